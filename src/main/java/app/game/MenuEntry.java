@@ -1,0 +1,28 @@
+package app.game;
+
+import game.net.handler.TextLabel;
+import game.net.handler.Villager;
+
+/**
+ * Plain field holder for one menu row. Callers read and write the fields directly, with no checks.
+ */
+public final class MenuEntry {
+   public String title;
+   public TextLabel label;
+   public String subtitle;
+   public byte alignment;
+   public byte fontSize;
+   public byte colorIndex;
+   public boolean selected;
+   public short flags;
+   public int itemIndex;
+   public int timer;
+   public int posY;
+   public Villager iconImage;
+   public int anchorX;
+   public int anchorY;
+   public int hitWidth;
+   public int hitHeight;
+   public boolean focused;
+   public int maxScroll;
+}

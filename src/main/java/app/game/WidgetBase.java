@@ -1,0 +1,31 @@
+package app.game;
+
+import app.map.Painter;
+import game.net.handler.CommandListener;
+import game.net.handler.InfoOverlay;
+
+/**
+ * Calling register makes this widget MainCanvas.activeDialog and replaces whatever dialog was
+ * there before.
+ */
+public abstract class WidgetBase
+  extends InfoOverlay
+  implements CommandListener
+{
+  public void render(Painter paramPainter)
+  {
+    super.render(paramPainter);
+  }
+  
+  public void setStateIndex(int paramInt) {}
+  
+  public void getSpeed()
+  {
+    super.moveFocus();
+  }
+  
+  public void register()
+  {
+    MainCanvas.activeDialog = this;
+  }
+}

@@ -1,0 +1,21 @@
+package game.effects;
+
+import game.net.handler.Actor;
+import game.net.handler.BaseSprite;
+import game.net.handler.Effects;
+import game.net.handler.Sprite;
+
+/**
+ * Registers a single projectile that carries the damage and the victim, and is done as soon as it
+ * is built.
+ */
+public final class Burst extends Actor {
+   public Burst(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
+      this.x = posX;
+      this.y = posY;
+      this.owner = source;
+      Projectile projectile;
+      Effects.register(projectile = new Projectile(posX, posY, source, (byte)71, (byte)-1, (byte)0, (byte)24, damage, victim));
+      this.done = true;
+   }
+}

@@ -1,0 +1,81 @@
+package game.effects;
+
+import app.map.ObjectList;
+import game.net.handler.Actor;
+import game.net.handler.BaseSprite;
+import game.net.handler.Effects;
+import game.net.handler.Sprite;
+
+/**
+ * Fires one projectile when built and one more on ticks 3 and 6, so three in all. It is done at
+ * tick 6.
+ */
+public final class Emitter extends Actor {
+   private byte tick;
+   private ObjectList list = new ObjectList();
+
+   public Emitter(short posX, short posY, Sprite source, BaseSprite victim) {
+      super.owner = source;
+      this.x = posX;
+      this.y = posY;
+      this.target = victim;
+      Actor created = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
+      Projectile projectile = (Projectile)created;
+      created.target = victim;
+      // Projectiles are kept here so setPhase can change their damage later.
+      this.list.add(projectile);
+      Effects.register(projectile);
+   }
+
+   public Emitter(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
+      super.owner = source;
+      this.amount = damage;
+      this.x = posX;
+      this.y = posY;
+      this.target = victim;
+      Projectile projectile = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
+      if(damage <= 0) {
+         this.noDamage = true;
+      }
+
+      ((Actor)projectile).target = victim;
+      projectile.setOffset(damage);
+      this.list.add(projectile);
+      Effects.register(projectile);
+   }
+
+   public final void update() {
+      ++this.tick;
+      // one more projectile every third tick
+      if(this.tick % 3 == 0) {
+         Projectile projectile = new Projectile((short)this.x, (short)this.y, super.owner, (byte)71, (byte)-2, (byte)0, (byte)30);
+         // A non-positive amount marks the emitter as no-damage.
+         if(this.amount <= 0) {
+            this.noDamage = true;
+         }
+
+         projectile.setOffset(this.amount);
+         this.list.add(projectile);
+         Effects.register(projectile);
+      }
+
+      if(this.tick >= 6) {
+         this.done = true;
+      }
+
+   }
+
+   /**
+    * Sets each kept projectile's damage to a third of the matching values entry, so 90 becomes 30.
+    * values needs at least one entry per projectile.
+    */
+   public final void setPhase(int phase) {
+      for(int index = 0; index < this.list.size(); ++index) {
+         Sprite projectile;
+         if((projectile = (Projectile)this.list.get(index)) != null && this.values != null) {
+            projectile.setOffset(this.values[index] / 3);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,93 @@
+package game.effects;
+
+import app.chat.ChunkManager;
+import app.game.BattleScreen;
+import app.map.Painter;
+import com.code.main.MainCanvas;
+import game.net.handler.Actor;
+import game.net.handler.Effects;
+import javax.microedition.lcdui.Image;
+
+/**
+ * After the countdown, a one-time burst fires. Then image 131 is revealed as a beam whose drawn
+ * height is held in brightness.
+ */
+public final class FlashEffect extends Actor {
+   private short timer;
+   private short velocity;
+   private short acceleration;
+
+   public FlashEffect(int x, int y, int countdown) {
+      super.x = x;
+      super.y = y;
+      super.countdown = (short)countdown;
+      this.timer = 0;
+      this.velocity = 5;
+      this.acceleration = 2;
+   }
+
+   public final void paint(Painter painter) {
+      Image image;
+      if (super.countdown < 0 && (image = EffectAssets.getImage(131)) != null) {
+         // brightness is used as the source height, so the image is revealed and hidden from the
+         // top down.
+         painter.drawRegion(image, 0, 0, EffectAssets.getWidth(131), super.brightness, 0, super.x, super.y, Painter.FLAG_32 | Painter.FLAG_1);
+      }
+
+   }
+
+   public final void update() {
+      if (super.countdown >= 0) {
+         --super.countdown;
+      } else {
+         // countdown reaches -1 exactly once and is then set to -2, so the burst runs a single
+         // time.
+         if (super.countdown == -1) {
+            BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+            Effects.spawnEffectAlt(super.x, super.y, 14);
+           
+    		 MainCanvas.mainMenu.addHudEffect(1, super.x, super.y + 10); 
+			 MainCanvas.mainMenu.addHudEffect(1, super.x + 10, super.y + 10);
+			 MainCanvas.mainMenu.addHudEffect(1, super.x - 10, super.y + 10);
+		    
+            ChunkManager.randomBelow(10);
+            Effects.spawnEffect(57, super.x, super.y + 0);
+            super.castEffect(super.effectId, 0, super.x, super.y, 1);
+            super.countdown = -2;
+         }
+
+         // the beam grows to the full image height, holds, then shrinks away
+         if (super.brightness < EffectAssets.getHeight(131) && this.timer == 0) {
+            super.brightness += this.velocity;
+         }
+
+         if (super.brightness == EffectAssets.getHeight(131)) {
+            ++this.timer;
+         }
+
+         // velocity is used before it is raised, so the beam grows by 5, then 13, then 21 per
+         // update.
+         if (this.velocity < 15) {
+            this.velocity += 8;
+         }
+
+         // Clamping happens after the equality check, so timer starts counting on the update after
+         // the beam reaches full height.
+         if (super.brightness >= EffectAssets.getHeight(131)) {
+            super.brightness = EffectAssets.getHeight(131);
+         }
+
+         // After about 20 held updates the beam shrinks by 2, 3, 4 and so on. The height is no
+         // longer equal to full, so timer stays above 20 and growth never resumes.
+         if (this.timer > 20) {
+            super.brightness -= this.acceleration;
+            ++this.acceleration;
+         }
+
+         if (super.brightness <= 0) {
+            super.finished = true;
+         }
+      }
+
+   }
+}

@@ -1,0 +1,150 @@
+package game.effects;
+
+import app.chat.MathUtil;
+import app.map.Painter;
+import game.net.handler.Actor;
+import game.net.handler.Effects;
+import game.net.handler.Player2;
+import game.net.handler.Sprite;
+import javax.microedition.lcdui.Image;
+
+// Flies toward its owner; once both axes have arrived it plays the hit.
+public final class Spark extends Actor {
+   private int dx;
+   private int dy;
+   private int angle;
+   private int scale = 3;
+   private int startX;
+   private int startY;
+   private int frameIndex;
+   private int ticks;
+   private boolean visible;
+   private short gravity;
+   private short drag;
+   private short speedX;
+   private short speedY;
+   private boolean hitX;
+   private boolean hitY;
+   private int diffX;
+   private int diffY;
+
+   /**
+    * startX and startY hold the destination, the victim's position, not the start. The start is
+    * the pair of short arguments.
+    */
+   public Spark(short startPosX, short startPosY, Sprite victim) {
+      this.x = startPosX;
+      super.y = startPosY;
+      super.owner = victim;
+      this.startX = victim.x;
+      this.startY = victim.y;
+      this.frameIndex = 16;
+      this.gravity = 15;
+      this.startY += 5;
+   }
+
+   private static void addEffect(int effectX, int effectY, int effectId) {
+      AnimEffect effect;
+      Effects.add(effect = new AnimEffect(effectX, effectY, effectId, 4));
+   }
+
+   public final void render(Painter painter) {
+      if(this.visible) {
+         Image image;
+         if((image = AnimEffect.getImage(this.frameIndex)) != null) {
+            try {
+               // Draws four copies around the destination, ±15 in x and ±10 in y, all raised 5.
+               // Any drawing exception is swallowed.
+               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX + 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX - 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX, this.startY + 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX, this.startY - 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+            } catch (Exception ignored) {
+            }
+         }
+      }
+   }
+
+   public final void update() {
+      // Follows the owner each update, so the +5 from the constructor only lasts until the first
+      // update.
+      if(super.owner != null) {
+         this.startX = ((Sprite)super.owner).x;
+         this.startY = ((Sprite)super.owner).y;
+      }
+
+      this.dx = (short)(this.startX - this.x);
+      int targetY = this.startY;
+      this.dy = (short)(targetY - super.y);
+      this.angle = MathUtil.angleOf(this.dx, this.dy);
+      // gravity is the step length, 15. The >>10 divides by 1024, the same scale the sin and cos
+      // results are divided by elsewhere.
+      this.speedX = (short)(this.gravity * MathUtil.cos(this.angle) >> 10);
+      this.speedY = (short)(this.gravity * MathUtil.sin(this.angle) >> 10);
+      this.x += this.speedX;
+      super.y += this.speedY;
+      this.diffX = Math.abs(this.x - this.startX);
+      this.diffY = Math.abs(super.y - this.startY);
+      // On an axis within one step of the target, the position snaps to it and that axis counts as
+      // arrived.
+      if(this.diffX <= this.speedX) {
+         this.x = (short)this.startX;
+         this.hitX = true;
+      }
+
+      if(this.diffY < this.speedY) {
+         super.y = (short)this.startY;
+         this.hitY = true;
+      }
+
+      // An owner facing direction 1 on map layer 1 or 5 counts as reached at once.
+      if(((Sprite)super.owner).direction == 1 && (super.owner.getMapLayer() == 1 || super.owner.getMapLayer() == 5)) {
+         this.hitX = true;
+         this.hitY = true;
+      }
+
+      if(this.hitX && this.hitY) {
+         this.x = this.startX;
+         super.y = this.startY;
+         // The impact effect is added only on the first arrived tick.
+         if(this.ticks <= 0) {
+            addEffect(this.x, super.y, 54);
+         }
+
+         ++this.ticks;
+         this.visible = true;
+      }
+
+      // The hit fires exactly once, on the 5th arrived tick. ticks then moves past 5.
+      if(this.ticks == 5) {
+         this.done = true;
+         if(this.amount == 0) {
+            this.noDamage = true;
+         }
+
+         int hitAmount = this.amount;
+         int hitX = ((Sprite)super.owner).x;
+         int hitY = ((Sprite)super.owner).y;
+         byte direction = 1;
+         if(((Sprite)super.target).x > ((Sprite)super.owner).x) {
+            direction = -1;
+         }
+
+         this.addHitEffect(hitAmount, 0, hitX, hitY, direction);
+         // A dead owner gets the status from the target's hp. Otherwise the owner is knocked back
+         // from the target.
+         if(super.owner.getHp() <= 0) {
+            Player2.applyStatus(super.owner, super.target.hp);
+         } else {
+            super.owner.computeKnockback(super.target);
+         }
+      }
+
+      // Trail effects are added only while both axes are still off the target.
+      if(this.x != this.startX && super.y != this.startY) {
+         addEffect(this.x, super.y, 19);
+         addEffect(this.x, super.y, 16);
+      }
+
+   }
+}

@@ -1,0 +1,7 @@
+package game.net.handler;
+
+/**
+ * Has no fields or methods.
+ */
+public final class EmptyHolder {
+}

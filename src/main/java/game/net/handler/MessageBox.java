@@ -1,0 +1,476 @@
+package game.net.handler;
+
+import app.chat.ChunkManager;
+import app.game.BattleScreen;
+import app.game.FontRenderer;
+import app.game.WidgetBase;
+import app.map.GameUtils;
+import app.map.Painter;
+import app.packet.PacketSender;
+import com.code.main.MainCanvas;
+import core.ChatInput;
+import core.Fonts;
+import core.Packet;
+
+/**
+ * Shows one of two layouts. When listMode is false it is a single-line prompt around content; when
+ * true it is a titled list of labelled inputs with two pointer buttons.
+ */
+public final class MessageBox extends WidgetBase {
+   private MenuItem button;
+   private String text;
+   ChatInput[] items;
+   int boxWidth;
+   private ScrollState scroller;
+   byte currentIndex;
+   public String caption;
+   public String subtitle;
+   short saveId;
+   short saveVersion;
+   public ChatInput content;
+   String[] itemLabels;
+   public MenuItem leftButton;
+   public MenuItem rightButton;
+   public boolean listMode;
+   public boolean wrapped = false;
+   int centerX2;
+   int boxX;
+   int boxY;
+   public boolean scrolling;
+   int padding;
+   int rowHeight;
+   int boxHeight;
+   int selectedIndex;
+
+   public MessageBox() {
+      this.scroller = new ScrollState();
+      this.content = new ChatInput();
+      this.content.height = 25;
+      this.content.posY = MainCanvas.screenHeight - 76;
+      this.content.setActive(true);
+   }
+
+   /**
+    * Sizes the prompt to its text plus 100 px. Text too wide for the screen is cut to fit, and the
+    * box then gets only 30 px of margin.
+    */
+   public final void layout() {
+      this.boxWidth = FontRenderer.instance.measureText(this.text) + 100;
+      if (this.boxWidth > MainCanvas.screenWidth) {
+         String prefix = "";
+
+         // Grows the prefix one character at a time until it reaches screenWidth - 50, then
+         // appends "...". The last character is never tried, so text that only overflows through
+         // its padding keeps its full width.
+         for (int i = 0; i < this.text.length() - 1; i++) {
+            prefix = prefix + this.text.substring(i, i + 1);
+            if (FontRenderer.instance.measureText(prefix) >= MainCanvas.screenWidth - 50) {
+               this.text = prefix + "...";
+               this.boxWidth = FontRenderer.instance.measureText(this.text) + 30;
+               break;
+            }
+         }
+      } else if (!this.wrapped) {
+         this.boxWidth = MainCanvas.screenWidth - 30;
+      }
+
+      if (this.content != null) {
+         this.content.posY = MainCanvas.screenHeight - 76;
+         this.content.setActive(true);
+         // The 110 px floor keeps the input at least 70 px wide, since it is 40 px narrower than
+         // the box. Example: box 110, input width 70, posX = screenCenterX - 35.
+         if (this.boxWidth < 110) {
+            this.boxWidth = 110;
+         }
+
+         this.content.width = this.boxWidth - 40;
+         this.content.posX = MainCanvas.screenCenterX - this.content.width / 2;
+      }
+
+      // place the soft-key commands for pointer devices
+      InfoOverlay overlay = this;
+      if (MainCanvas.hasPointer) {
+         if (overlay.leftCommand != null) {
+            overlay.leftCommand.x = InfoOverlay.leftX;
+            overlay.leftCommand.y = InfoOverlay.leftY;
+         }
+
+         if (overlay.rightCommand != null) {
+            overlay.rightCommand.x = InfoOverlay.rightX;
+            overlay.rightCommand.y = InfoOverlay.rightY;
+         }
+
+         if (overlay.centerCommand != null) {
+            // Shifts the centre command 38 px right when a left command is present, so the two do
+            // not overlap.
+            overlay.centerCommand.x = InfoOverlay.centerX + (overlay.leftCommand != null && MainCanvas.hasPointer ? 38 : 0);
+            overlay.centerCommand.y = InfoOverlay.centerY;
+         }
+      }
+   }
+
+   /**
+    * Resets the input and puts s1 in both the prompt text and the input. Without a pointer it adds
+    * an item with action 0, which handleAction turns into clearDialog. Layout runs last so the
+    * width reflects the new text.
+    */
+   public final void open(String s1, MenuItem button, int kind, boolean wrapped) {
+      this.wrapped = true;
+      radioOption = null;
+      this.content.setText("");
+      this.content.kind = 1;
+      this.text = s1;
+      this.button = button;
+      button.label = "OK";
+      if (!MainCanvas.hasPointer) {
+         radioOption = new MenuItem("Đóng", this, 0);
+      }
+
+      this.content.text = s1;
+      activeButton = this.button;
+      titleText = this.content.caption;
+      this.listMode = false;
+      this.layout();
+   }
+
+   public final void render(Painter graphics) {
+      if (!this.listMode) {
+         MainCanvas.resetGraphics(graphics);
+         // This box sits at screenHeight - 110 and is 69 px tall. getSpeed tests a click against
+         // the same top and height.
+         ChunkManager.drawFramedBox(
+            graphics,
+            MainCanvas.screenCenterX - this.boxWidth / 2,
+            MainCanvas.screenHeight - 110,
+            this.boxWidth,
+            69,
+            60,
+            60,
+            BattleScreen.backgroundImages[2],
+            true
+         );
+         FontRenderer.instance.drawText(graphics, this.text, MainCanvas.screenCenterX, MainCanvas.screenHeight - 100, 2, false);
+         this.content.render(graphics);
+         super.render(graphics);
+      } else {
+         boolean menu = GameUtils.paused;
+         ChunkManager.drawFramedBox(
+            graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 60, 60, BattleScreen.backgroundImages[0], false
+         );
+         int titleX = this.boxX + this.boxWidth / 2;
+         int titleY = this.boxY + 15;
+         int savedCenterX = this.centerX2;
+         ChunkManager.drawLabelBox(graphics, titleX, titleY, Fonts.titleFont, this.caption);
+         if (!this.scrolling) {
+            for (int i = 0; i < this.items.length; i++) {
+               this.items[i].render(graphics);
+            }
+         } else {
+            MainCanvas.resetGraphics(graphics);
+            // The scroll area starts 30 px below the box top and loses 60 px of height, leaving
+            // room for the title and the buttons. getSpeed uses the same rectangle.
+            this.scroller
+               .setup(this.items.length, this.rowHeight, this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60, true, 1);
+            this.scroller.drawOutline(graphics, this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60);
+            MainCanvas.resetGraphics(graphics);
+         }
+
+         if (MainCanvas.hasPointer) {
+            this.leftButton.paint(graphics);
+            this.rightButton.paint(graphics);
+         } else {
+            super.render(graphics);
+         }
+
+         for (int i = 0; i < this.items.length; i++) {
+            BattleScreen.drawLabelWithFlag(
+               graphics,
+               this.itemLabels[i],
+               this.items[i].posX + this.items[i].width / 2,
+               this.items[i].posY - 12,
+               2,
+               Fonts.titleFont,
+               true
+            );
+            ChatInput input = this.items[i];
+            ChatInput textInput1 = input;
+            boolean focused = input.focused;
+            // Inputs of kind 2 show altText and draw their text 2 px lower. Other kinds show
+            // defaultText.
+            if (textInput1.kind == 2) {
+               textInput1.displayText = textInput1.altText;
+            } else {
+               textInput1.displayText = textInput1.defaultText;
+            }
+
+            if (focused) {
+               if (textInput1.highlighted) {
+                  graphics.setColor(12742927);
+                  graphics.fillRect(textInput1.posX + 1, textInput1.posY + 1, textInput1.width - 1, textInput1.height - 1);
+                  graphics.setColor(-8826880);
+               }
+            } else {
+               graphics.setColor(3812871);
+               graphics.fillRect(textInput1.posX + 1, textInput1.posY + 1, textInput1.width - 1, textInput1.height - 1);
+               graphics.setColor(-10797305);
+            }
+
+            int textShift = 0;
+            if (textInput1.kind == 2) {
+               textShift = 2;
+            }
+
+            // Clips to the inside of the field so long text cannot spill over the frame. The reset
+            // further down removes the clip before the border is drawn.
+            graphics.setClipRect(textInput1.posX + 2, textInput1.posY + 1, textInput1.width - 4, textInput1.height - 4);
+            graphics.setColor(0);
+            if (textInput1.displayText.equals("")) {
+               Fonts font = Fonts.smallFont;
+               if (focused) {
+                  font = Fonts.boldFont;
+               }
+
+               font.drawText(
+                  graphics,
+                  textInput1.placeholder,
+                  4 + textInput1.textOffset + textInput1.posX + 2,
+                  textInput1.posY + textInput1.height / 2 - 6 + 1 - 1,
+                  0
+               );
+            } else {
+               Fonts.titleFont
+                  .drawText(
+                     graphics,
+                     textInput1.displayText,
+                     4 + textInput1.textOffset + textInput1.posX + 2,
+                     textInput1.posY + textInput1.height / 2 - 6 + textShift + 1 - 1 - 1,
+                     0
+                  );
+            }
+
+            ChatInput textInput2 = textInput1;
+            if (textInput1.focused) {
+               // The caret is skipped on fields 50 px wide or less and while cooldown runs.
+               // Outside blinkTimer it shows only when tickCount / 5 % 6 == 0, that is ticks 0 to
+               // 4 of every 30.
+               if (textInput1.width > 50 && textInput1.cooldown == 0 && (textInput1.blinkTimer > 0 || textInput1.tickCount / 5 % 6 == 0)) {
+                  graphics.setColor(-1);
+                  int cursorOffset = FontRenderer.fonts[0].measureText(textInput1.displayText.substring(0, textInput1.cursorPos));
+                  graphics.fillRect(
+                     textInput1.textOffset + textInput1.posX + 7 + cursorOffset - 1,
+                     textInput1.posY + textInput1.height / 2 - 5 + 1 - 1 - 1,
+                     1,
+                     ChatInput.HIGHLIGHT_COLOR
+                  );
+               }
+
+               if (textInput1.displayText.endsWith("") && textInput1.displayText.length() > 0 && textInput1.width > 50) {
+                  boolean touch = MainCanvas.hasPointer;
+               }
+            }
+
+            MainCanvas.resetGraphics(graphics);
+            graphics.setColor(-10797305);
+            graphics.drawRect(textInput1.posX + 1, textInput1.posY + 1, textInput1.width - 3, textInput1.height - 4);
+         }
+      }
+   }
+
+   public final void setStateIndex(int state) {
+      if (!this.listMode) {
+         boolean handled;
+         // A key taken by the input clears keyDown[5], so the same press is not also read as a
+         // confirm.
+         if (handled = this.content.handleKey(state)) {
+            MainCanvas.keyDown[5] = false;
+         }
+      } else {
+         boolean handled;
+         if (handled = this.items[this.currentIndex].handleKey(state)) {
+            MainCanvas.keyDown[5] = false;
+         }
+      }
+   }
+
+   public final void getSpeed() {
+      if (!this.listMode) {
+         this.content.update();
+      } else {
+         if (MainCanvas.hasPointer) {
+            if (isClicked(this.rightButton)) {
+               MainCanvas.pointerDragged[0] = false;
+               if (this.rightButton != null) {
+                  this.rightButton.activate();
+               }
+            }
+
+            if (isClicked(this.leftButton)) {
+               MainCanvas.pointerDragged[0] = false;
+               if (this.leftButton != null) {
+                  this.leftButton.activate();
+               }
+            }
+         }
+
+         this.scroller.update();
+         // snapIndex -1 means no row is snapped. Only a click inside the scroll area drives the
+         // snapped input.
+         if (this.scroller.snapIndex != -1 && this.scrolling) {
+            this.currentIndex = (byte)this.scroller.snapIndex;
+            if (MainCanvas.pointerClicked[0]
+               && MainCanvas.isPointerIn(this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60, 0)) {
+               ChatInput textInput = this.items[this.scroller.snapIndex];
+               ChatInput textInput2 = textInput;
+               textInput2.tickCount++;
+               if (textInput2.cooldown > 0) {
+                  textInput2.cooldown--;
+                  if (textInput2.cooldown == 0) {
+                     textInput2.pending = 0;
+                     if (ChatInput.activeFlag == 1 && ChatInput.lastKey != ChatInput.NONE) {
+                        ChatInput.activeFlag = 0;
+                     }
+
+                     ChatInput.lastKey = -1984;
+                     textInput2.onTimeout();
+                  }
+               }
+
+               if (MainCanvas.consumeKey(5)) {
+                  textInput2.onConfirm();
+               }
+
+               if (textInput2.blinkTimer > 0) {
+                  textInput2.blinkTimer--;
+               }
+
+               if (MainCanvas.pointerClicked[0]
+                  && (MainCanvas.activeDialog == null || MainCanvas.activeDialog == MainCanvas.settingsScreen)
+                  && !MainCanvas.listMenu.active) {
+                  textInput2.onClick();
+               }
+
+               if (MainCanvas.consumeKey(5)) {
+                  textInput2.onConfirm();
+               }
+
+               this.items[this.scroller.snapIndex].setActive(true);
+               // Consumes the click so later handlers in this tick do not act on it again.
+               MainCanvas.pointerClicked[0] = false;
+            }
+         }
+
+         // currentIndex is a byte, so the list must stay within 127 items. Moving up from 0 wraps
+         // to the last item.
+         if (MainCanvas.consumeKey(2)) {
+            this.currentIndex--;
+            if (this.currentIndex < 0) {
+               this.currentIndex = (byte)(this.items.length - 1);
+            }
+
+            // Scrolls so the selected row is centred. Example: index 3 with rowHeight 40 centres
+            // on 120.
+            this.scroller.centerOn(this.currentIndex * this.rowHeight);
+            titleText = this.items[this.currentIndex].caption;
+         }
+
+         if (MainCanvas.consumeKey(8)) {
+            this.currentIndex++;
+            if (this.currentIndex > this.items.length - 1) {
+               this.currentIndex = 0;
+            }
+
+            this.scroller.centerOn(this.currentIndex * this.rowHeight);
+            titleText = this.items[this.currentIndex].caption;
+         }
+
+         // With keys or while scrolling, only currentIndex may keep focus, and any other focused
+         // input is deactivated.
+         if (this.scrolling || !MainCanvas.hasPointer) {
+            for (int i = 0; i < this.items.length; i++) {
+               this.items[i].update();
+               if (i != this.currentIndex && this.items[i].focused) {
+                  this.items[i].setActive(false);
+               }
+            }
+         }
+
+         // With a pointer and no scrolling, focus picks the index instead. If several inputs are
+         // focused, the last one wins.
+         if (!this.scrolling && MainCanvas.hasPointer) {
+            for (int i = 0; i < this.items.length; i++) {
+               this.items[i].update();
+               if (this.items[i].focused) {
+                  this.currentIndex = (byte)i;
+               }
+            }
+         }
+
+         this.scroller.tick();
+         if (!MainCanvas.hasPointer) {
+            super.getSpeed();
+         }
+      }
+
+      if (!this.listMode) {
+         super.getSpeed();
+         // A click outside the prompt closes the dialog and is consumed. The tested rectangle
+         // starts at the box's left edge and is 30 px narrower than the drawn box.
+         if (MainCanvas.hasPointer
+            && MainCanvas.pointerClicked[0]
+            && !MainCanvas.isPointerIn(MainCanvas.screenCenterX - this.boxWidth / 2, MainCanvas.screenHeight - 110, this.boxWidth - 30, 69, 0)) {
+            MainCanvas.clearDialog();
+            MainCanvas.pointerClicked[0] = false;
+         }
+      }
+   }
+
+   public final void moveFocus() {
+   }
+
+   public final void handleAction(int action, Object value) {
+      switch (action) {
+         case 0:
+            MainCanvas.clearDialog();
+            break;
+         case 1:
+            // Every item contributes one string, and an empty defaultText is sent as "".
+            String[] strings = new String[this.items.length];
+
+            for (int i = 0; i < strings.length; i++) {
+               strings[i] = "";
+               ChatInput item;
+               if ((item = this.items[i]).defaultText.length() > 0) {
+                  strings[i] = (item = this.items[i]).defaultText;
+               }
+            }
+
+            PacketSender sender = PacketSender.getInstance();
+            short version = this.saveVersion;
+            short id = this.saveId;
+            String[] values = strings;
+            // Layout: version and id as shorts, a one-byte count, then one UTF string per item.
+            // The dialog closes even when sending throws, because the exception is dropped.
+            Packet packet = PacketSender.createPacket((byte)-31);
+
+            try {
+               packet.out.writeShort(version);
+               packet.out.writeShort(id);
+               byte len = (byte)values.length;
+               packet.out.writeByte(len);
+
+               for (int i = 0; i < len; i++) {
+                  packet.out.writeUTF(values[i]);
+               }
+
+               sender.connection.send(packet);
+               packet.finish();
+            } catch (Exception e) {
+            }
+
+            MainCanvas.clearDialog();
+      }
+   }
+
+   public final void drawOverlay(Painter graphics, int x, int y, int rotation, Object anchor) {
+   }
+}

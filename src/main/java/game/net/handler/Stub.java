@@ -1,0 +1,5 @@
+package game.net.handler;
+
+public final class Stub
+{
+}

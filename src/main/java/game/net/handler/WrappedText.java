@@ -1,0 +1,39 @@
+package game.net.handler;
+
+import font.Fonts;
+import com.code.main.MainCanvas;
+
+public final class WrappedText {
+
+    public String[] lines;
+    public boolean active = false;
+    public int baseY;
+    public int lineHeight;
+    public int lineIndex, maxLines;
+    private int scrollY;
+    private int startX;
+    private int width;
+    private int maxWidth;
+    public Fonts font = null;
+    /**
+     * Wraps text to dialogWidth, capped at screen width minus 10 (a 240 px screen gives 230).
+     * width and baseY both take x, and lineHeight takes y.
+     */
+    public final void init(String text, int textX, int x, int y, int dialogWidth,
+            Fonts tf) {
+        this.font = tf;
+        this.scrollY = 0;
+        this.width = x;
+        this.lineHeight = y;
+        this.startX = 0;
+        this.maxWidth = dialogWidth;
+        if (maxWidth > MainCanvas.screenWidth -10 )
+            maxWidth = MainCanvas.screenWidth -10;
+        this.lines = tf.wrap(text, maxWidth);
+        this.baseY = x;
+        this.active = true;
+        this.lineIndex = 0;
+        this.maxLines = 0;
+
+    }
+}
