@@ -10,7 +10,7 @@ import app.map.RmsStore;
 import app.game.BattleScreen;
 import app.game.FontRenderer;
 
-import font.Fonts;
+import app.ui.Fonts;
 
 import com.code.main.GameMidlet;
 import com.code.main.MainCanvas;

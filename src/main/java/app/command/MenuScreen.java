@@ -16,7 +16,7 @@ import app.game.GameScene;
 
 import app.packet.PacketSender;
 
-import app.font.Fonts;
+import app.ui.Fonts;
 
 import com.code.main.MainCanvas;
 

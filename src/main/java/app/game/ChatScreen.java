@@ -9,7 +9,7 @@ import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
 import app.packet.PacketSender;
-import net.ChatInput;
+import app.ui.ChatInput;
 import net.Packet;
 import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;

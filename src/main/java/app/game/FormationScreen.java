@@ -1,7 +1,7 @@
 package app.game;
 
 import app.chat.ChunkManager;
-import app.font.Fonts;
+import app.ui.Fonts;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;

@@ -3,8 +3,8 @@ package app.game;
 import javax.microedition.lcdui.Image;
 
 import app.chat.ChunkManager;
-import app.core.Fonts;
-import app.core.Packet;
+import app.ui.Fonts;
+import net.Packet;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;

@@ -7,7 +7,7 @@ import app.map.Painter;
 import app.packet.PacketSender;
 import app.ui.ChatInput;
 import app.ui.Fonts;
-import app.ui.Packet;
+import net.Packet;
 import game.net.handler.ButtonImages;
 import game.net.handler.BaseSprite;
 import game.net.handler.CommandListener;

@@ -17,7 +17,7 @@ import app.map.Painter;
 import app.map.RmsStore;
 import app.map.SoundManager;
 import app.packet.PacketSender;
-import c.Fonts;
+import app.ui.Fonts;
 import c.InputBuffer;
 import game.net.handler.BaseSprite;
 import game.net.handler.ButtonImages;

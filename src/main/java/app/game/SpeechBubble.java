@@ -4,7 +4,7 @@ import app.chat.ChunkManager;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
-import text.Fonts;
+import app.ui.Fonts;
 import com.code.main.MainCanvas;
 import game.effects.ParticleEmitter;
 import game.net.handler.Actor;

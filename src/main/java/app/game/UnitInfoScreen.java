@@ -3,7 +3,7 @@ package app.game;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
-import app.text.Fonts;
+import app.ui.Fonts;
 import com.code.main.MainCanvas;
 import game.net.handler.BaseSprite;
 import game.net.handler.ButtonImages;

@@ -1,6 +1,6 @@
 package app.map;
 
-import app.net.Packet;
+import net.Packet;
 
 public final class ConnectTask implements Runnable {
 

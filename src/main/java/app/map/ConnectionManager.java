@@ -1,7 +1,7 @@
 package app.map;
 
 import app.net.ConnectionListener;
-import app.net.Packet;
+import net.Packet;
 import app.net.PacketSender;
 import app.packet.NetEventHandler;
 import java.io.DataInputStream;

@@ -1,6 +1,6 @@
 package app.map;
 
-import protocol.Packet;
+import net.Packet;
 
 import java.io.IOException;
 

@@ -8,7 +8,7 @@ import app.map.GameCanvas;
 import app.map.ObjectList;
 import app.map.Painter;
 import app.net.Connection;
-import app.net.Packet;
+import net.Packet;
 
 import com.code.main.GameMidlet;
 import com.code.main.MainCanvas;

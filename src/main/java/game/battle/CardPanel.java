@@ -6,7 +6,7 @@ import com.code.main.MainCanvas;
 import app.game.OptionList;
 import app.map.ObjectList;
 import app.map.Painter;
-import c.Fonts;
+import app.ui.Fonts;
 
 import game.net.handler.CacheEntry;
 import game.net.handler.ScrollState;

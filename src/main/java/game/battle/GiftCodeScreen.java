@@ -3,9 +3,9 @@ package game.battle;
 import app.map.Painter;
 import app.map.StreamReader;
 
-import common.Fonts;
-import common.ChatInput;
-import common.Packet;
+import app.ui.Fonts;
+import app.ui.ChatInput;
+import net.Packet;
 
 import app.game.BaseScreen;
 import app.game.BattleScreen;

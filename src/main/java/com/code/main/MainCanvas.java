@@ -3,7 +3,7 @@ package com.code.main;
 import app.chat.ChatScreen;
 import app.chat.ChunkManager;
 import app.chat.LoginScreen;
-import app.font.Fonts;
+import app.ui.Fonts;
 import app.game.BaseScreen;
 import app.game.BattleScreen;
 import app.game.FontRenderer;

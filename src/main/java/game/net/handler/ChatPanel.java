@@ -5,8 +5,8 @@ import app.chat.ChunkManager;
 import app.game.BattleScreen;
 import app.map.ObjectList;
 import com.code.main.MainCanvas;
-import ui.ChatInput;
-import ui.Fonts;
+import app.ui.ChatInput;
+import app.ui.Fonts;
 
 /**
  * One chat channel: wrapped rows in scroller, plus an input bubble for kind 0.

@@ -1,6 +1,6 @@
 package game.net.handler;
 
-import app.common.Fonts;
+import app.ui.Fonts;
 import app.game.BattleScreen;
 import app.game.FontRenderer;
 import app.map.Painter;

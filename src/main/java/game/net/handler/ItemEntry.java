@@ -2,8 +2,8 @@ package game.net.handler;
 
 import app.chat.ChunkManager;
 import app.chat.MathUtil;
-import app.core.Fonts;
-import app.core.Packet;
+import app.ui.Fonts;
+import net.Packet;
 import app.game.BattleScreen;
 import app.game.FontRenderer;
 import app.game.GameState;

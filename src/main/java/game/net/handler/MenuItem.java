@@ -11,7 +11,7 @@ import app.map.Painter;
 import app.map.SoundManager;
 import com.code.main.MainCanvas;
 import javax.microedition.lcdui.Image;
-import ui.Fonts;
+import app.ui.Fonts;
 
 // Menu entry or icon button, drawn with a BattleScreen.commandImages frame picked by setStyle(int).
 public class MenuItem {

@@ -8,9 +8,9 @@ import app.map.GameUtils;
 import app.map.Painter;
 import app.packet.PacketSender;
 import com.code.main.MainCanvas;
-import core.ChatInput;
-import core.Fonts;
-import core.Packet;
+import app.ui.ChatInput;
+import app.ui.Fonts;
+import net.Packet;
 
 /**
  * Shows one of two layouts. When listMode is false it is a single-line prompt around content; when

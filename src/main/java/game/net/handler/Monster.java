@@ -12,8 +12,8 @@ import app.map.Painter;
 import app.map.RandomSource;
 import app.packet.PacketSender;
 import app.scene.SkillEffect;
-import c.Fonts;
-import c.Packet;
+import app.ui.Fonts;
+import net.Packet;
 import com.code.main.MainCanvas;
 
 public class Monster extends Player2 {

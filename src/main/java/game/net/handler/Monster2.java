@@ -9,7 +9,7 @@ import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
 import app.map.SoundManager;
-import util.Fonts;
+import app.ui.Fonts;
 
 /**
  * A monster drawn on the map. Its frames are decoded lazily from rawData. currentHp holds the

@@ -5,7 +5,7 @@ import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
 import app.packet.PacketSender;
-import util.Packet;
+import net.Packet;
 
 /**
  * bestScore and bestTime start at 32000, which fits in a short.

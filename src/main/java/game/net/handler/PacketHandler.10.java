@@ -12,7 +12,7 @@ import app.map.RmsStore;
 import app.map.ServerInfo;
 import app.scene.EffectLoader;
 import com.code.main.MainCanvas;
-import network.Packet;
+import net.Packet;
 
 /**
  * Static handlers that read each packet's fields in a fixed order matching the sender. Each one

@@ -6,7 +6,7 @@ import app.game.BattleScreen;
 import app.game.NoticeEntry;
 import app.map.ObjectList;
 import app.map.SoundManager;
-import app.net.Packet;
+import net.Packet;
 import com.code.main.MainCanvas;
 
 /**

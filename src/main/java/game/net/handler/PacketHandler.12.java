@@ -12,8 +12,8 @@ import app.map.ObjectList;
 import app.map.Painter;
 import app.map.RmsStore;
 import app.map.SoundManager;
-import client.Fonts;
-import client.Packet;
+import app.ui.Fonts;
+import net.Packet;
 import com.code.main.MainCanvas;
 
 /**

@@ -6,7 +6,7 @@ import app.game.ItemListScreen;
 import app.map.GameUtils;
 import app.map.StreamReader;
 import com.code.main.MainCanvas;
-import network.Packet;
+import net.Packet;
 
 /**
  * Static decoders for server packets. Each reads fields in the exact order the sender writes them,

@@ -1,7 +1,7 @@
 package game.net.handler;
 
 import app.game.BattleScreen;
-import network.Packet;
+import net.Packet;
 import com.code.main.MainCanvas;
 
 public final class PacketHandler implements CommandListener {

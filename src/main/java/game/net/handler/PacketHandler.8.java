@@ -10,7 +10,7 @@ import app.game.MenuData;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.RmsStore;
-import app.net.Packet;
+import net.Packet;
 import javax.microedition.lcdui.Image;
 
 // Handlers that read incoming server packets for location lists, image data, unit removal,

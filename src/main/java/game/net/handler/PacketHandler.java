@@ -11,9 +11,9 @@ import app.map.MapManager;
 import app.map.ObjectList;
 import app.map.RmsStore;
 import app.map.StreamReader;
-import core.ChatInput;
-import core.Fonts;
-import core.Packet;
+import app.ui.ChatInput;
+import app.ui.Fonts;
+import net.Packet;
 import com.code.main.MainCanvas;
 
 /**

@@ -1,7 +1,7 @@
 package game.net.handler;
 
 import app.chat.ChunkManager;
-import app.font.Fonts;
+import app.ui.Fonts;
 import app.game.BattleScreen;
 import app.game.FontRenderer;
 import app.game.GameState;

@@ -2,7 +2,7 @@ package game.net.handler;
 
 import app.chat.BuildingData;
 import app.chat.MathUtil;
-import app.common.Packet;
+import net.Packet;
 import app.game.BattleScreen;
 import app.game.MenuScreen;
 import app.map.GameUtils;

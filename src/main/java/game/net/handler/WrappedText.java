@@ -1,6 +1,6 @@
 package game.net.handler;
 
-import font.Fonts;
+import app.ui.Fonts;
 import com.code.main.MainCanvas;
 
 public final class WrappedText {
