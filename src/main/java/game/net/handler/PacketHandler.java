@@ -15,6 +15,38 @@ import app.ui.ChatInput;
 import app.ui.Fonts;
 import net.Packet;
 import com.code.main.MainCanvas;
+import app.chat.BuildingData;
+import app.chat.ChunkManager;
+import app.chat.Geometry;
+import app.chat.LoginScreen;
+import app.chat.MathUtil;
+import app.command.ActionCommand;
+import app.command.MenuScreen;
+import app.game.BattleTarget;
+import app.game.FormationScreen;
+import app.game.GameState;
+import app.game.ImageCache;
+import app.game.InventoryScreen;
+import app.game.ItemListScreen;
+import app.game.LevelMenu;
+import app.game.LoadingScene;
+import app.game.MenuData;
+import app.game.MenuItem2;
+import app.game.NoticeEntry;
+import app.game.TradeScreen;
+import app.map.ConnectionManager;
+import app.map.ObjectMap;
+import app.map.Options;
+import app.map.Painter;
+import app.map.ServerInfo;
+import app.map.SoundManager;
+import app.packet.PacketCache;
+import app.packet.PacketSender;
+import app.scene.EffectLoader;
+import app.unit.SlashEffect;
+import game.effects.ParticleEmitter;
+import java.io.IOException;
+import javax.microedition.lcdui.Image;
 
 /**
  * Each handler reads its fields in a fixed wire order and swallows exceptions. A short or
@@ -29,6 +61,10 @@ public final class PacketHandler implements CommandListener {
 	public static int counter = 0;
 	public static int timer = 0;
 	public Connection connection = null;
+	public static int totalImages;
+	public static int receivedImages;
+	public static byte imageVersion;
+	public byte idx;
 
 	static {
 		// Runs once at class load. The created list is not kept.
@@ -464,5 +500,4087 @@ public final class PacketHandler implements CommandListener {
 		} catch (Exception exception) {
 		}
 	}
+
+	/**
+	 * Reads a byte count followed by that many shorts into buffer, then clears world, unit, effect
+	 * and image state without loading a new map.
+	 */
+	public static void resetWorld(Packet packet) {
+        int i;
+        try {
+            // The count is a signed byte, so a negative value throws before assignment and buffer
+            // keeps its old array. A read failing mid-loop leaves the later entries at zero.
+            // Either way the reset below still runs.
+            buffer = new short[packet.reader.input.readByte()];
+            for (i = 0; i < buffer.length; i++) {
+                buffer[i] = packet.reader.input.readShort();
+            }
+        } catch (Exception e) { }
+        
+        LoadingScene loading = new LoadingScene();
+                    loading.attachTo(MainCanvas.mainMenu);
+                    loading.started = false;
+                    BattleScreen.worldLoaded = false;
+                    MapManager.reset();
+                    
+        BattleScreen.currentMenu = null;
+        BattleScreen.cityMode = false;
+        PlayerUnit.paused = false;
+        
+        if (BattleScreen.enemies != null) {
+            BattleScreen.enemies.items.removeAllElements();
+        }
+        
+         MainCanvas.clearKeysHeld();
+        MonsterSpawner.dataCache.table.clear();
+        
+        MainCanvas.activeDialog = null;               
+        if (MainCanvas.mainMenu.units != null) {
+            MainCanvas.mainMenu.units.items.removeAllElements();
+        }
+        
+        if (EffectHelper.effectListA != null) {
+        	EffectHelper.effectListA.items.removeAllElements();
+        }
+        
+        if (EffectHelper.effectListB != null) {
+        	EffectHelper.effectListB.items.removeAllElements();
+        }
+        
+        BattleScreen.statusText = "";
+        MainCanvas.mainMenu.target = null;
+        // Resource
+        ImageCache.clear();
+        ImageCache.imageMap.table.clear();
+        ImageCache.iconMap.table.clear();
+        BattleScreen.images = null;
+        MonsterSpawner.dataCache.table.clear();
+        BattleScreen.effects2.items.removeAllElements();
+    }
+    
+    /**
+     * Field order: skipped short, tile x and y, map id, status text, map data, slots, ready flag,
+     * count, images, state byte, then optional team id and flag. Any read failure jumps to the
+     * empty catch, so worldLoaded stays false.
+     */
+    public static void loadWorld(Packet packet) {
+        // Xoá dữ liệu cũ
+        int i;
+        try {
+            PacketCache.cache.table.clear();
+            
+           MainCanvas.mainMenu.teamId = -1;
+           MainCanvas.mainMenu.paused2 = false;
+           
+            MainCanvas.mainMenu.particles.items.removeAllElements();
+            BattleScreen.deadList.items.removeAllElements();
+     	   		SoundManager.releaseSfx();
+    			SoundManager.stopMusic();
+    			MainCanvas.mainMenu.messageQueue.items.removeAllElements();
+    			
+            BattleScreen.banner=null;
+     	   MainCanvas.closeDialog();
+     	   LoadingScene loading = new LoadingScene();
+        loading.attachTo(MainCanvas.mainMenu);
+        BattleScreen.worldLoaded = false;
+        MapManager.reset();
+        
+        BattleScreen.currentMenu = null;
+        BattleScreen.cityMode = false;
+        PlayerUnit.paused = false;
+        
+        if (BattleScreen.enemies != null) {
+            BattleScreen.enemies.items.removeAllElements();
+        }
+        
+         MainCanvas.clearKeysHeld();
+        MonsterSpawner.dataCache.table.clear();
+        
+        MainCanvas.activeDialog = null;               
+        if (MainCanvas.mainMenu.units != null) {
+            MainCanvas.mainMenu.units.items.removeAllElements();
+        }
+        
+        if (EffectHelper.effectListA != null) {
+        	EffectHelper.effectListA.items.removeAllElements();
+        }
+        
+        if (EffectHelper.effectListB != null) {
+        	EffectHelper.effectListB.items.removeAllElements();
+        }
+        
+        BattleScreen.statusText = "";
+        MainCanvas.mainMenu.target = null;
+                // Skipped value
+                packet.reader.input.readShort();
+                
+                // Lay toa do
+                BattleScreen.player.x = (short) (packet.reader.input.readUnsignedByte() << 4);
+                // Both coordinates arrive as unsigned bytes scaled by 16, e.g. 12 becomes 192. The
+                // range 0 to 4080 fits a short.
+                BattleScreen.player.y = (short) (packet.reader.input.readUnsignedByte() << 4);
+                BattleScreen.player.posX = BattleScreen.player.x;
+                BattleScreen.player.posY = BattleScreen.player.y;
+                
+                MainCanvas.mainMenu.paused = false;
+                BattleScreen.player.enabled = true;
+
+                short mapId = packet.reader.input.readShort();
+                // Chuỗi thông tin khu vực
+                BattleScreen.statusText = packet.reader.input.readUTF();
+                // Dữ liệu bản đồ
+                short l = packet.reader.input.readShort();
+                byte[] data = null;
+                // A length of zero or less means no map bytes, and loadMap receives null.
+                if (l > 0) {
+                    data = new byte[l];                     
+                    packet.reader.input.read(data);
+                }
+                
+                // Tải bản đồ
+                boolean synced = GameUtils.debugMode;
+                MapManager.loadMap(mapId, data);
+                
+                BattleScreen.bulletSlots = null;
+                // The slot count is a signed byte; a negative count throws and ends the load here.
+                BattleScreen.bulletSlots = new BattleTarget[packet.reader.input.readByte()];
+                for (i = 0; i < BattleScreen.bulletSlots.length; i++) {
+                    BattleTarget t = new BattleTarget();
+                    t.x = packet.reader.input.readShort();
+                    t.y = packet.reader.input.readShort();
+                    
+                    // Slots are sorted by pixel bounds. For mapWidth 40 and mapHeight 30 the
+                    // midline is x 320, and the side band is y 101 to 379. A slot exactly on the
+                    // midline counts as side 0. Outside the band, y below 240 gives side 2,
+                    // otherwise side 3.
+                    if (t.x <= ((MapManager.mapWidth << 4)/2) && (t.y>100 && t.y < (MapManager.mapHeight << 4)-100)) {
+                            t.side = 0;
+                            t.left = t.x - 8;
+                            t.top = t.y - 18;
+                            t.mode = 0;
+                            t.dir = -1;
+                        } else 
+                        if (t.x > ((MapManager.mapWidth << 4)/2)  && (t.y>100 && t.y < (MapManager.mapHeight << 4)-100)) {
+                            t.side = 1;
+                            t.mode = 1;
+                            t.left = t.x + 8;
+                            t.top = t.y - 18;
+                            t.dir = 1;
+                        } else 
+                        if (t.y < (MapManager.mapHeight << 4)/2) {
+                            // y is shifted before top is set, so top ends up equal to the slot's
+                            // original y.
+                            t.y -= 10;
+                            t.side = 2;
+                            t.mode = 2;
+                            t.left = t.x;
+                            t.top = t.y + 10;
+                            t.step = -1;
+                        } else 
+                        {
+                            t.side = 3;
+                            t.mode = 2;
+                            t.left = t.x;
+                            t.top = t.y - 20;
+                            t.step = 1;
+                        }
+                    
+                    t.label = packet.reader.input.readUTF();                    
+                    BattleScreen.bulletSlots[i] = t;
+                }
+
+                MapManager.mapReady = packet.reader.input.readBoolean();
+                BattleScreen.killCount2 = packet.reader.input.readUnsignedByte();
+                
+                // Clearing before the image list leaves the cache holding only images sent in this
+                // packet.
+                ImageCache.clear();
+                
+                byte k = packet.reader.input.readByte();
+                for (i = 0; i < k; i++) {
+                	short imageId = packet.reader.input.readShort();
+                	
+                	// Size is a signed short, so only sizes from 1 to 32767 store an image. The
+                	// image id is consumed either way.
+                	int size = packet.reader.input.readShort();
+                	
+                	// Load image data
+                	if (size > 0) {
+                		byte[] idata = new byte[size];                
+                		packet.reader.input.read(idata);                			 
+                		ImageCache.put(imageId, idata);
+                	}
+                }
+                
+                // The state byte is read but the previous state is kept
+                byte state = MapManager.loadState;
+                MapManager.loadState = packet.reader.input.readByte();
+                MapManager.loadState = state;
+
+                MainCanvas.mainMenu.isDragging = false;
+                
+                BattleScreen.player.resetState();
+                BattleScreen.player.mapLayer = 0;
+                BattleScreen.player.pathTarget = null;
+    			
+                // The unit list was emptied above, so the player has to be added back here.
+                MainCanvas.mainMenu.units.add(BattleScreen.player);
+    			int indexMinX=0;
+                
+                // Turn the player according to the nearest gate when arriving from another map
+                if (BattleScreen.bulletSlots != null && BattleScreen.bulletSlots.length > 0 && BattleScreen.cityMode != true && BattleScreen.lastMapId!=(short)(-1) && BattleScreen.lastMapId!=MapManager.mapId) {
+                	
+                	int minX=10000000;
+                	for (int n=0;n<BattleScreen.bulletSlots.length;n++) {
+                	    // Ties keep the earliest slot, and the starting value only has to exceed
+                	    // any real distance.
+                	    if (Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y)<minX) {
+                			minX=Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y);
+                            indexMinX=n;
+	                      }
+					}
+					int side = BattleScreen.bulletSlots[indexMinX].side;
+					((Player2) BattleScreen.player).direction2 = (short)(side == 0? 3: side == 1? 2: side==2? 0: 1);                       
+					short startX = BattleScreen.player.x;
+					short startY = BattleScreen.player.y;
+					if (((Player2) BattleScreen.player).direction2 == 2) {
+						short edge = BattleScreen.player.x;
+					}
+					else 
+					if (((Player2) BattleScreen.player).direction2 == 3) {
+						short edge = BattleScreen.player.x;
+					}
+					else
+					if (((Player2) BattleScreen.player).direction2 == 1) {
+						short edge = BattleScreen.player.y;
+					}
+					else 
+					if (((Player2) BattleScreen.player).direction2 == 0) {
+						short edge = BattleScreen.player.y;
+					}
+				}        
+                BattleScreen.lastMapId=MapManager.mapId;
+                
+                loading.started = true;
+                // Reached only when every required read above succeeded.
+                BattleScreen.worldLoaded = true;
+                BattleScreen.player.hitFlag = true;
+                
+                //sound
+                if (MapManager.mapId != 0) {
+                	
+                	// Map 0 plays nothing, leaving music stopped from the cleanup above. On tile
+                	// sheet 0, maps 58 and 35 pass both this test and the last one, so playMusic
+                	// runs with 1 and then 5.
+                	if (MapManager.tileSheetId == 0 && MapManager.mapId != 56 && MapManager.mapId != 34) {
+            			SoundManager.playMusic(1, SoundManager.musicVolume, true);
+            		}
+                	
+            		if (MapManager.tileSheetId == 5 ) {
+            			SoundManager.playMusic(2, SoundManager.musicVolume, true);
+            		}
+            		
+					if (MapManager.tileSheetId == 4 ) {
+						SoundManager.playMusic(3, SoundManager.musicVolume, true);
+	                    
+            		}
+					
+					if (MapManager.tileSheetId == 3 ) {
+						SoundManager.playMusic(4, SoundManager.musicVolume, true);
+            		}
+					
+					if (MapManager.tileSheetId == 6 ) {
+						SoundManager.playMusic(6, SoundManager.musicVolume, true);
+            		}
+					
+					if (MapManager.tileSheetId == 0  && (MapManager.mapId == 56 || MapManager.mapId == 34 || MapManager.mapId == 58  || MapManager.mapId == 35)) {
+						SoundManager.playMusic(5, SoundManager.musicVolume, true);
+					}
+				}
+               
+                	// These trailing fields are optional. A short packet falls back to -1 and
+                	// false without undoing the load.
+                	try {
+                		MainCanvas.mainMenu.teamId = packet.reader.input.readInt();
+                		MainCanvas.mainMenu.paused2 = packet.reader.input.readBoolean();
+                	} catch (Exception e2) {
+                		MainCanvas.mainMenu.teamId = -1;
+                		MainCanvas.mainMenu.paused2 = false;
+                	}
+                
+                	if(MainCanvas.mainMenu.paused2){
+                		BattleScreen scr=MainCanvas.mainMenu;
+                		for (int i1=0;i1<6;i1++) {
+	            			// Particles start past the right map edge in pixels, with y at 70 plus
+	            			// a whole number of 16-pixel rows.
+	            			Battler particle=new Battler(((MapManager.mapWidth << 4))+BattleScreen.random.nextInt(50, 100),70+16*BattleScreen.random.nextInt(MapManager.mapHeight),BattleScreen.random.nextInt(1, 3),BattleScreen.random.nextInt(2));
+	            			scr.particles.add(particle);
+	            		}
+                	}
+        } catch (Exception e) { }
+    }
+    
+    /**
+     * Moves a known unit or creates a new one. Field order is fixed, and only new units with
+     * category above 2 read an extra name string.
+     */
+    public static void applyEntityUpdate(Packet packet) {
+        try {
+            // Doi tuong cap nhat thong tin
+            byte entType = packet.reader.input.readByte();
+            
+            // Cap nhat vi tri
+            short entSubType = packet.reader.input.readShort();
+            short entId = packet.reader.input.readShort();
+            short entX = packet.reader.input.readShort();
+            short entY = packet.reader.input.readShort();
+            byte entDir = packet.reader.input.readByte();
+            byte entState = packet.reader.input.readByte();
+            // Units are matched by both id and type, so equal ids of different types stay
+            // separate.
+            GameObject myUnit = MainCanvas.mainMenu.findUnit(entId, entType);
+            if (myUnit != null) {
+                if (myUnit.equals(BattleScreen.player)) {
+                    // The player's own path is dropped so the sent position takes over.
+                    BattleScreen.player.pathTarget = null;
+                }
+                
+                myUnit.setTarget(entX, entY);
+                myUnit.setDirection(entDir);                
+            } else {
+                // Tạo doi tượng
+                myUnit = BattleScreen.createUnit(entType, entSubType, entId, entX, entY, entDir);
+                if (myUnit != null && myUnit.category > 2) {
+                    myUnit.setFlag(entState);
+                    ((ItemEntry)myUnit).name = packet.reader.input.readUTF();
+                }
+                
+                if (myUnit != null) {
+                    MainCanvas.mainMenu.units.add(myUnit);
+                }
+
+                // A new type 1 unit with subtype 88 becomes both lastFocus and the menu target.
+                if (entSubType == 88 && myUnit != null
+                        && entType == 1) {
+                    BattleScreen.lastFocus = myUnit;
+                    MainCanvas.mainMenu.target = myUnit;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reads, in fixed order, the attacker id, skill index, target count, then per target an id,
+     * damage and new HP, then experience and skill id. Every field is read before any early
+     * return, so the stream is fully consumed.
+     */
+    public static void areaAttack(Packet packet) {
+        try {
+            short attackerId = packet.reader.input.readShort();
+            Monster attacker = MainCanvas.mainMenu.findUnit(attackerId, 0);
+            byte skillIndex = packet.reader.input.readByte();
+            byte targetCount = packet.reader.input.readByte();
+            ObjectList targets = new ObjectList();
+            // targetCount is a signed byte, so a count above 127 is negative. The array allocation
+            // then throws, and the catch below drops the packet.
+            int[] damages = new int[targetCount];
+
+            Monster target;
+            for (int i = 0; i < targetCount; ++i) {
+                short targetId = packet.reader.input.readShort();
+                int damage = packet.reader.input.readInt();
+                int newHp = packet.reader.input.readInt();
+                // Area targets are resolved as buildings, not units. Targets not found still keep
+                // their damage slot, so damages stays indexed by packet position.
+                if ((target = MainCanvas.mainMenu.findBuildingById(targetId)) != null) {
+                    target.setHp(newHp);
+                    targets.add(target);
+                }
+                damages[i] = damage;
+            }
+
+            int expGain = packet.reader.input.readInt();
+            byte skillId = packet.reader.input.readByte();
+            // Target HP has already been applied at this point, even when the attacker is unknown.
+            if (attacker == null) {
+                return;
+            }
+
+            if (attacker.id != BattleScreen.player.id) {
+                ObjectList types = MainCanvas.mainMenu.unitTypes;
+                // unitTypes is indexed first by the attacker's type id, then by skill index.
+                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
+                attacker.applyHits(targets, data.frames, data.damageValue, damages);
+                return;
+            }
+
+            if (attacker.id == BattleScreen.player.id) {
+                // set when the player's active skill shows the damage itself
+                boolean handledBySkill = false;
+                Choice pendingChoice;
+                if (PlayerUnit.pending != null && PlayerUnit.level != -1
+                        && (pendingChoice = (Choice) BattleScreen.player.items.get(PlayerUnit.level)) != null) {
+                    // Each hit uses up one charge of the pending item. At zero, the pending item,
+                    // its level and flagIndex are all cleared together.
+                    --pendingChoice.count;
+                    if (pendingChoice.count <= 0) {
+                        pendingChoice.count = 0;
+                        MainCanvas.mainMenu.flagIndex = -1;
+                        PlayerUnit.pending = null;
+                        PlayerUnit.level = -1;
+                    }
+                }
+
+                // A matching active skill takes over the damage display. If its effects have
+                // already finished, the numbers fall back to floating text.
+                if (BattleScreen.player.type != null && skillId == BattleScreen.player.type.type) {
+                    BattleScreen.player.type.buffer = damages;
+                    handledBySkill = true;
+                    BattleScreen.player.type.advanceAnimation();
+                    if (BattleScreen.player.type.allEffectsDone()) {
+                        handledBySkill = false;
+                    }
+                }
+
+                // This pairing always shows floating numbers, even when the skill took the damage.
+                if (BattleScreen.player.direction3 == Entity.stepB && skillIndex == 6) {
+                    handledBySkill = false;
+                }
+
+                if (!handledBySkill) {
+                    for (int i = 0; i < targets.size(); ++i) {
+                        if ((target = (Monster) targets.get(i)) != null) {
+                            // Text sits 40 pixels above the target, for example "- 120" at y =
+                            // target.y - 40.
+                            MainCanvas.mainMenu.addMessage((new StringBuilder("- ").append(damages[i])).toString(), 0, target.x, target.y - 40, 1, -2);
+                        }
+                    }
+                }
+
+                // Experience is taken only when at least one target was found.
+                if (targets.size() > 0) {
+                    BattleScreen.player.expGain = expGain;
+                    return;
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    public static void singleAttack(Packet packet) {
+        try {
+            short attackerId = packet.reader.input.readShort();
+            Monster attacker = MainCanvas.mainMenu.findUnit(attackerId, 0);
+            byte skillIndex = packet.reader.input.readByte();
+            byte targetCount = packet.reader.input.readByte();
+            ObjectList targets = new ObjectList();
+            (new StringBuilder("ng tan cong: ")).append(attackerId);
+            int[] damages = new int[targetCount];
+
+            for (int i = 0; i < targetCount; ++i) {
+                short targetId = packet.reader.input.readShort();
+                int damage = packet.reader.input.readInt();
+                int newHp = packet.reader.input.readInt();
+                Monster target;
+                if ((target = MainCanvas.mainMenu.findUnit(targetId, 0)) != null) {
+                    target.setHp(newHp);
+                    // Unlike areaAttack, targets here are units and are flashed when hit.
+                    target.setFlashed(true);
+                    targets.add(target);
+                }
+
+                damages[i] = damage;
+            }
+
+            int hp2 = packet.reader.input.readInt();
+            int expGain = packet.reader.input.readInt();
+            byte skillId = packet.reader.input.readByte();
+            if (attacker == null) {
+                return;
+            }
+
+            if (attacker.id != BattleScreen.player.id) {
+                ObjectList types = MainCanvas.mainMenu.unitTypes;
+                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
+                attacker.applyHits(targets, data.frames, data.damageValue, damages);
+                return;
+            }
+
+            // The player's hp2 and experience update only if some target was found.
+            if (attacker.id == BattleScreen.player.id && targets.size() > 0) {
+                BattleScreen.player.hp2 = hp2;
+                BattleScreen.player.expGain = expGain;
+                // set when the player's active skill shows the damage itself
+                boolean handledBySkill = false;
+                if (BattleScreen.player.type != null && skillId == BattleScreen.player.type.type) {
+                    BattleScreen.player.type.buffer = damages;
+                    handledBySkill = true;
+                    BattleScreen.player.type.advanceAnimation();
+                    if (BattleScreen.player.type.allEffectsDone()) {
+                        handledBySkill = false;
+                    }
+                }
+
+                if (!handledBySkill) {
+                    for (int i = 0; i < targets.size(); ++i) {
+                        Monster target;
+                        if ((target = (Monster) targets.get(i)) != null) {
+                            MainCanvas.mainMenu.addMessage((new StringBuilder("- ")).append(damages[i]).toString(), 0, target.x, target.y - 40, 1, -2);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void handleSkillUse(Packet packet) {
+        try {
+            byte mode = packet.reader.input.readByte();
+            short ownerId = packet.reader.input.readShort();
+            if (mode == 1) {
+                // This int is read only to keep the stream aligned.
+                packet.reader.input.readInt();
+                byte unitType = packet.reader.input.readByte();
+                byte targetCount = packet.reader.input.readByte();
+                ObjectList targets = new ObjectList();
+                int[] damages = new int[targetCount];
+
+                for (int i = 0; i < targetCount; ++i) {
+                    short targetId = packet.reader.input.readShort();
+                    int damage = packet.reader.input.readInt();
+                    int newHp = packet.reader.input.readInt();
+                    Monster target;
+                    if ((target = MainCanvas.mainMenu.findUnit(targetId, unitType)) != null) {
+                        target.setHp(newHp);
+                        // The screen flash and medal type are set only when the local player takes
+                        // positive damage.
+                        if (target.equals(BattleScreen.player) && damage > 0) {
+                            MainCanvas.mainMenu.damageFlash = 2;
+                            MainCanvas.mainMenu.medalType = 2;
+                        }
+
+                        if (damage > 0) {
+                            // Zero or negative damage leaves the slot at 0.
+                            damages[i] = damage;
+                        }
+
+                        targets.add(target);
+                    }
+                }
+
+                byte attackType = packet.reader.input.readByte();
+                Creature owner;
+                if ((owner = MainCanvas.mainMenu.findBuildingById(ownerId)) != null) {
+                    owner.setTargets(targets);
+                    owner.onAttacked(attackType);
+                    // The owner receives its own array, one slot per packet target.
+                    owner.damages = new int[damages.length];
+
+                    for (int i = 0; i < owner.damages.length; ++i) {
+                        owner.damages[i] = damages[i];
+                    }
+                }
+            }
+
+            Creature owner;
+            // Mode 1 also ends here; only mode 0 goes on to reset the owner.
+            if (mode != 0 || (owner = MainCanvas.mainMenu.findBuildingById(ownerId)) == null) {
+                return;
+            }
+
+            owner.messageY = 0;
+            owner.messageVelocity = 0;
+            owner.target2 = null;
+            // Owners in states 8, 1 or 5 keep their state.
+            if (owner.busy != 8 && owner.busy != 1 && owner.busy != 5) {
+                // too far from its destination: jump there instead of walking
+                if (Geometry.distance(((Monster) owner).x, ((Monster) owner).y, owner.destX, owner.destY) > 50) {
+                    // Effect 81 is played at both the old and new positions to mark the jump.
+                    game.effects.Effects.addEffect(((Monster) owner).x, ((Monster) owner).y, 81);
+                    ((Monster) owner).x = owner.destX;
+                    ((Monster) owner).y = owner.destY;
+                    owner.busy = 0;
+                    game.effects.Effects.addEffect(((Monster) owner).x, ((Monster) owner).y, 81);
+                    return;
+                }
+                // Within range, state 7 is set instead of jumping.
+                owner.busy = 7;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Applies one world-state message. The first byte selects the kind (0 to 4), and every later
+     * read must follow the sender's field order. Reading one field out of place shifts every value
+     * after it.
+     */
+    public static void readWorldState(Packet p)
+    {
+        try
+        {
+            // Header values other than 0 to 4 consume only this byte and change nothing.
+            byte header = p.reader.input.readByte();
+            
+            if (header == 0) // whole villager list, then player state
+            {
+                // A count of zero or below reads no villagers, and the empty list still replaces
+                // the current one.
+                short players = p.reader.input.readShort();
+                
+                ObjectList villagers = new ObjectList();
+                
+                for (int i = 0; i < players; i++)
+                {
+                    Villager villager = new Villager();
+                        villager.hp = p.reader.input.readShort();
+                        villager.direction = p.reader.input.readByte();
+                        villager.price = p.reader.input.readShort();
+                        villager.relation = p.reader.input.readByte();
+                        villager.name = p.reader.input.readUTF();
+                        villager.marked = p.reader.input.readByte();
+                        villager.shade = p.reader.input.readByte();
+                        villager.spriteId = p.reader.input.readShort();
+                        villager.housing = p.reader.input.readByte();
+                        villager.isMale = p.reader.input.readBoolean();
+                        villager.isAdult = p.reader.input.readBoolean();
+                        villager.rank = p.reader.input.readInt();
+                        villager.level = p.reader.input.readInt();
+                        
+                        // The signed byte caps the list at 127 items. A negative count reads no
+                        // items, but seaLevel is still read after it.
+                        final byte count = p.reader.input.readByte();
+                        
+                        for (int j = 0; j < count; j++)
+                        {
+                            Choice item = new Choice();
+                                item.itemIndex = p.reader.input.readShort();
+                                item.flags = p.reader.input.readByte();
+                                item.count = p.reader.input.readInt();
+                                item.extra = p.reader.input.readInt();
+
+                            villager.items.add(item);
+                        }
+
+                        villager.seaLevel = p.reader.input.readByte();
+                        
+                    villagers.add(villager);
+                }
+
+                // The three player-state values follow the villager list in this message, so they
+                // are read only after every villager record.
+                BattleScreen.player.timestamp   =   p.reader.input.readLong();
+                BattleScreen.player.revision    =   p.reader.input.readInt();
+                BattleScreen.player.seed        =   p.reader.input.readInt();
+                
+                // The list is swapped in only after the whole packet has parsed. A read that fails
+                // part way leaves the previous list in place.
+                BattleScreen.player.setVillagers(villagers);
+            }
+            else if (header == 1) // one villager added
+            {
+                Villager villager = new Villager();
+                    villager.hp = p.reader.input.readShort();
+                    villager.direction = p.reader.input.readByte();
+                    villager.price = p.reader.input.readShort();
+                    villager.relation = p.reader.input.readByte();
+                    villager.name = p.reader.input.readUTF();
+                    villager.marked = p.reader.input.readByte();
+                    villager.shade = p.reader.input.readByte();
+                    villager.spriteId = p.reader.input.readShort();
+                    villager.housing = p.reader.input.readByte();
+                    villager.isMale = p.reader.input.readBoolean();
+                    villager.isAdult = p.reader.input.readBoolean();
+                    villager.rank = p.reader.input.readInt();
+                    villager.level = p.reader.input.readInt();
+                    
+                    final byte count = p.reader.input.readByte();
+                    
+                    for (int j = 0; j < count; j++)
+                    {
+                        Choice item = new Choice();
+                            item.itemIndex = p.reader.input.readShort();
+                            item.flags = p.reader.input.readByte();
+                            item.count = p.reader.input.readInt();
+                            item.extra = p.reader.input.readInt();
+
+                        villager.items.add(item);
+                    }
+
+                    villager.seaLevel = p.reader.input.readByte();
+
+                BattleScreen.player.addVillager(villager);
+            }
+            else if (header == 2) // one villager updated
+            {
+                Villager villager = new Villager();
+                    villager.hp = p.reader.input.readShort();
+                    villager.direction = p.reader.input.readByte();
+                    villager.price = p.reader.input.readShort();
+                    villager.relation = p.reader.input.readByte();
+                    villager.name = p.reader.input.readUTF();
+                    villager.marked = p.reader.input.readByte();
+                    villager.shade = p.reader.input.readByte();
+                    villager.spriteId = p.reader.input.readShort();
+                    villager.housing = p.reader.input.readByte();
+                    villager.isMale = p.reader.input.readBoolean();
+                    villager.isAdult = p.reader.input.readBoolean();
+                    villager.rank = p.reader.input.readInt();
+                    villager.level = p.reader.input.readInt();
+                    
+                    final byte count = p.reader.input.readByte();
+                    
+                    for (int j = 0; j < count; j++)
+                    {
+                        Choice item = new Choice();
+                            item.itemIndex = p.reader.input.readShort();
+                            item.flags = p.reader.input.readByte();
+                            item.count = p.reader.input.readInt();
+                            item.extra = p.reader.input.readInt();
+
+                        villager.items.add(item);
+                    }
+
+                    villager.seaLevel = p.reader.input.readByte();
+
+                BattleScreen.player.updateVillager(villager);
+            }
+            else if (header == 3) // slot change, player state, then game state reset
+            {
+                final byte from = p.reader.input.readByte();
+                final byte to   = p.reader.input.readByte();
+
+                // The slot change is applied before the player state is read, so it stays applied
+                // even if a later read fails.
+                BattleScreen.player.setSlot((short) from, to);
+                
+                BattleScreen.player.timestamp   = p.reader.input.readLong();
+                BattleScreen.player.revision    = p.reader.input.readInt();
+                BattleScreen.player.seed        = p.reader.input.readInt();
+                
+                // The game state reset and dialog clear run only after all fields of this message
+                // have been read.
+                final GameState gs = GameState.getInstance();
+                    gs.reset();
+
+                MainCanvas.clearDialog();
+            }
+            else if (header == 4) // player state only
+            {
+                BattleScreen.player.timestamp   =   p.reader.input.readLong();
+                BattleScreen.player.revision    =   p.reader.input.readInt();
+                BattleScreen.player.seed        =   p.reader.input.readInt();
+            }
+        }
+        catch (Exception e) { }
+    }
+    
+    /**
+     * Finds the first menu sprite whose hp equals the id and whose direction equals the type, then
+     * acts on it according to the type. If no sprite matches, nothing changes.
+     */
+    public static void removeEntity(Packet p)
+    {
+        try
+        {
+            final short id = p.reader.input.readShort();
+            final byte type = p.reader.input.readByte();
+            
+            // The size is read once, before the loop starts.
+            final int size = MainCanvas.mainMenu.items.size();
+            
+            for (int i = 0; i < size; i++)
+            {
+                Sprite sprite = (Sprite)(MainCanvas.mainMenu.items.get(i));
+                
+                if (sprite.hp != id || sprite.direction != type) continue;
+
+                // Type 1 clears the target, type 0 ends dragging and clears the selection, and any
+                // other type marks the sprite active.
+                if (type == 1)
+                {
+                    sprite.setTarget((Sprite) null);
+                }
+                else if (type == 0)
+                {
+                    MainCanvas.mainMenu.isDragging = false;
+                    sprite.clearSelection();
+                }
+                else
+                {
+                    sprite.active = true;
+                }
+
+                // Only the first matching sprite is handled.
+                return;
+            }
+        }
+        catch (Exception e) { }
+    }
+
+/*
+ * Static handlers that parse server packets field by field, so the read order must match the
+ * sender's layout exactly. Any exception is swallowed, which leaves whatever was already applied
+ * in place.
+ */
+
+    /**
+     * Refreshes an existing entity from a spawn record. When the world is not running or the id is
+     * unknown, the packet is still read in full and then dropped.
+     */
+    public static void handleEntityUpdate(Packet packet) {
+        try {
+            SpawnInfo info = new SpawnInfo();
+            info.id = packet.reader.stream.readShort();
+            info.x = packet.reader.stream.readShort();
+            info.y = packet.reader.stream.readShort();
+            info.spawnX = packet.reader.stream.readShort();
+            info.spawnY = packet.reader.stream.readShort();
+            info.hp = packet.reader.stream.readInt();
+            info.icon = (short) packet.reader.stream.readByte();
+            info.level = packet.reader.stream.readByte();
+            info.mp = packet.reader.stream.readInt();
+            info.fullHp = packet.reader.stream.readInt();
+            info.canBeAttacked = packet.reader.stream.readBoolean();
+            info.team = packet.reader.stream.readByte();
+            info.bossFlag = packet.reader.stream.readBoolean();
+            // The last three fields are optional. If they are missing, SpawnInfo keeps its initial
+            // values for them, and those are copied onto the entity below.
+            try {
+                info.moveMode = packet.reader.stream.readByte();
+                info.labelOffset = packet.reader.stream.readShort();
+                info.label = packet.reader.stream.readUTF();
+            } catch (Exception ex) {
+            }
+            Monster mon;
+            if (MainCanvas.world.running && (mon = MainCanvas.world.findBuildingById(info.id)) != null) {
+                ((Creature) mon).fullHp = info.fullHp;
+                mon.spawnX = info.spawnX;
+                mon.spawnY = info.spawnY;
+                mon.anchorX = info.spawnX;
+                mon.anchorY = info.spawnY;
+                ((Sprite) mon).x = info.x;
+                ((Sprite) mon).y = info.y;
+                // Gives a random variant in the range 6 to 15.
+                mon.spawnVariant = (byte) (Monster.rng.nextInt(10) + 6);
+                // Max HP is reset to the current HP sent, not to fullHp.
+                mon.maxHp = mon.hp = info.hp;
+                ((Creature) mon).level = info.level;
+                mon.tick = 0;
+                mon.knockX2 = 0;
+                mon.knockY2 = 0;
+                // The icon was read as a signed byte, so it stays within -128 to 127. For example,
+                // 0xF0 becomes -16.
+                mon.iconId = (short) (byte) info.icon;
+                mon.fixed = true;
+                ((Sprite) mon).x = info.spawnX;
+                ((Sprite) mon).y = info.spawnY;
+                // The home point is taken after the sprite has been placed at the spawn point, so
+                // it equals spawnX and spawnY.
+                mon.homeX = ((Sprite) mon).x;
+                mon.homeY = ((Sprite) mon).y;
+                mon.canBeAttacked = info.canBeAttacked;
+                ((Creature) mon).team = info.team;
+                mon.bossFlag = info.bossFlag;
+                // The name is rebuilt from name2 on every update, so the suffix never piles up.
+                if (((Creature) mon).team == 3) {
+                    ((Creature) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixA;
+                }
+                if (((Creature) mon).team == 1) {
+                    ((Creature) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixB;
+                }
+                // A dead entity is clamped to 0 HP, and deadTime adds fullHp as milliseconds. For
+                // example, fullHp 3000 gives a death time 3 seconds from now.
+                if (mon.hp <= 0) {
+                    mon.hp = 0;
+                    mon.state = 8;
+                    mon.deadTime = System.currentTimeMillis() + ((Creature) mon).fullHp;
+                    mon.collidable = true;
+                }
+                mon.moveMode = info.moveMode;
+                mon.labelOffset = info.labelOffset;
+                mon.label = info.label;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Rebuilds the player state from the login or game-state packet. A failure at any point stops
+     * the parse, and the fields read before it keep their new values.
+     */
+    public static void loadGameState(Packet packet) {
+        try {
+            // These are cleared before the inventory loop so that only the first owned item 86, 87
+            // or 88 sets them.
+            MainCanvas.world.itemIcon = -1;
+            PlayerUnit.bossMonster = null;
+            PlayerUnit.bossIndex = -1;
+            BattleScreen.player.id = packet.reader.stream.readShort();
+            BattleScreen.player.name = packet.reader.stream.readUTF();
+            // The record is saved as soon as the name is read, before the rest of the packet is
+            // parsed.
+            RmsStore.saveRecord();
+            BattleScreen.player.hp = packet.reader.stream.readInt();
+            BattleScreen.player.maxHp = packet.reader.stream.readInt();
+            BattleScreen.player.expGain = packet.reader.stream.readInt();
+            BattleScreen.player.maxMp = packet.reader.stream.readInt();
+            BattleScreen.player.mode = packet.reader.stream.readByte();
+            BattleScreen.player.inventory.items.removeAllElements();
+            // Counts are signed bytes. A negative count skips the loop, so at most 127 entries can
+            // be sent.
+            int invCount = packet.reader.stream.readByte();
+            for (int idx = 0; idx < invCount; idx++) {
+                InventoryItem it = new InventoryItem();
+                it.itemIndex = packet.reader.stream.readShort();
+                it.flags = packet.reader.stream.readByte();
+                it.count = packet.reader.stream.readInt();
+                it.extra = packet.reader.stream.readInt();
+                BattleScreen.player.inventory.add(it);
+                // The first owned item 86, 87 or 88 picks the special icon
+                if (MainCanvas.world.itemIcon == -1 && it.count > 0) {
+                    if (it.itemIndex == 86) {
+                        // The icon is 318, 319 or 320 plus the chunk icon offset.
+                        MainCanvas.world.itemIcon = (short) (318 + ChunkManager.iconOffset);
+                        PlayerUnit.bossMonster = it;
+                        PlayerUnit.bossIndex = (short) idx;
+                    } else if (it.itemIndex == 87) {
+                        MainCanvas.world.itemIcon = (short) (319 + ChunkManager.iconOffset);
+                        PlayerUnit.bossMonster = it;
+                        PlayerUnit.bossIndex = (short) idx;
+                    } else if (it.itemIndex == 88) {
+                        MainCanvas.world.itemIcon = (short) (320 + ChunkManager.iconOffset);
+                        PlayerUnit.bossMonster = it;
+                        PlayerUnit.bossIndex = (short) idx;
+                    }
+                }
+            }
+            int flagCount = packet.reader.stream.readByte();
+            // A negative flag count throws here and ends the whole parse.
+            BaseSprite.activeFlags = new byte[flagCount];
+            BaseSprite.activeCount = 0;
+            for (int fi = 0; fi < flagCount; fi++) {
+                BaseSprite.activeFlags[fi] = packet.reader.stream.readByte();
+                if (BaseSprite.activeFlags[fi] > 0) {
+                    BaseSprite.activeCount++;
+                }
+            }
+            BattleScreen.player.iconId = packet.reader.stream.readShort();
+            BattleScreen.player.bonusStat = packet.reader.stream.readShort();
+            int titleCount = packet.reader.stream.readByte();
+            Villager.titles = new String[titleCount];
+            for (int ti = 0; ti < titleCount; ti++) {
+                Villager.titles[ti] = packet.reader.stream.readUTF();
+            }
+            PlayerUnit.threshold = packet.reader.stream.readByte();
+            BaseSprite.timeLeft = packet.reader.stream.readShort();
+            BaseSprite.delay = packet.reader.stream.readShort();
+            BaseSprite.speedMul = packet.reader.stream.readShort();
+            BaseSprite.rangeBonus = packet.reader.stream.readShort();
+            BaseSprite.powerBonus = packet.reader.stream.readShort();
+            BaseSprite.defenseBonus = packet.reader.stream.readShort();
+            BattleScreen.player.cooldown = packet.reader.stream.readShort();
+            short imgLen = packet.reader.stream.readShort();
+            if (imgLen > 0) {
+                byte[] imgData = new byte[imgLen];
+                for (int bi = 0; bi < imgLen; bi++) {
+                    imgData[bi] = packet.reader.stream.readByte();
+                }
+                BattleScreen.icon = Image.createImage(imgData, 0, imgData.length);
+            }
+            // The timer is shown only when an image was sent. Without one, the camera lag is
+            // cleared.
+            BattleScreen.showTimer = false;
+            if (imgLen > 0) {
+                BattleScreen.showTimer = true;
+            }
+            if (!BattleScreen.showTimer) {
+                BattleScreen.cameraLag = null;
+            }
+            BattleScreen.bombCount = 0;
+            BattleScreen.player.speed = (short) packet.reader.stream.readByte();
+            int skillCount = packet.reader.stream.readByte();
+            for (int si = 0; si < skillCount; si++) {
+                byte skillId = packet.reader.stream.readByte();
+                // An out-of-range id is still read, which keeps the stream aligned, but it is
+                // ignored.
+                if (skillId >= 0 && skillId < app.game.MenuScreen.soundSelected.length && skillId < app.game.MenuScreen.soundOn.length) {
+                    app.game.MenuScreen.soundSelected[skillId] = true;
+                    app.game.MenuScreen.soundOn[skillId] = true;
+                }
+            }
+            MainCanvas.currentScreen.clearInput(false);
+            BattleScreen.player.lastAttackId = packet.reader.stream.readShort();
+            BattleScreen.player.stepTimer = packet.reader.stream.readShort();
+            BattleScreen.player.stageIndex = packet.reader.stream.readByte();
+            BattleScreen.player.stageName = packet.reader.stream.readUTF();
+            int nameCount = packet.reader.stream.readByte();
+            PlayerUnit.names = new String[nameCount];
+            for (int ni = 0; ni < nameCount; ni++) {
+                PlayerUnit.names[ni] = packet.reader.stream.readUTF();
+            }
+            // Slots are loaded from storage only once, until titlePending is reset elsewhere.
+            if (!LoginScreen.titlePending) {
+                PlayerUnit.loadSlots();
+                LoginScreen.titlePending = true;
+            }
+            int slotCount = packet.reader.stream.readByte();
+            for (int qi = 0; qi < slotCount; qi++) {
+                byte slotVal = packet.reader.stream.readByte();
+                // A negative value or a slot index beyond the array is read and skipped. The old
+                // holder of the value is released before the slot takes it.
+                if (slotVal >= 0 && qi < PlayerUnit.slots.length) {
+                    if (PlayerUnit.slots[qi] == null) {
+                        PlayerUnit.slots[qi] = new QuickSlot(qi);
+                    }
+                    PlayerUnit.releaseSlot(slotVal);
+                    BuildingData slotItem = (BuildingData) BattleScreen.buildingList.get(slotVal);
+                    boolean isItem = false;
+                    if (slotItem != null && slotItem.kind == BuildingData.KIND_TARGET) {
+                        isItem = true;
+                    }
+                    PlayerUnit.slots[qi].select(slotVal, isItem);
+                }
+            }
+            // This request goes out before the remaining fields are parsed.
+            PacketSender.getInstance().sendTypes();
+            BattleScreen.player.targetId = packet.reader.stream.readShort();
+            boolean hasSkill = false;
+            // These trailing fields default to false or -1 when absent. The mandatory reads that
+            // follow will still fail if the stream has ended.
+            try {
+                hasSkill = packet.reader.stream.readBoolean();
+            } catch (Exception ex) {
+            }
+            BattleScreen.player.ready = hasSkill;
+            short abilityId = -1;
+            try {
+                abilityId = packet.reader.stream.readShort();
+            } catch (Exception ex) {
+            }
+            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.id);
+            // The ability unit is keyed by the player id. It is created or retargeted when an id
+            // is sent, and removed when the id is -1.
+            if (abilityId != -1) {
+                if (abilityUnit == null) {
+                    MonsterActor newUnit = new MonsterActor(BattleScreen.player, abilityId);
+                    MainCanvas.world.units.add(newUnit);
+                } else {
+                    abilityUnit.setTargetId(abilityId);
+                }
+            } else if (abilityUnit != null) {
+                MainCanvas.world.units.remove(abilityUnit);
+            }
+            short targetId2 = -1;
+            try {
+                targetId2 = packet.reader.stream.readShort();
+            } catch (Exception ex) {
+            }
+            BattleScreen.player.targetId2 = targetId2;
+            BattleScreen.player.tileData = new byte[packet.reader.stream.readByte()];
+            packet.reader.stream.read(BattleScreen.player.tileData);
+            // Only the value 1 counts as on, and it takes effect only when setting 0 is on and
+            // Options.disabled is false.
+            boolean autoFire = packet.reader.stream.readByte() == 1;
+            if (autoFire && MainCanvas.settings.items[0] && !Options.disabled) {
+                MainCanvas.world.smellEnabled = true;
+            }
+            short hpChange = packet.reader.stream.readShort();
+            BattleScreen.player.applyHp(hpChange);
+            byte[] tileBytes = new byte[packet.reader.stream.readByte()];
+            if (tileBytes.length > 0) {
+                packet.getStream().read(tileBytes);
+                // The bytes are (index, value) pairs. For example, [2,5,9,1] sets entry 2 to 5 and
+                // entry 9 to 1. An odd trailing byte and any out-of-range index are ignored.
+                for (int ti = 0; ti + 1 < tileBytes.length; ti += 2) {
+                    int stateIdx = tileBytes[ti];
+                    if (stateIdx >= 0 && stateIdx < BattleScreen.player.tileStates.length) {
+                        BattleScreen.player.tileStates[stateIdx] = tileBytes[ti + 1];
+                    }
+                }
+            }
+            tileBytes = new byte[packet.getStream().readByte()];
+            if (tileBytes.length > 0) {
+                packet.getStream().read(tileBytes);
+                for (int ti = 0; ti + 1 < tileBytes.length; ti += 2) {
+                    int offsetIdx = tileBytes[ti];
+                    if (offsetIdx >= 0 && offsetIdx < BattleScreen.player.slotOffsets.length) {
+                        BattleScreen.player.slotOffsets[offsetIdx] = tileBytes[ti + 1];
+                    }
+                }
+            }
+            // When the value is missing, -1 is passed on.
+            short offsetVal = -1;
+            try {
+                offsetVal = packet.getStream().readShort();
+            } catch (Exception ex) {
+            }
+            BattleScreen.player.setDrawOffsetY(offsetVal);
+        } catch (Exception ex) {
+        }
+    }
+
+	/**
+	 * Fields are read in fixed wire order, so reordering any read desynchronizes every later
+	 * field. Any exception ends the update silently, leaving earlier fields already applied.
+	 */
+	public static void readEntityState(Packet pkt) {
+		try {
+			short id = pkt.stream.input.readShort();
+
+			// An unknown id returns before the rest of the packet is read.
+			BaseSprite gameObject = (BaseSprite) MainCanvas.mainMenu
+					.findUnit(id, 0);
+
+			if (gameObject == null) {
+				return;
+			}
+
+			((Player2) gameObject).name = pkt.stream.input.readUTF();
+			gameObject.currentHp = pkt.stream.input.readInt();
+			gameObject.maxHp = pkt.stream.input.readInt();
+			gameObject.kind = pkt.stream.input.readByte();
+
+			// The count is a signed byte, so a count above 127 is negative, throws, and ends the
+			// update through the outer catch.
+			short utilities[] = new short[pkt.stream.input.readByte()];
+
+			for (int cnt = 0; cnt < utilities.length; cnt++) {
+				utilities[cnt] = pkt.stream.input.readShort();
+			}
+
+			((Player2) gameObject).ownerId = pkt.stream.input.readShort();
+			gameObject.expValue = pkt.stream.input.readInt();
+			gameObject.maxMp = pkt.stream.input.readInt();
+			gameObject.setSlots(utilities);
+
+			boolean flag2 = pkt.stream.input.readBoolean();
+			gameObject.attackable = flag2;
+
+			byte priority = pkt.stream.input.readByte();
+
+			short targetId = pkt.stream.input.readShort();
+			short icon = pkt.stream.input.readShort();
+			gameObject.bossFlag = pkt.stream.input.readBoolean();
+
+			((Player2) gameObject).iconId = icon;
+			gameObject.targetId = targetId;
+			gameObject.retreating = false;
+
+			// A unit with a target is queued once, compared with equals.
+			if (targetId != -1) {
+				boolean exist = true;
+
+				for (int i = 0; i < MainCanvas.mainMenu.messageQueue.size(); i++) {
+					Sprite queuedSpr = (Sprite) MainCanvas.mainMenu.messageQueue.get(i);
+
+					if (queuedSpr != null && queuedSpr.equals(gameObject)) {
+						exist = false;
+						break;
+					}
+				}
+
+				if (exist) {
+					MainCanvas.mainMenu.messageQueue.add(gameObject);
+				}
+			}
+
+			// Clearing the target removes queued entries matching this unit's id.
+			if (targetId == -1 && MainCanvas.mainMenu.messageQueue.size() > 0) {
+				for (int i = 0; i < MainCanvas.mainMenu.messageQueue.size(); i++) {
+					Sprite queuedSpr = (Sprite) MainCanvas.mainMenu.messageQueue.get(i);
+					if (queuedSpr != null && queuedSpr != null
+							&& queuedSpr.id == gameObject.id) {
+						MainCanvas.mainMenu.messageQueue.remove(queuedSpr);
+					}
+				}
+			}
+
+			((Player2) gameObject).priority = priority;
+			gameObject.attackable = flag2;
+			gameObject.speed = (short) pkt.stream.input.readByte();
+			gameObject.enabled = true;
+			((Player2) gameObject).lastAttackId = pkt.stream.input.readShort();
+			gameObject.effectId = pkt.stream.input.readShort();
+			gameObject.targetType = pkt.stream.input.readByte();
+			gameObject.label = pkt.stream.input.readUTF();
+
+			// Trailing fields may be absent; defaults are used then
+			boolean flashed = false;
+
+			try {
+				flashed = pkt.stream.input.readBoolean();
+			} catch (Exception ex) {
+
+			}
+
+			gameObject.flashed = flashed;
+
+			short target = -1;
+
+			try {
+				target = pkt.stream.input.readShort();
+			} catch (Exception ex) {
+
+			}
+
+			// A target of -1 removes the unit's actor; otherwise an existing actor is retargeted
+			// or a new one is added.
+			Sprite cTarget = BattleScreen.findUnitById2(gameObject.id);
+
+			if (target != -1) {
+				if (cTarget == null) {
+					MonsterActor act = new MonsterActor(gameObject, target);
+					MainCanvas.mainMenu.units.add(act);
+				} else {
+					cTarget.setTarget(target);
+				}
+			} else {
+				if (cTarget != null) {
+					MainCanvas.mainMenu.units.remove(cTarget);
+				}
+			}
+
+			short attackId = -1;
+
+			try {
+				attackId = pkt.stream.input.readShort();
+			} catch (Exception ex) {
+
+			}
+
+			gameObject.attackTarget = attackId;
+			gameObject.extraData = new byte[pkt.stream.input.readByte()];
+			pkt.stream.input.read(gameObject.extraData);
+
+			gameObject.setMode(pkt.stream.input.readShort());
+
+			// (index, value) pairs
+			byte slots[] = new byte[pkt.stream.input.readByte()];
+
+			if (slots.length > 0) {
+				pkt.stream.input.read(slots);
+
+				// Bytes are (index, value) pairs; an odd trailing byte is ignored. For example,
+				// [2, 5, 9, 1] sets slot 2 to 5 and slot 9 to 1.
+				for (int cnt = 0; cnt + 1 < slots.length; cnt += 2) {
+					int slotId = slots[cnt];
+					byte slotValue = slots[cnt + 1];
+
+					// Negative or too-large indexes are skipped rather than thrown.
+					if (slotId >= 0 && slotId < gameObject.slotValues.length) {
+						gameObject.slotValues[slotId] = slotValue;
+					}
+				}
+			}
+
+			// (index, value) pairs
+			byte states[] = new byte[pkt.stream.input.readByte()];
+
+			if (states.length > 0) {
+				pkt.stream.input.read(states);
+
+				for (int cnt = 0; cnt + 1 < states.length; cnt += 2) {
+					int stateId = states[cnt];
+					byte stateValue = states[cnt + 1];
+
+					if (stateId >= 0 && stateId < gameObject.stateValues.length) {
+						gameObject.stateValues[stateId] = stateValue;
+					}
+				}
+			}
+
+			short extraId = -1;
+
+			try {
+				extraId = pkt.stream.input.readShort();
+			} catch (Exception ex) {
+
+			}
+
+			gameObject.extraId = extraId;
+		} catch (Exception ex) {
+			;
+		}
+	}
+
+    // Reads the world-state packet. A list id of -126 refills the battle screen's unit list;
+    // any other id fills the game state's villager lists and menu options. Two strings follow,
+    // the first of which, when not empty, becomes the left command's label.
+    public static void readWorldState2(Packet packet) {
+        // Fields are read in fixed wire order; inserting, dropping or reordering any read shifts
+        // every later field and desyncs the rest of the packet.
+        try {
+            short listId = packet.reader.input.readShort();
+            byte listMode = packet.reader.input.readByte();
+
+            // The option name and extra flag exist only for ids other than -126; for -126 the list
+            // count follows the mode byte directly.
+            if (listId != -126) {
+                String optionName = packet.reader.input.readUTF();
+                byte hasExtra = packet.reader.input.readByte();
+                // Only a flag of exactly 1 adds the second option, so options holds one or two
+                // entries.
+                String[] options = (hasExtra == 1) ? new String[] { optionName, Strings.extraOption } : new String[] { optionName };
+
+                byte listCount = packet.reader.input.readByte();
+                // Each list replaces the game state's villagers and reruns the menu setup, so with
+                // several lists only the last one remains. A count of zero leaves the game state
+                // untouched.
+                for (int listIndex = 0; listIndex < listCount; listIndex++) {
+                    short villagerCount = packet.reader.input.readShort();
+                    ObjectList villagers = new ObjectList();
+                    // A negative count reads nothing, since the loop never runs.
+                    for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
+                        Villager villager = new Villager();
+                        villager.flagged = true;
+                        villager.hp = packet.reader.input.readShort();
+                        villager.direction = packet.reader.input.readByte();
+                        villager.price = packet.reader.input.readShort();
+                        villager.name = packet.reader.input.readUTF();
+                        villager.relation = packet.reader.input.readByte();
+                        villager.marked = packet.reader.input.readByte();
+                        villager.shade = packet.reader.input.readByte();
+                        villager.spriteId = packet.reader.input.readShort();
+                        villager.housing = packet.reader.input.readByte();
+                        villager.isMale = packet.reader.input.readBoolean();
+                        villager.isAdult = packet.reader.input.readBoolean();
+                        villager.rank = packet.reader.input.readInt();
+                        villager.level = packet.reader.input.readInt();
+                        villager.titleIndex = packet.reader.input.readByte();
+                        byte choiceCount = packet.reader.input.readByte();
+                        // The choice count is a signed byte, so at most 127 choices per villager
+                        // are read.
+                        for (int choiceIndex = 0; choiceIndex < choiceCount; choiceIndex++) {
+                            Choice choice = new Choice();
+                            choice.itemIndex = packet.reader.input.readShort();
+                            choice.flags = packet.reader.input.readByte();
+                            choice.count = packet.reader.input.readInt();
+                            choice.extra = packet.reader.input.readInt();
+                            villager.items.add(choice);
+                        }
+                        villager.seaLevel = packet.reader.input.readByte();
+                        villagers.add((Object) villager);
+                    }
+
+                    GameState.getInstance().villagers = villagers;
+                    GameState.getInstance().setMenu(MainCanvas.mainMenu);
+                    GameState gameState = GameState.getInstance();
+                    GameState.options = options;
+                    gameState.update();
+                    GameState.getInstance().optionCount = options.length;
+                    if (!MainCanvas.hasPointer) {
+                        ((Screen) GameState.getInstance()).leftLabel = GameState.leftCommand;
+                    }
+                    GameState.getInstance().listId = listId;
+                    GameState.getInstance().listMode = listMode;
+                }
+            }
+            if (listId == -126) {
+                ObjectList objectList = BattleScreen.allUnits;
+                // The battle list is cleared once before reading, so villagers from every list are
+                // appended into this one list.
+                objectList.items.removeAllElements();
+                byte listCount = packet.reader.input.readByte();
+                // The id is always -126 at this point.
+                BattleScreen.frameCount2 = listId;
+                BattleScreen.airCount = listMode;
+                for (int listIndex = 0; listIndex < listCount; listIndex++) {
+                    short villagerCount = packet.reader.input.readShort();
+                    for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
+                        Villager villager = new Villager();
+                        villager.flagged = true;
+                        villager.hp = packet.reader.input.readShort();
+                        villager.direction = packet.reader.input.readByte();
+                        villager.price = packet.reader.input.readShort();
+                        villager.name = packet.reader.input.readUTF();
+                        villager.relation = packet.reader.input.readByte();
+                        villager.marked = packet.reader.input.readByte();
+                        villager.shade = packet.reader.input.readByte();
+                        villager.spriteId = packet.reader.input.readShort();
+                        villager.housing = packet.reader.input.readByte();
+                        villager.isMale = packet.reader.input.readBoolean();
+                        villager.isAdult = packet.reader.input.readBoolean();
+                        villager.rank = packet.reader.input.readInt();
+                        villager.level = packet.reader.input.readInt();
+                        villager.titleIndex = packet.reader.input.readByte();
+                        byte choiceCount = packet.reader.input.readByte();
+                        for (int choiceIndex = 0; choiceIndex < choiceCount; choiceIndex++) {
+                            Choice choice = new Choice();
+                            choice.itemIndex = packet.reader.input.readShort();
+                            choice.flags = packet.reader.input.readByte();
+                            choice.count = packet.reader.input.readInt();
+                            choice.extra = packet.reader.input.readInt();
+                            villager.items.add(choice);
+                        }
+                        villager.seaLevel = packet.reader.input.readByte();
+                        BattleScreen.allUnits.add((Object) villager);
+                    }
+                }
+            }
+            // These two strings trail both branches and are always read last.
+            GameState.commandText = packet.reader.input.readUTF();
+            GameState.extraText = packet.reader.input.readUTF();
+            // An empty command text keeps the left command's current label.
+            if (!GameState.commandText.equals(""))
+                GameState.leftCommand.label = GameState.commandText;
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+// Handlers that read incoming server packets for location lists, image data, unit removal,
+// chat and unit death.
+
+    public static void handleLocationData(Packet pckt) {
+        try {
+
+            byte kind = pckt.reader.input.readByte();
+            // The count is a signed byte, so values above 127 read as negative and the loop does
+            // not run.
+            byte count = pckt.reader.input.readByte();
+
+            // Only the list and table pair for the given kind is emptied before refilling. For a
+            // kind outside 0 to 2, nothing is cleared and no entry is stored in any list.
+            if (kind == 2) {
+                BattleScreen.harborList.items.removeAllElements();
+                BattleScreen.valueTable.entries.clear();
+            }
+            if (kind == 1) {
+                BattleScreen.airList.items.removeAllElements();
+                BattleScreen.chatHistory.entries.clear();
+            }
+            if (kind == 0) {
+                BattleScreen.cityList.items.removeAllElements();
+                BattleScreen.flagTable.entries.clear();
+            }
+
+            for (int i3 = 0; i3 < count; i3++) {
+
+                ListEntry mi = new ListEntry(pckt.reader.input.readShort());
+                mi.selectedIndex = kind;
+                mi.slot = pckt.reader.input.readByte();
+
+                mi.serverAddress = pckt.reader.input.readUTF();
+
+                // The fields are read in the exact order the server writes them for each kind.
+                // Reordering any read shifts every later field in the packet.
+                switch (kind) {
+
+                    case 0:
+                        mi.bestScore = (short) pckt.reader.input.readByte();
+                        BattleScreen.flagTable.put(String.valueOf(mi.bestScore), "0");
+                        String[] s3 = MathUtil.split(pckt.reader.input.readUTF(), ">");
+                        for (int k4 = 0; k4 < s3.length; k4++) {
+                            mi.pendingList.add(s3[k4]);
+                        }
+                        mi.status = pckt.reader.input.readByte();
+                        mi.level = (short) pckt.reader.input.readByte();
+                        BattleScreen.cityList.add(mi);
+                        break;
+
+                    case 1:
+                        mi.bestTime = (short) pckt.reader.input.readByte();
+                        BattleScreen.chatHistory.put(String.valueOf(mi.bestTime), "1");
+                        String[] s2 = MathUtil.split(pckt.reader.input.readUTF(), ">");
+                        for (int k3 = 0; k3 < s2.length; k3++) {
+                            mi.activeList.add(s2[k3]);
+                        }
+                        mi.serverName = pckt.reader.input.readUTF();
+                        // This string is read only to keep the stream aligned.
+                        pckt.reader.input.readUTF();
+                        BattleScreen.airList.add(mi);
+                        break;
+
+                    case 2:
+                        mi.status = pckt.reader.input.readByte();
+                        mi.serverName = pckt.reader.input.readUTF();
+                        mi.bestTime = (short) pckt.reader.input.readByte();
+                        BattleScreen.valueTable.put(String.valueOf(mi.bestTime), "2");
+                        mi.level = (short) pckt.reader.input.readByte();
+                        pckt.reader.input.readUTF();
+                        // This tail depends on status. Statuses 2 and 0 carry a byte count
+                        // followed by that many triples of shorts, status 4 carries two shorts,
+                        // and any other status carries nothing. These values are discarded but
+                        // must still be read so the group section below starts at the right byte.
+                        if (mi.status == 2) {
+                            byte cnt = pckt.reader.input.readByte();
+                            for (int i11 = 0; i11 < cnt; i11++) {
+                                pckt.reader.input.readShort();
+                                pckt.reader.input.readShort();
+                                pckt.reader.input.readShort();
+                            }
+                        } else if (mi.status == 0) {
+                            byte byte4 = pckt.reader.input.readByte();
+                            for (int i7 = 0; i7 < byte4; i7++) {
+                                pckt.reader.input.readShort();
+                                pckt.reader.input.readShort();
+                                pckt.reader.input.readShort();
+                            }
+                        } else if (mi.status == 4) {
+                            pckt.reader.input.readShort();
+                            pckt.reader.input.readShort();
+                        }
+                        BattleScreen.harborList.add(mi);
+                        break;
+
+                    default:
+                        break;
+                }
+
+                // Air entries never fill the slot references. Among the others, a later entry with
+                // the same slot replaces an earlier one, and slots other than 0 to 2 leave the
+                // references unchanged.
+                if (kind != 1) {
+                    if (mi.slot == 0) {
+                        BattleScreen.settingsScreen = mi;
+                    } else if (mi.slot == 1) {
+                        BattleScreen.slot1Message = mi;
+                    } else if (mi.slot == 2) {
+                        BattleScreen.slot2Message = mi;
+                    }
+                }
+            }
+
+            // The popup is built only for a kind 1 packet while isFinished is set. It matches the
+            // current target against all three lists, so the city and harbor lists come from
+            // earlier packets. City entries match on bestScore, while harbor and air entries match
+            // on bestTime.
+            if (kind == 1 && BattleScreen.isFinished) {
+                try {
+                    BattleScreen mc = com.code.main.MainCanvas.mainMenu;
+                    if (mc.target != null) {
+
+                        if (mc.target.getType() == 0 && BattleScreen.cityList.size() > 0) {
+                            ObjectList gl = new ObjectList();
+                            for (int i2 = 0; i2 < BattleScreen.cityList.size(); i2++) {
+                                ListEntry mi = (ListEntry) BattleScreen.cityList.get(i2);
+                                if (mi != null && mi.bestScore == mc.target.getId()) {
+                                    MenuData m = new MenuData();
+                                    m.hitHeight = mc.target.getType();
+                                    m.hitWidth = mc.target.getY();
+                                    m.anchorY = mc.target.getId();
+                                    m.maxScroll = i2;
+                                    gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
+                                }
+                            }
+                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                        }
+
+                        if (mc.target.getType() == 2 && BattleScreen.harborList.size() > 0) {
+                            ObjectList gl = new ObjectList();
+                            for (int i3 = 0; i3 < BattleScreen.harborList.size(); i3++) {
+                                ListEntry mi = (ListEntry) BattleScreen.harborList.get(i3);
+                                if (mi != null && mi.bestTime == mc.target.getId()) {
+                                    MenuData m = new MenuData();
+                                    m.hitHeight = mc.target.getType();
+                                    m.hitWidth = mc.target.getY();
+                                    m.maxScroll = i3;
+                                    m.anchorY = mc.target.getId();
+                                    gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
+                                }
+                            }
+                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                        }
+
+                        if (mc.target.getType() == 1 && BattleScreen.airList.size() > 0) {
+                            ObjectList gl = new ObjectList();
+                            for (int i4 = 0; i4 < BattleScreen.airList.size(); i4++) {
+                                ListEntry mi = (ListEntry) BattleScreen.airList.get(i4);
+                                if (mi != null && mi.bestTime == mc.target.getId()) {
+                                    MenuData m = new MenuData();
+                                    m.hitHeight = mc.target.getType();
+                                    m.hitWidth = mc.target.getY();
+                                    m.maxScroll = i4;
+                                    m.anchorY = mc.target.getId();
+                                    gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
+                                }
+                            }
+                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                        }
+
+                    }
+                } catch (Exception exception) {
+                }
+                // Popup errors are swallowed above, so the flag is always reset and the group
+                // section is still read.
+                BattleScreen.isFinished = false;
+            }
+
+            // The group section follows the location entries for every kind, and it replaces both
+            // arrays outright. A count above 127 reads as negative, so the array allocation throws
+            // and the outer catch skips showNotice.
+            byte i2 = pckt.reader.input.readByte();
+            GameState.groupNames = new String[i2];
+            GameState.groupItems = new ObjectList[i2];
+
+            for (int i = 0; i < i2; i++) {
+                GameState.groupItems[i] = new ObjectList();
+
+                GameState.groupNames[i] = pckt.reader.input.readUTF();
+                byte j = pckt.reader.input.readByte();
+                for (int j2 = 0; j2 < j; j2++) {
+                    ItemInfo iif = new ItemInfo();
+                    iif.title = pckt.reader.input.readUTF();
+                    iif.description = pckt.reader.input.readUTF();
+                    iif.index = pckt.reader.input.readShort();
+                    iif.quantity = pckt.reader.input.readByte();
+                    iif.rarity = pckt.reader.input.readByte();
+                    iif.price = pckt.reader.input.readShort();
+                    GameState.groupItems[i].add(iif);
+                }
+            }
+            BattleScreen.showNotice();
+
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Processes incoming image data from server (binary image bytes)
+     */
+    public final void handleImageData(final Packet pckt) {
+        try {
+
+            short imageId = pckt.reader.input.readShort();
+            // The image bytes are everything left in the packet after the id.
+            byte[] data = new byte[pckt.reader.input.available()];
+            pckt.reader.input.read(data);
+
+            // A positive totalImages means a bulk download. In that case bytes are only stored,
+            // not decoded.
+            if (totalImages > 0) {
+                receivedImages++;
+                // Completion fires at 99 percent as well as at the full count. For example, with
+                // totalImages 200, image 198 gives 198*100/200 = 99. Until the full count resets
+                // both counters, each later image saves the version and sets imagesDone again.
+                if (receivedImages >= totalImages || (receivedImages * 100 / totalImages) >= 99) {
+                    if (receivedImages >= totalImages) {
+                        totalImages = 0;
+                        receivedImages = 0;
+                    }
+                    RmsStore.save("vsImg", String.valueOf(imageVersion));
+                    connection.imagesDone = true;
+                }
+                // This store runs after the completion check, so the image that triggers
+                // completion is saved after imagesDone is set.
+                RmsStore.save(String.valueOf(imageId), data);
+            } else {
+                CacheEntry entry = (CacheEntry) ImageCache.cache.lookup("" + imageId);
+                final boolean flag = GameUtils.vibrateEnabled;
+                final boolean flag2 = GameUtils.paused;
+                final boolean flag3 = GameUtils.musicEnabled;
+                GameUtils.isSupported();
+                // Outside a bulk download, the bytes are stored only when soundEnabled is set
+                // after the isSupported call.
+                if (GameUtils.soundEnabled) {
+                    RmsStore.save(String.valueOf(imageId), data);
+                }
+                if (entry != null) {
+                    entry.pending = false;
+                    entry.image = Image.createImage(data, 0, data.length);
+                    if (entry.image != null) {
+                        // For ids in the range from seaBase up to but not including planeBase,
+                        // selectedIndex and chunkIndex keep the largest height and width seen so
+                        // far.
+                        if (imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
+                            ChunkManager.selectedIndex = (entry.image.getHeight() > ChunkManager.selectedIndex) ? entry.image.getHeight() : ChunkManager.selectedIndex;
+                            ChunkManager.chunkIndex = (entry.image.getWidth() > ChunkManager.chunkIndex) ? entry.image.getWidth() : ChunkManager.chunkIndex;
+                        }
+                    }
+                } else {
+                    entry = new CacheEntry();
+                    ImageCache.cache.put(String.valueOf(imageId), entry);
+                    entry.pending = false;
+                    entry.image = Image.createImage(data, 0, data.length);
+                    if (entry.image != null && imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
+                        ChunkManager.selectedIndex = (entry.image.getHeight() > ChunkManager.selectedIndex) ? entry.image.getHeight() : ChunkManager.selectedIndex;
+                        ChunkManager.chunkIndex = (entry.image.getWidth() > ChunkManager.chunkIndex) ? entry.image.getWidth() : ChunkManager.chunkIndex;
+                    }
+                    // Only newly created entries get an expiry, 60000 ms from now. An entry
+                    // already in the cache keeps its old expiresAt.
+                    entry.expiresAt = GameUtils.now() + 60000L;
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Finds the unit named by the packet, clears it as target and moves it next to the
+     * unit with the given id, or flags it when there is no such unit.
+     */
+    public static void handleRemoveUnit(final Packet pckt) {
+        try {
+            short s2 = pckt.reader.input.readShort();
+            short s3 = pckt.reader.input.readShort();
+            short s1 = pckt.reader.input.readShort();
+            BattleScreen mc = com.code.main.MainCanvas.mainMenu;
+            // search the shown units from the last one for the given keys
+            Sprite gj1 = null;
+            // The search runs from the end, so the most recently added unit with a matching
+            // direction and hp wins.
+            for (int i = mc.units.size() - 1; i >= 0; i--) {
+                Sprite candidate = (Sprite) mc.units.get(i);
+                if (candidate.direction == s3 && candidate.hp == s1) {
+                    gj1 = candidate;
+                    break;
+                }
+            }
+            if (gj1 != null) {
+                // Clearing the target keeps the moved unit from staying selected.
+                if (mc.target != null && mc.target.equals(gj1)) {
+                    mc.target = null;
+                }
+                BaseSprite bs = (BaseSprite) mc.findUnitById(s2);
+                if (bs != null) {
+                    // The unit is placed 30 above the anchor unit's y.
+                    gj1.moveTo(bs.x, (short) (bs.y - 30));
+                } else {
+                    gj1.active = true;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Shows a chat message from the server above its sender and adds it to the chat log.
+     */
+    public static void handleChatMessage(final Packet pckt) {
+        try {
+
+            short unitId = pckt.reader.input.readShort();
+            String chatMessge = pckt.reader.input.readUTF();
+            byte isWhisper = pckt.reader.input.readByte();
+
+            // isWhisper is passed as the second lookup key. If no sender is found, nothing is
+            // shown or logged.
+            Sprite s11 = com.code.main.MainCanvas.mainMenu.findUnit(unitId, isWhisper);
+            if (s11 != null) {
+
+                BattleScreen.showMessage(s11, chatMessge, 100);
+
+                // Messages from friendly senders go to the log under the whisper title, and all
+                // others go under the chat title.
+                if (s11.isFriendly()) {
+                    com.code.main.MainCanvas.rootScreen.addEntry(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                } else {
+                    com.code.main.MainCanvas.rootScreen.addEntry(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                }
+
+                com.code.main.MainCanvas.tileMap.addLine(Strings.chatTitle, (byte) 0, Strings.chatTitle + ": " + Strings.chatTitle, 0);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Drops the queued entries of the given unit, flags it and plays effect 156 at its position.
+     */
+    public static void handleUnitDeath(final Packet pckt) {
+        try {
+            short uid = pckt.reader.input.readShort();
+
+            BattleScreen mc = com.code.main.MainCanvas.mainMenu;
+            short s11 = uid;
+
+            for (int i2 = 0; i2 < mc.messageQueue.size(); ++i2) {
+                Sprite gj = (Sprite) mc.messageQueue.get(i2);
+                // A queued entry matches when its direction is 0 and its hp equals the packet id.
+                if (gj != null && gj.direction == 0 && gj.hp == s11) {
+                    mc.messageQueue.remove(gj);
+                }
+            }
+            for (int hp = 0; hp < mc.units.size(); ++hp) {
+                Sprite gj = (Sprite) mc.units.get(hp);
+                if (gj.direction == 0 && gj.hp == s11) {
+                    gj.active = true;
+                    BattleScreen.markUnitFlag(gj.hp);
+                    Effects.spawnEffect(156, gj.x, gj.y);
+                    // Only the first matching unit is flagged and gets the effect, because
+                    // returning ends the search.
+                    return;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+// Packet handlers that read incoming server data for item effects, experience gain, status changes,
+// building data, object removal and spawner/frame tables.
+
+    // applies a building entry's value to a unit other than the player
+    public static void applyItemEffect(final Packet p) {
+        try {
+            short id = p.reader.input.readShort();
+            byte index = p.reader.input.readByte();
+            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            BuildingData data;
+            // Entries are found by the unit's group and then the packet's index. The player is
+            // never affected.
+            if (unit != null && unit != BattleScreen.player
+                    && (data = (BuildingData) ((ObjectList) MainCanvas.mainMenu.dataGroups.get(unit.getGroup())).get(index)) != null) {
+                unit.applyData(data.value);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // shows gained exp; for the player it also reads a status text
+    public static void showExpGain(final Packet p) {
+        try {
+            short id = p.reader.input.readShort();
+            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            // If the unit is not found, the rest of the packet is left unread.
+            if (unit != null) {
+                short targetId = p.reader.input.readShort();
+                int expAmount = p.reader.input.readInt();
+                if (unit.equals(BattleScreen.player)) {
+                    MainCanvas.mainMenu.weaponSlot = 2;
+                    MainCanvas.mainMenu.attackCooldown = 15;
+                    // The status text is in the packet only when the id is the player's, so the
+                    // layout depends on who gained the exp.
+                    String statusText = p.reader.input.readUTF();
+                    unit.setTargetId(targetId);
+                    MainCanvas.mainMenu.statusLabel = statusText;
+                }
+                if (!unit.equals(BattleScreen.player)) {
+                    // The float text is drawn 40 pixels above the unit and only for units other
+                    // than the player.
+                    BattleScreen.addFloatText("+" + expAmount + "exp",
+                            unit.getX(), unit.getY() - 40, 3, true);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // sets a unit's kind and plays effect 47 at its position
+    public static void applyStatus(final Packet p) {
+        try {
+            short id = p.reader.input.readShort();
+            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            if (unit != null) {
+                unit.setKind(p.reader.input.readByte());
+                unit.addTimedEffect(47, unit.x, unit.y, 0L);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // reads the building data groups and the details of the selected group
+    public static void loadMapData(final Packet p) {
+        // The groups are cleared before parsing starts, so a packet that fails partway leaves only
+        // the groups read up to that point.
+        MainCanvas.mainMenu.dataGroups.items.removeAllElements();
+        try {
+
+            // Counts are read as signed bytes, so at most 127 groups fit. A negative count means
+            // the loop reads no groups.
+            byte groupCount = p.reader.input.readByte();
+
+            for (int i = 0; i < groupCount; ++i) {
+                ObjectList group = new ObjectList();
+                MainCanvas.mainMenu.dataGroups.add(group);
+                byte itemCount = p.reader.input.readByte();
+
+                for (int j = 0; j < itemCount; ++j) {
+                    BuildingData building = new BuildingData();
+                    building.id = p.reader.input.readShort();
+                    building.width = p.reader.input.readShort();
+                    building.height = p.reader.input.readShort();
+                    building.cost = p.reader.input.readShort();
+                    building.value = p.reader.input.readShort();
+
+                    // Parts arrive as one comma-separated text, for example "3,7,12" becomes {3,
+                    // 7, 12}. A piece that is not a number throws and stops the whole packet.
+                    String[] partsStr = MathUtil.split(p.reader.input.readUTF(), ",");
+                    building.parts = new short[partsStr.length];
+
+                    for (int k = 0; k < partsStr.length; ++k) {
+                        building.parts[k] = Short.parseShort(partsStr[k]);
+                    }
+
+                    group.add(building);
+                }
+            }
+
+            // Details follow only for this selected group, and only after every group's basic
+            // fields have been read.
+            byte selectedGroup = p.reader.input.readByte();
+            MainCanvas.mainMenu.lastCount = selectedGroup;
+            ObjectList currentGroup = (ObjectList) MainCanvas.mainMenu.dataGroups.get(selectedGroup);
+
+            for (int i = 0; i < currentGroup.size(); ++i) {
+                BuildingData building = (BuildingData) currentGroup.get(i);
+                building.name = p.reader.input.readUTF();
+                building.type = p.reader.input.readByte();
+                building.sortOrder = p.reader.input.readShort();
+                building.radius = p.reader.input.readShort();
+                building.desc = p.reader.input.readUTF();
+
+                final byte dataLength = p.reader.input.readByte();
+                // A negative length throws here and ends parsing. The same length sizes the
+                // coordinates, levels, tile rows and extras below.
+                building.data = new byte[dataLength];
+                p.reader.input.read(building.data);
+
+                if (building.type != BuildingData.TYPE_BASIC) {
+                    building.xs = new short[dataLength];
+                    building.ys = new short[dataLength];
+
+                    // Only advanced entries carry an int level after each x/y pair.
+                    if (building.type == BuildingData.TYPE_ADVANCED) {
+                        building.levels = new int[dataLength];
+                    }
+
+                    for (int j = 0; j < dataLength; ++j) {
+                        building.xs[j] = p.reader.input.readShort();
+                        building.ys[j] = p.reader.input.readShort();
+
+                        if (building.type == BuildingData.TYPE_ADVANCED) {
+                            building.levels[j] = p.reader.input.readInt();
+                        }
+                    }
+                }
+
+                final byte layerCount = p.reader.input.readByte();
+
+                for (int j = 0; j < layerCount; ++j) {
+                    MapData layer = new MapData();
+                    layer.layerCount = p.reader.input.readShort();
+
+                    final byte tileRows = p.reader.input.readByte();
+                    layer.tiles = new int[tileRows][];
+
+                    for (int k = 0; k < tileRows; ++k) {
+                        // Each tile row holds dataLength ints, so with length 3 and 2 rows a layer
+                        // takes 6 ints.
+                        layer.tiles[k] = new int[dataLength];
+
+                        for (int l = 0; l < dataLength; ++l) {
+                            layer.tiles[k][l] = p.reader.input.readInt();
+                        }
+                    }
+
+                    building.layers.add(layer);
+                }
+
+                building.extras = new int[dataLength];
+
+                for (int j = 0; j < dataLength; ++j) {
+                    building.extras[j] = p.reader.input.readInt();
+                }
+
+                // Every pass assigns the same selected group. If that group is empty, this line
+                // never runs and the list set before stays in use.
+                BattleScreen.buildingList = (ObjectList) MainCanvas.mainMenu.dataGroups.get(MainCanvas.mainMenu.lastCount);
+            }
+
+            if (BattleScreen.cityMode) {
+                // One flag per building, all starting at 1, and they must exist before the slots
+                // refresh.
+                Entity.flags = new byte[BattleScreen.buildingList.size()];
+
+                for (int i = 0; i < Entity.flags.length; ++i) {
+                    Entity.flags[i] = 1;
+                }
+
+                PlayerUnit.refreshSlots();
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    // removes an object from the world; objects with id 88 are dropped at once, others are stunned
+    public static void removeObject(final Packet p) {
+        try {
+            short unitId = p.reader.input.readShort();
+            short buildingId = p.reader.input.readShort();
+            MainCanvas.mainMenu.findUnitById(unitId);
+            WorldObject target = MainCanvas.mainMenu.findBuildingById(buildingId);
+            if (target == null) {
+                return;
+            }
+            // Objects other than 88 stay in the world on layer 5, stunned for 10. The target is
+            // cleared only if it was this object.
+            if (target.monsterId != 88) {
+                if (MainCanvas.mainMenu.target != null && target.equals(MainCanvas.mainMenu.target)) {
+                    MainCanvas.mainMenu.target = null;
+                }
+                target.layer = 5;
+                target.stun(10);
+                return;
+            }
+            // For 88 the object leaves the unit list, and the target is cleared whether or not it
+            // was this object.
+            BattleScreen.lastFocus = null;
+            BattleScreen.showTimer = false;
+            MainCanvas.mainMenu.units.remove(target);
+            MainCanvas.mainMenu.target = null;
+        } catch (Exception e) {
+        }
+    }
+
+    // reads the monster spawner table and the per-id frame data tables
+    public static void loadSpriteData(final Packet p) {
+        try {
+
+            short spawnerCount = p.reader.input.readShort();
+
+            for (int i = 0; i < spawnerCount; ++i) {
+                String name = p.reader.input.readUTF();
+                short monsterId = p.reader.input.readShort();
+                short power = p.reader.input.readShort();
+                byte tier = p.reader.input.readByte();
+                short grade = p.reader.input.readShort();
+                byte variant = p.reader.input.readByte();
+
+                MonsterSpawner spawner = new MonsterSpawner(monsterId, name, tier, power, grade, variant);
+
+                // reads the spawner's tile blocks
+                byte blocks = p.reader.input.readByte();
+                spawner.tileData = new byte[blocks][][];
+
+                for (int j = 0; j < blocks; ++j) {
+                    byte rows = p.reader.input.readByte();
+                    spawner.tileData[j] = new byte[rows][];
+
+                    for (int k = 0; k < rows; ++k) {
+                        spawner.tileData[j][k] = new byte[p.reader.input.readByte()];
+                        p.reader.input.read(spawner.tileData[j][k]);
+                    }
+                }
+
+                // The key is the decimal text of the id, and a repeated id replaces the earlier
+                // spawner. This cache is kept across packets.
+                MonsterSpawner.monsterCache.put(monsterId + "", spawner);
+            }
+
+            // reads the id table and the frame data for each id
+            byte textCount = p.reader.input.readByte();
+            // Both tables are replaced on every packet, unlike the spawner cache.
+            BattleScreen.textTable = new ObjectMap();
+            BattleScreen.itemTable = new ObjectMap();
+
+            for (int i = 0; i < textCount; ++i) {
+                short textId = p.reader.input.readShort();
+                BattleScreen.textTable.put(String.valueOf(textId), Short.valueOf(textId));
+                byte frameCount = p.reader.input.readByte();
+
+                for (int j = 0; j < frameCount; ++j) {
+                    short frameId = p.reader.input.readShort();
+                    byte width = p.reader.input.readByte();
+                    byte[][] layerA = new byte[width][];
+                    byte[][] layerB = new byte[width][];
+
+                    for (int k = 0; k < width; ++k) {
+                        byte len = p.reader.input.readByte();
+                        layerA[k] = new byte[len];
+                        layerB[k] = new byte[len];
+
+                        // All of a row's first-layer bytes come before its second-layer bytes, so
+                        // len 4 takes 8 bytes.
+                        for (int l = 0; l < len; ++l) {
+                            layerA[k][l] = p.reader.input.readByte();
+                        }
+                        for (int l = 0; l < len; ++l) {
+                            layerB[k][l] = p.reader.input.readByte();
+                        }
+                    }
+
+                    FrameData frameData = new FrameData();
+                    frameData.layerA = layerA;
+                    frameData.layerB = layerB;
+                    // Frames are keyed by frame id alone, so the same frame id under two ids keeps
+                    // only the last one.
+                    BattleScreen.itemTable.put(String.valueOf(frameId), frameData);
+                }
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+/*
+ * Static handlers that read each packet's fields in a fixed order matching the sender. Each one
+ * swallows every exception, so a short or malformed packet stops reading silently and keeps
+ * whatever was already applied.
+ */
+
+    /**
+     * Reads a unit's id list, item slots, stats and status. An unknown id gets a fresh Entity, and
+     * the player's own id always resolves to BattleScreen.player.
+     */
+    public static void readZoneData(Packet pkt) {
+        try {
+            short cmd = pkt.reader.input.readShort();
+            GameObject unit = MainCanvas.mainMenu.findUnit(cmd, 0);
+            if (unit == null) {
+                unit = new Entity();
+                // A new entity takes the packet id only when it is not the player; the player case
+                // is replaced just below.
+                if (BattleScreen.player != null && cmd != BattleScreen.player.id) {
+                    unit.id = cmd;
+                }
+            }
+            if (BattleScreen.player != null && cmd == BattleScreen.player.id) {
+                unit = BattleScreen.player;
+            }
+            if (unit == null) {
+                return;
+            }
+
+            // The count is a signed byte, so a negative count throws and the outer catch aborts
+            // the whole read.
+            short[] ids = new short[pkt.reader.input.readByte()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = pkt.reader.input.readShort();
+            }
+            unit.setIds(ids);
+
+            // A negative slot byte marks an empty slot. That entry stays null and no further
+            // fields are read for it, so the sender must omit them too.
+            byte size = pkt.reader.input.readByte();
+            ItemEntry[] items = new ItemEntry[size];
+            for (int i = 0; i < size; i++) {
+                items[i] = null;
+                byte slot = pkt.reader.input.readByte();
+                if (slot >= 0) {
+                    items[i] = new ItemEntry();
+                    items[i].slot = (short) slot;
+                    items[i].relation = pkt.reader.input.readByte();
+                    items[i].price = pkt.reader.input.readShort();
+                    items[i].name = pkt.reader.input.readUTF();
+                    items[i].shade = pkt.reader.input.readByte();
+                    items[i].spriteId = pkt.reader.input.readShort();
+                    items[i].housing = pkt.reader.input.readByte();
+                    items[i].seaLevel = pkt.reader.input.readByte();
+                    byte count = pkt.reader.input.readByte();
+                    items[i].items = new ObjectList();
+                    for (int j = 0; j < count; j++) {
+                        ObjectPart v = new ObjectPart();
+                        v.itemIndex = pkt.reader.input.readShort();
+                        v.flags = pkt.reader.input.readByte();
+                        v.count = pkt.reader.input.readInt();
+                        v.extra = pkt.reader.input.readInt();
+                        items[i].items.add(v);
+                    }
+                    items[i].seaLevel = pkt.reader.input.readByte();
+                }
+            }
+
+            // The stats block has its own catch, so a failure there still lets setItems run below.
+            try {
+                String name = pkt.reader.input.readUTF();
+                int hpMax = pkt.reader.input.readInt();
+                int mpMax = pkt.reader.input.readInt();
+                int atk = pkt.reader.input.readInt();
+                int speed = pkt.reader.input.readInt();
+                unit.setName(name);
+                unit.setMaxHp(hpMax);
+                unit.setAttack(atk);
+                unit.setDefense(mpMax);
+                unit.setSpeed(speed);
+            } catch (Exception e) {
+            }
+
+            unit.setItems(items);
+
+            // Only another unit's data opens the inventory screen with that unit as the target.
+            if (cmd != BattleScreen.player.id) {
+                InventoryScreen.currentTarget = (Entity) unit;
+                InventoryScreen.getInstance().setItems(MainCanvas.mainMenu);
+                MainCanvas.clearDialog();
+            }
+            short selected = pkt.reader.input.readShort();
+            unit.setStatus(selected);
+        } catch (Exception e2) {
+        }
+    }
+
+    /**
+     * Sections are read in a fixed order: item registry, item table, region names, five cooldowns,
+     * settings, then optional trailing fields.
+     */
+    public static void readGameConfig(Packet pkt) {
+        try {
+            int size = pkt.reader.input.readShort();
+            for (int i = 0; i < size; i++) {
+                short value = pkt.reader.input.readShort();
+                String name = pkt.reader.input.readUTF();
+                String desc = pkt.reader.input.readUTF();
+                byte quality = pkt.reader.input.readByte();
+                String itemdd = pkt.reader.input.readUTF();
+                byte tier = pkt.reader.input.readByte();
+                byte type = pkt.reader.input.readByte();
+                ItemData itemData = new ItemData();
+                itemData.price = value;
+                itemData.name = name;
+                itemData.description = desc;
+                itemData.quality = quality;
+                itemData.iconName = itemdd;
+                itemData.tier = (short) tier;
+                itemData.type = (short) type;
+                // The key is the decimal text of the first short, so 12 becomes "12". A later
+                // entry with the same key replaces the earlier one.
+                ItemData.registry.put(String.valueOf(value), itemData);
+            }
+
+            size = pkt.reader.input.readShort();
+            new StringBuilder("so luong ten: ").append(size);
+            // The table is cleared first so that list position i matches the index given to each
+            // ItemInfo.
+            ItemData.itemTable.items.removeAllElements();
+            for (int i = 0; i < size; i++) {
+                String value = pkt.reader.input.readUTF();
+                ItemInfo name = new ItemInfo(i, value, pkt.reader.input.readByte());
+                name.rarity = (short) pkt.reader.input.readByte();
+                ItemData.itemTable.add(name);
+            }
+
+            size = pkt.reader.input.readByte();
+            BattleScreen.regionNames = new String[size];
+            // The sound flag arrays are sized to the new region count before the saved state is
+            // loaded into them.
+            app.game.MenuScreen.soundSelected = new boolean[size];
+            app.game.MenuScreen.soundOn = new boolean[size];
+            byte[] saved = RmsStore.read(RmsStore.soundKey);
+            if (saved != null) {
+                app.game.MenuScreen.loadSoundState(saved);
+            }
+
+            for (int i = 0; i < size; i++) {
+                BattleScreen.regionNames[i] = pkt.reader.input.readUTF();
+            }
+
+            // Exactly five cooldown shorts are always read, whatever the server sends.
+            BattleScreen.unitCooldowns = new short[5];
+            for (int i = 0; i < BattleScreen.unitCooldowns.length; i++) {
+                BattleScreen.unitCooldowns[i] = pkt.reader.input.readShort();
+            }
+
+            int size2 = pkt.reader.input.readShort();
+            for (int i = 0; i < size2; i++) {
+                short key = pkt.reader.input.readShort();
+                byte val = pkt.reader.input.readByte();
+                BattleScreen.settingMap.put(String.valueOf(key), String.valueOf(val));
+            }
+
+            // If the stream ends here, -1 leaves GameState.stateData unchanged.
+            try {
+                size2 = pkt.reader.input.readByte();
+            } catch (Exception e) {
+                size2 = -1;
+            }
+
+            if (size2 >= 0) {
+                GameState.stateData = new byte[size2];
+
+                for (int i = 0; i < size2; i++) {
+                    GameState.stateData[i] = pkt.reader.input.readByte();
+                }
+            }
+
+            // A missing sound byte counts as 0 and disables sound. Values other than 0 and 1 leave
+            // the setting as it is.
+            byte soundMode;
+            try {
+                soundMode = pkt.reader.input.readByte();
+            } catch (Exception e) {
+                soundMode = 0;
+            }
+
+            if (soundMode == 0) {
+                MainCanvas.mainMenu.soundEnabled = false;
+            }
+
+            if (soundMode == 1) {
+                MainCanvas.mainMenu.soundEnabled = true;
+            }
+
+            short count = pkt.reader.input.readShort();
+            for (int i = 0; i < count; i++) {
+                pkt.reader.input.readInt();
+                RmsStore.commit();
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    /**
+     * The id is unsigned, so it ranges from 0 to 65535. Everything left in the stream after it is
+     * the payload.
+     */
+    public static void readMonsterData(Packet pkt) {
+        try {
+            int dataId = pkt.reader.input.readUnsignedShort();
+
+            byte[] data = new byte[pkt.reader.input.available()];
+            pkt.reader.input.read(data);
+            if (dataId < 1000) {
+                // If no spawner is cached for this id, the exception is swallowed and nothing is
+                // cached or stored.
+                MonsterSpawner spawner = (MonsterSpawner) MonsterSpawner.monsterCache.get(String.valueOf(dataId));
+                MonsterFrame frame;
+                (frame = new MonsterFrame(data, spawner.fileIndex)).label =
+                        new StringBuilder("QUAI THU: ").append(spawner.monsterId).toString();
+                ObjectList frames;
+                (frames = new ObjectList()).add(frame);
+                MonsterSpawner.dataCache.put(new StringBuilder().append(spawner.monsterId).toString(), frames);
+                RmsStore.write(new StringBuilder("monst").append(dataId).toString(), data);
+            } else {
+                // ids in this range are not stored as effects
+                boolean inSkipRange = dataId >= ChunkManager.seaBase && dataId < ChunkManager.planeBase;
+
+                EffectLoader loader;
+                // Only ids with a registered loader are parsed and persisted. seaBase is included
+                // in the skipped range and planeBase is not.
+                if (!inSkipRange && (loader = (EffectLoader) ImageCache.effectLoaders.get(new StringBuilder().append(dataId).toString())) != null) {
+                    loader.parse(data);
+                    RmsStore.write(new StringBuilder("eff").append(dataId).toString(), data);
+                }
+            }
+
+        } catch (Exception e2) {
+        }
+    }
+
+    public static void readChatMessage(Packet pkt) {
+        try {
+            String message = pkt.reader.input.readUTF();
+            String detail = pkt.reader.input.readUTF();
+            // An empty detail shows a plain OK box. Any other detail shows a confirm dialog.
+            if (detail.equals("")) {
+                MainCanvas.showOk(message);
+                return;
+            }
+
+            MainCanvas.showConfirm(message, detail);
+        } catch (Exception e2) {
+        }
+    }
+
+    public static void saveServerAddress() {
+        try {
+            LevelMenu.pendingMessage = ServerInfo.sea;
+            int port = ServerInfo.isNight;
+            LevelMenu.selectedCode = 0;
+            // The stored port text is always "0", because selectedCode is reset just above.
+            RmsStore.write("portSave", String.valueOf(LevelMenu.selectedCode));
+            RmsStore.write("addressSave", LevelMenu.pendingMessage);
+        } catch (Exception e2) {
+        }
+    }
+
+    public static void readEffectData(Packet pkt) {
+        try {
+            byte mode = pkt.reader.input.readByte();
+
+            short effectId = pkt.reader.input.readShort();
+
+            short targetId = pkt.reader.input.readShort();
+
+            // a positive duration is counted from now
+            int duration;
+            // For example, duration 3000 read at time T gives T+3000. Zero or negative values are
+            // kept raw, so -1 stays -1.
+            long endTime = (duration = pkt.reader.input.readInt())
+                    + (duration > 0 ? System.currentTimeMillis() : 0L);
+
+            short posX = pkt.reader.input.readShort();
+
+            short posY = pkt.reader.input.readShort();
+
+            byte targetType = pkt.reader.input.readByte();
+
+            byte layer = pkt.reader.input.readByte();
+
+            byte highlightFlag = pkt.reader.input.readByte();
+
+            // This byte is read and discarded to keep the following fields aligned.
+            pkt.reader.input.readByte();
+
+            int damage = pkt.reader.input.readInt();
+
+            byte effectLevel = pkt.reader.input.readByte();
+
+            byte enableFlag = pkt.reader.input.readByte();
+
+            byte repeatFlag = pkt.reader.input.readByte();
+
+            // A trailing optional byte; a missing rate defaults to 0.
+            byte rate;
+            try {
+                rate = pkt.reader.input.readByte();
+            } catch (Exception e) {
+                rate = 0;
+            }
+
+            GameObject target = MainCanvas.mainMenu.findUnit(targetId, targetType);
+
+            boolean highlight = false;
+            int color = 2;
+            if (targetType == 0) {
+                color = 1;
+            }
+
+            // Floating "-N" text appears only for positive damage on a target that was found.
+            if (damage > 0 && target != null) {
+                MainCanvas.mainMenu.addMessage(new StringBuilder("-").append(damage).toString(), color, target.x, target.y - target.getHp(), 1, -2);
+            }
+
+            if (highlightFlag == 1) {
+                highlight = true;
+            }
+
+            boolean enabled = false;
+            // Both flags are inverted, so a wire value of 0 means true.
+            if (enableFlag == 0) {
+                enabled = true;
+            }
+
+            boolean repeat = false;
+            if (repeatFlag == 0) {
+                repeat = true;
+            }
+
+            // Mode 0 makes a free effect with no end time and mode 2 one with endTime. Layer 0
+            // goes into the unit list, any other layer to EffectHelper.
+            if (mode == 0) {
+                Effect effect;
+                ((EffectBase) (effect = new Effect((int) effectId, (int) posX, (int) posY, (long) effectLevel))).active = true;
+                effect.rate = rate;
+                if (layer == 0) {
+                    MainCanvas.mainMenu.units.add(effect);
+                } else {
+                    EffectHelper.add(effect);
+                }
+            } else if (mode == 2) {
+                Effect effect;
+                ((EffectBase) (effect = new Effect(effectId, posX, posY, endTime, effectLevel))).active = true;
+                effect.rate = rate;
+                if (layer == 0) {
+                    MainCanvas.mainMenu.units.add(effect);
+                } else {
+                    EffectHelper.add(effect);
+                }
+            }
+
+            // Mode 1 attaches the effect to the found target instead. Other modes add nothing
+            // beyond the damage text.
+            if (mode == 1 && target != null) {
+                target.applyEffect(effectId, posX, posY, endTime, highlight, enabled, repeat, effectLevel, rate);
+            }
+
+        } catch (Exception e2) {
+        }
+    }
+
+/*
+ * Static handlers that each read one packet's fields in order and apply them to the shared
+ * screens.
+ */
+
+    public static void showFloatingText(Packet packet) {
+        // Any read failure ends handling silently; updates already applied are kept.
+        try {
+            // Field order must match the sender: short, four ints, two bytes, a string, then an
+            // optional byte.
+            short entityId = packet.reader.input.readShort();
+            int hp = packet.reader.input.readInt();
+            int maxHp = packet.reader.input.readInt();
+            int mpDelta = packet.reader.input.readInt();
+            int epDelta = packet.reader.input.readInt();
+            byte objectType = packet.reader.input.readByte();
+            byte color = packet.reader.input.readByte();
+            String text = packet.reader.input.readUTF();
+            Sprite target = MainCanvas.mainMenu.findObject(entityId, objectType);
+
+            byte status = -1;
+            // The status byte is optional: if the packet ends here the read throws, status stays
+            // -1, and only the health and delta updates apply.
+            try {
+                status = packet.reader.input.readByte();
+            } catch (Exception e) {
+            }
+            if (status != -1 && target != null) {
+                // For any target other than the player, with flags[2] off, this return also skips
+                // the health update below.
+                if (!target.equals(BattleScreen.player) && !MainCanvas.particles.flags[2]) {
+                    return;
+                }
+                if (status == 0) BattleScreen.addFloatText("", target.x, target.y - 35, 8, true);
+                else if (status == 1) BattleScreen.addFloatText("", target.x, target.y - 35, 9, true);
+                else if (status == 2) BattleScreen.addFloatText("", target.x, target.y - 35, 10, true);
+                else if (status == 3) BattleScreen.addFloatText("", target.x, target.y - 35, 11, true);
+            }
+
+            if (target == null) return;
+            target.setHealth(hp);
+            target.setMaxHealth(maxHp);
+
+            // 仅对 player 或开启 particles 玩家显示
+            if (target.equals(BattleScreen.player) || MainCanvas.particles.flags[2]) {
+                // Negative deltas already carry their minus sign, so only positive ones get "+": 5
+                // shows "+5", -12 shows "-12", and 0 shows nothing.
+                if (mpDelta > 0)
+                    BattleScreen.addFloatText("+" + mpDelta, target.x, target.y - 35, 7, true);
+                else if (mpDelta < 0)
+                    BattleScreen.addFloatText(mpDelta + "", target.x, target.y - 35, 1, true);
+
+                if (epDelta > 0)
+                    BattleScreen.addFloatText("+" + epDelta, target.x, target.y - 35, 6, true);
+                else if (epDelta < 0)
+                    BattleScreen.addFloatText(epDelta + "", target.x, target.y - 35, 5, true);
+
+                // An empty text adds no float; otherwise it uses the colour byte from the packet.
+                if (!text.equals(""))
+                    BattleScreen.addFloatText(text, target.x, target.y - 35, color, true);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void receiveChatMessage(Packet packet) {
+        try {
+            String sender = packet.reader.input.readUTF();
+            String content = packet.reader.input.readUTF();
+            byte channel = packet.reader.input.readByte();
+            String sysPrefix;
+            // An empty prefix means plain chat. Otherwise the prefix becomes the entry key and
+            // line label, and the sender moves into the text.
+            if ((sysPrefix = packet.reader.input.readUTF()).equals("")) {
+                if (!MainCanvas.rootScreen.hidden)
+                    MainCanvas.tileMap.addEntry(sender, (byte) 0, Strings.chatNotice, 0);
+                MainCanvas.rootScreen.addChatLine(sender, sender + ": ", content, (byte) 0, false);
+
+                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.hidden) {
+                    // This only lifts a zero or negative count by one; a positive count is left as
+                    // is.
+                    if (BattleScreen.bombCount <= 0)
+                        BattleScreen.bombCount++;
+                }
+                // Only plain chat on channel 1 calls prepareScreen.
+                if (channel == 1) {
+                    MainCanvas.prepareScreen();
+                }
+            } else {
+                // 带系统前缀的消息
+                if (!MainCanvas.rootScreen.hidden) {
+                    MainCanvas.tileMap.addEntry(sysPrefix, (byte) 0, sender + ": " + Strings.chatNotice, 0);
+                }
+                MainCanvas.rootScreen.addChatLine(sysPrefix, sender + ": ", content, (byte) 0, false);
+
+                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.hidden) {
+                    if (BattleScreen.bombCount <= 0)
+                        BattleScreen.bombCount++;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void updatePlayerStatus(Packet packet) {
+        try {
+            short entityId = packet.reader.input.readShort();
+            byte statusType = packet.reader.input.readByte();
+            byte value = packet.reader.input.readByte();
+            // The status type also serves as the object type for the lookup.
+            Sprite target = MainCanvas.mainMenu.findObject(entityId, statusType);
+            if (target != null) {
+                target.setPriority(value);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void receiveSystemMessage(Packet packet) {
+        try {
+            byte channel;
+            // Only channel 0 is handled; other channels leave the text unread.
+            if ((channel = packet.reader.input.readByte()) == 0) {
+                String text = packet.reader.input.readUTF();
+                MainCanvas.tileMap.addEntry(text, (byte) 1, Strings.systemNotice, 0);
+                BattleScreen.bombCount++;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 添加列表条目
+     */
+    public static void addListEntry(Packet packet) {
+        try {
+            short iconId = packet.reader.input.readShort();
+            String sender = packet.reader.input.readUTF();
+            int nameColor = packet.reader.input.readInt();
+
+            MenuScreen menu = MainCanvas.tileMap;
+            String text = Strings.entryText;
+            SoundManager.playSfx(29, SoundManager.musicVolume);
+
+            // 尚无该条目时新建，并重新计算可见范围
+            ActionCommand entry;
+            // Entries are keyed by sender and category 4, so a repeat sender reuses its entry and
+            // the visible window is not recomputed.
+            if ((entry = MenuScreen.findEntry(sender, (byte) 4)) == null) {
+                entry = new ActionCommand(0, 4, sender, text);
+                entry.iconId = iconId;
+                MenuScreen.entries.add(entry);
+                menu.refresh();
+                // Worked example: offset 120 and itemHeight 40 give firstVisible 3. With
+                // visibleCount 5, lastVisible is 8. With 6 entries it becomes last 6, first 1.
+                // With 3 entries, first would be -2, so it is clamped to 0.
+                menu.firstVisible = menu.scroller.offset / menu.itemHeight;
+                menu.lastVisible = menu.firstVisible + menu.visibleCount;
+                if (menu.lastVisible > MenuScreen.entries.size()) {
+                    menu.lastVisible = MenuScreen.entries.size();
+                    menu.firstVisible = menu.lastVisible - menu.visibleCount;
+                }
+                if (menu.firstVisible < 0) {
+                    menu.firstVisible = 0;
+                }
+            }
+            // A sender equal to chatNotice is not marked pending, coloured or saved.
+            if (sender.compareTo(Strings.chatNotice) != 0) {
+                BattleScreen.pendingCount++;
+                entry.state = 1;
+                entry.color = nameColor;
+                entry.iconId = iconId;
+                // A separate copy goes into savedEntries, at most once per sender.
+                if (MenuScreen.findSaved(sender, (byte) 4) == null) {
+                    ActionCommand copy = new ActionCommand(entry.id, entry.category, entry.name, entry.text);
+                    copy.iconId = iconId;
+                    MenuScreen.savedEntries.add(copy);
+                }
+            }
+            BattleScreen.bombCount++;
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * 列表数据显示
+     */
+    public static void handleShopData(Packet packet) {
+        try {
+            // dataType selects the record layout. Each layout has itemCount records, then a byte
+            // count of extra strings. Any other type reads nothing further and shows nothing.
+            byte dataType = packet.reader.input.readByte();
+            String title = packet.reader.input.readUTF();
+            short itemCount = packet.reader.input.readShort();
+
+            if (dataType == 0) {
+                ObjectList sprites = new ObjectList();
+                for (int i = 0; i < itemCount; i++) {
+                    BaseSprite sprite = new BaseSprite();
+                    sprite.spriteId = packet.reader.input.readShort();
+                    ((Entity) sprite).name = packet.reader.input.readUTF();
+                    ((Entity) sprite).iconId = (short) packet.reader.input.readUnsignedByte();
+                    sprite.sortKey = packet.reader.input.readInt();
+                    sprite.timestamp = packet.reader.input.readLong();
+                    sprite.kind = packet.reader.input.readByte();
+                    // This string is read only to keep the stream aligned with the following
+                    // fields.
+                    packet.reader.input.readUTF();
+                    if (dataType == 1) {
+                        // 此信息未使用，读取后丢弃
+                        packet.reader.input.readByte();
+                    }
+                    // The state count is a signed byte. A negative count throws, and the outer
+                    // catch drops the whole popup.
+                    short[] states = new short[packet.reader.input.readByte()];
+                    for (int j = 0; j < states.length; j++) {
+                        states[j] = packet.reader.input.readShort();
+                    }
+                    sprite.setStates(states);
+                    sprites.add(sprite);
+                }
+                String[] extra = new String[packet.reader.input.readByte()];
+                for (int i = 0; i < extra.length; i++) {
+                    extra[i] = packet.reader.input.readUTF();
+                }
+                MainCanvas.popup.showEntries(sprites, dataType, title, extra);
+            } else if (dataType == 1) {
+                ObjectList entries = new ObjectList();
+                for (int i = 0; i < itemCount; i++) {
+                    String name = packet.reader.input.readUTF();
+                    byte param2 = packet.reader.input.readByte();
+                    // The index is narrowed to a byte, so item 128 gets id -128.
+                    entries.add(new NoticeEntry((byte) i, param2, name));
+                }
+                String[] extra = new String[packet.reader.input.readByte()];
+                for (int i = 0; i < extra.length; i++) {
+                    extra[i] = packet.reader.input.readUTF();
+                }
+                MainCanvas.popup.showEntries(entries, dataType, title, extra);
+            } else if (dataType == 2) {
+                ObjectList players = new ObjectList();
+                for (int i = 0; i < itemCount; i++) {
+                    BaseSprite player = new BaseSprite();
+                    player.spriteId = packet.reader.input.readShort();
+                    ((Entity) player).name = packet.reader.input.readUTF();
+                    ((Entity) player).iconId = (short) packet.reader.input.readUnsignedByte();
+                    player.sortKey = packet.reader.input.readInt();
+                    player.timestamp = packet.reader.input.readLong();
+                    player.kind = packet.reader.input.readByte();
+                    // Type 2 records differ from type 0 only by this discarded int in place of the
+                    // discarded string.
+                    packet.reader.input.readInt();
+                    short[] states = new short[packet.reader.input.readByte()];
+                    for (int j = 0; j < states.length; j++) {
+                        states[j] = packet.reader.input.readShort();
+                    }
+                    player.setStates(states);
+                    players.add(player);
+                }
+                String[] extra = new String[packet.reader.input.readByte()];
+                for (int i = 0; i < extra.length; i++) {
+                    extra[i] = packet.reader.input.readUTF();
+                }
+                MainCanvas.popup.showEntries(players, dataType, title, extra);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+/*
+ * Decodes the payloads of incoming server packets and applies them to the
+ * game state and its screens.
+ */
+
+    /**
+     * Party packet: type 0 carries the member list and opens the party panel,
+     * type 1 carries a party notice for the message list.
+     */
+    public static void handleParty(Packet packet) {
+        // Fields are read in the order the server writes them. Any exception, including a packet
+        // that ends early, silently abandons the rest of the packet.
+        try {
+            switch (((packet).reader).input.readByte()) {
+                case 0: {
+                    // The whole member list is read before the popup is touched, so a packet that
+                    // ends early leaves the panel as it was.
+                    ObjectList members = new ObjectList();
+                    String leader = ((packet).reader).input.readUTF();
+                    byte memberCount = ((packet).reader).input.readByte();
+                    int i = 0;
+                    // memberCount is a signed byte, so at most 127 members; a negative count gives
+                    // an empty list.
+                    while (i < memberCount) {
+                        PartyMember member = new PartyMember();
+                        member.name = ((packet).reader).input.readUTF();
+                        // The leader is matched by exact, case-sensitive name, so only a member
+                        // whose name equals the leader string is flagged.
+                        if (member.name.equals(leader)) {
+                            member.leader = true;
+                        }
+                        member.level = ((packet).reader).input.readShort();
+                        member.info = ((packet).reader).input.readUTF();
+                        member.status = ((packet).reader).input.readByte();
+                        members.add(member);
+                        i++;
+                    }
+                    PartyPanel p = MainCanvas.popup;
+                    p.scroll.reset(0);
+                    p.rowHeight = 40;
+                    p.leaderName = leader;
+                    p.mode = 3;
+                    p.items = members;
+                    p.width = 140;
+                    p.height = 130;
+                    // The panel is centred on screen: with screenWidth 240 and width 140, posX is
+                    // 50.
+                    p.posX = MainCanvas.screenWidth / 2 - p.width / 2;
+                    p.posY = MainCanvas.screenHeight / 2 - p.height / 2;
+                    p.closeButton = new Label("\u0110\u00f3ng", p, 200);
+                    p.closeButton.setPosition(p.posX + p.width / 2 - Label.labelWidth / 2,
+                            p.posY + p.height + 2);
+                    // Menu entries are rebuilt on every party packet so entries from an earlier
+                    // leader view never remain.
+                    p.menuItems.elements.removeAllElements();
+                    p.menuItems.add(new Label("R\u1eddi \u0111\u1ed9i", p, 2));
+                    // Only the party leader gets the kick and disband entries
+                    if (BattleScreen.player.name.equals(leader)) {
+                        p.menuItems.add(new Label("Tr\u1ee5c xu\u1ea5t", p, 1));
+                        p.menuItems.add(new Label("Gi\u1ea3i t\u00e1n", p, 3));
+                    }
+                    p.menuItems.add(new Label("Ch\u00e1t nh\u00f3m", p, 4));
+                    p.title = Strings.partyTitle;
+                    p.selectedIndex = -1;
+                    p.active = true;
+                    MainCanvas.mainMenu.focusIndex = 0;
+                    break;
+                }
+                case 1: {
+                    String notice = ((packet).reader).input.readUTF();
+                    MainCanvas.tileMap.addEntry(notice, (byte) 2, Strings.partyNotice, 0);
+                    BattleScreen.bombCount++;
+                    return;
+                }
+                default:
+                    return;
+            }
+        } catch (Exception pe) {
+        }
+    }
+
+    public final void onUpdate(Painter painter, int id, int x, int y, Object data) {
+    }
+
+    public final void handleTimedBuff(Packet packet) {
+        byte clear;
+        short owner;
+        String message;
+        int durationSecs;
+        short code;
+        byte isSelf;
+        try {
+            isSelf = ((packet).reader).input.readByte();
+            owner = ((packet).reader).input.readShort();
+            message = ((packet).reader).input.readUTF();
+            durationSecs = ((packet).reader).input.readInt();
+            // The trailing code and clear fields are optional. If the packet ends before them,
+            // both fall back to -1 and the message and duration still apply.
+            try {
+                code = ((packet).reader).input.readShort();
+                clear = ((packet).reader).input.readByte();
+            } catch (Exception pe) {
+                code = -1;
+                clear = -1;
+            }
+            // Only the banner uses this value; a 30-second buff expires at now + 30000 ms.
+            // Countdown sprites take their expiry from System.currentTimeMillis below.
+            long expiresAt = GameUtils.now() + durationSecs * 1000;
+            // Any type other than -1 drives the banner; -1 updates the countdown of an owner
+            if (isSelf != -1) {
+                // A negative duration leaves the current banner unchanged, and 0 removes it.
+                if (durationSecs > 0) {
+                    BattleScreen.banner = new CountdownBar(expiresAt, message);
+                }
+                if (durationSecs == 0) {
+                    BattleScreen.banner = null;
+                }
+            }
+            // With type -1, a negative duration changes nothing.
+            if (isSelf == -1 && durationSecs >= 0) {
+                boolean found = false;
+                Countdown sprite = null;
+                int si = 0;
+                // The first sprite with a matching ownerId wins and null slots are skipped, so
+                // this method keeps at most one sprite per owner.
+                while (si < BattleScreen.activeSprites.size()) {
+                    Countdown s = (Countdown) BattleScreen.activeSprites
+                            .get(si);
+                    if (s != null && s.ownerId == owner) {
+                        sprite = s;
+                        found = true;
+                        break;
+                    }
+                    si++;
+                }
+                if (!found) {
+                    sprite = new Countdown(owner, code, durationSecs,
+                            message, clear);
+                    BattleScreen.activeSprites.add(sprite);
+                }
+                // New and existing sprites both get these fields, so a repeated packet for the
+                // same owner refreshes its countdown instead of adding another one.
+                if (sprite != null) {
+                    sprite.text = message;
+                    sprite.code = code;
+                    sprite.expiresAt = System.currentTimeMillis()
+                            + ((long) durationSecs * 1000L);
+                    // Only -2 marks the sprite expired. Any other value, including the -1
+                    // fallback, leaves the flag as it was.
+                    if (clear == -2) {
+                        sprite.expired = true;
+                    }
+                }
+            }
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleItemList(Packet packet) {
+        try {
+            byte count = ((packet).reader).input.readByte();
+            String type = ((packet).reader).input.readUTF();
+            ObjectList entries = new ObjectList();
+            int i = 0;
+            while (i < count) {
+                ItemEntry e = new ItemEntry();
+                e.id = ((packet).reader).input.readShort();
+                e.kind = ((packet).reader).input.readByte();
+                e.count = ((packet).reader).input
+                        .readInt();
+                new StringBuilder("so luong item ").append(
+                        e.count);
+                GameUtils.reserve();
+                entries.add((Object) e);
+                i++;
+            }
+            // The list menu opens only after every entry has been read.
+            MainCanvas.showListMenu(type, entries);
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleBigImage(Packet packet) {
+        try {
+            byte type = ((packet).reader).input.readByte();
+            int size = ((packet).reader).input.readInt();
+            // A size of 0 or less stores nothing.
+            if (size > 0) {
+                byte[] data = new byte[size];
+                int i = 0;
+                while (i < size) {
+                    data[i] = ((packet).reader).input
+                            .readByte();
+                    i++;
+                }
+                // The key combines the image type and the current map id: type 2 on map 15 gives
+                // "bigimgmap2@15".
+                RmsStore.save(MainCanvas.getResourcePath(new StringBuilder("bigimgmap").append(type).append("@")
+                        .append(MapManager.mapId).toString()), data);
+            }
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleShortArray(Packet packet) {
+        try {
+            // ids is cleared first, so a failed length read leaves null rather than the previous
+            // array. A negative length throws, is caught, and also leaves null.
+            MainCanvas.mainMenu.ids = null;
+            byte len = ((packet).reader).input.readByte();
+            MainCanvas.mainMenu.ids = new short[len];
+            int i = 0;
+            while (i < len) {
+                MainCanvas.mainMenu.ids[i] = ((packet).reader).input
+                        .readShort();
+                i++;
+            }
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleSelectMenu(Packet packet) {
+        try {
+            // badgeId is reset first, so a packet that fails before its trailing short leaves it
+            // at -1.
+            MainCanvas.popup.badgeId = -1;
+            ObjectList groups = new ObjectList();
+            String title = ((packet).reader).input.readUTF();
+            byte groupCount = ((packet).reader).input.readByte();
+            // One line per group header plus one per entry: 2 groups with 3 and 4 entries give 9.
+            int totalLines = 0 + groupCount;
+            int g = 0;
+            while (g < groupCount) {
+                NamedGroup group = new NamedGroup();
+                group.name = ((packet).reader).input
+                        .readUTF();
+                byte entryCount = ((packet).reader).input.readByte();
+                totalLines += entryCount;
+                group.entries = new String[entryCount];
+                int k = 0;
+                while (k < entryCount) {
+                    group.entries[k] = ((packet).reader).input.readUTF();
+                    k++;
+                }
+                groups.add(group);
+                g++;
+            }
+            MainCanvas.popup.badgeId = ((packet).reader).input.readShort();
+            PartyPanel p = MainCanvas.popup;
+            String title2 = title;
+            p.scroll.reset(0);
+            p.rowHeight = 40;
+            p.pageCount = totalLines;
+            p.mode = 4;
+            p.items = groups;
+            p.width = 140;
+            p.height = 130;
+            p.width = 200;
+            // Screens narrower than 200 get a full-width panel with posX 0.
+            if (p.width > MainCanvas.screenWidth) {
+                p.width = MainCanvas.screenWidth;
+            }
+            p.posX = MainCanvas.screenWidth / 2 - p.width / 2;
+            p.posY = MainCanvas.screenHeight / 2 - p.height / 2;
+            p.closeButton = new Label(Strings.closeText, p, 200);
+            p.closeButton.setPosition(p.posX + p.width / 2 - Label.labelWidth / 2,
+                    p.posY + p.height + 2);
+            p.selectedIndex = -1;
+            p.title = title2;
+            p.active = true;
+            // Add the extra lines needed by entries that wrap
+            int iComputedLines = 0;
+            while (iComputedLines < groups.size()) {
+                NamedGroup group = (NamedGroup) groups
+                        .get(iComputedLines);
+                if (group != null) {
+                    int l = 0;
+                    while (l < group.entries.length) {
+                        int extraPad = 0;
+                        // Wrap width is width - 20 on pointer devices and the full width
+                        // otherwise, so a 200-wide panel wraps at 180 or 200.
+                        if (!MainCanvas.hasPointer) {
+                            extraPad = 20;
+                        }
+                        String[] wrapped = Fonts.wrapper.wrap(
+                                group.entries[l], p.width + extraPad - 20);
+                        if (wrapped.length > 1) {
+                            // An entry that wraps onto n lines adds n - 1 to the count.
+                            p.pageCount += wrapped.length - 1;
+                        }
+                        l++;
+                    }
+                }
+                iComputedLines++;
+            }
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleCountdown(Packet packet) {
+        try {
+            String message = ((packet).reader).input.readUTF();
+            byte secs = ((packet).reader).input.readByte();
+            // -1 sends the player back to the login screen with the message. Any other value sets
+            // a reconnect deadline secs seconds ahead (5 gives now + 5000) and closes the
+            // connection.
+            if (secs == -1) {
+                LoginScreen.getInstance().show();
+                MainCanvas.showOk(message);
+                return;
+            }
+            LoadingScene.loginDeadline = GameUtils.now() + secs * 1000;
+            ConnectionManager.getInstance().close();
+        } catch (Exception pe) {
+        }
+    }
+
+    public static void handleDetailPanel(Packet packet) {
+        try {
+            int entryValue = ((packet).reader).input.readInt();
+            // The password is read before the username, and the command below takes them in the
+            // same password-then-username order.
+            String password = ((packet).reader).input.readUTF();
+            String username = ((packet).reader).input.readUTF();
+            String option = ((packet).reader).input.readUTF();
+            ItemEntry ev = new ItemEntry();
+            ev.itemId = ((packet).reader).input.readShort();
+            ev.rank = ((packet).reader).input.readByte();
+            ev.price = ((packet).reader).input.readShort();
+            ev.quality = ((packet).reader).input.readByte();
+            ev.itemName = ((packet).reader).input.readUTF();
+            ev.grade = ((packet).reader).input.readByte();
+            ev.stars = ((packet).reader).input.readByte();
+            ev.id = ((packet).reader).input.readShort();
+            ev.kind = ((packet).reader).input.readByte();
+            ev.locked = ((packet).reader).input.readBoolean();
+            ev.equipped = ((packet).reader).input.readBoolean();
+            ev.value = ((packet).reader).input.readInt();
+            ev.count = ((packet).reader).input.readInt();
+            byte option2Count = ((packet).reader).input.readByte();
+            int i = 0;
+            while (i < option2Count) {
+                ObjectPart option2 = new ObjectPart();
+                option2.partId = ((packet).reader).input.readShort();
+                option2.partType = ((packet).reader).input.readByte();
+                option2.value = ((packet).reader).input.readInt();
+                option2.extra = ((packet).reader).input
+                        .readInt();
+                ev.options.add(option2);
+                i++;
+            }
+            ev.optionCount = ((packet).reader).input.readByte();
+            MenuScreen ff = MainCanvas.tileMap;
+            String password2 = password;
+            String opt = option;
+            int entryValue2 = entryValue;
+            String option3 = username;
+            int entryKind = 8;
+            ActionCommand newCmd = new ActionCommand(0, 8, opt,
+                    Strings.itemPrompt, entryValue2, ev, password2, option3);
+            MenuScreen.entries.add(newCmd);
+            ff.rebuildMenu();
+            // Keep the visible window inside the entry list
+            ff.firstVisibleIndex = ff.scrollBar.total / ff.rowHeight;
+            ff.lastVisibleIndex = ff.firstVisibleIndex + ff.visibleRows;
+            if (ff.lastVisibleIndex > MenuScreen.entries.size()) {
+                ff.lastVisibleIndex = MenuScreen.entries.size();
+                ff.firstVisibleIndex = ff.lastVisibleIndex - ff.visibleRows;
+            }
+            // With fewer entries than visibleRows the first index goes negative, for example 4
+            // entries and 6 rows give -2, so it is clamped to 0.
+            if (ff.firstVisibleIndex < 0) {
+                ff.firstVisibleIndex = 0;
+            }
+            // The same command object goes into both entries and cachedEntries.
+            MenuScreen.cachedEntries.add(newCmd);
+            SoundManager.playSfx(29, SoundManager.musicVolume);
+            BattleScreen.bombCount++;
+        } catch (Exception pe) {
+        }
+    }
+
+/*
+ * Static decoders for server packets. Each reads fields in the exact order the sender writes them,
+ * so reordering, adding or dropping a read shifts every later field. Any exception is swallowed,
+ * leaving whatever was assigned before it in place.
+ */
+
+    /**
+     * The payload is a flag byte, an int count N, then N entries of (id, length, bytes), then N
+     * more entries of (id, count).
+     */
+    public static void readChunkData(final Packet packet) {
+        try {
+            final StreamReader reader = packet.reader;
+            ChunkManager.loadFlag = reader.input.readByte();
+            
+            // This is the same reader as above, so reads continue from the same position.
+            final StreamReader dChunk = packet.reader;
+            // Both passes use this one count, so the second section must hold exactly as many
+            // entries as the first.
+            final int dChunkSize = reader.input.readInt();
+            
+            // First pass: raw chunk payloads
+            for(int i = 0; i < dChunkSize; i++) {
+                short id = dChunk.input.readShort();
+                byte[] data = new byte[dChunk.input.readShort()];
+                dChunk.input.read(data);
+                // Each chunk is parsed as soon as its bytes are read, before the next entry is
+                // read.
+                ChunkManager.parseChunk(data, id);
+                
+                if(GameUtils.debugMode) {}
+            }
+            
+            // Runs once, only after every chunk from the first pass has been parsed.
+            EntityList.updateTargets();
+            
+            // Second pass: counts per template, negative values are ignored
+            for(int i = 0; i < dChunkSize; i++) {
+                short id = dChunk.input.readShort();
+                short count = dChunk.input.readShort();
+                // The template is looked up by the decimal string of the id, for example 12
+                // becomes "12". It is only dereferenced when the count is non-negative, so a
+                // negative count with no matching template goes unnoticed.
+                EntityTemplate entity = (EntityTemplate)EntityTemplate.templates.get(String.valueOf(id));
+                if(count >= 0) {
+                    entity.count = count;
+                    
+                    if(GameUtils.debugMode) {}
+                }
+            }
+        } catch (Exception e) {}
+    }
+    
+    /**
+     * Replaces the unit list. The old entries are removed before anything is read, so a failed
+     * read leaves a partial list.
+     */
+    public static void readUnitList(final Packet packet) {
+        try {
+            ItemListScreen.items.elements.removeAllElements();
+            // The count is a signed byte, so a byte of 128 or more reads as negative and no
+            // entries are read.
+            final int unitSize = packet.reader.input.readByte();
+            for(int i = 0; i < unitSize; i++) {
+                ItemEntry e = new ItemEntry();
+                e.id = packet.reader.input.readShort();
+                e.flagged = true;
+                e.name = packet.reader.input.readUTF();
+                e.price = packet.reader.input.readShort();
+                e.level = packet.reader.input.readByte();
+                e.spriteId = packet.reader.input.readShort();
+                e.housing = packet.reader.input.readByte();
+                e.rank = packet.reader.input.readInt();
+                e.titleIndex = packet.reader.input.readByte();
+                
+                // The part count is also a signed byte. Each part takes 11 bytes: short, byte,
+                // int, int.
+                int ext = packet.reader.input.readByte();
+                for(int j = 0; j < ext; j++) {
+                    ObjectPart part = new ObjectPart();
+                    part.id = packet.reader.input.readShort();
+                    part.type = packet.reader.input.readByte();
+                    part.posX = packet.reader.input.readInt();
+                    part.extra = packet.reader.input.readInt();
+                    e.items.add(part);
+                }
+                
+                e.seaLevel = packet.reader.input.readByte();
+                short[] frames = new short[packet.reader.input.readByte()];
+                for(int j = 0; j < frames.length; j++) {
+                    frames[j] = packet.reader.input.readShort();
+                }
+                e.frames = frames;
+                
+                // Titles are read off the stream but not kept
+                String[] title = new String[packet.reader.input.readByte()];
+                // The titles are still read so the stream stays aligned for the next entry.
+                for(int j = 0; j < title.length; j++) {
+                    title[j] = packet.reader.input.readUTF();
+                }
+                
+                ItemListScreen.items.add((Object) e);
+                // This call is inside the loop, so it runs once per entry and never runs when the
+                // count is zero.
+                ItemListScreen.getInstance().attachTo(MainCanvas.mainMenu);
+            }
+        } catch (Exception ex) {}
+    }
+    
+    public static void readWorldMessage(final Packet packet) {
+        try {
+            byte messageType;
+            // The first byte selects the message kind. Unknown kinds read nothing more and change
+            // nothing.
+            switch (messageType = packet.reader.input.readByte()) {
+                case 1: {
+                    GameState.mapName = packet.reader.input.readUTF();
+                    GameState.mapVersion = packet.reader.input.readInt();
+                    GameState.mapLevel = packet.reader.input.readByte();
+                    break;
+                }
+                // This has the same layout as kind 1 plus a trailing short map id.
+                case 4: {
+                    GameState.mapName = packet.getReader().readUTF();
+                    GameState.mapVersion = packet.getReader().readInt();
+                    GameState.mapLevel = packet.getReader().readByte();
+                    GameState.mapId = packet.getReader().readShort();
+                    break;
+                }
+                case 6: {
+                    GameState.getInstance().reset();
+                    break;
+                }
+                // Villager list, read before the list is marked loaded. The entry layout matches
+                // kind 3 except for the extra leading short here.
+                case 0: {
+                    GameState.villagerItems.elements.removeAllElements();
+                    // Leading short is skipped
+                    int count = packet.reader.input.readShort();
+                    
+                    // This is an unsigned byte, so it allows 0 to 255 villagers, unlike the signed
+                    // counts elsewhere.
+                    count = packet.reader.input.readUnsignedByte();
+                    for(int i = 0; i < count; i++) {
+                        ItemEntry villager = new ItemEntry();
+                        villager.id = packet.reader.input.readShort();
+                        ((EntryBase) villager).direction = packet.reader.input.readByte();
+                        villager.price = packet.reader.input.readShort();
+                        villager.level = packet.reader.input.readByte();
+                        villager.name = packet.reader.input.readUTF();
+                        villager.marked = packet.reader.input.readByte();
+                        villager.shade = packet.reader.input.readByte();
+                        villager.spriteId = packet.reader.input.readShort();
+                        villager.housing = packet.reader.input.readByte();
+                        villager.isMale = packet.reader.input.readBoolean();
+                        villager.isAdult = packet.reader.input.readBoolean();
+                        villager.rank = packet.reader.input.readInt();
+                        villager.experience = packet.reader.input.readInt();
+                        
+                        int objCount = packet.reader.input.readByte();
+                        for(int j = 0; j < objCount; j++) {
+                            ObjectPart part = new ObjectPart();
+                            part.id = packet.reader.input.readShort();
+                            part.type = packet.reader.input.readByte();
+                            part.posX = packet.reader.input.readInt();
+                            part.extra = packet.reader.input.readInt();
+                            villager.items.add(part);
+                        }
+                        
+                        villager.seaLevel = packet.reader.input.readByte();
+                        villager.planeLevel = packet.reader.input.readByte();
+                        // A plane level of -1 keeps the villager out of villagerList, but it is
+                        // still added to villagerItems below.
+                        if(villager.planeLevel != -1) {
+                            GameState.villagerList.add((Object) villager);
+                        }
+                        // While the list is not yet loaded, the selected villager is swapped for
+                        // the new object with the same name. The match is by name only, so for
+                        // duplicate names the last one wins.
+                        if(!GameState.listLoaded) {
+                            if(GameState.selectedVillager != null && GameState.selectedVillager.name.equals(villager.name)) {
+                                GameState.selectedVillager = villager;
+                                GameState.getInstance().refresh();
+                            }
+                        }
+                        GameState.villagerItems.add((Object) villager);
+                    }
+                    GameState.villagersLoaded = true;
+                    GameState.getInstance().attachTo(MainCanvas.mainMenu);
+                    break;
+                }
+                case 3: {
+                    GameState.villagerItems.elements.removeAllElements();
+                    // No leading short here, unlike kind 0.
+                    int count = packet.reader.input.readUnsignedByte();
+                    for(int i = 0; i < count; i++) {
+                        ItemEntry villager = new ItemEntry();
+                        villager.id = packet.reader.input.readShort();
+                        ((EntryBase) villager).direction = packet.reader.input.readByte();
+                        villager.price = packet.reader.input.readShort();
+                        villager.level = packet.reader.input.readByte();
+                        
+                        villager.name = packet.reader.input.readUTF();
+                        villager.marked = packet.reader.input.readByte();
+                        villager.shade = packet.reader.input.readByte();
+                        villager.spriteId = packet.reader.input.readShort();
+                        
+                        villager.housing = packet.reader.input.readByte();
+                        villager.isMale = packet.reader.input.readBoolean();
+                        villager.isAdult = packet.reader.input.readBoolean();
+                        villager.rank = packet.reader.input.readInt();
+                        villager.experience = packet.reader.input.readInt();
+                        
+                        int objCount = packet.reader.input.readByte();
+                        for(int j = 0; j < objCount; j++) {
+                            ObjectPart part = new ObjectPart();
+                            part.id = packet.reader.input.readShort();
+                            part.type = packet.reader.input.readByte();
+                            part.posX = packet.reader.input.readInt();
+                            part.extra = packet.reader.input.readInt();
+                            villager.items.add(part);
+                        }
+                        
+                        villager.seaLevel = packet.reader.input.readByte();
+                        villager.planeLevel = packet.getReader().readByte();
+                        if(villager.planeLevel != -1) {
+                            GameState.villagerList.add((Object) villager);
+                        }
+                        if(!GameState.listLoaded) {
+                            if((GameState.selectedVillager != null) && GameState.selectedVillager.name.equals(villager.name)) {
+                                GameState.selectedVillager = villager;
+                                GameState.getInstance().refresh();
+                            }
+                        }
+                        GameState.villagerItems.add((Object) villager);
+                    }
+                    
+                    GameState.villagersLoaded = true;
+                    // After this, later kind 0 or 3 messages no longer re-point the selected
+                    // villager.
+                    GameState.listLoaded = true;
+                    GameState.getInstance().attachTo(MainCanvas.mainMenu);
+                    break;
+                }
+                case 5: {
+                    // This is a signed byte count read through getReader(). NPC entries end after
+                    // their parts, with no sea or plane level.
+                    int count = packet.getReader().readByte();
+                    GameState.npcList.clear();
+                    for(int i = 0; i < count; i++) {
+                        ItemEntry npc = new ItemEntry();
+                        npc.id = packet.getReader().readShort();
+                        ((EntryBase) npc).direction = packet.getReader().readByte();
+                        npc.price = packet.getReader().readShort();
+                        npc.level = packet.getReader().readByte();
+                        npc.name = packet.getReader().readUTF();
+                        npc.marked = packet.getReader().readByte();
+                        npc.shade = packet.getReader().readByte();
+                        npc.spriteId = packet.getReader().readShort();
+                        npc.housing = packet.getReader().readByte();
+                        npc.isMale = packet.getReader().readBoolean();
+                        npc.isAdult = packet.getReader().readBoolean();
+                        npc.rank = packet.getReader().readInt();
+                        npc.experience = packet.getReader().readInt();
+                        int objCount = packet.getReader().readByte();
+                        for(int j = 0; j < objCount; j++) {
+                            ObjectPart part = new ObjectPart();
+                            part.id = packet.getReader().readShort();
+                            part.type = packet.getReader().readByte();
+                            part.posX = packet.getReader().readInt();
+                            part.extra = packet.getReader().readInt();
+                            npc.items.add(part);
+                        }
+                        
+                        GameState.npcList.add((Object) npc);
+                        // The selected NPC is only re-pointed when NPCs were already loaded, so
+                        // this does not happen on the first NPC message.
+                        if(GameState.npcLoaded) {
+                            if(GameState.selectedNpc != null && GameState.selectedNpc.name.equals(npc.name)) {
+                                GameState.selectedNpc = npc;
+                            }
+                        }
+                    }
+                    GameState.npcLoaded = true;
+                    GameState.getInstance().attachTo(MainCanvas.mainMenu);
+                    break;
+                }
+                // Resets map state. A type other than 0 or 1 keeps the current panel but still
+                // clears the rest.
+                case 2: {
+                    byte type = packet.reader.input.readByte();
+                    GameState state = GameState.getInstance();
+                    // The map id is set to -1 and the map data cleared whatever the type byte is.
+                    GameState.mapId = -1;
+                    if(type == 0) {
+                        GameState.mapPanel = new MapPanel(50, '\0');
+                    }
+                    if(type == 1) {
+                        GameState.mapPanel = new MapPanel(236, '\0');
+                    }
+                    state.mapCursor = 0;
+                    GameState.mapData = null;
+                    GameState.mapTiles = null;
+                    GameState.mapObjects = null;
+                    GameState.mapName = "";
+                    GameState.mapVersion = 0;
+                    break;
+                }
+            }
+        } catch (Exception e) {}
+    }
+
+   public static void readInitialState(Packet packet) {
+      try {
+         switch(packet.reader.input.readByte()) {
+         case -1: {
+            FormationScreen.unitList.items.removeAllElements();
+            FormationScreen.itemList.items.removeAllElements();
+            // The labels are nulled before anything is read, so a packet that fails part-way
+            // leaves no stale labels behind.
+            FormationScreen.buttonLabels = null;
+            FormationScreen.tabLabels = null;
+            ObjectList groups = new ObjectList();
+            byte groupCount = packet.reader.input.readByte();
+            // The total counts groups plus their members: two groups of 3 and 4 members give 2 + 3
+            // + 4 = 9.
+            int total = groupCount + 0;
+
+            for(int i = 0; i < groupCount; ++i) {
+               NamedGroup group = new NamedGroup();
+               group.name = packet.reader.input.readUTF();
+               byte memberCount = packet.reader.input.readByte();
+               total += memberCount;
+               group.members = new String[memberCount];
+
+               for(int j = 0; j < memberCount; ++j) {
+                  group.members[j] = packet.reader.input.readUTF();
+               }
+
+               groups.add(group);
+            }
+
+            FormationScreen.extraCount = total;
+            // The whole list is replaced, so the earlier clear only empties the list that was on
+            // the screen before.
+            FormationScreen.itemList = groups;
+            ObjectList entities = new ObjectList();
+            // Unlike the group and label counts, this count is unsigned, so it allows 0 to 255
+            // entities.
+            int entityCount = packet.reader.input.readUnsignedByte();
+
+            Entity entity;
+            for(int i = 0; i < entityCount; ++i) {
+               ((NamedObject)(entity = new Entity())).name = packet.reader.input.readUTF();
+               entity.type = (short)packet.reader.input.readUnsignedByte();
+               entity.label = packet.reader.input.readUTF();
+               entity.id = packet.reader.input.readInt();
+               entity.tier = packet.reader.input.readByte();
+               entity.strength = packet.reader.input.readShort();
+               entities.add(entity);
+            }
+
+            FormationScreen.unitList = entities;
+            byte labelCount;
+            String[] labels = new String[labelCount = packet.reader.input.readByte()];
+            // The array is published before it is filled, so the screen field is set even if a
+            // later read fails.
+            FormationScreen.buttonLabels = labels;
+            int index = 0;
+
+            // Button labels are read first, then the tab labels, and the screen is attached only
+            // after both; this order must match the packet layout.
+            while(true) {
+               if(index >= labelCount) {
+                  labels = new String[labelCount = packet.reader.input.readByte()];
+                  FormationScreen.tabLabels = labels;
+
+                  for(index = 0; index < labelCount; ++index) {
+                     FormationScreen.tabLabels[index] = packet.reader.input.readUTF();
+                  }
+
+                  FormationScreen.getInstance().attachTo(MainCanvas.mainMenu);
+                  break;
+               }
+
+               FormationScreen.buttonLabels[index] = packet.reader.input.readUTF();
+               ++index;
+            }
+            break;
+         }
+         case 0:
+            break;
+         case 1: {
+            String message = packet.reader.input.readUTF();
+            MainCanvas.tileMap.addMessage(message, (byte)5, Strings.noticeTitle, 0);
+            // An incoming notice also bumps the battle's bomb counter before returning.
+            BattleScreen.bombCount++;
+            return;
+         }
+         default:
+            return;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public static void readWorldUpdate(Packet packet) {
+      try {
+         GameState.getInstance().stage = 0;
+         // The stage reset and the clearing of entries run before the sub-command byte is read, so
+         // every sub-command, including the spin, the refresh and unknown codes, starts from an
+         // empty entry list.
+         GameState.entries.items.removeAllElements();
+         switch(packet.reader.input.readByte()) {
+         case 0: {
+            GameState state;
+            (state = GameState.getInstance()).stage = packet.reader.input.readUnsignedByte();
+            int index = 0;
+
+            byte count;
+            for(count = packet.reader.input.readByte(); index < count; ++index) {
+               ItemEntry entry = new ItemEntry();
+               entry.id = packet.reader.input.readShort();
+               ((BaseEntry) entry).direction = packet.reader.input.readByte();
+               entry.ownerId = packet.reader.input.readShort();
+               entry.kind = packet.reader.input.readByte();
+               entry.name = packet.reader.input.readUTF();
+               entry.quantity = packet.reader.input.readByte();
+               entry.quality = packet.reader.input.readByte();
+               entry.iconId = packet.reader.input.readShort();
+               entry.slot = packet.reader.input.readByte();
+               entry.equipped = packet.reader.input.readBoolean();
+               entry.locked = packet.reader.input.readBoolean();
+               entry.price = packet.reader.input.readInt();
+               entry.expireTime = packet.reader.input.readInt();
+               byte partCount = packet.reader.input.readByte();
+
+               for(int j = 0; j < partCount; ++j) {
+                  ObjectPart part = new ObjectPart();
+                  part.partId = packet.reader.input.readShort();
+                  part.partType = packet.reader.input.readByte();
+                  part.minValue = packet.reader.input.readInt();
+                  part.maxValue = packet.reader.input.readInt();
+                  entry.parts.add(part);
+               }
+
+               entry.durability = packet.reader.input.readByte();
+               GameState.entries.add((Object) entry);
+            }
+
+            GameState.loaded = true;
+            GameState.getInstance().attachTo(MainCanvas.mainMenu);
+            break;
+         }
+         case 1: {
+            byte resultType = packet.reader.input.readByte();
+            short resultId = packet.reader.input.readShort();
+            GameState state = GameState.getInstance();
+            GameState.resultType = resultType;
+            GameState.resultId = resultId;
+            state.spinning = true;
+            // Resetting the tick restarts the spin animation from its first frame.
+            GameState.spinTick = 0;
+
+            // six emitters placed 60 degrees apart on a circle around the centre (fixed point, /1024)
+            for(int i = 0; i < 6; ++i) {
+               // ringColors must hold at least six colours, one per emitter.
+               ParticleEmitter emitter = new ParticleEmitter(MathUtil.cos(i * 60 + state.spinAngle) * state.spinRadius / 1024
+                     + state.centerX,
+                     MathUtil.sin(i * 60 + state.spinAngle) * state.spinRadius / 1024 + state.centerY,
+                     state.centerX, state.centerY, 25, 1, state.ringColors[i]);
+               state.effects.add(emitter);
+            }
+
+            // The slash effect is added after the six emitters, so it sits last in the effects
+            // list.
+            SlashEffect slash = new SlashEffect(0, state.centerX, state.centerY);
+            state.effects.add(slash);
+            break;
+         }
+         case 2: {
+            byte count = packet.reader.input.readByte();
+
+            for(int i = 0; i < count; ++i) {
+               ItemEntry entry = new ItemEntry();
+               entry.id = packet.reader.input.readShort();
+               ((BaseEntry) entry).direction = packet.reader.input.readByte();
+               entry.ownerId = packet.reader.input.readShort();
+               entry.kind = packet.reader.input.readByte();
+               entry.name = packet.reader.input.readUTF();
+               entry.quantity = packet.reader.input.readByte();
+               entry.quality = packet.reader.input.readByte();
+               entry.iconId = packet.reader.input.readShort();
+               entry.slot = packet.reader.input.readByte();
+               entry.equipped = packet.reader.input.readBoolean();
+               entry.locked = packet.reader.input.readBoolean();
+               entry.price = packet.reader.input.readInt();
+               entry.expireTime = packet.reader.input.readInt();
+               byte partCount = packet.reader.input.readByte();
+
+               for(int j = 0; j < partCount; ++j) {
+                  ObjectPart part = new ObjectPart();
+                  // In this layout the part id is one unsigned byte (0 to 255), while sub-command
+                  // 0 reads it as a two-byte short; the two layouts are not interchangeable.
+                  part.partId = (short)packet.reader.input.readUnsignedByte();
+                  part.partType = packet.reader.input.readByte();
+                  part.minValue = packet.reader.input.readInt();
+                  part.maxValue = packet.reader.input.readInt();
+                  entry.parts.add(part);
+               }
+
+               entry.durability = packet.reader.input.readByte();
+               GameState.entries.add((Object) entry);
+            }
+
+            GameState.loaded = true;
+            GameState.getInstance().attachTo(MainCanvas.mainMenu);
+            break;
+         }
+         case 3:
+            GameState.getInstance().refresh();
+            break;
+         case 4: {
+            byte count = packet.reader.input.readByte();
+
+            for(int i = 0; i < count; ++i) {
+               ItemEntry entry = new ItemEntry();
+               entry.id = packet.reader.input.readShort();
+               ((BaseEntry) entry).direction = packet.reader.input.readByte();
+               entry.ownerId = packet.reader.input.readShort();
+               entry.kind = packet.reader.input.readByte();
+               entry.name = packet.reader.input.readUTF();
+               entry.quantity = packet.reader.input.readByte();
+               entry.quality = packet.reader.input.readByte();
+               entry.iconId = packet.reader.input.readShort();
+               entry.slot = packet.reader.input.readByte();
+               entry.equipped = packet.reader.input.readBoolean();
+               entry.locked = packet.reader.input.readBoolean();
+               entry.price = packet.reader.input.readInt();
+               entry.expireTime = packet.reader.input.readInt();
+               byte partCount = packet.getInput().readByte();
+
+               for(int j = 0; j < partCount; ++j) {
+                  ObjectPart part = new ObjectPart();
+                  part.partId = (short)packet.getInput().readUnsignedByte();
+                  part.partType = packet.getInput().readByte();
+                  part.minValue = packet.getInput().readInt();
+                  part.maxValue = packet.getInput().readInt();
+                  entry.parts.add(part);
+               }
+
+               entry.durability = packet.getInput().readByte();
+               GameState.entries.add((Object) entry);
+            }
+
+            // This sub-command sets ready instead of loaded; other code may check the two flags
+            // separately.
+            GameState.ready = true;
+            GameState.getInstance().attachTo(MainCanvas.mainMenu);
+            return;
+         }
+         default:
+            return;
+         }
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   public static void readEvent(Packet packet) {
+      try {
+         // The fields are read as byte, short and int in that order and are queued for the battle
+         // screen rather than applied here.
+         byte type = packet.reader.input.readByte();
+         short id = packet.reader.input.readShort();
+         int value = packet.reader.input.readInt();
+         BattleScreen.queueEvent(type, id, value);
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+/*
+ * 服务器数据包处理器
+ */
+
+    public static void handleSpawnBatch(Packet packet) {
+        try {
+            short attackerId = packet.reader.input.readShort();
+            byte skill = packet.reader.input.readByte();
+            byte targetCount = packet.reader.input.readByte();
+            ObjectList targets = new ObjectList();
+            // There is one damage slot per target on the wire, even when the sprite is not found.
+            // damages can then be longer than targets, and its indices follow wire order. A
+            // negative count throws, and the outer catch drops the packet.
+            int[] damages = new int[targetCount];
+            int i = 0;
+            while (i < targetCount) {
+                short targetId = packet.reader.input.readShort();
+                byte targetType = packet.reader.input.readByte();
+                damages[i] = packet.reader.input.readInt();
+                int remainingHp = packet.reader.input.readInt();
+                Sprite target = MainCanvas.mainMenu.getSprite(targetId, targetType);
+                if (target != null) {
+                    target.setRemainingHp(remainingHp);
+                    targets.addElement(target);
+                }
+                ++i;
+            }
+            short delay = 30;
+            // The delay field is read in its own try so that a packet ending here still plays the
+            // skill with the default of 30. Other read failures reach the outer catch and drop the
+            // whole packet.
+            try {
+                delay = packet.reader.input.readShort();
+            }
+            catch (Exception e) {
+                // 旧版数据包没有这个字段
+                delay = 30;
+            }
+            // Remaining HP has already been applied to every found target. A missing attacker
+            // skips only the skill animation.
+            Sprite attacker = BattleScreen.findUnitById2(attackerId);
+            if (attacker != null) {
+                attacker.useSkill(skill, targets, damages, delay);
+                return;
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+
+    public static void handleGameState(Packet packet) {
+        try {
+            switch (packet.reader.input.readByte()) {
+                case 0: {
+                    // Points are zeroed before parsing and set only at the end. If a read fails
+                    // partway, points stays 0, listLoaded stays unchanged and a partly filled list
+                    // remains.
+                    GameState.points = 0;
+                    byte category = packet.reader.input.readByte();
+                    GameState.getInstance().category = category;
+                    GameState.villagerList.items.removeAllElements();
+                    // An unsigned read gives a level of 0..255.
+                    GameState.getInstance().level = packet.reader.input.readUnsignedByte();
+                    byte villagerCount = packet.reader.input.readByte();
+                    int i = 0;
+                    // The field order must match the server's layout exactly. One misread field
+                    // shifts every later read.
+                    while (i < villagerCount) {
+                        Villager villager = new Villager();
+                        villager.hp = packet.reader.input.readShort();
+                        ((Sprite) villager).direction = packet.reader.input.readByte();
+                        villager.iconId = packet.reader.input.readShort();
+                        villager.quality = packet.reader.input.readByte();
+                        villager.name = packet.reader.input.readUTF();
+                        villager.level = packet.reader.input.readByte();
+                        villager.kind = packet.reader.input.readByte();
+                        villager.count = packet.reader.input.readShort();
+                        villager.slot = packet.reader.input.readByte();
+                        villager.tradable = packet.reader.input.readBoolean();
+                        villager.bound = packet.reader.input.readBoolean();
+                        villager.price = packet.reader.input.readInt();
+                        villager.expireTime = packet.reader.input.readInt();
+                        byte choiceCount = packet.reader.input.readByte();
+                        int j = 0;
+                        while (j < choiceCount) {
+                            Choice choice = new Choice();
+                            choice.id = packet.reader.input.readShort();
+                            choice.type = packet.reader.input.readByte();
+                            choice.value = packet.reader.input.readInt();
+                            choice.extra = packet.reader.input.readInt();
+                            villager.properties.addElement(choice);
+                            ++j;
+                        }
+                        villager.state = packet.reader.input.readByte();
+                        GameState.villagerList.addElement((Object) villager);
+                        ++i;
+                    }
+                    GameState.points = packet.reader.input.readInt();
+                    GameState.listLoaded = true;
+                    GameState.getInstance().attachTo(MainCanvas.mainMenu);
+                    return;
+                }
+                case 1: {
+                    short targetId = packet.reader.input.readShort();
+                    GameState state = GameState.getInstance();
+                    GameState.effectFrame = 0;
+                    GameState.effectTarget = targetId;
+                    state.effectActive = true;
+                    int i = 0;
+                    // Six slashes start on a ring around (centerX, centerY) at angleOffset, +60, …
+                    // +300 and all converge on the center. slashColors needs at least 6 entries. A
+                    // shorter array throws after some slashes were added, and the emitter is then
+                    // not added.
+                    while (i < 6) {
+                        SlashEffect slash = new SlashEffect(MathUtil.cos(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerX, MathUtil.sin(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerY, state.centerX, state.centerY, 25, 1, state.slashColors[i]);
+                        state.effects.addElement(slash);
+                        ++i;
+                    }
+                    state.effects.addElement(new ParticleEmitter(0, state.centerX, state.centerY));
+                    return;
+                }
+                case 2: {
+                    short level = packet.reader.input.readShort();
+                    GameState.getInstance().level = level;
+                    return;
+                }
+            }
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    public static void handleEntityAttribute(Packet packet) {
+        try {
+            // Only subtype 0 is handled. Other subtypes are read and ignored.
+            switch (packet.reader.input.readByte()) {
+                case 0: {
+                    short unitId = packet.reader.input.readShort();
+                    byte attribute = packet.reader.input.readByte();
+                    int value = packet.reader.input.readInt();
+                    byte direction = packet.reader.input.readByte();
+                    BattleScreen screen = MainCanvas.mainMenu;
+                    // Scans from the newest unit backwards, so the highest index wins when several
+                    // match. The match is on hp equal to the id read and on direction.
+                    int index = screen.units.size() - 1;
+                    Sprite found;
+                    while (true) {
+                        if (index < 0) {
+                            found = null;
+                            break;
+                        }
+                        Sprite candidate = (Sprite) screen.units.elementAt(index);
+                        if (candidate.hp == unitId && candidate.direction == direction) {
+                            found = candidate;
+                            break;
+                        }
+                        --index;
+                    }
+                    if (found != null) {
+                        found.setAttribute(attribute, value);
+                    }
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+
+    public static void handleItemList2(Packet packet) {
+        try {
+            switch (packet.reader.input.readByte()) {
+                case 0: {
+                    byte idCount = packet.reader.input.readByte();
+                    // The id array is replaced with exactly idCount entries. A negative count
+                    // throws before the item list is touched.
+                    GameState.itemIds = new short[idCount];
+                    int i = 0;
+                    while (i < idCount) {
+                        GameState.itemIds[i] = packet.reader.input.readShort();
+                        ++i;
+                    }
+                    GameState.itemList.items.removeAllElements();
+                    // -1 means the count byte is absent. A byte of -1 sent by the server has the
+                    // same effect.
+                    byte itemCount = -1;
+                    try {
+                        itemCount = packet.reader.input.readByte();
+                    }
+                    catch (Exception e) {
+                        itemCount = -1;
+                    }
+                    // 没有物品数量时使用默认列表
+                    if (itemCount == -1) {
+                        // This assigns the shared defaultItems object itself. Later changes made
+                        // through GameState.itemList also change defaultItems. A count of 0 leaves
+                        // the cleared list empty.
+                        GameState.itemList = BaseSprite.defaultItems;
+                    }
+                    if (itemCount > 0) {
+                        int j = 0;
+                        while (j < itemCount) {
+                            Villager villager = new Villager();
+                            villager.hp = packet.reader.input.readShort();
+                            ((Sprite) villager).direction = packet.reader.input.readByte();
+                            villager.iconId = packet.reader.input.readShort();
+                            villager.quality = packet.reader.input.readByte();
+                            villager.name = packet.reader.input.readUTF();
+                            villager.level = packet.reader.input.readByte();
+                            villager.kind = packet.reader.input.readByte();
+                            villager.count = packet.reader.input.readShort();
+                            villager.slot = packet.reader.input.readByte();
+                            villager.tradable = packet.reader.input.readBoolean();
+                            villager.bound = packet.reader.input.readBoolean();
+                            villager.price = packet.reader.input.readInt();
+                            villager.expireTime = packet.reader.input.readInt();
+                            byte choiceCount = packet.reader.input.readByte();
+                            int k = 0;
+                            while (k < choiceCount) {
+                                Choice choice = new Choice();
+                                choice.id = packet.reader.input.readShort();
+                                choice.type = packet.reader.input.readByte();
+                                choice.value = packet.reader.input.readInt();
+                                choice.extra = packet.reader.input.readInt();
+                                villager.properties.addElement(choice);
+                                ++k;
+                            }
+                            GameState.itemList.addElement((Object) villager);
+                            ++j;
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * code and idx must be set before this listener is registered. Command 0 sends flag 1 and
+     * command 1 sends flag 0.
+     */
+    public final void onCommand(int commandId, Object data) {
+        switch (commandId) {
+            case 0: {
+                MainCanvas.clearDialog();
+                PacketSender.getInstance().sendItemUse(this.code, this.idx, (byte) 1);
+                return;
+            }
+            case 1: {
+                MainCanvas.clearDialog();
+                PacketSender.getInstance().sendItemUse(this.code, this.idx, (byte) 0);
+                return;
+            }
+            case 2: {
+                game.MenuItem current = (game.MenuItem) data;
+                game.MenuItem next = new game.MenuItem();
+                // mode is advanced before display, so each press shows the next entry of
+                // BattleScreen.names.
+                ++BattleScreen.mode;
+                // 最后一页不再带后续命令
+                if (BattleScreen.mode >= BattleScreen.names.length - 1) {
+                    MainCanvas.showDialogEx(BattleScreen.names[BattleScreen.mode], null, current.hitWidth, true);
+                    return;
+                }
+                next.hitWidth = current.hitWidth;
+                DialogCommand command = new DialogCommand(TextRes.continueLabel, this, 2, next);
+                MainCanvas.showDialogEx(BattleScreen.names[BattleScreen.mode], command, next.hitWidth, false);
+                break;
+            }
+        }
+    }
+
+    public static void handleFlagUpdate(Packet packet) {
+        try {
+            // If the read fails, isTutorial keeps its previous value.
+            BattleScreen.isTutorial = packet.reader.input.readBoolean();
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Unlike the other handlers, read failures here propagate to the caller as IOException.
+     */
+    public static void handleSceneChange(Packet packet) throws IOException {
+        byte action = packet.reader.input.readByte();
+        switch (action) {
+            case -2: {
+                (TradeScreen.getInstance()).close(false);
+                return;
+            }
+            case 0: {
+                // All items are read before the capacity and label. This order must match the
+                // packet.
+                short itemCount = packet.reader.input.readShort();
+                ObjectList items = new ObjectList();
+                int i = 0;
+                while (i < itemCount) {
+                    Villager villager = new Villager();
+                    villager.read(packet);
+                    items.addElement((Object) villager);
+                    ++i;
+                }
+                TradeScreen trade = TradeScreen.getInstance();
+                trade.capacity = packet.reader.input.readShort();
+                String label = packet.reader.input.readUTF();
+                ((MenuItem2) TradeScreen.getInstance().tabs.get(2)).label = label;
+                MainCanvas.clearDialog();
+                TradeScreen screen = TradeScreen.getInstance();
+                int size = items.size();
+                // An empty list gets 0 slots, not a padded row.
+                if (size > 0) {
+                    // 补齐到整行
+                    int columns = screen.columns;
+                    // Pads the slot count up to whole rows of screen.columns. With 4 columns and 6
+                    // items, 6 + (4 - 2) = 8. With 8 items, 8 % 4 is 0, so it gives 8 + 4 = 12, a
+                    // full empty row.
+                    screen.slotCount = size + (columns - size % columns);
+                } else {
+                    screen.slotCount = 0;
+                }
+                screen.items = items;
+                TradeScreen.getInstance().attachTo(MainCanvas.mainMenu);
+                return;
+            }
+            case 1: {
+                TradeScreen.getInstance().confirmed = true;
+                return;
+            }
+            case 2: {
+                int offerValue = packet.reader.input.readInt();
+                short offerCount = packet.reader.input.readShort();
+                ObjectList offerItems = new ObjectList();
+                int i = 0;
+                while (i < offerCount) {
+                    Villager villager = new Villager();
+                    villager.read(packet);
+                    offerItems.addElement((Object) villager);
+                    ++i;
+                }
+                TradeScreen screen = TradeScreen.getInstance();
+                screen.offerValue = offerValue;
+                screen.offerItems = offerItems;
+                // The flag is set last, so anything that checks offerReceived sees offerValue and
+                // offerItems already filled.
+                screen.offerReceived = true;
+                break;
+            }
+            default:
+                break;
+        }
+    }
 
 }
