@@ -2,7 +2,7 @@ package app.chat;
 
 import app.map.ObjectList;
 import app.map.Painter;
-import base.Settings;
+import app.map.GameUtils;
 import com.code.main.MainCanvas;
 import app.ui.ChatInput;
 import app.ui.Fonts;
@@ -15,7 +15,7 @@ import ui.Form;
 import game.net.handler.MenuItem;
 import game.net.handler.ScrollState;
 import game.net.handler.SmoothValue;
-import ui.Strings;
+import game.net.handler.Strings;
 import game.net.handler.TextLayout;
 import game.net.handler.Widget;
 
@@ -104,10 +104,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		bar.track = bar.height - MainCanvas.lineHeight;
 		sendButton = new MenuItem(Strings.back, this, 1);
 		backButton = new MenuItem(Strings.back, this, 1);
-		backButton.setPosition(this.panelX + this.panelWidth / 2 + 15, this.panelY + this.panelHeight - 8);
+		backButton.setOffset(this.panelX + this.panelWidth / 2 + 15, this.panelY + this.panelHeight - 8);
 		this.titleWidth = Fonts.regular.stringWidth(Strings.chatTitle);
 		helpButton = new MenuItem(Strings.clear, this, 4);
-		helpButton.setPosition(this.panelX + this.panelWidth / 2 - MenuItem.itemHeight - 15, this.panelY + this.panelHeight - 8);
+		helpButton.setOffset(this.panelX + this.panelWidth / 2 - MenuItem.itemHeight - 15, this.panelY + this.panelHeight - 8);
 		this.panelHeight -= 16;
 		this.onEnter();
 	}
@@ -130,7 +130,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		}
 	}
 
-	public final void paintOverlay(Painter painter, int screenX, int screenY, int width, Object attachment) {
+	public final void drawOverlay(Painter painter, int screenX, int screenY, int width, Object attachment) {
 	}
 
 	public final void render(Painter painter) {
@@ -138,7 +138,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			super.parent.render(painter);
 		}
 		MainCanvas.resetGraphics(painter);
-		boolean paused = Settings.paused;
+		boolean paused = GameUtils.paused;
 		int boxLeft = this.panelX - 10;
 		int boxTop = this.panelY - MainCanvas.fps - 6;
 		int boxWidth = this.panelWidth + 20;
@@ -176,7 +176,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		}
 		MainCanvas.resetGraphics(painter);
 		painter.setClipRect(boxLeft + 3, boxTop + 10 + MainCanvas.fps + MainCanvas.fps / 2, boxWidth - 6, boxHeight - 16 - MainCanvas.fps - MainCanvas.fps / 2 + 3);
-		painter.clipRect(boxLeft + 3, boxTop + 10 + MainCanvas.fps + MainCanvas.fps / 2, boxWidth - 6, boxHeight - 16 - MainCanvas.fps - MainCanvas.fps / 2 + 3);
+		painter.setClipRect(boxLeft + 3, boxTop + 10 + MainCanvas.fps + MainCanvas.fps / 2, boxWidth - 6, boxHeight - 16 - MainCanvas.fps - MainCanvas.fps / 2 + 3);
 		tileCountX = (boxWidth - 6) / 32;
 		tileX = 1;
 		while (tileX < tileCountX + 1) {
@@ -188,7 +188,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		int tabY = this.panelY + this.topOffset;
 		if (chats.getSize() > 0 && currentChat != null) {
 			if (this.firstVisible > 0) {
-				painter.drawRegion(tabIcons[13], 0, this.hasUnreadAbove && MainCanvas.frameCounter % 6 < 3 ? 16 : 0, 13, 8, 6, tabX - 6, tabY + (this.topOffset << 1), Painter.ALIGN_H | Painter.ALIGN_V);
+				painter.drawRegion(tabIcons[13], 0, this.hasUnreadAbove && MainCanvas.frameCounter % 6 < 3 ? 16 : 0, 13, 8, 6, tabX - 6, tabY + (this.topOffset << 1), Painter.FLAG_1 | Painter.FLAG_2);
 			}
 			painter.setColor(palette[7]);
 			for (int index = this.firstVisible; index < selectedIndex; ++index) {
@@ -197,7 +197,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				if (chat.unread && MainCanvas.frameCounter % 10 == 0) {
 					painter.drawRegion(tabIcons[10], 0, 0, 32, 32, 2, tabX, tabY - 15, 0);
 				}
-				Fonts.regular.draw(painter, shortNames[index], tabX + this.rowHeight / 2 + 2, tabY + this.rowHeight / 2 - 7, 2);
+				Fonts.regular.drawString(painter, shortNames[index], tabX + this.rowHeight / 2 + 2, tabY + this.rowHeight / 2 - 7, 2);
 				tabX += this.rowHeight + 5;
 			}
 			this.listScrollX = tabX;
@@ -209,10 +209,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				if (chat.unread && MainCanvas.frameCounter % 10 == 0) {
 					painter.drawImage(tabIcons[10], x, tabY - 15, 0);
 				}
-				Fonts.regular.draw(painter, shortNames[index], x + this.rowHeight / 2, tabY + this.rowHeight / 2 - 7, 2);
+				Fonts.regular.drawString(painter, shortNames[index], x + this.rowHeight / 2, tabY + this.rowHeight / 2 - 7, 2);
 			}
 			if (this.lastVisible < chats.getSize()) {
-				painter.drawRegion(tabIcons[13], 0, this.hasUnreadBelow && MainCanvas.frameCounter % 6 < 3 ? 24 : 8, 13, 8, 6, rightX + 7, tabY + (this.topOffset << 1), Painter.ALIGN_H | Painter.ALIGN_V);
+				painter.drawRegion(tabIcons[13], 0, this.hasUnreadBelow && MainCanvas.frameCounter % 6 < 3 ? 24 : 8, 13, 8, 6, rightX + 7, tabY + (this.topOffset << 1), Painter.FLAG_1 | Painter.FLAG_2);
 			}
 			int channelBarX = this.listScrollX;
 			int channelBarY = this.panelY - MainCanvas.fps - 6 + 13 + MainCanvas.fps - 20;
@@ -232,14 +232,14 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			} else {
 				title = currentChat.text.substring(0, this.maxNameChars - 1 << 1) + "..";
 			}
-			Fonts.regular.draw(painter, title, this.listScrollX + this.listWidth / 2, tabY + this.rowHeight / 2 - 7, 2);
+			Fonts.regular.drawString(painter, title, this.listScrollX + this.listWidth / 2, tabY + this.rowHeight / 2 - 7, 2);
 			int textTop = tabY + this.rowHeight;
 			int inputSpace = currentChat.kind == 0 ? 17 : 0;
 			if (MainCanvas.hasPointer) {
 				inputSpace = 3;
 			}
 			painter.setClipRect(this.panelX, textTop, this.panelWidth, this.panelHeight - this.rowHeight - 7 - inputSpace);
-			painter.clipRect(this.panelX, textTop, this.panelWidth, this.panelHeight - this.rowHeight - 7 - inputSpace);
+			painter.setClipRect(this.panelX, textTop, this.panelWidth, this.panelHeight - this.rowHeight - 7 - inputSpace);
 			painter.translate(0, -this.scroller.yValue);
 			this.firstRow = this.scroller.yValue / MainCanvas.dialogOffsetY - 2;
 			if (this.firstRow < 0) {
@@ -250,9 +250,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				if (row < currentChat.scroller.getSize() && row >= 0) {
 					TextLayout line = (TextLayout) currentChat.scroller.get(row);
 					if (line.kind == 1) {
-						Fonts.highlightFont.draw(painter, line.text, this.panelX + this.topOffset + this.panelWidth, textTop + 2 + row * MainCanvas.dialogOffsetY, 1);
+						Fonts.highlightFont.drawString(painter, line.text, this.panelX + this.topOffset + this.panelWidth, textTop + 2 + row * MainCanvas.dialogOffsetY, 1);
 					} else {
-						Fonts.chatFont.draw(painter, line.text, this.panelX + this.topOffset, textTop + 2 + row * MainCanvas.dialogOffsetY, 0);
+						Fonts.chatFont.drawString(painter, line.text, this.panelX + this.topOffset, textTop + 2 + row * MainCanvas.dialogOffsetY, 0);
 					}
 				}
 			}
@@ -273,9 +273,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 					currentChat.bubble.paint(painter);
 				} else {
 					if (sendPending) {
-						boolean vibrate = Settings.vibrateEnabled;
+						boolean vibrate = GameUtils.vibrateEnabled;
 					}
-					boolean pausedNow = Settings.paused;
+					boolean pausedNow = GameUtils.paused;
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			if (MainCanvas.pointerClicked[0] && widget.visible) {
 				int dy = MainCanvas.pointerY[0] - widget.slots[0];
 				MainCanvas.pointerClicked[0] = false;
-				if (MathUtil.abs(dy) < 20 && MathUtil.abs(MainCanvas.pointerY[0] - widget.total) < 20 && !widget.active && MainCanvas.pointerClicked[0]) {
+				if (Math.abs(dy) < 20 && Math.abs(MainCanvas.pointerY[0] - widget.total) < 20 && !widget.active && MainCanvas.pointerClicked[0]) {
 					widget.level = 0;
 					widget.position = widget.mode;
 					widget.total = -1000;
@@ -374,7 +374,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			}
 			this.scroller.yValue = this.scrollBar.mode;
 		}
-		boolean paused = Settings.paused;
+		boolean paused = GameUtils.paused;
 		if (backButton != null && MainCanvas.hasPointer && this.updateLabel(backButton)) {
 			MainCanvas.pointerDragged[0] = false;
 			backButton.activate();
@@ -797,7 +797,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				super.parent = null;
 				return;
 			case 4: {
-				boolean paused = Settings.paused;
+				boolean paused = GameUtils.paused;
 				currentChat.bubble.clear();
 				sendPending = true;
 				break;

@@ -310,7 +310,7 @@ public final class ChunkManager {
 			byte[] data = null;
 			// The record store copy, named "ck" plus the index, is tried first. This method
 			// returns true only when that record was read, parsed and cached.
-			if ((data = RmsStore.read(new StringBuilder().append("ck").append(_index).toString())) == null)
+			if ((data = RmsStore.loadData(new StringBuilder().append("ck").append(_index).toString())) == null)
 				return false;
 			DataInputStream dis = null;
 			try {
@@ -443,7 +443,7 @@ public final class ChunkManager {
 		g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, (-44 + 0) + x, y, (Painter.FLAG_2 | Painter.FLAG_4));
 		g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, (44 + 1) + x, (-1 + 1) + y,
 				(Painter.FLAG_2 | Painter.FLAG_8));
-		f.drawText(g, st, x, y - 6, 2);
+		f.drawString(g, st, x, y - 6, 2);
 	}
 
 	public static void drawBar(Painter g, int x, int y, int w) {

@@ -107,7 +107,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 	// ---- 构造与初始化 ----
 
 	public LoginScreen() {
-		leftCommand = new MenuItem("Thoát", this, 1);
+		leftLabel = new MenuItem("Thoát", this, 1);
 	}
 
 	public final void activate(boolean isCh4) {
@@ -270,8 +270,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		this.drawHighlight = true;
 		this.menuOffset = 30;
 		this.maxIndex = 2;
-		this.rightCommand = new MenuItem("Chọn", this, 0);
-		this.leftCommand = new MenuItem("Thoát", this, 1);
+		this.bottomLabel = new MenuItem("Chọn", this, 0);
+		this.leftLabel = new MenuItem("Thoát", this, 1);
 
 		boolean debug = GameUtils.debugMode;
 
@@ -290,8 +290,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		LevelMenu.getInstance();
 		LevelMenu.paintBackground(g);
 		boolean debug = GameUtils.debugMode;
-		for (int ii = 0; ii < MainCanvas.mainMenu.items.size(); ii++) {
-			Sprite bi = (Sprite) MainCanvas.mainMenu.items.get(ii);
+		for (int ii = 0; ii < MainCanvas.mainMenu.units.size(); ii++) {
+			Sprite bi = (Sprite) MainCanvas.mainMenu.units.get(ii);
 			if (bi != null) {
 				bi.render(g);
 			}
@@ -309,7 +309,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		if (BattleScreen.timerActive && BattleScreen.deadline - System.currentTimeMillis() > 0L) {
 			// Integer division truncates, so 2500 ms left shows as 2.
 			long diff = (BattleScreen.deadline - System.currentTimeMillis()) / 1000L;
-			int h = Fonts.instance.height;
+			int h = Fonts.instance.getHeight();
 			Fonts.instance.drawString(
 					g,
 					"Đăng nhập lại sau: " + diff,
@@ -359,13 +359,13 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			// Row 2 always shows ButtonImages.labels[iconIndex], so the level name that onEnter
 			// puts in menuItems[2] is never drawn here.
 			if (ii == 2) {
-				FontRenderer.fonts[0].drawString(g, ButtonImages.labels[iconIndex],
+				FontRenderer.fonts[0].drawText(g, ButtonImages.labels[iconIndex],
 						MainCanvas.screenCenterX, MainCanvas.scrollOffset + ii
 								* (spriteHeight + 5) - spriteHeight / 2 + 3 - 8 + 15,
 						2,
 						false);
 			} else {
-				FontRenderer.fonts[0].drawString(g, menuItems[ii], MainCanvas.screenCenterX,
+				FontRenderer.fonts[0].drawText(g, menuItems[ii], MainCanvas.screenCenterX,
 						MainCanvas.scrollOffset + ii * (spriteHeight + 5)
 								- spriteHeight / 2 + 3 - 8 + 15,
 						2,
@@ -375,7 +375,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 		MainCanvas.resetGraphics(g);
 
-		FontRenderer.defaultFont.drawString(g, BattleScreen.version, MainCanvas.screenCenterX + 65,
+		FontRenderer.defaultFont.drawText(g, BattleScreen.version, MainCanvas.screenCenterX + 65,
 				MainCanvas.scrollOffset - 70 + 30 - 10, 0, false);
 	}
 
@@ -408,8 +408,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 		boolean debug = GameUtils.debugMode;
 
-		for (int ii = 0; ii < MainCanvas.mainMenu.items.size(); ii++) {
-			Sprite bi = (Sprite) MainCanvas.mainMenu.items.get(ii);
+		for (int ii = 0; ii < MainCanvas.mainMenu.units.size(); ii++) {
+			Sprite bi = (Sprite) MainCanvas.mainMenu.units.get(ii);
 			if (bi != null) {
 				bi.update();
 			}
@@ -495,7 +495,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			// The hit box spans both drawn halves of a row. With spriteWidth 60 it starts at
 			// baseX-52 and is 105 wide, which covers the right half that ends at baseX+48.
 			for (int ii = 0; ii < 3; ii++) {
-				if (!MainCanvas.listMenu.busy
+				if (!MainCanvas.listMenu.initialized
 						&& MainCanvas.isPointerInArea(
 								baseX - spriteWidth / 2 - spriteWidth / 3 - 2,
 								baseY - 10 + ii * (spriteHeight + 5) - 20 + 15,
@@ -508,7 +508,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				}
 			}
 			if (MainCanvas.consumeKey(5)) {
-				rightCommand.activate();
+				bottomLabel.activate();
 			}
 			if (MainCanvas.pointerDragged[0]) {
 				if (MainCanvas.isPointerIn(baseX - spriteWidth / 2 - spriteWidth / 3 - 2,
@@ -520,7 +520,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 					if (!hasSelection) {
 						return;
 					}
-					super.rightCommand.activate();
+					super.bottomLabel.activate();
 					MainCanvas.pointerDragged[0] = false;
 				}
 				hasSelection = false;
@@ -530,17 +530,17 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 	// ---- 辅助绘制 ----
 
-	public final void drawPlaceholder(Painter g, int x, int y, int h, Object obj) {
+	public final void drawOverlay(Painter g, int x, int y, int h, Object obj) {
 	}
 
 	// ---- 事件处理 ----
 
-	public final void onAction(int actionId, Object target) {
+	public final void handleCommand(int actionId, Object target) {
 		switch (actionId) {
 		case 0: {
 			switch (selectedIndex) {
 			case 0: {
-				MainCanvas.mainMenu.items.items.removeAllElements();
+				MainCanvas.mainMenu.units.items.removeAllElements();
 				BattleScreen.enemies.items.removeAllElements();
 				MainCanvas.mainMenu.cityList.items.removeAllElements();
 				Effects.effectQueue.items.removeAllElements();
@@ -605,7 +605,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 						&& !MainCanvas.secondMenu.nameInput.text.equals("")) {
 					MainCanvas.secondMenu.close();
 				}
-				byte[] data = RmsStore.readBytes(RmsStore.dataKey);
+				byte[] data = RmsStore.loadData(RmsStore.dataKey);
 				// With no stored data, the menu closes and nothing is parsed.
 				if (data == null) {
 					MainCanvas.secondMenu.close();
@@ -665,7 +665,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			GameMidlet.exitApp();
 			break;
 		case 2: {
-			MainCanvas.mainMenu.items.items.removeAllElements();
+			MainCanvas.mainMenu.units.items.removeAllElements();
 			BattleScreen.enemies.items.removeAllElements();
 			MainCanvas.mainMenu.cityList.items.removeAllElements();
 			Effects.effectQueue.items.removeAllElements();
@@ -716,7 +716,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			// Changing the label closes the current connection and flushes the store.
 			iconIndex = MainCanvas.listMenu.selectedIndex;
 			ConnectionManager.getInstance().close();
-			RmsStore.flush();
+			RmsStore.closeStore();
 			break;
 		// Case 6 has no break, so it closes the second menu and then falls into case 7, which also
 		// clears the dialog.

@@ -5,7 +5,7 @@ import app.map.Painter;
 import app.packet.PacketSender;
 import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 public final class ActionCommand implements CommandListener {
     public int count;
@@ -17,7 +17,7 @@ public final class ActionCommand implements CommandListener {
     public String title;
     public String detail;
     public int slot;
-    public Villager item;
+    public ItemEntry item;
     public int posX;
     public int posY;
 
@@ -31,7 +31,7 @@ public final class ActionCommand implements CommandListener {
         this.message = message;
     }
 
-    public ActionCommand(int slot, int rank, String targetName, String message, int posY, Villager item, String title, String detail) {
+    public ActionCommand(int slot, int rank, String targetName, String message, int posY, ItemEntry item, String title, String detail) {
         this.cmdId = 0;
         this.count = rank;
         this.targetName = targetName;
@@ -46,7 +46,7 @@ public final class ActionCommand implements CommandListener {
      * Every handled code sets done, closes the dialog and zeroes BattleScreen.bombCount. Codes
      * outside 1 to 7 change nothing.
      */
-    public final void handle(int i, Object objectP) {
+    public final void handleCommand(int i, Object objectP) {
         switch (i) {
             case 1:
                 try {
@@ -55,9 +55,9 @@ public final class ActionCommand implements CommandListener {
                     // that same string, so it is 1 or 2. A non-String or null argument throws into
                     // the empty catch, and the dialog still closes below.
                     if (objectP.equals("1")) {
-                        PacketSender.getInstance().sendByteString(Byte.parseByte(tmp), this.targetName);
+                        PacketSender.getInstance().sendStringOnly(Byte.parseByte(tmp), this.targetName);
                     } else if (objectP.equals("2")) {
-                        PacketSender.getInstance().sendByteString(Byte.parseByte(tmp), this.targetName);
+                        PacketSender.getInstance().sendStringOnly(Byte.parseByte(tmp), this.targetName);
                     }
                 }
                 catch (Exception ignored) {
@@ -106,6 +106,6 @@ public final class ActionCommand implements CommandListener {
         }
     }
 
-    public final void paint(Painter painterP, int i, int j, int k, Object objectP) {
+    public final void drawOverlay(Painter painterP, int i, int j, int k, Object objectP) {
     }
 }

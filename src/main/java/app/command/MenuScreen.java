@@ -148,7 +148,7 @@ public final class MenuScreen extends BaseScreen
         this.rows = (this.height - 6) / 32;
 
         this.closeButton = new MenuItem("\u0110\u00f3ng", this, 0);
-        this.closeButton.setPosition(this.x + this.width / 2
+        this.closeButton.setOffset(this.x + this.width / 2
                 - MenuItem.itemHeight / 2,
                 this.y + this.height
                         + MenuItem.itemWidth - 3);
@@ -164,7 +164,7 @@ public final class MenuScreen extends BaseScreen
         MenuItem btn = new MenuItem(
                 ButtonImages.cancel, -1, this);
         if (MainCanvas.hasPointer) {
-            btn.setPosition(this.x + this.width - 12,
+            btn.setOffset(this.x + this.width - 12,
                     this.y + 10);
             menuButtons.add(btn);
         } else {
@@ -175,7 +175,7 @@ public final class MenuScreen extends BaseScreen
             }
             menuButtons.add(btn);
             this.layoutButtons(0);
-            super.focusedItem = btn;
+            super.bottomLabel = btn;
         }
     }
 
@@ -204,7 +204,7 @@ public final class MenuScreen extends BaseScreen
             MenuItem btn = (MenuItem) menuButtons.get(i);
             btn.selected = false;
             if (btnCount == 3 && i == 2) {
-                btn.setPosition(this.x + this.width / 2,
+                btn.setOffset(this.x + this.width / 2,
                         this.y + this.height
                          - MenuItem.itemWidth
                         - ((btnCount - 1) / 2)
@@ -218,7 +218,7 @@ public final class MenuScreen extends BaseScreen
                 int rowOffset = (btnCount - 1)
                         / 2
                         * (MenuItem.itemWidth + 5);
-                btn.setPosition(
+                btn.setOffset(
                         this.firstButtonX + colOffset,
                         this.y + this.height
                                  - MenuItem.itemWidth
@@ -402,12 +402,12 @@ public final class MenuScreen extends BaseScreen
                         22, 22, 0,
                         this.x + 7 + 15,
                         textY + 3, 0);
-                Fonts.titleFont.drawText(g,
+                Fonts.titleFont.drawString(g,
                         entry.targetName,
                         this.x + 7 + 28
                                 + 15,
                         textY + 1 + 3, 0);
-                Fonts.smallFont.drawText(g,
+                Fonts.smallFont.drawString(g,
                         entry.message,
                         this.x + 7 + 7
                                 + 28 + 15,
@@ -426,7 +426,7 @@ public final class MenuScreen extends BaseScreen
                 }
             }
         } else {
-            Fonts.smallFont.drawText(g,
+            Fonts.smallFont.drawString(g,
                     ButtonImages.emptyText,
                     this.x + this.width / 2,
                     rowY + 3, 2);
@@ -486,7 +486,7 @@ public final class MenuScreen extends BaseScreen
         if (this.closeButton != null) {
             boolean isTouching = false;
             if (MainCanvas.hasPointer) {
-                if (this.isPointerOver(this.closeButton)) {
+                if (this.updateLabel(this.closeButton)) {
                     isTouching = true;
                 }
                 if (isTouching) {
@@ -518,7 +518,7 @@ public final class MenuScreen extends BaseScreen
                     .size(); i++) {
                 MenuItem item = (MenuItem) menuButtons
                         .get(i);
-                if (this.isPointerOver(
+                if (this.updateLabel(
                         item)) {
                     MainCanvas.pointerDragged[0] = false;
                     if (item != null) {
@@ -864,7 +864,7 @@ public final class MenuScreen extends BaseScreen
      * Type 0 comes from the close button and returns to the parent. Types 1 and 2 come from the
      * yes and no items and send the stored title with 1 or 0 respectively.
      */
-    public final void onAction(int type, Object extra) {
+    public final void handleCommand(int type, Object extra) {
         DialogTarget msg;
         switch (type) {
             case 0:

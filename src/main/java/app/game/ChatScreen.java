@@ -14,7 +14,7 @@ import net.Packet;
 import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;
 import game.net.handler.Dialog;
-import handler.Label;
+import game.net.handler.MenuItem;
 import game.net.handler.Player2;
 
 public final class ChatScreen
@@ -58,10 +58,10 @@ public final class ChatScreen
     }
 
     public ChatScreen() {
-        super.leftLabel = new Label("Menu", this, 1);
+        super.leftLabel = new MenuItem("Menu", this, 1);
         chatInput = new ChatInput();
         onEnter();
-        chatInput.setOpen(true);
+        chatInput.setFocused(true);
         tabs = new ObjectList();
         defaultTab = new Dialog("Tin đến", null, null, false);
         currentTab = 0;
@@ -118,8 +118,8 @@ public final class ChatScreen
                     ;
             }
         if (dialog == null) {
-            dialog = new Dialog(tab, new Label("Chat", this, 4),
-                    chatInput.sendLabel,
+            dialog = new Dialog(tab, new MenuItem("Chat", this, 4),
+                    chatInput.menuItem,
                     true);
             dialog.clock = new ObjectList();
             tabs.add(dialog);
@@ -227,8 +227,9 @@ public final class ChatScreen
                 if (!tab.visible || tab.token < 5) {
                     p.setClipRect(x + self.tabSpacing * i + self.tabWidth - self.tabSpacing, y, self.tabSpacing - 2, self.tabHeight);
                     p.setClipScaled(x + self.tabSpacing * i + self.tabWidth - self.tabSpacing, y, self.tabSpacing - 2, self.tabHeight);
-                    Image[] images = ChunkManager.sprites;
-                    throw new NullPointerException();
+                    p.setColor(ChunkManager.colors[6]);
+                    p.fillRect(x + 3 + self.tabSpacing * i, y + 3, self.tabWidth - 5, self.tabHeight - 3);
+                    MainCanvas.resetGraphics(p);
                 } else {
                     p.setColor(-16204118);
                     p.fillRect(x + 3 + self.tabSpacing * i, y + 3, self.tabWidth - 5, self.tabHeight - 3);
@@ -253,28 +254,35 @@ public final class ChatScreen
             } else if (i == self.currentTab) {
                 p.setClipRect(x + self.tabSpacing * i + 3, y, self.tabWidth - 5, self.tabHeight + 3);
                 p.setClipScaled(x + self.tabSpacing * i + 3, y, self.tabWidth - 5, self.tabHeight + 3);
-                int index = 0;
-                if (0 < self.tabWidth / 70 + 1) {
-                    Image[] images = ChunkManager.sprites;
-                    throw new NullPointerException();
-                }
+                // The current tab joins the panel below it.
+                p.setColor(277044);
+                p.fillRect(x + 3 + self.tabSpacing * i, y + 3, self.tabWidth - 5, self.tabHeight);
             } else {
                 p.setClipRect(x + self.tabSpacing * i, y, self.tabSpacing, self.tabHeight);
                 p.setClipScaled(x + self.tabSpacing * i, y, self.tabSpacing, self.tabHeight);
-                Image[] images = ChunkManager.sprites;
-                throw new NullPointerException();
+                p.setColor(ChunkManager.colors[6]);
+                p.fillRect(x + 3 + self.tabSpacing * i, y + 3, self.tabWidth - 5, self.tabHeight - 3);
             }
             p.setClipRect(x - 4, y - 4, w + 8, h0 + 9);
         }
-        Image[] images = ChunkManager.sprites;
-        throw new NullPointerException();
+        MainCanvas.resetGraphics(p);
+        FontRenderer.font.drawText(p, self.activeTab.title, x + self.currentTab * self.tabSpacing + self.tabWidth / 2, y + 4, 2, false);
+        // The lines of the active tab, 14 px apart, scrolled by scrollOffset.
+        p.setClipRect(x + 3, y + self.tabHeight + 3, w - 6, viewHeight - 6);
+        for (int i = 0; i < self.activeTab.clock.size(); i++) {
+            FontRenderer.font.drawText(p, (String) self.activeTab.clock.get(i), x + 8, y + self.tabHeight + 5 + i * 14 - scrollOffset, 0, false);
+        }
+        MainCanvas.resetGraphics(p);
+        if (self.activeTab.modal) {
+            self.chatInput.render(p);
+        }
     }
 
     public final boolean handleKey(int key) {
         if (activeTab.modal) {
             // Keys reach the input only on a modal tab when no list menu is open. The base screen
             // still receives every key.
-            if (chatInput.open && !MainCanvas.listMenu.active) {
+            if (chatInput.focused && !MainCanvas.listMenu.initialized) {
                 chatInput.handleKey(key);
             }
         }
@@ -297,7 +305,7 @@ public final class ChatScreen
 
     public final void moveFocus() {
         if (activeTab.modal) {
-            if (!MainCanvas.listMenu.active) {
+            if (!MainCanvas.listMenu.initialized) {
                 chatInput.update();
             }
         }
@@ -351,7 +359,7 @@ public final class ChatScreen
     public final void drawOverlay(Painter g, int x, int y, int width, Object obj) {
     }
 
-    public final void onCommand(int type, Object arg) {
+    public final void handleCommand(int type, Object arg) {
         switch (type) {
             default:
                 return;
@@ -361,9 +369,9 @@ public final class ChatScreen
                 // Tab 0 is the default tab and is never offered for closing, so the list can never
                 // become empty.
                 if (currentTab != 0) {
-                    itemMenu.add(new Label("Đóng tab", this, 2));
+                    itemMenu.add(new MenuItem("Đóng tab", this, 2));
                 }
-                itemMenu.add(new Label("Đóng", this, 3));
+                itemMenu.add(new MenuItem("Đóng", this, 3));
                 MainCanvas.listMenu.setItems(itemMenu);
                 return;
 

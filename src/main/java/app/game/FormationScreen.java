@@ -86,7 +86,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       this.headerButton = new MenuItem("", this, 0);
       this.headerButton.setStyle(4);
       // Placed inside the 28-pixel title bar that render draws above originY, near its right end.
-      this.headerButton.setPosition(this.originX + this.panelWidth - 22, this.originY - 26);
+      this.headerButton.setOffset(this.originX + this.panelWidth - 22, this.originY - 26);
       this.columnCount = 3;
       // Example: panelWidth 200 gives (200 - 4) / 3 = 65.
       this.columnWidth = (this.panelWidth - 4) / this.columnCount;
@@ -251,7 +251,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                spriteX + info.getFrames()[styleId].offsetX,
                spriteY + info.getFrames()[styleId].offsetY,
                info.getFrames()[styleId].transform,
-               Painter.BOTTOM | Painter.HCENTER,
+               Painter.FLAG_32 | Painter.FLAG_1,
                true
             );
             Fonts.textFont.drawString(
@@ -307,13 +307,13 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       // Seven 12-wide middle tiles span originX + panelWidth / 2 - 42 to +42, between two end
       // caps.
       for (int i = 0; i < 7; i++) {
-         g.drawRegion(BattleScreen.bdImages[5], 0, 25, 12, 25, 0, originX + panelWidth / 2 - 42 + i * 12, originY - 14, Painter.TOP | Painter.LEFT);
+         g.drawRegion(BattleScreen.bdImages[5], 0, 25, 12, 25, 0, originX + panelWidth / 2 - 42 + i * 12, originY - 14, Painter.FLAG_16 | Painter.FLAG_4);
       }
 
-      g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, originX + panelWidth / 2 - 44, originY - 14, Painter.TOP | Painter.LEFT);
+      g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, originX + panelWidth / 2 - 44, originY - 14, Painter.FLAG_16 | Painter.FLAG_4);
       boolean debug = GameUtils.debugMode;
       // Right cap is the left cap's image drawn with transform 2 and anchored right.
-      g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, originX + panelWidth / 2 + 44, originY + -14 + 1 - 1, Painter.TOP | Painter.RIGHT);
+      g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, originX + panelWidth / 2 + 44, originY + -14 + 1 - 1, Painter.FLAG_16 | Painter.FLAG_8);
       FontRenderer.baseFont.drawText(g, titleText, originX + panelWidth / 2, originY + -20 + 1, 2, false);
       g.setColor(-9751532);
       g.fillRect(originX + 2, originY + 1, panelWidth - 4, 21);
@@ -336,7 +336,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       CacheEntry entry;
       // A targetIndex of -1 means no target, so no icon is drawn.
       if (((Actor)BattleScreen.player).targetIndex != -1
-         && (entry = ImageCache.lookupEntry((short)(BattleScreen.player.tileBase + ChunkManager.chapterId))) != null
+         && (entry = ImageCache.getEntry((short)(BattleScreen.player.tileBase + ChunkManager.chapterId))) != null
          && entry.image != null) {
          UiFrames.slotFrame.drawBox(originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 15, 16, g, 1);
          g.drawImage(entry.image, originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 3);
@@ -388,14 +388,14 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       if (!MainCanvas.particles.active) {
          if (MainCanvas.activeDialog == null) {
             if (!MainCanvas.popup.visible) {
-               if (!MainCanvas.listMenu.open) {
+               if (!MainCanvas.listMenu.initialized) {
                   if (MainCanvas.activeDialog == null) {
                      // Key 13 triggers the header button, whose command 0 closes the screen.
                      if (MainCanvas.consumeKey(13)) {
                         this.headerButton.activate();
                      }
 
-                     if (MainCanvas.hasPointer && this.headerButton != null && !MainCanvas.popup.visible && this.isPressed(this.headerButton)) {
+                     if (MainCanvas.hasPointer && this.headerButton != null && !MainCanvas.popup.visible && this.updateLabel(this.headerButton)) {
                         // Clearing the drag flag keeps this press from also acting as a scroll.
                         MainCanvas.pointerDragged[0] = false;
                         if (this.headerButton != null) {
@@ -427,19 +427,19 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                            ObjectList actions = new ObjectList();
 
                            for (int i = 0; i < buttonLabels.length; i++) {
-                              // All labels use command 1, and onEvent sends only selectedIndex,
+                              // All labels use command 1, and handleCommand sends only selectedIndex,
                               // not which label was chosen.
                               actions.add(new MenuItem(buttonLabels[i], this, 1));
                            }
 
-                           MainCanvas.listMenu.open(actions);
+                           MainCanvas.listMenu.setItems(actions);
                            // Consuming the click keeps the button row below from acting on the
                            // same tap.
                            MainCanvas.pointerClicked[0] = false;
                         }
                      }
 
-                     if (!MainCanvas.listMenu.open) {
+                     if (!MainCanvas.listMenu.initialized) {
                         this.buttonScroller.tick();
                         this.buttonScroller.update();
                         int listHeight = this.panelHeight - 10;
@@ -455,7 +455,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                            && this.buttonScroller.snapIndex < this.buttons.size()) {
                            if (this.lastButtonIndex != this.buttonScroller.snapIndex) {
                               this.lastButtonIndex = this.buttonScroller.snapIndex;
-                              // lastSelectedUnit holds a button index here, and case 2 of onEvent
+                              // lastSelectedUnit holds a button index here, and case 2 of handleCommand
                               // sends it.
                               this.lastSelectedUnit = this.buttonScroller.snapIndex;
                            }
@@ -483,7 +483,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    }
 
    @Override
-   public final void onEvent(int command, Object source) {
+   public final void handleCommand(int command, Object source) {
       switch (command) {
          case 0:
             super.parent.show();
@@ -514,6 +514,6 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    }
 
    @Override
-   public final void paintHint(Painter g, int x, int y, int index, Object item) {
+   public final void drawOverlay(Painter g, int x, int y, int index, Object item) {
    }
 }

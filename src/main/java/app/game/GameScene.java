@@ -11,7 +11,7 @@ import game.net.handler.ButtonImages;
 import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 import game.net.handler.ScrollState;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 import app.chat.ChunkManager;
 
 /**
@@ -37,7 +37,7 @@ implements CommandListener {
     private boolean colStart;
     private int selectedR;
     private boolean animActive;
-    public static Villager theme;
+    public static ItemEntry theme;
     private static ObjectList entries = new ObjectList();
     public static int score;
 
@@ -59,8 +59,8 @@ implements CommandListener {
         this.top = MainCanvas.screenHeight / 2 - this.height / 2;
         this.leftButton = new MenuItem(ButtonImages.LEFT_ICON, this, 0);
         this.rightButton = new MenuItem(ButtonImages.RIGHT_ICON, this, 1);
-        this.leftButton.setPosition(this.left, this.top + this.height + 2);
-        this.rightButton.setPosition(this.left + this.width - MenuItem.itemHeight, this.top + this.height + 2);
+        this.leftButton.setOffset(this.left, this.top + this.height + 2);
+        this.rightButton.setOffset(this.left + this.width - MenuItem.itemHeight, this.top + this.height + 2);
         // Entries are rebuilt from theme on every attach, so theme must be non-null by now.
         GameScene.entries = GameScene.theme.buildMenu(null, true);
         this.lines = Fonts.body.wrap(GameScene.message, this.width - 10);
@@ -71,9 +71,9 @@ implements CommandListener {
             // (170 - 20).
             if ((ml = (OptionList)GameScene.entries.get(i)).items == null) continue;
             if (i == 0) {
-                ml.setItems(Fonts.list.wrap(ml.items[0], this.width - 20), Villager.housingForIndex(ml.mode));
+                ml.setItems(Fonts.list.wrap(ml.items[0], this.width - 20), ItemEntry.housingForIndex(ml.mode));
             } else {
-                ml.setItems(Fonts.label.wrap(ml.items[0], this.width - 20), Villager.styleForIndex(ml.mode));
+                ml.setItems(Fonts.label.wrap(ml.items[0], this.width - 20), ItemEntry.styleForIndex(ml.mode));
             }
             ml.getMaxWidth();
         }
@@ -155,7 +155,7 @@ implements CommandListener {
                 // space.
                 if (ml.items == null || ml.items[ml.items.length - 1] == null || fonts == null || ml.items[ml.items.length - 1] == null) continue;
                 for (int j = 0; j < ml.items.length; ++j) {
-                    fonts.drawText(g2, ml.items[j], this.left + 10, this.lines.length * 15 + this.top + 10 + offsetY - 5, 0);
+                    fonts.drawString(g2, ml.items[j], this.left + 10, this.lines.length * 15 + this.top + 10 + offsetY - 5, 0);
                     offsetY += this.lineHeight2;
                 }
             }
@@ -173,7 +173,7 @@ implements CommandListener {
         int ptr = 0;
         int i = 0;
         while (i < this.lines.length) {
-            Fonts.body.drawText(g, this.lines[i], this.left + 10, this.top + 7 + ptr, 0);
+            Fonts.body.drawString(g, this.lines[i], this.left + 10, this.top + 7 + ptr, 0);
             ptr += this.lineHeight2;
             ++i;
         }
@@ -181,7 +181,7 @@ implements CommandListener {
     }
 
     @Override
-    public final void paintLayer(Painter g, int index, int minX, int yOfLastObtaniedItem, Object o) {
+    public final void drawOverlay(Painter g, int index, int minX, int yOfLastObtaniedItem, Object o) {
     }
 
     @Override
@@ -214,13 +214,13 @@ implements CommandListener {
             super.parent.update();
         }
         if (MainCanvas.hasPointer) {
-            if (this.leftButton != null && this.isPointerOver(this.leftButton)) {
+            if (this.leftButton != null && this.updateLabel(this.leftButton)) {
                 MainCanvas.pointerDragged[0] = false;
                 if (this.leftButton != null) {
                     this.leftButton.activate();
                 }
             }
-            if (this.rightButton != null && this.isPointerOver(this.rightButton)) {
+            if (this.rightButton != null && this.updateLabel(this.rightButton)) {
                 MainCanvas.pointerDragged[0] = false;
                 if (this.rightButton != null) {
                     this.rightButton.activate();
@@ -247,9 +247,9 @@ implements CommandListener {
                 // Send errors are swallowed and the panel closes anyway. On an exception
                 // packet.close is skipped.
                 try {
-                    packet.stream.writeInt(value);
+                    packet.out.writeInt(value);
                     sender.connection.send(packet);
-                    packet.close();
+                    packet.release();
                 }
                 catch (Exception exception) {
                 }

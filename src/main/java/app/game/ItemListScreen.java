@@ -21,7 +21,7 @@ import game.net.handler.Player2;
 import game.net.handler.PlayerUnit;
 import game.net.handler.ScrollState;
 import game.net.handler.SkillEffect;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 public final class ItemListScreen extends BaseScreen implements CommandListener{
   private static ItemListScreen instance;
@@ -42,13 +42,13 @@ public void attachTo(BaseScreen gameScreen) {
     selectedIndex = 0;
     itemNames = new String[items.size()];
     for (int i = 0; i < itemNames.length; i++) {
-      Villager inputSink;
-      if ((inputSink = (Villager) items.get(i)) != null) {
+      ItemEntry inputSink;
+      if ((inputSink = (ItemEntry) items.get(i)) != null) {
         itemNames[i] = inputSink.name;
       }
     }
-    Villager inputSink;
-    if ((inputSink = (Villager) items.get(0)) != null) {
+    ItemEntry inputSink;
+    if ((inputSink = (ItemEntry) items.get(0)) != null) {
       actor.setFrames(inputSink.frames);
       setLines(inputSink.buildMenu(null, true), null, true, false);
     }
@@ -86,7 +86,7 @@ public void attachTo(BaseScreen gameScreen) {
         if (panelHeight > panelHeightMax) {
             panelHeight = panelHeightMax;
         }
-        // The ids passed here (2 up, 1 down, 3 confirm) are the values onAction switches on.
+        // The ids passed here (2 up, 1 down, 3 confirm) are the values handleCommand switches on.
         upButton = new MenuItem(ButtonImages.UP, this, 2);
         upButton.x = MainCanvas.screenCenterX - panelHeight / 2;
         upButton.y = panelY + panelWidth;
@@ -104,7 +104,7 @@ public void attachTo(BaseScreen gameScreen) {
 
         rowHeight = 12;
     }
-    public void onAction(int i, Object obj) {
+    public void handleCommand(int i, Object obj) {
         new StringBuilder("ID Action: ").append(i);
         switch(i) {
             // Ids 1 and 2 do nothing here; stepping through items happens in moveFocus.
@@ -115,15 +115,15 @@ public void attachTo(BaseScreen gameScreen) {
             case 3:
                 // Confirm sends packet -124 carrying the selected item's hp as a short. Exceptions
                 // are swallowed, so a failed send leaves the screen unchanged.
-                Villager item;
-                if ((item = (Villager) items.get(selectedIndex)) != null) {
+                ItemEntry item;
+                if ((item = (ItemEntry) items.get(selectedIndex)) != null) {
                         PacketSender pkg = PacketSender.getInstance();
                         short idx = item.hp;
                         Packet packet = PacketSender.createPacket((byte) -124);
                         try {
                                 packet.out.writeShort(idx);
                                 pkg.connection.send(packet);
-                                packet.finish();
+                                packet.release();
                                 return;
                         } catch (Exception e) {
                         }
@@ -184,7 +184,7 @@ public void attachTo(BaseScreen gameScreen) {
             MenuItem menuItem;
             // Only the first triggered button acts per frame. Clearing pointerDragged[0] consumes
             // the press so the other buttons ignore it.
-            if ((menuItem = menuItemList[i]) != null && isTriggered(menuItem)) {
+            if ((menuItem = menuItemList[i]) != null && updateLabel(menuItem)) {
                 MainCanvas.pointerDragged[0] = false;
                 menuItem.activate();
                 break;
@@ -219,10 +219,10 @@ public void attachTo(BaseScreen gameScreen) {
             if (selectedIndex > items.size() - 1) {
                     selectedIndex = 0;
             }
-            Villager inputSink;
+            ItemEntry inputSink;
             // If the new item has no frames, the index still moves but the actor and the
             // description keep the previous item's content.
-            if ((inputSink = (Villager) items.get(selectedIndex)) != null && inputSink.frames != null) {
+            if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
                 actor.setFrames(inputSink.frames);
                 setLines(inputSink.buildMenu(null, true), null, true, false);
             }
@@ -233,8 +233,8 @@ public void attachTo(BaseScreen gameScreen) {
                 if (selectedIndex < 0) {
                     selectedIndex = (byte)(items.size() - 1);
                 }
-                Villager inputSink;
-                if ((inputSink = (Villager) items.get(selectedIndex)) != null && inputSink.frames != null) {
+                ItemEntry inputSink;
+                if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
                     actor.setFrames(inputSink.frames);
                     setLines(inputSink.buildMenu(null, true), null, true, false);
                 }
@@ -253,8 +253,8 @@ public void attachTo(BaseScreen gameScreen) {
                     if (selectedIndex < 0) {
                         selectedIndex = (byte)(items.size() - 1);
                     }
-                    Villager inputSink;
-                    if ((inputSink = (Villager) items.get(selectedIndex)) != null && inputSink.frames != null) {
+                    ItemEntry inputSink;
+                    if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
                         actor.setFrames(inputSink.frames);
                         setLines(inputSink.buildMenu(null, true), null, true, false);
                     }
@@ -271,8 +271,8 @@ public void attachTo(BaseScreen gameScreen) {
                         if (selectedIndex > items.size() - 1) {
                                 selectedIndex = 0;
                         }
-                        Villager inputSink;
-                        if ((inputSink = (Villager) items.get(selectedIndex)) != null && inputSink.frames != null) {
+                        ItemEntry inputSink;
+                        if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
                                 actor.setFrames(inputSink.frames);
                                 setLines(inputSink.buildMenu(null, true), null, true, false);
                         }
@@ -319,8 +319,8 @@ public void attachTo(BaseScreen gameScreen) {
         } else {
             String name = ChunkManager.findBySid(BattleScreen.player.sid);
             String gold = ChunkManager.formatNumber(BattleScreen.player.gold);
-            int w1 = FontRenderer.defaultFont.textWidth(name);
-            int w2 = FontRenderer.defaultFont.textWidth(gold);
+            int w1 = FontRenderer.defaultFont.stringWidth(name);
+            int w2 = FontRenderer.defaultFont.stringWidth(gold);
             int maxW = w1 > w2 ? w1 : w2;
             int drawX = MainCanvas.screenWidth - 50 - maxW;
             if (!MainCanvas.hasPointer) {
@@ -443,7 +443,7 @@ public void attachTo(BaseScreen gameScreen) {
                                 CacheEntry res;
                                 // When the cache has no entry or no data for this layer, the
                                 // team's fallback entry for the slot is drawn.
-                                if ((res = ResourceCache.getEntry((short) (entry.count + ChunkManager.heartBase))) == null || res.data == null) {
+                                if ((res = ImageCache.getEntry((short) (entry.count + ChunkManager.heartBase))) == null || res.data == null) {
                                         entry = BaseSprite.fallbackEntries[unit.getTeam()][slots[slotIdx]];
                                 }
                                 int ei = 0;
@@ -505,7 +505,7 @@ public void attachTo(BaseScreen gameScreen) {
             painter.setColor(-4760043);
             painter.fillRect(menu.panelX, anchorY + 25, menu.panelHeight - 4, 1);
             // Shows the cached name. It is null for an entry that was null when attachTo ran.
-            Fonts.label.drawText(painter, itemNames[selectedIndex], MainCanvas.screenCenterX, (anchorY + 10) - Fonts.label.lineHeight / 2, 2);
+            Fonts.label.drawString(painter, itemNames[selectedIndex], MainCanvas.screenCenterX, (anchorY + 10) - Fonts.label.getHeight() / 2, 2);
         }
         painter.fillRect(0,0,0,0);
         MainCanvas.resetGraphics(painter);
@@ -562,10 +562,10 @@ public void attachTo(BaseScreen gameScreen) {
                                             if (entry.lines[0] != null) {
                                                     if (i == 0) {
                                                             entry.setWrapped(
-                                                              Fonts.title.wrap(entry.lines[0], panelHeight - 20), Villager.housingForIndex(entry.index));
+                                                              Fonts.title.wrap(entry.lines[0], panelHeight - 20), ItemEntry.housingForIndex(entry.index));
                                                     } else { 
                                                             entry.setWrapped(
-                                                              Fonts.body.wrap(entry.lines[0], panelHeight - 20), Villager.styleForIndex(entry.index));
+                                                              Fonts.body.wrap(entry.lines[0], panelHeight - 20), ItemEntry.styleForIndex(entry.index));
                                                     }
                                             }
                                             // lineCount adds the wrapped line count per entry and

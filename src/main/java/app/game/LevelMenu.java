@@ -72,7 +72,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
 
     public LevelMenu() {
         // Stored server list: count, then name, host and port for each entry
-        byte[] data = RmsStore.load("ipnqsh");
+        byte[] data = RmsStore.loadData("ipnqsh");
         if (data != null) {
             StreamReader reader = new StreamReader(data, false);
 
@@ -101,8 +101,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     }
 
     public final void onEnter() {
-        GameState.scrollX = GameState.targetX;
-        GameState.scrollY = GameState.targetY;
+        BattleScreen.dialogHeight = BattleScreen.marginX;
+        BattleScreen.itemSpacing = BattleScreen.marginY;
 
         scrollTarget = 0;
         scrollPos = 0;
@@ -194,29 +194,29 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             this.angle = 0;
         }
 
-        if (GameState.scrollX == GameState.maxScrollX && dir > 0) {
+        if (BattleScreen.dialogHeight == BattleScreen.textPadding && dir > 0) {
             dir = 0;
             idx = 1;
         }
 
-        if (GameState.scrollY == GameState.maxScrollY && idx > 0) {
+        if (BattleScreen.itemSpacing == BattleScreen.scrollSpeed && idx > 0) {
             dir = -1;
             idx = 0;
         }
 
-        if (GameState.scrollX == 0 && dir < 0) {
+        if (BattleScreen.dialogHeight == 0 && dir < 0) {
             dir = 0;
             idx = -1;
         }
 
-        if (GameState.scrollY == 0 && idx < 0) {
+        if (BattleScreen.itemSpacing == 0 && idx < 0) {
             dir = 1;
             idx = 0;
         }
         this.offsetX += dir;
         this.offsetY += idx;
-        GameState.targetX = this.offsetX + MapManager.mapWidth;
-        GameState.targetY = this.offsetY + MapManager.mapHeight;
+        BattleScreen.marginX = this.offsetX + MapManager.mapWidth;
+        BattleScreen.marginY = this.offsetY + MapManager.mapHeight;
         MainCanvas.mainMenu.updateGame();
 
     }
@@ -224,7 +224,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     public static void paintBackground(Painter g) {
         MainCanvas.resetGraphics(g);
         // A negative translate puts map coordinates under the current view.
-        g.translate(-GameState.scrollX, -GameState.scrollY);
+        g.translate(-BattleScreen.dialogHeight, -BattleScreen.itemSpacing);
         MapManager.render(g);
         MapManager.renderEffects(g);
 
@@ -239,7 +239,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         MainCanvas.resetGraphics(g);
         g.drawImage(MainCanvas.getLogo(), MainCanvas.screenCenterX, MainCanvas.scrollOffset - 70, 3);
 
-        ChunkManager.drawFramedBox(g, MainCanvas.screenCenterX - 80, MainCanvas.scrollOffset - 80 + 40, 160, MainCanvas.screenHeight > 200 ? 130 : 100, 60, 60, GameState.backgroundImages[2], true);
+        ChunkManager.drawFramedBox(g, MainCanvas.screenCenterX - 80, MainCanvas.scrollOffset - 80 + 40, 160, MainCanvas.screenHeight > 200 ? 130 : 100, 60, 60, BattleScreen.backgroundImages[2], true);
 
         g.setClipRect(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.height, this.originX - 7);
         g.setClipScaled(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.height, this.originX - 7);
@@ -277,16 +277,16 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             this.renderLabels(g, this.leftLabel, this.rightLabel, this.bottomLabel);
         }
 
-        Painter.resetClip();
+        Painter.initialize();
         if (!MainCanvas.hasPointer) {
             super.render(g);
         }
         // Drawn after the clip reset so it stays visible outside the list area.
-        FontRenderer.versionFont.drawText(g, GameState.version, MainCanvas.screenWidth - 4, 1, 1, false);
+        FontRenderer.versionFont.drawText(g, BattleScreen.version, MainCanvas.screenWidth - 4, 1, 1, false);
 
     }
 
-    public final void onEvent(Painter g, int step, int txt, int font, Object extra) {
+    public final void drawOverlay(Painter g, int step, int txt, int font, Object extra) {
     }
 
     public final void handleCommand(int code, Object item) {

@@ -7,7 +7,6 @@ import app.map.ObjectList;
 import app.map.Painter;
 import app.packet.PacketSender;
 import app.ui.Fonts;
-import app.ui.UiState;
 import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
@@ -91,7 +90,7 @@ public final class ListMenu implements CommandListener {
         this.setItems(items);
         if (!this.title.equals("")) {
             this.titleDrawn = false;
-            this.textWidth = FontRenderer.textFont.getWidth(this.title) + 20;
+            this.textWidth = FontRenderer.textFont.stringWidth(this.title) + 20;
             // The box width is capped at screenWidth - 30 and raised to at least screenCenterX +
             // 20.
             if (this.textWidth > MainCanvas.screenWidth - 20) {
@@ -101,7 +100,7 @@ public final class ListMenu implements CommandListener {
                 this.textWidth = MainCanvas.screenCenterX + 20;
             }
             this.textPadding = 10;
-            this.wrappedLines = FontRenderer.textFont.wrapLines(this.title, this.textWidth - 40);
+            this.wrappedLines = FontRenderer.textFont.wrap(this.title, this.textWidth - 40);
             this.textHeight = 80;
             // The box stays 80 high for up to 4 lines. For example, 6 lines at height 16 gives
             // 116.
@@ -125,7 +124,7 @@ public final class ListMenu implements CommandListener {
         this.finished = false;
         this.cancelled = false;
         this.touchState = 0;
-        UiState.reset();
+        MainCanvas.clearFrameInput();
         this.selected = new boolean[items.size()];
         for (int i = 0; i < this.selected.length; ++i) {
             this.selected[i] = false;
@@ -140,8 +139,8 @@ public final class ListMenu implements CommandListener {
         for (int i = 0; i < items.size(); ++i) {
             final MenuItem menuItem = (MenuItem)items.get(i);
             menuItem.enabled = false;
-            if (Fonts.menuFont.getWidth(menuItem.label) > this.itemHeight - 8) {
-                menuItem.lines = Fonts.menuFont.splitLines(menuItem.label, this.itemHeight - 15);
+            if (Fonts.menuFont.stringWidth(menuItem.label) > this.itemHeight - 8) {
+                menuItem.lines = Fonts.menuFont.wrap(menuItem.label, this.itemHeight - 15);
             }
         }
         ListMenu.itemPositions = new int[items.size()];
@@ -225,7 +224,7 @@ public final class ListMenu implements CommandListener {
                     else {
                         this.actionCode = 2;
                     }
-                    UiState.reset();
+                    MainCanvas.clearFrameInput();
                 }
                 else {
                     final boolean changed = this.changed;
@@ -237,7 +236,7 @@ public final class ListMenu implements CommandListener {
                             this.cancelled = true;
                         }
                         this.reversed = true;
-                        UiState.reset();
+                        MainCanvas.clearFrameInput();
                     }
                 }
             }
@@ -280,10 +279,10 @@ public final class ListMenu implements CommandListener {
             this.lastPosition = 0;
             this.stillFrames = 0;
             this.dragging = false;
-            MainCanvas.resetAllPointers();
+            MainCanvas.resetPointers();
             this.reversed = true;
             this.cancelled = true;
-            UiState.reset();
+            MainCanvas.clearFrameInput();
             return;
         }
         else if (MainCanvas.pointerPressed[0]) {
@@ -339,7 +338,7 @@ public final class ListMenu implements CommandListener {
             MainCanvas.pointerDragged[0] = false;
             // A tap means less than 20 pixels of movement, both since the last frame and since the
             // press.
-            if (MathUtil.abs(n3) < 20 && MathUtil.abs(MainCanvas.pointerX[0] - this.lastPosition) < 20 && !this.wasMoving) {
+            if (Math.abs(n3) < 20 && Math.abs(MainCanvas.pointerX[0] - this.lastPosition) < 20 && !this.wasMoving) {
                 this.velocity = 0;
                 ListMenu.scrollY = ListMenu.scrollTarget;
                 this.lastPosition = -1000;
@@ -377,7 +376,7 @@ public final class ListMenu implements CommandListener {
             MainCanvas.pointerDragged[0] = false;
         }
         // Input is consumed every frame. The early returns above leave it unconsumed.
-        MainCanvas.clearPointers();
+        MainCanvas.resetPointers();
         MainCanvas.clearKeysHeld();
     }
 
@@ -395,7 +394,7 @@ public final class ListMenu implements CommandListener {
         }
     }
 
-    public final void onDrawEvent(final Painter graphics, final int n, final int n2, final int n3, final Object o) {
+    public final void drawOverlay(final Painter graphics, final int n, final int n2, final int n3, final Object o) {
     }
 
     static {

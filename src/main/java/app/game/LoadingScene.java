@@ -156,10 +156,10 @@ implements CommandListener {
         // to the parent, starting music 0 when mapId is 0. nextTickAt is not advanced here.
         if (this.active && this.started && this.nextTickAt - GameUtils.now() < 0L) {
             finished = this.debugFlag;
-            PacketSender packetSender = MainCanvas.mainMenu.packetSender;
+            PacketSender packetSender = PacketSender.getInstance();
             Packet packet = PacketSender.createPacket((byte)12);
             packetSender.connection.send(packet);
-            packet.close();
+            packet.release();
             super.parent.show();
             if (MapManager.mapId == 0) {
                 finished = this.debugFlag;
@@ -209,12 +209,12 @@ implements CommandListener {
         boolean z = this.debugFlag;
         // The countdown is hidden once it reaches 0.
         if (this.secondsLeft > 0L) {
-            Fonts.label.drawText(g, String.valueOf(this.secondsLeft), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Painter.imageHeight(MainCanvas.getLogo()) / 2 + 40, 0);
+            Fonts.label.drawString(g, String.valueOf(this.secondsLeft), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Painter.imageHeight(MainCanvas.getLogo()) / 2 + 40, 0);
         }
     }
 
     @Override
-    public final void paintLayer(Painter g, int index, int minX, int yOfLastObtaniedItem, Object o) {
+    public final void drawOverlay(Painter g, int index, int minX, int yOfLastObtaniedItem, Object o) {
     }
 
     @Override

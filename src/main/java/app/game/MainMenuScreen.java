@@ -13,7 +13,6 @@ import game.net.handler.BaseSprite;
 import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 import game.net.handler.PlayerUnit;
-import game.net.handler.Screen;
 
 /**
  * Main menu where the player picks one of two sides (0 left, 1 right), reads that side's sections
@@ -146,15 +145,15 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         // of both side panels.
         menuList = new ChatInput(margin2, buttonY + 30 + chatDy, (2 * cellSize << 1) + margin2, 30 + chatDx);
         if (com.code.main.MainCanvas.hasPointer) {
-            ((ChatInputStyled) menuList).padding = lineHeight + (com.code.main.MainCanvas.hasPointer ? 8 : 2);
+            menuList.padding = lineHeight + (com.code.main.MainCanvas.hasPointer ? 8 : 2);
         }
         menuList.lineLimit = 3;
         if (!com.code.main.MainCanvas.hasPointer) {
-            menuList.setVisible(true);
+            menuList.setFocused(true);
         }
         soundButton = new MenuItem(ButtonImages.closeLabel, this, 0);
         // Centres the button horizontally under the name input, using the same width as the input.
-        soundButton.setPosition(margin2 + ((2 * cellSize << 1) + margin2) / 2 - MenuItem.itemHeight / 2, buttonY + 35 + 37 - titleOffset);
+        soundButton.setOffset(margin2 + ((2 * cellSize << 1) + margin2) / 2 - MenuItem.itemHeight / 2, buttonY + 35 + 37 - titleOffset);
         boolean paused = GameUtils.paused;
         if (GameUtils.soundEnabled) {
             menuList.title = ButtonImages.titleText;
@@ -162,10 +161,10 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         // Without a pointer the button is reached as the right soft-key label, so render does not
         // paint it.
         if (!com.code.main.MainCanvas.hasPointer) {
-            ((Screen) this).rightLabel = soundButton;
+            super.rightLabel = soundButton;
         }
         // Anchors the base screen below the visible input.
-        if (!com.code.main.MainCanvas.hasPointer && menuList.visible) {
+        if (!com.code.main.MainCanvas.hasPointer && menuList.focused) {
             super.anchor = menuList.bottomY;
         }
         menuList.rowHeight = 16;
@@ -184,7 +183,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
      * The visible name input handles a key first. A key it consumes never reaches the base screen.
      */
     public final boolean handleKey(int key) {
-        if (menuList.visible && menuList.handleKey(key)) {
+        if (menuList.focused && menuList.handleKey(key)) {
             return true;
         }
         return super.handleKey(key);
@@ -320,7 +319,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         painter.drawRegion(BattleScreen.bdImages[4], 0, 16, 16, 16, 0, margin + panelOffset, secondBottom, Painter.FLAG_32 | Painter.FLAG_4);
         painter.drawRegion(BattleScreen.bdImages[4], 0, 16, 16, 16, 2, margin + 2 * cellSize + panelOffset, secondBottom, Painter.FLAG_32 | Painter.FLAG_8);
         int spriteTop = secondBottom - rowsHeight;
-        String[] wrapped = FontRenderer.bodyFont.wrapLines(ButtonImages.menuItemLabels, listWidth);
+        String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.menuItemLabels, listWidth);
 
         for (int i = 0; i < wrapped.length; ++i) {
             FontRenderer.listFont.drawText(painter, wrapped[i], listLeft + 5, listTop + 10 + i * 12, 0, false);
@@ -335,7 +334,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                 }
                 // Section rows are spaced 15 px and start below the wrapped labels. The hit boxes
                 // in update must line up with these rows.
-                font.drawText(painter, "- " + ButtonImages.sectionNames[selectedSide][i], listLeft + 5, listTop + 10 + 15 * wrapped.length + i * 15, 0);
+                font.drawString(painter, "- " + ButtonImages.sectionNames[selectedSide][i], listLeft + 5, listTop + 10 + 15 * wrapped.length + i * 15, 0);
             }
         }
 
@@ -350,7 +349,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         if (selectedSide != -1) {
             // selectedIndex must be valid for both sectionNames and detailTexts of the selected
             // side.
-            String[] detailLines = FontRenderer.listFont.wrapLines(ButtonImages.detailTexts[selectedSide][selectedIndex], listWidth - 20);
+            String[] detailLines = FontRenderer.listFont.wrap(ButtonImages.detailTexts[selectedSide][selectedIndex], listWidth - 20);
 
             for (int i = 0; i < detailLines.length; ++i) {
                 FontRenderer.listFont.drawText(painter, detailLines[i], listLeft + 5, listTop + 15 + 20 * wrapped.length + 48 + i * 12, 0, false);
@@ -386,7 +385,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
             int listTop = panelY + 2 + 5;
             int listLeft = rightPanelX;
             int listWidth = com.code.main.MainCanvas.screenWidth - rightPanelX - margin2 + 2;
-            String[] wrapped = FontRenderer.bodyFont.wrapLines(ButtonImages.menuItemLabels, listWidth);
+            String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.menuItemLabels, listWidth);
             if (selectedSide != -1) {
                 for (int i = 0; i < ButtonImages.sectionNames[selectedSide].length; ++i) {
                     if (com.code.main.MainCanvas.pointerClicked[0] && com.code.main.MainCanvas.isPointerIn(listLeft + 5, listTop + 10 + 12 * wrapped.length + i * 15, listWidth, 20, 0)) {
@@ -403,7 +402,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
         // Clearing the drag flag keeps one press from also counting as a drag after the button
         // fires.
-        if (soundButton != null && com.code.main.MainCanvas.hasPointer && this.isPointerOver(soundButton)) {
+        if (soundButton != null && com.code.main.MainCanvas.hasPointer && this.updateLabel(soundButton)) {
             com.code.main.MainCanvas.pointerDragged[0] = false;
             soundButton.activate();
         }
@@ -468,7 +467,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
      * Command 0 sends packet 13 with the side as one byte, then the name as a length-prefixed
      * modified UTF-8 string.
      */
-    public final void onCommand(int type, Object payload) {
+    public final void handleCommand(int type, Object payload) {
         switch (type) {
         case 0:
             // Sends the chosen side and the entered name.
@@ -484,7 +483,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
                 pkt.out.writeByte(side);
                 pkt.out.writeUTF(name);
                 sandbox.connection.send(pkt);
-                pkt.flush();
+                pkt.release();
             } catch (Exception ex) {
             }
             PlayerUnit.initSlots();
@@ -494,6 +493,6 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         }
     }
 
-    public final void onEvent(Painter painter, int x, int y, int anchor, Object data) {
+    public final void drawOverlay(Painter painter, int x, int y, int anchor, Object data) {
     }
 }

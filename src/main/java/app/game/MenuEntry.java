@@ -1,14 +1,14 @@
 package app.game;
 
-import game.net.handler.TextLabel;
-import game.net.handler.Villager;
+import game.net.handler.MenuItem;
+import game.net.handler.ItemEntry;
 
 /**
  * Plain field holder for one menu row. Callers read and write the fields directly, with no checks.
  */
 public final class MenuEntry {
    public String title;
-   public TextLabel label;
+   public MenuItem label;
    public String subtitle;
    public byte alignment;
    public byte fontSize;
@@ -18,7 +18,7 @@ public final class MenuEntry {
    public int itemIndex;
    public int timer;
    public int posY;
-   public Villager iconImage;
+   public ItemEntry iconImage;
    public int anchorX;
    public int anchorY;
    public int hitWidth;

@@ -18,7 +18,6 @@ import app.map.RmsStore;
 import app.map.SoundManager;
 import app.packet.PacketSender;
 import app.ui.Fonts;
-import c.InputBuffer;
 import game.net.handler.BaseSprite;
 import game.net.handler.ButtonImages;
 import game.net.handler.CacheEntry;
@@ -284,7 +283,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         sideButtonPos[3][1] = keyRowPos[4][1] + 5;
         modalItem = new MenuItem("\u0110\u00f3ng", this, 1000);
         if (MainCanvas.hasPointer) {
-            modalItem.setPosition(panelX + panelWidth / 2 - MenuItem.width / 2, panelY + panelHeight + 2);
+            modalItem.setOffset(panelX + panelWidth / 2 - MenuItem.width / 2, panelY + panelHeight + 2);
         }
         // Without a pointer, the back soft key becomes the panel's close item (code 1000).
         if (!MainCanvas.hasPointer) {
@@ -324,7 +323,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 return;
             }
         }
-        InputBuffer.clear();
+        MainCanvas.clearFrameInput();
         visited = new boolean[items.size()];
         for (int i = 0; i < visited.length; i++) {
             visited[i] = false;
@@ -425,7 +424,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     } else {
                         nextAction = 2;
                     }
-                    InputBuffer.clear();
+                    MainCanvas.clearFrameInput();
                 } else {
                     boolean pending = pendingAction;
                     if (MainCanvas.keyDown[13]) {
@@ -436,7 +435,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                             inputLocked = true;
                         }
                         scrolling = true;
-                        InputBuffer.clear();
+                        MainCanvas.clearFrameInput();
                     }
                 }
             } else {
@@ -471,7 +470,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         boolean pending = pendingAction;
         // A tap outside the icon strip, with no drag in progress, starts the slide-out. The menu
         // closes without running an item.
-        if (MainCanvas.pointerReleased[0]
+        if (MainCanvas.pointerDragged[0]
                 && !MainCanvas.isPointerIn(startX, bottomY2, maxX, itemHeight, 0)
                 && !dragging) {
             if (isScrollBlocked()) {
@@ -480,10 +479,10 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             lastPressed = 0;
             pressCount = 0;
             dragging = false;
-            MainCanvas.resetInput();
+            MainCanvas.resetPointers();
             scrolling = true;
             inputLocked = true;
-            InputBuffer.clear();
+            MainCanvas.clearFrameInput();
             return;
         }
         if (MainCanvas.pointerDown[0]) {
@@ -536,13 +535,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 overscroll = (scrollTarget -= delta) < -(MainCanvas.screenHeight / 3);
             }
         }
-        if (MainCanvas.pointerReleased[0] && dragging) {
+        if (MainCanvas.pointerDragged[0] && dragging) {
             int delta = MainCanvas.pointerX[0] - recentTouches[0];
-            MainCanvas.pointerReleased[0] = false;
+            MainCanvas.pointerDragged[0] = false;
             // A release that barely moved, on a drag that did not stop a fling, counts as a tap.
             // It selects the icon under the finger and activates it 5 ticks later.
-            if (MathUtil.randomSigned(delta) < 20
-                    && MathUtil.randomSigned(MainCanvas.pointerX[0] - lastPressed) < 20
+            if (Math.abs(delta) < 20
+                    && Math.abs(MainCanvas.pointerX[0] - lastPressed) < 20
                     && !dragBlocked) {
                 momentum = 0;
                 scrollX = scrollTarget;
@@ -573,9 +572,9 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             }
             dragging = false;
             pressCount = 0;
-            MainCanvas.pointerReleased[0] = false;
+            MainCanvas.pointerDragged[0] = false;
         }
-        MainCanvas.clearPointers();
+        MainCanvas.resetPointers();
         MainCanvas.clearKeysHeld();
     }
 
@@ -623,7 +622,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, panelX + panelWidth / 2 - 44, panelY - 14, Painter.FLAG_2 | Painter.FLAG_4);
             boolean debug = GameUtils.debugMode;
             painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, panelX + panelWidth / 2 + 44 + 1, panelY - 14 + 1 - 1, Painter.FLAG_2 | Painter.FLAG_8);
-            FontRenderer.regular.drawString(painter, ButtonImages.quitLabel, panelX + panelWidth / 2, panelY - 19, 2, false);
+            FontRenderer.regular.drawText(painter, ButtonImages.quitLabel, panelX + panelWidth / 2, panelY - 19, 2, false);
             painter.setColor(ChunkManager.borderColors[1]);
             painter.drawLine(panelX + 1, panelY + 22, panelX + panelWidth - 2, panelY + 22);
             for (int i = 0; i < ButtonImages.tabLabels.length; i++) {
@@ -719,11 +718,11 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         if (selectedIndex != 4) {
             scrolling = false;
             closeMenu();
-            InputBuffer.clear();
+            MainCanvas.clearFrameInput();
         }
         MenuItem item;
         if (pendingSelect && selectedIndex >= 0 && (item = (MenuItem) items.get(selectedIndex)) != null) {
-            InputBuffer.clear();
+            MainCanvas.clearFrameInput();
             item.activate();
         }
     }
@@ -771,8 +770,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // This sound-tab pointer handling runs whenever that tab is active, and activeTab is
         // static. A tap on the close button is consumed here before the list sees it.
         if (activeTab == 1 && MainCanvas.hasPointer) {
-            if (MainCanvas.pointerClicked[0] && isPointerOver(modalItem)) {
-                MainCanvas.pointerReleased[0] = false;
+            if (MainCanvas.pointerClicked[0] && updateLabel(modalItem)) {
+                MainCanvas.pointerDragged[0] = false;
                 modalItem.activate();
                 return;
             }
@@ -782,7 +781,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 if (pointerA.selected != -1 && !pointerA.scrolling) {
                     soundOn[pointerA.selected] = !soundOn[pointerA.selected];
                     try {
-                        String key = RmsStore.soundFlagsKey;
+                        String key = RmsStore.soundKey;
                         // Each sound flag is stored as one byte, 1 for on and 0 for off.
                         // loadSoundState reads the same layout, and a storage failure is rethrown
                         // unchecked.
@@ -790,7 +789,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         for (int i = 0; i < soundOn.length; i++) {
                             bytes[i] = (byte) (soundOn[i] ? 1 : 0);
                         }
-                        RmsStore.saveBytes(key, bytes);
+                        RmsStore.save(key, bytes);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }
@@ -856,8 +855,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 }
             }
             MenuScreen menu = this;
-            if (isPointerOver(menu.modalItem)) {
-                MainCanvas.pointerReleased[0] = false;
+            if (updateLabel(menu.modalItem)) {
+                MainCanvas.pointerDragged[0] = false;
                 if (menu.modalItem != null) {
                     menu.modalItem.activate();
                 }
@@ -878,13 +877,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                             boolean[] toggles2 = menu.toggles;
                             toggles2[i] = !toggles2[i];
                             if (i == 0) {
-                                RmsStore.saveInt(RmsStore.mainToggleKey, menu.toggles[i] ? 1 : 0);
+                                RmsStore.saveInt(RmsStore.firstToggleKey, menu.toggles[i] ? 1 : 0);
                             }
                             if (i == 1) {
-                                RmsStore.saveInt(RmsStore.brightnessToggleKey, menu.toggles[i] ? 1 : 0);
+                                RmsStore.saveInt(RmsStore.secondToggleKey, menu.toggles[i] ? 1 : 0);
                             }
                             if (i == 3) {
-                                RmsStore.saveInt(RmsStore.volumeToggleKey, menu.toggles[i] ? 1 : 0);
+                                RmsStore.saveInt(RmsStore.fourthToggleKey, menu.toggles[i] ? 1 : 0);
                             }
                         }
                     }
@@ -953,7 +952,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                         BattleScreen.updateHint();
                                     }
                                 }
-                                RmsStore.flush();
+                                RmsStore.closeStore();
                             }
                         }
                     }
@@ -1049,7 +1048,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         switch (code) {
             case 0:
                 if (app.command.EntryRegistry.entries.size() == 0) {
-                    MainCanvas.showMessage(ButtonImages.noEntriesMessage, (byte) 0);
+                    MainCanvas.addNotice(ButtonImages.noEntriesMessage, (byte) 0);
                 } else if (MainCanvas.tileMap != null) {
                     MainCanvas.tileMap.refresh();
                     MainCanvas.tileMap.open(MainCanvas.mainMenu);
@@ -1067,7 +1066,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             case 2:
                 // A priority of -1 asks for confirmation first. The confirm item sends command 30.
                 if (((Player2) BattleScreen.player).priority == -1) {
-                    MainCanvas.showConfirm(ButtonImages.confirmPrompt, new MenuItem(ButtonImages.confirmLabel, this, 30));
+                    MainCanvas.showConfirmButton(ButtonImages.confirmPrompt, new MenuItem(ButtonImages.confirmLabel, this, 30));
                     break;
                 }
                 PacketSender.getInstance().sendByte((byte) -1);
@@ -1077,7 +1076,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 GameState.getInstance().show();
                 break;
             case 4:
-                PacketSender.getInstance().sendByteString((byte) 4, "");
+                PacketSender.getInstance().sendStringOnly((byte) 4, "");
                 break;
             case 5:
                 MainCanvas.mainMenu.cameraMode = 2;
@@ -1105,7 +1104,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     PacketSender.getInstance().sendConditional((byte) 0, (short) -1, (short) -1, "");
                     break;
                 } else {
-                    MainCanvas.showMessage(ButtonImages.unavailableMessage, (byte) 0);
+                    MainCanvas.addNotice(ButtonImages.unavailableMessage, (byte) 0);
                     break;
                 }
             case 10: {
@@ -1120,7 +1119,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 break;
             }
             case 13:
-                MainCanvas.showConfirm(ButtonImages.modeSwitchPrompt, new MenuItem(ButtonImages.modeSwitchLabel, this, 14));
+                MainCanvas.showConfirmButton(ButtonImages.modeSwitchPrompt, new MenuItem(ButtonImages.modeSwitchLabel, this, 14));
                 break;
             case 14:
                 // The mode flips between 1 and 2, and it takes effect only after the settings are
@@ -1184,7 +1183,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         selectedIndex = -1;
     }
 
-    public final void paintOverlay(Painter painter, int x, int y, int w, Object arg) {
+    public final void drawOverlay(Painter painter, int x, int y, int w, Object arg) {
     }
 
     private void drawRow(Painter painter, boolean highlighted, int row) {
@@ -1208,20 +1207,20 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
 
     private void drawSoundPanel(Painter painter) {
         MainCanvas.resetGraphics(painter);
-        pointerA.setup(BattleScreen.cityBase.length, 20, panelX, panelY + 30, panelWidth, panelHeight - 30, true, 1);
+        pointerA.setup(BattleScreen.regionNames.length, 20, panelX, panelY + 30, panelWidth, panelHeight - 30, true, 1);
         painter.setClipScaled(panelX, panelY + 30, panelWidth, panelHeight - 30);
         pointerA.drawFrame(painter, panelX, panelY + 30, panelWidth, panelHeight - 30);
-        for (int i = 0; i < BattleScreen.cityBase.length; i++) {
+        for (int i = 0; i < BattleScreen.regionNames.length; i++) {
             if (!MainCanvas.hasPointer) {
                 // This reduces to "selected and frameCounter % 4 != 0": the focused row blinks off
                 // one frame in four. Rows only highlight without a pointer.
                 if (soundSelected[i] && (!soundSelected[i] || MainCanvas.frameCounter % 4 != 0)) {
-                    Fonts.highlight.drawString(painter, BattleScreen.cityBase[i], panelX + 25, panelY + 30 + i * 20, 0);
+                    Fonts.highlight.drawString(painter, BattleScreen.regionNames[i], panelX + 25, panelY + 30 + i * 20, 0);
                 } else {
-                    Fonts.normal.drawString(painter, BattleScreen.cityBase[i], panelX + 25, panelY + 30 + i * 20, 0);
+                    Fonts.normal.drawString(painter, BattleScreen.regionNames[i], panelX + 25, panelY + 30 + i * 20, 0);
                 }
             } else {
-                Fonts.normal.drawString(painter, BattleScreen.cityBase[i], panelX + 25, panelY + 30 + i * 20, 0);
+                Fonts.normal.drawString(painter, BattleScreen.regionNames[i], panelX + 25, panelY + 30 + i * 20, 0);
             }
             // Row i of the sound list is 20 px below row 0; rows 1 and 2 of soundRowPos are not
             // used here.
@@ -1278,7 +1277,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
                         && j == boardSlots[i][0]
                         && BaseSprite.itemLevels[boardSlots[i][0]] >= 0
-                        && (entry = ImageCache.get((short) (building.iconIndex + ChunkManager.earthBase))) != null
+                        && (entry = ImageCache.getEntry((short) (building.iconIndex + ChunkManager.earthBase))) != null
                         && entry.image != null) {
                     painter.drawImage(entry.image, panelX + (panelWidth - 90) / 4 * (i + 1) + 30 / 2 + 30 * (i % 3), panelY + 30 / 2 + 30, 3);
                 }
@@ -1296,7 +1295,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             BuildingData building;
             CacheEntry entry;
 
-            if ((entry = ImageCache.get((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).iconIndex + ChunkManager.earthBase))) != null
+            if ((entry = ImageCache.getEntry((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).iconIndex + ChunkManager.earthBase))) != null
                     && entry.image != null
                     && building.status == 1
                     && BaseSprite.itemLevels[j] >= 0) {
@@ -1499,14 +1498,14 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                 BattleScreen.updateHint();
                             }
                         }
-                        RmsStore.flush();
+                        RmsStore.closeStore();
                     }
                     break;
                 default:
                     break;
             }
         }
-        MainCanvas.clearPointers();
+        MainCanvas.resetPointers();
         MainCanvas.clearKeysHeld();
     }
 }

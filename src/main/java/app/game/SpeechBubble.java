@@ -10,9 +10,9 @@ import game.effects.ParticleEmitter;
 import game.net.handler.Actor;
 import game.net.handler.CacheEntry;
 import game.net.handler.MenuItem;
-import game.net.handler.PaperRenderer;
+import game.net.handler.PaperPanel;
 import game.net.handler.Sprite;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 import game.net.handler.WrappedText;
 
 /**
@@ -70,7 +70,7 @@ public final class SpeechBubble extends WidgetBase
       if (MainCanvas.screenWidth > 320) padding = 80;
    }
    
-   public void drawBackground(Painter g, int x, int y, int size, Object data){}
+   public void drawOverlay(Painter g, int x, int y, int size, Object data){}
 
    /**
     * Only one dialog is active at a time; this replaces any earlier one.
@@ -110,7 +110,7 @@ public final class SpeechBubble extends WidgetBase
       height2 = 80;
 
       if (lines.length >= 5) 
-         height2 = lines.length * FontRenderer.font.lineHeight() + 20; 
+         height2 = lines.length * FontRenderer.font.getHeight() + 20; 
 
       // On pointer screens all labels sit 40 px above the bottom, with left and bottom placed
       // either side of the centre line.
@@ -171,7 +171,7 @@ public final class SpeechBubble extends WidgetBase
       height2 = 80;
 
       if (lines.length >= 5) 
-         height2 = lines.length * FontRenderer.font.lineHeight() + 20;
+         height2 = lines.length * FontRenderer.font.getHeight() + 20;
       
       if (MainCanvas.hasPointer)
       {
@@ -265,7 +265,7 @@ public final class SpeechBubble extends WidgetBase
          
          for (int i = 0; i < choices.size(); i++)
          {
-            Villager item = (Villager) choices.get(i);
+            ItemEntry item = (ItemEntry) choices.get(i);
             
             if (item != null)
             {
@@ -317,7 +317,7 @@ public final class SpeechBubble extends WidgetBase
                      rightLabel.y = MainCanvas.screenHeight - 33;
                }
                
-               CacheEntry icon = ResourceCache.getEntry((short) iconId2);
+               CacheEntry icon = ImageCache.getEntry((short) iconId2);
                
                if (icon != null)
                {
@@ -336,9 +336,7 @@ public final class SpeechBubble extends WidgetBase
                int y = MainCanvas.screenHeight - height2 - 
                      ((hasTypewriter) ? 30 : 38);
                
-               PaperRenderer renderer = MainCanvas.infoPanel;     
-               
-               PaperRenderer.drawFrame(g, MainCanvas.screenCenterX - (textWidth / 2), y,
+               PaperPanel.drawFrame(g, MainCanvas.screenCenterX - (textWidth / 2), y,
                                   textWidth, height2);
                
                if (typewriter != null) typewriter.render(g);
@@ -351,12 +349,10 @@ public final class SpeechBubble extends WidgetBase
             int y = MainCanvas.screenHeight - height2 - 
                   ((hasTypewriter) ? 30 : 38);
             
-            PaperRenderer renderer = MainCanvas.infoPanel;     
-            
-            PaperRenderer.drawFrame(g, MainCanvas.screenCenterX - (textWidth / 2), y,
+            PaperPanel.drawFrame(g, MainCanvas.screenCenterX - (textWidth / 2), y,
                                textWidth, height2);
             
-            int origH    = FontRenderer.font.lineHeight();
+            int origH    = FontRenderer.font.getHeight();
             int height    = lines.length;
             int halfH    = height2 / 2;
             // Centres the text block in the frame. With height2 80 and 3 lines of 14 px, text
@@ -507,7 +503,7 @@ public final class SpeechBubble extends WidgetBase
       }
    }
 
-   public void onEvent(int id, Object param)
+   public void handleCommand(int id, Object param)
    {
       switch (id)
       {

@@ -18,7 +18,7 @@ import game.net.handler.MenuItem;
 import game.net.handler.ScrollResult;
 import game.net.handler.ScrollState;
 import game.net.handler.Sprite;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 public final class TradeScreen extends BaseScreen implements CommandListener {
 
@@ -143,7 +143,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         amountInput.posX = panelX + 10;
         // Places the input so its bottom edge sits on the divider line drawn at innerY + 25.
         amountInput.posY = innerY + (25 - amountInput.height);
-        amountInput.hint = "Nhập xu muốn gửi";
+        amountInput.placeholder = "Nhập xu muốn gửi";
 
         // The buttons are static but take this instance as their listener. Constructing another
         // TradeScreen rebinds all four buttons to the newest instance.
@@ -151,12 +151,12 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         cancelButton = new MenuItem(ButtonImages.cancel, this, 1);
         offerButton = new MenuItem(ButtonImages.offer, this, 2);
         unlockButton = new MenuItem(ButtonImages.unlock, this, 3);
-        submitButton.setPosition(panelX + panelWidth - submitButton.width, panelY + panelHeight + 3);
-        offerButton.setPosition(panelX + panelWidth - offerButton.width, panelY + panelHeight + 3);
-        unlockButton.setPosition(panelX + panelWidth - unlockButton.width, panelY + panelHeight + 3);
+        submitButton.setOffset(panelX + panelWidth - submitButton.width, panelY + panelHeight + 3);
+        offerButton.setOffset(panelX + panelWidth - offerButton.width, panelY + panelHeight + 3);
+        unlockButton.setOffset(panelX + panelWidth - unlockButton.width, panelY + panelHeight + 3);
         // Cancel sits to the left of offer, with a 3 px gap. Submit, offer and unlock share the
         // right-aligned slot and are painted on different tabs or states.
-        cancelButton.setPosition(panelX + panelWidth - cancelButton.width - offerButton.width - 3, panelY + panelHeight + 3);
+        cancelButton.setOffset(panelX + panelWidth - cancelButton.width - offerButton.width - 3, panelY + panelHeight + 3);
         buildTabs();
     }
 
@@ -172,15 +172,15 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         selectTab(0);
     }
 
-    public final void handleAction(int i, Object obj) {
+    public final void handleCommand(int i, Object obj) {
         switch (i) {
             case 1:
                 // Removes the first offered entry whose id matches the selected one.
                 if (selectedIndex >= 0 && selectedIndex < items.size()) {
-                    Villager villager = (Villager) items.get(selectedIndex);
+                    ItemEntry villager = (ItemEntry) items.get(selectedIndex);
                     for (int i0 = 0; i0 < items.size(); i0++) {
-                        Villager villager0 = (Villager) items.get(i0);
-                        if (villager0.id == villager.id) {
+                        ItemEntry villager0 = (ItemEntry) items.get(i0);
+                        if (villager0.hp == villager.hp) {
                             items.remove(villager0);
                             break;
                         }
@@ -210,15 +210,15 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 // A level above 1 is treated as a stack quantity. The amount dialog's Ok button
                 // comes back here as action 20, and a single item is added whole.
                 if (selectedIndex >= 0 && selectedIndex < ownItems.size()) {
-                    Villager villager = (Villager) ownItems.get(selectedIndex);
+                    ItemEntry villager = (ItemEntry) ownItems.get(selectedIndex);
                     if (villager == null) {
                         return;
                     }
                     if (villager.level > 1) {
                         MainCanvas.clearDialog();
-                        MainCanvas.settingsScreen.showDialogEx("Nhập số lượng", new MenuItem("Ok", this,
+                        MainCanvas.settingsScreen.open("Nhập số lượng", new MenuItem("Ok", this,
                                 20), 1, true);
-                        MainCanvas.settingsScreen.show();
+                        MainCanvas.settingsScreen.register();
                         MainCanvas.mainMenu.scrollY = 0;
                         return;
                     }
@@ -240,7 +240,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 try {
                     // Empty input closes the dialog silently. Zero passes the checks and is added
                     // as level 0. Non-numeric text lands in the catch.
-                    String s = MainCanvas.settingsScreen.input.text;
+                    String s = MainCanvas.settingsScreen.content.text;
                     MainCanvas.clearDialog();
                     if (s.equals("")) {
                         return;
@@ -251,7 +251,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                         break;
                     }
                     if (selectedIndex >= 0 && selectedIndex < ownItems.size()) {
-                        Villager villager = (Villager) ownItems.get(selectedIndex);
+                        ItemEntry villager = (ItemEntry) ownItems.get(selectedIndex);
                         // Rejects an amount larger than the stack held.
                         if (villager.level < i2) {
                             MainCanvas.showOk("Số lượng không đủ.");
@@ -267,20 +267,20 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     }
 
     /**
-     * An item id may appear only once in the offer. A new Villager and new Choice objects are
+     * An item id may appear only once in the offer. A new ItemEntry and new Choice objects are
      * built, so changing the offered copy's level or choices leaves the entry in ownItems as it
      * was.
      */
-    private void addItem(Villager villager, int i) {
+    private void addItem(ItemEntry villager, int i) {
         for (int i0 = 0; i0 < items.size(); i0++) {
-            Villager villager0 = (Villager) items.get(i0);
-            if (villager0.id == villager.id) {
+            ItemEntry villager0 = (ItemEntry) items.get(i0);
+            if (villager0.hp == villager.hp) {
                 MainCanvas.showOk("Đã có item này.");
                 return;
             }
         }
-        Villager villager1;
-        (villager1 = new Villager()).id = villager.id;
+        ItemEntry villager1;
+        (villager1 = new ItemEntry()).hp = villager.hp;
         ((Sprite) villager1).direction = ((Sprite) villager).direction;
         villager1.price = villager.price;
         villager1.relation = villager.relation;
@@ -575,8 +575,8 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
             }
             for (int i7 = 0; i7 < i; i7++) {
                 if (i7 < list.size()) {
-                    Villager villager;
-                    (villager = (Villager) list.get(i7)).draw(d,
+                    ItemEntry villager;
+                    (villager = (ItemEntry) list.get(i7)).draw(d,
                             i5 + i7 % columns * cellSize + cellSize / 2 + 1,
                             i6 + i7 / columns * cellSize + cellSize / 2 + 1, true);
                 }
@@ -594,7 +594,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    private void showOffer(ObjectList list, Villager villager, boolean special, boolean flag) {
+    private void showOffer(ObjectList list, ItemEntry villager, boolean special, boolean flag) {
         // A null list leaves the current tooltip and its counters untouched.
         if (list == null) { // offer rỗng
             return;
@@ -624,10 +624,10 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                             // Only the first entry uses the wide font. Every entry is wrapped to
                             // listWidth - 20, which is 48 px with the default layout.
                             offer.setItems(Fonts.wide.wrap(offer.items[0], listWidth - 20),
-                                    Villager.housingForIndex(offer.mode));
+                                    ItemEntry.housingForIndex(offer.mode));
                         } else {
                             offer.setItems(Fonts.small.wrap(offer.items[0], listWidth - 20),
-                                    Villager.styleForIndex(offer.mode));
+                                    ItemEntry.styleForIndex(offer.mode));
                         }
                     }
                     lineCount = (byte) (lineCount + offer.items.length);
@@ -679,7 +679,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         offerGrid.reset();
     }
 
-    public final void renderEmpty(Painter d, int i, int i2, int i3, Object obj) {
+    public final void drawOverlay(Painter d, int i, int i2, int i3, Object obj) {
     }
 
     public final void moveFocus() {
@@ -689,14 +689,14 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         if (scrollData.moved || scrollData.bounced) {
             selectedIndex = scrollData.snap;
             if (selectedIndex >= 0 && selectedIndex < ownItems.size()) {
-                Villager villager = (Villager) ownItems.get(selectedIndex);
+                ItemEntry villager = (ItemEntry) ownItems.get(selectedIndex);
                 TradeScreen screen = this;
                 int i = panelX + screen.cellSize / 2 + selectedIndex % screen.columns * screen.cellSize + 16;
                 int i1 = 11 + screen.panelY + selectedIndex / screen.columns * screen.cellSize + screen.cellSize * 3 / 2 + screen.cellSize - 1;
                 if (villager != null) {
                     int i2 = i1;
                     int i3 = i;
-                    Villager villager0 = villager;
+                    ItemEntry villager0 = villager;
                     TradeScreen screenCopy = screen;
                     screen.showOffer(villager.buildMenu(null, true), villager, true, false);
                 }
@@ -740,7 +740,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         offerGrid.tick();
         switch (tab) {
             case 0:
-                if (!selfLocked && isButtonPressed(submitButton)) {
+                if (!selfLocked && updateLabel(submitButton)) {
                     submitButton.activate();
                 }
                 break;
@@ -751,10 +751,10 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                     amountInput.update();
                 }
                 if (!selfLocked) {
-                    if (isButtonPressed(offerButton)) {
+                    if (updateLabel(offerButton)) {
                         offerButton.activate();
                     }
-                    if (isButtonPressed(cancelButton)) {
+                    if (updateLabel(cancelButton)) {
                         cancelButton.activate();
                     }
                     break;
@@ -762,7 +762,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 break;
         }
         if (selfLocked && partnerLocked) {
-            if (isButtonPressed(unlockButton)) {
+            if (updateLabel(unlockButton)) {
                 unlockButton.activate();
             }
         }

@@ -12,7 +12,7 @@ import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 import game.net.handler.Player2;
 import game.net.handler.ScrollState;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 public final class UnitInfoScreen extends BaseScreen implements CommandListener {
 	private static UnitInfoScreen instance;
@@ -145,8 +145,8 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		// The height is eight cells, e.g. 176 for cell 22. It is capped to the screen height minus
 		// the menu bar.
 		dialogHeight = itemCellSize * (itemPadding + 3);
-		if (dialogHeight > MainCanvas.screenHeight - menuBarHeight + 2) {
-			dialogHeight = MainCanvas.screenHeight - menuBarHeight + (MainCanvas.hasPointer ? 8 : 0);
+		if (dialogHeight > MainCanvas.screenHeight - labelHeight + 2) {
+			dialogHeight = MainCanvas.screenHeight - labelHeight + (MainCanvas.hasPointer ? 8 : 0);
 		}
 		dialogY = MainCanvas.screenHeight / 2 - dialogHeight / 2 - 12;
 		gridStartX = dialogX;
@@ -198,7 +198,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		if (charFocus != null && charFocus.inventory != null) {
 			int l = charFocus.inventory.length;
 			for (int i1 = 0; i1 < l; i1++) {
-				Villager homeItem = charFocus.inventory[i1];
+				ItemEntry homeItem = charFocus.inventory[i1];
 				if (homeItem != null) {
 					InventorySlot item = new InventorySlot();
 					item.iconImage = homeItem;
@@ -212,10 +212,13 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			}
 		}
 		setItems(messagesList);
-		super.leftSoftKey = new MenuItem("Ch\u1ecdn", this, 2);
+		super.leftLabel = new MenuItem("Ch\u1ecdn", this, 2);
 		if (MainCanvas.hasPointer) {
-			super.leftSoftKey.label = "";
-			((MenuItem) super.leftSoftKey).type = 1000;
+			super.leftLabel.label = "";
+			((MenuItem) super.leftLabel).type = 1000;
+		} else {
+			// the right soft key (key 13) closes the screen
+			super.bottomLabel = new MenuItem("Đóng", this, 0);
 		}
 	}
 
@@ -261,7 +264,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		}
 		if (MainCanvas.hasPointer
 				&& pressedButton != null
-				&& isButtonPressed(pressedButton)) {
+				&& updateLabel(pressedButton)) {
 			MainCanvas.pointerDragged[0] = false;
 			if (pressedButton != null)
 				pressedButton.activate();
@@ -275,7 +278,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			if (charFocus != null && charFocus.inventory != null) {
 				int l = charFocus.inventory.length;
 				for (int i2 = 0; i2 < l; i2++) {
-					Villager homeItem = charFocus.inventory[i2];
+					ItemEntry homeItem = charFocus.inventory[i2];
 					if (homeItem != null) {
 						InventorySlot item = new InventorySlot();
 						item.iconImage = homeItem;
@@ -324,7 +327,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		// super.update is skipped for this frame.
 		if (!MainCanvas.hasPointer && MainCanvas.consumeKey(13)) {
 			MainCanvas.keyDown[13] = false;
-			super.rightSoftKey.activate();
+			super.bottomLabel.activate();
 			return;
 		}
 
@@ -371,7 +374,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 								int a1 = 11 + this.dialogY + selectedIndex / this.itemPadding
 										* itemCellSize + itemCellSize * 3 / 2
 										+ itemCellSize - 1;
-								Villager ix;
+								ItemEntry ix;
 								// Grid slots are indexed per page, so pageOffset is added to reach
 								// the inventory entry.
 								if ((ix = charFocus.inventory[selectedIndex
@@ -490,20 +493,20 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			g.fillRect(x2 + 3, y2 + 3, width2 - 6, height2 - 6);
 
 			g.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 7,
-					x2 + width2, y2 + height2, Painter.BOTTOM | Painter.RIGHT);
+					x2 + width2, y2 + height2, Painter.FLAG_32 | Painter.FLAG_8);
 
 			// bot left
 			g.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 1,
 					x2,
-					y2 + height2, Painter.BOTTOM | Painter.LEFT);
+					y2 + height2, Painter.FLAG_32 | Painter.FLAG_4);
 
 			// top left
 			g.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 0,
-					x2, y2, Painter.TOP | Painter.LEFT);
+					x2, y2, Painter.FLAG_16 | Painter.FLAG_4);
 
 			// top right
 			g.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 2,
-					x2 + width2, y2, Painter.TOP | Painter.RIGHT);
+					x2 + width2, y2, Painter.FLAG_16 | Painter.FLAG_8);
 
 			// Item area background (large screens only)
 			if (MainCanvas.screenWidth > 200) {
@@ -562,21 +565,21 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				g.drawRegion(BattleScreen.bdImages[4], 0, 0,
 						16, 16, 0,
 						gridStartX + 2, y2,
-						Painter.TOP | Painter.LEFT);
+						Painter.FLAG_16 | Painter.FLAG_4);
 				g.drawRegion(BattleScreen.bdImages[4], 0, 0,
 						16, 16, 2,
 						gridStartX + 2 + 2 * itemCellSize + 12,
-						y2, Painter.TOP | Painter.RIGHT);
+						y2, Painter.FLAG_16 | Painter.FLAG_8);
 
 				int bottomY = y2 + height2;
 				g.drawRegion(BattleScreen.bdImages[4], 0, 16,
 						16, 16, 0,
 						gridStartX + 2, bottomY,
-						Painter.BOTTOM | Painter.LEFT);
+						Painter.FLAG_32 | Painter.FLAG_4);
 				g.drawRegion(BattleScreen.bdImages[4], 0, 16,
 						16, 16, 2,
 						gridStartX + 2 + 2 * itemCellSize + 12,
-						bottomY, Painter.BOTTOM | Painter.RIGHT);
+						bottomY, Painter.FLAG_32 | Painter.FLAG_8);
 
 			}
 		}
@@ -607,7 +610,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 							- (MainCanvas.compactLayout ? 24 : 38) - 30 - 3 + 12,
 					0);
 
-			FontRenderer.smallFont.drawString(
+			FontRenderer.smallFont.drawText(
 					g,
 					String.valueOf(((Player2) charFocus).iconId),
 					gridStartX + 6 * itemCellSize / 2 + 6,
@@ -617,9 +620,9 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 					0, false);
 
-			FontRenderer.smallFont.drawString(
+			FontRenderer.smallFont.drawText(
 					g,
-					BattleScreen.formatCount(charFocus.maxHp),
+					MainCanvas.formatNumber(charFocus.maxHp),
 					gridStartX + 6 * itemCellSize / 2 + 6,
 					dialogY + dialogHeight - 2 * itemCellSize
 							- itemCellSize / 2
@@ -639,9 +642,9 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 							- (MainCanvas.compactLayout ? 24 : 38) - 30 - 4 + 24,
 					0);
 
-			FontRenderer.smallFont.drawString(
+			FontRenderer.smallFont.drawText(
 					g,
-					BattleScreen.formatCount(charFocus.maxMp),
+					MainCanvas.formatNumber(charFocus.maxMp),
 					gridStartX + 6 * itemCellSize / 2 + 6,
 					dialogY + dialogHeight - 2 * itemCellSize
 							- itemCellSize / 2
@@ -679,7 +682,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 					itemScrollY[i1]
 							+ itemCellSize / 2,
-					Painter.VCENTER | Painter.HCENTER);
+					Painter.FLAG_2 | Painter.FLAG_1);
 		}
 		if (charFocus != null) {
 			int i3;
@@ -708,7 +711,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 									itemScrollY[itemOrder[i3]]
 											+ itemCellSize / 2,
-									Painter.VCENTER | Painter.HCENTER);
+									Painter.FLAG_2 | Painter.FLAG_1);
 						} else {
 							if (itemOrder[i3] != -1)
 								g.drawRegion(
@@ -724,7 +727,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 										itemScrollY[itemOrder[i3]]
 												+ itemCellSize / 2,
-										Painter.VCENTER | Painter.HCENTER);
+										Painter.FLAG_2 | Painter.FLAG_1);
 						}
 					}
 					// Equip slot 2 also puts its icon in grid cell 4.
@@ -744,7 +747,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 									itemScrollY[4]
 											+ itemCellSize / 2,
-									Painter.VCENTER | Painter.HCENTER);
+									Painter.FLAG_2 | Painter.FLAG_1);
 						}
 					}
 
@@ -845,17 +848,17 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				// to messageWidth - 20. An entry with null items still counts as one line.
 				if (i == 0) {
 					menuItem.setItems(
-							Fonts.titleFont.wrapText(menuItem.items[0],
+							Fonts.titleFont.wrap(menuItem.items[0],
 
 							messageWidth - 20),
-							Villager
+							ItemEntry
 									.housingForIndex(menuItem.mode));
 				} else {
 					menuItem.setItems(
-							Fonts.bodyFont.wrapText(menuItem.items[0],
+							Fonts.bodyFont.wrap(menuItem.items[0],
 
 							messageWidth - 20),
-							Villager.styleForIndex(menuItem.mode));
+							ItemEntry.styleForIndex(menuItem.mode));
 				}
 				lineCount += menuItem.items.length;
 				int w1 = menuItem.getMaxWidth();
@@ -882,9 +885,9 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			if (messageX < 4)
 				messageX = 4;
 			if (messageY + messageHeight > MainCanvas.screenHeight
-					- menuBarHeight) {
+					- labelHeight) {
 				int diff = (messageY + messageHeight)
-						- (MainCanvas.screenHeight - menuBarHeight);
+						- (MainCanvas.screenHeight - labelHeight);
 				messageY -= diff;
 			}
 			if (messageY < 4)
@@ -900,7 +903,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 			starCount = (charFocus.inventory[selectedIndex + pageOffset].shade);
 
-			Villager selectedItem;
+			ItemEntry selectedItem;
 			if ((selectedItem = charFocus.inventory[selectedIndex + pageOffset]).seaLevel == 55) {
 				attr = 1;
 			}
@@ -968,27 +971,27 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 						8, 8, 7,
 						messageX + messageWidth,
-						messageY + messageHeight, Painter.BOTTOM
-								| Painter.RIGHT);
+						messageY + messageHeight, Painter.FLAG_32
+								| Painter.FLAG_8);
 				// bot left
 				g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 						8, 8, 1,
 						messageX,
-						messageY + messageHeight, Painter.BOTTOM
-								| Painter.LEFT);
+						messageY + messageHeight, Painter.FLAG_32
+								| Painter.FLAG_4);
 
 				// top left
 				g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 						8, 8, 0,
 						messageX,
-						messageY, Painter.TOP | Painter.LEFT);
+						messageY, Painter.FLAG_16 | Painter.FLAG_4);
 
 				// top right
 				g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 						8, 8, 2,
 						messageX + messageWidth,
-						messageY, Painter.TOP
-								| Painter.RIGHT);
+						messageY, Painter.FLAG_16
+								| Painter.FLAG_8);
 
 			}
 
@@ -1218,7 +1221,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 					messageX + messageWidth - 3,
 
 					messageY + messageHeight - 13,
-					Painter.TOP | Painter.RIGHT);
+					Painter.FLAG_16 | Painter.FLAG_8);
 
 			g.drawRegion(BattleScreen.arrowImages[2],
 					0,
@@ -1226,7 +1229,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 					3,
 					messageX + messageWidth - 3,
 					messageY + 5,
-					Painter.TOP | Painter.RIGHT);
+					Painter.FLAG_16 | Painter.FLAG_8);
 
 		}
 	}
@@ -1253,7 +1256,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 	}
 
-	private void showItemTooltip(Villager Villager2, int x, int y) {
+	private void showItemTooltip(ItemEntry Villager2, int x, int y) {
 		showMessage(Villager2.buildMenu(null, false), x, y, null, true);
 		this.tooltipShown = true;
 
@@ -1351,25 +1354,25 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 					dialogX
 							+ frameWidth + 2 + 1,
 					dialogY + dialogHeight,
-					Painter.BOTTOM | Painter.RIGHT);
+					Painter.FLAG_32 | Painter.FLAG_8);
 			// bot left
 			g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 					8, 8, 1,
 					dialogX,
-					dialogY + dialogHeight, Painter.BOTTOM
-							| Painter.LEFT);
+					dialogY + dialogHeight, Painter.FLAG_32
+							| Painter.FLAG_4);
 
 			// top left
 			g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 					8, 8, 0,
 					dialogX,
-					dialogY + headerHeight, Painter.TOP | Painter.LEFT);
+					dialogY + headerHeight, Painter.FLAG_16 | Painter.FLAG_4);
 
 			// top right
 			g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 					8, 8, 2,
 					dialogX + frameWidth + 2 + 1,
-					dialogY + headerHeight, Painter.TOP | Painter.RIGHT);
+					dialogY + headerHeight, Painter.FLAG_16 | Painter.FLAG_8);
 
 		}
 
@@ -1401,25 +1404,25 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				7,
 				dialogX + bottomDraw,
 				dialogY + headerHeight - 2,
-				Painter.BOTTOM | Painter.RIGHT);
+				Painter.FLAG_32 | Painter.FLAG_8);
 		// bot left
 		g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 				8, 8, 1,
 				dialogX,
-				dialogY + headerHeight - 2, Painter.BOTTOM
-						| Painter.LEFT);
+				dialogY + headerHeight - 2, Painter.FLAG_32
+						| Painter.FLAG_4);
 
 		// top left
 		g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 				8, 8, 0,
-				dialogX, dialogY + 2, Painter.TOP
-						| Painter.LEFT);
+				dialogX, dialogY + 2, Painter.FLAG_16
+						| Painter.FLAG_4);
 
 		// top right
 		g.drawRegion(BattleScreen.bdImages[1], 0, 0,
 				8, 8, 2,
 				dialogX + bottomDraw,
-				dialogY + 2, Painter.TOP | Painter.RIGHT);
+				dialogY + 2, Painter.FLAG_16 | Painter.FLAG_8);
 
 		// The title bar has seven 12px middle tiles starting at centre - 42, with end caps at
 		// centre ∓ 44.
@@ -1432,13 +1435,13 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 					dialogY
 							+ headerHeight / 2,
-					Painter.VCENTER | Painter.LEFT);
+					Painter.FLAG_2 | Painter.FLAG_4);
 		}
 		g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12,
 				25, 0, MainCanvas.screenCenterX
 						- 44, dialogY
 						+ headerHeight / 2,
-				Painter.VCENTER | Painter.LEFT);
+				Painter.FLAG_2 | Painter.FLAG_4);
 		boolean draw = GameUtils.debugMode;
 
 		g.drawRegion(BattleScreen.bdImages[5], 0, 0, 12,
@@ -1449,8 +1452,8 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 						+ headerHeight / 2
 						+ 1 - 1,
 
-				Painter.VCENTER | Painter.RIGHT);
-		FontRenderer.largeFont.drawString(g, this.titleText[0],
+				Painter.FLAG_2 | Painter.FLAG_8);
+		FontRenderer.largeFont.drawText(g, this.titleText[0],
 				MainCanvas.screenWidth / 2, dialogY
 						+ headerHeight / 2 - 6,
 				2, false);
@@ -1493,7 +1496,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 	}
 
-	public final void onDrawEvent(Painter arg0, int arg1, int arg2, int arg3, Object arg4) {
+	public final void drawOverlay(Painter arg0, int arg1, int arg2, int arg3, Object arg4) {
 	}
 
 	

@@ -1,6 +1,7 @@
 package app.game;
 
 import app.map.Painter;
+import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;
 import game.net.handler.InfoOverlay;
 

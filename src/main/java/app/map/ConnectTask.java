@@ -10,8 +10,12 @@ public final class ConnectTask implements Runnable {
 
     public ConnectTask(ConnectionManager manager, String host, int port) {
         this.manager = manager;
-        this.host = host;
+        // The setting game.host (-Dgame.host=127.0.0.1) points runs and tests at this machine.
+        String setting = System.getProperty("game.host");
+        this.host = setting != null ? setting : host;
         this.port = port;
+        ServerInfo.sea = this.host;
+        ServerInfo.isNight = port;
     }
 
     public final void run() {

@@ -2,13 +2,13 @@ package app.map;
 
 import app.net.ConnectionListener;
 import net.Packet;
-import app.net.PacketSender;
+import app.net.Connection;
 import app.packet.NetEventHandler;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ConnectionManager implements PacketSender {
+public final class ConnectionManager implements Connection {
 
     private static ConnectionManager instance = new ConnectionManager();
     DataOutputStream output;
@@ -24,6 +24,8 @@ public final class ConnectionManager implements PacketSender {
     private int bytesSent;
     public int retryCount;
     public boolean encrypted;
+    /** Set when a bulk image download has come in (PacketHandler.handleImageData). */
+    public boolean imagesDone;
     public byte[] key = null;
     byte readKeyPos;
     private byte writeKeyPos;
@@ -36,7 +38,6 @@ public final class ConnectionManager implements PacketSender {
     public static int state;
 
     static {
-        new NetworkSetup();
         state = 0;
     }
 
@@ -113,6 +114,7 @@ public final class ConnectionManager implements PacketSender {
 
     public void close() {
         this.key = null;
+        this.encrypted = false;
         this.readKeyPos = 0;
         this.writeKeyPos = 0;
 

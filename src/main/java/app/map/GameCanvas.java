@@ -1,12 +1,13 @@
 package app.map;
 
-import app.game.MenuScreen;
 import javax.microedition.lcdui.Canvas;
 
 public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static byte tileSize;
     public static byte mode = 0;
+    /** The frame time in 10 ms units: 4 gives 25 frames a second. */
+    public static int PAINT = 4;
     private static boolean running;
 
     public GameCanvas() {
@@ -56,8 +57,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Frame delay is configured in units of 10 ms
             long elapsed = System.currentTimeMillis() - start;
             try {
-                if (elapsed < MenuScreen.PAINT * 10L) {
-                    Thread.sleep(MenuScreen.PAINT * 10L - elapsed);
+                if (elapsed < PAINT * 10L) {
+                    Thread.sleep(PAINT * 10L - elapsed);
                 } else {
                     Thread.sleep(1L);
                 }

@@ -1,6 +1,6 @@
 package app.map;
 
-import app.game.FontRenderer;
+import app.chat.MathUtil;
 import com.code.main.GameMidlet;
 
 import java.io.DataInputStream;
@@ -53,7 +53,7 @@ public final class GameUtils {
     }
 
     public static String[] splitLine(String line) {
-        return FontRenderer.split(line, ":");
+        return MathUtil.split(line, ":");
     }
 
     public static boolean isDemo() {

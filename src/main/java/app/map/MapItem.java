@@ -36,7 +36,7 @@ public final class MapItem {
     }
 
     public final int getWidth() {
-        CacheEntry cache = ImageCache.get((short) (frameId + ChunkManager.seaBase));
+        CacheEntry cache = ImageCache.getEntry((short) (frameId + ChunkManager.seaBase));
         return cache.getWidth();
     }
 

@@ -72,8 +72,8 @@ public final class MapManager {
          MainCanvas.mainMenu.units.items.removeAllElements();
       }
 
-      if(MainCanvas.mainMenu.effectList != null) {
-         MainCanvas.mainMenu.effectList.items.removeAllElements();
+      if(BattleScreen.effects2 != null) {
+         BattleScreen.effects2.items.removeAllElements();
       }
 
       Assets.image = null;
@@ -551,7 +551,7 @@ public final class MapManager {
                            try {
                               packet.out.writeByte(partIndex);
                               sender.connection.send(packet);
-                              packet.flush();
+                              packet.release();
                            } catch (Exception ignored) {
                            }
                         }

@@ -18,7 +18,7 @@ final class MessageReader implements Runnable {
                 ConnectionManager.state++;
                 byte packetType = this.connection.input.readByte();
                 if (this.connection.encrypted) {
-                    packetType = ConnectionManager.decryptByte(this.connection, packetType);
+                    packetType = ConnectionManager.decrypt(this.connection, packetType);
                 }
                 int length;
                 if (this.connection.encrypted) {
@@ -26,22 +26,22 @@ final class MessageReader implements Runnable {
                     // Type 127 marks a packet whose real type follows, with a 4-byte length
                     if (packetType == 127) {
                         firstByte = this.connection.input.readByte();
-                        packetType = ConnectionManager.decryptByte(this.connection, firstByte);
+                        packetType = ConnectionManager.decrypt(this.connection, firstByte);
                         firstByte = this.connection.input.readByte();
                         byte secondByte = this.connection.input.readByte();
                         byte thirdByte = this.connection.input.readByte();
                         byte fourthByte = this.connection.input.readByte();
                         byte[] lengthBytes = new byte[]{firstByte, secondByte, thirdByte, fourthByte};
                         length = 
-                        ConnectionManager.decryptByte(this.connection, lengthBytes[3]) & 0xFF | 
-                        (ConnectionManager.decryptByte(this.connection, lengthBytes[2]) & 0xFF) << 8 | 
-                        (ConnectionManager.decryptByte(this.connection, lengthBytes[1]) & 0xFF) << 16 | 
-                        (ConnectionManager.decryptByte(this.connection, lengthBytes[0]) & 0xFF) << 24;
+                        ConnectionManager.decrypt(this.connection, lengthBytes[3]) & 0xFF | 
+                        (ConnectionManager.decrypt(this.connection, lengthBytes[2]) & 0xFF) << 8 | 
+                        (ConnectionManager.decrypt(this.connection, lengthBytes[1]) & 0xFF) << 16 | 
+                        (ConnectionManager.decrypt(this.connection, lengthBytes[0]) & 0xFF) << 24;
                     } else {
                         firstByte = this.connection.input.readByte();
                         byte secondByte = this.connection.input.readByte();
-                        length = (ConnectionManager.decryptByte(this.connection, firstByte) & 0xFF) << 8 | 
-                        ConnectionManager.decryptByte(this.connection, secondByte) & 0xFF;
+                        length = (ConnectionManager.decrypt(this.connection, firstByte) & 0xFF) << 8 | 
+                        ConnectionManager.decrypt(this.connection, secondByte) & 0xFF;
                     }
                 } else {
                     length = this.connection.input.readUnsignedShort();
@@ -65,7 +65,7 @@ final class MessageReader implements Runnable {
                 byte[] data = received.toByteArray();
                 if (this.connection.encrypted) {
                     for (int i = 0; i < data.length; i++) {
-                        data[i] = ConnectionManager.decryptByte(this.connection, data[i]);
+                        data[i] = ConnectionManager.decrypt(this.connection, data[i]);
                     }
                 }
                 Packet packet = new Packet(packetType, data);

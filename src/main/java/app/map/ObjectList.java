@@ -1,6 +1,6 @@
 package app.map;
 
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 import java.util.Vector;
 
@@ -72,8 +72,8 @@ public class ObjectList
     this.items.removeAllElements();
   }
 
-  public final void addTask(Villager task)
+  public final void addTask(ItemEntry task)
   {
-    this.items.add(task);
+    this.items.addElement(task);
   }
 }

@@ -2,8 +2,6 @@ package app.map;
 
 import net.Packet;
 
-import java.io.IOException;
-
 public final class QueueWriter implements Runnable {
     private ConnectionManager connection;
     public final ObjectList queue;
@@ -28,7 +26,7 @@ public final class QueueWriter implements Runnable {
                 } catch (InterruptedException e) {}
             }
             return;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return;
         }
     }

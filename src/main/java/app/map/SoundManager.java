@@ -26,7 +26,7 @@ public final class SoundManager {
     }
 
     public static void playSfx(int clipId, float volume) {
-        if (MainCanvas.particles.soundOptions[0] && sfxClips != null && sfxClips[clipId] != null) {
+        if (MainCanvas.particles.soundToggles[0] && sfxClips != null && sfxClips[clipId] != null) {
             try {
                 SoundClip clip = sfxClips[clipId];
             } catch (IllegalStateException e) {
@@ -35,7 +35,7 @@ public final class SoundManager {
     }
 
     public static void playMusic(int clipId, float volume, boolean loop) {
-        if (MainCanvas.particles.soundOptions[1]) {
+        if (MainCanvas.particles.soundToggles[1]) {
             if (musicClips != null) {
                 for (int i = 0; i < musicClips.length; i++) {
                     if (musicClips[i] != null) {

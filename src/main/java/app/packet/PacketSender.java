@@ -13,20 +13,17 @@ import net.Packet;
 import com.code.main.GameMidlet;
 import com.code.main.MainCanvas;
 
-import game.net.handler.ImageBatch;
+import game.net.handler.PacketHandler;
 import game.net.handler.PlayerUnit;
 import game.net.handler.QuickSlot;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 import java.io.IOException;
 
 // Builds and sends client packets; singleton
-public final class PacketSender extends GameObject {
-    /**
-     * Every send method dereferences this without a check, so it must be assigned before the first
-     * packet goes out.
-     */
-    public Connection connection;
+public final class PacketSender {
+    /** Every send method hands its packet here. */
+    public Connection connection = ConnectionManager.getInstance();
 
     private static PacketSender instance;
 
@@ -227,8 +224,8 @@ public final class PacketSender extends GameObject {
             packet.out.writeUTF(GameMidlet.provider);
 
             packet.out.writeUTF(GameMidlet.agent);
-            packet.out.writeByte(GameCanvas.clientType);
-            packet.out.writeByte(ImageBatch.imageBatchId);
+            packet.out.writeByte(GameCanvas.mode);
+            packet.out.writeByte(PacketHandler.imageBatchId);
             // iconIndex must lie inside BattleScreen.buffer. An out-of-range index throws
             // ArrayIndexOutOfBoundsException, which this IOException catch does not take, so it
             // reaches the caller and nothing is sent.
@@ -239,7 +236,7 @@ public final class PacketSender extends GameObject {
             // These resets run only after the send. If any write above throws an IOException,
             // nothing is sent and the local player state is left as it was.
             BattleScreen.player.reset();
-            MainCanvas.mainMenu.menuScreen = null;
+            BattleScreen.currentMenu = null;
             BattleScreen.timerActive = false;
             BattleScreen.isTutorial = false;
             BattleScreen.deadline = 0;
@@ -471,7 +468,7 @@ public final class PacketSender extends GameObject {
             byte result = (byte) items.size();
             packet.out.writeByte(result);
             for (int i = 0; i < result; i++) {
-                Villager item = (Villager) items.get(i);
+                ItemEntry item = (ItemEntry) items.get(i);
                 if (item != null) {
                     packet.out.writeShort(item.hp);
                 }
@@ -586,7 +583,7 @@ public final class PacketSender extends GameObject {
             // counts must hold at least items.size() entries. A shorter array throws inside the
             // loop, the catch swallows it and no packet is sent.
             for (int i = 0; i < length; ++i) {
-                Villager item = (Villager) items.get(i);
+                ItemEntry item = (ItemEntry) items.get(i);
                 if (item != null) {
                     packet.out.writeShort(item.hp);
                     packet.out.writeByte(counts[i]);
@@ -599,7 +596,7 @@ public final class PacketSender extends GameObject {
     }
 
     // 70 + mode; mode 2 is never sent from here
-    public final void sendSwitchItem(int companionId, Villager oldItem, ObjectList items) {
+    public final void sendSwitchItem(int companionId, ItemEntry oldItem, ObjectList items) {
         Packet packet = createPacket((byte) 70);
         try {
             packet.out.writeByte(companionId);
@@ -622,7 +619,7 @@ public final class PacketSender extends GameObject {
     }
 
     // 70 + 2 + id + count + ids
-    public final void sendArrayItems(int mode, Villager item, Villager[] items) {
+    public final void sendArrayItems(int mode, ItemEntry item, ItemEntry[] items) {
         Packet packet = createPacket((byte) 70);
 
         try {
@@ -687,7 +684,7 @@ public final class PacketSender extends GameObject {
                 packet.out.writeShort(items.size());
                 for (int i = 0; i < items.size(); i++) {
 
-                    final Villager item = (Villager)items.get(i);
+                    final ItemEntry item = (ItemEntry)items.get(i);
                     packet.out.writeShort(item.hp);
                     packet.out.writeInt(item.level);
                 }

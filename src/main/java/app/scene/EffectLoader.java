@@ -8,7 +8,7 @@ import app.map.RmsStore;
 import com.code.main.MainCanvas;
 
 import game.net.handler.ClipRect;
-import game.net.handler.EffectGroup;
+import game.net.handler.EffectFrame;
 import game.net.handler.Vector3;
 
 import java.io.ByteArrayInputStream;
@@ -77,7 +77,7 @@ public final class EffectLoader {
 								i = MainCanvas.abs(vector3.y);
 							}
 						}
-						this.groups.add(new EffectGroup(primary, secondary));
+						this.groups.add(new EffectFrame(primary, secondary));
 					}
 					// Throws if there are no shapes.
 					this.baseLevel = this.shapes[0].width;
@@ -138,7 +138,7 @@ public final class EffectLoader {
 	 */
 	public final boolean load(final int i) {
 		try {
-			final byte[] data = RmsStore.read("eff" + i);
+			final byte[] data = RmsStore.loadData("eff" + i);
 			if (data == null) {
 				return false;
 			}

@@ -237,7 +237,7 @@ public final class SkillEffect extends Actor {
 
     /**
      * Splits the offset (x, y) into whole-pixel steps of roughly scale length. For example, x =
-     * 30, y = 120 with scale 15 gives hypot about 123, so 8 steps of (3, 15), and cooldown holds
+     * 30, y = 120 with scale 15 gives a distance of about 123, so 8 steps of (3, 15), and cooldown holds
      * the 8.
      */
     private Battler fillPoint(int x, int y, Battler b) {
@@ -250,15 +250,15 @@ public final class SkillEffect extends Actor {
         int steps;
         // An offset shorter than scale still gets one step, which also keeps the divisions below
         // from dividing by zero.
-        if ((steps = Geometry.hypot(x, y) / this.scale) == 0) {
+        if ((steps = Geometry.distance(0, 0, x, y) / this.scale) == 0) {
             steps = 1;
         }
         int kx = x / steps;
         int ky = y / steps;
-        if (Geometry.abs(kx) > Geometry.abs(x)) {
+        if (Math.abs(kx) > Math.abs(x)) {
             kx = x;
         }
-        if (Geometry.abs(ky) > Geometry.abs(y)) {
+        if (Math.abs(ky) > Math.abs(y)) {
             ky = y;
         }
         if (this.anchor != null) {
@@ -305,7 +305,7 @@ public final class SkillEffect extends Actor {
             SkillEffect oa = this;
             oa.deltaX = (short) (oa.targetX - oa.x);
             oa.deltaY = (short) (oa.targetY - oa.y);
-            oa.heading = (short) MathUtil.angle(oa.deltaX, oa.deltaY);
+            oa.heading = (short) MathUtil.angleOf(oa.deltaX, oa.deltaY);
             int steps;
             // One path point per 20 pixels of Manhattan distance, never fewer than 2. For example,
             // dx = 100, dy = -60 gives 160 / 20 = 8 points spaced 12.5 apart in x.
@@ -322,7 +322,7 @@ public final class SkillEffect extends Actor {
             }
             // deltaY is negated so that upward on screen counts as a positive angle when picking
             // the sprite row.
-            int angle = Missile.findAngleIndex(MathUtil.angle(oa.deltaX, -oa.deltaY));
+            int angle = Missile.findAngleIndex(MathUtil.angleOf(oa.deltaX, -oa.deltaY));
             oa.frameRow = Missile.directionIndexTable[angle];
             oa.srcY = Missile.frameIndexTable[angle];
         }
@@ -414,7 +414,7 @@ public final class SkillEffect extends Actor {
                         if (o.pivotX >= o.cooldown) {
                             o.kind = 1;
                             o.pivotX = 0;
-                            if (Geometry.roll(4) == 0) {
+                            if (Geometry.randomBelow(4) == 0) {
                                 Effects.add(new Firework(o.posX, o.posY, 24));
                             }
                         }
@@ -473,7 +473,7 @@ public final class SkillEffect extends Actor {
                     this.finished = true;
                     playImpact();
                     if (this.target != null) {
-                        this.target.onHit();
+                        this.target.setFlashed(true);
                     }
                     MainCanvas.mainMenu.addMessage(new StringBuilder("-").append(this.damage).toString(), 2, this.targetX, this.targetY - 15, -1, -2);
                     return;
@@ -495,7 +495,7 @@ public final class SkillEffect extends Actor {
                 }
                 this.deltaX = (short) (this.targetX - this.x);
                 this.deltaY = (short) (this.targetY - this.y);
-                this.heading = (short) MathUtil.angle(this.deltaX, this.deltaY);
+                this.heading = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
                 // The shift by 10 implies sin and cos scaled by 1024, so the projectile moves
                 // about 12 pixels per frame along its heading.
                 short dx = (short) (12 * MathUtil.cos(this.heading) >> 10);
@@ -506,7 +506,7 @@ public final class SkillEffect extends Actor {
                 short ty = (short) Math.abs(this.y - this.targetY);
                 boolean nx = false;
                 boolean ny = false;
-                int distance = Geometry.distance2(this.x, this.y, this.targetX, this.targetY);
+                int distance = Geometry.distance(this.x, this.y, this.targetX, this.targetY);
                 if (tx <= dx) {
                     this.x = this.targetX;
                     nx = true;
@@ -523,7 +523,7 @@ public final class SkillEffect extends Actor {
                     if (this.target != null) {
                         playImpact();
                         if (BattleScreen.random.nextInt(11) < 12) {
-                            this.target.onHit();
+                            this.target.setFlashed(true);
                         }
                     }
                 }

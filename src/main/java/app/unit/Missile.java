@@ -13,7 +13,7 @@ import com.code.main.MainCanvas;
 import game.net.handler.CacheEntry;
 import game.net.handler.ClipRect;
 import game.net.handler.Effects;
-import game.net.handler.FrameData;
+import game.net.handler.EffectFrame;
 import game.net.handler.Player2;
 import game.net.handler.SkillEffect;
 import game.net.handler.Sprite;
@@ -139,7 +139,7 @@ public final class Missile extends Effect {
         int dx, dy;
         int segments;
 
-        segments = (Math.abs(dx = s_.x - x) + Math.abs(dy = s_.y + s_.getHeightOffset() - y)) / 20;
+        segments = (Math.abs(dx = s_.x - x) + Math.abs(dy = s_.y + s_.getSortKey() - y)) / 20;
         if (segments < 2) {
             segments = 2;
         }
@@ -189,14 +189,14 @@ public final class Missile extends Effect {
         this.kind = type;
         this.target = target;
         this.damage = hit;
-        int dy = target.y + target.getHeightOffset() - subY;
+        int dy = target.y + target.getSortKey() - subY;
         int dx = target.x - itemSpacing;
         if (effectDir0 == 7) {
             dx = target.x + 10 - itemSpacing;
-            dy = target.y + target.getHeightOffset() - subY;
+            dy = target.y + target.getSortKey() - subY;
         } else if (effectDir0 == 8) {
             dx = target.x - 10 - itemSpacing;
-            dy = target.y - 10 + target.getHeightOffset() - subY;
+            dy = target.y - 10 + target.getSortKey() - subY;
         }
         int segments = (Math.abs(dx) + Math.abs(dy)) / 20;
         if (segments < 2) {
@@ -262,10 +262,10 @@ public final class Missile extends Effect {
             EffectLoader loader;
             // The cache key is the decimal string of imageId + planeBase. Drawing needs a loaded
             // loader and a frameIndex inside its frame list.
-            if (skill.isActive() && (loader = (EffectLoader) ImageCache.cache.get(new StringBuilder()
+            if (skill.isActive() && (loader = (EffectLoader) ImageCache.cache.lookup(new StringBuilder()
                     .append(skill.imageId + ChunkManager.planeBase).toString())) != null
                     && (loader == null || loader.loaded) && skill.frameIndex < loader.frames.size()) {
-                FrameData frameData = (FrameData) loader.frames.get(skill.frameIndex);
+                EffectFrame frameData = (EffectFrame) loader.frames.get(skill.frameIndex);
                 try {
                     ObjectList parts = frameData.parts;
                     // draw every part of the current frame, clipped to the source image bounds

@@ -119,7 +119,7 @@ public final class Mob extends Effect {
             b.tick += 1;
             // Within 16 pixels on both axes counts as arrival, so the impact branch runs this
             // tick.
-            if (MathUtil.abs(destX) < 16 && MathUtil.abs(destY) < 16) 
+            if (Math.abs(destX) < 16 && Math.abs(destY) < 16) 
             {
                 b.finished = true;
             } 
@@ -182,7 +182,7 @@ public final class Mob extends Effect {
                         // the effect, else 1.
                         showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
-                    this.motion.owner.onHit();
+                    this.motion.owner.setFlashed(true);
                     break;
                 case 2:
                     game.net.handler.Effects.spawnSprite(targetX, targetY - 10, 5);
@@ -230,7 +230,7 @@ public final class Mob extends Effect {
                     if (this.angle > 0) {
                         showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
-                    this.motion.owner.onHit();
+                    this.motion.owner.setFlashed(true);
                     game.net.handler.Effects.spawnAt(329, this.x, this.y);
                     // Checked after onHit so that a hit that drops hp to zero or below applies the
                     // status this same tick.
@@ -242,7 +242,7 @@ public final class Mob extends Effect {
                     if (this.angle > 0) {
                         showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
-                    this.motion.owner.onHit();
+                    this.motion.owner.setFlashed(true);
                     BattleScreen temp = MainCanvas.mainMenu;
                     temp.addHudEffect(3, ((Sprite) this.motion.owner).x, ((Sprite) this.motion.owner).y + 10);
                     if (this.motion.owner.getHp() <= 0) {

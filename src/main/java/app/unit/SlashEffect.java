@@ -101,7 +101,7 @@ public final class SlashEffect extends Actor {
         this.owner = owner;
         this.target = t;
         Effects.addImpact(endX, endY, 50);
-        this.target.setAttacker(this.owner);
+        this.target.setTarget(this.owner);
         mode = 0;
     }
 
@@ -124,7 +124,7 @@ public final class SlashEffect extends Actor {
 
         Effects.addImpact(endX, endY, 50);
 
-        s.setAttacker(this.owner);
+        s.setTarget(this.owner);
         mode = 0;
         colorIndex = 3;
         Effects.addBurst(s.x, s.y, 55);

@@ -96,8 +96,8 @@ public final class Spark extends Effect {
                 || screenY < BattleScreen.itemSpacing - MainCanvas.screenHeight / 2
                 || screenY > BattleScreen.itemSpacing + MainCanvas.screenHeight + MainCanvas.screenHeight / 2
                 || life <= 0) {
-            if (MainCanvas.mainMenu.effects.contains(this))
-                MainCanvas.mainMenu.effects.remove(this);
+            if (BattleScreen.effects2.contains(this))
+                BattleScreen.effects2.remove(this);
             if (BattleScreen.effects2.contains(this))
                 BattleScreen.effects2.remove(this);
         }

@@ -48,7 +48,7 @@ public final class SpriteEffect extends Effect {
         this.source = source;
 
         // The aim point also subtracts the target's draw offset.
-        int oldStep = target.y + target.getHeightOffset() - oldPathY - target.getDrawOffsetY();
+        int oldStep = target.y + target.getSortKey() - oldPathY - target.getDrawOffsetY();
         int deltaX = target.x - oldPathX;
         int segments;
         segments = (Math.abs(deltaX) + Math.abs(oldStep)) / 20;
@@ -90,7 +90,7 @@ public final class SpriteEffect extends Effect {
 
         if (target != null) {
             if (target.getMapLayer() != 8 && target.getMapLayer() != 5) {
-                target.setAttacker(this.source);
+                target.setTarget(this.source);
                 target.computeKnockback(this.source);
             }
             game.net.handler.Effects.addHitEffect(133, target.x,

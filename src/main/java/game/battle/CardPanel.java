@@ -10,7 +10,7 @@ import app.ui.Fonts;
 
 import game.net.handler.CacheEntry;
 import game.net.handler.ScrollState;
-import game.net.handler.Villager;
+import game.net.handler.ItemEntry;
 
 import javax.microedition.lcdui.Image;
 
@@ -108,7 +108,7 @@ public final class CardPanel
   
 
 
-  void setCards(ObjectList paramObjectList, Villager paramVillager, boolean paramBoolean1, boolean paramBoolean2)
+  void setCards(ObjectList paramObjectList, ItemEntry paramVillager, boolean paramBoolean1, boolean paramBoolean2)
   {
     // A null list returns at once and leaves the previous cards and counters untouched.
     if (paramObjectList == null) {
@@ -138,12 +138,12 @@ public final class CardPanel
             if (j == 0) {
               // The first entry uses the title font and the rest use the item font. Wrapping at
               // areaWidth - 20 leaves the 10 px margin on each side.
-              localOptionList.setItems(Fonts.titleFont.wrapText(localOptionList.items[0], this.areaWidth - 20), Villager.housingForIndex(localOptionList.mode));
+              localOptionList.setItems(Fonts.titleFont.wrap(localOptionList.items[0], this.areaWidth - 20), ItemEntry.housingForIndex(localOptionList.mode));
 
             }
             else
             {
-              localOptionList.setItems(Fonts.itemFont.wrapText(localOptionList.items[0], this.areaWidth - 20), Villager.styleForIndex(localOptionList.mode));
+              localOptionList.setItems(Fonts.itemFont.wrap(localOptionList.items[0], this.areaWidth - 20), ItemEntry.styleForIndex(localOptionList.mode));
             }
           }
           
@@ -214,7 +214,7 @@ public final class CardPanel
       
 
       MainCanvas.resetGraphics(paramPainter);
-      Fonts.itemFont.drawText(paramPainter, " ", -10, -10, 1);
+      Fonts.itemFont.drawString(paramPainter, " ", -10, -10, 1);
       
 
       paramPainter.setClipRect(this.originX, this.originY, this.areaWidth, this.areaHeight);
@@ -244,7 +244,7 @@ public final class CardPanel
       paramPainter.drawRegion(BattleScreen.bdImages[1], 0, 0, 8, 8, 2, this.originX + this.areaWidth + 1, this.originY, Painter.FLAG_16 | Painter.FLAG_8);
       
 
-      Fonts.itemFont.drawText(paramPainter, " ", -10, -10, 1);
+      Fonts.itemFont.drawString(paramPainter, " ", -10, -10, 1);
       
 
       MainCanvas.resetGraphics(paramPainter);
@@ -309,10 +309,10 @@ public final class CardPanel
             }
             // The last line is measured so the arrow sits just after its end. The y value minus
             // rowHeight goes back to that line.
-            int textWidth = localFonts.measure(localOptionList.items[(localOptionList.items.length - 1)]);
+            int textWidth = localFonts.stringWidth(localOptionList.items[(localOptionList.items.length - 1)]);
             for (int i6 = 0; i6 < localOptionList.items.length; i6++)
             {
-              localFonts.drawText(paramPainter, localOptionList.items[i6], this.originX + 10, this.originY + 10 + i2, 0);
+              localFonts.drawString(paramPainter, localOptionList.items[i6], this.originX + 10, this.originY + 10 + i2, 0);
               i2 += this.rowHeight;
             }
             

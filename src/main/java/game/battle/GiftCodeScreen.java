@@ -22,7 +22,7 @@ import game.net.handler.ScrollResult;
 import game.net.handler.Choice;
 import game.net.handler.CommandListener;
 import game.net.handler.Sprite;
-import game.net.handler.Villager;
+
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -150,7 +150,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                      // A snapped index outside the card list clears the entry instead of opening a
                      // popup.
                      if(entry.scrollIndex >= 0 && entry.scrollIndex < entry.cardList.size()) {
-                        Villager villager = (Villager)entry.cardList.get(entry.scrollIndex);
+                        game.net.handler.ItemEntry villager = (game.net.handler.ItemEntry)entry.cardList.get(entry.scrollIndex);
                         entry.setCards(villager.buildMenu(null, true), villager, true, false);
                         int popupX = entry.cardArea.positions[0];
                         int popupY = entry.height + entry.headerHeight / 2;
@@ -251,7 +251,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             if(now - entry.startTime > 100L) {
                entry.startTime = now;
                CacheEntry cached;
-               if((cached = ImageCache.find((short)(itemId + 29000))) != null && cached.image != null) {
+               if((cached = ImageCache.getEntry((short)(itemId + 29000))) != null && cached.image != null) {
                   icon = cached.image;
                }
             }
@@ -286,7 +286,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                String code;
                // A null or empty code is never sent; the player gets a prompt instead.
                if((code = this.textInput.value) != null && !code.isEmpty()) {
-                  PacketSender.getInstance().sendStringOnly(code);
+                  PacketSender.getInstance().sendStringOnlyWithMode(code);
                   return;
                }
 
@@ -393,7 +393,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
 
                for(int cell = 0; cell < cardCount; ++cell) {
                   if(cell < entry.cardList.size()) {
-                     ((Villager)entry.cardList.get(cell)).draw(painter, cellX + cell % columns * 26 + 26 / 2 + 1, cellY + cell / columns * 26 + 26 / 2 + 1, true);
+                     ((game.net.handler.ItemEntry)entry.cardList.get(cell)).draw(painter, cellX + cell % columns * 26 + 26 / 2 + 1, cellY + cell / columns * 26 + 26 / 2 + 1, true);
                   }
                }
 
@@ -416,7 +416,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                painter.drawImage(entry.bgImage, entry.footerY, entry.titleY, 0);
                int textX = entry.footerY + entry.buttonWidth / 2;
                int textY = entry.titleY + entry.titleHeight / 2;
-               Fonts.boldFont.drawString(painter, entry.caption, textX, textY - 5, Painter.ANCHOR_CENTER);
+               Fonts.boldFont.drawString(painter, entry.caption, textX, textY - 5, 2);
             }
          }
       }
@@ -424,17 +424,17 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       MainCanvas.resetGraphics(painter);
       int hintX = this.originX + this.width / 2;
       int hintY = this.originY + this.height + 5;
-      Fonts.boldFont.drawString(painter, "Bấm ra bên ngoài để đóng.", hintX, hintY, Painter.ANCHOR_CENTER);
+      Fonts.boldFont.drawString(painter, "Bấm ra bên ngoài để đóng.", hintX, hintY, 2);
       // The selected entry's popup is painted last so it lies over every row.
       if(!this.giftMode && this.selectedEntry != null) {
          this.selectedEntry.paint(painter);
       }
    }
 
-   public final void onMessage(int command, Object data) {
+   public final void handleCommand(int command, Object data) {
    }
 
-   public final void onPaintOverlay(Painter painter, int x, int y, int index, Object data) {
+   public final void drawOverlay(Painter painter, int x, int y, int index, Object data) {
    }
 
    /**
@@ -448,7 +448,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       if((now = System.currentTimeMillis()) - this.lastLoadTime > 200L) {
          this.lastLoadTime = now;
          CacheEntry cached;
-         if((cached = ImageCache.find((short)(id + 29000))) != null && cached.image != null) {
+         if((cached = ImageCache.getEntry((short)(id + 29000))) != null && cached.image != null) {
             image = cached.image;
          }
       }
@@ -498,8 +498,8 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             byte cardCount = input.readByte();
 
             for(int card = 0; card < cardCount; ++card) {
-               Villager villager = new Villager();
-               villager.itemType = input.readShort();
+               game.net.handler.ItemEntry villager = new game.net.handler.ItemEntry();
+               villager.hp = input.readShort();
                ((Sprite)villager).direction = input.readByte();
                villager.price = input.readShort();
                villager.relation = input.readByte();

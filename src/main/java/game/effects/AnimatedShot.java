@@ -6,7 +6,7 @@ import game.net.handler.Sprite;
 
 /**
  * Projectile variant that cycles its animation frames. On arrival it attaches a SkillEffect for
- * shotIndex to the owner.
+ * shotIndex to the target.
  */
 public final class AnimatedShot extends Projectile {
    public int shotIndex;
@@ -20,7 +20,7 @@ public final class AnimatedShot extends Projectile {
       // Any exception during the update ends the shot instead of propagating.
       try {
          ++this.frame;
-         if (this.frame >= EffectAssets.getFrameCount(this.kind)) {
+         if (this.frame >= Effects.getFrameCount(this.kind)) {
             this.frame = 0;
          }
 
@@ -35,26 +35,26 @@ public final class AnimatedShot extends Projectile {
             this.xs[this.index] = this.targetX;
             this.ys[this.index] = this.targetY;
             super.finished = true;
-            if (super.owner.getHp() <= 0) {
-               Player2.applyStatus(super.owner, super.target.hp);
+            if (super.target.getHp() <= 0) {
+               Player2.applyStatus(super.target, super.owner.hp);
             } else {
-        		super.owner.refresh();
+        		super.target.refresh();
         	 }
         	  
         	
             SkillEffect skill;
-            (skill = new SkillEffect(this.shotIndex, super.x, super.y, 0L)).x = ((Sprite)super.owner).x;
-            skill.y = ((Sprite)super.owner).y;
-            super.owner.addEffect(skill, ((Sprite)super.owner).x, ((Sprite)super.owner).y);
+            (skill = new SkillEffect(this.shotIndex, super.x, super.y, 0L)).x = ((Sprite)super.target).x;
+            skill.y = ((Sprite)super.target).y;
+            super.target.addEffect(skill, ((Sprite)super.target).x, ((Sprite)super.target).y);
             
          }
 
          if (super.finished) {
-            if (super.effectId == 0) {
-               super.noEffect = true;
+            if (super.damage == 0) {
+               super.noDamage = true;
             }
 
-            super.castEffect(super.effectId, 0, this.targetX, this.targetY, (((Sprite)super.target).x > this.targetX) ? -1 : 1);
+            super.showDamage(super.damage, 0, this.targetX, this.targetY, (((Sprite)super.owner).x > this.targetX) ? -1 : 1);
          }
       } catch (Exception e) {
          super.finished = true;

@@ -8,7 +8,6 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.Sprite;
-import game.net.handler.Stage;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -20,19 +19,20 @@ public final class Banner extends Actor {
    private int age;
    private int delay;
    private short[] anglesTable = new short[]{0, 30, 90, 120, 180, 220, 270};
-   private boolean finished;
+   private boolean released;
+   private int frameIndex;
 
    public Banner(int x, int y, Sprite owner, int delay) {
-      super.x = x;
-      super.y = y + 4;
-      super.owner = owner;
+      super.x = (short) x;
+      super.y = (short) (y + 4);
+      super.target = owner;
       this.delay = delay;
       // This spawns at once, even while the delay is still counting down.
-      Stage.spawnAt(x, y, 126);
+      Effects.spawnEffect(x, y, 126);
       BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       if (this.delay <= 0) {
          // % binds tighter than <<, so offset alternates between 0 and 2. On odd frames the inner
          // three bands narrow by 4 pixels and stay centred.
@@ -51,7 +51,7 @@ public final class Banner extends Actor {
          g.fillRect(super.x - 6 + offset, super.y - this.rise, 12 - (offset << 1), this.rise);
          Image cover = Effects.getImage(59);
          if (cover != null) {
-            g.drawRegion(cover, 0, super.frameIndex * Effects.getFrameHeight(59), Effects.getFrameWidth(59), Effects.getFrameHeight(59), 0, super.x - 1, super.y - 17, Painter.HCENTER | Painter.TOP);
+            g.drawRegion(cover, 0, this.frameIndex * Effects.getFrameHeight(59), Effects.getFrameWidth(59), Effects.getFrameHeight(59), 0, super.x - 1, super.y - 17, Painter.FLAG_1 | Painter.FLAG_16);
          }
       }
 
@@ -60,20 +60,20 @@ public final class Banner extends Actor {
    public final void update() {
       if (this.delay <= 0) {
          if (MainCanvas.frameCounter % 2 == 0) {
-            // The two pickIndex calls are independent, so x and y may use different angles.
-            MainCanvas.mainMenu.addHudEffect(2, MathUtil.cos(this.anglesTable[Geometry.pickIndex(this.anglesTable.length - 1)]) * ChunkManager.randomSignedRange(-100, 100) / 1024 + super.x, MathUtil.sin(this.anglesTable[Geometry.pickIndex(this.anglesTable.length - 1)]) * ChunkManager.randomSignedRange(-100, 100) / 1024 + super.y);
+            // The two randomBelow calls are independent, so x and y may use different angles.
+            MainCanvas.mainMenu.addHudEffect(2, MathUtil.cos(this.anglesTable[Geometry.randomBelow(this.anglesTable.length - 1)]) * ChunkManager.randomSignedRange(-100, 100) / 1024 + super.x, MathUtil.sin(this.anglesTable[Geometry.randomBelow(this.anglesTable.length - 1)]) * ChunkManager.randomSignedRange(-100, 100) / 1024 + super.y);
          }
 
-         super.frameIndex = (super.frameIndex + 1) % 3;
-         // finished makes this burst run only once, on the first active update.
-         if (!this.finished) {
-            Stage.spawnAt(super.x, super.y - 18, 126);
+         this.frameIndex = (this.frameIndex + 1) % 3;
+         // released makes this burst run only once, on the first active update.
+         if (!this.released) {
+            Effects.spawnEffect(super.x, super.y - 18, 126);
 
             for(int i = 0; i < this.anglesTable.length; ++i) {
-               MainCanvas.mainMenu.addEffectAt(21, super.owner, MathUtil.cos(this.anglesTable[i]) * ChunkManager.randomRange(80, 100) / 1024 + super.x, MathUtil.sin(this.anglesTable[i]) * ChunkManager.randomRange(80, 100) / 1024 + super.y - 200, 0);
+               MainCanvas.mainMenu.addEffectAt(21, super.target, MathUtil.cos(this.anglesTable[i]) * ChunkManager.randomRange(80, 100) / 1024 + super.x, MathUtil.sin(this.anglesTable[i]) * ChunkManager.randomRange(80, 100) / 1024 + super.y - 200, 0);
             }
 
-            this.finished = true;
+            this.released = true;
          }
 
          this.rise += 60;
@@ -88,7 +88,7 @@ public final class Banner extends Actor {
 
          ++this.age;
          if (this.age > 25) {
-            super.expired = true;
+            super.finished = true;
          }
       } else {
          --this.delay;

@@ -3,7 +3,6 @@ package game.effects;
 import app.chat.MathUtil;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -21,33 +20,33 @@ public final class BlastEffect extends Actor {
    private boolean ringDone;
    private int ringSize;
 
-   public BlastEffect(int x, int y, int nextX, int nextY, int life, int effectId) {
-      super.x = x;
-      super.y = y;
+   public BlastEffect(int x, int y, int nextX, int nextY, int life, int damage) {
+      super.x = (short) x;
+      super.y = (short) y;
       this.life = life;
       this.ringSize = 40;
       this.nextX = nextX;
       this.nextY = nextY;
       this.imageId = 32;
       this.scale = 20;
-      super.effectId = effectId;
+      super.damage = damage;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
       int angle;
       Image image;
       if (!this.ringDone) {
          // The ring has 12 copies at 30 degree steps, drawn 20 pixels above y. The /1024 treats
          // the cos and sin results as fixed point, so the scale is the radius in pixels.
          for(angle = 0; angle < 360; angle += 30) {
-            if ((image = EffectAssets.getImage(73)) != null) {
-               painter.drawRegion(image, 0, this.frame * EffectAssets.getHeight(73), EffectAssets.getWidth(73), EffectAssets.getHeight(73), 0, MathUtil.cos(angle) * this.scale / 1024 + super.x, MathUtil.sin(angle) * this.scale / 1024 + super.y - 20, 3);
+            if ((image = Effects.getImage(73)) != null) {
+               painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(73), Effects.getFrameWidth(73), Effects.getFrameHeight(73), 0, MathUtil.cos(angle) * this.scale / 1024 + super.x, MathUtil.sin(angle) * this.scale / 1024 + super.y - 20, 3);
             }
          }
       }
 
-      if (this.life < 0 && (image = EffectAssets.getImage(this.imageId)) != null) {
-         painter.drawRegion(image, 0, 0, EffectAssets.getWidth(this.imageId), EffectAssets.getHeight(this.imageId), 0, super.x, super.y, Painter.FLAG_2 | Painter.FLAG_1);
+      if (this.life < 0 && (image = Effects.getImage(this.imageId)) != null) {
+         painter.drawRegion(image, 0, 0, Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, super.x, super.y, Painter.FLAG_2 | Painter.FLAG_1);
       }
 
    }
@@ -81,7 +80,7 @@ public final class BlastEffect extends Actor {
          if (this.life < -15) {
             super.finished = true;
             DamageText damageText;
-            Effects.addEntity(damageText = new DamageText(this.nextX, this.nextY, super.effectId));
+            game.net.handler.Effects.add(damageText = new DamageText(this.nextX, this.nextY, super.damage));
          }
       }
 

@@ -13,9 +13,9 @@ public final class Burst extends Actor {
    public Burst(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
       this.x = posX;
       this.y = posY;
-      this.owner = source;
+      this.target = source;
       Projectile projectile;
-      Effects.register(projectile = new Projectile(posX, posY, source, (byte)71, (byte)-1, (byte)0, (byte)24, damage, victim));
-      this.done = true;
+      Effects.add(projectile = new Projectile(posX, posY, source, (byte)71, (byte)-1, (byte)0, (byte)24, damage, victim));
+      this.finished = true;
    }
 }

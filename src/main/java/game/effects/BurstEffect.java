@@ -38,7 +38,7 @@ public final class BurstEffect extends Actor {
          for(int i = 0; i < this.sparkAngles.length; ++i) {
             Image img = Effects.getImage(this.type);
             if (img != null) {
-               g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.type), Effects.getFrameWidth(this.type), Effects.getFrameHeight(this.type), 0, MathUtil.cos(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.x, MathUtil.sin(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.y, Painter.HCENTER | Painter.TOP);
+               g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.type), Effects.getFrameWidth(this.type), Effects.getFrameHeight(this.type), 0, MathUtil.cos(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.x, MathUtil.sin(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.y, Painter.FLAG_1 | Painter.FLAG_16);
             }
          }
       }

@@ -6,7 +6,6 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
-import game.net.handler.Scene;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 
@@ -34,7 +33,7 @@ public final class Cannon extends Actor {
 		super.owner = base;
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		Image image;
 		if (this.launched && (image = Effects.getImage(this.sheetId)) != null) {
 			for(int i = 0; i < this.angles.length; ++i) {
@@ -55,7 +54,7 @@ public final class Cannon extends Actor {
 		if (MainCanvas.frameCounter % 10 == 0) {
 			this.launched = true;
 			this.tick = 0;
-			Effects.spawnExplosion(this.x, this.targetY, 0);
+			Effects.spawnEffect(this.x, this.targetY, 0);
 		}
 
 		if (this.launched) {
@@ -72,8 +71,8 @@ public final class Cannon extends Actor {
 			Actor shellActor = this.shell;
 			Sprite shellOwner = super.owner;
 			shellActor.owner = shellOwner;
-			this.shell.setEffectType(this.effectType);
-			Scene.add(this.shell);
+			this.shell.setDamage(this.damage);
+			game.net.handler.Effects.add(this.shell);
 
 			for(int i = 0; i < this.angles.length; ++i) {
 				// Side shells sit on a 20 px ring, each starting i*60 px higher, so they land one
@@ -82,8 +81,8 @@ public final class Cannon extends Actor {
 				shellActor = this.shell;
 				shellOwner = super.owner;
 				shellActor.owner = shellOwner;
-				this.shell.setEffectType(this.effectType);
-				Scene.add(this.shell);
+				this.shell.setDamage(this.damage);
+				game.net.handler.Effects.add(this.shell);
 				this.shell = null;
 			}
 

@@ -3,7 +3,6 @@ package game.effects;
 import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
-import game.net.handler.Stage;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -21,7 +20,7 @@ public final class DamageText extends Actor {
    private boolean pulsing;
 
    public DamageText(int startX, int startY, int damage) {
-      super.x = startX;
+      super.x = (short) startX;
       super.y = 0;
       this.speed = 20;
       this.anchorX = startX;
@@ -32,10 +31,10 @@ public final class DamageText extends Actor {
       super.damage = damage;
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       Image img = Effects.getImage(this.imageId);
       if (img != null) {
-         g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, super.x, super.y, Painter.HCENTER | Painter.TOP);
+         g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, super.x, super.y, Painter.FLAG_1 | Painter.FLAG_16);
       }
    }
 
@@ -56,10 +55,10 @@ public final class DamageText extends Actor {
       Effects.spawnEffect(super.x, super.y - 10, 10);
       Effects.spawnEffect(super.x, super.y - 10, 49);
       if (super.y >= this.anchorY) {
-         super.y = this.anchorY;
-         super.expired = true;
+         super.y = (short) this.anchorY;
+         super.finished = true;
          MainCanvas.mainMenu.addMessage((new StringBuilder()).append("-").append(super.damage).toString(), 2, this.anchorX, this.anchorY - 35, -1, -2);
-         Stage.spawnById(112, this.anchorX, this.anchorY);
+         game.net.handler.Effects.play(112, this.anchorX, this.anchorY);
          Effects.spawnEffect(this.anchorX, this.anchorY, 30);
       }
 

@@ -31,7 +31,7 @@ public final class DirectionalSprite extends Actor {
       { 270, 135, 45, 90, 135, 45, 270, 135, 45, 135, 45 },
       { 180, 45, 315, 180, 45, 315, 180, 45, 315, 45, 315 },
       { 0, 135, 225, 0, 135, 225, 0, 135, 225, 135, 225 } };
-    BattleScreen screen = MainCanvas.battleScreen;
+    BattleScreen screen = MainCanvas.mainMenu;
     int animTime = this.entity.animTime;
     // Each angle row holds 11 entries, so step must stay below 11. animTime is split evenly across
     // stepCount steps, and stepCount is 1 here, never 0.
@@ -39,7 +39,7 @@ public final class DirectionalSprite extends Actor {
     this.step++;
     if (this.step < this.stepCount) this.entity.stateIndex = 0;    // restart until all steps consumed
     int frameValue = this.frame;
-    // done is set on every call, so each instance spawns once whatever stepCount holds.
-    this.done = true;
+    // finished is set on every call, so each instance spawns once whatever stepCount holds.
+    this.finished = true;
   }
 }

@@ -15,52 +15,52 @@ public final class Emitter extends Actor {
    private ObjectList list = new ObjectList();
 
    public Emitter(short posX, short posY, Sprite source, BaseSprite victim) {
-      super.owner = source;
+      super.target = source;
       this.x = posX;
       this.y = posY;
-      this.target = victim;
+      this.owner = victim;
       Actor created = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
       Projectile projectile = (Projectile)created;
-      created.target = victim;
+      created.owner = victim;
       // Projectiles are kept here so setPhase can change their damage later.
       this.list.add(projectile);
-      Effects.register(projectile);
+      Effects.add(projectile);
    }
 
    public Emitter(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
-      super.owner = source;
-      this.amount = damage;
+      super.target = source;
+      this.damage = damage;
       this.x = posX;
       this.y = posY;
-      this.target = victim;
+      this.owner = victim;
       Projectile projectile = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
       if(damage <= 0) {
          this.noDamage = true;
       }
 
-      ((Actor)projectile).target = victim;
-      projectile.setOffset(damage);
+      ((Actor)projectile).owner = victim;
+      projectile.setDamage(damage);
       this.list.add(projectile);
-      Effects.register(projectile);
+      Effects.add(projectile);
    }
 
    public final void update() {
       ++this.tick;
       // one more projectile every third tick
       if(this.tick % 3 == 0) {
-         Projectile projectile = new Projectile((short)this.x, (short)this.y, super.owner, (byte)71, (byte)-2, (byte)0, (byte)30);
-         // A non-positive amount marks the emitter as no-damage.
-         if(this.amount <= 0) {
+         Projectile projectile = new Projectile((short)this.x, (short)this.y, super.target, (byte)71, (byte)-2, (byte)0, (byte)30);
+         // A non-positive damage marks the emitter as no-damage.
+         if(this.damage <= 0) {
             this.noDamage = true;
          }
 
-         projectile.setOffset(this.amount);
+         projectile.setDamage(this.damage);
          this.list.add(projectile);
-         Effects.register(projectile);
+         Effects.add(projectile);
       }
 
       if(this.tick >= 6) {
-         this.done = true;
+         this.finished = true;
       }
 
    }
@@ -71,9 +71,9 @@ public final class Emitter extends Actor {
     */
    public final void setPhase(int phase) {
       for(int index = 0; index < this.list.size(); ++index) {
-         Sprite projectile;
+         Projectile projectile;
          if((projectile = (Projectile)this.list.get(index)) != null && this.values != null) {
-            projectile.setOffset(this.values[index] / 3);
+            projectile.setDamage(this.values[index] / 3);
          }
       }
 

@@ -4,7 +4,6 @@ import app.game.BattleScreen;
 import app.chat.ChunkManager;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 import com.code.main.MainCanvas;
@@ -24,11 +23,11 @@ public final class Explosion extends Actor {
     */
    public Explosion(Sprite victim, int damage, int sourceX) {
       this.x = victim.x;
-      this.y = victim.y - 170;
+      this.y = (short) (victim.y - 170);
       this.groundY = victim.y;
-      this.amount = damage;
+      this.damage = damage;
       this.speed = 5;
-      super.owner = victim;
+      super.target = victim;
       // Source x, used only to choose the hit direction.
       this.value = sourceX;
       this.imageId = 120;
@@ -38,11 +37,11 @@ public final class Explosion extends Actor {
    public Explosion(Sprite victim, int damage) {
       this.x = victim.x;
       // This variant starts at a fixed screen height rather than one relative to the victim.
-      this.y = BattleScreen.itemSpacing - 5;
+      this.y = (short) (BattleScreen.itemSpacing - 5);
       this.groundY = victim.y;
-      this.amount = damage;
+      this.damage = damage;
       this.speed = 5;
-      super.owner = victim;
+      super.target = victim;
       this.value = victim.x;
       this.imageId = 47;
       this.delay = ChunkManager.randomBelow(5);
@@ -51,8 +50,8 @@ public final class Explosion extends Actor {
    public final void render(Painter painter) {
       Image image;
       // Nothing is drawn while the start delay runs.
-      if((image = AnimEffect.getImage(this.imageId)) != null && this.delay <= 0) {
-         painter.drawRegion(image, 0, this.number * AnimEffect.getFrameHeight(this.imageId), AnimEffect.getFrameWidth(this.imageId), AnimEffect.getFrameHeight(this.imageId), 0, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
+      if((image = Effects.getImage(this.imageId)) != null && this.delay <= 0) {
+         painter.drawRegion(image, 0, this.number * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
       }
 
    }
@@ -67,31 +66,31 @@ public final class Explosion extends Actor {
          // frame.
          this.speed += 4;
          if(this.y + this.speed >= this.groundY) {
-            this.y = this.groundY;
+            this.y = (short) this.groundY;
          }
 
          if(this.y >= this.groundY) {
             // The image id tells the two constructors apart: 120 plays the hit with direction, 47
             // shows a floating damage number.
             if(this.imageId == 120) {
-               MainCanvas.mainMenu.addHudEffect(3, ((Sprite)super.owner).x, ((Sprite)super.owner).y + 10);
-               Effects.addFlash(this.x, this.groundY, 14);
-               Effects.addBurst(this.x, this.groundY, 54);
-               Effects.addFlash(this.x, this.groundY - 10, 120);
+               MainCanvas.mainMenu.addHudEffect(3, ((Sprite)super.target).x, ((Sprite)super.target).y + 10);
+               Effects.spawnEffect(this.x, this.groundY, 14);
+               Effects.spawnEffect(this.x, this.groundY, 54);
+               Effects.spawnEffect(this.x, this.groundY - 10, 120);
                BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
                // Direction is -1 when the victim stands right of the source x.
-               this.addHitEffect(this.amount, 0, ((Sprite)super.owner).x, ((Sprite)super.owner).y, ((Sprite)super.owner).x > this.value?-1:1);
+               this.showDamage(this.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, ((Sprite)super.target).x > this.value?-1:1);
             }
 
             if(this.imageId == 47) {
-               MainCanvas.mainMenu.addHudEffect(2, ((Sprite)super.owner).x, ((Sprite)super.owner).y + 10);
-               Effects.addFlash(this.x, this.groundY, 55);
-               Effects.addBurst(this.x, this.groundY, 50);
+               MainCanvas.mainMenu.addHudEffect(2, ((Sprite)super.target).x, ((Sprite)super.target).y + 10);
+               Effects.spawnEffect(this.x, this.groundY, 55);
+               Effects.spawnEffect(this.x, this.groundY, 50);
                BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
-               MainCanvas.mainMenu.addMessageWithVelocity((new StringBuilder("- ")).append(this.amount).toString(), 2, this.x, this.y, 1, -2, 1);
+               MainCanvas.mainMenu.addMessageWithVelocity((new StringBuilder("- ")).append(this.damage).toString(), 2, this.x, this.y, 1, -2, 1);
             }
 
-            this.done = true;
+            this.finished = true;
          }
 
       }

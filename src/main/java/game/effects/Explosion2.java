@@ -2,7 +2,6 @@ package game.effects;
 
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Scene;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -13,12 +12,12 @@ public final class Explosion2 extends Actor {
 	private int frame = 0;
 
 	private Explosion2(int originX, int originY, int id) {
-		this.x = originX;
-		this.y = originY;
+		this.x = (short) originX;
+		this.y = (short) originY;
 		imageId = id;
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		Image image;
 		if ((image = Effects.getImage(imageId)) != null) {
 			// Frames are stacked vertically in the image. The table entry times the frame height
@@ -31,7 +30,7 @@ public final class Explosion2 extends Actor {
 
 	public static void spawn(int originX, int originY, int id) {
 		Explosion2 explosion;
-		Scene.add(explosion = new Explosion2(originX, originY, id));
+		game.net.handler.Effects.add(explosion = new Explosion2(originX, originY, id));
 	}
 
 	public final void update() {

@@ -5,7 +5,6 @@ import app.game.BattleScreen;
 import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,6 +15,7 @@ public final class FallingBomb extends Actor {
   private int fallSpeed;
   private int delay;
   private int groundY;
+  private int spriteId;
 
   public FallingBomb(int x, int groundY, int delay) {
     this.posX = x;
@@ -28,11 +28,11 @@ public final class FallingBomb extends Actor {
 
   public final void render(Painter painter) {
     if (this.delay > 0) return;
-    Image image = EffectSprites.objects(this.spriteId);
+    Image image = Effects.getImage(this.spriteId);
     if (image == null) return;
 
-    painter.drawRegion(image, 0, this.frame * EffectSprites.frameHeight(this.spriteId),
-        EffectSprites.frameWidth(this.spriteId), EffectSprites.frameHeight(this.spriteId), 0, this.posX,
+    painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(this.spriteId),
+        Effects.getFrameWidth(this.spriteId), Effects.getFrameHeight(this.spriteId), 0, this.posX,
         this.posY, Painter.FLAG_2 | Painter.FLAG_1);
   }
 
@@ -50,9 +50,9 @@ public final class FallingBomb extends Actor {
       if (this.posY + this.fallSpeed >= this.groundY) {
         this.posY = this.groundY;
         BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
-        Effects.spawn(this.posX, this.posY, 32);
-        MainCanvas.mainMenu.addSecondaryHudEffect(4, this.posX, this.posY);
-        Effects.spawn(this.posX, this.posY, 32);
+        Effects.spawnEffect(this.posX, this.posY, 32);
+        MainCanvas.mainMenu.addHudEffect(4, this.posX, this.posY);
+        Effects.spawnEffect(this.posX, this.posY, 32);
         this.finished = true;
       }
     }

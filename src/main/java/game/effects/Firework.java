@@ -25,8 +25,8 @@ public final class Firework extends Actor {
 	private short keyframe = 0;
 
 	public Firework(int originX, int originY, int imageId) {
-		this.x = originX;
-		this.y = originY;
+		this.x = (short) originX;
+		this.y = (short) originY;
 		this.speedX = MainCanvas.randomInt(-1, 3);
 		this.lifetime = MainCanvas.randomInt(10, 20);
 		this.floorY = originY
@@ -40,7 +40,7 @@ public final class Firework extends Actor {
 
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		Image image;
 		if ((image = Effects.getImage(this.imageId)) != null) {
 			painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(this.imageId),

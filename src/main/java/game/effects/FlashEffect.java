@@ -5,7 +5,6 @@ import app.game.BattleScreen;
 import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -16,52 +15,54 @@ public final class FlashEffect extends Actor {
    private short timer;
    private short velocity;
    private short acceleration;
+   private int countdown;
+   private int brightness;
 
    public FlashEffect(int x, int y, int countdown) {
-      super.x = x;
-      super.y = y;
-      super.countdown = (short)countdown;
+      super.x = (short) x;
+      super.y = (short) y;
+      this.countdown = countdown;
       this.timer = 0;
       this.velocity = 5;
       this.acceleration = 2;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
       Image image;
-      if (super.countdown < 0 && (image = EffectAssets.getImage(131)) != null) {
+      if (this.countdown < 0 && (image = Effects.getImage(131)) != null) {
          // brightness is used as the source height, so the image is revealed and hidden from the
          // top down.
-         painter.drawRegion(image, 0, 0, EffectAssets.getWidth(131), super.brightness, 0, super.x, super.y, Painter.FLAG_32 | Painter.FLAG_1);
+         painter.drawRegion(image, 0, 0, Effects.getFrameWidth(131), this.brightness, 0, super.x, super.y, Painter.FLAG_32 | Painter.FLAG_1);
       }
 
    }
 
    public final void update() {
-      if (super.countdown >= 0) {
-         --super.countdown;
+      if (this.countdown >= 0) {
+         --this.countdown;
       } else {
          // countdown reaches -1 exactly once and is then set to -2, so the burst runs a single
          // time.
-         if (super.countdown == -1) {
+         if (this.countdown == -1) {
             BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
-            Effects.spawnEffectAlt(super.x, super.y, 14);
+            Effects.spawnEffect(super.x, super.y, 14);
            
     		 MainCanvas.mainMenu.addHudEffect(1, super.x, super.y + 10); 
 			 MainCanvas.mainMenu.addHudEffect(1, super.x + 10, super.y + 10);
 			 MainCanvas.mainMenu.addHudEffect(1, super.x - 10, super.y + 10);
 		    
             ChunkManager.randomBelow(10);
-            Effects.spawnEffect(57, super.x, super.y + 0);
-            super.castEffect(super.effectId, 0, super.x, super.y, 1);
-            super.countdown = -2;
+            game.net.handler.Effects.play(57, super.x, super.y + 0);
+            super.showDamage(super.damage, 0, super.x, super.y, 1);
+            this.countdown = -2;
          }
 
          // the beam grows to the full image height, holds, then shrinks away
-         if (super.brightness < EffectAssets.getHeight(131) && this.timer == 0) {
-            super.brightness += this.velocity;
+         if (this.brightness < Effects.getFrameHeight(131) && this.timer == 0) {
+            this.brightness += this.velocity;
          }
 
-         if (super.brightness == EffectAssets.getHeight(131)) {
+         if (this.brightness == Effects.getFrameHeight(131)) {
             ++this.timer;
          }
 
@@ -73,18 +74,18 @@ public final class FlashEffect extends Actor {
 
          // Clamping happens after the equality check, so timer starts counting on the update after
          // the beam reaches full height.
-         if (super.brightness >= EffectAssets.getHeight(131)) {
-            super.brightness = EffectAssets.getHeight(131);
+         if (this.brightness >= Effects.getFrameHeight(131)) {
+            this.brightness = Effects.getFrameHeight(131);
          }
 
          // After about 20 held updates the beam shrinks by 2, 3, 4 and so on. The height is no
          // longer equal to full, so timer stays above 20 and growth never resumes.
          if (this.timer > 20) {
-            super.brightness -= this.acceleration;
+            this.brightness -= this.acceleration;
             ++this.acceleration;
          }
 
-         if (super.brightness <= 0) {
+         if (this.brightness <= 0) {
             super.finished = true;
          }
       }

@@ -3,9 +3,8 @@ package game.effects;
 import app.map.ObjectList;
 import game.net.handler.Actor;
 import game.net.handler.DelaySkill;
-import game.net.handler.MovableSprite;
 import game.net.handler.Sprite;
-import game.net.handler.Trigger;
+import game.net.handler.SkillEffect;
 
 /**
  * Moves the skill sprite onto each target in turn, one hit per pick, then puts it back at its
@@ -17,12 +16,12 @@ public final class Homing extends Actor {
    private int lastY = -1;
    private int hitCount = 0;
    private int[] origin;
-   private DelaySkill target;
+   private DelaySkill holder;
    private int cooldown;
 
    public Homing(ObjectList targetList, DelaySkill skill, int[] damages) {
       this.targets = targetList;
-      this.target = skill;
+      this.holder = skill;
       this.values = damages;
       // Start position of the skill, kept so it can be put back after the last target.
       this.origin = new int[]{((Sprite)skill).x, ((Sprite)skill).y};
@@ -30,8 +29,8 @@ public final class Homing extends Actor {
    }
 
    public final void update() {
-      if(this.target == null) {
-         this.done = true;
+      if(this.holder == null) {
+         this.finished = true;
       } else {
          --this.cooldown;
          int count = this.targets.size();
@@ -48,10 +47,10 @@ public final class Homing extends Actor {
                   // Lands 32 pixels left of the target.
                   position[0] = sprite.x - 32;
                   position[1] = sprite.y;
-                  this.owner = sprite;
-                  // Once hitCount passes the end of values, amount keeps the previous hit's value.
+                  this.target = sprite;
+                  // Once hitCount passes the end of values, damage keeps the previous hit's value.
                   if(this.hitCount <= this.values.length - 1) {
-                     this.amount = this.values[this.hitCount];
+                     this.damage = this.values[this.hitCount];
                   }
 
                   ++this.hitCount;
@@ -71,47 +70,47 @@ public final class Homing extends Actor {
          if(position[0] == -100 && position[1] == -100) {
             // no target left: put the skill back where it started
             if(this.cooldown <= 0) {
-               this.target.layer = 0;
-               ((Sprite)this.target).x = (short)this.origin[0];
-               ((Sprite)this.target).y = (short)this.origin[1];
-               this.target.homeX = ((Sprite)this.target).x;
-               ((MovableSprite)this.target).homeY = ((Sprite)this.target).y;
-               if(this.target.owner != null) {
-                  this.target.owner.done = true;
+               this.holder.mapLayer = 0;
+               ((Sprite)this.holder).x = (short)this.origin[0];
+               ((Sprite)this.holder).y = (short)this.origin[1];
+               this.holder.homeX = ((Sprite)this.holder).x;
+               this.holder.homeY = ((Sprite)this.holder).y;
+               if(this.holder.listener != null) {
+                  this.holder.listener.finished = true;
                }
 
-               this.done = true;
+               this.finished = true;
             }
          } else {
             this.lastX = position[0];
             this.lastY = position[1];
             // Jumps only when both coordinates differ and the cooldown has run out. Clearing lastX
             // and lastY lets the next update pick a new target.
-            if(((Sprite)this.target).x != this.lastX && ((Sprite)this.target).y != this.lastY && this.cooldown <= 0) {
-               ((Sprite)this.target).x = (short)this.lastX;
-               ((Sprite)this.target).y = (short)this.lastY;
+            if(((Sprite)this.holder).x != this.lastX && ((Sprite)this.holder).y != this.lastY && this.cooldown <= 0) {
+               ((Sprite)this.holder).x = (short)this.lastX;
+               ((Sprite)this.holder).y = (short)this.lastY;
                this.lastX = -1;
                this.lastY = -1;
                this.cooldown = 5;
-               if(super.owner != null) {
-                  Trigger trigger;
-                  (trigger = new Trigger(230, this.x, this.y, 0L)).x = ((Sprite)super.owner).x;
-                  ((Actor)trigger).y = ((Sprite)super.owner).y;
-                  super.owner.addEffect(trigger, ((Sprite)super.owner).x, ((Sprite)super.owner).y);
-                  // A zero amount is shown as a no-damage hit.
-                  if(this.amount == 0) {
+               if(super.target != null) {
+                  SkillEffect trigger;
+                  (trigger = new SkillEffect(230, this.x, this.y, 0L)).x = ((Sprite)super.target).x;
+                  ((Actor)trigger).y = ((Sprite)super.target).y;
+                  super.target.addEffect(trigger, ((Sprite)super.target).x, ((Sprite)super.target).y);
+                  // A zero damage is shown as a no-damage hit.
+                  if(this.damage == 0) {
                      this.noDamage = true;
                   }
 
-                  int hitAmount = this.amount;
-                  int hitX = ((Sprite)super.owner).x;
-                  int hitY = ((Sprite)super.owner).y;
+                  int hitAmount = this.damage;
+                  int hitX = ((Sprite)super.target).x;
+                  int hitY = ((Sprite)super.target).y;
                   byte direction = 1;
-                  if(((Sprite)super.owner).x > this.lastX) {
+                  if(((Sprite)super.target).x > this.lastX) {
                      direction = -1;
                   }
 
-                  this.addHitEffect(hitAmount, 0, hitX, hitY, direction);
+                  this.showDamage(hitAmount, 0, hitX, hitY, direction);
                }
             }
          }

@@ -3,7 +3,6 @@ package game.effects;
 import app.chat.MathUtil;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
@@ -41,31 +40,31 @@ public final class HomingMissile extends Actor {
     this.bodyImageId = 25;
     this.tailImageId = 26;
 
-    EffectSprites.pickOrientedA(startX, startY, 0x43);
+    Effects.spawnEffect(startX, startY, 0x43);
   }
 
   public final void render(Painter painter) {
     if (this.delay >= 0) return;
 
     // body frame
-    Image image = EffectSprites.objects(this.bodyImageId);
+    Image image = Effects.getImage(this.bodyImageId);
     if (image != null) {
       painter.drawRegion(image, 0,
-          this.frame * EffectSprites.frameHeight(this.bodyImageId),
-          EffectSprites.frameWidth(this.bodyImageId),
-          EffectSprites.frameHeight(this.bodyImageId),
+          this.frame * Effects.getFrameHeight(this.bodyImageId),
+          Effects.getFrameWidth(this.bodyImageId),
+          Effects.getFrameHeight(this.bodyImageId),
           0, this.posX, this.posY, Painter.FLAG_2 | Painter.FLAG_1);
     }
 
     // tail frame
-    Image tailImage = EffectSprites.objects(this.tailImageId);
+    Image tailImage = Effects.getImage(this.tailImageId);
     if (tailImage != null) {
       painter.drawRegion(tailImage, 0,
-          this.tailFrame * EffectSprites.frameHeight(this.tailImageId),
-          EffectSprites.frameWidth(this.tailImageId),
-          EffectSprites.frameHeight(this.tailImageId),
+          this.tailFrame * Effects.getFrameHeight(this.tailImageId),
+          Effects.getFrameWidth(this.tailImageId),
+          Effects.getFrameHeight(this.tailImageId),
           0, this.posX,
-          this.posY + EffectSprites.frameHeight(this.bodyImageId) / 2,
+          this.posY + Effects.getFrameHeight(this.bodyImageId) / 2,
           Painter.FLAG_2 | Painter.FLAG_1);
     }
   }
@@ -92,7 +91,7 @@ public final class HomingMissile extends Actor {
 
       this.deltaX = (short) (this.targetX - this.posX);
       this.deltaY = (short) (this.targetY - this.posY);
-      this.heading = MathUtil.atan2(this.deltaX, this.deltaY);
+      this.heading = MathUtil.angleOf(this.deltaX, this.deltaY);
       // The >> 10 divides by 1024, so cos and sin are treated as fixed-point with 10 fraction
       // bits. With speed 15 and a cosine of 1024 the step is 15 pixels.
       this.stepX = (short) (MathUtil.cos(this.heading) * this.speed >> 10);
@@ -128,22 +127,22 @@ public final class HomingMissile extends Actor {
         this.posY = this.targetY;
         this.finished = true;
 
-        // Only the first link of a chain is also marked expired.
-        if (this.chainIndex == 0)
-          this.expired = true;
+        // A hit without damage is marked as such.
+        if (this.damage == 0)
+          this.noDamage = true;
 
-        // The chain faces -1 when the source is right of the target, otherwise 1.
-        spawnChain(this.chainIndex, 0, this.targetX, this.targetY,
-            ((Sprite) this.source).x > this.targetX ? -1 : 1);
+        // The damage drifts -1 when the owner is right of the target, otherwise 1.
+        showDamage(this.damage, 0, this.targetX, this.targetY,
+            ((Sprite) this.owner).x > this.targetX ? -1 : 1);
 
-        // A target already at zero hp gets a status from the source's hp instead of an attack.
+        // A target already at zero hp gets a status from the owner's hp instead of an attack.
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.source.hp);
+          Player2.applyStatus(this.target, this.owner.hp);
         } else {
-          this.target.attack(this.source);
+          this.target.attack(this.owner);
         }
 
-        Effects.spawnSimple(0x88, this.targetX, this.targetY);
+        game.net.handler.Effects.play(0x88, this.targetX, this.targetY);
       }
     }
   }

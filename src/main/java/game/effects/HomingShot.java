@@ -5,13 +5,12 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shot that steers toward the owner sprite's position, re-reading it each update. It ends once
+ * Shot that steers toward the target sprite's position, re-reading it each update. It ends once
  * both axes have snapped onto that point.
  */
 public final class HomingShot extends Actor {
@@ -31,25 +30,25 @@ public final class HomingShot extends Actor {
    private boolean hitY;
    private int imageId;
 
-   public HomingShot(short x, short y, BaseSprite target, Sprite owner) {
+   public HomingShot(short x, short y, BaseSprite attacker, Sprite victim) {
       // frame starts at 3 so that the first update wraps it to 0.
       this.frame = 3;
       super.x = x;
       super.y = y;
-      super.owner = owner;
-      this.targetX = owner.x;
-      this.targetY = owner.y;
+      super.target = victim;
+      this.targetX = victim.x;
+      this.targetY = victim.y;
       this.imageId = 70;
       this.speed = 10;
       this.targetY += 5;
-      EffectAssets.playEffect(x, y, 66);
-      super.target = target;
+      Effects.spawnEffect(x, y, 66);
+      super.owner = attacker;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
       Image image;
-      if ((image = EffectAssets.getImage(this.imageId)) != null) {
-         painter.drawRegion(image, 0, this.frame * EffectAssets.getHeight(this.imageId), EffectAssets.getWidth(this.imageId), EffectAssets.getHeight(this.imageId), 0, super.x, super.y, 3);
+      if ((image = Effects.getImage(this.imageId)) != null) {
+         painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, super.x, super.y, 3);
       }
 
    }
@@ -60,9 +59,9 @@ public final class HomingShot extends Actor {
          this.frame = 0;
       }
 
-      if (super.owner != null) {
-         this.targetX = ((Sprite)super.owner).x;
-         this.targetY = ((Sprite)super.owner).y;
+      if (super.target != null) {
+         this.targetX = ((Sprite)super.target).x;
+         this.targetY = ((Sprite)super.target).y;
       }
 
       // The differences are truncated to short before the angle is taken.
@@ -90,16 +89,16 @@ public final class HomingShot extends Actor {
       }
 
       if (this.hitX && this.hitY) {
-         Effects.spawnEffect(75, super.x, super.y);
-         Effects.spawnEffect(238, super.x, super.y);
-         // The skill effect is cast only for a positive effectId. The arrival sprites 75 and 238
+         game.net.handler.Effects.play(75, super.x, super.y);
+         game.net.handler.Effects.play(238, super.x, super.y);
+         // The damage is shown only when positive. The arrival sprites 75 and 238
          // always spawn.
-         if (super.effectId > 0) {
-            super.castEffect(super.effectId, 0, super.x, super.y, (((Sprite)super.target).x > ((Sprite)super.owner).x) ? -1 : 1);
+         if (super.damage > 0) {
+            super.showDamage(super.damage, 0, super.x, super.y, (((Sprite)super.owner).x > ((Sprite)super.target).x) ? -1 : 1);
          }
 
-         if (super.owner.getHp() <= 0) {
-            Player2.applyStatus(super.owner, super.target.hp);
+         if (super.target.getHp() <= 0) {
+            Player2.applyStatus(super.target, super.owner.hp);
          }
 
          super.finished = true;
@@ -107,7 +106,7 @@ public final class HomingShot extends Actor {
 
       // trail puff every other frame while still travelling
       if (super.x != this.targetX && super.y != this.targetY && MainCanvas.frameCounter % 2 == 0) {
-         EffectAssets.playEffect(super.x, super.y - 5, 73);
+         Effects.spawnEffect(super.x, super.y - 5, 73);
       }
 
    }

@@ -7,7 +7,6 @@ import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
-import game.net.handler.Stage;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -35,19 +34,19 @@ public final class Impact extends Actor {
    private int[] heightOffsets = new int[]{50, 80, 100, 70, 40, 60};
    private int[] extraOffsets = new int[]{0, 50, 40, 20, 10, 30, 60};
 
-   public Impact(short startX, short startY, short targetX, short targetY, BaseSprite target, Sprite owner) {
+   public Impact(short startX, short startY, short targetX, short targetY, BaseSprite attacker, Sprite victim) {
       super.layer = 8;
       this.targetX = targetX;
       this.targetY = targetY;
       this.baseX = startX;
       this.baseY = (short)(startY - 25);
-      super.x = targetX - 60;
+      super.x = (short) (targetX - 60);
       // Java's % keeps the sign of nextInt(), so the remainder is -5..5, and Math.abs turns it
       // into a valid index 0..5.
-      super.y = targetY - 100 - this.heightOffsets[Math.abs(MainCanvas.random.nextInt() % this.heightOffsets.length)];
+      super.y = (short) (targetY - 100 - this.heightOffsets[Math.abs(MainCanvas.random.nextInt() % this.heightOffsets.length)]);
       this.dx = this.targetX - super.x;
       this.dy = this.targetY - super.y;
-      this.angle = MathUtil.atan2(this.dx, this.dy);
+      this.angle = MathUtil.angleOf(this.dx, this.dy);
       // One path point per 30 pixels of Manhattan distance, at least 2. For example, dx=60 and
       // dy=200 give 260/30 = 8 points.
       this.pathX = new int[(Math.abs(this.dx) + Math.abs(this.dy)) / 30 < 2 ? 2 : (Math.abs(this.dx) + Math.abs(this.dy)) / 30];
@@ -63,11 +62,11 @@ public final class Impact extends Actor {
       Effects.spawnEffect(targetX, targetY, 45);
       this.lifetime = 5;
       this.imageId = 35;
-      super.target = target;
-      super.owner = owner;
+      super.owner = attacker;
+      super.target = victim;
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       if (!this.arrived) {
          Image img = Effects.getImage(45);
          if (img != null) {
@@ -83,7 +82,7 @@ public final class Impact extends Actor {
       } else {
          Image img = Effects.getImage(this.imageId);
          if (img != null) {
-            g.drawImage(img, this.pathX[this.index], this.pathY[this.index], Painter.HCENTER | Painter.TOP);
+            g.drawImage(img, this.pathX[this.index], this.pathY[this.index], Painter.FLAG_1 | Painter.FLAG_16);
          }
       }
 
@@ -104,7 +103,7 @@ public final class Impact extends Actor {
             ++this.index;
             // Trail sparks start at the third point and are skipped once index runs past the end.
             if (this.index < this.pathX.length && this.index > 1) {
-               Effects.addEffect(this.pathX[this.index], this.pathY[this.index], 64);
+               Effects.spawnEffect(this.pathX[this.index], this.pathY[this.index], 64);
             }
          }
 
@@ -114,22 +113,22 @@ public final class Impact extends Actor {
             this.index = this.pathX.length - 1;
             this.pathX[this.index] = this.targetX;
             this.pathY[this.index] = this.targetY;
-            super.expired = true;
+            super.finished = true;
 
             for(int i = 0; i < 5; ++i) {
-               Stage.add(new Firework(this.targetX, this.targetY, 23));
+               game.net.handler.Effects.add(new Firework(this.targetX, this.targetY, 23));
             }
 
             Effects.spawnEffect(this.pathX[this.index] + 7, this.pathY[this.index] + 10, 4);
             Effects.spawnEffect(this.pathX[this.index], this.pathY[this.index], 3);
-            Stage.addEffect(new BurstEffect(this.pathX[this.index], this.pathY[this.index], 6, 50));
+            game.net.handler.Effects.add(new BurstEffect(this.pathX[this.index], this.pathY[this.index], 6, 50));
 
             if (super.damage > 0) {
-               super.showDamage(super.damage, 0, ((Sprite)super.owner).x, ((Sprite)super.owner).y, ((Sprite)super.target).x > ((Sprite)super.owner).x ? -1 : 1);
+               super.showDamage(super.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
             }
 
-            if (super.owner.getHp() <= 0) {
-               Player2.applyStatus(super.owner, super.target.power);
+            if (super.target.getHp() <= 0) {
+               Player2.applyStatus(super.target, super.owner.hp);
             }
          }
       }

@@ -4,7 +4,6 @@ import app.chat.MathUtil;
 import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
@@ -28,14 +27,14 @@ public final class LaserBeam extends Actor {
 
   private int[] offsets = { 5, 10, 15, 8, 20, 18 };
 
-  public LaserBeam(int targetX, int targetY, Sprite target, Sprite source, int chainIndex) {
+  public LaserBeam(int targetX, int targetY, Sprite target, Sprite owner, int damage) {
     this.posX = targetX + 40;
     this.posY = targetY - 100;
     this.startX = targetX;
     this.startY = targetY;
     this.dx = this.startX - this.posX;
     this.dy = this.startY - this.posY;
-    this.steps = MathUtil.atan2(this.dx, this.dy);
+    this.steps = MathUtil.angleOf(this.dx, this.dy);
 
     // One point per 15 pixels of the summed axis distance, with at least 2. Here dx is always -40
     // and dy 100, so 140 / 15 gives 9 points.
@@ -54,19 +53,19 @@ public final class LaserBeam extends Actor {
     this.imageId = 0x16;
     // nextInt() % 6 lies in -5..5, so taking abs keeps the index inside the six offsets.
     this.delay = this.offsets[Math.abs(MainCanvas.random.nextInt() % this.offsets.length)];
-    this.source = source;
-    this.chainIndex = chainIndex;
+    this.owner = owner;
+    this.damage = damage;
     this.target = target;
   }
 
   public final void render(Painter painter) {
-    Image image = EffectSprites.objects(this.imageId);
+    Image image = Effects.getImage(this.imageId);
     if (image == null) return;
 
     painter.drawRegion(image, 0,
-        this.frame * EffectSprites.frameHeight(this.imageId),
-        EffectSprites.frameWidth(this.imageId),
-        EffectSprites.frameHeight(this.imageId),
+        this.frame * Effects.getFrameHeight(this.imageId),
+        Effects.getFrameWidth(this.imageId),
+        Effects.getFrameHeight(this.imageId),
         0, this.xs[this.index], this.ys[this.index],
         Painter.FLAG_2 | Painter.FLAG_1);
   }
@@ -78,14 +77,14 @@ public final class LaserBeam extends Actor {
 
     // While waiting, the frame advances only on even frame counts.
     if (MainCanvas.frameCounter % 2 == 0 && this.delay >= 0) {
-      this.frame = (this.frame + 1) % EffectSprites.loadState(this.imageId);
+      this.frame = (this.frame + 1) % Effects.getFrameCount(this.imageId);
     }
 
     if (this.delay < 0) {
       // Once moving, frame 0 is bumped to 2 before the advance, so it is never kept.
       if (this.frame == 0)
         this.frame = 2;
-      this.frame = (this.frame + 1) % EffectSprites.loadState(this.imageId);
+      this.frame = (this.frame + 1) % Effects.getFrameCount(this.imageId);
 
       if (this.index < this.xs.length) {
         // Index never goes negative, so this branch always holds and the beam moves two points per
@@ -105,27 +104,27 @@ public final class LaserBeam extends Actor {
         this.ys[this.index] = this.startY;
         this.finished = true;
 
-        EffectSprites.pickOrientedA(this.xs[this.index], this.ys[this.index], 5);
-        EffectSprites.pickOrientedA(this.xs[this.index], this.ys[this.index], 8);
+        Effects.spawnEffect(this.xs[this.index], this.ys[this.index], 5);
+        Effects.spawnEffect(this.xs[this.index], this.ys[this.index], 8);
 
         BurstEffect burst = new BurstEffect(this.startX,
-            this.startY + EffectSprites.frameHeight(18) / 2, 61, 20);
-        Effects.add(burst);
+            this.startY + Effects.getFrameHeight(18) / 2, 61, 20);
+        game.net.handler.Effects.add(burst);
 
-        // Here the chain continues only for chainIndex above 0, starting from the beam's top
+        // The damage is shown only when above 0, at the beam's top
         // point.
-        if (this.chainIndex > 0) {
-          spawnChain(this.chainIndex, 0, this.posX, this.posY,
-              ((Sprite) this.source).x > this.posX ? -1 : 1);
+        if (this.damage > 0) {
+          showDamage(this.damage, 0, this.posX, this.posY,
+              ((Sprite) this.owner).x > this.posX ? -1 : 1);
         }
 
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.source.hp);
+          Player2.applyStatus(this.target, this.owner.hp);
         }
 
         for (int ix = 0; ix < 3; ix++) {
           Firework firework = new Firework(this.startX, this.startY, 39);
-          Effects.add(firework);
+          game.net.handler.Effects.add(firework);
         }
       }
     }

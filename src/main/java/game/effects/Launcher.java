@@ -9,26 +9,26 @@ import game.net.handler.Sprite;
  */
 public final class Launcher extends Actor {
    public Launcher(Sprite sprite, int skillIndex) {
-      super.owner = sprite;
+      super.target = sprite;
       SkillEffect skill;
-      (skill = new SkillEffect(skillIndex, super.x, super.y, 0L)).x = ((Sprite)super.owner).x;
+      (skill = new SkillEffect(skillIndex, super.x, super.y, 0L)).x = ((Sprite)super.target).x;
       // Half the owner's height is added so the skill is centred on the body. Example: a height of
       // 40 places it 20 pixels below y.
-      skill.y = (short)(((Sprite)super.owner).y + super.owner.getHeight() / 2);
-      super.owner.addEffect(skill, ((Sprite)super.owner).x, ((Sprite)super.owner).y + super.owner.getHeight() / 2);
-      super.owner.refresh();
+      skill.y = (short)(((Sprite)super.target).y + super.target.getHeight() / 2);
+      super.target.addEffect(skill, ((Sprite)super.target).x, ((Sprite)super.target).y + super.target.getHeight() / 2);
+      super.target.refresh();
       this.finished = true;
    }
 
    public final void update() {
       super.update();
-      // Casting is skipped when there is no owner.
-      if (super.finished && super.owner != null) {
-         if (super.effectId == 0) {
-            super.noEffect = true;
+      // The damage is shown only when there is a target.
+      if (super.finished && super.target != null) {
+         if (super.damage == 0) {
+            super.noDamage = true;
          }
 
-         super.castEffect(super.effectId, 0, ((Sprite)super.owner).x, ((Sprite)super.owner).y, 1);
+         super.showDamage(super.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, 1);
       }
    }
 }

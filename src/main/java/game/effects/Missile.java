@@ -31,16 +31,16 @@ public final class Missile extends Actor {
    private int[] pathX;
    private int[] pathY;
 
-   public Missile(int toX, int toY, int fromX, int fromY, int delay, int type, BaseSprite target, Sprite owner) {
-      super.x = fromX;
-      super.y = fromY;
+   public Missile(int toX, int toY, int fromX, int fromY, int delay, int type, BaseSprite attacker, Sprite victim) {
+      super.x = (short) fromX;
+      super.y = (short) fromY;
       this.targetX = toX;
       this.delay = delay;
       this.targetY = toY;
       this.angleStep = 15;
       this.dx = this.targetX - super.x;
       this.dy = this.targetY - super.y;
-      this.angle = MathUtil.atan2(this.dx, this.dy);
+      this.angle = MathUtil.angleOf(this.dx, this.dy);
       // One segment per 20 pixels of Manhattan distance, rounded up to even and at least 2. For
       // example, dx=100 and dy=40 give 7, which becomes 8.
       this.segments = (Math.abs(this.dx) + Math.abs(this.dy)) / 20;
@@ -90,24 +90,23 @@ public final class Missile extends Actor {
 
       this.imageId = 18;
       this.explosionId = 13;
-      // The target argument is stored as owner and the owner argument as target, and the hit code
-      // below reads them in that order.
-      super.owner = target;
-      super.target = owner;
+      // owner is the caster and target the sprite the bolt hits.
+      super.owner = attacker;
+      super.target = victim;
    }
 
    /**
     * Forwards to Actor. The private delay read by draw and update is set only by the constructor.
     */
-   public final void setDelay(int delay) {
-      super.setDelay(delay);
+   public final void setDamage(int damage) {
+      super.setDamage(damage);
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       if (this.delay < 0) {
          Image img = Effects.getImage(this.imageId);
          if (img != null) {
-            g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.apexX + this.arcHeight * MathUtil.cos(this.angle) / 1024, this.apexY + this.arcHeight * MathUtil.sin(this.angle) / 1024, Painter.HCENTER | Painter.TOP);
+            g.drawRegion(img, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.apexX + this.arcHeight * MathUtil.cos(this.angle) / 1024, this.apexY + this.arcHeight * MathUtil.sin(this.angle) / 1024, Painter.FLAG_1 | Painter.FLAG_16);
          }
       }
 
@@ -141,7 +140,7 @@ public final class Missile extends Actor {
          // A 15° step ends after 13 updates, at elapsed 195. The 30° step is ended below once
          // elapsed reaches 150.
          if (this.elapsed > 180 && Math.abs(this.angleStep) <= 20) {
-            super.expired = true;
+            super.finished = true;
             // Impact effects use super.x and super.y, which stay at the from point set in the
             // constructor.
             Effects.spawnEffect(super.x, super.y, 1);
@@ -151,25 +150,25 @@ public final class Missile extends Actor {
             }
 
             if (super.damage > 0) {
-               super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.target).x > ((Sprite)super.owner).x ? -1 : 1);
+               super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
             }
 
-            if (super.owner.getHp() <= 0) {
-               Player2.applyStatus(super.owner, super.target.power);
+            if (super.target.getHp() <= 0) {
+               Player2.applyStatus(super.target, super.owner.hp);
             }
          }
       }
 
       if (this.elapsed > 130 && Math.abs(this.angleStep) > 20) {
          if (super.damage > 0) {
-            super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.target).x > ((Sprite)super.owner).x ? -1 : 1);
+            super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
          }
 
-         if (super.owner.getHp() <= 0) {
-            Player2.applyStatus(super.owner, super.target.power);
+         if (super.target.getHp() <= 0) {
+            Player2.applyStatus(super.target, super.owner.hp);
          }
 
-         super.expired = true;
+         super.finished = true;
          Effects.spawnEffect(super.x, super.y, 1);
          Effects.spawnEffect(super.x, super.y, 57);
          if (this.explosionId != 0) {

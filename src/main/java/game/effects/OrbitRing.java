@@ -7,7 +7,6 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.SkillEffect;
-import game.net.handler.Stage;
 
 /**
  * Six particles 60° apart rotate 3° per update while the radius grows by 2 from 40. The ring
@@ -29,7 +28,7 @@ public final class OrbitRing extends Actor {
       this.radius = 40;
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       for(int i = 0; i < this.angles.length; ++i) {
          this.particle.drawAt(g, MathUtil.cos(this.angles[i]) * this.radius / 1024 + this.centerX, MathUtil.sin(this.angles[i]) * this.radius / 1024 + this.centerY);
          this.particle.drawRaw(g, MathUtil.cos(this.angles[i]) * this.radius / 1024 + this.centerX, MathUtil.sin(this.angles[i]) * this.radius / 1024 + this.centerY);
@@ -38,7 +37,7 @@ public final class OrbitRing extends Actor {
    }
 
    public final void update() {
-      this.particle.tick();
+      this.particle.update();
 
       for(int i = 0; i < this.angles.length; ++i) {
          this.angles[i] += 3;
@@ -48,7 +47,7 @@ public final class OrbitRing extends Actor {
          }
 
          if (MainCanvas.frameCounter % 12 == 0) {
-            Stage.spawnAt(MathUtil.cos(this.angles[i]) * this.radius / 1024 + this.centerX, MathUtil.sin(this.angles[i]) * this.radius / 1024 + this.centerY, 14);
+            Effects.spawnEffect(MathUtil.cos(this.angles[i]) * this.radius / 1024 + this.centerX, MathUtil.sin(this.angles[i]) * this.radius / 1024 + this.centerY, 14);
          }
       }
 
@@ -58,7 +57,7 @@ public final class OrbitRing extends Actor {
 
       this.radius += 2;
       if (this.radius > 140) {
-         super.expired = true;
+         super.finished = true;
       }
 
    }

@@ -4,7 +4,6 @@ import app.chat.Geometry;
 import app.chat.MathUtil;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import app.unit.Missile;
@@ -62,7 +61,7 @@ public class Projectile extends Actor {
    * with divisor 24 and effectId -1, which makes it hand off to a LaserBeam on arrival.
    */
   public Projectile(short x, short y, Sprite target, byte kind, byte effect, byte effectId, byte segmentDivisor,
-      int chainIndex, Sprite source) {
+      int damage, Sprite owner) {
     this.posX = x;
     this.posY = y;
     this.target = target;
@@ -73,8 +72,8 @@ public class Projectile extends Actor {
     this.effectId = -1;
     this.offset = 0;
     computeTrajectory();
-    this.chainIndex = chainIndex;
-    this.source = source;
+    this.damage = damage;
+    this.owner = owner;
   }
 
   /**
@@ -125,7 +124,7 @@ public class Projectile extends Actor {
   public void computeTrajectory() {
     this.deltaX = (short) (this.targetX - this.posX);
     this.deltaY = (short) (this.targetY - this.posY);
-    this.direction = (short) MathUtil.atan2(this.deltaX, this.deltaY);
+    this.direction = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
 
     int steps = (Math.abs(this.deltaX) + Math.abs(this.deltaY)) / this.segmentDivisor;
     if (steps < 2) {
@@ -143,7 +142,7 @@ public class Projectile extends Actor {
     // Kinds 2 and 0x47 pick a frame row and transform from the Missile tables, using the heading
     // with y negated.
     if (this.kind == 0x02 || this.kind == 0x47) {
-      int idx = Missile.findAngleIndex(MathUtil.atan2(this.deltaX, -this.deltaY));
+      int idx = Missile.findAngleIndex(MathUtil.angleOf(this.deltaX, -this.deltaY));
       this.tilt = Missile.directionIndexTable[idx];
       this.angle = Missile.frameIndexTable[idx];
     }
@@ -158,26 +157,26 @@ public class Projectile extends Actor {
     // These kinds draw tilt as the frame row and angle as the transform; the others use frame and
     // offset.
     if (this.kind == 0x47 || this.kind == 0x02) {
-      if ((image = EffectSprites.objects(this.kind)) == null) {
+      if ((image = Effects.getImage(this.kind)) == null) {
         return;
       }
       painter.drawRegion(image, 0,
-          this.tilt * EffectSprites.frameHeight(this.kind),
-          EffectSprites.frameWidth(this.kind),
-          EffectSprites.frameHeight(this.kind),
+          this.tilt * Effects.getFrameHeight(this.kind),
+          Effects.getFrameWidth(this.kind),
+          Effects.getFrameHeight(this.kind),
           this.angle, this.xs[this.index], this.ys[this.index],
           Painter.FLAG_2 | Painter.FLAG_1);
       return;
     }
 
-    if ((image = EffectSprites.objects(this.kind)) == null) {
+    if ((image = Effects.getImage(this.kind)) == null) {
       return;
     }
 
     painter.drawRegion(image, 0,
-        this.frame * EffectSprites.frameHeight(this.kind),
-        EffectSprites.frameWidth(this.kind),
-        EffectSprites.frameHeight(this.kind),
+        this.frame * Effects.getFrameHeight(this.kind),
+        Effects.getFrameWidth(this.kind),
+        Effects.getFrameHeight(this.kind),
         this.offset, this.xs[this.index], this.ys[this.index],
         Painter.FLAG_2 | Painter.FLAG_1);
   }
@@ -198,7 +197,7 @@ public class Projectile extends Actor {
 
         this.deltaX = (short) (this.targetX - this.posX);
         this.deltaY = (short) (this.targetY - this.posY);
-        this.direction = (short) MathUtil.atan2(this.deltaX, this.deltaY);
+        this.direction = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
 
         // Fixed-point step of 12 pixels per tick along the heading.
         short stepX = (short) ((MathUtil.cos(this.direction) * 12) >> 10);
@@ -234,22 +233,22 @@ public class Projectile extends Actor {
         // missing by less than a step.
         if ((arrivedX && arrivedY) || dist < 20) {
           if (this.target.getHp() <= 0) {
-            Player2.applyStatus(this.target, this.source.hp);
+            Player2.applyStatus(this.target, this.owner.hp);
           }
           this.finished = true;
 
           if (this.target != null) {
-            EffectSprites.pickOrientedB(this.posX, this.posY, 24);
-            this.target.onHit();
+            Effects.spawnEffect(this.posX, this.posY, 24);
+            this.target.setFlashed(true);
           }
         }
 
-        EffectSprites.pickOrientedB(this.posX, this.posY, this.layer);
+        Effects.spawnEffect(this.posX, this.posY, this.layer);
 
         return;
       }
 
-      if (++this.frame >= EffectSprites.loadState(this.kind)) {
+      if (++this.frame >= Effects.getFrameCount(this.kind)) {
         this.frame = 0;
       }
 
@@ -264,38 +263,38 @@ public class Projectile extends Actor {
         this.ys[this.index] = this.targetY;
         this.finished = true;
 
-        // effectId -1 passes the hit on to a LaserBeam at the target. The spawnChain call below is
+        // effectId -1 passes the hit on to a LaserBeam at the target. The showDamage call below is
         // skipped for it, since the beam chains itself.
         if (this.effectId == -1) {
-          LaserBeam laser = new LaserBeam(this.targetX, this.targetY, this.target, this.source, this.chainIndex);
-          Effects.spawn(laser);
-          EffectSprites.pickOrientedA(this.targetX, this.targetY, 0x2A);
+          LaserBeam laser = new LaserBeam(this.targetX, this.targetY, this.target, this.owner, this.damage);
+          game.net.handler.Effects.add(laser);
+          Effects.spawnEffect(this.targetX, this.targetY, 0x2A);
         }
 
         if (this.finished) {
           switch (this.kind) {
             case 32:
-              Effects.spawn(this.targetX, this.targetY, 50);
+              Effects.spawnEffect(this.targetX, this.targetY, 50);
               break;
           }
 
-          if (this.chainIndex == 0) {
-            this.expired = true;
+          if (this.damage == 0) {
+            this.noDamage = true;
           }
           if (this.effectId != -1) {
-            spawnChain(this.chainIndex, 0, this.targetX, this.targetY,
-                ((Sprite) this.source).x > this.targetX ? -1 : 1);
+            showDamage(this.damage, 0, this.targetX, this.targetY,
+                ((Sprite) this.owner).x > this.targetX ? -1 : 1);
           }
         }
 
         switch (this.kind) {
           case 34:
-            EffectSprites.pickOrientedA(this.targetX, this.targetY, 0x1B);
-            EffectSprites.pickOrientedA(this.targetX, this.targetY, 0x73);
+            Effects.spawnEffect(this.targetX, this.targetY, 0x1B);
+            Effects.spawnEffect(this.targetX, this.targetY, 0x73);
             break;
           case 53:
-            EffectSprites.pickOrientedA(this.targetX, this.targetY, this.effectId);
-            EffectSprites.pickOrientedA(this.targetX, this.targetY + EffectSprites.frameHeight(this.kind) / 3, 0x54);
+            Effects.spawnEffect(this.targetX, this.targetY, this.effectId);
+            Effects.spawnEffect(this.targetX, this.targetY + Effects.getFrameHeight(this.kind) / 3, 0x54);
             break;
         }
 
@@ -303,25 +302,25 @@ public class Projectile extends Actor {
         // ids -2 and -3 are handled below.
         if (this.effectId > 0) {
           if (this.effectId == 68) {
-            Effects.spawnSimple(0x88, this.targetX, this.targetY);
+            game.net.handler.Effects.play(0x88, this.targetX, this.targetY);
           } else {
-            EffectSprites.pickOrientedA(this.targetX, this.targetY, this.effectId);
+            Effects.spawnEffect(this.targetX, this.targetY, this.effectId);
           }
         }
 
         switch (this.effectId) {
           case -2:
-            Effects.spawnSimple(0x85, this.targetX, this.targetY);
+            game.net.handler.Effects.play(0x85, this.targetX, this.targetY);
             break;
           case -3:
-            Effects.spawnSimple(0x86, this.targetX, this.targetY);
+            game.net.handler.Effects.play(0x86, this.targetX, this.targetY);
             break;
         }
 
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.source.hp);
+          Player2.applyStatus(this.target, this.owner.hp);
         } else {
-          this.target.attack(this.source);
+          this.target.attack(this.owner);
         }
       }
     } catch (Exception e) {

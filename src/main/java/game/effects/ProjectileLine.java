@@ -3,7 +3,6 @@ package game.effects;
 import app.chat.MathUtil;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
@@ -24,6 +23,7 @@ public final class ProjectileLine extends Actor {
    private int deltaY;
    private byte flip;
    private byte phase;
+   private int spriteId;
 
    public ProjectileLine(short startX, short startY, short endX, short endY, int reserved) {
       this.frameOffset = 0;
@@ -96,12 +96,12 @@ public final class ProjectileLine extends Actor {
          this.flip = 1;
       }
 
-      super.spriteId = 65;
+      this.spriteId = 65;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
       Image image;
-      if ((image = EffectAssets.getImage(super.spriteId)) != null) {
+      if ((image = Effects.getImage(this.spriteId)) != null) {
          // flip picks the source half of the image: 0 draws the top half and 1 draws the bottom
          // half. frameOffset is passed as the draw transform.
          painter.drawRegion(image, 0, this.flip * Painter.imageHeight(image) / 2, Painter.imageWidth(image), Painter.imageHeight(image) / 2, this.frameOffset, this.pathX[this.step], this.pathY[this.step], Painter.FLAG_2 | Painter.FLAG_1);
@@ -121,20 +121,20 @@ public final class ProjectileLine extends Actor {
          this.pathX[this.step] = this.endX;
          this.pathY[this.step] = this.endY;
          super.finished = true;
-         if (super.effectId == 0) {
-            super.noEffect = true;
+         if (super.damage == 0) {
+            super.noDamage = true;
          }
 
-         // The direction is -1 when the target sprite is to the right of the end point, otherwise
+         // The direction is -1 when the owner sprite is to the right of the end point, otherwise
          // 1.
-         super.castEffect(super.effectId, 0, this.endX, this.endY, (((Sprite)super.target).x > this.endX) ? -1 : 1);
-         if (super.owner.getHp() <= 0) {
-            Player2.applyStatus(super.owner, super.target.hp);
+         super.showDamage(super.damage, 0, this.endX, this.endY, (((Sprite)super.owner).x > this.endX) ? -1 : 1);
+         if (super.target.getHp() <= 0) {
+            Player2.applyStatus(super.target, super.owner.hp);
          }  else {
-        	 super.owner.attachTo(super.target);
+        	 super.target.setTarget(super.owner);
          }
          byte currentPhase = this.phase;
-         Effects.spawnEffect(59, this.endX, this.endY);
+         game.net.handler.Effects.play(59, this.endX, this.endY);
       }
 
    }

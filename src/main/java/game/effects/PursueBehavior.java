@@ -1,5 +1,6 @@
 package game.effects;
 
+import app.chat.Geometry;
 import app.chat.MathUtil;
 import app.game.BattleScreen;
 import com.code.main.MainCanvas;
@@ -38,7 +39,7 @@ public final class PursueBehavior extends Actor {
     if (unit.unitType == BaseSprite.TYPE_G) this.range = 150; else this.range = 60;
     this.speed = 15;
 
-    unit.direction2 = MathUtil.directionFor(unit, tgt);
+    unit.direction2 = MathUtil.directionTo(unit, tgt);
     // In city mode the unit starts out walking. Once it is within range, chasing latches true and
     // is never cleared.
     this.chasing = true;
@@ -69,12 +70,12 @@ public final class PursueBehavior extends Actor {
 
   public final void update() {
     // Layer 3 ends the pursuit in every mode and drops the target.
-    if (this.entity.mapLayer == 3) { this.done = true; this.target = null; return; }
-    if (BattleScreen.cityMode && this.entity.removed) { this.done = true; this.target = null; return; }
+    if (this.entity.mapLayer == 3) { this.finished = true; this.target = null; return; }
+    if (BattleScreen.cityMode && this.entity.removed) { this.finished = true; this.target = null; return; }
     if (this.target != null) {
       if (BattleScreen.cityMode) {
         // chase phase: close the distance, then engage
-        if (MathUtil.distance(this.entity.x, this.entity.y, this.target.x, this.target.y) < this.range || this.chasing) {
+        if (Geometry.distance(this.entity.x, this.entity.y, this.target.x, this.target.y) < this.range || this.chasing) {
           this.chasing = true;
           this.entity.prevX = this.entity.x;
           this.entity.prevY = this.entity.y;
@@ -89,25 +90,25 @@ public final class PursueBehavior extends Actor {
           // engaged is read before animationFor below sets it, so the hit lands on the update
           // after the matching state is first seen.
           if (this.engaged) {
-            this.target.setHighlighted(true);
+            this.target.setFlashed(true);
             // Stage 2 (TYPE_G in state 1) ends only when the unit reaches state 3. The fired flag
             // adds sprite 80 no more than once.
             if (this.stage == 2) {
-              if (this.entity.stateIndex == 3) { BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity); this.done = true; }
+              if (this.entity.stateIndex == 3) { BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity); this.finished = true; }
               if (!this.fired) {
-                BattleScreen screen = MainCanvas.battleScreen;
-                BattleScreen.addStaticSprite(80, this.entity, this.target, this.entity.x, this.entity.y - 40, this.attackIndex, (byte) 0, 80);
+                BattleScreen screen = MainCanvas.mainMenu;
+                BattleScreen.addStaticSprite(80, this.entity, this.target, this.entity.x, this.entity.y - 40, this.damage, (byte) 0, 80);
                 this.fired = true;
               }
             } else {
               BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity);
-              this.target.assignTarget(this.entity);
-              this.target.attachSprite(this.entity);
-              Effects.spawnEffect(this.stage, this.target.x, this.target.y - this.target.getHeight() / 2);
-              this.done = true;
-              spawnAt(this.attackIndex, 0, this.target.x, this.target.y - 40);
+              this.target.setTarget(this.entity);
+              this.target.computeKnockback(this.entity);
+              Effects.play(this.stage, this.target.x, this.target.y - this.target.getHeight() / 2);
+              this.finished = true;
+              showDamage(this.damage, 0, this.target.x, this.target.y - 40, 1);
               this.entity.attacker = null;
-              if (this.target.getHealth() <= 0) Player2.applyDamage(this.target, this.entity.hp);
+              if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.hp);
             }
           }
           if (animationFor(this.entity.unitType, this.entity.stateIndex) != -1) {
@@ -125,7 +126,7 @@ public final class PursueBehavior extends Actor {
           this.stepX = this.speed * MathUtil.cos(this.angle) >> 10;
           this.stepY = this.speed * MathUtil.sin(this.angle) >> 10;
 
-          ((Player2) this.entity).direction2 = MathUtil.directionFor(this.entity, this.target);
+          ((Player2) this.entity).direction2 = MathUtil.directionTo(this.entity, this.target);
           this.entity.stateIndex = 0;
           this.entity.mapLayer = 6;
           this.entity.prevX = this.target.x;
@@ -138,26 +139,26 @@ public final class PursueBehavior extends Actor {
       } else {
         if (this.engaged) {
           if (this.stage == 2) {
-            if (this.entity.stateIndex == 3) { BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity); this.done = true; }
+            if (this.entity.stateIndex == 3) { BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity); this.finished = true; }
             if (!this.fired) {
-              if (this.attackIndex == 0) this.firstAttack = true;
-              BattleScreen screen = MainCanvas.battleScreen;
-              BattleScreen.addStaticSprite(80, this.entity, this.target, this.entity.x, this.entity.y - 40, this.attackIndex, (byte) 0, 80);
+              if (this.damage == 0) this.noDamage = true;
+              BattleScreen screen = MainCanvas.mainMenu;
+              BattleScreen.addStaticSprite(80, this.entity, this.target, this.entity.x, this.entity.y - 40, this.damage, (byte) 0, 80);
               this.fired = true;
             }
           } else {
             BattleScreen.playAttackEffect(this.entity.direction2, this.entity.unitType, this.entity);
-            this.target.assignTarget(this.entity);
-            Effects.spawnEffect(this.stage, this.target.x, this.target.y - this.target.getHeight() / 2);
-            this.done = true;
-            spawnFacing(this.attackIndex, 0, this.target.x, this.target.y - this.target.getHeight() / 2,
+            this.target.setTarget(this.entity);
+            Effects.play(this.stage, this.target.x, this.target.y - this.target.getHeight() / 2);
+            this.finished = true;
+            showDamage(this.damage, 0, this.target.x, this.target.y - this.target.getHeight() / 2,
                 this.entity.x > this.target.x ? -1 : 1);
-            if (this.attackIndex == 0) this.firstAttack = true;
+            if (this.damage == 0) this.noDamage = true;
             this.entity.attacker = null;
             // Outside city mode, attachSprite runs only while the target's health is still above
             // 0.
-            if (this.target.getHealth() <= 0) Player2.applyDamage(this.target, this.entity.hp);
-            else this.target.attachSprite(this.entity);
+            if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.hp);
+            else this.target.computeKnockback(this.entity);
           }
         }
         if (animationFor(this.entity.unitType, this.entity.stateIndex) != -1) {
@@ -169,7 +170,7 @@ public final class PursueBehavior extends Actor {
       // no target: stop and clear pursuit
       if (BattleScreen.cityMode) { this.stepX = 0; this.stepY = 0; this.entity.prevX = this.entity.x; this.entity.prevY = this.entity.y; }
       this.entity.mapLayer = 0;
-      this.done = true;
+      this.finished = true;
     }
   }
 }

@@ -27,7 +27,7 @@ public final class RingEffect extends Actor {
     this.entities = ownerEntities;
   }
 
-  public final void onEvent(Painter surface) {
+  public final void render(Painter surface) {
   }
 
   public final void update() {  // shrink and spin the ring
@@ -36,7 +36,7 @@ public final class RingEffect extends Actor {
     this.phase -= 5;
     if (this.phase <= 0) { this.phase = 100; this.cycles++; }
     for (int i = 0; i < this.angles.length; i++) {
-      Effects.spawn(MathUtil.cos(this.angles[i]) * this.phase / 1024 + this.posX, MathUtil.sin(this.angles[i]) * this.phase / 1024 + this.posY, 38);
+      Effects.spawnEffect(MathUtil.cos(this.angles[i]) * this.phase / 1024 + this.posX, MathUtil.sin(this.angles[i]) * this.phase / 1024 + this.posY, 38);
       this.angles[i] = (short) (this.angles[i] + 15);
       // Angles move in steps of 15, so each one reaches 360 and resets to 0. The four points stay
       // 90 apart.
@@ -45,16 +45,16 @@ public final class RingEffect extends Actor {
       }
     }
     if ((MainCanvas.frameCounter % 10) == 0) {
-      Effects.spawn(this.posX, this.posY, 37);
+      Effects.spawnEffect(this.posX, this.posY, 37);
     }
     if (this.entities.size() > 0) {
       for (int i = 0; i < this.entities.size(); i++) {
-        ((Sprite) this.entities.get(i)).setPosition(this.posX, this.posY);  // listed units follow the ring center
+        ((Sprite) this.entities.get(i)).setPosition((short) this.posX, (short) this.posY);  // listed units follow the ring center
         // cycles passes 1 after the second cycle, about 40 updates. With no listed units, the ring
-        // never sets done here.
+        // never sets finished here.
         if (this.cycles > 1) {
-          game.net.handler.Effects.register(new BurstEffect(this.posX, this.posY, 28, 100));
-          this.done = true;
+          game.net.handler.Effects.add(new BurstEffect(this.posX, this.posY, 28, 100));
+          this.finished = true;
         }
       }
     }

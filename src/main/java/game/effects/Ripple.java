@@ -6,7 +6,6 @@ import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
 import game.net.handler.Player2;
-import game.net.handler.Scene;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 
@@ -26,20 +25,20 @@ public final class Ripple extends Actor {
 		this.radii = new int[]{15, 6, 9};
 		this.angles = new short[]{0, 90, 180, 270};
 		this.x = originX;
-		this.y = originY - 100;
+		this.y = (short) (originY - 100);
 		this.groundY = originY;
 		this.speed = 20;
-		super.zOrder = 11;
+		super.layer = 11;
 		// The start delay is one of 15, 6 or 9 updates.
 		this.delay = this.radii[Math.abs(MainCanvas.random.nextInt() % this.radii.length)];
-		Effects.spawnExplosion(originX, originY, 26);
+		Effects.spawnEffect(originX, originY, 26);
 		this.imageId = 34;
-		this.effectType = effect;
+		this.damage = effect;
 		super.owner = base;
 		super.target = sprite;
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		for(int i = 0; i < this.angles.length; ++i) {
 			Image image;
 			if ((image = Effects.getImage(this.imageId)) != null) {
@@ -72,13 +71,13 @@ public final class Ripple extends Actor {
 
 		// Tests the next step, so landing snaps to groundY instead of sinking below it.
 		if (this.y + this.speed > this.groundY) {
-			this.y = this.groundY;
+			this.y = (short) this.groundY;
 			this.finished = true;
-			Scene.addSimpleEffect(330, this.x, this.y);
-			Scene.addEffectAt(this.x, this.y, 115);
-			if (this.effectType > 0) {
+			game.net.handler.Effects.play(330, this.x, this.y);
+			Effects.spawnEffect(this.x, this.y, 115);
+			if (this.damage > 0) {
 				// Faces the spawned effect away from the owner: -1 when the owner is to the right.
-				this.spawnEffect(this.effectType, 0, this.x, this.y, ((Sprite)super.owner).x > this.x ? -1 : 1);
+				this.showDamage(this.damage, 0, this.x, this.y, ((Sprite)super.owner).x > this.x ? -1 : 1);
 			}
 
 			if (super.target.getHp() <= 0) {

@@ -21,27 +21,27 @@ public final class Shockwave extends Actor {
    private int wait = 5;
    private int grow;
    private boolean spawned;
-   private boolean finished;
+   private boolean released;
 
    public Shockwave(Sprite victim) {
-      super.owner = victim;
+      super.target = victim;
       this.x = victim.x;
       this.y = victim.y;
       this.radius = 13;
       this.elapsed = 0;
       this.imageId = 44;
-      AnimEffect.pickOrientedA(victim.x + 5, victim.y, 14);
+      Effects.spawnEffect(victim.x + 5, victim.y, 14);
       MainCanvas.mainMenu.addHudEffect(1, victim.x, victim.y + 10);
       this.grow = 5;
       this.spawned = false;
-      this.finished = false;
+      this.released = false;
    }
 
    public final void render(Painter painter) {
       for(int index = 0; index < this.angles.length; ++index) {
          Image image;
-         if((image = AnimEffect.getImage(this.imageId)) != null) {
-            painter.drawRegion(image, 0, 0, AnimEffect.getFrameWidth(this.imageId), this.height, 0, this.x + MathUtil.cos(this.angles[index]) * this.radius / 1024, this.y + MathUtil.sin(this.angles[index]) * this.radius / 1024, Painter.FLAG_32 | Painter.FLAG_4);
+         if((image = Effects.getImage(this.imageId)) != null) {
+            painter.drawRegion(image, 0, 0, Effects.getFrameWidth(this.imageId), this.height, 0, this.x + MathUtil.cos(this.angles[index]) * this.radius / 1024, this.y + MathUtil.sin(this.angles[index]) * this.radius / 1024, Painter.FLAG_32 | Painter.FLAG_4);
          }
       }
 
@@ -50,29 +50,29 @@ public final class Shockwave extends Actor {
    public final void update() {
       // The hit is applied once, on the first update.
       if(!this.spawned) {
-         if(this.amount == 0) {
+         if(this.damage == 0) {
             this.noDamage = true;
          }
 
-         int hitAmount = this.amount;
+         int hitAmount = this.damage;
          int hitX = this.x;
          int hitY = this.y - 10;
          byte direction = 1;
-         if(((Sprite)super.target).x > ((Sprite)super.owner).x) {
+         if(((Sprite)super.owner).x > ((Sprite)super.target).x) {
             direction = -1;
          }
 
-         this.addHitEffect(hitAmount, 0, hitX, hitY, direction);
+         this.showDamage(hitAmount, 0, hitX, hitY, direction);
          this.spawned = true;
       }
 
-      // Status or knockback is applied once, and only when a target is set.
-      if(!this.finished && super.target != null) {
-         this.finished = true;
-         if(super.owner.getHp() <= 0) {
-            Player2.applyStatus(super.owner, super.target.hp);
+      // Status or knockback is applied once, and only when an owner is set.
+      if(!this.released && super.owner != null) {
+         this.released = true;
+         if(super.target.getHp() <= 0) {
+            Player2.applyStatus(super.target, super.owner.hp);
          } else {
-            super.owner.computeKnockback(super.target);
+            super.target.computeKnockback(super.owner);
          }
       }
 
@@ -83,13 +83,13 @@ public final class Shockwave extends Actor {
 
       if(this.wait <= 0) {
          // grow to full frame height, hold for a while, then shrink away
-         if(this.height < AnimEffect.getFrameHeight(this.imageId) && this.elapsed == 0) {
+         if(this.height < Effects.getFrameHeight(this.imageId) && this.elapsed == 0) {
             // The growth step widens 5, 10, 15, so height runs 5, 15, 30, 45… until it is clamped
             // to the frame height.
             this.height += this.grow;
          }
 
-         if(this.height == AnimEffect.getFrameHeight(this.imageId)) {
+         if(this.height == Effects.getFrameHeight(this.imageId)) {
             // Counts updates held at full height. The check on elapsed keeps growth from
             // restarting while shrinking.
             ++this.elapsed;
@@ -99,8 +99,8 @@ public final class Shockwave extends Actor {
             this.grow += 5;
          }
 
-         if(this.height >= AnimEffect.getFrameHeight(this.imageId)) {
-            this.height = AnimEffect.getFrameHeight(this.imageId);
+         if(this.height >= Effects.getFrameHeight(this.imageId)) {
+            this.height = Effects.getFrameHeight(this.imageId);
          }
 
          // After more than 20 held updates, height falls by 2 each update until the effect is
@@ -110,7 +110,7 @@ public final class Shockwave extends Actor {
          }
 
          if(this.height <= 0) {
-            this.done = true;
+            this.finished = true;
          }
 
          for(int index = 0; index < this.angles.length; ++index) {

@@ -9,8 +9,7 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
-import game.net.handler.Effects;
-import game.net.handler.PathPoint;
+import game.net.handler.Battler;
 import game.net.handler.Player2;
 import game.net.handler.SkillEffect;
 import game.net.handler.Sprite;
@@ -33,7 +32,7 @@ public final class SkillEffectTask extends Actor {
     private int transform;
     private int transformIndex;
     private ObjectList targetPoints = new ObjectList();
-    private PathPoint targetPoint;
+    private Battler targetPoint;
     /**
      * Indexed by the owner's direction2, which must be 0 to 3.
      */
@@ -70,7 +69,8 @@ public final class SkillEffectTask extends Actor {
     private int hitCount;
     private int maxHits;
     private boolean retargeting;
-    private boolean finished;
+    private boolean released;
+    private int effectValue;
     private boolean soundPlayed;
 
     /**
@@ -105,13 +105,13 @@ public final class SkillEffectTask extends Actor {
         }
 
         this.stage = 0;
-        this.frameArray = frames;
+        this.values = frames;
         this.enterStage();
     }
 
     /**
-     * Sets up the chosen stage. Stages that act at once end with done set; 8, 9 and 18 break out
-     * to the done line at the end. Stage 6 and unlisted values leave done false, and updateStage
+     * Sets up the chosen stage. Stages that act at once end with finished set; 8, 9 and 18 break out
+     * to the finished line at the end. Stage 6 and unlisted values leave finished false, and updateStage
      * does nothing for them.
      */
     private void enterStage() {
@@ -121,7 +121,7 @@ public final class SkillEffectTask extends Actor {
             case 0:
                 // An inactive owner ends the effect at once, before the owner is hidden or moved.
                 if (!this.owner.active) {
-                    this.done = true;
+                    this.finished = true;
                     return;
                 }
 
@@ -158,7 +158,7 @@ public final class SkillEffectTask extends Actor {
                 // The first entry becomes the current target and leaves the list. The rest keep
                 // matching positions in targetPoints.
                 if ((sprite = (Sprite) this.targets.get(0)) != null) {
-                    this.targetPoint = new PathPoint(sprite.x, sprite.y);
+                    this.targetPoint = new Battler(sprite.x, sprite.y);
                     this.targetX = this.targetPoint.posX;
                     this.targetY = this.targetPoint.posY;
                     this.target = sprite;
@@ -169,7 +169,7 @@ public final class SkillEffectTask extends Actor {
                 // start, not where they move later.
                 for (index = 0; index < this.targets.size(); ++index) {
                     if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                        PathPoint point = new PathPoint(sprite.x, sprite.y);
+                        Battler point = new Battler(sprite.x, sprite.y);
                         this.targetPoints.add(point);
                     }
                 }
@@ -189,7 +189,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 2:
                 // A selected menu target wins if it is in the list; otherwise the first entry is
@@ -223,7 +223,7 @@ public final class SkillEffectTask extends Actor {
                     this.speed = 20;
                     return;
                 }
-                this.done = true;
+                this.finished = true;
                 return;
             case 3:
                 this.effectId = 18;
@@ -284,8 +284,8 @@ public final class SkillEffectTask extends Actor {
                 this.speed = 40;
                 this.accumulated = 0;
                 this.stepBoost = 10;
-                // Counted down only after finished is set, so the drop starts on the fourth
-                // finished tick (3, 2, 1, 0, -1).
+                // Counted down only after released is set, so the drop starts on the fourth
+                // released tick (3, 2, 1, 0, -1).
                 this.countdown = 3;
                 return;
             case 7:
@@ -295,23 +295,23 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 8:
                 for (index = 0; index < this.targets.size(); ++index) {
                     if ((sprite = (Sprite) this.targets.get(index)) != null) {
                         BattleScreen.addActorEvent(sprite);
-                        sprite.setOwner(this.owner);
+                        sprite.setTarget(this.owner);
                     }
                 }
 
-                Effects.play(33, ((Sprite) this.owner).x, ((Sprite) this.owner).y);
+                game.net.handler.Effects.play(33, ((Sprite) this.owner).x, ((Sprite) this.owner).y);
                 break;
             case 9:
                 for (index = 0; index < this.targets.size(); ++index) {
                     if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                        Effects.playAt(55, sprite.x, sprite.y, this.owner);
-                        sprite.setOwner(this.owner);
+                        game.net.handler.Effects.playAt(55, sprite.x, sprite.y, this.owner);
+                        sprite.setTarget(this.owner);
                         // The owner lands on the last entry only if that entry is not null.
                         if (index == this.targets.size() - 1) {
                             ((Sprite) this.owner).x = sprite.x;
@@ -347,7 +347,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 12:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -356,7 +356,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 13:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -365,7 +365,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 14:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -374,7 +374,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 15:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -383,7 +383,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 16:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -392,7 +392,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 17:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -401,7 +401,7 @@ public final class SkillEffectTask extends Actor {
                     }
                 }
 
-                this.done = true;
+                this.finished = true;
                 return;
             case 18:
                 for (index = 0; index < this.targets.size(); ++index) {
@@ -415,13 +415,13 @@ public final class SkillEffectTask extends Actor {
                 return;
         }
 
-        this.done = true;
+        this.finished = true;
     }
 
     /**
      * Only stages 0, 3, 4 and 10 draw; exceptions are caught so drawing never throws.
      */
-    public final void draw(Painter painter) {
+    public final void render(Painter painter) {
         try {
             switch (this.stage) {
                 case 0:
@@ -430,17 +430,17 @@ public final class SkillEffectTask extends Actor {
                     }
                     break;
                 case 3:
-                    if (EffectManager.getEffectImage(this.effectId) != null) {
+                    if (Effects.getImage(this.effectId) != null) {
                         // Frames are stacked vertically: the source y is frameCounter times the
                         // frame height, so frame 2 of 24 px frames starts at 48.
-                        painter.drawRegion(EffectManager.getEffectImage(this.effectId), 0, this.frameCounter * EffectManager.getFrameHeight(this.effectId), EffectManager.getFrameWidth(this.effectId), EffectManager.getFrameHeight(this.effectId), 0, this.posX, this.posY, 3);
+                        painter.drawRegion(Effects.getImage(this.effectId), 0, this.frameCounter * Effects.getFrameHeight(this.effectId), Effects.getFrameWidth(this.effectId), Effects.getFrameHeight(this.effectId), 0, this.posX, this.posY, 3);
                     }
                     break;
                 case 4:
                     // Drawn only while the owner is lifted, at the owner's start position raised
                     // by the lift. The case then falls into the empty group below.
-                    if (((Player2) this.owner).drawOffsetY > 0 && EffectManager.getEffectImage(this.effectId) != null) {
-                        painter.drawRegion(EffectManager.getEffectImage(this.effectId), 0, this.frameCounter * EffectManager.getFrameHeight(this.effectId), EffectManager.getFrameWidth(this.effectId), EffectManager.getFrameHeight(this.effectId), 0, this.posX, this.posY - ((Player2) this.owner).drawOffsetY, 3);
+                    if (((Player2) this.owner).drawOffsetY > 0 && Effects.getImage(this.effectId) != null) {
+                        painter.drawRegion(Effects.getImage(this.effectId), 0, this.frameCounter * Effects.getFrameHeight(this.effectId), Effects.getFrameWidth(this.effectId), Effects.getFrameHeight(this.effectId), 0, this.posX, this.posY - ((Player2) this.owner).drawOffsetY, 3);
                     }
                 case 1:
                 case 2:
@@ -460,8 +460,8 @@ public final class SkillEffectTask extends Actor {
                 default:
                     break;
                 case 10:
-                    if (EffectManager.getEffectImage(this.effectId) != null) {
-                        painter.drawRegion(EffectManager.getEffectImage(this.effectId), 0, this.frameCounter * EffectManager.getFrameHeight(this.effectId), EffectManager.getFrameWidth(this.effectId), EffectManager.getFrameHeight(this.effectId), this.transform, this.posX, this.posY, 3);
+                    if (Effects.getImage(this.effectId) != null) {
+                        painter.drawRegion(Effects.getImage(this.effectId), 0, this.frameCounter * Effects.getFrameHeight(this.effectId), Effects.getFrameWidth(this.effectId), Effects.getFrameHeight(this.effectId), this.transform, this.posX, this.posY, 3);
                     }
             }
         } catch (Exception e) {
@@ -474,7 +474,7 @@ public final class SkillEffectTask extends Actor {
      * Does nothing once done.
      */
     private void updateStage() {
-        if (!this.done) {
+        if (!this.finished) {
             int index;
             short moveX;
             short moveY;
@@ -491,7 +491,7 @@ public final class SkillEffectTask extends Actor {
                     // With no first target, the owner is restored at once. The rest of this tick
                     // still runs, but no movement happens.
                     if (this.targetPoint == null) {
-                        this.done = true;
+                        this.finished = true;
                         ((Sprite) this.owner).x = (short) this.originX;
                         ((Sprite) this.owner).y = (short) this.originY;
                         this.owner.animState = 0;
@@ -511,12 +511,12 @@ public final class SkillEffectTask extends Actor {
                         // checks the point itself.
                         this.deltaX = (short) (this.targetX - this.posX);
                         this.deltaY = (short) (this.targetY - 5 - this.posY);
-                        this.angle = (short) MathUtil.angleTo(this.deltaX, this.deltaY);
-                        // The >>10 divides by 1024, so cosOf and sinOf values are read as scaled
+                        this.angle = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
+                        // The >>10 divides by 1024, so cos and sin values are read as scaled
                         // by 1024. An arithmetic shift rounds toward negative infinity: 25 * 724
                         // >> 10 = 17, but -25 * 724 >> 10 = -18.
-                        moveX = (short) (this.speed * MathUtil.cosOf(this.angle) >> 10);
-                        moveY = (short) (this.speed * MathUtil.sinOf(this.angle) >> 10);
+                        moveX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
+                        moveY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
                         this.posX += moveX;
                         this.posY += moveY;
                         ((Sprite) this.owner).x += moveX;
@@ -537,34 +537,34 @@ public final class SkillEffectTask extends Actor {
                             reachedY = 1;
                         }
 
-                        // Each arrival takes the next value from frameArray and wraps around;
+                        // Each arrival takes the next damage from values and wraps around;
                         // frames {4, 7} give 4, 7, 4, ...
                         if (reachedX != 0 && reachedY != 0) {
                             ++this.hitCount;
                             this.posX = this.targetX;
                             this.posY = this.targetY;
-                            if (this.frameArray != null && this.frameArray.length > 0) {
-                                this.currentFrame = this.frameArray[this.frameIndex];
+                            if (this.values != null && this.values.length > 0) {
+                                this.damage = this.values[this.frameIndex];
                                 ++this.frameIndex;
-                                if (this.frameIndex > this.frameArray.length - 1) {
+                                if (this.frameIndex > this.values.length - 1) {
                                     this.frameIndex = 0;
                                 }
                             }
 
-                            Effects.play(59, this.targetX, this.targetY);
+                            game.net.handler.Effects.play(59, this.targetX, this.targetY);
                             if (this.target.getHp() <= 0) {
                                 Player2.applyStatus(this.target, this.owner.hp);
                             } else {
                                 this.target.setFlag(this.effectValue);
                             }
 
-                            // A currentFrame of 0 also sets hidden before the spawn.
+                            // A damage of 0 also sets noDamage before it is shown.
                             if (this.remainingHits > 0) {
-                                if (this.currentFrame == 0) {
-                                    this.hidden = true;
+                                if (this.damage == 0) {
+                                    this.noDamage = true;
                                 }
 
-                                this.spawnEffect(this.currentFrame, 0, this.targetX, this.targetY - 10);
+                                this.showDamage(this.damage, 0, this.targetX, this.targetY - 10, 1);
                                 --this.remainingHits;
                             }
 
@@ -574,7 +574,7 @@ public final class SkillEffectTask extends Actor {
                                 this.targetPoint = null;
                                 this.target = null;
                                 this.target = (Sprite) this.targets.get(0);
-                                this.targetPoint = (PathPoint) this.targetPoints.get(0);
+                                this.targetPoint = (Battler) this.targetPoints.get(0);
                                 if (this.targetPoint != null) {
                                     this.targetX = this.targetPoint.posX;
                                     this.targetY = this.targetPoint.posY;
@@ -586,7 +586,7 @@ public final class SkillEffectTask extends Actor {
                                 // Last arrival: owner back at origin, animation reset and
                                 // reactivated. The lists are dropped because nothing reads them
                                 // after done.
-                                this.done = true;
+                                this.finished = true;
                                 ((Sprite) this.owner).x = (short) this.originX;
                                 ((Sprite) this.owner).y = (short) this.originY;
                                 this.owner.animState = 0;
@@ -600,7 +600,7 @@ public final class SkillEffectTask extends Actor {
                     }
 
                     if (this.hitCount > this.maxHits) {
-                        this.done = true;
+                        this.finished = true;
                         ((Sprite) this.owner).x = (short) this.originX;
                         ((Sprite) this.owner).y = (short) this.originY;
                         this.owner.animState = 0;
@@ -619,7 +619,7 @@ public final class SkillEffectTask extends Actor {
                     // A missing target ends the stage and clears the owner's lift.
                     if (this.target == null) {
                         ((Player2) this.owner).drawOffsetY = 0;
-                        this.done = true;
+                        this.finished = true;
                         return;
                     }
 
@@ -629,7 +629,7 @@ public final class SkillEffectTask extends Actor {
 
                     // A strike needs the owner drawn above ground, the delay spent, and the final
                     // dash not yet started.
-                    if (this.owner.getDrawHeight() > 0 && this.delay <= 0 && !this.retargeting) {
+                    if (this.owner.getDrawOffsetY() > 0 && this.delay <= 0 && !this.retargeting) {
                         // The animation switch and phase reset happen only once, so the attack
                         // runs through its phases.
                         if (this.owner.animState != 7) {
@@ -644,7 +644,7 @@ public final class SkillEffectTask extends Actor {
                         // At phase 2 a projectile leaves from 40 px above the owner's drawn
                         // height, and the phase restarts for the next strike.
                         if (this.owner.actionPhase == 2) {
-                            BattleScreen.addStaticSprite(0, this.owner, this.target, ((Sprite) this.owner).x, ((Sprite) this.owner).y - 40 - this.owner.getDrawHeight(), 0, (byte) 0, 18);
+                            BattleScreen.addStaticSprite(0, this.owner, this.target, ((Sprite) this.owner).x, ((Sprite) this.owner).y - 40 - this.owner.getDrawOffsetY(), 0, (byte) 0, 18);
                             this.owner.actionPhase = 0;
                             if (this.targets.size() > 1) {
                                 this.target = null;
@@ -678,16 +678,16 @@ public final class SkillEffectTask extends Actor {
                         this.targetY = ((Sprite) this.target).y;
                         this.deltaX = (short) (this.targetX - this.posX);
                         this.deltaY = (short) (this.targetY - 5 - this.posY);
-                        this.angle = (short) MathUtil.angleTo(this.deltaX, this.deltaY);
-                        moveX = (short) (this.speed * MathUtil.cosOf(this.angle) >> 10);
-                        moveY = (short) (this.speed * MathUtil.sinOf(this.angle) >> 10);
+                        this.angle = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
+                        moveX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
+                        moveY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
                         ((Sprite) this.owner).x += moveX;
                         ((Sprite) this.owner).y += moveY;
                         this.posX += moveX;
                         this.posY += moveY;
-                        // The lift shrinks with the scaled vertical move and is clamped at 0.
+                        // The lift shrinks by the size of the vertical move and is clamped at 0.
                         if (((Player2) this.owner).drawOffsetY > 0) {
-                            ((Player2) this.owner).drawOffsetY = (short) (((Player2) this.owner).drawOffsetY - Geometry.scaleValue(moveY));
+                            ((Player2) this.owner).drawOffsetY = (short) (((Player2) this.owner).drawOffsetY - Math.abs(moveY));
                         }
 
                         if (((Player2) this.owner).drawOffsetY < 0) {
@@ -716,8 +716,8 @@ public final class SkillEffectTask extends Actor {
                             this.posY = this.targetY;
                             ((Sprite) this.owner).x = (short) this.targetX;
                             ((Sprite) this.owner).y = (short) this.targetY;
-                            Effects.play(55, this.targetX, this.targetY - this.target.getHeight() / 2);
-                            this.done = true;
+                            game.net.handler.Effects.play(55, this.targetX, this.targetY - this.target.getHeight() / 2);
+                            this.finished = true;
                             ((Player2) this.owner).drawOffsetY = 0;
                         }
                         break;
@@ -739,9 +739,9 @@ public final class SkillEffectTask extends Actor {
 
                         this.deltaX = (short) (this.targetX - this.posX);
                         this.deltaY = (short) (this.targetY - 5 - this.posY);
-                        this.angle = (short) MathUtil.angleTo(this.deltaX, this.deltaY);
-                        moveX = (short) (this.speed * MathUtil.cosOf(this.angle) >> 10);
-                        moveY = (short) (this.speed * MathUtil.sinOf(this.angle) >> 10);
+                        this.angle = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
+                        moveX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
+                        moveY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
                         this.posX += moveX;
                         this.posY += moveY;
                         distX = (short) Math.abs(this.posX - this.targetX);
@@ -762,7 +762,7 @@ public final class SkillEffectTask extends Actor {
                             this.posX = this.targetX;
                             this.posY = this.targetY;
                             // The impact effect sits at half the target's height above its feet.
-                            Effects.play(54, this.targetX, this.targetY - this.target.getHeight() / 2);
+                            game.net.handler.Effects.play(54, this.targetX, this.targetY - this.target.getHeight() / 2);
                             if (this.targets.size() > 0) {
                                 this.target = null;
                                 this.target = (Sprite) this.targets.get(0);
@@ -772,7 +772,7 @@ public final class SkillEffectTask extends Actor {
                                 return;
                             }
 
-                            this.done = true;
+                            this.finished = true;
                             return;
                         }
                     }
@@ -787,17 +787,17 @@ public final class SkillEffectTask extends Actor {
                     // Stage 4 hop starting from drawOffsetY 0 and speed 0: the offset climbs 0, 5,
                     // 15, 30, 50, 75, 105, 140. At 120 or more it reverses with speed 5, 20, 35,
                     // 50, 65 and lands after 135, 115, 80, 30.
-                    if (((Player2) this.owner).drawOffsetY < 120 && !this.finished) {
+                    if (((Player2) this.owner).drawOffsetY < 120 && !this.released) {
                         ((Player2) this.owner).drawOffsetY = (short) (((Player2) this.owner).drawOffsetY + this.speed);
                         this.speed += 5;
                     }
 
-                    if (((Player2) this.owner).drawOffsetY >= 120 && !this.finished) {
-                        this.finished = true;
+                    if (((Player2) this.owner).drawOffsetY >= 120 && !this.released) {
+                        this.released = true;
                         this.speed = 5;
                     }
 
-                    if (this.finished) {
+                    if (this.released) {
                         ((Player2) this.owner).drawOffsetY = (short) (((Player2) this.owner).drawOffsetY - this.speed);
                         this.speed += 15;
                         if (((Player2) this.owner).drawOffsetY <= 10) {
@@ -806,8 +806,8 @@ public final class SkillEffectTask extends Actor {
                             if (this.countdown <= 0) {
                                 // Impact: effect above the owner, then one static sprite per
                                 // target, and the owner is shown again.
-                                EffectManager.addEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 30, 4);
-                                this.done = true;
+                                Effects.spawnEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 30, 4);
+                                this.finished = true;
                                 this.owner.actionPhase = 0;
                                 this.owner.animState = 2;
 
@@ -823,7 +823,7 @@ public final class SkillEffectTask extends Actor {
                             // countdown runs.
                             if (!this.soundPlayed) {
                                 this.soundPlayed = true;
-                                Effects.play(59, ((Sprite) this.owner).x, ((Sprite) this.owner).y);
+                                game.net.handler.Effects.play(59, ((Sprite) this.owner).x, ((Sprite) this.owner).y);
                             }
                         }
                     }
@@ -833,8 +833,8 @@ public final class SkillEffectTask extends Actor {
                         for (index = 0; index < this.targets.size(); ++index) {
                             Sprite sprite;
                             // Only sprites drawn lower than 80 get the lift offset.
-                            if ((sprite = (Sprite) this.targets.get(index)) != null && sprite.getDrawHeight() < 80) {
-                                sprite.setFrameOffset(this.accumulated);
+                            if ((sprite = (Sprite) this.targets.get(index)) != null && sprite.getDrawOffsetY() < 80) {
+                                sprite.setDrawOffsetY(this.accumulated);
                             }
                         }
                     }
@@ -848,25 +848,25 @@ public final class SkillEffectTask extends Actor {
                         this.speed /= 2;
                     }
 
-                    if (this.speed <= 0 && !this.finished) {
+                    if (this.speed <= 0 && !this.released) {
                         for (index = 0; index < this.targets.size(); ++index) {
                             Sprite sprite;
                             if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                                BattleScreen.addUpgradeEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, sprite.x, sprite.y - sprite.getDrawHeight(), this.owner, sprite);
-                                // finished is set only inside this loop, so it needs at least one
+                                BattleScreen.addUpgradeEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, sprite.x, sprite.y - sprite.getDrawOffsetY(), this.owner, sprite);
+                                // released is set only inside this loop, so it needs at least one
                                 // non-null target.
-                                this.finished = true;
+                                this.released = true;
                             }
                         }
 
-                        EffectManager.addEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, 30);
+                        Effects.spawnEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, 30);
                         this.speed = 0;
                         // Drop sequence with stepBoost starting at 10: offsets 80, 70, 55, 35, 10,
                         // then -20 is applied and immediately replaced by 0, and the effect ends.
                         this.step = 80;
                     }
 
-                    if (this.finished) {
+                    if (this.released) {
                         if (this.countdown >= 0) {
                             --this.countdown;
                         }
@@ -875,10 +875,10 @@ public final class SkillEffectTask extends Actor {
                             for (index = 0; index < this.targets.size(); ++index) {
                                 Sprite sprite;
                                 if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                                    sprite.setFrameOffset(this.step);
+                                    sprite.setDrawOffsetY(this.step);
                                     if (this.step <= 0) {
-                                        sprite.setFrameOffset(0);
-                                        this.done = true;
+                                        sprite.setDrawOffsetY(0);
+                                        this.finished = true;
                                     }
                                 }
                             }
@@ -918,9 +918,9 @@ public final class SkillEffectTask extends Actor {
 
                     if (this.step > 40 && !this.soundPlayed) {
                         this.step = 0;
-                        this.done = true;
-                        EffectManager.addEffectAt(this.posX, this.posY - 16, 27, 0);
-                        EffectManager.addEffect(this.posX, this.posY - 16, 43);
+                        this.finished = true;
+                        Effects.spawnEffect(this.posX, this.posY - 16, 27);
+                        Effects.spawnEffect(this.posX, this.posY - 16, 43);
                         return;
                     }
                     break;
@@ -941,7 +941,7 @@ public final class SkillEffectTask extends Actor {
     /**
      * Advances one step per call; drawing is separate.
      */
-    public final void tick() {
+    public final void update() {
         this.updateStage();
     }
 }

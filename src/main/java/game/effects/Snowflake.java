@@ -16,12 +16,12 @@ public final class Snowflake extends Actor {
 	private int imageId;
 
 	public Snowflake(int originX, int originY, int variant) {
-		this.x = originX;
-		this.y = originY;
+		this.x = (short) originX;
+		this.y = (short) originY;
 		this.imageId = 39;
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		Image image;
 		if ((image = Effects.getImage(this.imageId)) != null) {
 			painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);

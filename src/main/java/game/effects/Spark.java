@@ -3,12 +3,11 @@ package game.effects;
 import app.chat.MathUtil;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Player2;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 
-// Flies toward its owner; once both axes have arrived it plays the hit.
+// Flies toward its target; once both axes have arrived it plays the hit.
 public final class Spark extends Actor {
    private int dx;
    private int dy;
@@ -35,7 +34,7 @@ public final class Spark extends Actor {
    public Spark(short startPosX, short startPosY, Sprite victim) {
       this.x = startPosX;
       super.y = startPosY;
-      super.owner = victim;
+      super.target = victim;
       this.startX = victim.x;
       this.startY = victim.y;
       this.frameIndex = 16;
@@ -44,21 +43,21 @@ public final class Spark extends Actor {
    }
 
    private static void addEffect(int effectX, int effectY, int effectId) {
-      AnimEffect effect;
-      Effects.add(effect = new AnimEffect(effectX, effectY, effectId, 4));
+      Effects effect;
+      game.net.handler.Effects.add(effect = new Effects(effectX, effectY, effectId, 4));
    }
 
    public final void render(Painter painter) {
       if(this.visible) {
          Image image;
-         if((image = AnimEffect.getImage(this.frameIndex)) != null) {
+         if((image = Effects.getImage(this.frameIndex)) != null) {
             try {
                // Draws four copies around the destination, ±15 in x and ±10 in y, all raised 5.
                // Any drawing exception is swallowed.
-               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX + 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX - 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX, this.startY + 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * AnimEffect.getFrameHeight(this.frameIndex), AnimEffect.getFrameWidth(this.frameIndex), AnimEffect.getFrameHeight(this.frameIndex), 0, this.startX, this.startY - 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX + 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX - 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY + 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY - 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
             } catch (Exception ignored) {
             }
          }
@@ -66,11 +65,11 @@ public final class Spark extends Actor {
    }
 
    public final void update() {
-      // Follows the owner each update, so the +5 from the constructor only lasts until the first
+      // Follows the target each update, so the +5 from the constructor only lasts until the first
       // update.
-      if(super.owner != null) {
-         this.startX = ((Sprite)super.owner).x;
-         this.startY = ((Sprite)super.owner).y;
+      if(super.target != null) {
+         this.startX = ((Sprite)super.target).x;
+         this.startY = ((Sprite)super.target).y;
       }
 
       this.dx = (short)(this.startX - this.x);
@@ -97,15 +96,15 @@ public final class Spark extends Actor {
          this.hitY = true;
       }
 
-      // An owner facing direction 1 on map layer 1 or 5 counts as reached at once.
-      if(((Sprite)super.owner).direction == 1 && (super.owner.getMapLayer() == 1 || super.owner.getMapLayer() == 5)) {
+      // A target facing direction 1 on map layer 1 or 5 counts as reached at once.
+      if(((Sprite)super.target).direction == 1 && (super.target.getMapLayer() == 1 || super.target.getMapLayer() == 5)) {
          this.hitX = true;
          this.hitY = true;
       }
 
       if(this.hitX && this.hitY) {
-         this.x = this.startX;
-         super.y = this.startY;
+         this.x = (short) this.startX;
+         super.y = (short) this.startY;
          // The impact effect is added only on the first arrived tick.
          if(this.ticks <= 0) {
             addEffect(this.x, super.y, 54);
@@ -117,26 +116,26 @@ public final class Spark extends Actor {
 
       // The hit fires exactly once, on the 5th arrived tick. ticks then moves past 5.
       if(this.ticks == 5) {
-         this.done = true;
-         if(this.amount == 0) {
+         this.finished = true;
+         if(this.damage == 0) {
             this.noDamage = true;
          }
 
-         int hitAmount = this.amount;
-         int hitX = ((Sprite)super.owner).x;
-         int hitY = ((Sprite)super.owner).y;
+         int hitAmount = this.damage;
+         int hitX = ((Sprite)super.target).x;
+         int hitY = ((Sprite)super.target).y;
          byte direction = 1;
-         if(((Sprite)super.target).x > ((Sprite)super.owner).x) {
+         if(((Sprite)super.owner).x > ((Sprite)super.target).x) {
             direction = -1;
          }
 
-         this.addHitEffect(hitAmount, 0, hitX, hitY, direction);
-         // A dead owner gets the status from the target's hp. Otherwise the owner is knocked back
-         // from the target.
-         if(super.owner.getHp() <= 0) {
-            Player2.applyStatus(super.owner, super.target.hp);
+         this.showDamage(hitAmount, 0, hitX, hitY, direction);
+         // A dead target gets the status from the owner's hp. Otherwise the target is knocked back
+         // from the owner.
+         if(super.target.getHp() <= 0) {
+            Player2.applyStatus(super.target, super.owner.hp);
          } else {
-            super.owner.computeKnockback(super.target);
+            super.target.computeKnockback(super.owner);
          }
       }
 

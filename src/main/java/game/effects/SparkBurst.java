@@ -24,7 +24,7 @@ public final class SparkBurst extends Actor {
       if (sprite != null) {
         // The last argument is i times a random value below 5, so it tends to grow with the
         // sprite's position in the list.
-        Effects.spawn(394, sprite.x, sprite.y,
+        Effects.play(394, sprite.x, sprite.y,
             i * ChunkManager.randomBelow(5));
       }
     }
@@ -44,7 +44,7 @@ public final class SparkBurst extends Actor {
       for (int i = 0; i < this.points.size(); i++) {
         Sprite sprite = (Sprite) this.points.get(i);
         if (sprite != null) {
-          Effects.spawn(394,
+          Effects.play(394,
               sprite.x + ChunkManager.randomSignedRange(10, 30),
               sprite.y + ChunkManager.randomSignedRange(10, 30),
               i * ChunkManager.randomBelow(5));
@@ -56,7 +56,7 @@ public final class SparkBurst extends Actor {
       int count = ChunkManager.randomRange(4, 7);
 
       for (int i = 0; i < count; i++) {
-        Effects.spawn(394,
+        Effects.play(394,
             this.posX + ChunkManager.randomSignedRange(30, 50),
             this.posY + ChunkManager.randomSignedRange(20, 40),
             i * ChunkManager.randomBelow(5));
@@ -67,7 +67,7 @@ public final class SparkBurst extends Actor {
       int count = ChunkManager.randomRange(5, 10);
 
       for (int i = 0; i < count; i++) {
-        Effects.spawn(394,
+        Effects.play(394,
             this.posX + ChunkManager.randomSigned(50),
             this.posY + ChunkManager.randomSigned(100),
             i * ChunkManager.randomBelow(5));
@@ -79,7 +79,7 @@ public final class SparkBurst extends Actor {
       int count = ChunkManager.randomRange(7, 12);
 
       for (int i = 0; i < count; i++) {
-        Effects.spawn(394,
+        Effects.play(394,
             this.posX + ChunkManager.randomSigned(100),
             this.posY + ChunkManager.randomSigned(150),
             i * ChunkManager.randomBelow(5));

@@ -7,7 +7,7 @@ import game.net.handler.Sprite;
 
 /**
  * Invisible emitter: paint draws nothing. While active it fires Projectiles 5 pixels below its
- * position and carries its own effectId.
+ * position and hands each one its damage.
  */
 public final class SparkEmitter extends Actor {
    private short originX;
@@ -21,7 +21,7 @@ public final class SparkEmitter extends Actor {
    public SparkEmitter(short x, short y, Sprite sprite) {
       super.x = x;
       super.y = y;
-      super.owner = sprite;
+      super.target = sprite;
       this.originX = sprite.x;
       this.originY = sprite.y;
       this.spreadX = 31;
@@ -29,7 +29,7 @@ public final class SparkEmitter extends Actor {
       this.active = true;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
    }
 
    public final void update() {
@@ -43,13 +43,13 @@ public final class SparkEmitter extends Actor {
         
             int kind = 32;
             int delay = 20;
-            Projectile projectile = new Projectile((short)super.x, (short)(super.y + 5), super.owner, (byte)kind, (byte)reach, (byte)0, (byte)delay);
-            if (super.effectId == 0) {
-               super.noEffect = true;
+            Projectile projectile = new Projectile((short)super.x, (short)(super.y + 5), super.target, (byte)kind, (byte)reach, (byte)0, (byte)delay);
+            if (super.damage == 0) {
+               super.noDamage = true;
             }
 
-            projectile.setEffectId(super.effectId);
-            Effects.addEntity(projectile);
+            projectile.setDamage(super.damage);
+            Effects.add(projectile);
             ++this.spawned;
          }
 

@@ -4,7 +4,6 @@ import app.chat.MathUtil;
 import app.map.ObjectList;
 import app.map.Painter;
 import game.net.handler.Actor;
-import game.net.handler.Effects;
 import game.net.handler.Sprite;
 import javax.microedition.lcdui.Image;
 import com.code.main.MainCanvas;
@@ -26,18 +25,18 @@ public final class Spawner extends Actor {
    public Spawner(short posX, short posY, ObjectList victims) {
       this.x = posX;
       // The orbit centre sits 15 above the given position.
-      this.y = posY - 15;
+      this.y = (short) (posY - 15);
       this.fillList(victims);
-      AnimEffect.pickOrientedA(posX, posY, 17);
+      Effects.spawnEffect(posX, posY, 17);
       this.size = 25;
       this.size2 = 26;
    }
 
    public Spawner(short posX, short posY, ObjectList victims, int[] damages) {
       this.x = posX;
-      this.y = posY - 15;
+      this.y = (short) (posY - 15);
       this.fillList(victims);
-      AnimEffect.pickOrientedA(posX, posY, 17);
+      Effects.spawnEffect(posX, posY, 17);
       this.size = 25;
       this.size2 = 26;
       this.values = damages;
@@ -61,14 +60,14 @@ public final class Spawner extends Actor {
    public final void render(Painter painter) {
       for(int index = 0; index < this.angles.length; ++index) {
          Image image;
-         if((image = AnimEffect.getImage(this.size)) != null) {
-            painter.drawRegion(image, 0, this.frame * AnimEffect.getFrameHeight(this.size), AnimEffect.getFrameWidth(this.size), AnimEffect.getFrameHeight(this.size), 0, this.x + MathUtil.cos(this.angles[index]) * 40 / 1024, this.y + MathUtil.sin(this.angles[index]) * 40 / 1024, Painter.FLAG_2 | Painter.FLAG_1);
+         if((image = Effects.getImage(this.size)) != null) {
+            painter.drawRegion(image, 0, this.frame * Effects.getFrameHeight(this.size), Effects.getFrameWidth(this.size), Effects.getFrameHeight(this.size), 0, this.x + MathUtil.cos(this.angles[index]) * 40 / 1024, this.y + MathUtil.sin(this.angles[index]) * 40 / 1024, Painter.FLAG_2 | Painter.FLAG_1);
          }
 
          Image lowerImage;
-         if((lowerImage = AnimEffect.getImage(this.size2)) != null) {
+         if((lowerImage = Effects.getImage(this.size2)) != null) {
             // The lower image sits half an upper frame height below the upper one.
-            painter.drawRegion(lowerImage, 0, this.frame * AnimEffect.getFrameHeight(this.size2), AnimEffect.getFrameWidth(this.size2), AnimEffect.getFrameHeight(this.size2), 0, this.x + MathUtil.cos(this.angles[index]) * 40 / 1024, this.y + MathUtil.sin(this.angles[index]) * 40 / 1024 + AnimEffect.getFrameHeight(this.size) / 2, Painter.FLAG_2 | Painter.FLAG_1);
+            painter.drawRegion(lowerImage, 0, this.frame * Effects.getFrameHeight(this.size2), Effects.getFrameWidth(this.size2), Effects.getFrameHeight(this.size2), 0, this.x + MathUtil.cos(this.angles[index]) * 40 / 1024, this.y + MathUtil.sin(this.angles[index]) * 40 / 1024 + Effects.getFrameHeight(this.size) / 2, Painter.FLAG_2 | Painter.FLAG_1);
          }
       }
 
@@ -76,10 +75,10 @@ public final class Spawner extends Actor {
 
    private void spawnProjectile(short fromX, short fromY, short toX, short toY, byte imageId, byte speed, Sprite victim, int damage) {
       Projectile projectile = new Projectile(fromX, fromY, toX, toY, imageId, (byte)68, (byte)0, (byte)20);
-      ((Actor)projectile).target = super.target;
-      projectile.setOffset(damage);
-      ((Actor)projectile).owner = victim;
-      Effects.add(projectile);
+      ((Actor)projectile).owner = super.owner;
+      projectile.setDamage(damage);
+      ((Actor)projectile).target = victim;
+      game.net.handler.Effects.add(projectile);
    }
 
    public final void update() {
@@ -109,17 +108,17 @@ public final class Spawner extends Actor {
 
                this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[0]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[0]) * 40 / 1024), victim.x, victim.y, (byte)this.size, (byte)20, victim, damage);
                // The second projectile of each pair aims a quarter frame height above the victim.
-               this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[0]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[0]) * 40 / 1024 + AnimEffect.getFrameHeight(this.size) / 2), victim.x, (short)(victim.y - AnimEffect.getFrameHeight(this.size) / 4), (byte)this.size2, (byte)20, victim, damage);
+               this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[0]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[0]) * 40 / 1024 + Effects.getFrameHeight(this.size) / 2), victim.x, (short)(victim.y - Effects.getFrameHeight(this.size) / 4), (byte)this.size2, (byte)20, victim, damage);
                this.pick = this.counts[Math.abs(MainCanvas.random.nextInt() % this.counts.length)];
                this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[1]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[1]) * 40 / 1024), victim.x, victim.y, (byte)this.size, (byte)20, victim, damage);
-               this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[1]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[1]) * 40 / 1024 + AnimEffect.getFrameHeight(this.size) / 2), victim.x, (short)(victim.y - AnimEffect.getFrameHeight(this.size) / 4), (byte)this.size2, (byte)20, victim, damage);
+               this.spawnProjectile((short)(this.x + MathUtil.cos(this.angles[1]) * 40 / 1024), (short)(this.y + MathUtil.sin(this.angles[1]) * 40 / 1024 + Effects.getFrameHeight(this.size) / 2), victim.x, (short)(victim.y - Effects.getFrameHeight(this.size) / 4), (byte)this.size2, (byte)20, victim, damage);
             }
          }
       }
 
       // Ends once two rounds have fired.
       if(this.rounds == 2) {
-         this.done = true;
+         this.finished = true;
       }
 
       for(int index = 0; index < this.angles.length; ++index) {

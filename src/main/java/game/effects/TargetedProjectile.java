@@ -7,14 +7,14 @@ import game.net.handler.Player2;
 import game.net.handler.Sprite;
 
 /**
- * Stays on a DelaySkill holder. When that skill triggers, it fires one Shot from the holder at
+ * Stays on a DelaySkill holder. When that skill triggers, it fires one AnimatedShot from the holder at
  * each sprite in targets.
  */
 public final class TargetedProjectile extends Projectile {
   /**
-   * Hides Projectile's target field, so code here reads this DelaySkill, not the inherited one.
+   * The DelaySkill that holds this effect and fires the shots.
    */
-  public DelaySkill target;
+  public DelaySkill holder;
   public ObjectList targets = new ObjectList();
 
   /**
@@ -33,30 +33,30 @@ public final class TargetedProjectile extends Projectile {
 
   public final void update() {
     this.frame++;
-    if (this.frame >= EffectSprites.loadState(this.kind)) {
+    if (this.frame >= game.effects.Effects.getFrameCount(this.kind)) {
       this.frame = 0;
     }
 
-    if (this.target != null) {
-      this.xs[0] = ((Sprite) this.target).x;
-      this.ys[0] = ((Sprite) this.target).y - ((Player2) this.target).height;
+    if (this.holder != null) {
+      this.xs[0] = ((Sprite) this.holder).x;
+      this.ys[0] = ((Sprite) this.holder).y - ((Player2) this.holder).height;
 
       // Ends without firing as soon as the holder leaves map layer 3.
-      if (this.target.mapLayer != 3) {
+      if (this.holder.mapLayer != 3) {
         this.finished = true;
         return;
       }
 
-      if (this.target.triggered) {
+      if (this.holder.triggered) {
         this.finished = true;
 
         int count = this.targets.size();
         for (int i = 0; i < count; i++) {
           Sprite t = (Sprite) this.targets.get(i);
 
-          Shot shot = new Shot(
-              ((Sprite) this.target).x,
-              (short) (((Sprite) this.target).y - ((Player2) this.target).height),
+          AnimatedShot shot = new AnimatedShot(
+              ((Sprite) this.holder).x,
+              (short) (((Sprite) this.holder).y - ((Player2) this.holder).height),
               t,
               (byte) 0x77,
               (byte) 45,
@@ -64,12 +64,12 @@ public final class TargetedProjectile extends Projectile {
               (byte) 32,
               (-t.getHeight() << 1) / 3);
 
-          // chainIndexes needs at least as many entries as targets.
-          shot.chainIndex = this.chainIndexes[i];
-          shot.source = this.target;
-          shot.variant = 233;
+          // values needs at least as many entries as targets.
+          shot.damage = this.values[i];
+          shot.owner = this.holder;
+          shot.shotIndex = 233;
 
-          Effects.spawn(shot);
+          Effects.add(shot);
         }
       }
     }

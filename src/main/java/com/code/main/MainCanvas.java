@@ -25,9 +25,8 @@ import app.map.Painter;
 import app.map.QueueWriter;
 import app.map.RmsStore;
 import app.map.SoundManager;
-import app.scene.CommandScreen;
 
-import game.net.handler.Background;
+import game.net.handler.Blank;
 import game.net.handler.Bootstrap;
 import game.net.handler.ButtonImages;
 import game.net.handler.CacheEntry;
@@ -35,7 +34,7 @@ import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 import game.net.handler.MessageBox;
 import game.net.handler.PacketHandler;
-import game.net.handler.PanelFrame;
+import game.net.handler.PaperPanel;
 import game.net.handler.PanelLayout;
 import game.net.handler.PartyPanel;
 import game.net.handler.PlayerUnit;
@@ -88,8 +87,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static GameMenu secondMenu;
     public static WidgetBase activeDialog;
     public static PartyPanel popup;
-    public static CommandScreen tileMap;
-    public static Background background;
+    public static app.command.MenuScreen tileMap;
+    public static Blank background;
     private static SpeechBubble dialogBox = new SpeechBubble();
     public static MessageBox settingsScreen;
     public static boolean loading = false;
@@ -101,7 +100,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static boolean smallScreen;
     private int rmsStatus;
     public static int dialogOffsetY;
-    public static PanelFrame infoPanel;
+    public static PaperPanel infoPanel;
     public static ChatScreen rootScreen;
     public static PacketHandler menuScreen;
     public static PanelLayout ticker;
@@ -154,26 +153,26 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         if (MainCanvas.hasPointer = canvas.hasPointerEvents()) {
             // Example for 240 x 320: left button at x 37, right at 125, centre at 83, all at y
             // 280.
-            BaseScreen.leftCmdX = MainCanvas.screenWidth / 2 - 78 - 5;
-            BaseScreen.leftCmdY = MainCanvas.screenHeight - 40;
-            BaseScreen.rightCmdX = MainCanvas.screenWidth / 2 + 5;
-            BaseScreen.rightCmdY = MainCanvas.screenHeight - 40;
-            BaseScreen.centerCmdX = MainCanvas.screenWidth / 2 - 37;
-            BaseScreen.centerCmdY = MainCanvas.screenHeight - 40;
+            BaseScreen.leftX = MainCanvas.screenWidth / 2 - 78 - 5;
+            BaseScreen.leftY = MainCanvas.screenHeight - 40;
+            BaseScreen.bottomX = MainCanvas.screenWidth / 2 + 5;
+            BaseScreen.bottomY = MainCanvas.screenHeight - 40;
+            BaseScreen.centerX = MainCanvas.screenWidth / 2 - 37;
+            BaseScreen.centerY = MainCanvas.screenHeight - 40;
         }
         if (!MainCanvas.hasPointer) {
-            BaseScreen.leftCmdX = 5;
-            BaseScreen.leftCmdY = MainCanvas.screenHeight - 13;
-            BaseScreen.centerCmdX = MainCanvas.screenWidth / 2;
-            BaseScreen.centerCmdY = MainCanvas.screenHeight - 13;
-            BaseScreen.rightCmdX = MainCanvas.screenWidth - 5;
-            BaseScreen.rightCmdY = MainCanvas.screenHeight - 13;
+            BaseScreen.leftX = 5;
+            BaseScreen.leftY = MainCanvas.screenHeight - 13;
+            BaseScreen.centerX = MainCanvas.screenWidth / 2;
+            BaseScreen.centerY = MainCanvas.screenHeight - 13;
+            BaseScreen.bottomX = MainCanvas.screenWidth - 5;
+            BaseScreen.bottomY = MainCanvas.screenHeight - 13;
         }
         RmsStore.loadData(MainCanvas.tagNames[0]);
-        MainCanvas.infoPanel = new PanelFrame();
+        MainCanvas.infoPanel = new PaperPanel();
         // Screens 160 px tall or less use a drawCount of 15.
         if (MainCanvas.screenHeight <= 160) {
-            PanelFrame.drawCount = 15;
+            PaperPanel.drawCount = 15;
         }
         ChunkManager.loadChunks();
         MainCanvas.ticker = new PanelLayout();
@@ -206,7 +205,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             MainCanvas.lineHeight = 24;
         }
         MainCanvas.textGap = (byte)(MainCanvas.lineHeight / 5);
-        MainCanvas.tileMap = new CommandScreen();
+        MainCanvas.tileMap = new app.command.MenuScreen();
         BattleScreen.fetchServerList();
         canvas.setFullScreenMode(true);
     }
@@ -276,10 +275,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static void placeholder() {
     }
 
-    public static void connectToServer() {
-        // iconIndex selects the host and the port from the same position in both lists.
-        final String s = BattleScreen.serverHosts[LoginScreen.iconIndex];
-        final String s2 = BattleScreen.serverPorts[LoginScreen.iconIndex];
+    /** GameMenu.login connects here with the server chosen in LevelMenu. */
+    public static void connectToServer(final String s, final String s2) {
         final StringBuilder sb = new StringBuilder("ket noi sv ");
         sb.append(s).append(" ").append(s2);
 
@@ -307,7 +304,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         MainCanvas.mainMenu = new BattleScreen();
         MainCanvas.secondMenu = new GameMenu();
         MainCanvas.settingsScreen = new MessageBox();
-        MainCanvas.background = new Background();
+        MainCanvas.background = new Blank();
         BaseScreen.loadImages();
         new MenuItem("", this, 1);
     }
@@ -332,6 +329,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public final void updateScreenSize() {
         MainCanvas.screenWidth = getWidth();
         MainCanvas.screenHeight = getHeight();
+        MainCanvas.screenCenterX = MainCanvas.screenWidth / 2;
+        MainCanvas.scrollOffset = MainCanvas.screenHeight / 2;
         final StringBuilder sb = new StringBuilder("w = ");
         sb.append(MainCanvas.screenWidth).append(" h = ").append(MainCanvas.screenHeight);
     }
@@ -667,7 +666,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                         }
                     }
                     else {
-                        FontRenderer.menuFont.drawString(painter2, array[j], listMenu2.offsetX + i * listMenu2.itemHeight + listMenu2.itemHeight / 2 + n4, n2 + j * 14 - n3 - (array.length << 1) + n5 + n4, 2, false);
+                        FontRenderer.menuFont.drawText(painter2, array[j], listMenu2.offsetX + i * listMenu2.itemHeight + listMenu2.itemHeight / 2 + n4, n2 + j * 14 - n3 - (array.length << 1) + n5 + n4, 2, false);
                     }
                 }
             }
@@ -684,12 +683,12 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                 if (listMenu3.mode != -1 && (entry = ImageCache.getEntry((short)listMenu3.mode)) != null && entry.image != null) {
                     painter3.drawImage(entry.image, MainCanvas.screenCenterX + listMenu3.textPadding / 2 + 10, n7, Painter.FLAG_32 | Painter.FLAG_8);
                 }
-                final PanelFrame infoPanel = MainCanvas.infoPanel;
+                final PaperPanel infoPanel = MainCanvas.infoPanel;
                 final int n8 = MainCanvas.screenCenterX - listMenu3.textPadding / 2;
                 final int n9 = listMenu3.textPadding;
                 final int n10 = listMenu3.textHeight;
                 final int targetWidth = listMenu3.textWidth;
-                PanelFrame.drawFrame(painter3, n8, n7 - 5, n9, n10);
+                PaperPanel.drawFrame(painter3, n8, n7 - 5, n9, n10);
                 if (listMenu3.wrappedLines != null) {
                     final int lineHeight = FontRenderer.dialogFont.getHeight();
                     final int length = listMenu3.wrappedLines.length;
@@ -698,7 +697,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                     // updateGame.
                     if (listMenu3.titleDrawn) {
                         for (int l = 0; l < length; ++l) {
-                            FontRenderer.dialogFont.drawString(painter3, listMenu3.wrappedLines[l], MainCanvas.screenCenterX, n11, 2, false);
+                            FontRenderer.dialogFont.drawText(painter3, listMenu3.wrappedLines[l], MainCanvas.screenCenterX, n11, 2, false);
                             n11 += lineHeight;
                         }
                     }
@@ -806,7 +805,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static void addNotice(final String footer, final byte b) {
         if (b == 0) {
             if (footer != null && footer.length() > 0) {
-                if (Fonts.noticeFont.getWidth(footer) <= 140) {
+                if (Fonts.noticeFont.stringWidth(footer) <= 140) {
                     final PanelLayout ticker = MainCanvas.ticker;
                     ticker.title = footer;
                     ticker.titleTimer = 0;
@@ -856,14 +855,14 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             // Width is text width plus 20, capped at screen width - 30 when it exceeds screen
             // width - 20, with a floor of screenCenterX + 20. On a 240 px screen with centre 120,
             // 50 px of text gives 140 and 300 px gives 210.
-            speechBubble.boxWidth = FontRenderer.dialogFont.getWidth(caption) + 20;
+            speechBubble.boxWidth = FontRenderer.dialogFont.stringWidth(caption) + 20;
             if (speechBubble2.boxWidth > MainCanvas.screenWidth - 20) {
                 speechBubble2.boxWidth = MainCanvas.screenWidth - 30;
             }
             if (speechBubble2.boxWidth < MainCanvas.screenCenterX) {
                 speechBubble2.boxWidth = MainCanvas.screenCenterX + 20;
             }
-            speechBubble2.lines = FontRenderer.dialogFont.wrapText(caption, speechBubble2.boxWidth - 40);
+            speechBubble2.lines = FontRenderer.dialogFont.wrap(caption, speechBubble2.boxWidth - 40);
             speechBubble2.textWidth = 10;
             speechBubble2.height2 = 80;
             // Height is 80 up to four lines. With five or more it is lines * font height + 20, so
@@ -919,14 +918,14 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         speechBubble2.bottomLabel = visible;
         speechBubble2.rightLabel = null;
         speechBubble.fullyOpen = false;
-        speechBubble.boxWidth = FontRenderer.dialogFont.getWidth(caption) + 20;
+        speechBubble.boxWidth = FontRenderer.dialogFont.stringWidth(caption) + 20;
         if (speechBubble2.boxWidth > MainCanvas.screenWidth - 20) {
             speechBubble2.boxWidth = MainCanvas.screenWidth - 30;
         }
         if (speechBubble2.boxWidth < MainCanvas.screenWidth / 2) {
             speechBubble2.boxWidth = MainCanvas.screenCenterX + 20;
         }
-        speechBubble2.lines = FontRenderer.dialogFont.wrapText(caption, speechBubble2.boxWidth - 40);
+        speechBubble2.lines = FontRenderer.dialogFont.wrap(caption, speechBubble2.boxWidth - 40);
         speechBubble2.textWidth = 10;
         speechBubble2.height2 = 80;
         if (speechBubble2.lines.length >= 5) {
@@ -986,15 +985,15 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     }
 
     public static int getSoftKeyPressed() {
-        // Three 50 px zones along the bottom, 2 * softKeyHeight tall: left 0, centre 1, right 2,
+        // Three 50 px zones along the bottom, 2 * labelHeight tall: left 0, centre 1, right 2,
         // and -1 for none. Where zones overlap the left one wins.
-        if (isPointerIn(0, MainCanvas.screenHeight - (BaseScreen.softKeyHeight << 1), 50, BaseScreen.softKeyHeight << 1, 0)) {
+        if (isPointerIn(0, MainCanvas.screenHeight - (BaseScreen.labelHeight << 1), 50, BaseScreen.labelHeight << 1, 0)) {
             return 0;
         }
-        if (isPointerIn(MainCanvas.screenCenterX - 25, MainCanvas.screenHeight - (BaseScreen.softKeyHeight << 1), 50, BaseScreen.softKeyHeight << 1, 0)) {
+        if (isPointerIn(MainCanvas.screenCenterX - 25, MainCanvas.screenHeight - (BaseScreen.labelHeight << 1), 50, BaseScreen.labelHeight << 1, 0)) {
             return 1;
         }
-        if (isPointerIn(MainCanvas.screenWidth - 50, MainCanvas.screenHeight - (BaseScreen.softKeyHeight << 1), 50, BaseScreen.softKeyHeight << 1, 0)) {
+        if (isPointerIn(MainCanvas.screenWidth - 50, MainCanvas.screenHeight - (BaseScreen.labelHeight << 1), 50, BaseScreen.labelHeight << 1, 0)) {
             return 2;
         }
         return -1;
@@ -1091,7 +1090,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                     	ticker.scrollY = 0;
                         // A line is finished after travelling its own width plus the screen width.
                         // A 300 px line on a 240 px screen takes 540 px, or 135 updates at 4 px.
-                        ticker.selected = Fonts.titleFont.getWidth(ticker.footer) + MainCanvas.screenWidth;
+                        ticker.selected = Fonts.titleFont.stringWidth(ticker.footer) + MainCanvas.screenWidth;
                     }
                     else {
                         // The finished line is removed here, and the next queued line is picked up
@@ -1126,7 +1125,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                         ticker.rowHeight = 0;
                         // The header strip travels 50 px less than the footer: text width plus
                         // screen width minus 50.
-                        ticker.offsetX = Fonts.subtitleFont.getWidth(ticker.subtitle) + MainCanvas.screenWidth - 50;
+                        ticker.offsetX = Fonts.subtitleFont.stringWidth(ticker.subtitle) + MainCanvas.screenWidth - 50;
                     }
                     else {
                         if (ticker.rowHeight >= ticker.offsetX) {
@@ -1393,7 +1392,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             speechBubble.bottomLabel = (MenuItem)list2.get(2);
         }
         speechBubble.fullyOpen = false;
-        speechBubble.boxWidth = FontRenderer.dialogFont.getWidth(s2) + 20;
+        speechBubble.boxWidth = FontRenderer.dialogFont.stringWidth(s2) + 20;
         if (speechBubble.boxWidth > MainCanvas.screenWidth - 20) {
             speechBubble.boxWidth = MainCanvas.screenWidth - 30;
         }
@@ -1401,7 +1400,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             speechBubble.boxWidth = MainCanvas.screenCenterX + 20;
         }
         speechBubble.textWidth = 10;
-        speechBubble.lines = FontRenderer.dialogFont.wrapText(s2, speechBubble.boxWidth - 40);
+        speechBubble.lines = FontRenderer.dialogFont.wrap(s2, speechBubble.boxWidth - 40);
         speechBubble.height2 = 80;
         if (speechBubble.lines.length >= 5) {
             speechBubble.height2 = speechBubble.lines.length * FontRenderer.dialogFont.getHeight() + 20;
@@ -1460,12 +1459,12 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             speechBubble2.rightLabel = speechBubble2.overlay;
         }
         if (MainCanvas.hasPointer) {
-            speechBubble2.overlay.setPosition(speechBubble2.boxX + speechBubble2.boxSize / 2 - 40, speechBubble2.boxY + speechBubble2.itemSpacing + 3);
+            speechBubble2.overlay.setOffset(speechBubble2.boxX + speechBubble2.boxSize / 2 - 40, speechBubble2.boxY + speechBubble2.itemSpacing + 3);
         }
         speechBubble2.nextItem = 0;
         MainCanvas.activeDialog = MainCanvas.dialogBox;
     }
 
-    public final void render(final Painter painter, final int n, final int n2, final int n3, final Object o) {
+    public final void drawOverlay(final Painter painter, final int n, final int n2, final int n3, final Object o) {
     }
 }

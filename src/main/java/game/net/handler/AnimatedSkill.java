@@ -3,7 +3,7 @@ package game.net.handler;
 import app.game.BattleScreen;
 import com.code.main.MainCanvas;
 import game.effects.ExplosionBurst;
-import game.skill.SkillEffect;
+import app.scene.SkillEffect;
 
 // ---------------------------------------------------------------------------
 // Skill animation sprite with multi-phase attack effects
@@ -25,11 +25,11 @@ public final class AnimatedSkill extends Monster3 {
 
 	public final void updateAttack() {
 		super.updateAttack();
-		short state = (short) this.stateType;
+		short state = (short) this.direction3;
 		if (state == 15) {
 			// The effect is only added while the animation is on its very first frame (row 0,
 			// index 0).
-			if (this.frameRow == 0 && this.frameIndex == 0) {
+			if (this.frameRow == 0 && this.frameCol == 0) {
 				Effects.add(new SkillEffect(14, this, super.targets, super.damages));
 				return;
 			}
@@ -39,7 +39,7 @@ public final class AnimatedSkill extends Monster3 {
 
 		if (state == 14) {
 			this.counter = 0;
-			if (this.frameRow == 0 && this.frameIndex == 0) {
+			if (this.frameRow == 0 && this.frameCol == 0) {
 				int i = 0;
 				// damages is indexed in step with targets, so it must hold at least targets.size()
 				// entries. Null targets are skipped, but the index still advances.
@@ -57,7 +57,7 @@ public final class AnimatedSkill extends Monster3 {
 		}
 
 		if (state == 16) {
-			if (this.frameRow == 0 && this.frameIndex == 0) {
+			if (this.frameRow == 0 && this.frameCol == 0) {
 				int i;
 				for (i = 0; i < super.targets.size(); i++) {
 					Sprite target;
@@ -73,29 +73,29 @@ public final class AnimatedSkill extends Monster3 {
 
 	// Steps through the animation frames of the current state; state 9 holds its last row.
 	public final void pursue() {
-		short state = (short) this.stateType;
+		short state = (short) this.direction3;
 		Object entry;
-		if ((entry = BattleScreen.frameMap.lookup(String.valueOf(state))) != null) {
+		if ((entry = BattleScreen.itemTable.lookup(String.valueOf(state))) != null) {
 			MapData2 data = (MapData2) entry;
 			byte[][] rows = data.layerA;
-			if (this.variant == 1) {
+			if (this.dir == 1) {
 				rows = data.layerB;
 			}
 
-			// frameRow and frameIndex must lie inside the table of the current state and variant.
+			// frameRow and frameCol must lie inside the table of the current state and variant.
 			// Otherwise the array access throws.
 			byte[] row = rows[this.frameRow];
-			this.animFrame = row[this.frameIndex];
-			this.frameIndex++;
-			if (this.frameIndex > row.length - 1) {
+			this.animFrame = row[this.frameCol];
+			this.frameCol++;
+			if (this.frameCol > row.length - 1) {
 				this.frameRow++;
-				this.frameIndex = 0;
+				this.frameCol = 0;
 				if (this.frameRow > rows.length - 1) {
 					// After the last frame, the next call replays this row from its first frame.
 					// The listener is never marked finished here.
 					if (state == 9) {
 						this.frameRow = rows.length - 1;
-						this.animFrame = row[this.frameIndex];
+						this.animFrame = row[this.frameCol];
 						return;
 					}
 
@@ -103,7 +103,7 @@ public final class AnimatedSkill extends Monster3 {
 					// listener.
 					this.frameRow = 0;
 					this.animFrame = 0;
-					this.sheetFrame = 0;
+					this.mapLayer = 0;
 					if (this.listener != null) {
 						this.listener.finished = true;
 					}
@@ -113,8 +113,8 @@ public final class AnimatedSkill extends Monster3 {
 			return;
 		}
 
-		// Without a frame table, only sheetFrame is reset. The row and index keep their values.
-		this.sheetFrame = 0;
+		// Without a frame table, only mapLayer is reset. The row and index keep their values.
+		this.mapLayer = 0;
 	}
 
 	public final void onAttacked(int value) {

@@ -27,10 +27,10 @@ public final class AnimatedSprite extends Monster3 {
    @Override
    public final void updateAttack() {
       super.updateAttack();
-      if ((short)this.actionId == 17) {
+      if ((short)this.direction3 == 17) {
          // Effects fire only on the first frame of the first step, so once per action start.
          // damages[i] belongs to targets[i], and null targets are skipped.
-         if (this.actionIndex == 0 && this.frameStep == 0) {
+         if (this.frameRow == 0 && this.frameCol == 0) {
             for (int i = 0; i < this.targets.size(); i++) {
                Sprite spriteObject;
                if ((spriteObject = (Sprite)this.targets.get(i)) != null) {
@@ -48,10 +48,10 @@ public final class AnimatedSprite extends Monster3 {
                }
             }
          }
-      } else if ((short)this.actionId == 18) {
+      } else if ((short)this.direction3 == 18) {
          // Action 18 keeps frameCounter at 0 on every attack tick.
          this.frameCounter = 0;
-         if (this.actionIndex == 0 && this.frameStep == 0) {
+         if (this.frameRow == 0 && this.frameCol == 0) {
             for (int i = 0; i < this.targets.size(); i++) {
                Sprite spriteObject2;
                if ((spriteObject2 = (Sprite)this.targets.get(i)) != null) {
@@ -60,7 +60,7 @@ public final class AnimatedSprite extends Monster3 {
                }
             }
          }
-      } else if ((short)this.actionId == 19 && this.actionIndex == 0 && this.frameStep == 0) {
+      } else if ((short)this.direction3 == 19 && this.frameRow == 0 && this.frameCol == 0) {
          for (int i = 0; i < this.targets.size(); i++) {
             Sprite spriteObject3;
             if ((spriteObject3 = (Sprite)this.targets.get(i)) != null) {
@@ -73,32 +73,32 @@ public final class AnimatedSprite extends Monster3 {
    @Override
    public final void pursue() {
       Object cached;
-      // Frames are cached under the action id as a string. Without an entry, animLock is released
+      // Frames are cached under the action id as a string. Without an entry, mapLayer goes back to 0
       // and nothing is animated.
-      if ((cached = BattleScreen.frameCache.get(String.valueOf((short)this.actionId))) != null) {
+      if ((cached = BattleScreen.itemTable.lookup(String.valueOf((short)this.direction3))) != null) {
          byte[][] data = ((MapData2)cached).layerA;
          // Direction 1 uses layerB and any other direction uses layerA. Each row is one step, and
          // each byte in a row is a frame.
-         if (this.direction == 1) {
+         if (this.dir == 1) {
             data = ((MapData2)cached).layerB;
          }
 
-         byte[] array = data[this.actionIndex];
-         this.animFrame = array[this.frameStep];
-         this.frameStep++;
-         if (this.frameStep > array.length - 1) {
-            this.actionIndex++;
-            this.frameStep = 0;
-            if (this.actionIndex > data.length - 1) {
+         byte[] array = data[this.frameRow];
+         this.animFrame = array[this.frameCol];
+         this.frameCol++;
+         if (this.frameCol > array.length - 1) {
+            this.frameRow++;
+            this.frameCol = 0;
+            if (this.frameRow > data.length - 1) {
                // Action 9 holds on the first frame of its last row. Other actions rewind, release
-               // animLock and mark the listener done.
-               if ((short)this.actionId == 9) {
-                  this.actionIndex = data.length - 1;
-                  this.animFrame = array[this.frameStep];
+               // mapLayer and mark the listener done.
+               if ((short)this.direction3 == 9) {
+                  this.frameRow = data.length - 1;
+                  this.animFrame = array[this.frameCol];
                } else {
-                  this.actionIndex = 0;
+                  this.frameRow = 0;
                   this.animFrame = 0;
-                  this.animLock = 0;
+                  this.mapLayer = 0;
                   if (this.listener != null) {
                      SkillEffect skillEffect;
                      (skillEffect = this.listener).done = true;
@@ -107,7 +107,7 @@ public final class AnimatedSprite extends Monster3 {
             }
          }
       } else {
-         this.animLock = 0;
+         this.mapLayer = 0;
       }
    }
 

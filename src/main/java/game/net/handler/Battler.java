@@ -58,7 +58,7 @@ public final class Battler
 
     /**
      * Remembers the starting point in startX and startY. group comes from
-     * BattleScreen.random.randomBelow(2), so pieces built with the same arguments can differ.
+     * BattleScreen.random.nextInt(2), so pieces built with the same arguments can differ.
      */
     public Battler(final int posX, final int posY, final int index, final int n) {
         this.armor = 0;
@@ -71,7 +71,7 @@ public final class Battler
         this.rank = (byte)n;
         this.startX = posX;
         this.startY = posY;
-        this.group = (byte)BattleScreen.random.randomBelow(2);
+        this.group = (byte)BattleScreen.random.nextInt(2);
     }
 
     /**

@@ -1,6 +1,6 @@
 package game.net.handler;
 
-import game.skill.SkillEffect;
+import app.scene.SkillEffect;
 
 // ---------------------------------------------------------------------------
 // Skill sprite that fires its effect once on a fixed animation frame
@@ -21,11 +21,11 @@ public final class ChargeSkill extends Monster3 {
 	public final void updateAttack() {
 		super.updateAttack();
 		short state;
-		if ((state = (short) this.stateType) == 11) {
+		if ((state = (short) this.direction3) == 11) {
 			// attacking stops a second effect from being added while frameIndex stays at 8 over
 			// several ticks.
-			if (!super.attacking && this.frameIndex == 8) {
-				Effects.add(new SkillEffect((short) this.stateType, this, super.targets, super.damages));
+			if (!super.attacking && this.frameCol == 8) {
+				Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
 				super.attacking = true;
 				return;
 			}
@@ -39,8 +39,8 @@ public final class ChargeSkill extends Monster3 {
 		}
 
 		if (state == 13) {
-			if (!super.attacking && this.frameIndex == 10) {
-				Effects.add(new SkillEffect((short) this.stateType, this, super.targets, super.damages));
+			if (!super.attacking && this.frameCol == 10) {
+				Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
 				super.attacking = true;
 			}
 		}

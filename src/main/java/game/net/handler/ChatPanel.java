@@ -31,8 +31,8 @@ public final class ChatPanel {
         if(kind == 0) {
             // The input sits at the bottom of the panel, raised by one line height plus 3 pixels
             // with a pointer or 10 without.
-            bubble = new ChatInput(MainCanvas.rootScreen.panelX,MainCanvas.rootScreen.panelY + MainCanvas.rootScreen.panelHeight - (ChatInput.lineHeight() + (MainCanvas.hasPointer ? 3 : 10)),MainCanvas.rootScreen.panelWidth,30);
-            bubble.visible = true;
+            bubble = new ChatInput(MainCanvas.rootScreen.panelX,MainCanvas.rootScreen.panelY + MainCanvas.rootScreen.panelHeight - (ChatInput.getLineHeight() + (MainCanvas.hasPointer ? 3 : 10)),MainCanvas.rootScreen.panelWidth,30);
+            bubble.setFocused(true);
         }
         else if(kind == 2)
             label = titleOrText;
@@ -81,7 +81,7 @@ public final class ChatPanel {
     public void measure() {
         int inputHeight = 0;
         if(kind == 0) {
-            ChatInput.lineHeight();
+            ChatInput.getLineHeight();
             // Kind 0 loses 30 pixels of the visible area to the input bubble.
             inputHeight = 30;
         }

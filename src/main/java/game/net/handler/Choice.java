@@ -1,5 +1,6 @@
 package game.net.handler;
 
+import app.chat.ChunkManager;
 import app.chat.MathUtil;
 import app.game.OptionList;
 import app.map.ObjectList;
@@ -80,11 +81,11 @@ public final class Choice {
 		// substituted into one line.
 		if (!(action = ((ActionState) ItemData.itemTable.get(itemIndex))).isIdle() && !action.isWaiting() && !action.isRunning() && !action.isFailed()) {
 			if (action.isClosed()) {
-				arr[0] = MathUtil.format(action.text, "#", MathUtil.formatNumber(this.count));
-				arr[0] = MathUtil.format(arr[0], "#", MathUtil.formatNumber(this.extra));
+				arr[0] = MathUtil.format(action.text, "#", ChunkManager.formatNumber(this.count));
+				arr[0] = MathUtil.format(arr[0], "#", ChunkManager.formatNumber(this.extra));
 				return arr;
 			} else {
-				arr[0] = MathUtil.format(action.text, "#", action.isDone() ? MathUtil.formatNumber(this.count) : String.valueOf(this.count));
+				arr[0] = MathUtil.format(action.text, "#", action.isDone() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 				arr[0] = MathUtil.format(arr[0], "#", String.valueOf(this.extra));
 				return arr;
 			}
@@ -104,7 +105,7 @@ public final class Choice {
 					value = String.valueOf(this.count);
 				}
 			} else {
-				value = MathUtil.formatNumber(this.count);
+				value = ChunkManager.formatNumber(this.count);
 			}
 
 			arr[0] = MathUtil.format(action.text, "#", value);
@@ -113,7 +114,7 @@ public final class Choice {
 			} else {
 				value = String.valueOf(this.extra);
 				if (action.isWaiting()) {
-					value = MathUtil.formatNumber(this.extra);
+					value = ChunkManager.formatNumber(this.extra);
 				}
 
 				if (action.isFailed()) {
@@ -122,7 +123,7 @@ public final class Choice {
 				} else {
 					// The second line is the entry text plus ButtonImages.suffix, with count
 					// substituted.
-					arr[1] = MathUtil.format(action.text + " " + ButtonImages.suffix, "#", action.isWaiting() ? MathUtil.formatNumber(this.count) : String.valueOf(this.count));
+					arr[1] = MathUtil.format(action.text + " " + ButtonImages.suffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 					return arr;
 				}
 			}
@@ -144,12 +145,12 @@ public final class Choice {
 		String value;
 		if (!(action = ((ActionState) ItemData.itemTable.get(itemIndex))).isIdle() && !action.isWaiting() && !action.isRunning() && !action.isFailed()) {
 			if (action.isClosed()) {
-				arr[0] = MathUtil.format(action.text, "#", MathUtil.formatNumber(this.count));
-				arr[0] = MathUtil.format(arr[0], "#", MathUtil.formatNumber(this.extra));
+				arr[0] = MathUtil.format(action.text, "#", ChunkManager.formatNumber(this.count));
+				arr[0] = MathUtil.format(arr[0], "#", ChunkManager.formatNumber(this.extra));
 				list.add(new OptionList(new String[] {arr[0]}, action.kind));
 				return list;
 			} else {
-				arr[0] = MathUtil.format(action.text, "#", action.isDone() ? MathUtil.formatNumber(this.count) : String.valueOf(this.count));
+				arr[0] = MathUtil.format(action.text, "#", action.isDone() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 				arr[0] = MathUtil.format(arr[0], "#", String.valueOf(this.extra));
 				list.add(new OptionList(new String[] {arr[0]}, action.kind));
 				return list;
@@ -159,12 +160,12 @@ public final class Choice {
 				arr = new String[1];
 			}
 
-			value = !action.isWaiting() && !action.isDone() ? (action.isRunning() ? MathUtil.formatSigned(this.count) : String.valueOf(this.count)) : MathUtil.formatNumber(this.count);
+			value = !action.isWaiting() && !action.isDone() ? (action.isRunning() ? MathUtil.formatSigned(this.count) : String.valueOf(this.count)) : ChunkManager.formatNumber(this.count);
 			arr[0] = MathUtil.format(action.text, "#", value);
 			if (this.extra > 0) {
 				value = String.valueOf(this.extra);
 				if (action.isWaiting()) {
-					value = MathUtil.formatNumber(this.extra);
+					value = ChunkManager.formatNumber(this.extra);
 				}
 
 				if (action.isFailed()) {
@@ -173,7 +174,7 @@ public final class Choice {
 					return list;
 				} else {
 					String text = action.text;
-					arr[1] = MathUtil.format(text + " " + ButtonImages.suffix, "#", action.isWaiting() ? MathUtil.formatNumber(this.count) : String.valueOf(this.count));
+					arr[1] = MathUtil.format(text + " " + ButtonImages.suffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 					list.add(new OptionList(new String[] {arr[1]}, action.kind));
 					return list;
 				}

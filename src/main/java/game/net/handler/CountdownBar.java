@@ -33,8 +33,8 @@ public final class CountdownBar {
 		int fillWidth = 60 - (int) (((this.endTime - GameUtils.now()) * this.barWidth) / this.totalTime);
 		g.drawRegion(BattleScreen.barImages[2], 0, 9, 62, 9, 0, x, y, 0);
 		g.drawRegion(BattleScreen.barImages[1], 0, 7, fillWidth, 7, 0, x, y + 1, 0);
-		Fonts.shadowFont.drawText(g, this.label, this.barWidth / 2 + x + 1, (y - 10) + 1 - 3, 2);
-		Fonts.mainFont.drawText(g, this.label, this.barWidth / 2 + x, (y - 10) - 3, 2);
+		Fonts.shadowFont.drawString(g, this.label, this.barWidth / 2 + x + 1, (y - 10) + 1 - 3, 2);
+		Fonts.mainFont.drawString(g, this.label, this.barWidth / 2 + x, (y - 10) - 3, 2);
 		FontRenderer.percentFont.drawText(g, this.percent + "%", this.barWidth / 2 + x, y, 2, false);
 	}
 

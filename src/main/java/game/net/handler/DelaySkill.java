@@ -1,7 +1,7 @@
 package game.net.handler;
 
 import app.game.BattleScreen;
-import game.skill.SkillEffect;
+import app.scene.SkillEffect;
 
 // ---------------------------------------------------------------------------
 // Skill animation sprite with multi-phase attack effects; state 9 fires after a delay
@@ -23,20 +23,20 @@ public final class DelaySkill extends Monster3 {
 
 	public final void updateAttack() {
 		super.updateAttack();
-		short state = (short) this.stateType;
+		short state = (short) this.direction3;
 		if (state == 8) {
 			this.delay = 0;
 			// Fires once, on frame 1 of row 1, guarded by attacking.
 			if (!super.attacking && this.frameRow == 1) {
-				if (this.frameIndex == 1) {
-					Effects.add(new SkillEffect((short) this.stateType, this, super.targets, super.damages));
+				if (this.frameCol == 1) {
+					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
 					super.attacking = true;
 				}
 			}
 
 			// moving2 is set once the animation reaches frame 9 of row 2.
 			if (!super.moving2 && this.frameRow == 2) {
-				if (this.frameIndex == 9) {
+				if (this.frameCol == 9) {
 					super.moving2 = true;
 					return;
 				}
@@ -52,8 +52,8 @@ public final class DelaySkill extends Monster3 {
 			if (this.frameRow == 1) {
 				// No once-only flag here, so an effect is added on every tick spent on frame 7 of
 				// row 1.
-				if (this.frameIndex == 7) {
-					Effects.add(new SkillEffect((short) this.stateType, this, super.targets, super.damages));
+				if (this.frameCol == 7) {
+					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
 					return;
 				}
 
@@ -68,7 +68,7 @@ public final class DelaySkill extends Monster3 {
 				super.attacking = true;
 				// The first tick in state 9 attaches a waiting effect. Its end is pushed 1,000,000
 				// ms ahead so it does not run out while the skill waits.
-				super.listener = new TimedEffect(231, super.x, super.y, -1L);
+				super.listener = new game.net.handler.SkillEffect(231, super.x, super.y, -1L);
 				super.listener.endTime = System.currentTimeMillis() + 1000000L;
 				super.addEffect(super.listener, super.x, super.y);
 				// The effect fires on the 21st call in state 9, counting this one. The check sees
@@ -80,7 +80,7 @@ public final class DelaySkill extends Monster3 {
 			if (!super.moving2) {
 				if (this.delay <= 0) {
 					super.moving2 = true;
-					Effects.add(new SkillEffect((short) this.stateType, this, super.targets, super.damages));
+					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
 					new StringBuilder().append("Time delay :").append(this.delay);
 				}
 
@@ -91,31 +91,31 @@ public final class DelaySkill extends Monster3 {
 
 	// Steps through the animation frames of the current state; state 9 holds its last row.
 	public final void pursue() {
-		short state = (short) this.stateType;
+		short state = (short) this.direction3;
 		Object entry;
-		if ((entry = BattleScreen.frameMap.lookup(String.valueOf(state))) != null) {
+		if ((entry = BattleScreen.itemTable.lookup(String.valueOf(state))) != null) {
 			MapData2 data = (MapData2) entry;
 			byte[][] rows = data.layerA;
-			if (this.variant == 1) {
+			if (this.dir == 1) {
 				rows = data.layerB;
 			}
 
 			byte[] row = rows[this.frameRow];
-			this.animFrame = row[this.frameIndex];
-			this.frameIndex++;
-			if (this.frameIndex > row.length - 1) {
+			this.animFrame = row[this.frameCol];
+			this.frameCol++;
+			if (this.frameCol > row.length - 1) {
 				this.frameRow++;
-				this.frameIndex = 0;
+				this.frameCol = 0;
 				if (this.frameRow > rows.length - 1) {
 					if (state == 9) {
 						this.frameRow = rows.length - 1;
-						this.animFrame = row[this.frameIndex];
+						this.animFrame = row[this.frameCol];
 						return;
 					}
 
 					this.frameRow = 0;
 					this.animFrame = 0;
-					this.sheetFrame = 0;
+					this.mapLayer = 0;
 					if (this.listener != null) {
 						this.listener.finished = true;
 					}
@@ -125,7 +125,7 @@ public final class DelaySkill extends Monster3 {
 			return;
 		}
 
-		this.sheetFrame = 0;
+		this.mapLayer = 0;
 	}
 
 	public final void onAttacked(int value) {

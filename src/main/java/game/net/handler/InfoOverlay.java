@@ -23,6 +23,34 @@ public abstract class InfoOverlay {
 	public static int rightX;
 	public static int focusIndex = -1;
 	private boolean visible = false;
+	/** The screen's selected row or cell. */
+	public int selectedIndex;
+	/** The y below which a keypad screen's content starts. */
+	public int anchor;
+
+	// The hooks of a screen, which BaseScreen and the screens override.
+	public void onEnter() {
+	}
+
+	public void show() {
+	}
+
+	public void activate(boolean active) {
+	}
+
+	public void update() {
+	}
+
+	public void onFocus(boolean focused) {
+	}
+
+	public boolean isBlocking() {
+		return false;
+	}
+
+	public boolean isClosable() {
+		return false;
+	}
 
 	public void render(Painter g) {
 		MainCanvas.resetGraphics(g);
@@ -31,16 +59,16 @@ public abstract class InfoOverlay {
 		if (!MainCanvas.hasPointer) {
 			// shadow pass one pixel offset, then the text itself
 			if (leftLabel != null) {
-				Fonts.shadowFont.drawText(g, leftLabel.label, leftLabel.x + 5 + 1, MainCanvas.screenHeight - 15 + 1, 0);
-				FontRenderer.defaultFont.drawString(g, leftLabel.label, leftLabel.x + 5, MainCanvas.screenHeight - 15, 0, false);
+				Fonts.shadowFont.drawString(g, leftLabel.label, leftLabel.x + 5 + 1, MainCanvas.screenHeight - 15 + 1, 0);
+				FontRenderer.defaultFont.drawText(g, leftLabel.label, leftLabel.x + 5, MainCanvas.screenHeight - 15, 0, false);
 			}
 			if (rightLabel != null) {
-				Fonts.shadowFont.drawText(g, rightLabel.label, MainCanvas.screenCenterX + 1, MainCanvas.screenHeight - 15 + 1, 2);
-				FontRenderer.defaultFont.drawString(g, rightLabel.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - 15, 2, false);
+				Fonts.shadowFont.drawString(g, rightLabel.label, MainCanvas.screenCenterX + 1, MainCanvas.screenHeight - 15 + 1, 2);
+				FontRenderer.defaultFont.drawText(g, rightLabel.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - 15, 2, false);
 			}
 			if (bottomLabel != null) {
-				Fonts.shadowFont.drawText(g, bottomLabel.label, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
-				FontRenderer.defaultFont.drawString(g, bottomLabel.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
+				Fonts.shadowFont.drawString(g, bottomLabel.label, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
+				FontRenderer.defaultFont.drawText(g, bottomLabel.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
 			}
 		} else {
 			renderLabels(g, leftLabel, rightLabel, bottomLabel);
@@ -62,7 +90,7 @@ public abstract class InfoOverlay {
 				int imgWidth = Painter.imageWidth(BattleScreen.commandImages[0]);
 				int imageHeight = Painter.imageHeight(BattleScreen.commandImages[0]) / 2;
 				g.drawRegion(BattleScreen.commandImages[0], 0, (focusIndex == 0 ? imageHeight : 0), imgWidth, imageHeight, 0, leftX, leftY, 0);
-				font.drawString(g, leftLabel.label, 39, MainCanvas.screenHeight - spacing + 5, 2, false);
+				font.drawText(g, leftLabel.label, 39, MainCanvas.screenHeight - spacing + 5, 2, false);
 			}
 		}
 		if (rightLabel != null && !rightLabel.label.equals("")) {
@@ -72,7 +100,7 @@ public abstract class InfoOverlay {
 				int imgWidth = Painter.imageWidth(BattleScreen.commandImages[0]);
 				int imageHeight = Painter.imageHeight(BattleScreen.commandImages[0]) / 2;
 				g.drawRegion(BattleScreen.commandImages[0], 0, (focusIndex == 0 ? imageHeight : 0), imgWidth, imageHeight, 0, centerX, centerY, 0);
-				font.drawString(g, rightLabel.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - spacing + 5, 2, false);
+				font.drawText(g, rightLabel.label, MainCanvas.screenCenterX, MainCanvas.screenHeight - spacing + 5, 2, false);
 			}
 		}
 		if (bottomLabel != null && !bottomLabel.label.equals("")) {
@@ -82,7 +110,7 @@ public abstract class InfoOverlay {
 				int imgWidth = Painter.imageWidth(BattleScreen.commandImages[0]);
 				int imageHeight = Painter.imageHeight(BattleScreen.commandImages[0]) / 2;
 				g.drawRegion(BattleScreen.commandImages[0], 0, (focusIndex == 0 ? imageHeight : 0), imgWidth, imageHeight, 0, bottomX, bottomY, 0);
-				font.drawString(g, bottomLabel.label, MainCanvas.screenWidth - 39, MainCanvas.screenHeight - spacing + 5, 2, false);
+				font.drawText(g, bottomLabel.label, MainCanvas.screenWidth - 39, MainCanvas.screenHeight - spacing + 5, 2, false);
 			}
 		}
 	}

@@ -155,22 +155,22 @@ public final class ItemEntry extends Sprite {
             String entryName = choice.getName();
             boolean empty = ((ActionState) ItemData.itemTable.get(choice.itemIndex)).state == 0;
             if (empty || choice.isWeapon() || choice.isArmor() || choice.isSpecial()) {
-                // Armor count uses describeValue, weapon or consumable count uses intToText, and
-                // anything else is shown as a plain number.
-                String entryValue = choice.isArmor() ? MathUtil.describeValue(choice.count) : (choice.isWeapon() || choice.isConsumable() ? MathUtil.intToText(choice.count) : String.valueOf(choice.count));
-                String entryText = MathUtil.joinParts(entryName, "#", entryValue);
+                // Armor, weapon or consumable counts get dot-grouped digits, and anything else is
+                // shown as a plain number.
+                String entryValue = choice.isArmor() ? ChunkManager.formatNumber(choice.count) : (choice.isWeapon() || choice.isConsumable() ? ChunkManager.formatNumber(choice.count) : String.valueOf(choice.count));
+                String entryText = MathUtil.format(entryName, "#", entryValue);
 
 
                 if (choice.extra > 0) {
-                    String entryValId = choice.isWeapon() ? MathUtil.intToText(choice.extra) : String.valueOf(choice.extra);
+                    String entryValId = choice.isWeapon() ? ChunkManager.formatNumber(choice.extra) : String.valueOf(choice.extra);
                     // This overrides the weapon formatting chosen above. A consumable, armor, or
-                    // item-table state 4 always shows extra through describeValue.
+                    // item-table state 4 always shows extra with dot-grouped digits.
                     if (choice.isConsumable() || ((ActionState) ItemData.itemTable.get(choice.itemIndex)).state == 4 || choice.isArmor()) {
-                        entryValId = MathUtil.describeValue(choice.extra);
+                        entryValId = ChunkManager.formatNumber(choice.extra);
                     }
 
                     if (choice.isSpecial()) {
-                        OptionList optionList = new OptionList(new String[]{MathUtil.joinParts(entryText, "#", entryValId)}, choice.getPrice(false));
+                        OptionList optionList = new OptionList(new String[]{MathUtil.format(entryText, "#", entryValId)}, choice.getPrice(false));
                         optionList.scroll = choice.itemIndex;
                         if (choice2 != null) {
                             // Special items compare by extra and all others by count. selected is
@@ -200,7 +200,7 @@ public final class ItemEntry extends Sprite {
                     entryList.add(optionList);
                     // A non-special item with a positive extra produces two lines. Only the first
                     // carries the itemIndex in scroll for the comparison against the other menu.
-                    entryList.add(new OptionList(new String[]{MathUtil.joinParts(entryName + " " + Strings.suffixLabel, "#", entryValId)}, choice.getPrice(false)));
+                    entryList.add(new OptionList(new String[]{MathUtil.format(entryName + " " + Strings.suffixLabel, "#", entryValId)}, choice.getPrice(false)));
                     continue;
                 }
 
@@ -220,16 +220,16 @@ public final class ItemEntry extends Sprite {
 
             String entryValue = String.valueOf(choice.extra);
             if (choice.isConsumable()) {
-                entryValue = MathUtil.describeValue(choice.extra);
+                entryValue = ChunkManager.formatNumber(choice.extra);
             }
 
-            // Item-table state 7 shows both count and extra through intToText.
+            // Item-table state 7 shows both count and extra with dot-grouped digits.
             if ((((ActionState) ItemData.itemTable.get(choice.itemIndex)).state == 7)) {
-                entryName = MathUtil.joinParts(choice.getName(), "#", MathUtil.intToText(choice.count));
-                entryName = MathUtil.joinParts(entryName, "#", MathUtil.intToText(choice.extra));
+                entryName = MathUtil.format(choice.getName(), "#", ChunkManager.formatNumber(choice.count));
+                entryName = MathUtil.format(entryName, "#", ChunkManager.formatNumber(choice.extra));
             } else {
-                entryName = MathUtil.joinParts(entryName, "#", choice.isConsumable() ? MathUtil.intToText(choice.count) : String.valueOf(choice.count));
-                entryName = MathUtil.joinParts(entryName, "#", entryValue);
+                entryName = MathUtil.format(entryName, "#", choice.isConsumable() ? ChunkManager.formatNumber(choice.count) : String.valueOf(choice.count));
+                entryName = MathUtil.format(entryName, "#", entryValue);
             }
 
             OptionList entryListField = new OptionList(new String[]{entryName}, choice.getPrice(false));
@@ -258,7 +258,7 @@ public final class ItemEntry extends Sprite {
         if (this.flagged) {
             // titleIndex must be a valid index into titles whenever this line or the cost line is
             // built.
-            optionListField = new OptionList(new String[]{Strings.gainLabel + ChunkManager.formatLong((long) this.rank) + " " + titles[this.titleIndex]}, 0);
+            optionListField = new OptionList(new String[]{Strings.gainLabel + ChunkManager.formatNumber((long) this.rank) + " " + titles[this.titleIndex]}, 0);
             menu.add(optionListField);
         } else if (showCost) {
             menu.add(new OptionList(new String[]{Strings.costLabel + this.rank + " " + titles[this.titleIndex]}, 0));
@@ -336,7 +336,7 @@ public final class ItemEntry extends Sprite {
             g.drawImage(cacheEntry.image, x, y, 3);
             // A level of 1 or lower draws no number.
             if (this.level > 1) {
-                FontRenderer.sharedFont.drawText(g, MathUtil.formatLong(this.level), x + 13 - 3, y + 13 - FontRenderer.sharedFont.getLineHeight(), 1, true);
+                FontRenderer.sharedFont.drawText(g, ChunkManager.formatNumber(this.level), x + 13 - 3, y + 13 - FontRenderer.sharedFont.getHeight(), 1, true);
             }
         } else {
             // While the sprite image is not loaded, a 12-frame placeholder animation is drawn,
@@ -355,7 +355,7 @@ public final class ItemEntry extends Sprite {
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, x + 5, y + 3, 0);
             if (this.level > 1) {
-                FontRenderer.sharedFont.drawText(g, MathUtil.formatLong(this.level), x + 23, y + 20 - Fonts.labelFont.height, 1, false);
+                FontRenderer.sharedFont.drawText(g, ChunkManager.formatNumber(this.level), x + 23, y + 20 - Fonts.labelFont.getHeight(), 1, false);
             }
         } else {
             g.drawRegion(BattleScreen.overlayImage, 0, MainCanvas.frameCounter % 12 * LoadingScene.textHeight, LoadingScene.textWidth, LoadingScene.textHeight, 0, x + 5, y + 5, 0);
@@ -441,7 +441,7 @@ public final class ItemEntry extends Sprite {
     public final void drawName(Painter g) {
         // The name is drawn first in nameFont, one pixel down and right, then in the housing
         // colour on top, which gives a shadow. It sits 30 px above the sprite.
-        Fonts.nameFont.drawText(g, this.name, super.x + 1, super.y - 30 + 1, 2);
+        Fonts.nameFont.drawString(g, this.name, super.x + 1, super.y - 30 + 1, 2);
         Fonts font = housingForIndex(this.housing);
         font.drawText(g, this.name, super.x, super.y - 30, 2);
         CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));

@@ -131,7 +131,7 @@ public class MenuItem {
      */
     public final void activate() {
         // clear pointer related states anyway
-        MainCanvas.resetAllPointers();
+        MainCanvas.resetPointers();
         SoundManager.playSfx(26, SoundManager.musicVolume);
         // check timer
         if(deadline - GameUtils.now() > 0)

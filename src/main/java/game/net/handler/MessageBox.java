@@ -47,7 +47,7 @@ public final class MessageBox extends WidgetBase {
       this.content = new ChatInput();
       this.content.height = 25;
       this.content.posY = MainCanvas.screenHeight - 76;
-      this.content.setActive(true);
+      this.content.setFocused(true);
    }
 
    /**
@@ -55,7 +55,7 @@ public final class MessageBox extends WidgetBase {
     * box then gets only 30 px of margin.
     */
    public final void layout() {
-      this.boxWidth = FontRenderer.instance.measureText(this.text) + 100;
+      this.boxWidth = FontRenderer.instance.stringWidth(this.text) + 100;
       if (this.boxWidth > MainCanvas.screenWidth) {
          String prefix = "";
 
@@ -64,9 +64,9 @@ public final class MessageBox extends WidgetBase {
          // its padding keeps its full width.
          for (int i = 0; i < this.text.length() - 1; i++) {
             prefix = prefix + this.text.substring(i, i + 1);
-            if (FontRenderer.instance.measureText(prefix) >= MainCanvas.screenWidth - 50) {
+            if (FontRenderer.instance.stringWidth(prefix) >= MainCanvas.screenWidth - 50) {
                this.text = prefix + "...";
-               this.boxWidth = FontRenderer.instance.measureText(this.text) + 30;
+               this.boxWidth = FontRenderer.instance.stringWidth(this.text) + 30;
                break;
             }
          }
@@ -76,7 +76,7 @@ public final class MessageBox extends WidgetBase {
 
       if (this.content != null) {
          this.content.posY = MainCanvas.screenHeight - 76;
-         this.content.setActive(true);
+         this.content.setFocused(true);
          // The 110 px floor keeps the input at least 70 px wide, since it is 40 px narrower than
          // the box. Example: box 110, input width 70, posX = screenCenterX - 35.
          if (this.boxWidth < 110) {
@@ -90,45 +90,44 @@ public final class MessageBox extends WidgetBase {
       // place the soft-key commands for pointer devices
       InfoOverlay overlay = this;
       if (MainCanvas.hasPointer) {
-         if (overlay.leftCommand != null) {
-            overlay.leftCommand.x = InfoOverlay.leftX;
-            overlay.leftCommand.y = InfoOverlay.leftY;
+         if (overlay.leftLabel != null) {
+            overlay.leftLabel.x = InfoOverlay.leftX;
+            overlay.leftLabel.y = InfoOverlay.leftY;
          }
 
-         if (overlay.rightCommand != null) {
-            overlay.rightCommand.x = InfoOverlay.rightX;
-            overlay.rightCommand.y = InfoOverlay.rightY;
+         if (overlay.bottomLabel != null) {
+            overlay.bottomLabel.x = InfoOverlay.bottomX;
+            overlay.bottomLabel.y = InfoOverlay.bottomY;
          }
 
-         if (overlay.centerCommand != null) {
+         if (overlay.rightLabel != null) {
             // Shifts the centre command 38 px right when a left command is present, so the two do
             // not overlap.
-            overlay.centerCommand.x = InfoOverlay.centerX + (overlay.leftCommand != null && MainCanvas.hasPointer ? 38 : 0);
-            overlay.centerCommand.y = InfoOverlay.centerY;
+            overlay.rightLabel.x = InfoOverlay.centerX + (overlay.leftLabel != null && MainCanvas.hasPointer ? 38 : 0);
+            overlay.rightLabel.y = InfoOverlay.centerY;
          }
       }
    }
 
    /**
-    * Resets the input and puts s1 in both the prompt text and the input. Without a pointer it adds
-    * an item with action 0, which handleAction turns into clearDialog. Layout runs last so the
+    * Resets the input and shows s1 as the prompt text. Without a pointer it adds
+    * an item with action 0, which handleCommand turns into clearDialog. Layout runs last so the
     * width reflects the new text.
     */
    public final void open(String s1, MenuItem button, int kind, boolean wrapped) {
       this.wrapped = true;
-      radioOption = null;
+      leftLabel = null;
       this.content.setText("");
       this.content.kind = 1;
       this.text = s1;
       this.button = button;
       button.label = "OK";
       if (!MainCanvas.hasPointer) {
-         radioOption = new MenuItem("Đóng", this, 0);
+         leftLabel = new MenuItem("Đóng", this, 0);
       }
 
-      this.content.text = s1;
-      activeButton = this.button;
-      titleText = this.content.caption;
+      rightLabel = this.button;
+      bottomLabel = this.content.menuItem;
       this.listMode = false;
       this.layout();
    }
@@ -200,7 +199,7 @@ public final class MessageBox extends WidgetBase {
             if (textInput1.kind == 2) {
                textInput1.displayText = textInput1.altText;
             } else {
-               textInput1.displayText = textInput1.defaultText;
+               textInput1.displayText = textInput1.text;
             }
 
             if (focused) {
@@ -230,7 +229,7 @@ public final class MessageBox extends WidgetBase {
                   font = Fonts.boldFont;
                }
 
-               font.drawText(
+               font.drawString(
                   graphics,
                   textInput1.placeholder,
                   4 + textInput1.textOffset + textInput1.posX + 2,
@@ -239,7 +238,7 @@ public final class MessageBox extends WidgetBase {
                );
             } else {
                Fonts.titleFont
-                  .drawText(
+                  .drawString(
                      graphics,
                      textInput1.displayText,
                      4 + textInput1.textOffset + textInput1.posX + 2,
@@ -250,17 +249,17 @@ public final class MessageBox extends WidgetBase {
 
             ChatInput textInput2 = textInput1;
             if (textInput1.focused) {
-               // The caret is skipped on fields 50 px wide or less and while cooldown runs.
+               // The caret is skipped on fields 50 px wide or less.
                // Outside blinkTimer it shows only when tickCount / 5 % 6 == 0, that is ticks 0 to
                // 4 of every 30.
-               if (textInput1.width > 50 && textInput1.cooldown == 0 && (textInput1.blinkTimer > 0 || textInput1.tickCount / 5 % 6 == 0)) {
+               if (textInput1.width > 50 && (textInput1.blinkTimer > 0 || textInput1.tickCount / 5 % 6 == 0)) {
                   graphics.setColor(-1);
-                  int cursorOffset = FontRenderer.fonts[0].measureText(textInput1.displayText.substring(0, textInput1.cursorPos));
+                  int cursorOffset = FontRenderer.fonts[0].stringWidth(textInput1.displayText.substring(0, textInput1.cursorPos));
                   graphics.fillRect(
                      textInput1.textOffset + textInput1.posX + 7 + cursorOffset - 1,
                      textInput1.posY + textInput1.height / 2 - 5 + 1 - 1 - 1,
                      1,
-                     ChatInput.HIGHLIGHT_COLOR
+                     ChatInput.CARET_HEIGHT
                   );
                }
 
@@ -297,14 +296,14 @@ public final class MessageBox extends WidgetBase {
          this.content.update();
       } else {
          if (MainCanvas.hasPointer) {
-            if (isClicked(this.rightButton)) {
+            if (updateLabel(this.rightButton)) {
                MainCanvas.pointerDragged[0] = false;
                if (this.rightButton != null) {
                   this.rightButton.activate();
                }
             }
 
-            if (isClicked(this.leftButton)) {
+            if (updateLabel(this.leftButton)) {
                MainCanvas.pointerDragged[0] = false;
                if (this.leftButton != null) {
                   this.leftButton.activate();
@@ -321,39 +320,8 @@ public final class MessageBox extends WidgetBase {
                && MainCanvas.isPointerIn(this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60, 0)) {
                ChatInput textInput = this.items[this.scroller.snapIndex];
                ChatInput textInput2 = textInput;
-               textInput2.tickCount++;
-               if (textInput2.cooldown > 0) {
-                  textInput2.cooldown--;
-                  if (textInput2.cooldown == 0) {
-                     textInput2.pending = 0;
-                     if (ChatInput.activeFlag == 1 && ChatInput.lastKey != ChatInput.NONE) {
-                        ChatInput.activeFlag = 0;
-                     }
-
-                     ChatInput.lastKey = -1984;
-                     textInput2.onTimeout();
-                  }
-               }
-
-               if (MainCanvas.consumeKey(5)) {
-                  textInput2.onConfirm();
-               }
-
-               if (textInput2.blinkTimer > 0) {
-                  textInput2.blinkTimer--;
-               }
-
-               if (MainCanvas.pointerClicked[0]
-                  && (MainCanvas.activeDialog == null || MainCanvas.activeDialog == MainCanvas.settingsScreen)
-                  && !MainCanvas.listMenu.active) {
-                  textInput2.onClick();
-               }
-
-               if (MainCanvas.consumeKey(5)) {
-                  textInput2.onConfirm();
-               }
-
-               this.items[this.scroller.snapIndex].setActive(true);
+               textInput2.onClick();
+               this.items[this.scroller.snapIndex].setFocused(true);
                // Consumes the click so later handlers in this tick do not act on it again.
                MainCanvas.pointerClicked[0] = false;
             }
@@ -370,7 +338,7 @@ public final class MessageBox extends WidgetBase {
             // Scrolls so the selected row is centred. Example: index 3 with rowHeight 40 centres
             // on 120.
             this.scroller.centerOn(this.currentIndex * this.rowHeight);
-            titleText = this.items[this.currentIndex].caption;
+            bottomLabel = this.items[this.currentIndex].menuItem;
          }
 
          if (MainCanvas.consumeKey(8)) {
@@ -380,7 +348,7 @@ public final class MessageBox extends WidgetBase {
             }
 
             this.scroller.centerOn(this.currentIndex * this.rowHeight);
-            titleText = this.items[this.currentIndex].caption;
+            bottomLabel = this.items[this.currentIndex].menuItem;
          }
 
          // With keys or while scrolling, only currentIndex may keep focus, and any other focused
@@ -389,7 +357,7 @@ public final class MessageBox extends WidgetBase {
             for (int i = 0; i < this.items.length; i++) {
                this.items[i].update();
                if (i != this.currentIndex && this.items[i].focused) {
-                  this.items[i].setActive(false);
+                  this.items[i].setFocused(false);
                }
             }
          }
@@ -427,7 +395,7 @@ public final class MessageBox extends WidgetBase {
    public final void moveFocus() {
    }
 
-   public final void handleAction(int action, Object value) {
+   public final void handleCommand(int action, Object value) {
       switch (action) {
          case 0:
             MainCanvas.clearDialog();
@@ -439,8 +407,8 @@ public final class MessageBox extends WidgetBase {
             for (int i = 0; i < strings.length; i++) {
                strings[i] = "";
                ChatInput item;
-               if ((item = this.items[i]).defaultText.length() > 0) {
-                  strings[i] = (item = this.items[i]).defaultText;
+               if ((item = this.items[i]).text.length() > 0) {
+                  strings[i] = (item = this.items[i]).text;
                }
             }
 
@@ -463,7 +431,7 @@ public final class MessageBox extends WidgetBase {
                }
 
                sender.connection.send(packet);
-               packet.finish();
+               packet.release();
             } catch (Exception e) {
             }
 

@@ -194,8 +194,8 @@ public class Monster extends Player2 {
 					velY = initVy;
 					int angle = MathUtil.angleOf(x - attacker.x, y - attacker.y);
 					int speedRand = ChunkManager.randomRange(5, 8);
-					velX = (speedRand * MathUtil.cosOf(angle)) >> 10;
-					velY = (speedRand * MathUtil.sinOf(angle)) >> 10;
+					velX = (speedRand * MathUtil.cos(angle)) >> 10;
+					velY = (speedRand * MathUtil.sin(angle)) >> 10;
 					bounce = hops = ChunkManager.randomRange(3, 6);
 					remainTicks = 10;
 					knockLimit = 5;
@@ -419,12 +419,12 @@ public class Monster extends Player2 {
 						ChunkManager.objects[mobId] = new MonsterSpawner();
 						PacketSender sender = PacketSender.getInstance();
 						short requestId = slot;
-						Packet msg = PacketSender.createMessage((byte) 100);
+						Packet msg = PacketSender.createPacket((byte) 100);
 						try {
 							msg.out.writeByte(0);
 							msg.out.writeShort(requestId);
-							sender.session.sendMessage(msg);
-							msg.cleanup();
+							sender.connection.send(msg);
+							msg.release();
 						} catch (Exception e) {
 						}
 					}
@@ -1142,7 +1142,7 @@ public class Monster extends Player2 {
 		}
 		MonsterFrame mf;
 		if ((mf = (MonsterFrame) (monsters.get(0))) != null) {
-			if (mf.sortKey <= -5) {
+			if (mf.verticalOffset <= -5) {
 				return true;
 			}
 		}
@@ -1157,8 +1157,8 @@ public class Monster extends Player2 {
 		}
 		MonsterFrame mf;
 		if ((mf = (MonsterFrame) (monsters.get(0))) != null) {
-			if (mf.sortKey <= -5) {
-				return mf.sortKey;
+			if (mf.verticalOffset <= -5) {
+				return mf.verticalOffset;
 			}
 		}
 		return 0;
@@ -1245,7 +1245,7 @@ public class Monster extends Player2 {
 			renderLabel(g);
 			MonsterFrame frameData;
 			if ((frameData = (MonsterFrame) (frames.get(0))) != null) {
-				byte imageIdx = frameData.frameIndex;
+				byte imageIdx = frameData.imageIndex;
 				// mục tiêu
 				if (MainCanvas.mainMenu.target != null && this.equals(MainCanvas.mainMenu.target)) {
 					g.drawRegion(BattleScreen.zeroImage, 0, frame * 14, 36, 14, 0, x, y + 7, 3);
@@ -1262,7 +1262,7 @@ public class Monster extends Player2 {
 						boolean inRangeCopy = inRange;
 					}
 					if (imageIdx >= 0) {
-						byte[] off2 = frameData.getOffsets(frameData.frameFor(animFrame, layer, dir));
+						byte[] off2 = frameData.getOffsets(frameData.getFrameIndex(animFrame, layer, dir));
 						if (layer == 3 && monsterLoader.tileData != null && monsterLoader.tileData.length >= 1) {
 							off2 = frameData.getOffsets(animFrame);
 						}
@@ -1285,7 +1285,7 @@ public class Monster extends Player2 {
 							frameData.drawFrame(g, animFrame, (x + stepCount),
 									(y - bobOffset + dashCount - drawOffsetY + bounce), facing, monsterLoader.getImage());
 						} else {
-							frameData.drawFrame(g, frameData.frameFor(animFrame, layer, dir), (x + stepCount),
+							frameData.drawFrame(g, frameData.getFrameIndex(animFrame, layer, dir), (x + stepCount),
 									(y - bobOffset + dashCount - drawOffsetY + bounce), facing, monsterLoader.getImage());
 						}
 					}
@@ -1309,7 +1309,7 @@ public class Monster extends Player2 {
 
 	public final void renderLabel(Painter painter) {
 		if (!label.equals("")) {
-			Fonts.primary.drawText(painter, label, x + 1, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
+			Fonts.primary.drawString(painter, label, x + 1, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
 			Fonts.secondary.drawText(painter, label, x, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
 		}
 		// The icon row is priority*3 plus a frame cycling every 3 ticks. Example: priority 2 at
@@ -1417,7 +1417,7 @@ public class Monster extends Player2 {
 				int damage = BattleScreen.cityMode ? 200 : damages[0];
 				MainCanvas.mainMenu.addMessage("-" + damage, 2, target2.x, target2.y - 35, -1, -2);
 				if (target2 != null) {
-					target2.hitFlash();
+					target2.setFlashed(true);
 				}
 				Effects.spawn(target2.x, target2.y - 35, 30);
 			}
@@ -1426,7 +1426,7 @@ public class Monster extends Player2 {
 				int damage = BattleScreen.cityMode ? 200 : damages[0];
 				if (attackCount == 0) {
 					MainCanvas.mainMenu.addMessage("-" + damage, 2, target2.x, target2.y - 15, -1, -2);
-					target2.hitFlash();
+					target2.setFlashed(true);
 					Effects.spawn(target2.x, target2.y - 20, 30);
 				}
 				if (mapLayer != 0 && attackCount > 2) {
@@ -1453,7 +1453,7 @@ public class Monster extends Player2 {
 			frameData = (MonsterFrame) frames.get(0);
 			byte layer = mapLayer;
 			boolean inRangeCopy = inRange;
-			newLength = frameData.getSeq(layer, dir).frames.length;
+			newLength = frameData.getSequence(layer, dir).data.length;
 			int nextFrame = animFrame;
 			animFrame = (byte) ((nextFrame + 1) % newLength);
 		}

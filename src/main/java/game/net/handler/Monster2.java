@@ -135,10 +135,10 @@ public class Monster2 extends Player2
             final MonsterFrame frame = (MonsterFrame)list.get(0);
             // A small-font copy one pixel down and right sits under the bold label, 13 px above
             // the sprite's offset.
-            Fonts.smallFont.drawText(painter, this.displayName, super.x + 1, super.y + 1 - frame.offsetY - 13, 2);
-            Fonts.boldFont.drawText(painter, this.displayName, super.x, super.y - frame.offsetY - 13, 2);
+            Fonts.smallFont.drawString(painter, this.displayName, super.x + 1, super.y + 1 - frame.height - 13, 2);
+            Fonts.boldFont.drawText(painter, this.displayName, super.x, super.y - frame.height - 13, 2);
             if (this.currentHp == -1) {
-                this.currentHp = frame.offsetY;
+                this.currentHp = frame.height;
             }
             final int lookupState;
             // A marker is drawn only when BattleScreen reports a state. States 1 and 2 pick rows
@@ -152,18 +152,18 @@ public class Monster2 extends Player2
                 if (lookupState == 2) {
                     n = 56;
                 }
-                painter.drawRegion(BattleScreen.buttonImage2, 0, n + (MainCanvas.frameCounter % 5 == 0 ? 1 : 0) * 14, 12, 14, 0, super.x, super.y - frame.offsetY - 40 + MainCanvas.frameCounter % 8, 3);
+                painter.drawRegion(BattleScreen.buttonImage2, 0, n + (MainCanvas.frameCounter % 5 == 0 ? 1 : 0) * 14, 12, 14, 0, super.x, super.y - frame.height - 40 + MainCanvas.frameCounter % 8, 3);
             }
             if (frame != null) {
                 // A zero width or offset is reloaded from the frame.
                 if (this.maxHp2 == 0 || this.currentHp == 0) {
-                    this.maxHp2 = frame.maxHp;
-                    this.currentHp = frame.offsetY;
+                    this.maxHp2 = frame.width;
+                    this.currentHp = frame.height;
                 }
                 final CacheEntry entry;
                 // Until ImageCache holds an image for monsterId, only the name is drawn.
                 if ((entry = ImageCache.getEntry(this.monsterId)) != null && entry.image != null) {
-                    frame.render(painter, frame.getFrame(this.frameIndex, (int)this.animPhase, 0), super.x, super.y, this.flagB, entry.image);
+                    frame.drawFrame(painter, frame.getFrameIndex(this.frameIndex, (int)this.animPhase, 0), super.x, super.y, this.flagB, entry.image);
                 }
             }
             super.render(painter);

@@ -33,10 +33,10 @@ public class Monster3 extends Monster {
 
     public void pursue() {
         Monster3 m = this;
-        FrameBlock v = null;
+        MapData2 v = null;
         // The key is the decimal text of direction3. If there is no entry, frameRow and frameCol
         // stay where they are.
-        v = (FrameBlock) BattleScreen.frameTable.get(String.valueOf((short) m.direction3));
+        v = (MapData2) BattleScreen.itemTable.lookup(String.valueOf((short) m.direction3));
         if(v==null)
             return;
         byte[][] array = v.layerA;
@@ -105,9 +105,9 @@ public class Monster3 extends Monster {
             MonsterFrame monster;
             if ((monster = (MonsterFrame) list.get(0)) != null) {
 
-                byte colorIndex = monster.colorIndex;
+                byte colorIndex = monster.imageIndex;
 
-                if (MainCanvas.gui.target != null && npc.equals(MainCanvas.gui.target)) {
+                if (MainCanvas.mainMenu.target != null && npc.equals(MainCanvas.mainMenu.target)) {
                     // Target marker: rows of zeroImage are 14 px tall, picked by frame. Anchor 3
                     // (HCENTER | VCENTER) centres it on (x, y + 7).
                     painter.drawRegion(BattleScreen.zeroImage, 0, npc.frame * 14, 36, 14, 0, ((Sprite) npc).x, ((Sprite) npc).y + 7, 3);
@@ -120,8 +120,8 @@ public class Monster3 extends Monster {
 
                     // Size is taken from the frame only while width or height is still 0.
                     if (npc.width == 0 || npc.height == 0) {
-                        npc.width = monster.frameWidth;
-                        npc.height = monster.frameHeight;
+                        npc.width = monster.width;
+                        npc.height = monster.height;
                     }
 
                     byte layer = npc.mapLayer;
@@ -130,7 +130,7 @@ public class Monster3 extends Monster {
                     }
 
                     if (colorIndex >= 0) {
-                        byte[] offsets = monster.getOffsets(monster.frameIndexOf(npc.animFrame, layer, npc.dir));
+                        byte[] offsets = monster.getOffsets(monster.getFrameIndex(npc.animFrame, layer, npc.dir));
 
                         Painter g;
                         // A negative colorIndex draws no overlay. With a penalty effect the
@@ -155,7 +155,7 @@ public class Monster3 extends Monster {
 
                     if (npc.allEffectsDone()) {
                         if (layer != 3) {
-                            monster.drawFrame(painter, monster.frameIndexOf(npc.animFrame, layer, npc.dir), npc.x + npc.stepCount, npc.y - npc.bobOffset + npc.dashCount - npc.drawOffsetY + npc.bounce, npc.facing, spawner2.getImage());
+                            monster.drawFrame(painter, monster.getFrameIndex(npc.animFrame, layer, npc.dir), npc.x + npc.stepCount, npc.y - npc.bobOffset + npc.dashCount - npc.drawOffsetY + npc.bounce, npc.facing, spawner2.getImage());
                         } else {
                             try {
                                 monster.drawFrame(painter, npc.animFrame, npc.x + npc.stepCount, npc.y - npc.bobOffset + npc.dashCount - npc.drawOffsetY + npc.bounce, npc.facing, spawner2.getImage());
@@ -209,7 +209,7 @@ public class Monster3 extends Monster {
         boolean moving = npc.busy;
         // Keeps animFrame below the frame count of the current layer and dir. A block with no
         // frames would throw ArithmeticException.
-        npc.animFrame = (byte) ((npc.animFrame + 1) % monster.getFrameBlock(layer, npc.dir).data.length);
+        npc.animFrame = (byte) ((npc.animFrame + 1) % monster.getSequence(layer, npc.dir).data.length);
     }
 
     @Override

@@ -159,8 +159,8 @@ public final class MonsterActor extends Player2 {
                     final Image image = monsterSpawner2.getImage();
                     final boolean onGround = this.isOnGround();
                     if (image != null) {
-                        final FrameData frameData;
-                        if ((frameData = (FrameData) monsterFrame.frameList.get(frameIndex)) == null) {
+                        final EffectFrame frameData;
+                        if ((frameData = (EffectFrame) monsterFrame.frameList.get(frameIndex)) == null) {
                             new StringBuilder().append(monsterFrame.frameList.size()).append("...NULLL frame ").append(frameIndex);
                         }
                         else if (frameData.parts == null) {
@@ -210,7 +210,7 @@ public final class MonsterActor extends Player2 {
                                 }
                             }
                             catch (Exception ex) {
-                                new StringBuilder("loi dataeff: ").append(monsterFrame.name);
+                                new StringBuilder("loi dataeff: ").append(monsterFrame.title);
                             }
                         }
                     }
@@ -262,8 +262,8 @@ public final class MonsterActor extends Player2 {
                     final Image image = monsterSpawner2.getImage();
                     final short n = this.aggro;
                     if (image != null) {
-                        final FrameData frameData;
-                        if ((frameData = (FrameData) monsterFrame.frameList.get(frameIndex)) == null) {
+                        final EffectFrame frameData;
+                        if ((frameData = (EffectFrame) monsterFrame.frameList.get(frameIndex)) == null) {
                             new StringBuilder().append(monsterFrame.frameList.size()).append("...NULLL frame ").append(frameIndex);
                         }
                         else if (frameData.parts == null) {
@@ -310,7 +310,7 @@ public final class MonsterActor extends Player2 {
                                 }
                             }
                             catch (Exception ex) {
-                                new StringBuilder("loi dataeff: ").append(monsterFrame.name);
+                                new StringBuilder("loi dataeff: ").append(monsterFrame.title);
                             }
                         }
                     }
@@ -551,7 +551,7 @@ public final class MonsterActor extends Player2 {
             // Wraps the frame index to the length of the current sequence, so the sequence needs
             // at least one index. Changing frameSet or facing without this wrap can leave the
             // index past the end of the new sequence until the next call.
-            this.frameIndex = (byte)((this.frameIndex + 1) % monsterFrame.getSequence(frameSet, this.facing).indices.length);
+            this.frameIndex = (byte)((this.frameIndex + 1) % monsterFrame.getSequence(frameSet, this.facing).data.length);
         }
     }
 
@@ -639,7 +639,7 @@ public final class MonsterActor extends Player2 {
                             // moveSpeed is 1 here, so a drift of magnitude 2 or 3 cuts the step to
                             // 0. The actor then moves only along the drift axis: heading 0 with
                             // drift -2 gives velY 0 and velX -2.
-                            if (Geometry.magnitude(drift = ChunkManager.randomNonZero(3)) > 1) {
+                            if (Math.abs(drift = ChunkManager.randomNonZero(3)) > 1) {
                                 --step;
                             }
                             switch (this.direction2) {
@@ -810,20 +810,20 @@ public final class MonsterActor extends Player2 {
 
     /**
      * Both arguments are ignored, so combat runs on the targets and damages from the last
-     * startAttack.
+     * applyListTyped.
      */
     public final void enterChase(final ObjectList list, final int n) {
         this.state = 2;
     }
 
-    public final void setKey(final short key) {
+    public final void setCode(final short key) {
         this.key = key;
     }
 
     /**
      * array supplies one damage per entry of list, by index. Aggro restarts at 0 for each attack.
      */
-    public final void startAttack(final byte b, final ObjectList list, final int[] array, final short attackRange) {
+    public final void applyListTyped(final byte b, final ObjectList list, final int[] array, final short attackRange) {
         this.attackRange2 = attackRange;
         this.actionType = b;
         this.targets = list;

@@ -12,8 +12,8 @@ import app.map.RmsStore;
 import app.packet.PacketSender;
 
 /**
- * Monster sprite data for one monsterId. The static monsterCache shares loaded frame lists between
- * instances, keyed by monsterId as a decimal string.
+ * Monster sprite data for one monsterId. The static monsterCache holds the spawners and dataCache
+ * the loaded frame lists, both keyed by monsterId as a decimal string.
  */
 public final class MonsterSpawner {
     public static ObjectMap monsterCache = new ObjectMap();
@@ -62,7 +62,7 @@ public final class MonsterSpawner {
     private boolean loadFromCache(final ObjectList list) {
         try {
             final byte[] byteArray;
-            if ((byteArray = RmsStore.readRecord(new StringBuilder("monst").append((int)this.fileIndex).toString())) != null) {
+            if ((byteArray = RmsStore.loadData(new StringBuilder("monst").append((int)this.fileIndex).toString())) != null) {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byteArray));
                 // The whole remaining record becomes one frame. available() is cast to short, so a
                 // record over 32767 bytes gives a negative size; the allocation throws and the
@@ -74,7 +74,7 @@ public final class MonsterSpawner {
                     (frame = new MonsterFrame(array, this.fileIndex)).title = new StringBuilder("QUAI THU: ").append((int)this.monsterId).toString();
                     list.add(frame);
                 }
-                monsterCache.put(new StringBuilder().append((int)this.monsterId).toString(), list);
+                dataCache.put(new StringBuilder().append((int)this.monsterId).toString(), list);
                 this.nextLoadTime = System.currentTimeMillis() + 10000L;
                 return true;
             }
@@ -91,7 +91,7 @@ public final class MonsterSpawner {
         final ObjectList list = new ObjectList();
         try {
             final ObjectList list2;
-            if ((list2 = (ObjectList)monsterCache.lookup(new StringBuilder().append((int)this.monsterId).toString())) != null) {
+            if ((list2 = (ObjectList)dataCache.lookup(new StringBuilder().append((int)this.monsterId).toString())) != null) {
                 return list2;
             }
             // skip loading while the ten-second reload delay is running
@@ -110,7 +110,7 @@ public final class MonsterSpawner {
                     (frame = new MonsterFrame(array, this.fileIndex)).title = new StringBuilder("QUAI THU: ").append((int)this.monsterId).toString();
                     list.add(frame);
                 }
-                monsterCache.put(new StringBuilder().append((int)this.monsterId).toString(), list);
+                dataCache.put(new StringBuilder().append((int)this.monsterId).toString(), list);
                 this.nextLoadTime = System.currentTimeMillis() + 10000L;
                 try {
                     dataInputStream.close();

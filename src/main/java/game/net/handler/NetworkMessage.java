@@ -60,9 +60,9 @@ public final class NetworkMessage implements CommandListener
                 final byte slot = this.slot;
                 final Packet packet = new Packet((byte)(-64));
                 try {
-                    packet.output.writeByte(0);
-                    packet.output.writeShort(serverId);
-                    packet.output.writeByte(slot);
+                    packet.out.writeByte(0);
+                    packet.out.writeShort(serverId);
+                    packet.out.writeByte(slot);
                 }
                 catch (Exception e) {}
                 instance.connection.send(packet);
@@ -86,6 +86,6 @@ public final class NetworkMessage implements CommandListener
     /**
      * Draws nothing.
      */
-    public final void paint(final Painter painter, final int n, final int n2, final int n3, final Object o) {
+    public final void drawOverlay(final Painter painter, final int n, final int n2, final int n3, final Object o) {
     }
 }

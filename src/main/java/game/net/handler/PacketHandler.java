@@ -3,9 +3,7 @@ package game.net.handler;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import app.game.BattleScreen;
-import app.game.Connection;
 import app.game.MainMenuScreen;
-import app.game.Metrics;
 import app.map.GameUtils;
 import app.map.MapManager;
 import app.map.ObjectList;
@@ -26,17 +24,16 @@ import app.game.BattleTarget;
 import app.game.FormationScreen;
 import app.game.GameState;
 import app.game.ImageCache;
-import app.game.InventoryScreen;
+import app.game.UnitInfoScreen;
 import app.game.ItemListScreen;
 import app.game.LevelMenu;
 import app.game.LoadingScene;
-import app.game.MenuData;
+import app.game.MenuEntry;
 import app.game.MenuItem2;
 import app.game.NoticeEntry;
 import app.game.TradeScreen;
 import app.map.ConnectionManager;
 import app.map.ObjectMap;
-import app.map.Options;
 import app.map.Painter;
 import app.map.ServerInfo;
 import app.map.SoundManager;
@@ -60,7 +57,7 @@ public final class PacketHandler implements CommandListener {
 	public static byte imageBatchId = -1;
 	public static int counter = 0;
 	public static int timer = 0;
-	public Connection connection = null;
+	public ConnectionManager connection = ConnectionManager.getInstance();
 	public static int totalImages;
 	public static int receivedImages;
 	public static byte imageVersion;
@@ -82,8 +79,8 @@ public final class PacketHandler implements CommandListener {
 			String label = s10.input.readUTF();
 
 			// Each string is saved under its own key, then again as one combined record.
-			RmsStore.save(RmsStore.keyName, text);
-			RmsStore.save(RmsStore.keyLabel, label);
+			RmsStore.save(RmsStore.accountKey, text);
+			RmsStore.save(RmsStore.passwordKey, label);
 
 			// Both strings are also stored together as one record
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -93,7 +90,7 @@ public final class PacketHandler implements CommandListener {
 				out.writeBoolean(true);
 				out.writeUTF(text);
 				out.writeUTF(label);
-				RmsStore.save(RmsStore.keyAccount, stream.toByteArray());
+				RmsStore.save(RmsStore.dataKey, stream.toByteArray());
 				out.close();
 			} catch (Exception e) {
 			}
@@ -184,7 +181,7 @@ public final class PacketHandler implements CommandListener {
 				// A live unit already stands at this position: stop handling the packet
 				for (int i = 0; i < MainCanvas.mainMenu.units.size(); i++) {
 					Sprite unit;
-					if ((unit = (Sprite) MainCanvas.mainMenu.units.get(i)) != null && unit.isAlive()
+					if ((unit = (Sprite) MainCanvas.mainMenu.units.get(i)) != null && !unit.active
 							&& x == unit.x && y == unit.y) {
 						// Returning here also skips every later NPC in the same packet, not just
 						// this one. Units added earlier in the batch stay.
@@ -245,39 +242,40 @@ public final class PacketHandler implements CommandListener {
 			s7 = packet.reader;
 			short endTime = s7.input.readShort();
 			if (flag == 0) {
-				MainCanvas.listMenu.initMenu(items, index, code, text, endTime);
+				MainCanvas.listMenu.show(items, index, code, text, endTime);
 			}
 
 			if (flag == 1) {
-				PopupMenu popup = MainCanvas.popup;
-				popup.scroller.moveTo(0);
+				// The tile panel: its tiles send targetId, targetIndex and the chosen tile.
+				PartyPanel popup = MainCanvas.popup;
+				popup.scroll.centerOn(0);
 				popup.rowHeight = 40;
-				popup.padding = 5;
+				popup.mode = 5;
 				popup.items = items;
 				popup.width = 140;
 				popup.height = 130;
-				popup.selectedIndex = index;
-				popup.menuId = code;
+				popup.targetIndex = index;
+				popup.targetId = code;
 				// Items sit 65 wide plus 10 of margin. With 3 items the width is 205, centred on
 				// screen and 5 above the bottom edge.
 				popup.width = items.size() * 65 + 10;
 				popup.height = 79;
-				popup.x = MainCanvas.screenWidth / 2 - popup.width / 2;
-				popup.y = MainCanvas.screenHeight - popup.height - 5;
+				popup.posX = MainCanvas.screenWidth / 2 - popup.width / 2;
+				popup.posY = MainCanvas.screenHeight - popup.height - 5;
 				for (int i = 0; i < items.size(); i++) {
 					MenuItem item;
 					if ((item = (MenuItem) items.get(i)) != null) {
-						item.setType(2);
-						item.setOffset(popup.x + 7 + i * 65, popup.y + 11);
+						item.setStyle(2);
+						item.setOffset(popup.posX + 7 + i * 65, popup.posY + 11);
 					}
 				}
 
 				popup.closeButton = new MenuItem("\u0110\u00f3ng", popup, 200);
-				int closeX = popup.x + popup.width / 2 - MenuItem.itemHeight / 2;
-				popup.focusIndex = -1;
-				popup.closeButton.setPosition(closeX, popup.y + popup.height + 2);
+				int closeX = popup.posX + popup.width / 2 - MenuItem.itemHeight / 2;
+				popup.selectedIndex = -1;
+				popup.closeButton.setOffset(closeX, popup.posY + popup.height + 2);
 				popup.title = text;
-				popup.visible = true;
+				popup.active = true;
 				popup.closeButton = null;
 			}
 		} catch (Exception exception) {
@@ -298,9 +296,9 @@ public final class PacketHandler implements CommandListener {
 			if (!text.equals("")) {
 				MainCanvas.addNotice(text, channel);
 				if (channel == 1) {
-					MainCanvas.tileMap.addLine(Strings.chatLabel, (byte) 0,
+					MainCanvas.tileMap.addEntry(Strings.chatLabel, (byte) 0,
 							Strings.chatLabel + ": " + Strings.chatLabel, 0);
-					MainCanvas.rootScreen.showEntry(Strings.chatTag,
+					MainCanvas.rootScreen.addChat(Strings.chatTag,
 							Strings.chatLabel + ": ", text, (byte) 1, false);
 				}
 			}
@@ -417,7 +415,7 @@ public final class PacketHandler implements CommandListener {
 				ChatInput.getLineHeight();
 				target.items[i] = new ChatInput(target.boxX + 10,
 						target.boxY + 8 + i * 46 + target.selectedIndex + MainCanvas.fps,
-						target.boxWidth - 20, Metrics.fieldHeight + (MainCanvas.hasPointer ? 8 : 2));
+						target.boxWidth - 20, ChatInput.getLineHeight() + (MainCanvas.hasPointer ? 8 : 2));
 				target.items[i].setText("");
 				boolean paused = GameUtils.paused;
 				if (GameUtils.showHints) {
@@ -440,7 +438,7 @@ public final class PacketHandler implements CommandListener {
 				target.rightButton.setOffset(target.boxX + target.boxWidth - MenuItem.itemHeight,
 						target.boxY + target.boxHeight + 2);
 			} else {
-				target.rightButton.setPosition(0, MainCanvas.screenHeight - 20);
+				target.rightButton.setOffset(0, MainCanvas.screenHeight - 20);
 			}
 
 			target.currentIndex = 0;
@@ -452,11 +450,11 @@ public final class PacketHandler implements CommandListener {
 				target.leftLabel.label = Strings.closeLabel;
 				// With zero fields this index throws, and the catch skips show().
 				target.items[target.currentIndex].setFocused(true);
-				target.bottomLabel = target.items[target.currentIndex].label;
+				target.bottomLabel = target.items[target.currentIndex].menuItem;
 			}
 
 			target.subtitle = subtitleText;
-			MainCanvas.settingsScreen.show();
+			MainCanvas.settingsScreen.register();
 			MainCanvas.mainMenu.cameraMode = 0;
 		} catch (Exception exception) {
 		}
@@ -532,7 +530,7 @@ public final class PacketHandler implements CommandListener {
         }
         
          MainCanvas.clearKeysHeld();
-        MonsterSpawner.dataCache.table.clear();
+        MonsterSpawner.dataCache.clear();
         
         MainCanvas.activeDialog = null;               
         if (MainCanvas.mainMenu.units != null) {
@@ -551,10 +549,10 @@ public final class PacketHandler implements CommandListener {
         MainCanvas.mainMenu.target = null;
         // Resource
         ImageCache.clear();
-        ImageCache.imageMap.table.clear();
-        ImageCache.iconMap.table.clear();
+        ImageCache.imageMap.clear();
+        ImageCache.cache.clear();
         BattleScreen.images = null;
-        MonsterSpawner.dataCache.table.clear();
+        MonsterSpawner.dataCache.clear();
         BattleScreen.effects2.items.removeAllElements();
     }
     
@@ -567,7 +565,7 @@ public final class PacketHandler implements CommandListener {
         // Xoá dữ liệu cũ
         int i;
         try {
-            PacketCache.cache.table.clear();
+            PacketCache.cache.clear();
             
            MainCanvas.mainMenu.teamId = -1;
            MainCanvas.mainMenu.paused2 = false;
@@ -594,7 +592,7 @@ public final class PacketHandler implements CommandListener {
         }
         
          MainCanvas.clearKeysHeld();
-        MonsterSpawner.dataCache.table.clear();
+        MonsterSpawner.dataCache.clear();
         
         MainCanvas.activeDialog = null;               
         if (MainCanvas.mainMenu.units != null) {
@@ -813,7 +811,7 @@ public final class PacketHandler implements CommandListener {
                 		for (int i1=0;i1<6;i1++) {
 	            			// Particles start past the right map edge in pixels, with y at 70 plus
 	            			// a whole number of 16-pixel rows.
-	            			Battler particle=new Battler(((MapManager.mapWidth << 4))+BattleScreen.random.nextInt(50, 100),70+16*BattleScreen.random.nextInt(MapManager.mapHeight),BattleScreen.random.nextInt(1, 3),BattleScreen.random.nextInt(2));
+	            			Battler particle=new Battler(((MapManager.mapWidth << 4))+BattleScreen.random.nextRange(50, 100),70+16*BattleScreen.random.nextInt(MapManager.mapHeight),BattleScreen.random.nextRange(1, 3),BattleScreen.random.nextInt(2));
 	            			scr.particles.add(particle);
 	            		}
                 	}
@@ -908,7 +906,7 @@ public final class PacketHandler implements CommandListener {
             }
 
             if (attacker.id != BattleScreen.player.id) {
-                ObjectList types = MainCanvas.mainMenu.unitTypes;
+                ObjectList types = MainCanvas.mainMenu.dataGroups;
                 // unitTypes is indexed first by the attacker's type id, then by skill index.
                 BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
                 attacker.applyHits(targets, data.frames, data.damageValue, damages);
@@ -1002,7 +1000,7 @@ public final class PacketHandler implements CommandListener {
             }
 
             if (attacker.id != BattleScreen.player.id) {
-                ObjectList types = MainCanvas.mainMenu.unitTypes;
+                ObjectList types = MainCanvas.mainMenu.dataGroups;
                 BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
                 attacker.applyHits(targets, data.frames, data.damageValue, damages);
                 return;
@@ -1135,7 +1133,7 @@ public final class PacketHandler implements CommandListener {
                 
                 for (int i = 0; i < players; i++)
                 {
-                    Villager villager = new Villager();
+                    ItemEntry villager = new ItemEntry();
                         villager.hp = p.reader.input.readShort();
                         villager.direction = p.reader.input.readByte();
                         villager.price = p.reader.input.readShort();
@@ -1182,7 +1180,7 @@ public final class PacketHandler implements CommandListener {
             }
             else if (header == 1) // one villager added
             {
-                Villager villager = new Villager();
+                ItemEntry villager = new ItemEntry();
                     villager.hp = p.reader.input.readShort();
                     villager.direction = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
@@ -1216,7 +1214,7 @@ public final class PacketHandler implements CommandListener {
             }
             else if (header == 2) // one villager updated
             {
-                Villager villager = new Villager();
+                ItemEntry villager = new ItemEntry();
                     villager.hp = p.reader.input.readShort();
                     villager.direction = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
@@ -1290,11 +1288,11 @@ public final class PacketHandler implements CommandListener {
             final byte type = p.reader.input.readByte();
             
             // The size is read once, before the loop starts.
-            final int size = MainCanvas.mainMenu.items.size();
+            final int size = MainCanvas.mainMenu.units.size();
             
             for (int i = 0; i < size; i++)
             {
-                Sprite sprite = (Sprite)(MainCanvas.mainMenu.items.get(i));
+                Sprite sprite = (Sprite)(MainCanvas.mainMenu.units.get(i));
                 
                 if (sprite.hp != id || sprite.direction != type) continue;
 
@@ -1307,7 +1305,7 @@ public final class PacketHandler implements CommandListener {
                 else if (type == 0)
                 {
                     MainCanvas.mainMenu.isDragging = false;
-                    sprite.clearSelection();
+                    sprite.clearTarget();
                 }
                 else
                 {
@@ -1334,29 +1332,29 @@ public final class PacketHandler implements CommandListener {
     public static void handleEntityUpdate(Packet packet) {
         try {
             SpawnInfo info = new SpawnInfo();
-            info.id = packet.reader.stream.readShort();
-            info.x = packet.reader.stream.readShort();
-            info.y = packet.reader.stream.readShort();
-            info.spawnX = packet.reader.stream.readShort();
-            info.spawnY = packet.reader.stream.readShort();
-            info.hp = packet.reader.stream.readInt();
-            info.icon = (short) packet.reader.stream.readByte();
-            info.level = packet.reader.stream.readByte();
-            info.mp = packet.reader.stream.readInt();
-            info.fullHp = packet.reader.stream.readInt();
-            info.canBeAttacked = packet.reader.stream.readBoolean();
-            info.team = packet.reader.stream.readByte();
-            info.bossFlag = packet.reader.stream.readBoolean();
+            info.id = packet.reader.input.readShort();
+            info.x = packet.reader.input.readShort();
+            info.y = packet.reader.input.readShort();
+            info.spawnX = packet.reader.input.readShort();
+            info.spawnY = packet.reader.input.readShort();
+            info.hp = packet.reader.input.readInt();
+            info.icon = (short) packet.reader.input.readByte();
+            info.level = packet.reader.input.readByte();
+            info.mp = packet.reader.input.readInt();
+            info.fullHp = packet.reader.input.readInt();
+            info.canBeAttacked = packet.reader.input.readBoolean();
+            info.team = packet.reader.input.readByte();
+            info.bossFlag = packet.reader.input.readBoolean();
             // The last three fields are optional. If they are missing, SpawnInfo keeps its initial
             // values for them, and those are copied onto the entity below.
             try {
-                info.moveMode = packet.reader.stream.readByte();
-                info.labelOffset = packet.reader.stream.readShort();
-                info.label = packet.reader.stream.readUTF();
+                info.moveMode = packet.reader.input.readByte();
+                info.labelOffset = packet.reader.input.readShort();
+                info.label = packet.reader.input.readUTF();
             } catch (Exception ex) {
             }
             Monster mon;
-            if (MainCanvas.world.running && (mon = MainCanvas.world.findBuildingById(info.id)) != null) {
+            if (BattleScreen.worldLoaded && (mon = MainCanvas.mainMenu.findBuildingById(info.id)) != null) {
                 ((Creature) mon).fullHp = info.fullHp;
                 mon.spawnX = info.spawnX;
                 mon.spawnY = info.spawnY;
@@ -1416,78 +1414,78 @@ public final class PacketHandler implements CommandListener {
         try {
             // These are cleared before the inventory loop so that only the first owned item 86, 87
             // or 88 sets them.
-            MainCanvas.world.itemIcon = -1;
+            MainCanvas.mainMenu.itemIcon = -1;
             PlayerUnit.bossMonster = null;
             PlayerUnit.bossIndex = -1;
-            BattleScreen.player.id = packet.reader.stream.readShort();
-            BattleScreen.player.name = packet.reader.stream.readUTF();
+            BattleScreen.player.id = packet.reader.input.readShort();
+            BattleScreen.player.name = packet.reader.input.readUTF();
             // The record is saved as soon as the name is read, before the rest of the packet is
             // parsed.
-            RmsStore.saveRecord();
-            BattleScreen.player.hp = packet.reader.stream.readInt();
-            BattleScreen.player.maxHp = packet.reader.stream.readInt();
-            BattleScreen.player.expGain = packet.reader.stream.readInt();
-            BattleScreen.player.maxMp = packet.reader.stream.readInt();
-            BattleScreen.player.mode = packet.reader.stream.readByte();
+            RmsStore.save(RmsStore.nickKey, BattleScreen.player.name);
+            BattleScreen.player.hp = packet.reader.input.readInt();
+            BattleScreen.player.maxHp = packet.reader.input.readInt();
+            BattleScreen.player.expGain = packet.reader.input.readInt();
+            BattleScreen.player.maxMp = packet.reader.input.readInt();
+            BattleScreen.player.mode = packet.reader.input.readByte();
             BattleScreen.player.inventory.items.removeAllElements();
             // Counts are signed bytes. A negative count skips the loop, so at most 127 entries can
             // be sent.
-            int invCount = packet.reader.stream.readByte();
+            int invCount = packet.reader.input.readByte();
             for (int idx = 0; idx < invCount; idx++) {
                 InventoryItem it = new InventoryItem();
-                it.itemIndex = packet.reader.stream.readShort();
-                it.flags = packet.reader.stream.readByte();
-                it.count = packet.reader.stream.readInt();
-                it.extra = packet.reader.stream.readInt();
+                it.itemIndex = packet.reader.input.readShort();
+                it.flags = packet.reader.input.readByte();
+                it.count = packet.reader.input.readInt();
+                it.extra = packet.reader.input.readInt();
                 BattleScreen.player.inventory.add(it);
                 // The first owned item 86, 87 or 88 picks the special icon
-                if (MainCanvas.world.itemIcon == -1 && it.count > 0) {
+                if (MainCanvas.mainMenu.itemIcon == -1 && it.count > 0) {
                     if (it.itemIndex == 86) {
                         // The icon is 318, 319 or 320 plus the chunk icon offset.
-                        MainCanvas.world.itemIcon = (short) (318 + ChunkManager.iconOffset);
+                        MainCanvas.mainMenu.itemIcon = (short) (318 + ChunkManager.iconOffset);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 87) {
-                        MainCanvas.world.itemIcon = (short) (319 + ChunkManager.iconOffset);
+                        MainCanvas.mainMenu.itemIcon = (short) (319 + ChunkManager.iconOffset);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 88) {
-                        MainCanvas.world.itemIcon = (short) (320 + ChunkManager.iconOffset);
+                        MainCanvas.mainMenu.itemIcon = (short) (320 + ChunkManager.iconOffset);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     }
                 }
             }
-            int flagCount = packet.reader.stream.readByte();
+            int flagCount = packet.reader.input.readByte();
             // A negative flag count throws here and ends the whole parse.
             BaseSprite.activeFlags = new byte[flagCount];
             BaseSprite.activeCount = 0;
             for (int fi = 0; fi < flagCount; fi++) {
-                BaseSprite.activeFlags[fi] = packet.reader.stream.readByte();
+                BaseSprite.activeFlags[fi] = packet.reader.input.readByte();
                 if (BaseSprite.activeFlags[fi] > 0) {
                     BaseSprite.activeCount++;
                 }
             }
-            BattleScreen.player.iconId = packet.reader.stream.readShort();
-            BattleScreen.player.bonusStat = packet.reader.stream.readShort();
-            int titleCount = packet.reader.stream.readByte();
-            Villager.titles = new String[titleCount];
+            BattleScreen.player.iconId = packet.reader.input.readShort();
+            BattleScreen.player.bonusStat = packet.reader.input.readShort();
+            int titleCount = packet.reader.input.readByte();
+            ItemEntry.titles = new String[titleCount];
             for (int ti = 0; ti < titleCount; ti++) {
-                Villager.titles[ti] = packet.reader.stream.readUTF();
+                ItemEntry.titles[ti] = packet.reader.input.readUTF();
             }
-            PlayerUnit.threshold = packet.reader.stream.readByte();
-            BaseSprite.timeLeft = packet.reader.stream.readShort();
-            BaseSprite.delay = packet.reader.stream.readShort();
-            BaseSprite.speedMul = packet.reader.stream.readShort();
-            BaseSprite.rangeBonus = packet.reader.stream.readShort();
-            BaseSprite.powerBonus = packet.reader.stream.readShort();
-            BaseSprite.defenseBonus = packet.reader.stream.readShort();
-            BattleScreen.player.cooldown = packet.reader.stream.readShort();
-            short imgLen = packet.reader.stream.readShort();
+            PlayerUnit.threshold = packet.reader.input.readByte();
+            BaseSprite.timeLeft = packet.reader.input.readShort();
+            BaseSprite.delay = packet.reader.input.readShort();
+            BaseSprite.speedMul = packet.reader.input.readShort();
+            BaseSprite.rangeBonus = packet.reader.input.readShort();
+            BaseSprite.powerBonus = packet.reader.input.readShort();
+            BaseSprite.defenseBonus = packet.reader.input.readShort();
+            BattleScreen.player.cooldown = packet.reader.input.readShort();
+            short imgLen = packet.reader.input.readShort();
             if (imgLen > 0) {
                 byte[] imgData = new byte[imgLen];
                 for (int bi = 0; bi < imgLen; bi++) {
-                    imgData[bi] = packet.reader.stream.readByte();
+                    imgData[bi] = packet.reader.input.readByte();
                 }
                 BattleScreen.icon = Image.createImage(imgData, 0, imgData.length);
             }
@@ -1501,10 +1499,10 @@ public final class PacketHandler implements CommandListener {
                 BattleScreen.cameraLag = null;
             }
             BattleScreen.bombCount = 0;
-            BattleScreen.player.speed = (short) packet.reader.stream.readByte();
-            int skillCount = packet.reader.stream.readByte();
+            BattleScreen.player.speed = (short) packet.reader.input.readByte();
+            int skillCount = packet.reader.input.readByte();
             for (int si = 0; si < skillCount; si++) {
-                byte skillId = packet.reader.stream.readByte();
+                byte skillId = packet.reader.input.readByte();
                 // An out-of-range id is still read, which keeps the stream aligned, but it is
                 // ignored.
                 if (skillId >= 0 && skillId < app.game.MenuScreen.soundSelected.length && skillId < app.game.MenuScreen.soundOn.length) {
@@ -1512,24 +1510,24 @@ public final class PacketHandler implements CommandListener {
                     app.game.MenuScreen.soundOn[skillId] = true;
                 }
             }
-            MainCanvas.currentScreen.clearInput(false);
-            BattleScreen.player.lastAttackId = packet.reader.stream.readShort();
-            BattleScreen.player.stepTimer = packet.reader.stream.readShort();
-            BattleScreen.player.stageIndex = packet.reader.stream.readByte();
-            BattleScreen.player.stageName = packet.reader.stream.readUTF();
-            int nameCount = packet.reader.stream.readByte();
+            MainCanvas.clearFrameInput();
+            BattleScreen.player.lastAttackId = packet.reader.input.readShort();
+            BattleScreen.player.stepTimer = packet.reader.input.readShort();
+            BattleScreen.player.stageIndex = packet.reader.input.readByte();
+            BattleScreen.player.stageName = packet.reader.input.readUTF();
+            int nameCount = packet.reader.input.readByte();
             PlayerUnit.names = new String[nameCount];
             for (int ni = 0; ni < nameCount; ni++) {
-                PlayerUnit.names[ni] = packet.reader.stream.readUTF();
+                PlayerUnit.names[ni] = packet.reader.input.readUTF();
             }
-            // Slots are loaded from storage only once, until titlePending is reset elsewhere.
-            if (!LoginScreen.titlePending) {
+            // Slots are loaded from storage only once, until the login screen resets loginPending.
+            if (!LoginScreen.loginPending) {
                 PlayerUnit.loadSlots();
-                LoginScreen.titlePending = true;
+                LoginScreen.loginPending = true;
             }
-            int slotCount = packet.reader.stream.readByte();
+            int slotCount = packet.reader.input.readByte();
             for (int qi = 0; qi < slotCount; qi++) {
-                byte slotVal = packet.reader.stream.readByte();
+                byte slotVal = packet.reader.input.readByte();
                 // A negative value or a slot index beyond the array is read and skipped. The old
                 // holder of the value is released before the slot takes it.
                 if (slotVal >= 0 && qi < PlayerUnit.slots.length) {
@@ -1547,18 +1545,18 @@ public final class PacketHandler implements CommandListener {
             }
             // This request goes out before the remaining fields are parsed.
             PacketSender.getInstance().sendTypes();
-            BattleScreen.player.targetId = packet.reader.stream.readShort();
+            BattleScreen.player.targetId = packet.reader.input.readShort();
             boolean hasSkill = false;
             // These trailing fields default to false or -1 when absent. The mandatory reads that
             // follow will still fail if the stream has ended.
             try {
-                hasSkill = packet.reader.stream.readBoolean();
+                hasSkill = packet.reader.input.readBoolean();
             } catch (Exception ex) {
             }
             BattleScreen.player.ready = hasSkill;
             short abilityId = -1;
             try {
-                abilityId = packet.reader.stream.readShort();
+                abilityId = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
             Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.id);
@@ -1567,32 +1565,32 @@ public final class PacketHandler implements CommandListener {
             if (abilityId != -1) {
                 if (abilityUnit == null) {
                     MonsterActor newUnit = new MonsterActor(BattleScreen.player, abilityId);
-                    MainCanvas.world.units.add(newUnit);
+                    MainCanvas.mainMenu.units.add(newUnit);
                 } else {
-                    abilityUnit.setTargetId(abilityId);
+                    abilityUnit.setCode(abilityId);
                 }
             } else if (abilityUnit != null) {
-                MainCanvas.world.units.remove(abilityUnit);
+                MainCanvas.mainMenu.units.remove(abilityUnit);
             }
             short targetId2 = -1;
             try {
-                targetId2 = packet.reader.stream.readShort();
+                targetId2 = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
             BattleScreen.player.targetId2 = targetId2;
-            BattleScreen.player.tileData = new byte[packet.reader.stream.readByte()];
-            packet.reader.stream.read(BattleScreen.player.tileData);
+            BattleScreen.player.tileData = new byte[packet.reader.input.readByte()];
+            packet.reader.input.read(BattleScreen.player.tileData);
             // Only the value 1 counts as on, and it takes effect only when setting 0 is on and
-            // Options.disabled is false.
-            boolean autoFire = packet.reader.stream.readByte() == 1;
-            if (autoFire && MainCanvas.settings.items[0] && !Options.disabled) {
-                MainCanvas.world.smellEnabled = true;
+            // GameUtils.paused is false.
+            boolean autoFire = packet.reader.input.readByte() == 1;
+            if (autoFire && MainCanvas.particles.toggles[0] && !GameUtils.paused) {
+                MainCanvas.mainMenu.smellEnabled = true;
             }
-            short hpChange = packet.reader.stream.readShort();
+            short hpChange = packet.reader.input.readShort();
             BattleScreen.player.applyHp(hpChange);
-            byte[] tileBytes = new byte[packet.reader.stream.readByte()];
+            byte[] tileBytes = new byte[packet.reader.input.readByte()];
             if (tileBytes.length > 0) {
-                packet.getStream().read(tileBytes);
+                packet.reader.input.read(tileBytes);
                 // The bytes are (index, value) pairs. For example, [2,5,9,1] sets entry 2 to 5 and
                 // entry 9 to 1. An odd trailing byte and any out-of-range index are ignored.
                 for (int ti = 0; ti + 1 < tileBytes.length; ti += 2) {
@@ -1602,9 +1600,9 @@ public final class PacketHandler implements CommandListener {
                     }
                 }
             }
-            tileBytes = new byte[packet.getStream().readByte()];
+            tileBytes = new byte[packet.reader.input.readByte()];
             if (tileBytes.length > 0) {
-                packet.getStream().read(tileBytes);
+                packet.reader.input.read(tileBytes);
                 for (int ti = 0; ti + 1 < tileBytes.length; ti += 2) {
                     int offsetIdx = tileBytes[ti];
                     if (offsetIdx >= 0 && offsetIdx < BattleScreen.player.slotOffsets.length) {
@@ -1615,7 +1613,7 @@ public final class PacketHandler implements CommandListener {
             // When the value is missing, -1 is passed on.
             short offsetVal = -1;
             try {
-                offsetVal = packet.getStream().readShort();
+                offsetVal = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
             BattleScreen.player.setDrawOffsetY(offsetVal);
@@ -1629,7 +1627,7 @@ public final class PacketHandler implements CommandListener {
 	 */
 	public static void readEntityState(Packet pkt) {
 		try {
-			short id = pkt.stream.input.readShort();
+			short id = pkt.reader.input.readShort();
 
 			// An unknown id returns before the rest of the packet is read.
 			BaseSprite gameObject = (BaseSprite) MainCanvas.mainMenu
@@ -1639,32 +1637,32 @@ public final class PacketHandler implements CommandListener {
 				return;
 			}
 
-			((Player2) gameObject).name = pkt.stream.input.readUTF();
-			gameObject.currentHp = pkt.stream.input.readInt();
-			gameObject.maxHp = pkt.stream.input.readInt();
-			gameObject.kind = pkt.stream.input.readByte();
+			((Player2) gameObject).name = pkt.reader.input.readUTF();
+			gameObject.currentHp = pkt.reader.input.readInt();
+			gameObject.maxHp = pkt.reader.input.readInt();
+			gameObject.kind = pkt.reader.input.readByte();
 
 			// The count is a signed byte, so a count above 127 is negative, throws, and ends the
 			// update through the outer catch.
-			short utilities[] = new short[pkt.stream.input.readByte()];
+			short utilities[] = new short[pkt.reader.input.readByte()];
 
 			for (int cnt = 0; cnt < utilities.length; cnt++) {
-				utilities[cnt] = pkt.stream.input.readShort();
+				utilities[cnt] = pkt.reader.input.readShort();
 			}
 
-			((Player2) gameObject).ownerId = pkt.stream.input.readShort();
-			gameObject.expValue = pkt.stream.input.readInt();
-			gameObject.maxMp = pkt.stream.input.readInt();
+			((Player2) gameObject).ownerId = pkt.reader.input.readShort();
+			gameObject.expValue = pkt.reader.input.readInt();
+			gameObject.maxMp = pkt.reader.input.readInt();
 			gameObject.setSlots(utilities);
 
-			boolean flag2 = pkt.stream.input.readBoolean();
+			boolean flag2 = pkt.reader.input.readBoolean();
 			gameObject.attackable = flag2;
 
-			byte priority = pkt.stream.input.readByte();
+			byte priority = pkt.reader.input.readByte();
 
-			short targetId = pkt.stream.input.readShort();
-			short icon = pkt.stream.input.readShort();
-			gameObject.bossFlag = pkt.stream.input.readBoolean();
+			short targetId = pkt.reader.input.readShort();
+			short icon = pkt.reader.input.readShort();
+			gameObject.bossFlag = pkt.reader.input.readBoolean();
 
 			((Player2) gameObject).iconId = icon;
 			gameObject.targetId = targetId;
@@ -1693,7 +1691,7 @@ public final class PacketHandler implements CommandListener {
 				for (int i = 0; i < MainCanvas.mainMenu.messageQueue.size(); i++) {
 					Sprite queuedSpr = (Sprite) MainCanvas.mainMenu.messageQueue.get(i);
 					if (queuedSpr != null && queuedSpr != null
-							&& queuedSpr.id == gameObject.id) {
+							&& queuedSpr.hp == gameObject.hp) {
 						MainCanvas.mainMenu.messageQueue.remove(queuedSpr);
 					}
 				}
@@ -1701,18 +1699,18 @@ public final class PacketHandler implements CommandListener {
 
 			((Player2) gameObject).priority = priority;
 			gameObject.attackable = flag2;
-			gameObject.speed = (short) pkt.stream.input.readByte();
+			gameObject.speed = (short) pkt.reader.input.readByte();
 			gameObject.enabled = true;
-			((Player2) gameObject).lastAttackId = pkt.stream.input.readShort();
-			gameObject.effectId = pkt.stream.input.readShort();
-			gameObject.targetType = pkt.stream.input.readByte();
-			gameObject.label = pkt.stream.input.readUTF();
+			((Player2) gameObject).lastAttackId = pkt.reader.input.readShort();
+			gameObject.effectId = pkt.reader.input.readShort();
+			gameObject.targetType = pkt.reader.input.readByte();
+			gameObject.label = pkt.reader.input.readUTF();
 
 			// Trailing fields may be absent; defaults are used then
 			boolean flashed = false;
 
 			try {
-				flashed = pkt.stream.input.readBoolean();
+				flashed = pkt.reader.input.readBoolean();
 			} catch (Exception ex) {
 
 			}
@@ -1722,7 +1720,7 @@ public final class PacketHandler implements CommandListener {
 			short target = -1;
 
 			try {
-				target = pkt.stream.input.readShort();
+				target = pkt.reader.input.readShort();
 			} catch (Exception ex) {
 
 			}
@@ -1747,22 +1745,22 @@ public final class PacketHandler implements CommandListener {
 			short attackId = -1;
 
 			try {
-				attackId = pkt.stream.input.readShort();
+				attackId = pkt.reader.input.readShort();
 			} catch (Exception ex) {
 
 			}
 
 			gameObject.attackTarget = attackId;
-			gameObject.extraData = new byte[pkt.stream.input.readByte()];
-			pkt.stream.input.read(gameObject.extraData);
+			gameObject.extraData = new byte[pkt.reader.input.readByte()];
+			pkt.reader.input.read(gameObject.extraData);
 
-			gameObject.setMode(pkt.stream.input.readShort());
+			gameObject.setMode(pkt.reader.input.readShort());
 
 			// (index, value) pairs
-			byte slots[] = new byte[pkt.stream.input.readByte()];
+			byte slots[] = new byte[pkt.reader.input.readByte()];
 
 			if (slots.length > 0) {
-				pkt.stream.input.read(slots);
+				pkt.reader.input.read(slots);
 
 				// Bytes are (index, value) pairs; an odd trailing byte is ignored. For example,
 				// [2, 5, 9, 1] sets slot 2 to 5 and slot 9 to 1.
@@ -1778,10 +1776,10 @@ public final class PacketHandler implements CommandListener {
 			}
 
 			// (index, value) pairs
-			byte states[] = new byte[pkt.stream.input.readByte()];
+			byte states[] = new byte[pkt.reader.input.readByte()];
 
 			if (states.length > 0) {
-				pkt.stream.input.read(states);
+				pkt.reader.input.read(states);
 
 				for (int cnt = 0; cnt + 1 < states.length; cnt += 2) {
 					int stateId = states[cnt];
@@ -1796,7 +1794,7 @@ public final class PacketHandler implements CommandListener {
 			short extraId = -1;
 
 			try {
-				extraId = pkt.stream.input.readShort();
+				extraId = pkt.reader.input.readShort();
 			} catch (Exception ex) {
 
 			}
@@ -1835,7 +1833,7 @@ public final class PacketHandler implements CommandListener {
                     ObjectList villagers = new ObjectList();
                     // A negative count reads nothing, since the loop never runs.
                     for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
-                        Villager villager = new Villager();
+                        ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
                         villager.hp = packet.reader.input.readShort();
                         villager.direction = packet.reader.input.readByte();
@@ -1873,7 +1871,7 @@ public final class PacketHandler implements CommandListener {
                     gameState.update();
                     GameState.getInstance().optionCount = options.length;
                     if (!MainCanvas.hasPointer) {
-                        ((Screen) GameState.getInstance()).leftLabel = GameState.leftCommand;
+                        GameState.getInstance().leftLabel = GameState.leftCommand;
                     }
                     GameState.getInstance().listId = listId;
                     GameState.getInstance().listMode = listMode;
@@ -1891,7 +1889,7 @@ public final class PacketHandler implements CommandListener {
                 for (int listIndex = 0; listIndex < listCount; listIndex++) {
                     short villagerCount = packet.reader.input.readShort();
                     for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
-                        Villager villager = new Villager();
+                        ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
                         villager.hp = packet.reader.input.readShort();
                         villager.direction = packet.reader.input.readByte();
@@ -1961,7 +1959,7 @@ public final class PacketHandler implements CommandListener {
 
             for (int i3 = 0; i3 < count; i3++) {
 
-                ListEntry mi = new ListEntry(pckt.reader.input.readShort());
+                NetworkMessage mi = new NetworkMessage(pckt.reader.input.readShort());
                 mi.selectedIndex = kind;
                 mi.slot = pckt.reader.input.readByte();
 
@@ -2055,52 +2053,52 @@ public final class PacketHandler implements CommandListener {
                     BattleScreen mc = com.code.main.MainCanvas.mainMenu;
                     if (mc.target != null) {
 
-                        if (mc.target.getType() == 0 && BattleScreen.cityList.size() > 0) {
+                        if (mc.target.direction == 0 && BattleScreen.cityList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i2 = 0; i2 < BattleScreen.cityList.size(); i2++) {
-                                ListEntry mi = (ListEntry) BattleScreen.cityList.get(i2);
-                                if (mi != null && mi.bestScore == mc.target.getId()) {
-                                    MenuData m = new MenuData();
-                                    m.hitHeight = mc.target.getType();
+                                NetworkMessage mi = (NetworkMessage) BattleScreen.cityList.get(i2);
+                                if (mi != null && mi.bestScore == mc.target.hp) {
+                                    MenuEntry m = new MenuEntry();
+                                    m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
-                                    m.anchorY = mc.target.getId();
+                                    m.anchorY = mc.target.hp;
                                     m.maxScroll = i2;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
-                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                            com.code.main.MainCanvas.listMenu.setItems(gl);
                         }
 
-                        if (mc.target.getType() == 2 && BattleScreen.harborList.size() > 0) {
+                        if (mc.target.direction == 2 && BattleScreen.harborList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i3 = 0; i3 < BattleScreen.harborList.size(); i3++) {
-                                ListEntry mi = (ListEntry) BattleScreen.harborList.get(i3);
-                                if (mi != null && mi.bestTime == mc.target.getId()) {
-                                    MenuData m = new MenuData();
-                                    m.hitHeight = mc.target.getType();
+                                NetworkMessage mi = (NetworkMessage) BattleScreen.harborList.get(i3);
+                                if (mi != null && mi.bestTime == mc.target.hp) {
+                                    MenuEntry m = new MenuEntry();
+                                    m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
                                     m.maxScroll = i3;
-                                    m.anchorY = mc.target.getId();
+                                    m.anchorY = mc.target.hp;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
-                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                            com.code.main.MainCanvas.listMenu.setItems(gl);
                         }
 
-                        if (mc.target.getType() == 1 && BattleScreen.airList.size() > 0) {
+                        if (mc.target.direction == 1 && BattleScreen.airList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i4 = 0; i4 < BattleScreen.airList.size(); i4++) {
-                                ListEntry mi = (ListEntry) BattleScreen.airList.get(i4);
-                                if (mi != null && mi.bestTime == mc.target.getId()) {
-                                    MenuData m = new MenuData();
-                                    m.hitHeight = mc.target.getType();
+                                NetworkMessage mi = (NetworkMessage) BattleScreen.airList.get(i4);
+                                if (mi != null && mi.bestTime == mc.target.hp) {
+                                    MenuEntry m = new MenuEntry();
+                                    m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
                                     m.maxScroll = i4;
-                                    m.anchorY = mc.target.getId();
+                                    m.anchorY = mc.target.hp;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
-                            com.code.main.MainCanvas.listMenu.show(gl, -1, -1, mc.target.getX(), mc.target.getY());
+                            com.code.main.MainCanvas.listMenu.setItems(gl);
                         }
 
                     }
@@ -2170,7 +2168,7 @@ public final class PacketHandler implements CommandListener {
                 // completion is saved after imagesDone is set.
                 RmsStore.save(String.valueOf(imageId), data);
             } else {
-                CacheEntry entry = (CacheEntry) ImageCache.cache.lookup("" + imageId);
+                CacheEntry entry = (CacheEntry) ImageCache.imageMap.lookup("" + imageId);
                 final boolean flag = GameUtils.vibrateEnabled;
                 final boolean flag2 = GameUtils.paused;
                 final boolean flag3 = GameUtils.musicEnabled;
@@ -2194,7 +2192,7 @@ public final class PacketHandler implements CommandListener {
                     }
                 } else {
                     entry = new CacheEntry();
-                    ImageCache.cache.put(String.valueOf(imageId), entry);
+                    ImageCache.imageMap.put(String.valueOf(imageId), entry);
                     entry.pending = false;
                     entry.image = Image.createImage(data, 0, data.length);
                     if (entry.image != null && imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
@@ -2269,12 +2267,12 @@ public final class PacketHandler implements CommandListener {
                 // Messages from friendly senders go to the log under the whisper title, and all
                 // others go under the chat title.
                 if (s11.isFriendly()) {
-                    com.code.main.MainCanvas.rootScreen.addEntry(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                    com.code.main.MainCanvas.rootScreen.addChat(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
                 } else {
-                    com.code.main.MainCanvas.rootScreen.addEntry(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                    com.code.main.MainCanvas.rootScreen.addChat(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
                 }
 
-                com.code.main.MainCanvas.tileMap.addLine(Strings.chatTitle, (byte) 0, Strings.chatTitle + ": " + Strings.chatTitle, 0);
+                com.code.main.MainCanvas.tileMap.addEntry(Strings.chatTitle, (byte) 0, Strings.chatTitle + ": " + Strings.chatTitle, 0);
             }
 
         } catch (Exception e) {
@@ -2597,7 +2595,7 @@ public final class PacketHandler implements CommandListener {
                         }
                     }
 
-                    FrameData frameData = new FrameData();
+                    MapData2 frameData = new MapData2();
                     frameData.layerA = layerA;
                     frameData.layerB = layerB;
                     // Frames are keyed by frame id alone, so the same frame id under two ids keeps
@@ -2697,8 +2695,8 @@ public final class PacketHandler implements CommandListener {
 
             // Only another unit's data opens the inventory screen with that unit as the target.
             if (cmd != BattleScreen.player.id) {
-                InventoryScreen.currentTarget = (Entity) unit;
-                InventoryScreen.getInstance().setItems(MainCanvas.mainMenu);
+                UnitInfoScreen.charFocus = (BaseSprite) unit;
+                UnitInfoScreen.getInstance().attachTo(MainCanvas.mainMenu);
                 MainCanvas.clearDialog();
             }
             short selected = pkt.reader.input.readShort();
@@ -2753,7 +2751,7 @@ public final class PacketHandler implements CommandListener {
             // loaded into them.
             app.game.MenuScreen.soundSelected = new boolean[size];
             app.game.MenuScreen.soundOn = new boolean[size];
-            byte[] saved = RmsStore.read(RmsStore.soundKey);
+            byte[] saved = RmsStore.loadData(RmsStore.soundKey);
             if (saved != null) {
                 app.game.MenuScreen.loadSoundState(saved);
             }
@@ -2810,7 +2808,7 @@ public final class PacketHandler implements CommandListener {
             short count = pkt.reader.input.readShort();
             for (int i = 0; i < count; i++) {
                 pkt.reader.input.readInt();
-                RmsStore.commit();
+                RmsStore.closeStore();
             }
         } catch (Exception e2) {
         }
@@ -2829,14 +2827,14 @@ public final class PacketHandler implements CommandListener {
             if (dataId < 1000) {
                 // If no spawner is cached for this id, the exception is swallowed and nothing is
                 // cached or stored.
-                MonsterSpawner spawner = (MonsterSpawner) MonsterSpawner.monsterCache.get(String.valueOf(dataId));
+                MonsterSpawner spawner = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(String.valueOf(dataId));
                 MonsterFrame frame;
-                (frame = new MonsterFrame(data, spawner.fileIndex)).label =
+                (frame = new MonsterFrame(data, spawner.fileIndex)).title =
                         new StringBuilder("QUAI THU: ").append(spawner.monsterId).toString();
                 ObjectList frames;
                 (frames = new ObjectList()).add(frame);
                 MonsterSpawner.dataCache.put(new StringBuilder().append(spawner.monsterId).toString(), frames);
-                RmsStore.write(new StringBuilder("monst").append(dataId).toString(), data);
+                RmsStore.save(new StringBuilder("monst").append(spawner.fileIndex).toString(), data);
             } else {
                 // ids in this range are not stored as effects
                 boolean inSkipRange = dataId >= ChunkManager.seaBase && dataId < ChunkManager.planeBase;
@@ -2844,9 +2842,9 @@ public final class PacketHandler implements CommandListener {
                 EffectLoader loader;
                 // Only ids with a registered loader are parsed and persisted. seaBase is included
                 // in the skipped range and planeBase is not.
-                if (!inSkipRange && (loader = (EffectLoader) ImageCache.effectLoaders.get(new StringBuilder().append(dataId).toString())) != null) {
+                if (!inSkipRange && (loader = (EffectLoader) ImageCache.cache.lookup(new StringBuilder().append(dataId).toString())) != null) {
                     loader.parse(data);
-                    RmsStore.write(new StringBuilder("eff").append(dataId).toString(), data);
+                    RmsStore.save(new StringBuilder("eff").append(dataId).toString(), data);
                 }
             }
 
@@ -2875,8 +2873,8 @@ public final class PacketHandler implements CommandListener {
             int port = ServerInfo.isNight;
             LevelMenu.selectedCode = 0;
             // The stored port text is always "0", because selectedCode is reset just above.
-            RmsStore.write("portSave", String.valueOf(LevelMenu.selectedCode));
-            RmsStore.write("addressSave", LevelMenu.pendingMessage);
+            RmsStore.save("portSave", String.valueOf(LevelMenu.selectedCode));
+            RmsStore.save("addressSave", LevelMenu.pendingMessage);
         } catch (Exception e2) {
         }
     }
@@ -3003,7 +3001,7 @@ public final class PacketHandler implements CommandListener {
             byte objectType = packet.reader.input.readByte();
             byte color = packet.reader.input.readByte();
             String text = packet.reader.input.readUTF();
-            Sprite target = MainCanvas.mainMenu.findObject(entityId, objectType);
+            Sprite target = MainCanvas.mainMenu.findUnit(entityId, objectType);
 
             byte status = -1;
             // The status byte is optional: if the packet ends here the read throws, status stays
@@ -3025,8 +3023,8 @@ public final class PacketHandler implements CommandListener {
             }
 
             if (target == null) return;
-            target.setHealth(hp);
-            target.setMaxHealth(maxHp);
+            target.setHp(hp);
+            target.setMaxHp(maxHp);
 
             // 仅对 player 或开启 particles 玩家显示
             if (target.equals(BattleScreen.player) || MainCanvas.particles.flags[2]) {
@@ -3059,11 +3057,11 @@ public final class PacketHandler implements CommandListener {
             // An empty prefix means plain chat. Otherwise the prefix becomes the entry key and
             // line label, and the sender moves into the text.
             if ((sysPrefix = packet.reader.input.readUTF()).equals("")) {
-                if (!MainCanvas.rootScreen.hidden)
+                if (!MainCanvas.rootScreen.active)
                     MainCanvas.tileMap.addEntry(sender, (byte) 0, Strings.chatNotice, 0);
-                MainCanvas.rootScreen.addChatLine(sender, sender + ": ", content, (byte) 0, false);
+                MainCanvas.rootScreen.addChat(sender, sender + ": ", content, (byte) 0, false);
 
-                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.hidden) {
+                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.active) {
                     // This only lifts a zero or negative count by one; a positive count is left as
                     // is.
                     if (BattleScreen.bombCount <= 0)
@@ -3075,12 +3073,12 @@ public final class PacketHandler implements CommandListener {
                 }
             } else {
                 // 带系统前缀的消息
-                if (!MainCanvas.rootScreen.hidden) {
+                if (!MainCanvas.rootScreen.active) {
                     MainCanvas.tileMap.addEntry(sysPrefix, (byte) 0, sender + ": " + Strings.chatNotice, 0);
                 }
-                MainCanvas.rootScreen.addChatLine(sysPrefix, sender + ": ", content, (byte) 0, false);
+                MainCanvas.rootScreen.addChat(sysPrefix, sender + ": ", content, (byte) 0, false);
 
-                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.hidden) {
+                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.active) {
                     if (BattleScreen.bombCount <= 0)
                         BattleScreen.bombCount++;
                 }
@@ -3095,7 +3093,7 @@ public final class PacketHandler implements CommandListener {
             byte statusType = packet.reader.input.readByte();
             byte value = packet.reader.input.readByte();
             // The status type also serves as the object type for the lookup.
-            Sprite target = MainCanvas.mainMenu.findObject(entityId, statusType);
+            Sprite target = MainCanvas.mainMenu.findUnit(entityId, statusType);
             if (target != null) {
                 target.setPriority(value);
             }
@@ -3137,18 +3135,18 @@ public final class PacketHandler implements CommandListener {
                 entry = new ActionCommand(0, 4, sender, text);
                 entry.iconId = iconId;
                 MenuScreen.entries.add(entry);
-                menu.refresh();
-                // Worked example: offset 120 and itemHeight 40 give firstVisible 3. With
-                // visibleCount 5, lastVisible is 8. With 6 entries it becomes last 6, first 1.
+                menu.rebuildMenu();
+                // Worked example: offset 120 and rowHeight 40 give firstVisibleIndex 3. With
+                // visibleRows 5, lastVisibleIndex is 8. With 6 entries it becomes last 6, first 1.
                 // With 3 entries, first would be -2, so it is clamped to 0.
-                menu.firstVisible = menu.scroller.offset / menu.itemHeight;
-                menu.lastVisible = menu.firstVisible + menu.visibleCount;
-                if (menu.lastVisible > MenuScreen.entries.size()) {
-                    menu.lastVisible = MenuScreen.entries.size();
-                    menu.firstVisible = menu.lastVisible - menu.visibleCount;
+                menu.firstVisibleIndex = menu.scrollBar.yValue / menu.rowHeight;
+                menu.lastVisibleIndex = menu.firstVisibleIndex + menu.visibleRows;
+                if (menu.lastVisibleIndex > MenuScreen.entries.size()) {
+                    menu.lastVisibleIndex = MenuScreen.entries.size();
+                    menu.firstVisibleIndex = menu.lastVisibleIndex - menu.visibleRows;
                 }
-                if (menu.firstVisible < 0) {
-                    menu.firstVisible = 0;
+                if (menu.firstVisibleIndex < 0) {
+                    menu.firstVisibleIndex = 0;
                 }
             }
             // A sender equal to chatNotice is not marked pending, coloured or saved.
@@ -3157,11 +3155,11 @@ public final class PacketHandler implements CommandListener {
                 entry.state = 1;
                 entry.color = nameColor;
                 entry.iconId = iconId;
-                // A separate copy goes into savedEntries, at most once per sender.
-                if (MenuScreen.findSaved(sender, (byte) 4) == null) {
+                // A separate copy goes into cachedEntries, at most once per sender.
+                if (MenuScreen.findCachedEntry(sender, (byte) 4) == null) {
                     ActionCommand copy = new ActionCommand(entry.id, entry.category, entry.name, entry.text);
                     copy.iconId = iconId;
-                    MenuScreen.savedEntries.add(copy);
+                    MenuScreen.cachedEntries.add(copy);
                 }
             }
             BattleScreen.bombCount++;
@@ -3210,7 +3208,7 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < extra.length; i++) {
                     extra[i] = packet.reader.input.readUTF();
                 }
-                MainCanvas.popup.showEntries(sprites, dataType, title, extra);
+                MainCanvas.popup.initList(sprites, dataType, title, extra);
             } else if (dataType == 1) {
                 ObjectList entries = new ObjectList();
                 for (int i = 0; i < itemCount; i++) {
@@ -3223,7 +3221,7 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < extra.length; i++) {
                     extra[i] = packet.reader.input.readUTF();
                 }
-                MainCanvas.popup.showEntries(entries, dataType, title, extra);
+                MainCanvas.popup.initList(entries, dataType, title, extra);
             } else if (dataType == 2) {
                 ObjectList players = new ObjectList();
                 for (int i = 0; i < itemCount; i++) {
@@ -3248,7 +3246,7 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < extra.length; i++) {
                     extra[i] = packet.reader.input.readUTF();
                 }
-                MainCanvas.popup.showEntries(players, dataType, title, extra);
+                MainCanvas.popup.initList(players, dataType, title, extra);
             }
         } catch (Exception e) {
         }
@@ -3292,9 +3290,9 @@ public final class PacketHandler implements CommandListener {
                         i++;
                     }
                     PartyPanel p = MainCanvas.popup;
-                    p.scroll.reset(0);
+                    p.scroll.centerOn(0);
                     p.rowHeight = 40;
-                    p.leaderName = leader;
+                    p.hint = leader;
                     p.mode = 3;
                     p.items = members;
                     p.width = 140;
@@ -3303,19 +3301,19 @@ public final class PacketHandler implements CommandListener {
                     // 50.
                     p.posX = MainCanvas.screenWidth / 2 - p.width / 2;
                     p.posY = MainCanvas.screenHeight / 2 - p.height / 2;
-                    p.closeButton = new Label("\u0110\u00f3ng", p, 200);
-                    p.closeButton.setPosition(p.posX + p.width / 2 - Label.labelWidth / 2,
+                    p.closeButton = new MenuItem("\u0110\u00f3ng", p, 200);
+                    p.closeButton.setOffset(p.posX + p.width / 2 - MenuItem.itemHeight / 2,
                             p.posY + p.height + 2);
                     // Menu entries are rebuilt on every party packet so entries from an earlier
                     // leader view never remain.
                     p.menuItems.elements.removeAllElements();
-                    p.menuItems.add(new Label("R\u1eddi \u0111\u1ed9i", p, 2));
+                    p.menuItems.add(new MenuItem("R\u1eddi \u0111\u1ed9i", p, 2));
                     // Only the party leader gets the kick and disband entries
                     if (BattleScreen.player.name.equals(leader)) {
-                        p.menuItems.add(new Label("Tr\u1ee5c xu\u1ea5t", p, 1));
-                        p.menuItems.add(new Label("Gi\u1ea3i t\u00e1n", p, 3));
+                        p.menuItems.add(new MenuItem("Tr\u1ee5c xu\u1ea5t", p, 1));
+                        p.menuItems.add(new MenuItem("Gi\u1ea3i t\u00e1n", p, 3));
                     }
-                    p.menuItems.add(new Label("Ch\u00e1t nh\u00f3m", p, 4));
+                    p.menuItems.add(new MenuItem("Ch\u00e1t nh\u00f3m", p, 4));
                     p.title = Strings.partyTitle;
                     p.selectedIndex = -1;
                     p.active = true;
@@ -3335,7 +3333,7 @@ public final class PacketHandler implements CommandListener {
         }
     }
 
-    public final void onUpdate(Painter painter, int id, int x, int y, Object data) {
+    public final void drawOverlay(Painter painter, int id, int x, int y, Object data) {
     }
 
     public final void handleTimedBuff(Packet packet) {
@@ -3487,15 +3485,15 @@ public final class PacketHandler implements CommandListener {
             int totalLines = 0 + groupCount;
             int g = 0;
             while (g < groupCount) {
-                NamedGroup group = new NamedGroup();
-                group.name = ((packet).reader).input
+                OptionList group = new OptionList();
+                group.title = ((packet).reader).input
                         .readUTF();
                 byte entryCount = ((packet).reader).input.readByte();
                 totalLines += entryCount;
-                group.entries = new String[entryCount];
+                group.options = new String[entryCount];
                 int k = 0;
                 while (k < entryCount) {
-                    group.entries[k] = ((packet).reader).input.readUTF();
+                    group.options[k] = ((packet).reader).input.readUTF();
                     k++;
                 }
                 groups.add(group);
@@ -3504,7 +3502,7 @@ public final class PacketHandler implements CommandListener {
             MainCanvas.popup.badgeId = ((packet).reader).input.readShort();
             PartyPanel p = MainCanvas.popup;
             String title2 = title;
-            p.scroll.reset(0);
+            p.scroll.centerOn(0);
             p.rowHeight = 40;
             p.pageCount = totalLines;
             p.mode = 4;
@@ -3518,8 +3516,8 @@ public final class PacketHandler implements CommandListener {
             }
             p.posX = MainCanvas.screenWidth / 2 - p.width / 2;
             p.posY = MainCanvas.screenHeight / 2 - p.height / 2;
-            p.closeButton = new Label(Strings.closeText, p, 200);
-            p.closeButton.setPosition(p.posX + p.width / 2 - Label.labelWidth / 2,
+            p.closeButton = new MenuItem(Strings.closeText, p, 200);
+            p.closeButton.setOffset(p.posX + p.width / 2 - MenuItem.itemHeight / 2,
                     p.posY + p.height + 2);
             p.selectedIndex = -1;
             p.title = title2;
@@ -3527,11 +3525,11 @@ public final class PacketHandler implements CommandListener {
             // Add the extra lines needed by entries that wrap
             int iComputedLines = 0;
             while (iComputedLines < groups.size()) {
-                NamedGroup group = (NamedGroup) groups
+                OptionList group = (OptionList) groups
                         .get(iComputedLines);
                 if (group != null) {
                     int l = 0;
-                    while (l < group.entries.length) {
+                    while (l < group.options.length) {
                         int extraPad = 0;
                         // Wrap width is width - 20 on pointer devices and the full width
                         // otherwise, so a 200-wide panel wraps at 180 or 200.
@@ -3539,7 +3537,7 @@ public final class PacketHandler implements CommandListener {
                             extraPad = 20;
                         }
                         String[] wrapped = Fonts.wrapper.wrap(
-                                group.entries[l], p.width + extraPad - 20);
+                                group.options[l], p.width + extraPad - 20);
                         if (wrapped.length > 1) {
                             // An entry that wraps onto n lines adds n - 1 to the count.
                             p.pageCount += wrapped.length - 1;
@@ -3759,17 +3757,17 @@ public final class PacketHandler implements CommandListener {
                 }
                 // This has the same layout as kind 1 plus a trailing short map id.
                 case 4: {
-                    GameState.mapName = packet.getReader().readUTF();
-                    GameState.mapVersion = packet.getReader().readInt();
-                    GameState.mapLevel = packet.getReader().readByte();
-                    GameState.mapId = packet.getReader().readShort();
+                    GameState.mapName = packet.reader.input.readUTF();
+                    GameState.mapVersion = packet.reader.input.readInt();
+                    GameState.mapLevel = packet.reader.input.readByte();
+                    GameState.mapId = packet.reader.input.readShort();
                     break;
                 }
                 case 6: {
                     GameState.getInstance().reset();
                     break;
                 }
-                // Villager list, read before the list is marked loaded. The entry layout matches
+                // ItemEntry list, read before the list is marked loaded. The entry layout matches
                 // kind 3 except for the extra leading short here.
                 case 0: {
                     GameState.villagerItems.elements.removeAllElements();
@@ -3860,7 +3858,7 @@ public final class PacketHandler implements CommandListener {
                         }
                         
                         villager.seaLevel = packet.reader.input.readByte();
-                        villager.planeLevel = packet.getReader().readByte();
+                        villager.planeLevel = packet.reader.input.readByte();
                         if(villager.planeLevel != -1) {
                             GameState.villagerList.add((Object) villager);
                         }
@@ -3883,30 +3881,30 @@ public final class PacketHandler implements CommandListener {
                 case 5: {
                     // This is a signed byte count read through getReader(). NPC entries end after
                     // their parts, with no sea or plane level.
-                    int count = packet.getReader().readByte();
+                    int count = packet.reader.input.readByte();
                     GameState.npcList.clear();
                     for(int i = 0; i < count; i++) {
                         ItemEntry npc = new ItemEntry();
-                        npc.id = packet.getReader().readShort();
-                        ((EntryBase) npc).direction = packet.getReader().readByte();
-                        npc.price = packet.getReader().readShort();
-                        npc.level = packet.getReader().readByte();
-                        npc.name = packet.getReader().readUTF();
-                        npc.marked = packet.getReader().readByte();
-                        npc.shade = packet.getReader().readByte();
-                        npc.spriteId = packet.getReader().readShort();
-                        npc.housing = packet.getReader().readByte();
-                        npc.isMale = packet.getReader().readBoolean();
-                        npc.isAdult = packet.getReader().readBoolean();
-                        npc.rank = packet.getReader().readInt();
-                        npc.experience = packet.getReader().readInt();
-                        int objCount = packet.getReader().readByte();
+                        npc.id = packet.reader.input.readShort();
+                        ((EntryBase) npc).direction = packet.reader.input.readByte();
+                        npc.price = packet.reader.input.readShort();
+                        npc.level = packet.reader.input.readByte();
+                        npc.name = packet.reader.input.readUTF();
+                        npc.marked = packet.reader.input.readByte();
+                        npc.shade = packet.reader.input.readByte();
+                        npc.spriteId = packet.reader.input.readShort();
+                        npc.housing = packet.reader.input.readByte();
+                        npc.isMale = packet.reader.input.readBoolean();
+                        npc.isAdult = packet.reader.input.readBoolean();
+                        npc.rank = packet.reader.input.readInt();
+                        npc.experience = packet.reader.input.readInt();
+                        int objCount = packet.reader.input.readByte();
                         for(int j = 0; j < objCount; j++) {
                             ObjectPart part = new ObjectPart();
-                            part.id = packet.getReader().readShort();
-                            part.type = packet.getReader().readByte();
-                            part.posX = packet.getReader().readInt();
-                            part.extra = packet.getReader().readInt();
+                            part.id = packet.reader.input.readShort();
+                            part.type = packet.reader.input.readByte();
+                            part.posX = packet.reader.input.readInt();
+                            part.extra = packet.reader.input.readInt();
                             npc.items.add(part);
                         }
                         
@@ -3965,14 +3963,14 @@ public final class PacketHandler implements CommandListener {
             int total = groupCount + 0;
 
             for(int i = 0; i < groupCount; ++i) {
-               NamedGroup group = new NamedGroup();
-               group.name = packet.reader.input.readUTF();
+               OptionList group = new OptionList();
+               group.title = packet.reader.input.readUTF();
                byte memberCount = packet.reader.input.readByte();
                total += memberCount;
-               group.members = new String[memberCount];
+               group.options = new String[memberCount];
 
                for(int j = 0; j < memberCount; ++j) {
-                  group.members[j] = packet.reader.input.readUTF();
+                  group.options[j] = packet.reader.input.readUTF();
                }
 
                groups.add(group);
@@ -4030,7 +4028,7 @@ public final class PacketHandler implements CommandListener {
             break;
          case 1: {
             String message = packet.reader.input.readUTF();
-            MainCanvas.tileMap.addMessage(message, (byte)5, Strings.noticeTitle, 0);
+            MainCanvas.tileMap.addEntry(message, (byte)5, Strings.noticeTitle, 0);
             // An incoming notice also bumps the battle's bomb counter before returning.
             BattleScreen.bombCount++;
             return;
@@ -4178,18 +4176,18 @@ public final class PacketHandler implements CommandListener {
                entry.locked = packet.reader.input.readBoolean();
                entry.price = packet.reader.input.readInt();
                entry.expireTime = packet.reader.input.readInt();
-               byte partCount = packet.getInput().readByte();
+               byte partCount = packet.reader.input.readByte();
 
                for(int j = 0; j < partCount; ++j) {
                   ObjectPart part = new ObjectPart();
-                  part.partId = (short)packet.getInput().readUnsignedByte();
-                  part.partType = packet.getInput().readByte();
-                  part.minValue = packet.getInput().readInt();
-                  part.maxValue = packet.getInput().readInt();
+                  part.partId = (short)packet.reader.input.readUnsignedByte();
+                  part.partType = packet.reader.input.readByte();
+                  part.minValue = packet.reader.input.readInt();
+                  part.maxValue = packet.reader.input.readInt();
                   entry.parts.add(part);
                }
 
-               entry.durability = packet.getInput().readByte();
+               entry.durability = packet.reader.input.readByte();
                GameState.entries.add((Object) entry);
             }
 
@@ -4242,9 +4240,9 @@ public final class PacketHandler implements CommandListener {
                 byte targetType = packet.reader.input.readByte();
                 damages[i] = packet.reader.input.readInt();
                 int remainingHp = packet.reader.input.readInt();
-                Sprite target = MainCanvas.mainMenu.getSprite(targetId, targetType);
+                Sprite target = MainCanvas.mainMenu.findUnit(targetId, targetType);
                 if (target != null) {
-                    target.setRemainingHp(remainingHp);
+                    target.setHp(remainingHp);
                     targets.addElement(target);
                 }
                 ++i;
@@ -4264,7 +4262,7 @@ public final class PacketHandler implements CommandListener {
             // skips only the skill animation.
             Sprite attacker = BattleScreen.findUnitById2(attackerId);
             if (attacker != null) {
-                attacker.useSkill(skill, targets, damages, delay);
+                attacker.applyListTyped(skill, targets, damages, delay);
                 return;
             }
         }
@@ -4290,7 +4288,7 @@ public final class PacketHandler implements CommandListener {
                     // The field order must match the server's layout exactly. One misread field
                     // shifts every later read.
                     while (i < villagerCount) {
-                        Villager villager = new Villager();
+                        ItemEntry villager = new ItemEntry();
                         villager.hp = packet.reader.input.readShort();
                         ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.iconId = packet.reader.input.readShort();
@@ -4425,7 +4423,7 @@ public final class PacketHandler implements CommandListener {
                     if (itemCount > 0) {
                         int j = 0;
                         while (j < itemCount) {
-                            Villager villager = new Villager();
+                            ItemEntry villager = new ItemEntry();
                             villager.hp = packet.reader.input.readShort();
                             ((Sprite) villager).direction = packet.reader.input.readByte();
                             villager.iconId = packet.reader.input.readShort();
@@ -4470,7 +4468,7 @@ public final class PacketHandler implements CommandListener {
      * code and idx must be set before this listener is registered. Command 0 sends flag 1 and
      * command 1 sends flag 0.
      */
-    public final void onCommand(int commandId, Object data) {
+    public final void handleCommand(int commandId, Object data) {
         switch (commandId) {
             case 0: {
                 MainCanvas.clearDialog();
@@ -4494,7 +4492,7 @@ public final class PacketHandler implements CommandListener {
                     return;
                 }
                 next.hitWidth = current.hitWidth;
-                DialogCommand command = new DialogCommand(TextRes.continueLabel, this, 2, next);
+                DialogCommand command = new DialogCommand(ButtonImages.continueLabel, this, 2, next);
                 MainCanvas.showDialogEx(BattleScreen.names[BattleScreen.mode], command, next.hitWidth, false);
                 break;
             }
@@ -4528,7 +4526,7 @@ public final class PacketHandler implements CommandListener {
                 ObjectList items = new ObjectList();
                 int i = 0;
                 while (i < itemCount) {
-                    Villager villager = new Villager();
+                    ItemEntry villager = new ItemEntry();
                     villager.read(packet);
                     items.addElement((Object) villager);
                     ++i;
@@ -4565,7 +4563,7 @@ public final class PacketHandler implements CommandListener {
                 ObjectList offerItems = new ObjectList();
                 int i = 0;
                 while (i < offerCount) {
-                    Villager villager = new Villager();
+                    ItemEntry villager = new ItemEntry();
                     villager.read(packet);
                     offerItems.addElement((Object) villager);
                     ++i;

@@ -21,6 +21,8 @@ public final class PanelLayout
     public String subtitle;
     public String footer;
     public int panelWidth;
+    // footer strip: speed, position, travel length, lines shown; header lines shown; title age
+    public int scrollX, scrollY, selected, count, subtitleCount, titleTimer;
 
     /**
      * panelWidth is two thirds of the screen, and centerY is computed from that width before the

@@ -72,7 +72,7 @@ public final class PartyPanel implements CommandListener
         this.closeButton = new MenuItem("Đóng", this, 200);
         // By default the close button is centred under the box. Mode 1 moves it to the left edge
         // so it sits beside actionButton, which starts 5 px right of centre.
-        int buttonX = this.posX + this.width / 2 - MenuItem.BUTTON_WIDTH / 2;
+        int buttonX = this.posX + this.width / 2 - MenuItem.itemHeight / 2;
         this.selectedIndex = -1;
         if (type == 1) {
             buttonX = this.posX;
@@ -83,12 +83,12 @@ public final class PartyPanel implements CommandListener
                 this.slotX[i] = this.posX + 18 + i * 33;
             }
             this.actionButton = new MenuItem(ButtonImages.primaryLabel, this, 1);
-            this.actionButton.setPosition(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
-            // priority counts from 1 and the slot index from 0; onCommand adds the 1 back before
+            this.actionButton.setOffset(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
+            // priority counts from 1 and the slot index from 0; handleCommand adds the 1 back before
             // sending.
             this.selectedIndex = ((Player2) BattleScreen.player).priority - 1;
         }
-        this.closeButton.setPosition(buttonX, this.posY + this.height + 2);
+        this.closeButton.setOffset(buttonX, this.posY + this.height + 2);
         this.title = title;
         if (type == 2) {
             this.rowHeight = 50;
@@ -119,7 +119,7 @@ public final class PartyPanel implements CommandListener
         this.posX = MainCanvas.screenWidth / 2 - this.width / 2;
         this.posY = MainCanvas.screenHeight / 2 - this.height / 2;
         this.closeButton = new MenuItem("Đóng", this, 200);
-        this.closeButton.setPosition(this.posX + this.width / 2 - MenuItem.BUTTON_WIDTH / 2, this.posY + this.height + 2);
+        this.closeButton.setOffset(this.posX + this.width / 2 - MenuItem.itemHeight / 2, this.posY + this.height + 2);
         this.title = title;
         this.selectedIndex = -1;
         if (this.mode == 2 && this.subMode == 0) {
@@ -132,7 +132,7 @@ public final class PartyPanel implements CommandListener
                 // instead of the default label.
                 this.secondButton.label = array[0];
             }
-            this.secondButton.setPosition(this.posX + this.width - MenuItem.BUTTON_WIDTH, this.posY + this.height + 2);
+            this.secondButton.setOffset(this.posX + this.width - MenuItem.itemHeight, this.posY + this.height + 2);
             this.selectedIndex = BattleScreen.selectedRowNumber - 1;
             // Scrolls the previously chosen row into view; selectedRowNumber is 1-based.
             this.scroll.centerOn(this.selectedIndex * this.rowHeight);
@@ -173,7 +173,7 @@ public final class PartyPanel implements CommandListener
         }
         // Ignored while the popup list menu is open, so a tap on the menu does not also hit the
         // close button beneath it.
-        if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.BUTTON_WIDTH, MenuItem.BUTTON_HEIGHT, 0) && !MainCanvas.listMenu.isOpen) {
+        if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0) && !MainCanvas.listMenu.initialized) {
             if (MainCanvas.pointerPressed[0]) {
                 this.closeButton.highlighted = true;
             }
@@ -196,7 +196,7 @@ public final class PartyPanel implements CommandListener
                     this.selectedIndex = i;
                 }
             }
-            if (MainCanvas.isPointerInArea(this.actionButton.x, this.actionButton.y, MenuItem.BUTTON_WIDTH, MenuItem.BUTTON_HEIGHT, 0)) {
+            if (MainCanvas.isPointerInArea(this.actionButton.x, this.actionButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0)) {
                 if (MainCanvas.pointerPressed[0]) {
                     this.actionButton.highlighted = true;
                 }
@@ -231,7 +231,7 @@ public final class PartyPanel implements CommandListener
             if (MainCanvas.consumeKey(5)) {
                 this.closeButton.activate();
             }
-            if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.BUTTON_WIDTH, MenuItem.BUTTON_HEIGHT, 0) && !MainCanvas.listMenu.isOpen) {
+            if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0) && !MainCanvas.listMenu.initialized) {
                 if (MainCanvas.pointerPressed[0]) {
                     this.closeButton.highlighted = true;
                 }
@@ -253,7 +253,7 @@ public final class PartyPanel implements CommandListener
             this.scroll.update();
         }
         if (this.secondButton != null) {
-            if (MainCanvas.isPointerInArea(this.secondButton.x, this.secondButton.y, MenuItem.BUTTON_WIDTH, MenuItem.BUTTON_HEIGHT, 0)) {
+            if (MainCanvas.isPointerInArea(this.secondButton.x, this.secondButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0)) {
                 if (MainCanvas.pointerPressed[0]) {
                     this.secondButton.highlighted = true;
                 }
@@ -267,7 +267,7 @@ public final class PartyPanel implements CommandListener
                 this.secondButton.highlighted = false;
             }
         }
-        if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.BUTTON_WIDTH, MenuItem.BUTTON_HEIGHT, 0) && !MainCanvas.listMenu.isOpen) {
+        if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0) && !MainCanvas.listMenu.initialized) {
             if (MainCanvas.pointerPressed[0]) {
                 this.closeButton.highlighted = true;
             }
@@ -283,9 +283,9 @@ public final class PartyPanel implements CommandListener
             this.closeButton.highlighted = false;
         }
         // a tap on a row first selects it, a second tap on the selected row activates it
-        if (MainCanvas.pointerClicked[0] && this.scroll.targetIndex != -1 && !this.scroll.settled && this.mode != 1 && this.mode != 5 && MainCanvas.isPointerIn(this.posX, this.posY, this.width, this.height, 0)) {
-            if (this.selectedIndex != this.scroll.targetIndex) {
-                this.selectedIndex = this.scroll.targetIndex;
+        if (MainCanvas.pointerClicked[0] && this.scroll.snapIndex != -1 && !this.scroll.settled && this.mode != 1 && this.mode != 5 && MainCanvas.isPointerIn(this.posX, this.posY, this.width, this.height, 0)) {
+            if (this.selectedIndex != this.scroll.snapIndex) {
+                this.selectedIndex = this.scroll.snapIndex;
                 return;
             }
             if (this.mode == 0) {
@@ -305,7 +305,7 @@ public final class PartyPanel implements CommandListener
                         }
                     }
                     else {
-                        MainCanvas.listMenu.open(this.menuItems);
+                        MainCanvas.listMenu.setItems(this.menuItems);
                     }
                 }
                 else if (this.subMode == 1) {
@@ -320,7 +320,7 @@ public final class PartyPanel implements CommandListener
                     }
                 }
                 else {
-                    MainCanvas.listMenu.open(this.menuItems);
+                    MainCanvas.listMenu.setItems(this.menuItems);
                 }
             }
         }
@@ -382,7 +382,7 @@ public final class PartyPanel implements CommandListener
                         }
                     }
                     else {
-                        MainCanvas.listMenu.open(this.menuItems);
+                        MainCanvas.listMenu.setItems(this.menuItems);
                     }
                 }
                 else if (this.mode == 3) {
@@ -393,7 +393,7 @@ public final class PartyPanel implements CommandListener
                         }
                     }
                     else {
-                        MainCanvas.listMenu.open(this.menuItems);
+                        MainCanvas.listMenu.setItems(this.menuItems);
                     }
                 }
             }
@@ -405,7 +405,7 @@ public final class PartyPanel implements CommandListener
         if (this.mode == 5) {
             // This is the same condition draw uses to hide mode 5, so hidden tiles take no input
             // either.
-            if (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getState() || MainCanvas.activeDialog != null) {
+            if (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null) {
                 return;
             }
             if (MainCanvas.hasPointer) {
@@ -484,7 +484,7 @@ public final class PartyPanel implements CommandListener
         if (!this.active) {
             return;
         }
-        if (this.mode == 5 && (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getState() || MainCanvas.activeDialog != null)) {
+        if (this.mode == 5 && (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null)) {
             return;
         }
         ChunkManager.drawFramedBox(painter, this.posX, this.posY, this.width, this.height, 60, 60, BattleScreen.backgroundImages[0], false);
@@ -628,7 +628,7 @@ public final class PartyPanel implements CommandListener
                     }
                 }
             }
-            Painter.finish();
+            Painter.initialize();
         }
         else if (this.mode == 1) {
             this.drawSlots(painter);
@@ -645,7 +645,7 @@ public final class PartyPanel implements CommandListener
         painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, this.posX + this.width / 2 - 44, this.posY - 14, Painter.FLAG_2 | Painter.FLAG_4);
         final boolean debugMode = GameUtils.debugMode;
         painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, this.posX + this.width / 2 + 44, this.posY - 14 + 1 - 1, Painter.FLAG_2 | Painter.FLAG_8);
-        FontRenderer.font.drawString(painter, this.title, this.posX + this.width / 2, this.posY - 20 + 1, 2, false);
+        FontRenderer.font.drawText(painter, this.title, this.posX + this.width / 2, this.posY - 20 + 1, 2, false);
         // Buttons are painted only on pointer devices. In keypad mode, mode 1 shows their labels
         // as soft keys instead.
         if (MainCanvas.hasPointer && this.closeButton != null) {
@@ -664,7 +664,7 @@ public final class PartyPanel implements CommandListener
         // The badge is drawn only in mode 4 and only once its image is cached. It sits at posY+13,
         // inside the 20 px the clip leaves free.
         if (this.mode == 4 && this.badgeId != -1 && (entry2 = ImageCache.getEntry(this.badgeId)) != null && entry2.image != null) {
-            Villager.renderer.render(this.posX + this.width / 2 + 1, this.posY - 20 + 1 + 30 + 2, 15, 16, painter, 1);
+            ItemEntry.renderer.render(this.posX + this.width / 2 + 1, this.posY - 20 + 1 + 30 + 2, 15, 16, painter, 1);
             painter.drawImage(entry2.image, this.posX + this.width / 2, this.posY - 20 + 1 + 30 + 2, 3);
         }
     }
@@ -711,11 +711,11 @@ public final class PartyPanel implements CommandListener
             // Soft-key labels sit in the bottom corners, left for close and right for action, each
             // with a 1 px offset shadow drawn first.
             Fonts.icons.drawString(painter, this.closeButton.label, 6, MainCanvas.screenHeight - 15 + 1, 0);
-            FontRenderer.font.drawString(painter, this.closeButton.label, 5, MainCanvas.screenHeight - 15, 0, false);
+            FontRenderer.font.drawText(painter, this.closeButton.label, 5, MainCanvas.screenHeight - 15, 0, false);
         }
         if (this.actionButton != null) {
             Fonts.icons.drawString(painter, this.actionButton.label, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
-            FontRenderer.font.drawString(painter, this.actionButton.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
+            FontRenderer.font.drawText(painter, this.actionButton.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
         }
     }
     
@@ -723,7 +723,7 @@ public final class PartyPanel implements CommandListener
      * Handles every button and option. Command 200 is always the close button, so the
      * mode-specific branches let it fall through to the plain close handling below.
      */
-    public final void onCommand(final int commandId, final Object data) {
+    public final void handleCommand(final int commandId, final Object data) {
         if (this.mode == 2 && this.subMode == 0 && commandId != 200) {
             // Sends subMode, title, the option's command id and the selected row, then closes the
             // panel.
@@ -794,7 +794,7 @@ public final class PartyPanel implements CommandListener
                 return;
             }
             case 3: {
-                PacketSender.getInstance().sendTargetSelection((short)this.targetId, (byte)this.targetIndex, (byte)this.selectedIndex);
+                PacketSender.getInstance().sendItemMove((short)this.targetId, (byte)this.targetIndex, (byte)this.selectedIndex);
                 // This command sends but leaves the panel open.
                 return;
             }
@@ -831,7 +831,7 @@ public final class PartyPanel implements CommandListener
             case 102: {
                 if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
                     final Player2 player2 = (BaseSprite) this.items.get(this.selectedIndex);
-                    PacketSender.getInstance().sendByteString((byte)3, player2.name);
+                    PacketSender.getInstance().sendStringOnly((byte)3, player2.name);
                 }
                 this.active = false;
                 return;

@@ -94,27 +94,27 @@ public final class PathEffect extends Actor {
 				}
 
 				// Once the zigzag has drifted far enough, turn back towards the straight line.
-				int angle = Geometry.abs(drift) > 50
-						? drift > 0 ? baseAngle - Geometry.randomBetween(5, 50) : baseAngle + Geometry.randomBetween(5, 50)
-						: i % 2 == parity ? baseAngle - Geometry.randomBetween(5, 50) : baseAngle + Geometry.randomBetween(5, 50);
+				int angle = Math.abs(drift) > 50
+						? drift > 0 ? baseAngle - Geometry.randomRange(5, 50) : baseAngle + Geometry.randomRange(5, 50)
+						: i % 2 == parity ? baseAngle - Geometry.randomRange(5, 50) : baseAngle + Geometry.randomRange(5, 50);
 				drift += angle - baseAngle;
-				int heading = MathUtil.angleIndex(angle);
-				point.posX = previous.posX + MathUtil.cosIndex(heading) * step;
-				point.posY = previous.posY + MathUtil.sinIndex(heading) * step;
+				int heading = MathUtil.normalizeAngle(angle);
+				point.posX = previous.posX + MathUtil.cos(heading) * step;
+				point.posY = previous.posY + MathUtil.sin(heading) * step;
 				// Most segments grow a side branch that starts at the path point itself.
 				if (Geometry.randomBelow(6) < 5) {
 					this.branchPoints.add(point);
 					new Battler();
 					Battler tip = point;
-					int branchLength = Geometry.randomBetween(3, 7);
+					int branchLength = Geometry.randomRange(3, 7);
 					for (int j = 0; j < branchLength; j++) {
 						int branchStep = 5 + Geometry.randomOffset(3);
 						// Branch steps alternate sides of the segment heading, using the same
 						// parity as the main zigzag.
-						int branchHeading = MathUtil.angleIndex(j % 2 == parity ? heading - Geometry.randomBetween(10, 40) : heading + Geometry.randomBetween(10, 40));
+						int branchHeading = MathUtil.normalizeAngle(j % 2 == parity ? heading - Geometry.randomRange(10, 40) : heading + Geometry.randomRange(10, 40));
 						Battler next = new Battler();
-						next.posX = tip.posX + MathUtil.cosIndex(branchHeading) * branchStep;
-						next.posY = tip.posY + MathUtil.sinIndex(branchHeading) * branchStep;
+						next.posX = tip.posX + MathUtil.cos(branchHeading) * branchStep;
+						next.posY = tip.posY + MathUtil.sin(branchHeading) * branchStep;
 						this.branchPoints.add(next);
 						tip = next;
 					}

@@ -40,7 +40,7 @@ public class Player2 extends Sprite {
     public boolean onHazard;
     private ObjectList normalObjects = new ObjectList();
     private ObjectList effects = new ObjectList();
-    private int stateIndex;
+    public int stateIndex;
     public short speed;
     public boolean bossFlag;
     public byte qualityLevel = -1;
@@ -151,7 +151,7 @@ public class Player2 extends Sprite {
 
             // Text lines are drawn 14 px apart, starting 2 px below t.y - t.width.
             for (int iLen = t.lines.length; i < iLen; ++i) {
-                FontRenderer.instance.drawDigit(painterP, t.lines[i], t.x, ty + 2, 2, false);
+                FontRenderer.instance.drawText(painterP, t.lines[i], t.x, ty + 2, 2, false);
                 ty += 14;
             }
         }
@@ -320,8 +320,8 @@ public class Player2 extends Sprite {
      */
     public final void addEffect(SkillEffect skillEffectP, int i, int j) {
         if (skillEffectP != null) {
-            skillEffectP.offsetX = (short) i;
-            skillEffectP.offsetY = (short) j;
+            skillEffectP.baseX = (short) i;
+            skillEffectP.baseY = (short) j;
             this.effects.add(skillEffectP);
         }
 
@@ -375,7 +375,7 @@ public class Player2 extends Sprite {
                 // its frame index is inside the loader's groups. The cache key is the numeric sum
                 // currentId + planeBase turned to text. For example, 12 and 1000 give "1012",
                 // which matches the short id passed to getEntry.
-                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.get(skillEffectP.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP.frameValue < effectLoader.groups.size()) {
+                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.lookup(skillEffectP.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP.frameValue < effectLoader.groups.size()) {
                     EffectFrame frame = (EffectFrame) effectLoader.groups.get(skillEffectP.frameValue);
                     // A failure inside one effect's parts ends only that effect, and the loop
                     // moves on to the next one.
@@ -414,7 +414,7 @@ public class Player2 extends Sprite {
                                 // Parts of type 1 use transform 2, and all others use 0. Objects
                                 // in this list are placed by their own offsets, not by this
                                 // sprite's position.
-                                painter.drawRegion(cacheEntry.image, clipX, clipY, clipW, clipH, part.type == 1 ? 2 : 0, skillEffectP.offsetX + animX, skillEffectP.offsetY + part.y, 0);
+                                painter.drawRegion(cacheEntry.image, clipX, clipY, clipW, clipH, part.type == 1 ? 2 : 0, skillEffectP.baseX + animX, skillEffectP.baseY + part.y, 0);
                             }
                         }
                     } catch (Exception e) {
@@ -435,7 +435,7 @@ public class Player2 extends Sprite {
                 // positive n gives 27 - height/2 - n. Zero, a negative value or no entry gives 0.
                 // With height 40 that is 15, 7, and 2 for n = 5. parseInt sits outside the try, so
                 // a non-numeric entry throws out of the whole draw.
-                if (this.hasEffectOffsets() && (label = (String) BattleScreen.labelMap.get(String.valueOf(skillEffect.currentId))) != null) {
+                if ((label = (String) BattleScreen.labelMap.lookup(String.valueOf(skillEffect.currentId))) != null) {
                     int parsed;
                     if ((parsed = Integer.parseInt(label)) == 1) {
                         labelOffset = 55 - this.getHeight();
@@ -453,7 +453,7 @@ public class Player2 extends Sprite {
                 Painter painter1 = painterP;
                 SkillEffect skillEffectP1 = skillEffect;
                 EffectLoader effectLoader;
-                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.get(skillEffectP1.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP1.frameValue < effectLoader.groups.size()) {
+                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.lookup(skillEffectP1.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP1.frameValue < effectLoader.groups.size()) {
                     EffectFrame frame = (EffectFrame) effectLoader.groups.get(skillEffectP1.frameValue);
 
                     try {
@@ -511,7 +511,7 @@ public class Player2 extends Sprite {
                 Painter painter = painterP;
                 SkillEffect skillEffectP = skillEffect;
                 EffectLoader effectLoader;
-                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.get(skillEffectP.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP.frameValue < effectLoader.groups.size()) {
+                if (skillEffect.isReady() && (effectLoader = (EffectLoader) ImageCache.cache.lookup(skillEffectP.currentId + ChunkManager.planeBase + "")) != null && (effectLoader == null || effectLoader.loaded) && skillEffectP.frameValue < effectLoader.groups.size()) {
                     EffectFrame frame = (EffectFrame) effectLoader.groups.get(skillEffectP.frameValue);
 
                     try {
@@ -543,7 +543,7 @@ public class Player2 extends Sprite {
                                     clipH = cacheEntry.image.getHeight() - clipY;
                                 }
 
-                                painter.drawRegion(cacheEntry.image, clipX, clipY, clipW, clipH, part.type == 1 ? 2 : 0, skillEffectP.offsetX + animX, skillEffectP.offsetY + part.y + k, 0);
+                                painter.drawRegion(cacheEntry.image, clipX, clipY, clipW, clipH, part.type == 1 ? 2 : 0, skillEffectP.baseX + animX, skillEffectP.baseY + part.y + k, 0);
                             }
                         }
                     } catch (Exception e) {
@@ -559,7 +559,7 @@ public class Player2 extends Sprite {
             if ((skillEffect = (SkillEffect) this.effects.get(i2)) != null) {
                 int j2 = 0;
                 String label;
-                if (this.hasEffectOffsets() && (label = (String) BattleScreen.labelMap.get(String.valueOf(skillEffect.currentId))) != null) {
+                if ((label = (String) BattleScreen.labelMap.lookup(String.valueOf(skillEffect.currentId))) != null) {
                     int k2;
                     if ((k2 = Integer.parseInt(label)) == 1) {
                         j2 = 55 - this.getHeight();
@@ -581,7 +581,7 @@ public class Player2 extends Sprite {
      */
     public final void updateObjects() {
         for (int i = 0; i < this.normalObjects.size(); ++i) {
-            Sprite sprite;
+            SkillEffect sprite;
             if ((sprite = (SkillEffect) this.normalObjects.get(i)) != null) {
                 sprite.update();
                 if (sprite.finished) {
@@ -591,7 +591,7 @@ public class Player2 extends Sprite {
         }
 
         for (int i = 0; i < this.effects.size(); ++i) {
-            Sprite sprite;
+            SkillEffect sprite;
             if ((sprite = (SkillEffect) this.effects.get(i)) != null) {
                 sprite.update();
                 if (sprite.finished) {
@@ -607,20 +607,19 @@ public class Player2 extends Sprite {
     }
 
     /**
-     * With direction 1 the menu item is attached, setDead(0) is called, and the main menu drops
-     * this sprite if it is the current target. Direction 0 only attaches the item, and any other
-     * direction does nothing.
+     * The sprite is killed by the character with id i. A monster (direction 1) also gets hp 0, and
+     * the main menu drops it if it is the current target. Any other direction does nothing.
      */
     public static void applyStatus(Sprite spriteP, int i) {
-        Sprite menuItem = MainCanvas.mainMenu.findItem((short) i, 0);
+        Sprite menuItem = MainCanvas.mainMenu.findUnit((short) i, 0);
         if (spriteP.direction == 1) {
-            spriteP.attach(menuItem);
-            spriteP.setDead(0);
+            spriteP.onKilledBy(menuItem);
+            spriteP.setHp(0);
             if (MainCanvas.mainMenu.target != null && spriteP.equals(MainCanvas.mainMenu.target)) {
                 MainCanvas.mainMenu.target = null;
             }
         } else if (spriteP.direction == 0) {
-            spriteP.attach(menuItem);
+            spriteP.onKilledBy(menuItem);
         }
 
     }

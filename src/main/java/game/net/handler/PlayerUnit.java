@@ -73,20 +73,20 @@ public final class PlayerUnit extends BaseSprite {
 	}
 
 	public static void saveSettings() {
-		MainCanvas.particles.toggles[0] = RmsStore.readSetting(RmsStore.firstToggleKey) == 1;
-		MainCanvas.particles.toggles[1] = RmsStore.readSetting(RmsStore.secondToggleKey) == 1;
-		MainCanvas.particles.toggles[3] = RmsStore.readSetting(RmsStore.fourthToggleKey) == 1;
-		MainCanvas.particles.brightness = RmsStore.readSetting(RmsStore.brightnessKey);
+		MainCanvas.particles.toggles[0] = RmsStore.loadInt(RmsStore.firstToggleKey) == 1;
+		MainCanvas.particles.toggles[1] = RmsStore.loadInt(RmsStore.secondToggleKey) == 1;
+		MainCanvas.particles.toggles[3] = RmsStore.loadInt(RmsStore.fourthToggleKey) == 1;
+		MainCanvas.particles.brightness = RmsStore.loadInt(RmsStore.brightnessKey);
 		// Stored values of zero or below fall back to defaults of 5, 5 and 3. The store is closed
 		// only after all the reads.
 		if (MainCanvas.particles.brightness <= 0) {
 			MainCanvas.particles.brightness = 5;
 		}
-		MainCanvas.particles.volume = RmsStore.readSetting(RmsStore.volumeKey);
+		MainCanvas.particles.volume = RmsStore.loadInt(RmsStore.volumeKey);
 		if (MainCanvas.particles.volume <= 0) {
 			MainCanvas.particles.volume = 5;
 		}
-		MenuScreen.speed = RmsStore.readSetting(RmsStore.speedKey);
+		MenuScreen.speed = RmsStore.loadInt(RmsStore.speedKey);
 		if (MenuScreen.speed <= 0) {
 			MenuScreen.speed = 3;
 		}
@@ -97,7 +97,7 @@ public final class PlayerUnit extends BaseSprite {
 		for (int i = 0; i < 5; i++) {
 			// Only the first five of the six slotKeys are read, one per slot. A slot with no
 			// matching building is left as it is.
-			BuildingData building = (BuildingData) BattleScreen.buildingList.lookup(slotKeys[i]);
+			BuildingData building = (BuildingData) BattleScreen.buildingList.get(slotKeys[i]);
 			boolean found = false;
 			if (building != null) {
 				if (building.state == BuildingData.readyState) {

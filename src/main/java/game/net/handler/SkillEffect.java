@@ -451,7 +451,7 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
 				ObjectList positions = group.parts;
@@ -508,7 +508,7 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
 				ObjectList positions = group.parts;
@@ -558,7 +558,7 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
 				ObjectList positions = group.parts;
@@ -612,7 +612,7 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
 				ObjectList positions = group.parts;
@@ -678,13 +678,13 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
 				// This and drawIfVisible, drawRaw, drawBatch and drawMirroredRegion draw the
 				// group's extras list. drawFrame, drawAt, drawTransformed, drawSimple and
 				// drawRegion draw the parts list.
-				ObjectList positions = group.extras;
+				ObjectList positions = group.altParts;
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
@@ -746,10 +746,10 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
-				ObjectList positions = group.extras;
+				ObjectList positions = group.altParts;
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
@@ -799,10 +799,10 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
-				ObjectList positions = group.extras;
+				ObjectList positions = group.altParts;
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
@@ -855,15 +855,15 @@ public final class SkillEffect extends Actor {
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
 				&& this.frameValue < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(this.frameValue);
+			EffectFrame group = (EffectFrame) entry.groups.get(this.frameValue);
 
 			try {
 				// Extras are added before parts, so parts paint over extras. This list is rebuilt
 				// on every call.
 				ObjectList allPositions = new ObjectList();
 				int j;
-				for (j = 0; j < group.extras.size(); ++j) {
-					allPositions.add(group.extras.get(j));
+				for (j = 0; j < group.altParts.size(); ++j) {
+					allPositions.add(group.altParts.get(j));
 				}
 
 				for (j = 0; j < group.parts.size(); ++j) {
@@ -927,7 +927,7 @@ public final class SkillEffect extends Actor {
 						.getLoader((short) (this.currentId + ChunkManager.planeBase))) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
 				ObjectList positions = group.parts;
@@ -992,10 +992,10 @@ public final class SkillEffect extends Actor {
 						.getLoader((short) (this.currentId + ChunkManager.planeBase))) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
-				ObjectList positions = group.extras;
+				ObjectList positions = group.altParts;
 				// The image entry is fetched once for all parts here, where the other draw methods
 				// fetch it per part.
 				CacheEntry cacheEntry = ImageCache
@@ -1057,7 +1057,7 @@ public final class SkillEffect extends Actor {
 						.getLoader((short) (this.currentId + ChunkManager.planeBase))) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
 				ObjectList positions = group.parts;
@@ -1120,10 +1120,10 @@ public final class SkillEffect extends Actor {
 						.getLoader((short) (this.currentId + ChunkManager.planeBase))) != null
 				&& (entry == null || entry.loaded)
 				&& frame < entry.groups.size()) {
-			FrameSlot group = (FrameSlot) entry.groups.get(frame);
+			EffectFrame group = (EffectFrame) entry.groups.get(frame);
 
 			try {
-				ObjectList positions = group.extras;
+				ObjectList positions = group.altParts;
 				CacheEntry cacheEntry = ImageCache
 						.getEntry((short) (this.currentId + ChunkManager.planeBase));
 
@@ -1321,7 +1321,7 @@ public final class SkillEffect extends Actor {
 								.getPixelData()[dir]) {
 					this.finished = true;
 					if (this.kind != 2 && !this.silent) {
-						BattleScreen.onEffectEvent(
+						BattleScreen.playAttackEffect(
 								((Player2) sprite).direction2,
 								sprite.actionType, sprite);
 					}
@@ -1857,7 +1857,7 @@ public final class SkillEffect extends Actor {
 													: 1);
 									Effects.addEffect(11, t1.x, t1.y);
 									BattleScreen screen = MainCanvas.mainMenu;
-									BattleScreen.addEffectEvent(
+									BattleScreen.addLinkedEffect(
 											18, sprite, t1,
 											((Sprite) sprite).x,
 											((Sprite) sprite).y, hitIndex,
@@ -1955,7 +1955,7 @@ public final class SkillEffect extends Actor {
 									// Targets already at 0 hp or below get applyStatus with the
 									// caster's power.
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.power);
+										Player2.applyStatus(target, sprite.hp);
 									}
 								}
 							}
@@ -1989,7 +1989,7 @@ public final class SkillEffect extends Actor {
 
 									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.power);
+										Player2.applyStatus(target, sprite.hp);
 									}
 
 									Banner fire;
@@ -2018,7 +2018,7 @@ public final class SkillEffect extends Actor {
 
 									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.power);
+										Player2.applyStatus(target, sprite.hp);
 									}
 								}
 							}
@@ -2035,7 +2035,7 @@ public final class SkillEffect extends Actor {
 
 									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.power);
+										Player2.applyStatus(target, sprite.hp);
 									}
 
 									FallingBomb bomb;
@@ -2058,7 +2058,7 @@ public final class SkillEffect extends Actor {
 
 									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.power);
+										Player2.applyStatus(target, sprite.hp);
 									}
 
 									BlastEffect blast;

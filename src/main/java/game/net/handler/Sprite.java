@@ -206,7 +206,7 @@ public abstract class Sprite {
         return false;
     }
 
-    public void setVillagers(Villager[] villagers) {
+    public void setVillagers(ItemEntry[] villagers) {
     }
 
     public void setCount(int count) {
@@ -344,7 +344,7 @@ public abstract class Sprite {
     public void setPriority(byte rank) {
     }
 
-    public byte getPriorityByte() {
+    public byte getPriority() {
         return 0;
     }
 
@@ -384,5 +384,42 @@ public abstract class Sprite {
 
     public boolean isEnabled() {
         return true;
+    }
+
+    public void computeKnockback(Sprite source) {
+    }
+
+    public void setDrawOffsetY(int offset) {
+    }
+
+    public void addEffect(SkillEffect effect, int x, int y) {
+    }
+
+    public void refresh() {
+    }
+
+    /** The vertical offset of the aim point (Monster: its art's offset). */
+    public int getSortKey() {
+        return 0;
+    }
+
+    public int getCategory() {
+        return 0;
+    }
+
+    public int getStatus() {
+        return 0;
+    }
+
+    public boolean isForcedTarget() {
+        return false;
+    }
+
+    public boolean isTargetable() {
+        return true;
+    }
+
+    public boolean isProtected() {
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package game.net.handler;
 
+import app.map.Painter;
 import app.ui.Fonts;
 import com.code.main.MainCanvas;
 
@@ -35,5 +36,14 @@ public final class WrappedText {
         this.lineIndex = 0;
         this.maxLines = 0;
 
+    }
+
+    /** Draws the lines typed so far: maxLines whole lines, then lineIndex characters of the next. */
+    public final void render(Painter g) {
+        int h = font.getHeight();
+        for (int i = 0; i <= maxLines && i < lines.length; i++) {
+            String s = i < maxLines ? lines[i] : lines[i].substring(0, Math.min(lineIndex, lines[i].length()));
+            font.drawString(g, s, baseY, lineHeight + i * h, 0);
+        }
     }
 }

@@ -1,0 +1,1031 @@
+/*
+ * STAND-IN for the game server. The real game server is not rebuilt; this small program only
+ * lets the client run on this machine. It keeps everything in memory (accounts, characters,
+ * positions, parties, trades, who is connected) and speaks the client's wire format
+ * (app.map.ConnectionManager.writePacket / app.map.MessageReader): the client's first frame is
+ * the plain type -40, answered by the plain key (type -40, byte n, n bytes); after it every
+ * byte in both directions is XOR-ed with the key, each direction keeping its own position.
+ * Frames are: type, 2-byte length, body. The message types are those of the client's
+ * dispatcher (app.packet.NetEventHandler).
+ *
+ * Start (plain Java, no dependencies):   java stubs/GameServer.java [port]     (default 19155)
+ * It listens on 127.0.0.1 only.
+ */
+
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.*;
+import javax.imageio.ImageIO;
+
+public class GameServer {
+
+    // Server -> client message types (the client's handler named after each).
+    static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, WORLD = 12,
+            ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
+            OFFER = 63, TABLE = 66, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
+            ZONE = -22, IMAGE = -51, MONSTER = -52, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
+
+    static final Object LOCK = new Object();
+    static final Map<String, Account> accounts = new HashMap<String, Account>();
+    static final List<Session> sessions = new ArrayList<Session>();
+    static final Random random = new Random();
+    static int guestCount, nextCharId = 1, nextItemId = 1, nextPartyId = 1, nextOfferId = 1;
+
+    // The stand-in's world data: the items it knows, the services menu, gift codes and rewards.
+    static final Item[] CATALOG = {new Item("Health potion", 1, 10), new Item("Mana potion", 2, 15),
+            new Item("Wooden sword", 3, 50), new Item("Leather armour", 4, 80), new Item("Jade ring", 5, 120)};
+    static final String[] SERVICES = {"Shop", "Daily gift", "Players online", "Player table", "Rewards",
+            "Invite to party", "Trade with", "Private message"};
+    static final String[] CODES = {"WELCOME", "LOCALHOST"};
+    static final int[][] CODE_GIFTS = {{0, 5, 50}, {4, 1, 0}};              // catalog index, count, coins
+    static final int[][] LEVEL_REWARDS = {{1, 0, 3}, {2, 1, 2}, {3, 2, 1}}; // level, catalog index, count
+    static final String MAP_NAME = "Town";
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 19155;
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        System.out.println("Stand-in game server listening on 127.0.0.1:" + port);
+        while (true) {
+            new Thread(new Session(server.accept())).start();
+        }
+    }
+
+    static final class Item {
+        String name;
+        short id, sprite, price;
+        int count;
+
+        Item(String name, int sprite, int price) {
+            this.name = name;
+            this.sprite = (short) sprite;
+            this.price = (short) price;
+        }
+    }
+
+    static final class Char {
+        short id, map = 7;
+        String name;
+        byte side, priority = -1;
+        int x, y, level = 1, coins = 100, hp = 100, maxHp = 100, maxMp = 50;
+        boolean giftTaken;
+        Party party;
+        final List<Item> bag = new ArrayList<Item>();
+        final Set<Integer> claimed = new HashSet<Integer>();
+        final Set<String> usedCodes = new HashSet<String>();
+        final Map<Integer, Item> offers = new HashMap<Integer, Item>();
+    }
+
+    static final class Account {
+        String user, pass;
+        Char ch;
+        Session online;
+    }
+
+    static final class Party {
+        final int id = nextPartyId++;
+        final List<Char> members = new ArrayList<Char>(); // the first one leads
+    }
+
+    static final class Trade {
+        final Session[] side = new Session[2];
+        final int[] coins = new int[2];
+        final List<List<int[]>> items = new ArrayList<List<int[]>>(); // {item id, count} per side
+        final boolean[] locked = new boolean[2], accepted = new boolean[2];
+    }
+
+    /** One outgoing message: its type and its body, written as the client's DataInputStream reads it. */
+    static final class Msg {
+        final byte type;
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(body);
+
+        Msg(int type) {
+            this.type = (byte) type;
+        }
+
+        Msg b(int v) { try { out.writeByte(v); } catch (IOException e) { } return this; }
+        Msg s(int v) { try { out.writeShort(v); } catch (IOException e) { } return this; }
+        Msg i(int v) { try { out.writeInt(v); } catch (IOException e) { } return this; }
+        Msg l(long v) { try { out.writeLong(v); } catch (IOException e) { } return this; }
+        Msg z(boolean v) { try { out.writeBoolean(v); } catch (IOException e) { } return this; }
+        Msg u(String v) { try { out.writeUTF(v); } catch (IOException e) { } return this; }
+        Msg raw(byte[] v) { try { out.write(v); } catch (IOException e) { } return this; }
+    }
+
+    static Item addItem(Char c, Item kind, int count) {
+        for (Item it : c.bag) {
+            if (it.name.equals(kind.name)) {
+                it.count += count;
+                return it;
+            }
+        }
+        Item it = new Item(kind.name, kind.sprite, kind.price);
+        it.id = (short) nextItemId++;
+        it.count = count;
+        c.bag.add(it);
+        return it;
+    }
+
+    static Item findItem(Char c, int id) {
+        for (Item it : c.bag) {
+            if (it.id == id) {
+                return it;
+            }
+        }
+        return null;
+    }
+
+    static Session online(String name) {
+        for (Session s : sessions) {
+            if (s.ch() != null && s.ch().name.equalsIgnoreCase(name.trim())) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static Session online(int charId) {
+        for (Session s : sessions) {
+            if (s.ch() != null && s.ch().id == charId) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static final class Session implements Runnable {
+        final Socket socket;
+        DataInputStream in;
+        OutputStream out;
+        byte[] key;
+        int readPos, writePos;
+        Account account;
+        boolean inWorld;
+        Trade trade;
+        final Set<String> invites = new HashSet<String>();
+        final List<Char> lastList = new ArrayList<Char>(); // the rows of the last players list or table
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        Char ch() {
+            return account == null ? null : account.ch;
+        }
+
+        String who() {
+            return ch() != null ? ch().name : account != null ? account.user : "?";
+        }
+
+        /** The others in the world on this character's map. */
+        List<Session> nearby(boolean withSelf) {
+            List<Session> list = new ArrayList<Session>();
+            for (Session s : sessions) {
+                if ((withSelf || s != this) && s.inWorld && s.ch().map == ch().map) {
+                    list.add(s);
+                }
+            }
+            return list;
+        }
+
+        public void run() {
+            synchronized (LOCK) {
+                sessions.add(this);
+            }
+            try {
+                in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+                out = socket.getOutputStream();
+                while (true) {
+                    int first = in.read();
+                    if (first < 0) {
+                        break;
+                    }
+                    byte type = decrypt((byte) first);
+                    int length = (decrypt(in.readByte()) & 255) << 8 | decrypt(in.readByte()) & 255;
+                    byte[] body = new byte[length];
+                    in.readFully(body);
+                    for (int i = 0; i < length; i++) {
+                        body[i] = decrypt(body[i]);
+                    }
+                    if (key == null) {
+                        if (type == KEY) {
+                            sendKey();
+                        }
+                        continue;
+                    }
+                    synchronized (LOCK) {
+                        try {
+                            handle(type, new DataInputStream(new ByteArrayInputStream(body)));
+                        } catch (IOException e) {
+                            System.out.println(who() + ": message " + type + " cut short");
+                        }
+                    }
+                }
+            } catch (IOException e) {
+            } finally {
+                close();
+                synchronized (LOCK) {
+                    drop();
+                }
+            }
+        }
+
+        byte decrypt(byte b) {
+            if (key == null) {
+                return b;
+            }
+            b ^= key[readPos];
+            readPos = (readPos + 1) % key.length;
+            return b;
+        }
+
+        byte encrypt(byte b) {
+            b ^= key[writePos];
+            writePos = (writePos + 1) % key.length;
+            return b;
+        }
+
+        /** The key goes out plain; the client chains it: k[0] = r[0], k[i] = r[i] ^ k[i-1]. */
+        synchronized void sendKey() throws IOException {
+            byte[] k = new byte[8 + random.nextInt(24)];
+            random.nextBytes(k);
+            DataOutputStream o = new DataOutputStream(out);
+            o.writeByte(KEY);
+            o.writeShort(1 + k.length);
+            o.writeByte(k.length);
+            for (int i = 0; i < k.length; i++) {
+                o.writeByte(i == 0 ? k[0] : k[i] ^ k[i - 1]);
+            }
+            o.flush();
+            key = k;
+        }
+
+        synchronized void send(Msg m) {
+            byte[] body = m.body.toByteArray();
+            byte[] frame = new byte[3 + body.length];
+            frame[0] = encrypt(m.type);
+            frame[1] = encrypt((byte) (body.length >> 8));
+            frame[2] = encrypt((byte) body.length);
+            for (int i = 0; i < body.length; i++) {
+                frame[3 + i] = encrypt(body[i]);
+            }
+            try {
+                out.write(frame);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+
+        void alert(String text) {
+            send(new Msg(ALERT).u(text).u(""));
+        }
+
+        void ticker(String text) {
+            send(new Msg(TICKER).u(text).b(0));
+        }
+
+        void handle(byte type, DataInputStream r) throws IOException {
+            System.out.println(who() + " -> " + type);
+            if (type == 1) {
+                login(r);
+                return;
+            }
+            if (account == null) {
+                return;
+            }
+            if (type == 13) {
+                create(r.readByte(), r.readUTF());
+                return;
+            }
+            Char c = ch();
+            if (c == null) {
+                return;
+            }
+            switch (type) {
+                case 12: // the map is loaded: now the others and this one see each other
+                    if (!inWorld) {
+                        for (Session s : nearby(false)) {
+                            appear(s.ch(), this);
+                            appear(c, s);
+                        }
+                        inWorld = true;
+                    }
+                    break;
+                case 4: { // own position; the others see the character walk there
+                    int x = r.readShort(), y = r.readShort(), dx = x - c.x, dy = y - c.y;
+                    c.x = x;
+                    c.y = y;
+                    int dir = Math.abs(dx) >= Math.abs(dy) ? (dx > 0 ? 3 : 2) : (dy > 0 ? 0 : 1);
+                    for (Session s : nearby(false)) {
+                        s.send(entity(c, dir));
+                    }
+                    break;
+                }
+                case 71: { // map chat: a bubble over the speaker, for everyone on the map
+                    String text = r.readUTF();
+                    for (Session s : nearby(true)) {
+                        s.send(new Msg(BUBBLE).s(c.id).u(text).b(0));
+                    }
+                    break;
+                }
+                case -73: { // private chat
+                    String to = r.readUTF(), text = r.readUTF();
+                    Session s = online(to);
+                    if (s != null) {
+                        s.send(chat(c.name, text));
+                    } else {
+                        send(chat(to, to + " is not online."));
+                    }
+                    break;
+                }
+                case -18: { // guild-tab chat: the stand-in has no guilds, so the party hears it
+                    String text = r.readUTF();
+                    for (Session s : sessions) {
+                        if (s == this || (c.party != null && s.ch() != null && s.ch().party == c.party)) {
+                            s.send(new Msg(GUILD_CHAT).u(c.name).u(text));
+                        }
+                    }
+                    break;
+                }
+                case 48:
+                    party(r.readByte(), r);
+                    break;
+                case 49: // the mode picker: everyone on the map sees the new mode
+                    c.priority = r.readByte();
+                    for (Session s : nearby(true)) {
+                        s.send(new Msg(STATUS).s(c.id).b(0).b(c.priority));
+                    }
+                    break;
+                case 23: // an NPC was tapped
+                    services();
+                    break;
+                case -30: { // a menu choice: menu 39 asks for the services menu, 55 is that menu
+                    short menu = r.readShort();
+                    r.readByte();
+                    byte choice = r.readByte();
+                    if (menu == 39) {
+                        services();
+                    } else if (menu == 55 && choice >= 0 && choice < SERVICES.length) {
+                        service(choice);
+                    }
+                    break;
+                }
+                case -31: { // a form was sent: 1 invite, 2 trade, 3 message; the first field names a player
+                    short code = r.readShort();
+                    r.readShort();
+                    String[] values = new String[r.readByte()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = r.readUTF();
+                    }
+                    Session s = values.length > 0 ? online(values[0]) : null;
+                    if (s == null || s == this) {
+                        alert("No other player named \"" + (values.length > 0 ? values[0] : "") + "\" is online.");
+                    } else if (code == 1) {
+                        invite(s);
+                    } else if (code == 2) {
+                        openTrade(s);
+                    } else if (code == 3 && values.length > 1) {
+                        s.send(chat(c.name, values[1]));
+                    }
+                    break;
+                }
+                case 50: { // an option on a row of the players list: 0 view, 1 invite, 2 trade
+                    if (r.available() == 3) {
+                        break; // b target type, s skill: a quick-slot skill; the stand-in has no fighting
+                    }
+                    r.readByte();
+                    r.readUTF();
+                    byte option = r.readByte();
+                    short row = r.readShort();
+                    Char p = row >= 0 && row < lastList.size() ? lastList.get(row) : null;
+                    Session s = p == null ? null : online(p.id);
+                    if (p != null && option == 0) {
+                        view(p);
+                    } else if (s == null || s == this) {
+                        alert("That player is not available.");
+                    } else if (option == 1) {
+                        invite(s);
+                    } else if (option == 2) {
+                        openTrade(s);
+                    }
+                    break;
+                }
+                case -22: { // view a player
+                    short id = r.readShort();
+                    for (Account a : accounts.values()) {
+                        if (a.ch != null && a.ch.id == id) {
+                            view(a.ch);
+                        }
+                    }
+                    break;
+                }
+                case 66: { // the player table: -1 opens it, 14 and 13 pick a tab, 15 views a row
+                    byte mode = r.readByte(), value = r.readByte();
+                    if (mode == -1 || mode == 14 || mode == 13) {
+                        table(mode == -1 ? 0 : value);
+                    } else if (mode == 15 && value >= 0 && value < lastList.size()) {
+                        view(lastList.get(value));
+                    }
+                    break;
+                }
+                case -124: { // buy the chosen shop item
+                    short id = r.readShort();
+                    if (id < 0 || id >= CATALOG.length) {
+                        break;
+                    }
+                    Item kind = CATALOG[id];
+                    if (c.coins < kind.price) {
+                        alert("Not enough coins: " + kind.name + " costs " + kind.price + ", you have " + c.coins + ".");
+                    } else {
+                        c.coins -= kind.price;
+                        addItem(c, kind, 1);
+                        send(state(c));
+                        alert("You bought " + kind.name + ". Coins left: " + c.coins + ".");
+                    }
+                    break;
+                }
+                case 63: { // an offered item was accepted
+                    Item offer = c.offers.remove(r.readInt());
+                    if (offer != null) {
+                        addItem(c, offer, offer.count);
+                        alert("You received " + offer.count + " x " + offer.name + ".");
+                    }
+                    break;
+                }
+                case -77:
+                    trade(r.readByte(), r);
+                    break;
+                case -78:
+                    reward(r.readByte(), r);
+                    break;
+                case -51: // an image: the stand-in has no art, so a blank one
+                    send(new Msg(IMAGE).s(r.readShort()).raw(blankPng(16, 16)));
+                    break;
+                case -74: { // a part of the big map image
+                    byte[] png = blankPng(256, 256);
+                    send(new Msg(BIG_IMAGE).b(r.readByte()).i(png.length).raw(png));
+                    break;
+                }
+                case -52: // monster data: the stand-in has none, so the id alone
+                    send(new Msg(MONSTER).s(r.readShort()));
+                    break;
+                default: // 3 (quick slots), 29 (target), 31 (ping) and the rest need no answer
+                    break;
+            }
+        }
+
+        void login(DataInputStream r) throws IOException {
+            String user = r.readUTF(), pass = r.readUTF();
+            Account a;
+            if (user.equals("-1") && pass.equals("-1")) { // a guest: a new account, sent back (6)
+                a = new Account();
+                do {
+                    a.user = "guest" + (++guestCount);
+                } while (accounts.containsKey(a.user));
+                a.pass = String.valueOf(100000 + random.nextInt(900000));
+                accounts.put(a.user, a);
+                send(new Msg(ACCOUNT).u(a.user).u(a.pass));
+            } else {
+                a = accounts.get(user);
+                if (a == null) {
+                    alert("The account " + user + " does not exist.");
+                    return;
+                }
+                if (!a.pass.equals(pass)) {
+                    alert("Wrong password.");
+                    return;
+                }
+            }
+            if (a.online != null && a.online != this) { // logged in elsewhere: that link ends
+                a.online.drop();
+                a.online.close();
+            }
+            drop();
+            account = a;
+            a.online = this;
+            if (a.ch == null) { // no character yet: mode 1 opens character creation
+                send(new Msg(STATS).b(0).s(0).s(0).s(0).s(0).b(1));
+            } else {
+                enter();
+            }
+        }
+
+        void create(byte side, String name) {
+            name = name.trim();
+            if (account.ch != null) {
+                return;
+            }
+            if (name.length() < 3 || name.length() > 15) {
+                alert("A name has 3 to 15 characters.");
+                return;
+            }
+            for (Account a : accounts.values()) {
+                if (a.ch != null && a.ch.name.equalsIgnoreCase(name)) {
+                    alert("The name " + name + " is taken.");
+                    return;
+                }
+            }
+            Char c = new Char();
+            c.id = (short) nextCharId++;
+            c.name = name;
+            c.side = side;
+            c.x = (10 + c.id % 10) << 4;
+            c.y = 20 << 4;
+            addItem(c, CATALOG[0], 5);
+            addItem(c, CATALOG[2], 1);
+            account.ch = c;
+            enter();
+        }
+
+        /** The player's state, then the map; the client answers 12 once the map is loaded. */
+        void enter() {
+            Char c = ch();
+            inWorld = false;
+            send(state(c));
+            send(new Msg(WORLD).s(0).b(Math.min(255, c.x >> 4)).b(Math.min(255, c.y >> 4)).s(c.map).u(MAP_NAME)
+                    .s(0)        // no inline map: the client loads its bundled /datahd/map/m<id>
+                    .b(0)        // gates
+                    .z(true)     // a safe map: no fighting here
+                    .b(0).b(0)   // kill count, images
+                    .b(0)        // load state
+                    .i(c.party == null ? -1 : c.party.id).z(false));
+        }
+
+        /** Leaves the world, the trade and the party; the account goes offline. */
+        void drop() {
+            Char c = ch();
+            if (trade != null) {
+                endTrade(trade, who() + " left the trade.");
+            }
+            if (c != null && c.party != null) {
+                leaveParty(c, c.name + " left the party.");
+            }
+            if (inWorld) {
+                for (Session s : nearby(false)) {
+                    s.send(new Msg(REMOVE_UNIT).s(-1).s(0).s(c.id));
+                }
+            }
+            inWorld = false;
+            invites.clear();
+            if (account != null && account.online == this) {
+                account.online = null;
+            }
+            account = null;
+            if (socket.isClosed()) {
+                sessions.remove(this);
+            }
+        }
+
+        void services() {
+            Msg m = new Msg(MENU).b(0).s(55).b(0).b(SERVICES.length);
+            for (String s : SERVICES) {
+                m.u(s).s(0);
+            }
+            send(m.u("Services").s(0));
+        }
+
+        void service(int choice) {
+            Char c = ch();
+            switch (choice) {
+                case 0: { // the shop: the catalog, bought with -124
+                    Msg m = new Msg(UNITS).b(CATALOG.length);
+                    for (int i = 0; i < CATALOG.length; i++) {
+                        Item it = CATALOG[i];
+                        m.s(i).u(it.name).s(it.price).b(1).s(it.sprite).b(0).i(0).b(0)
+                                .b(0).b(0)        // no parts; sea level
+                                .b(1).s(it.sprite) // the frames shown on the player
+                                .b(0);            // no titles
+                    }
+                    send(m);
+                    break;
+                }
+                case 1: { // the daily gift, offered once per character, lands in the messages
+                    if (c.giftTaken) {
+                        alert("You already received today's gift.");
+                        break;
+                    }
+                    c.giftTaken = true;
+                    Item gift = CATALOG[random.nextInt(CATALOG.length)];
+                    Item offer = new Item(gift.name, gift.sprite, gift.price);
+                    offer.count = 1 + random.nextInt(3);
+                    int id = nextOfferId++;
+                    c.offers.put(id, offer);
+                    send(item(new Msg(OFFER).i(id).u("Daily gift").u("Accept to put it in your bag.").u("Gift"), offer, id).b(0));
+                    alert("A gift waits in your messages.");
+                    break;
+                }
+                case 2: { // the players online, with options (answered by 50)
+                    lastList.clear();
+                    for (Session s : sessions) {
+                        if (s.ch() != null) {
+                            lastList.add(s.ch());
+                        }
+                    }
+                    Msg m = new Msg(LIST).b(0).u("Players online").s(lastList.size());
+                    for (Char p : lastList) {
+                        m.s(p.id).u(p.name).b(p.side).i(p.level).l(0).b(0).u(MAP_NAME).b(0);
+                    }
+                    send(m.b(3).u("View").u("Invite to party").u("Trade"));
+                    break;
+                }
+                case 3:
+                    table(0);
+                    break;
+                case 4:
+                    rewards(0);
+                    break;
+                default: { // 5, 6, 7: a form asking for a player's name (and a message)
+                    Msg m = new Msg(FORM).s(choice - 4).b(0).u("OK").b(choice == 7 ? 2 : 1).u("Player name").b(0);
+                    if (choice == 7) {
+                        m.u("Message").b(0);
+                    }
+                    send(m.u(SERVICES[choice]).u(""));
+                    break;
+                }
+            }
+        }
+
+        /** The player table (66, -1): tab 0 lists everyone online, tab 1 the party. */
+        void table(int tab) {
+            Char c = ch();
+            lastList.clear();
+            for (Session s : sessions) {
+                if (s.ch() != null && (tab == 0 || (c.party != null && c.party == s.ch().party))) {
+                    lastList.add(s.ch());
+                }
+            }
+            Msg m = new Msg(TABLE).b(-1)
+                    .b(1).u(MAP_NAME).b(1).u(lastList.size() + (tab == 0 ? " online" : " in the party"))
+                    .b(lastList.size());
+            for (Char p : lastList) {
+                m.u(p.name).b(p.side).u(MAP_NAME).i(p.id).b(p.level).s(p.maxHp);
+            }
+            send(m.b(1).u("View").b(2).u("Online").u("Party"));
+        }
+
+        /** A player's bag and stats (-22); for another player the client opens its info screen. */
+        void view(Char p) {
+            int n = Math.min(15, p.bag.size());
+            Msg m = new Msg(ZONE).s(p.id).b(0).b(n);
+            for (int i = 0; i < n; i++) {
+                Item it = p.bag.get(i);
+                m.b(i).b(-1).s(it.price).u(it.name).b(0).s(it.sprite).b(0).b(0).b(0).b(0);
+            }
+            send(m.u(p.name).i(p.maxHp).i(p.maxMp).i(10 * p.level).i(5).s(p.priority));
+        }
+
+        // ---- party (48) ----
+
+        void party(byte sub, DataInputStream r) throws IOException {
+            Char c = ch();
+            switch (sub) {
+                case 0: // show the party; one is made if there is none
+                    if (c.party == null) {
+                        c.party = new Party();
+                        c.party.members.add(c);
+                    }
+                    send(partyInfo(c.party));
+                    break;
+                case 1: { // invite a player by id
+                    Session s = online(r.readShort());
+                    if (s == null || s == this) {
+                        alert("That player is not online.");
+                    } else {
+                        invite(s);
+                    }
+                    break;
+                }
+                case 2: { // the answer to an invitation: 1 yes, 0 no, and the inviter's name
+                    boolean yes = r.readShort() == 1;
+                    String from = r.readUTF();
+                    Session s = online(from);
+                    if (!invites.remove(from) || s == null) {
+                        alert("The invitation from " + from + " is no longer open.");
+                    } else if (!yes) {
+                        s.ticker(c.name + " declined your invitation.");
+                    } else {
+                        Char leader = s.ch();
+                        if (leader.party == null) {
+                            leader.party = new Party();
+                            leader.party.members.add(leader);
+                        }
+                        if (leader.party.members.size() >= 5) {
+                            alert("The party of " + from + " is full.");
+                            break;
+                        }
+                        if (c.party != null) {
+                            leaveParty(c, c.name + " left the party.");
+                        }
+                        for (Char p : leader.party.members) {
+                            online(p.id).ticker(c.name + " joined the party.");
+                        }
+                        leader.party.members.add(c);
+                        c.party = leader.party;
+                        send(partyInfo(c.party));
+                    }
+                    break;
+                }
+                case 3: { // the leader removes a member: row and name
+                    r.readShort();
+                    String name = r.readUTF();
+                    if (c.party == null || c.party.members.get(0) != c) {
+                        alert("Only the leader can do that.");
+                        break;
+                    }
+                    for (Char p : c.party.members) {
+                        if (p != c && p.name.equals(name)) {
+                            online(p.id).ticker("You were removed from the party.");
+                            leaveParty(p, name + " was removed from the party.");
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 4: // the leader disbands the party
+                    if (c.party == null || c.party.members.get(0) != c) {
+                        alert("Only the leader can do that.");
+                        break;
+                    }
+                    for (Char p : c.party.members) {
+                        p.party = null;
+                        online(p.id).ticker("The party was disbanded.");
+                    }
+                    break;
+                case 5: // leave
+                    if (c.party != null) {
+                        leaveParty(c, c.name + " left the party.");
+                        ticker("You left the party.");
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        void invite(Session s) {
+            Char c = ch();
+            if (c.party != null && c.party == s.ch().party) {
+                alert(s.ch().name + " is already in your party.");
+                return;
+            }
+            s.invites.add(c.name);
+            s.send(new Msg(PARTY).b(1).u(c.name)); // the client asks its player, and answers 48/2
+            ticker("Invitation sent to " + s.ch().name + ".");
+        }
+
+        // ---- trade (-77) ----
+
+        void openTrade(Session s) {
+            if (trade != null || s.trade != null) {
+                alert((trade != null ? "You are" : s.ch().name + " is") + " already trading.");
+                return;
+            }
+            Trade t = new Trade();
+            t.side[0] = this;
+            t.side[1] = s;
+            for (int i = 0; i < 2; i++) { // each side gets its own bag, and the other's name
+                t.side[i].trade = t;
+                t.items.add(new ArrayList<int[]>());
+                Char own = t.side[i].ch();
+                Msg m = new Msg(TRADE).b(0).s(own.bag.size());
+                for (Item it : own.bag) {
+                    item(m, it, it.id);
+                }
+                t.side[i].send(m.s(10).u(t.side[1 - i].ch().name));
+            }
+        }
+
+        void trade(byte sub, DataInputStream r) throws IOException {
+            Char c = ch();
+            if (sub == -1) { // start a trade with a player named
+                Session s = online(r.readUTF());
+                if (s == null || s == this) {
+                    alert("That player is not online.");
+                } else {
+                    openTrade(s);
+                }
+                return;
+            }
+            Trade t = trade;
+            if (t == null) {
+                return;
+            }
+            int me = t.side[0] == this ? 0 : 1;
+            Session other = t.side[1 - me];
+            if (sub == -2) {
+                endTrade(t, c.name + " cancelled the trade.");
+            } else if (sub == 0 && !t.locked[me]) { // the offer: coins, then item ids and counts; it locks
+                int coins = r.readInt();
+                List<int[]> items = new ArrayList<int[]>();
+                for (int n = r.readShort(), i = 0; i < n; i++) {
+                    int id = r.readShort(), count = r.readInt();
+                    Item it = findItem(c, id);
+                    if (it == null || count > it.count) {
+                        alert("You don't have that many.");
+                        return;
+                    }
+                    if (count > 0) {
+                        items.add(new int[]{id, count});
+                    }
+                }
+                if (coins < 0 || coins > c.coins) {
+                    alert("You have " + c.coins + " coins.");
+                    return;
+                }
+                t.coins[me] = coins;
+                t.items.set(me, items);
+                t.locked[me] = true;
+                send(new Msg(TRADE).b(1));
+                Msg m = new Msg(TRADE).b(2).i(coins).s(items.size());
+                for (int[] e : items) {
+                    Item it = findItem(c, e[0]);
+                    Item shown = new Item(it.name, it.sprite, it.price);
+                    shown.count = e[1];
+                    item(m, shown, it.id);
+                }
+                other.send(m);
+            } else if (sub == 1 && t.locked[0] && t.locked[1]) { // accept; once both have, exchange
+                t.accepted[me] = true;
+                if (!t.accepted[1 - me]) {
+                    other.ticker(c.name + " accepted the trade.");
+                    return;
+                }
+                for (int i = 0; i < 2; i++) {
+                    Char from = t.side[i].ch();
+                    for (int[] e : t.items.get(i)) {
+                        Item it = findItem(from, e[0]);
+                        if (it == null || it.count < e[1] || from.coins < t.coins[i]) {
+                            endTrade(t, "The trade failed: an offer changed.");
+                            return;
+                        }
+                    }
+                }
+                for (int i = 0; i < 2; i++) {
+                    Char from = t.side[i].ch(), to = t.side[1 - i].ch();
+                    for (int[] e : t.items.get(i)) {
+                        Item it = findItem(from, e[0]);
+                        it.count -= e[1];
+                        if (it.count == 0) {
+                            from.bag.remove(it);
+                        }
+                        addItem(to, it, e[1]);
+                    }
+                    from.coins -= t.coins[i];
+                    to.coins += t.coins[i];
+                }
+                endTrade(t, null);
+                for (Session s : t.side) {
+                    s.send(state(s.ch()));
+                    s.alert("Trade done. Coins: " + s.ch().coins + ".");
+                }
+            }
+        }
+
+        // ---- rewards and gift codes (-78) ----
+
+        void reward(byte sub, DataInputStream r) throws IOException {
+            Char c = ch();
+            if (sub == 0) { // a tab: 0 the level rewards, 1 the gift code
+                rewards(r.readByte());
+            } else if (sub == 1) { // claim the reward of a row: table id, level
+                r.readShort();
+                int level = r.readByte();
+                for (int[] row : LEVEL_REWARDS) {
+                    if (row[0] == level && c.level >= level && c.claimed.add(level)) {
+                        addItem(c, CATALOG[row[1]], row[2]);
+                        send(new Msg(REWARD).b(1).s(level).s(301).u("Claimed").z(false));
+                        alert("You received " + row[2] + " x " + CATALOG[row[1]].name + ".");
+                    }
+                }
+            } else if (sub == 2) {
+                String code = r.readUTF().trim().toUpperCase();
+                int i = Arrays.asList(CODES).indexOf(code);
+                if (i < 0) {
+                    alert("The gift code " + code + " is not valid.");
+                } else if (!c.usedCodes.add(code)) {
+                    alert("You have already used this gift code.");
+                } else {
+                    Item kind = CATALOG[CODE_GIFTS[i][0]];
+                    addItem(c, kind, CODE_GIFTS[i][1]);
+                    c.coins += CODE_GIFTS[i][2];
+                    send(state(c));
+                    alert("Gift code accepted: " + CODE_GIFTS[i][1] + " x " + kind.name
+                            + (CODE_GIFTS[i][2] > 0 ? " and " + CODE_GIFTS[i][2] + " coins." : "."));
+                }
+            }
+        }
+
+        /** The reward screen (-78, 0); the numbers 100-404 are the ids of its images, asked with -51. */
+        void rewards(int tab) {
+            Char c = ch();
+            Msg m = new Msg(REWARD).b(0).b(2).b(tab).s(400).b(0).s(401).b(1) // two tab buttons: image, value
+                    .s(1).s(402);                                              // table id, background
+            if (tab == 1) {
+                send(m.b(0).s(403).s(404)); // no rows: the gift code mode, with its two images
+                return;
+            }
+            m.b(LEVEL_REWARDS.length);
+            for (int[] row : LEVEL_REWARDS) {
+                boolean claimed = c.claimed.contains(row[0]);
+                Item it = CATALOG[row[1]];
+                m.b(row[0]).s(100 + row[0]).s(200).b(1) // level, icon and frame images, one card:
+                        .s(row[1]).b(4).s(it.price).b(-1).u(it.name).b(0).b(0).s(it.sprite).b(0).i(row[2]).b(0).b(0)
+                        .z(!claimed && c.level >= row[0]).s(claimed ? 301 : 300)
+                        .u(claimed ? "Claimed" : c.level >= row[0] ? "Claim" : "From level " + row[0]);
+            }
+            send(m);
+        }
+    }
+
+    // ---- messages built from the state ----
+
+    /** The player's own state (1), in the order the client's loadGameState reads it. */
+    static Msg state(Char c) {
+        return new Msg(STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).i(0).i(c.maxMp).b(0)
+                .b(0).b(0)                       // no entries of the client's item tables; no flags
+                .s(Math.min(c.coins, Short.MAX_VALUE)).s(0).b(0).b(0)
+                .s(0).s(0).s(0).s(0).s(0).s(0).s(0) // timers, bonuses and cooldown
+                .s(0).b(5).b(0)                  // no image; speed; no skills
+                .s(0)                            // not -1: the player table (66) is open to this player
+                .s(0).b(0).u("")
+                .b(2).u("Online").u("Party")      // the player table's tabs
+                .b(0)                            // quick slots; the client answers 3 here
+                .s(-1).z(false)                  // not ready: the client reports its position (4)
+                .s(-1).s(-1).b(0).b(0).s(0).b(0).b(0).s(-1);
+    }
+
+    /** Another character on the map (4): it appears, or walks to x, y. */
+    static Msg entity(Char c, int dir) {
+        return new Msg(ENTITY).b(0).s(0).s(c.id).s(c.x).s(c.y).b(dir).b(0);
+    }
+
+    /** Shows character c to session s: where it is (4), then who it is (19). */
+    static void appear(Char c, Session s) {
+        s.send(entity(c, 0));
+        s.send(new Msg(ENTITY_STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).b(c.side).b(0).s(-1).i(0).i(c.maxMp)
+                .z(false).b(c.priority).s(-1).s(0).z(false).b(5).s(0).s(-1).b(0)
+                .u(c.party == null ? "" : "Party " + c.party.id)
+                .z(false).s(-1).s(-1).b(0).s(0).b(0).b(0).s(-1));
+    }
+
+    static Msg chat(String from, String text) {
+        return new Msg(CHAT).u(from).u(text).b(0).u("");
+    }
+
+    /** The item record the client reads with ItemEntry.readFrom; its count goes in "level". */
+    static Msg item(Msg m, Item it, int id) {
+        return m.s(id).b(4).s(it.price).b(-1).u(it.name).b(0).b(0).s(it.sprite).b(0).z(false).z(false)
+                .i(0).i(it.count).b(0).b(0);
+    }
+
+    static Msg partyInfo(Party p) {
+        Msg m = new Msg(PARTY).b(0).u(p.members.get(0).name).b(p.members.size());
+        for (Char c : p.members) {
+            m.u(c.name).s(c.level).u(MAP_NAME).b(1);
+        }
+        return m;
+    }
+
+    static void leaveParty(Char c, String notice) {
+        Party p = c.party;
+        p.members.remove(c);
+        c.party = null;
+        if (p.members.size() == 1) {
+            p.members.get(0).party = null;
+            notice += " The party is closed.";
+        }
+        for (Char other : p.members) {
+            Session s = online(other.id);
+            if (s != null) {
+                s.ticker(notice);
+            }
+        }
+    }
+
+    static void endTrade(Trade t, String notice) {
+        for (Session s : t.side) {
+            s.trade = null;
+            s.send(new Msg(TRADE).b(-2));
+            if (notice != null) {
+                s.ticker(notice);
+            }
+        }
+    }
+
+    static byte[] blankPng(int w, int h) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", png);
+        return png.toByteArray();
+    }
+}
