@@ -11,7 +11,6 @@ import app.packet.PacketSender;
 import app.game.BaseScreen;
 import game.net.handler.ChatPanel;
 import game.net.handler.CommandListener;
-import ui.Form;
 import game.net.handler.MenuItem;
 import game.net.handler.ScrollState;
 import game.net.handler.SmoothValue;
@@ -90,8 +89,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			this.firstVisible = 0;
 		}
 		this.lastVisible = this.firstVisible + this.visibleRows;
-		if (this.lastVisible > chats.getSize()) {
-			this.lastVisible = chats.getSize();
+		if (this.lastVisible > chats.size()) {
+			this.lastVisible = chats.size();
 		}
 		this.listStartX = (this.panelWidth - (this.visibleRows - 1) * (this.rowHeight - 1) - this.listWidth) / 2 - 18;
 		chatButton = new MenuItem("chat", this, 0);
@@ -99,7 +98,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		ScrollState bar = this.caret;
 		bar.x = this.panelX + this.panelWidth - 6;
 		bar.y = this.panelY + this.rowHeight + 10;
-		bar.height = this.panelHeight - this.rowHeight - ChatInput.height() - 25;
+		bar.height = this.panelHeight - this.rowHeight - ChatInput.getLineHeight() - 25;
 		bar.color = palette[9];
 		bar.track = bar.height - MainCanvas.lineHeight;
 		sendButton = new MenuItem(Strings.back, this, 1);
@@ -113,11 +112,11 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final void onEnter() {
-		if (chats.getSize() == 0) {
+		if (chats.size() == 0) {
 		}
 		else {
-			if (currentChat == null && chats.getSize() > 0) {
-				if (selectedIndex < 0 || selectedIndex >= chats.getSize()) {
+			if (currentChat == null && chats.size() > 0) {
+				if (selectedIndex < 0 || selectedIndex >= chats.size()) {
 					selectedIndex = 0;
 				}
 				currentChat = (ChatPanel) chats.get(selectedIndex);
@@ -186,7 +185,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		MainCanvas.resetGraphics(painter);
 		int tabX = this.panelX + this.listStartX;
 		int tabY = this.panelY + this.topOffset;
-		if (chats.getSize() > 0 && currentChat != null) {
+		if (chats.size() > 0 && currentChat != null) {
 			if (this.firstVisible > 0) {
 				painter.drawRegion(tabIcons[13], 0, this.hasUnreadAbove && MainCanvas.frameCounter % 6 < 3 ? 16 : 0, 13, 8, 6, tabX - 6, tabY + (this.topOffset << 1), Painter.FLAG_1 | Painter.FLAG_2);
 			}
@@ -211,7 +210,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				}
 				Fonts.regular.drawString(painter, shortNames[index], x + this.rowHeight / 2, tabY + this.rowHeight / 2 - 7, 2);
 			}
-			if (this.lastVisible < chats.getSize()) {
+			if (this.lastVisible < chats.size()) {
 				painter.drawRegion(tabIcons[13], 0, this.hasUnreadBelow && MainCanvas.frameCounter % 6 < 3 ? 24 : 8, 13, 8, 6, rightX + 7, tabY + (this.topOffset << 1), Painter.FLAG_1 | Painter.FLAG_2);
 			}
 			int channelBarX = this.listScrollX;
@@ -247,7 +246,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			}
 			this.lastRow = this.firstRow + this.visibleCount;
 			for (int row = this.firstRow; row <= this.lastRow; ++row) {
-				if (row < currentChat.scroller.getSize() && row >= 0) {
+				if (row < currentChat.scroller.size() && row >= 0) {
 					TextLayout line = (TextLayout) currentChat.scroller.get(row);
 					if (line.kind == 1) {
 						Fonts.highlightFont.drawString(painter, line.text, this.panelX + this.topOffset + this.panelWidth, textTop + 2 + row * MainCanvas.dialogOffsetY, 1);
@@ -270,10 +269,13 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			}
 			if (currentChat.kind == 0) {
 				if (!MainCanvas.hasPointer) {
-					currentChat.bubble.paint(painter);
+					currentChat.bubble.render(painter);
 				} else {
+					// On touch screens the input shows while a message is being typed (after the
+					// clear button), the same time update() drives it.
 					if (sendPending) {
 						boolean vibrate = GameUtils.vibrateEnabled;
+						currentChat.bubble.render(painter);
 					}
 					boolean pausedNow = GameUtils.paused;
 				}
@@ -388,8 +390,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		}
 		this.hasUnreadAbove = false;
 		this.hasUnreadBelow = false;
-		if (chats.getSize() > 0 && currentChat != null) {
-			for (int index = 0; index < chats.getSize(); ++index) {
+		if (chats.size() > 0 && currentChat != null) {
+			for (int index = 0; index < chats.size(); ++index) {
 				if ((index < this.firstVisible || index >= this.lastVisible) && ((ChatPanel) chats.get(index)).unread) {
 					if (index < this.firstVisible) {
 						this.hasUnreadAbove = true;
@@ -399,7 +401,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				}
 			}
 
-			if (chats.getSize() == 0) {
+			if (chats.size() == 0) {
 				selectedIndex = 0;
 			}
 
@@ -443,12 +445,12 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 					currentChat.bubble.update();
 				}
 			}
-		} else if (currentChat == null && chats.getSize() > 0) {
+		} else if (currentChat == null && chats.size() > 0) {
 			selectedIndex = 0;
 			currentChat = (ChatPanel) chats.get(selectedIndex);
 			this.loadCurrentChat();
 		}
-		if (chats.getSize() > 0 && currentChat != null) {
+		if (chats.size() > 0 && currentChat != null) {
 			int previousIndex = selectedIndex;
 			if (MainCanvas.keyHeld[4]) {
 				if (selectedIndex != 0) {
@@ -459,7 +461,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				++selectedIndex;
 				MainCanvas.clearKey(6);
 			}
-			selectedIndex = clampIndex(selectedIndex, chats.getSize() - 1, true);
+			selectedIndex = clampIndex(selectedIndex, chats.size() - 1, true);
 			if (MainCanvas.keyHeld[2]) {
 				this.scroller.yTarget -= MainCanvas.dialogOffsetY;
 				if (this.scroller.yTarget < 0) {
@@ -481,7 +483,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		if (MainCanvas.consumeKey(5) && currentChat != null && currentChat.bubble.text != null) {
 			chatButton.activate();
 		}
-		if (chats.getSize() > 0 && currentChat != null) {
+		if (chats.size() > 0 && currentChat != null) {
 			if (currentChat.kind == 0) {
 				ChatInput input = currentChat.bubble;
 			}
@@ -501,7 +503,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 						target = selectedIndex + this.visibleRows;
 					}
 				}
-				int clamped = clampIndex(target, chats.getSize() - 1, false);
+				int clamped = clampIndex(target, chats.size() - 1, false);
 				if (clamped != selectedIndex) {
 					selectedIndex = clamped;
 					this.loadCurrentChat();
@@ -514,7 +516,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 
 	public final boolean handleKey(int keyMask) {
 		super.handleKey(keyMask);
-		if (chats.getSize() > 0) {
+		if (chats.size() > 0) {
 			if (currentChat == null) {
 
 			}
@@ -538,7 +540,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	private static void buildShortNames() {
 		String value;
 		int limit;
-		shortNames = new String[chats.getSize()];
+		shortNames = new String[chats.size()];
 		for (limit = 0; limit < shortNames.length; ++limit) {
 			if ((value = ((ChatPanel) chats.get(limit)).text).length() <= 4) {
 				shortNames[limit] = value;
@@ -573,13 +575,13 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		if (currentChat.kind == 0) {
 			currentChat.bubble.setText("");
 			if (!MainCanvas.hasPointer) {
-				currentChat.bubble.setActive(true);
-				((Form) this).rightLabel = chatButton;
+				currentChat.bubble.setFocused(true);
+				super.rightLabel = chatButton;
 				super.bottomLabel = currentChat.bubble.menuItem;
 			}
 		} else {
 			limit = currentChat.kind;
-			((Form) this).rightLabel = null;
+			super.rightLabel = null;
 			super.bottomLabel = null;
 		}
 		if (currentChat.state > 0) {
@@ -609,8 +611,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			this.firstVisible = 0;
 		}
 		this.lastVisible = this.firstVisible + this.visibleRows;
-		if (this.lastVisible > chats.getSize()) {
-			this.lastVisible = chats.getSize();
+		if (this.lastVisible > chats.size()) {
+			this.lastVisible = chats.size();
 			this.firstVisible = this.lastVisible - this.visibleRows;
 			if (this.firstVisible < 0) {
 				this.firstVisible = 0;
@@ -637,7 +639,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	}
 
 	public final void addChat(String primaryTitle, String secondaryTitle, String text, byte firstByte, boolean activate) {
-		for (int index = 0; index < chats.getSize(); ++index) {
+		for (int index = 0; index < chats.size(); ++index) {
 			ChatPanel existing;
 			if ((existing = (ChatPanel) chats.get(index)).text.compareTo(primaryTitle) == 0) {
 				if (activate) {
@@ -659,12 +661,12 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		}
 		chats.add(chat);
 		this.recalcVisibleRange();
-		if (chats.getSize() > 1) {
+		if (chats.size() > 1) {
 			super.leftLabel.label = Strings.menu;
 		}
 
 		if (activate) {
-			selectedIndex = chats.getSize() - 1;
+			selectedIndex = chats.size() - 1;
 		}
 	}
 
@@ -676,8 +678,8 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		}
 
 		this.lastVisible = this.firstVisible + this.visibleRows;
-		if (this.lastVisible > chats.getSize()) {
-			this.lastVisible = chats.getSize();
+		if (this.lastVisible > chats.size()) {
+			this.lastVisible = chats.size();
 			this.firstVisible = this.lastVisible - this.visibleRows;
 			if (this.firstVisible < 0) {
 				this.firstVisible = 0;
@@ -686,7 +688,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	}
 
 	public static void selectChat(String name) {
-		for (int index = 0; index < chats.getSize(); ++index) {
+		for (int index = 0; index < chats.size(); ++index) {
 			ChatPanel chat;
 			if ((chat = (ChatPanel) chats.get(index)).text.compareTo(name) == 0) {
 				selectedIndex = index;
@@ -696,10 +698,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	}
 
 	public static void trimMessages() {
-		for (int index = 0; index < chats.getSize(); ++index) {
+		for (int index = 0; index < chats.size(); ++index) {
 			ChatPanel chat;
 			int lineCount;
-			if ((lineCount = (chat = (ChatPanel) chats.get(index)).scroller.getSize()) > 80) {
+			if ((lineCount = (chat = (ChatPanel) chats.get(index)).scroller.size()) > 80) {
 				for (int removed = 0; removed < lineCount - 80; ++removed) {
 					chat.scroller.removeAt(index);
 				}
@@ -752,13 +754,13 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				sendPending = false;
 				return;
 			case 1:
-				if (chats.getSize() > 1) {
+				if (chats.size() > 1) {
 					ObjectList items = new ObjectList();
 					MenuItem closeItem = new MenuItem(Strings.closeChat, this, 2);
 					MenuItem exitItem = new MenuItem(Strings.exit, this, 3);
 					items.add(closeItem);
 					items.add(exitItem);
-					MainCanvas.listMenu.add(items);
+					MainCanvas.listMenu.setItems(items);
 					return;
 				}
 				this.active = false;
@@ -766,7 +768,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				super.parent = null;
 				return;
 			case 2:
-				if (selectedIndex >= 0 && selectedIndex < chats.getSize()) {
+				if (selectedIndex >= 0 && selectedIndex < chats.size()) {
 					ChatPanel chat;
 					if ((chat = (ChatPanel) chats.get(selectedIndex)) != null) {
 						chats.removeAt(selectedIndex);
@@ -774,17 +776,17 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 							--selectedIndex;
 						}
 
-						if (chats.getSize() == 0) {
+						if (chats.size() == 0) {
 							currentChat = null;
 							super.leftLabel = null;
-							((Form) this).rightLabel = null;
+							super.rightLabel = null;
 							super.bottomLabel = backButton;
 						} else {
 							this.loadCurrentChat();
 						}
 					}
 
-					if (chats.getSize() == 1) {
+					if (chats.size() == 1) {
 						super.leftLabel.label = Strings.back;
 						return;
 					}

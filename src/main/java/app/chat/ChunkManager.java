@@ -94,6 +94,9 @@ public final class ChunkManager {
 
 	public static int chunkIndex;
 
+	/** The tallest map-object image seen (chunkIndex: the widest). */
+	public static int selectedIndex;
+
 
 	static {
 		new ObjectList();
@@ -172,9 +175,9 @@ public final class ChunkManager {
 								break;
 							}
 							ChapterInfo.groups[i].cells[j].row = row;
-							ChapterInfo.groups[i].cells[j].column = dis.readByte();
+							ChapterInfo.groups[i].cells[j].offsetX = dis.readByte();
 							ChapterInfo.groups[i].cells[j].frame = dis.readByte();
-							ChapterInfo.groups[i].cells[j].cellFlags = dis.readByte();
+							ChapterInfo.groups[i].cells[j].offsetY = dis.readByte();
 						}
 					}
 					dis.close();
@@ -279,9 +282,9 @@ public final class ChunkManager {
 				chunkresult.entries = new Slot[dis.readByte()];
 				for (int j = 0; j < chunkresult.entries.length; j++) {
 					chunkresult.entries[j] = new Slot();
-					chunkresult.entries[j].type = dis.readByte();
-					chunkresult.entries[j].level = dis.readByte();
-					chunkresult.entries[j].flags = dis.readByte();
+					chunkresult.entries[j].state = dis.readByte();
+					chunkresult.entries[j].offsetX = dis.readByte();
+					chunkresult.entries[j].offsetY = dis.readByte();
 				}
 				byte totalGroup = dis.readByte();
 				chunkresult.extras = new ClipRect[totalGroup];
@@ -328,9 +331,9 @@ public final class ChunkManager {
 				chunkresult.entries = new Slot[dis.readByte()];
 				for (int j = 0; j < chunkresult.entries.length; j++) {
 					chunkresult.entries[j] = new Slot();
-					chunkresult.entries[j].type = dis.readByte();
-					chunkresult.entries[j].level = dis.readByte();
-					chunkresult.entries[j].flags = dis.readByte();
+					chunkresult.entries[j].state = dis.readByte();
+					chunkresult.entries[j].offsetX = dis.readByte();
+					chunkresult.entries[j].offsetY = dis.readByte();
 				}
 				byte totalGroup = dis.readByte();
 				chunkresult.extras = new ClipRect[totalGroup];
@@ -375,9 +378,9 @@ public final class ChunkManager {
 				chunkresult.entries = new Slot[dis.readByte()];
 				for (int j = 0; j < chunkresult.entries.length; j++) {
 					chunkresult.entries[j] = new Slot();
-					chunkresult.entries[j].type = dis.readByte();
-					chunkresult.entries[j].level = dis.readByte();
-					chunkresult.entries[j].flags = dis.readByte();
+					chunkresult.entries[j].state = dis.readByte();
+					chunkresult.entries[j].offsetX = dis.readByte();
+					chunkresult.entries[j].offsetY = dis.readByte();
 				}
 				byte totalGroup = dis.readByte();
 				chunkresult.extras = new ClipRect[totalGroup];

@@ -158,15 +158,15 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		loginPending = false;
 
 		// 重置槽位表
-		MainCanvas.particles.slots = new int[4][];
+		MainCanvas.particles.boardSlots = new int[4][];
 		// Each of the four slots restarts as {-1, -1, 0, 0} in a fresh array.
-		for (int i = 0; i < MainCanvas.particles.slots.length; i++) {
+		for (int i = 0; i < MainCanvas.particles.boardSlots.length; i++) {
 			int[] slotRect = new int[4];
 			slotRect[0] = -1;
 			slotRect[1] = -1;
 			slotRect[2] = 0;
 			slotRect[3] = 0;
-			MainCanvas.particles.slots[i] = slotRect;
+			MainCanvas.particles.boardSlots[i] = slotRect;
 		}
 		// 清空各列表
 		BattleScreen.activeSprites.items.removeAllElements();
@@ -226,14 +226,14 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		loginPending = false;
 
 		// 重置槽位表
-		MainCanvas.particles.slots = new int[4][];
-		for (int i = 0; i < MainCanvas.particles.slots.length; i++) {
+		MainCanvas.particles.boardSlots = new int[4][];
+		for (int i = 0; i < MainCanvas.particles.boardSlots.length; i++) {
 			int[] slotRect = new int[4];
 			slotRect[0] = -1;
 			slotRect[1] = -1;
 			slotRect[2] = 0;
 			slotRect[3] = 0;
-			MainCanvas.particles.slots[i] = slotRect;
+			MainCanvas.particles.boardSlots[i] = slotRect;
 		}
 		// 清空各列表
 		BattleScreen.activeSprites.items.removeAllElements();
@@ -543,7 +543,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				MainCanvas.mainMenu.units.items.removeAllElements();
 				BattleScreen.enemies.items.removeAllElements();
 				MainCanvas.mainMenu.cityList.items.removeAllElements();
-				Effects.effectQueue.items.removeAllElements();
+				Effects.effects.items.removeAllElements();
 				Effects.effectPool.items.removeAllElements();
 				BattleScreen.effects2.items.removeAllElements();
 				// A typed name is lowercased and trimmed, but a name read from RmsStore is used as
@@ -668,7 +668,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			MainCanvas.mainMenu.units.items.removeAllElements();
 			BattleScreen.enemies.items.removeAllElements();
 			MainCanvas.mainMenu.cityList.items.removeAllElements();
-			Effects.effectQueue.items.removeAllElements();
+			Effects.effects.items.removeAllElements();
 			BattleScreen.effects2.items.removeAllElements();
 			Effects.effectPool.items.removeAllElements();
 			String name = MainCanvas.secondMenu.nameInput.text.toLowerCase().trim();

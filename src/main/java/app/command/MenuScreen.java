@@ -10,7 +10,7 @@ import app.chat.ChunkManager;
 
 import app.game.BaseScreen;
 import app.game.BattleScreen;
-import app.game.DialogTarget;
+import app.game.MenuEntry;
 import app.game.FontRenderer;
 import app.game.GameScene;
 
@@ -697,7 +697,7 @@ public final class MenuScreen extends BaseScreen
                 break;
             case 2:
                 savedTarget = ButtonImages.promptPrefix + " " + entry.targetName + " " + ButtonImages.promptSuffix + " ?";
-                DialogTarget target = new DialogTarget();
+                MenuEntry target = new MenuEntry();
                 target.title = entry.targetName;
                 MenuItem yesMsg = new MenuItem(ButtonImages.yes, this, 1, target);
                 MenuItem noMsg = new MenuItem(ButtonImages.no, this, 2, target);
@@ -865,21 +865,21 @@ public final class MenuScreen extends BaseScreen
      * yes and no items and send the stored title with 1 or 0 respectively.
      */
     public final void handleCommand(int type, Object extra) {
-        DialogTarget msg;
+        MenuEntry msg;
         switch (type) {
             case 0:
                 BattleScreen.bombCount = 0;
                 this.parent2.show();
                 break;
             case 1:
-                msg = (DialogTarget) extra;
+                msg = (MenuEntry) extra;
                 PacketSender.getInstance().sendConditional(
                         (byte) 2, (short) 0, (short) 1,
                         msg.title);
                 MainCanvas.clearDialog();
                 break;
             case 2:
-                msg = (DialogTarget) extra;
+                msg = (MenuEntry) extra;
                 PacketSender.getInstance().sendConditional(
                         (byte) 2, (short) 0, (short) 0,
                         msg.title);

@@ -460,6 +460,12 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          }
       }
       MapManager.renderEffects(g);
+      for (int i = 0; bulletSlots != null && i < bulletSlots.length; i++) {
+         BattleTarget gate = bulletSlots[i];
+         if (gate != null && gate.label != null) {
+            drawLabel(g, gate.label, gate.left, gate.top, gate.mode, Fonts.fontYellow);
+         }
+      }
       for (int i = 0; i < units.size(); i++) {
          Sprite u = (Sprite) units.get(i);
          if (u != null) {
@@ -490,7 +496,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       for (int i = 0; i < deadList.size(); i++) {
          EffectGroup e = (EffectGroup) deadList.get(i);
          if (e != null) {
-            e.paint(g);
+            e.render(g);
          }
       }
       MainCanvas.resetGraphics(g);
@@ -782,10 +788,10 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             break;
          case 2:
             finished = true;
-            bottomLabel2.show();
+            bottomLabel2.register();
             break;
          case 12: {
-            MenuData m = (MenuData) data;
+            MenuEntry m = (MenuEntry) data;
             ObjectList list = m.hitHeight == 0 ? cityList : m.hitHeight == 2 ? harborList : airList;
             NetworkMessage place = (NetworkMessage) list.get(m.maxScroll);
             if (place != null) {
@@ -798,7 +804,6 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             MainCanvas.activeDialog = null;
             if (text != null && text.trim().length() > 0) {
                PacketSender.getInstance().sendChat(text);
-               showMessage(player, text, 100);
             }
             bottomLabel2.content.setText("");
             break;

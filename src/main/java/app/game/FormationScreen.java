@@ -7,7 +7,6 @@ import app.map.ObjectList;
 import app.map.Painter;
 import app.packet.PacketSender;
 import com.code.main.MainCanvas;
-import game.net.handler.Actor;
 import game.net.handler.BaseSprite;
 import game.net.handler.ButtonImages;
 import game.net.handler.CacheEntry;
@@ -166,7 +165,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       int listHeight = screen.panelHeight - 10;
       MainCanvas.resetGraphics(painter);
       screen.itemScroller
-         .scroll(screen.contentHeight + 1, 16, screen.originX + 6, screen.originY + 5 + 20 + 20, screen.panelWidth - 12, listHeight - 20 - 25, true, 1);
+         .setup(screen.contentHeight + 1, 16, screen.originX + 6, screen.originY + 5 + 20 + 20, screen.panelWidth - 12, listHeight - 20 - 25, true, 1);
       // Clip keeps long wrapped text inside the list area.
       painter.setClipScaled(screen.originX + 6, screen.originY + 5 + 20 + 20, screen.panelWidth - 12, listHeight - 20 - 25);
       screen.itemScroller.drawOutline(painter, screen.originX + 6, screen.originY + 5 + 20 + 20, screen.panelWidth - 12, listHeight - 20 - 25);
@@ -204,7 +203,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       // Unit rows are 35 high in the area right of the divider at originX + panelWidth / 3 - 9,
       // which is panelHeight - 110 tall.
       screen.unitScroller
-         .scroll(
+         .setup(
             unitList.size(),
             35,
             screen.originX + 1 + screen.panelWidth / 3 - 10,
@@ -248,14 +247,14 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                info,
                info.getImage(),
                info.getRegion(styleId),
-               spriteX + info.getFrames()[styleId].offsetX,
-               spriteY + info.getFrames()[styleId].offsetY,
-               info.getFrames()[styleId].transform,
+               spriteX + info.getCells()[styleId].offsetX,
+               spriteY + info.getCells()[styleId].offsetY,
+               info.getCells()[styleId].frame,
                Painter.FLAG_32 | Painter.FLAG_1,
                true
             );
             Fonts.textFont.drawString(
-               painter, ((Actor)unit).name, screen.originX + screen.panelWidth / 3 + 0 * screen.cellWidth + 2 + screen.cellWidth / 2 - 5 + 10, rowY + 10 + 25, 2
+               painter, unit.name, screen.originX + screen.panelWidth / 3 + 0 * screen.cellWidth + 2 + screen.cellWidth / 2 - 5 + 10, rowY + 10 + 25, 2
             );
             Fonts.textFont.drawString(
                painter, "Lv: " + unit.level, screen.originX + screen.panelWidth / 3 + 0 * screen.cellWidth + 2 + screen.cellWidth / 2 - 5 + 10, rowY + 10 + 25 + 16, 2
@@ -329,14 +328,14 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       Fonts.labelFont.drawString(g, ButtonImages.footerLabels[0], originX + 2 + columnWidth / 2 - 5, originY + 1 + 6, 2);
       g.fillRect(originX + 1 + panelWidth / 3 - 10, originY + 1, 1, panelHeight - 1);
       // Close button is drawn only on pointer devices, and not while a popup is open.
-      if (MainCanvas.hasPointer && !MainCanvas.popup.visible) {
+      if (MainCanvas.hasPointer && !MainCanvas.popup.active) {
          headerButton.paint(g);
       }
 
       CacheEntry entry;
-      // A targetIndex of -1 means no target, so no icon is drawn.
-      if (((Actor)BattleScreen.player).targetIndex != -1
-         && (entry = ImageCache.getEntry((short)(BattleScreen.player.tileBase + ChunkManager.chapterId))) != null
+      // A targetId of -1 means no badge, so no icon is drawn.
+      if (BattleScreen.player.targetId != -1
+         && (entry = ImageCache.getEntry((short)(BattleScreen.player.targetId + ChunkManager.starBase))) != null
          && entry.image != null) {
          UiFrames.slotFrame.drawBox(originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 15, 16, g, 1);
          g.drawImage(entry.image, originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 3);
@@ -350,7 +349,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       int listBottom = listHeight - 20 - 25;
       // Button row scrolls horizontally (false) in 90-wide steps, 77 pixels tall (22 + 55).
       this.buttonScroller
-         .scroll(
+         .setup(
             this.buttons.size(),
             90,
             this.originX + 1 + this.panelWidth / 3 - 10,
@@ -385,9 +384,9 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    @Override
    public final void update() {
       // Input is handled only when no particle effect, dialog, popup or list menu is active.
-      if (!MainCanvas.particles.active) {
+      if (!MainCanvas.particles.running) {
          if (MainCanvas.activeDialog == null) {
-            if (!MainCanvas.popup.visible) {
+            if (!MainCanvas.popup.active) {
                if (!MainCanvas.listMenu.initialized) {
                   if (MainCanvas.activeDialog == null) {
                      // Key 13 triggers the header button, whose command 0 closes the screen.
@@ -395,7 +394,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                         this.headerButton.activate();
                      }
 
-                     if (MainCanvas.hasPointer && this.headerButton != null && !MainCanvas.popup.visible && this.updateLabel(this.headerButton)) {
+                     if (MainCanvas.hasPointer && this.headerButton != null && !MainCanvas.popup.active && this.updateLabel(this.headerButton)) {
                         // Clearing the drag flag keeps this press from also acting as a scroll.
                         MainCanvas.pointerDragged[0] = false;
                         if (this.headerButton != null) {

@@ -79,7 +79,7 @@ public final class GameState extends BaseScreen implements CommandListener {
 
     /** Shows the list of the last readWorldState2 message (villagers, with its options). */
     public void setMenu(BattleScreen p) {
-        shown = villagers;
+        shown = villagers != null ? villagers : entries;
         selectedIndex = 0;
         super.attachTo(p);
     }
@@ -129,13 +129,10 @@ public final class GameState extends BaseScreen implements CommandListener {
     }
 
     private ItemEntry selected() {
-        return shown == null ? null : (ItemEntry) shown.get(selectedIndex);
+        return (ItemEntry) shown.get(selectedIndex);
     }
 
     public void update() {
-        if (shown == null) {
-            shown = entries;
-        }
         int rows = (MainCanvas.screenHeight - 110) / 28;
         if (MainCanvas.consumeKey(2) && selectedIndex > 0) {
             selectedIndex--;
@@ -182,7 +179,7 @@ public final class GameState extends BaseScreen implements CommandListener {
         for (int i = effects.size() - 1; i >= 0; i--) {
             Actor effect = (Actor) effects.elementAt(i);
             effect.update();
-            if (effect.isFinished()) {
+            if (effect.finished) {
                 effects.removeElementAt(i);
             }
         }

@@ -49,7 +49,7 @@ public void attachTo(BaseScreen gameScreen) {
     }
     ItemEntry inputSink;
     if ((inputSink = (ItemEntry) items.get(0)) != null) {
-      actor.setFrames(inputSink.frames);
+      actor.loadShorts(inputSink.frames);
       setLines(inputSink.buildMenu(null, true), null, true, false);
     }
     ((Player2) actor).direction2 = 0;
@@ -223,7 +223,7 @@ public void attachTo(BaseScreen gameScreen) {
             // If the new item has no frames, the index still moves but the actor and the
             // description keep the previous item's content.
             if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
-                actor.setFrames(inputSink.frames);
+                actor.loadShorts(inputSink.frames);
                 setLines(inputSink.buildMenu(null, true), null, true, false);
             }
         }
@@ -235,7 +235,7 @@ public void attachTo(BaseScreen gameScreen) {
                 }
                 ItemEntry inputSink;
                 if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
-                    actor.setFrames(inputSink.frames);
+                    actor.loadShorts(inputSink.frames);
                     setLines(inputSink.buildMenu(null, true), null, true, false);
                 }
         }
@@ -255,7 +255,7 @@ public void attachTo(BaseScreen gameScreen) {
                     }
                     ItemEntry inputSink;
                     if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
-                        actor.setFrames(inputSink.frames);
+                        actor.loadShorts(inputSink.frames);
                         setLines(inputSink.buildMenu(null, true), null, true, false);
                     }
                 }
@@ -273,7 +273,7 @@ public void attachTo(BaseScreen gameScreen) {
                         }
                         ItemEntry inputSink;
                         if ((inputSink = (ItemEntry) items.get(selectedIndex)) != null && inputSink.frames != null) {
-                                actor.setFrames(inputSink.frames);
+                                actor.loadShorts(inputSink.frames);
                                 setLines(inputSink.buildMenu(null, true), null, true, false);
                         }
                     }
@@ -302,8 +302,8 @@ public void attachTo(BaseScreen gameScreen) {
             // 27/2 = 13, so drawY = 26 - 4 = 22.
             int drawY = (menu.panelY - 14) / 2 + (menu.panelY - 14) / 2 - 4;
             int drawX = menu.panelX + menu.panelHeight - 42;
-            String name = ChunkManager.findBySid(BattleScreen.player.sid);
-            String gold = ChunkManager.formatNumber(BattleScreen.player.gold);
+            String name = ChunkManager.formatNumber(BattleScreen.player.bonusStat);
+            String gold = ChunkManager.formatNumber(BattleScreen.player.iconId);
             int offset = 0;
             boolean vibrate = GameUtils.vibrateEnabled;
             // With sound enabled, both text lines move up 1 px.
@@ -317,8 +317,8 @@ public void attachTo(BaseScreen gameScreen) {
             painter2.drawRegion(BattleScreen.moneyImage, 0, 0, 9, 7, 0, drawX + 5, drawY + 11, 0);
             FontRenderer.defaultFont.drawText(painter2, gold, drawX, drawY + 10 + offset, 1, false);
         } else {
-            String name = ChunkManager.findBySid(BattleScreen.player.sid);
-            String gold = ChunkManager.formatNumber(BattleScreen.player.gold);
+            String name = ChunkManager.formatNumber(BattleScreen.player.bonusStat);
+            String gold = ChunkManager.formatNumber(BattleScreen.player.iconId);
             int w1 = FontRenderer.defaultFont.stringWidth(name);
             int w2 = FontRenderer.defaultFont.stringWidth(gold);
             int maxW = w1 > w2 ? w1 : w2;
@@ -470,7 +470,7 @@ public void attachTo(BaseScreen gameScreen) {
                                 }
                                 ChapterInfo entry2 = entry;
                                 short entryCount = entry.count;
-                                byte defaultSlot = entry.slots[state];
+                                byte defaultSlot = (byte) entry.slots[state];
                                 ChapterInfo entry3 = entry2;
                                 BaseSprite.drawEntry(
                                         painter6,
@@ -523,23 +523,23 @@ public void attachTo(BaseScreen gameScreen) {
         g.setClipScaled(panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
         scrollView.drawOutline(g, panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
         for(int i = 0; i < lines.size(); i++){
-            Entity line = null;
-            if((line = (Entity) lines.get(i)) != null && line.lines != null){
+            OptionList line = null;
+            if((line = (OptionList) lines.get(i)) != null && line.items != null){
                 Fonts fonts = line.font;
-                if(line.lines[line.lines.length - 1] != null && fonts != null){
+                if(line.items[line.items.length - 1] != null && fonts != null){
                     // Kind 3 is drawn in the small font. Other non-negative kinds get an arrow
                     // icon after the last wrapped line, placed using that line's measured width.
-                    if(line.kind >= 0 && line.kind == 3){
+                    if(line.selected >= 0 && line.selected == 3){
                         fonts = Fonts.small;
                     }
-                    int w = fonts.measure(line.lines[line.lines.length - 1]);
-                    for(int k = 0; k < line.lines.length; k++){
-                        fonts.drawText(g,line.lines[k],panelX + 10, anchorY + 30 + 10 + offY,0);
+                    int w = fonts.stringWidth(line.items[line.items.length - 1]);
+                    for(int k = 0; k < line.items.length; k++){
+                        fonts.drawString(g,line.items[k],panelX + 10, anchorY + 30 + 10 + offY,0);
                         // Each wrapped line moves down rowHeight (12 px), regardless of the font.
                         offY += rowHeight;
                     }   
-                    if(line.kind >= 0 && line.kind != 3){
-                        g.drawImage(BattleScreen.arrowImages[line.kind], panelX + 10 + w + 1, anchorY + 30 + 12 + offY - rowHeight, 0);
+                    if(line.selected >= 0 && line.selected != 3){
+                        g.drawImage(BattleScreen.arrowImages[line.selected], panelX + 10 + w + 1, anchorY + 30 + 12 + offY - rowHeight, 0);
                     }
                 }   
             }
@@ -557,21 +557,21 @@ public void attachTo(BaseScreen gameScreen) {
                     int i = 0;
                     try {
                             for(; i < lines.size(); i++) {
-                                    Entity entry;
-                                    if (((entry = (Entity) lines.get(i)) != null) && entry.lines != null) {
-                                            if (entry.lines[0] != null) {
+                                    OptionList entry;
+                                    if (((entry = (OptionList) lines.get(i)) != null) && entry.items != null) {
+                                            if (entry.items[0] != null) {
                                                     if (i == 0) {
-                                                            entry.setWrapped(
-                                                              Fonts.title.wrap(entry.lines[0], panelHeight - 20), ItemEntry.housingForIndex(entry.index));
+                                                            entry.setItems(
+                                                              Fonts.title.wrap(entry.items[0], panelHeight - 20), ItemEntry.housingForIndex(entry.mode));
                                                     } else { 
-                                                            entry.setWrapped(
-                                                              Fonts.body.wrap(entry.lines[0], panelHeight - 20), ItemEntry.styleForIndex(entry.index));
+                                                            entry.setItems(
+                                                              Fonts.body.wrap(entry.items[0], panelHeight - 20), ItemEntry.styleForIndex(entry.mode));
                                                     }
                                             }
                                             // lineCount adds the wrapped line count per entry and
                                             // 1 per null entry. It is a byte and wraps past 127.
-                                            lineCount = (byte) (lineCount + entry.lines.length);
-                                            entry.layout();
+                                            lineCount = (byte) (lineCount + entry.items.length);
+                                            entry.getMaxWidth();
                                     } else {
                                             lineCount = (byte) (lineCount + 1);
                                     }

@@ -10,6 +10,7 @@ import app.ui.Fonts;
 import com.code.main.MainCanvas;
 import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
+import game.net.handler.Effects;
 import game.net.handler.Sprite;
 
 public final class ListMenu implements CommandListener {
@@ -384,7 +385,7 @@ public final class ListMenu implements CommandListener {
         switch (n) {
             case -1: {
                 if (this.commandId == 53) {
-                    BattleScreen.player.handleRelease(156, ((Sprite)BattleScreen.player).x, ((Sprite)BattleScreen.player).y);
+                    Effects.play(156, ((Sprite)BattleScreen.player).x, ((Sprite)BattleScreen.player).y);
                 }
                 // The casts narrow the values, so commandArg and selectedIndex wrap outside
                 // -128..127. A selectedIndex of -1 is sent as is.

@@ -169,7 +169,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         }
         menuList.rowHeight = 16;
         leftSprite = new PlayerUnit();
-        leftSprite.layout = BaseSprite.layoutTable;
+        leftSprite.layout = BaseSprite.leftIndex;
         // Each sprite starts at the first frame of its table row.
         leftSprite.setStateIndex(BaseSprite.frameTable[BaseSprite.leftIndex][0]);
         rightSprite = new PlayerUnit();

@@ -283,7 +283,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         sideButtonPos[3][1] = keyRowPos[4][1] + 5;
         modalItem = new MenuItem("\u0110\u00f3ng", this, 1000);
         if (MainCanvas.hasPointer) {
-            modalItem.setOffset(panelX + panelWidth / 2 - MenuItem.width / 2, panelY + panelHeight + 2);
+            modalItem.setOffset(panelX + panelWidth / 2 - modalItem.width / 2, panelY + panelHeight + 2);
         }
         // Without a pointer, the back soft key becomes the panel's close item (code 1000).
         if (!MainCanvas.hasPointer) {
@@ -370,7 +370,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         selectedIndex = -1;
     }
 
-    private void closeMenu() {
+    public final void closeMenu() {
         running = false;
         boolean flag = flagA;
     }
@@ -778,8 +778,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             pointerA.update();
             pointerA.tick();
             if (MainCanvas.pointerClicked[0]) {
-                if (pointerA.selected != -1 && !pointerA.scrolling) {
-                    soundOn[pointerA.selected] = !soundOn[pointerA.selected];
+                if (pointerA.snapIndex != -1 && !pointerA.settled) {
+                    soundOn[pointerA.snapIndex] = !soundOn[pointerA.snapIndex];
                     try {
                         String key = RmsStore.soundKey;
                         // Each sound flag is stored as one byte, 1 for on and 0 for off.
@@ -808,21 +808,21 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         if (menuOpen) {
             pointerB.update();
             pointerB.tick();
-            if (activeTab == 2 && pointerB.selected != -1 && selectedSub != -1) {
+            if (activeTab == 2 && pointerB.snapIndex != -1 && selectedSub != -1) {
                 int i = 0;
                 for (int j = 0; j < BattleScreen.buildingList.size(); j++) {
                     BuildingData building;
                     if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
                             && building.status == 1) {
-                        // pointerB.selected counts only buildings with status 1, so i runs over
+                        // pointerB.snapIndex counts only buildings with status 1, so i runs over
                         // those entries while j stays the index in buildingList. Both counts must
                         // skip the same entries as the drawing loop in drawBoardPanel, or a tap
                         // picks a different building than the one shown.
-                        if (i == pointerB.selected) {
+                        if (i == pointerB.snapIndex) {
                             // Tapping the building that the slot already holds empties the slot
                             // and does nothing more.
-                            if (boardSlots[selectedSub][0] != -1 && boardSlots[selectedSub][1] == building.bdId) {
-                                if (boardSlots[selectedSub][1] == building.bdId) {
+                            if (boardSlots[selectedSub][0] != -1 && boardSlots[selectedSub][1] == building.id) {
+                                if (boardSlots[selectedSub][1] == building.id) {
                                     boardSlots[selectedSub][0] = -1;
                                     boardSlots[selectedSub][1] = -1;
                                     RmsStore.saveBoard();
@@ -832,7 +832,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                 // this bdId, the tap is ignored.
                                 int k = 0;
                                 for (int m2 = 0; m2 < boardSlots.length; m2++) {
-                                    if (boardSlots[m2][1] == building.bdId) {
+                                    if (boardSlots[m2][1] == building.id) {
                                         k = 1;
                                         break;
                                     }
@@ -842,12 +842,12 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                     // [3] is the stat at the stored item level; -1 in [0] and [1]
                                     // means empty. Field [2] is not set here.
                                     boardSlots[selectedSub][0] = j;
-                                    boardSlots[selectedSub][1] = building.bdId;
-                                    boardSlots[selectedSub][3] = building.statForLevel(BaseSprite.itemLevels[j] - 1);
+                                    boardSlots[selectedSub][1] = building.id;
+                                    boardSlots[selectedSub][3] = building.statForLevel(BaseSprite.activeFlags[j] - 1);
                                     RmsStore.saveBoard();
                                 }
                             }
-                            pointerB.selected = -1;
+                            pointerB.snapIndex = -1;
                             break;
                         }
                         i++;
@@ -1047,11 +1047,11 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         SoundManager.playSfx(26, SoundManager.musicVolume);
         switch (code) {
             case 0:
-                if (app.command.EntryRegistry.entries.size() == 0) {
+                if (app.command.MenuScreen.entries.size() == 0) {
                     MainCanvas.addNotice(ButtonImages.noEntriesMessage, (byte) 0);
                 } else if (MainCanvas.tileMap != null) {
-                    MainCanvas.tileMap.refresh();
-                    MainCanvas.tileMap.open(MainCanvas.mainMenu);
+                    MainCanvas.tileMap.onEnter();
+                    MainCanvas.tileMap.attachTo(MainCanvas.mainMenu);
                 }
                 BattleScreen.bombCount = 0;
                 break;
@@ -1060,7 +1060,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 for (int i = 0; i < ButtonImages.infoLines.length; i++) {
                     list.add(new MenuItem(ButtonImages.infoLines[i], MainCanvas.popup, -1));
                 }
-                MainCanvas.popup.showList(list, 1, ButtonImages.continueLabel);
+                MainCanvas.popup.init(list, 1, ButtonImages.continueLabel);
                 break;
             }
             case 2:
@@ -1072,7 +1072,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 PacketSender.getInstance().sendByte((byte) -1);
                 break;
             case 3:
-                GameState.getInstance().open(MainCanvas.mainMenu);
+                GameState.getInstance().attachTo(MainCanvas.mainMenu);
                 GameState.getInstance().show();
                 break;
             case 4:
@@ -1109,7 +1109,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 }
             case 10: {
                 MainCanvas.mainMenu.finished = true;
-                MainCanvas.mainMenu.bottomLabel2.show();
+                MainCanvas.mainMenu.bottomLabel2.register();
                 boolean paused = GameUtils.paused;
                 break;
             }
@@ -1140,7 +1140,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     for (int i = 0; i < PlayerUnit.names.length; i++) {
                         list.add(new MenuItem(PlayerUnit.names[i], MainCanvas.popup, 6));
                     }
-                    MainCanvas.popup.showList(list, 0, ButtonImages.aboutLabel);
+                    MainCanvas.popup.init(list, 0, ButtonImages.aboutLabel);
                     break;
                 }
                 MainCanvas.showOk(ButtonImages.noNamesMessage);
@@ -1167,8 +1167,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 ObjectList list = new ObjectList();
                 for (int i = 0; i < soundOn.length; i++) {
                     if (soundOn[i]) {
-                        app.game.MenuItem item;
-                        (item = new app.game.MenuItem()).posY = i;
+                        MenuEntry item;
+                        (item = new MenuEntry()).posY = i;
                         list.add(item);
                     }
                 }
@@ -1209,7 +1209,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         MainCanvas.resetGraphics(painter);
         pointerA.setup(BattleScreen.regionNames.length, 20, panelX, panelY + 30, panelWidth, panelHeight - 30, true, 1);
         painter.setClipScaled(panelX, panelY + 30, panelWidth, panelHeight - 30);
-        pointerA.drawFrame(painter, panelX, panelY + 30, panelWidth, panelHeight - 30);
+        pointerA.drawOutline(painter, panelX, panelY + 30, panelWidth, panelHeight - 30);
         for (int i = 0; i < BattleScreen.regionNames.length; i++) {
             if (!MainCanvas.hasPointer) {
                 // This reduces to "selected and frameCounter % 4 != 0": the focused row blinks off
@@ -1276,8 +1276,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
 
                 if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
                         && j == boardSlots[i][0]
-                        && BaseSprite.itemLevels[boardSlots[i][0]] >= 0
-                        && (entry = ImageCache.getEntry((short) (building.iconIndex + ChunkManager.earthBase))) != null
+                        && BaseSprite.activeFlags[boardSlots[i][0]] >= 0
+                        && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.earthBase))) != null
                         && entry.image != null) {
                     painter.drawImage(entry.image, panelX + (panelWidth - 90) / 4 * (i + 1) + 30 / 2 + 30 * (i % 3), panelY + 30 / 2 + 30, 3);
                 }
@@ -1289,16 +1289,16 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // Drawing is clipped to the list strip. The Painter.initialize and resetGraphics calls at
         // the end undo the clip before the tabs and close button are drawn.
         painter.setClipScaled(panelX + 20, panelY + panelHeight - 30 - 10, panelWidth - 40, 40);
-        pointerB.drawFrame(painter, panelX + 20, panelY + panelHeight - 30 - 10, panelWidth - 40, 40);
+        pointerB.drawOutline(painter, panelX + 20, panelY + panelHeight - 30 - 10, panelWidth - 40, 40);
 
         for (int j = 0; j < BattleScreen.buildingList.size(); j++) {
             BuildingData building;
             CacheEntry entry;
 
-            if ((entry = ImageCache.getEntry((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).iconIndex + ChunkManager.earthBase))) != null
+            if ((entry = ImageCache.getEntry((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).id + ChunkManager.earthBase))) != null
                     && entry.image != null
                     && building.status == 1
-                    && BaseSprite.itemLevels[j] >= 0) {
+                    && BaseSprite.activeFlags[j] >= 0) {
                 int shift = 0;
                 // wobble offsets for the highlighted entry
                 int[] offsets;
@@ -1310,7 +1310,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 offsets[7] = -1;
                 int[] offsets1 = offsets;
 
-                if (k == pointerB.selected) {
+                if (k == pointerB.snapIndex) {
                     shift = offsets1[MainCanvas.frameCounter % 8];
                 }
 
@@ -1361,7 +1361,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             }
             if (activeTab == 1) {
                 if (selectedSub != -1) {
-                    pointerA.scrollTo(selectedSub * 20);
+                    pointerA.centerOn(selectedSub * 20);
                 }
             }
             moved = 1;
@@ -1376,7 +1376,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 if (selectedSub > soundOn.length - 1) {
                     selectedSub = 0;
                 }
-                pointerA.scrollTo(selectedSub * 20);
+                pointerA.centerOn(selectedSub * 20);
             }
             if (selectedSub >= 0) {
                 choosing = true;
@@ -1451,7 +1451,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     break;
                 case 2:
                     // Left and right pick among the three slots until fire locks the choice. After
-                    // that they step pointerB.selected through the available buildings, starting
+                    // that they step pointerB.snapIndex through the available buildings, starting
                     // at 0.
                     if (MainCanvas.keyDown[6] && !keyLocked) {
                         selectedSub = selectedSub + 1 > 2 ? 2 : selectedSub + 1;
@@ -1461,14 +1461,14 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     }
                     if (MainCanvas.keyDown[5]) {
                         keyLocked = !keyLocked;
-                        pointerB.selected = keyLocked ? 0 : -1;
+                        pointerB.snapIndex = keyLocked ? 0 : -1;
                     }
                     if (keyLocked) {
                         if (MainCanvas.keyDown[6]) {
-                            pointerB.selected++;
+                            pointerB.snapIndex++;
                         }
                         if (MainCanvas.keyDown[4]) {
-                            pointerB.selected--;
+                            pointerB.snapIndex--;
                         }
                     }
                     if (MainCanvas.keyDown[2]) {

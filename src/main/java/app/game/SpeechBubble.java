@@ -433,7 +433,7 @@ public final class SpeechBubble extends WidgetBase
             {
                effect.update();
                
-               if (effect.active) effects.remove(effect);
+               if (((Actor) effect).finished) effects.remove(effect);
             }
          }
             

@@ -526,8 +526,8 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         TradeScreen moneyScreen = this;
         int i8 = avatarY + 2;
         int i9 = moneyScreen.panelX + moneyScreen.panelWidth - 42;
-        String s0 = ChunkManager.findBySid(BattleScreen.player.name2);
-        String s1 = ChunkManager.formatNumber(BattleScreen.player.gold);
+        String s0 = ChunkManager.formatNumber(BattleScreen.player.bonusStat);
+        String s1 = ChunkManager.formatNumber(BattleScreen.player.iconId);
         int i10 = 0;
         boolean vibrate0 = GameUtils.vibrateEnabled;
         if (GameUtils.soundEnabled) i10 = -1;

@@ -11,6 +11,7 @@ import game.net.handler.Choice;
 import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 import game.net.handler.Player2;
+import game.net.handler.PlayerUnit;
 import game.net.handler.ScrollState;
 import game.net.handler.ItemEntry;
 
@@ -185,7 +186,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	}
 
 	private void refresh() {
-		messagesList.elements.removeAllElements();
+		messagesList.items.removeAllElements();
 		buildStatsText();
 
 		selectedIndex = -1;
@@ -200,7 +201,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			for (int i1 = 0; i1 < l; i1++) {
 				ItemEntry homeItem = charFocus.inventory[i1];
 				if (homeItem != null) {
-					InventorySlot item = new InventorySlot();
+					MenuEntry item = new MenuEntry();
 					item.iconImage = homeItem;
 					// hI counts null entries too, so itemIndex always equals the inventory index,
 					// not the position in messagesList.
@@ -280,7 +281,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				for (int i2 = 0; i2 < l; i2++) {
 					ItemEntry homeItem = charFocus.inventory[i2];
 					if (homeItem != null) {
-						InventorySlot item = new InventorySlot();
+						MenuEntry item = new MenuEntry();
 						item.iconImage = homeItem;
 						item.itemIndex = hIe0;
 						messagesList.add(new MenuItem("", this,
@@ -442,8 +443,8 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		statslist.add(new OptionList(new String[] { "MP: " + charFocus.expGain + "/"
 				+ charFocus.maxMp }, 0));
 		if (BattleScreen.player != null) {
-			for (int st = 0; st < BattleScreen.player.offsetY.size(); st++) {
-				Choice skill = (Choice) BattleScreen.player.offsetY
+			for (int st = 0; st < PlayerUnit.items.size(); st++) {
+				Choice skill = (Choice) PlayerUnit.items
 						.get(st);
 				ObjectList availSk = skill.toDisplayList();
 				for (int s0 = 0; s0 < availSk.size(); s0++) {
@@ -1247,7 +1248,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			if ((tooltip = (MenuItem) messagesList
 					.get(i1)) != null
 					&& tooltip.data != null
-					&& ((InventorySlot) tooltip.data).itemIndex == selectedIndex) {
+					&& ((MenuEntry) tooltip.data).itemIndex == selectedIndex) {
 				selectedButton = tooltip;
 			}
 		}
@@ -1288,7 +1289,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				return;
 			case 45:
 				if (dd != null)
-					showItemTooltip(((InventorySlot) dd).iconImage, tipX, a1);
+					showItemTooltip(((MenuEntry) dd).iconImage, tipX, a1);
 
 				break;
 

@@ -12,6 +12,10 @@ public final class GameUtils {
     public static boolean vibrateEnabled = false;
     public static boolean paused = false;
     public static boolean debugMode = false;
+    /** Button captions one pixel higher. */
+    public static boolean textShiftUp = false;
+    /** Empty input fields show their label as a hint. */
+    public static boolean showHints = true;
 
     public static final String[] productCodes;
 
@@ -27,6 +31,10 @@ public final class GameUtils {
     }
 
     public static void reserve() {}
+
+    public static void logError() {
+        System.err.println("resource load failed");
+    }
 
     public static DataInputStream openFile(String path) {
         try {

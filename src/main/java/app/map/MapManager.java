@@ -122,7 +122,7 @@ public final class MapManager {
          mapId = (short)mapNumber;
          DataInputStream in;
          if(data == null) {
-            DataInputStream resource = GameUtils.openStream(new StringBuilder("/datahd/map/m").append(mapNumber).toString());
+            DataInputStream resource = GameUtils.openFile(new StringBuilder("/datahd/map/m").append(mapNumber).toString());
             in = new DataInputStream(resource);
          } else {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
@@ -408,8 +408,10 @@ public final class MapManager {
       }
 
       buildMapImage();
-      // tileFlags is null here if parsing failed before the grid was allocated.
-      MapLoader.loadMap(mapWidth, mapHeight, tileFlags);
+      // tileFlags is null if parsing failed before the grid was allocated.
+      if(tileFlags != null) {
+         MapLoader.loadMap(mapWidth, mapHeight, tileFlags);
+      }
       if(MainCanvas.mainMenu != null) {
          MainCanvas.mainMenu.placeCamera();
       }

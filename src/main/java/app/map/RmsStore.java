@@ -34,10 +34,12 @@ public final class RmsStore {
 
     private static final Hashtable open = new Hashtable();
 
+    private static String name(String key) {
+        return key.length() > 32 ? key.substring(key.length() - 32) : key;
+    }
+
     private static RecordStore store(String key, boolean create) throws Exception {
-        if (key.length() > 32) {
-            key = key.substring(key.length() - 32);
-        }
+        key = name(key);
         RecordStore rs = (RecordStore) open.get(key);
         if (rs == null) {
             rs = RecordStore.openRecordStore(key, create);
@@ -104,10 +106,10 @@ public final class RmsStore {
         return (d[0] & 255) << 24 | (d[1] & 255) << 16 | (d[2] & 255) << 8 | d[3] & 255;
     }
 
-    public static void delete(String key) {
+    private static void delete(String key) {
         closeStore();
         try {
-            RecordStore.deleteRecordStore(key);
+            RecordStore.deleteRecordStore(name(key));
         } catch (Exception e) {
         }
     }

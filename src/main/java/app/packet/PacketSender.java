@@ -2,7 +2,7 @@ package app.packet;
 
 import app.chat.LoginScreen;
 import app.game.BattleScreen;
-import app.game.MenuItem;
+import app.game.MenuEntry;
 import app.map.ConnectionManager;
 import app.map.GameCanvas;
 import app.map.ObjectList;
@@ -446,7 +446,7 @@ public final class PacketSender {
             byte valResult = (byte) menuItems.size();
             packet.out.writeByte(valResult);
             for (int i = 0; i < menuItems.size(); i++) {
-                MenuItem item = (MenuItem)menuItems.get(i);
+                MenuEntry item = (MenuEntry)menuItems.get(i);
                 if (item != null) {
                     packet.out.writeByte(item.posY);
                 }

@@ -16,6 +16,8 @@ public final class OrbitEffect extends Actor
     private ObjectList particles;
     private int lifetime;
     private byte[] order;
+    private int centerX;
+    private int centerY;
 
     /**
      * Spawns 16 particles with positions in thousandths. Angles step by 22.5 and are truncated, so
@@ -53,7 +55,7 @@ public final class OrbitEffect extends Actor
      * Sets finished on the seventh call, and particles still emit on that call. Each emission uses
      * the position before the move.
      */
-    public final void advance()
+    public final void update()
     {
         if(lifetime >= 0)
             lifetime--;
@@ -64,7 +66,7 @@ public final class OrbitEffect extends Actor
             Battler battler = (Battler)particles.get(i);
             int j = battler.posX / 1000;
             int k = battler.posY / 1000;
-            Effects.emit(j, k, 23);
+            Effects.spawnEffect(j, k, 23);
             battler.posX += battler.velocityX;
             battler.posY += battler.velocityY;
         }

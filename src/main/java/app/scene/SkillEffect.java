@@ -10,7 +10,7 @@ import app.unit.Missile;
 import com.code.main.MainCanvas;
 import game.effects.AnimatedShot;
 import game.effects.BlastEffect;
-import effects.EffectAnimations;
+import game.effects.Effects;
 import game.effects.Firework;
 import game.effects.Homing;
 import game.effects.Launcher;
@@ -18,7 +18,6 @@ import game.effects.TargetedProjectile;
 import game.net.handler.Actor;
 import game.net.handler.Battler;
 import game.net.handler.DelaySkill;
-import handler.Effects;
 import game.net.handler.Monster;
 import game.net.handler.Sprite;
 
@@ -30,8 +29,8 @@ import javax.microedition.lcdui.Image;
  * and 3 animate over several frames.
  */
 public final class SkillEffect extends Actor {
-    /** Sprite the projectile travels toward. */
-    private Sprite target;
+    /** Ticks the animated modes have run, and how many they last. */
+    private int tick, duration;
     /** Current animation frame. */
     private byte frameIndex;
     private short deltaX;
@@ -43,8 +42,6 @@ public final class SkillEffect extends Actor {
     private byte frameRow;
     private int imageId;
     private byte timer;
-    private int damage;
-    private Sprite source;
     private int[] pathX;
     private int[] pathY;
     /** Per-target damage values for the current wave. */
@@ -69,14 +66,14 @@ public final class SkillEffect extends Actor {
      */
     public SkillEffect(int a, Monster owner, ObjectList hitList, int[] dmgs) {
         this.mode = (byte) a;
-        this.source = (Sprite) owner;
+        this.owner = (Sprite) owner;
         this.targets = hitList;
         switch (a) {
             case 0:
                 for (int i = 0; i < hitList.size(); i++) {
                     Sprite t;
                     if ((t = (Sprite) hitList.get(i)) != null) {
-                        EffectAnimations.playAt(t.x, t.y - t.getHeight() / 2, 30);
+                        Effects.spawnEffect(t.x, t.y - t.getHeight() / 2, 30);
                         MainCanvas.mainMenu.addMessage(new StringBuilder("-").append(dmgs[i]).toString(), 2, t.x, t.y - 35, -1, -2);
                     }
                 }
@@ -88,8 +85,8 @@ public final class SkillEffect extends Actor {
                     if ((t = (Sprite) hitList.get(i)) != null) {
                         BattleScreen.addActorEventSimple(t, 1);
                         MainCanvas.mainMenu.addMessage(new StringBuilder("-").append(dmgs[i]).toString(), 2, t.x, t.y - 35, -1, -2);
-                        EffectAnimations.playAt(t.x, t.y - t.getHeight() / 2, 30);
-                        Effects.spawnAt(t.x, t.y, 55);
+                        Effects.spawnEffect(t.x, t.y - t.getHeight() / 2, 30);
+                        Effects.spawnEffect(t.x, t.y, 55);
                     }
                 }
                 this.finished = true;
@@ -114,7 +111,7 @@ public final class SkillEffect extends Actor {
                     Sprite t = (Sprite) hitList.get(i);
                     // A delay of i * 5 staggers the blasts, so the third target's blast is delayed
                     // by 10.
-                    Effects.add(new BlastEffect(((Sprite) owner).x, ((Sprite) owner).y, t.x, t.y, i * 5, dmgs[i]));
+                    game.net.handler.Effects.add(new BlastEffect(((Sprite) owner).x, ((Sprite) owner).y, t.x, t.y, i * 5, dmgs[i]));
                 }
                 this.finished = true;
                 return;
@@ -123,12 +120,12 @@ public final class SkillEffect extends Actor {
                 e8.kind = 119;
                 ((Actor) e8).values = dmgs;
                 e8.targets = hitList;
-                e8.target = (DelaySkill) owner;
-                Effects.add(e8);
+                e8.holder = (DelaySkill) owner;
+                game.net.handler.Effects.add(e8);
                 this.finished = true;
                 return;
             case 9:
-                Effects.add(new Homing(hitList, (DelaySkill) owner, dmgs));
+                game.net.handler.Effects.add(new Homing(hitList, (DelaySkill) owner, dmgs));
                 this.finished = true;
                 return;
             case 10:
@@ -138,7 +135,7 @@ public final class SkillEffect extends Actor {
                     s.damage = dmgs[i];
                     s.shotIndex = 221;
                     ((Actor) s).owner = owner;
-                    Effects.add(s);
+                    game.net.handler.Effects.add(s);
                 }
                 this.finished = true;
                 return;
@@ -148,7 +145,7 @@ public final class SkillEffect extends Actor {
                     Actor de = new Launcher(t, 235);
                     de.damage = dmgs[i];
                     de.owner = owner;
-                    Effects.add(de);
+                    game.net.handler.Effects.add(de);
                 }
                 this.finished = true;
                 return;
@@ -161,7 +158,7 @@ public final class SkillEffect extends Actor {
                     Actor d = new Launcher(t, 4);
                     d.damage = dmgs[i];
                     d.owner = owner;
-                    Effects.add(d);
+                    game.net.handler.Effects.add(d);
                 }
                 this.finished = true;
                 return;
@@ -278,7 +275,7 @@ public final class SkillEffect extends Actor {
      * selects homing (state 0). Any other a also homes, because state starts at 0.
      */
     public SkillEffect(int a, int imageId, Monster owner, Sprite target, int damage) {
-        this.source = (Sprite) owner;
+        this.owner = (Sprite) owner;
         this.target = target;
         this.damage = damage;
         this.x = ((Sprite) owner).x;
@@ -370,24 +367,24 @@ public final class SkillEffect extends Actor {
                                 e = 2;
                             }
                             Image img;
-                            if ((img = EffectAnimations.getImage(this.imageId)) != null) {
-                                g.drawRegion(img, 0, this.frameIndex * EffectAnimations.getFrameWidth(this.imageId), EffectAnimations.getFrameHeight(this.imageId), EffectAnimations.getFrameWidth(this.imageId) / f * (e + 1), 0, o.posX, o.posY, Painter.FLAG_32 | Painter.FLAG_1);
+                            if ((img = Effects.getImage(this.imageId)) != null) {
+                                g.drawRegion(img, 0, this.frameIndex * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId) / f * (e + 1), 0, o.posX, o.posY, Painter.FLAG_32 | Painter.FLAG_1);
                             }
                         }
                     }
                     return;
                 case 2:
                     Image rd;
-                    if ((rd = EffectAnimations.getImage(this.imageId)) != null) {
-                        g.drawRegion(rd, 0, this.frameRow * EffectAnimations.getFrameWidth(this.imageId), EffectAnimations.getFrameHeight(this.imageId), EffectAnimations.getFrameWidth(this.imageId), this.srcY, this.pathX[this.pathIndex], this.pathY[this.pathIndex], Painter.FLAG_2 | Painter.FLAG_1);
+                    if ((rd = Effects.getImage(this.imageId)) != null) {
+                        g.drawRegion(rd, 0, this.frameRow * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.srcY, this.pathX[this.pathIndex], this.pathY[this.pathIndex], Painter.FLAG_2 | Painter.FLAG_1);
                         return;
                     }
                     break;
                 case 0:
                 case 1:
                     Image img;
-                    if ((img = EffectAnimations.getImage(this.imageId)) != null) {
-                        g.drawRegion(img, 0, this.frameIndex * EffectAnimations.getFrameWidth(this.imageId), EffectAnimations.getFrameHeight(this.imageId), EffectAnimations.getFrameWidth(this.imageId), this.srcY, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
+                    if ((img = Effects.getImage(this.imageId)) != null) {
+                        g.drawRegion(img, 0, this.frameIndex * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.srcY, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
                         return;
                     }
                     break;
@@ -396,7 +393,7 @@ public final class SkillEffect extends Actor {
     }
 
     private void playImpact() {
-        EffectAnimations.playAt(this.targetX, this.targetY + 10, 30);
+        Effects.spawnEffect(this.targetX, this.targetY + 10, 30);
     }
 
     @Override
@@ -415,7 +412,7 @@ public final class SkillEffect extends Actor {
                             o.kind = 1;
                             o.pivotX = 0;
                             if (Geometry.randomBelow(4) == 0) {
-                                Effects.add(new Firework(o.posX, o.posY, 24));
+                                game.net.handler.Effects.add(new Firework(o.posX, o.posY, 24));
                             }
                         }
                     } else if (o.kind == 1) {
@@ -437,7 +434,7 @@ public final class SkillEffect extends Actor {
                     for (int z = 0; z < this.targets.size(); z++) {
                         Sprite t;
                         if ((t = (Sprite) this.targets.get(z)) != null) {
-                            EffectAnimations.playAt(t.x, t.y - t.getHeight() / 2, 30);
+                            Effects.spawnEffect(t.x, t.y - t.getHeight() / 2, 30);
                             MainCanvas.mainMenu.addMessage(new StringBuilder("-").append(this.damages[z]).toString(), 2, t.x, t.y - 35, -1, -2);
                         }
                     }
@@ -482,7 +479,7 @@ public final class SkillEffect extends Actor {
             case 0:
             case 1:
                 this.frameIndex++;
-                if (this.frameIndex > EffectAnimations.getFrameCount(this.imageId) - 1) {
+                if (this.frameIndex > Effects.getFrameCount(this.imageId) - 1) {
                     this.frameIndex = 0;
                 }
                 if (this.target != null) {
@@ -529,10 +526,10 @@ public final class SkillEffect extends Actor {
                 }
                 // Smoke is emitted every third frame only, to keep the trail sparse.
                 if (this.imageId == -1 && MainCanvas.frameCounter % 3 == 0) {
-                    Effects.emitAt(4, this.x, this.y + 3);
+                    game.net.handler.Effects.play(4, this.x, this.y + 3);
                 }
                 if (this.state == 1) {
-                    EffectAnimations.playAt(this.x, this.y - 20, this.imageId);
+                    Effects.spawnEffect(this.x, this.y - 20, this.imageId);
                     return;
                 }
                 return;

@@ -7,10 +7,10 @@ import game.net.handler.CommandListener;
 import game.net.handler.MenuItem;
 
 /**
- * One-line text field. While focused, typed characters go in at the caret and the backspace or
- * clear key, or the field's own soft key menuItem, removes the character before it. A tap on the
- * field focuses it and puts the caret where it landed. Kind 1 takes digits only; kind 2 draws its
- * text masked (altText).
+ * One-line text field. While focused, typed characters go in at the caret; the backspace or clear
+ * key, or the field's soft key menuItem (keypad phones), removes the character before it. A tap
+ * on the field focuses it and puts the caret where it landed. Kind 1 takes digits only; kind 2
+ * draws its text masked (altText).
  */
 public class ChatInput extends Widget implements CommandListener {
     public static final int CARET_HEIGHT = 10;
@@ -43,7 +43,8 @@ public class ChatInput extends Widget implements CommandListener {
         width = w;
         height = h;
         bottomY = y + h;
-        menuItem = new MenuItem("Xóa", this, 0);
+        // a soft key on keypad phones; on touch screens it has no label, so no button is drawn
+        menuItem = new MenuItem(MainCanvas.hasPointer ? "" : "Xóa", this, 0);
     }
 
     public static int getLineHeight() {

@@ -231,7 +231,7 @@ public final class Missile extends Effect {
         // The trail appears at step 1 and every third step, and never at the last index. With 10
         // segments, that is steps 1, 3 and 6.
         if (trailId != -1 && step < pathX.length - 1 && (step % 3 == 0 || step == 1)) {
-            Effects.addTrailEffect(20, pathX[step], pathY[step]);
+            Effects.play(20, pathX[step], pathY[step]);
         }
         if (step == pathX.length) {
             if (damage > 0)
@@ -239,10 +239,10 @@ public final class Missile extends Effect {
                         -1, 2);
 
             if (this.type == 0)
-                game.net.handler.Effects.addEffect(
+                Effects.add(
                         new game.effects.Effects(this.targetX, this.targetY - 20, effectId));
             else
-                Effects.addHitEffect(effectId, this.targetX, this.targetY);
+                Effects.play(effectId, this.targetX, this.targetY);
 
             // A target with hp at or below 0 gets the status; otherwise it takes knockback from
             // the owner. Both branches need owner to be non-null.
@@ -260,22 +260,22 @@ public final class Missile extends Effect {
             int x = pathX[step];
             int y = pathY[step];
             EffectLoader loader;
-            // The cache key is the decimal string of imageId + planeBase. Drawing needs a loaded
-            // loader and a frameIndex inside its frame list.
-            if (skill.isActive() && (loader = (EffectLoader) ImageCache.cache.lookup(new StringBuilder()
-                    .append(skill.imageId + ChunkManager.planeBase).toString())) != null
-                    && (loader == null || loader.loaded) && skill.frameIndex < loader.frames.size()) {
-                EffectFrame frameData = (EffectFrame) loader.frames.get(skill.frameIndex);
+            // The cache key is the decimal string of currentId + planeBase. Drawing needs a loaded
+            // loader and a frameValue inside its frame list.
+            if (skill.isReady() && (loader = (EffectLoader) ImageCache.cache.lookup(new StringBuilder()
+                    .append(skill.currentId + ChunkManager.planeBase).toString())) != null
+                    && (loader == null || loader.loaded) && skill.frameValue < loader.groups.size()) {
+                EffectFrame frameData = (EffectFrame) loader.groups.get(skill.frameValue);
                 try {
                     ObjectList parts = frameData.parts;
                     // draw every part of the current frame, clipped to the source image bounds
                     for (int i = 0; i < parts.size(); i++) {
                         Vector3 part = (Vector3) parts.get(i);
-                        ClipRect clip = loader.clips[part.clipIndex];
+                        ClipRect clip = loader.shapes[part.z];
                         CacheEntry entry;
-                        if ((entry = ImageCache.getEntry((short) (skill.imageId + ChunkManager.planeBase))) != null
+                        if ((entry = ImageCache.getEntry((short) (skill.currentId + ChunkManager.planeBase))) != null
                                 && entry.image != null) {
-                            short partX = part.offsetX;
+                            short partX = part.x;
                             int width = clip.width;
                             int height = clip.height;
                             short srcX = clip.x;
@@ -294,13 +294,13 @@ public final class Missile extends Effect {
                             if (srcY + height > entry.image.getHeight()) {
                                 height = entry.image.getHeight() - srcY;
                             }
-                            g.drawRegion(entry.image, srcX, srcY, width, height, skill.transform, x + partX,
-                                    y + part.offsetY, 0);
+                            g.drawRegion(entry.image, srcX, srcY, width, height, skill.level, x + partX,
+                                    y + part.y, 0);
                         }
                     }
                     return;
                 } catch (Exception e) {
-                    new StringBuilder(" loi tai e  ").append(skill.imageId);
+                    new StringBuilder(" loi tai e  ").append(skill.currentId);
                     GameUtils.logError();
                     return;
                 }

@@ -100,7 +100,7 @@ public final class Mob extends Effect {
             this.aura.nextFrame();
         }
         if (this.hasAura && this.type == 17) {
-            game.net.handler.Effects.spawnAt(157, this.x, this.y);
+            game.net.handler.Effects.play(157, this.x, this.y);
         }
         if (this.type == 20) {
             game.effects.Effects.spawnEffect(this.x, this.y, 90);
@@ -185,29 +185,29 @@ public final class Mob extends Effect {
                     this.motion.owner.setFlashed(true);
                     break;
                 case 2:
-                    game.net.handler.Effects.spawnSprite(targetX, targetY - 10, 5);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 10, 5);
                     break;
                 case 3:
                     game.effects.BurstEffect burstEffect;
-                    game.net.handler.Effects.addEffect(burstEffect = new game.effects.BurstEffect(this.x, this.y, 53, 30));
+                    game.net.handler.Effects.add(burstEffect = new game.effects.BurstEffect(this.x, this.y, 53, 30));
                     game.effects.Effects.spawnEffect(this.x, this.y, 54);
                     break;
                 case 4:
-                    game.net.handler.Effects.spawnBlast(targetX, targetY - 25, 15);
-                    game.net.handler.Effects.spawnSprite(targetX, targetY - 15, 15);
-                    game.net.handler.Effects.spawnSprite(targetX - 10, targetY - 20, 15);
-                    game.net.handler.Effects.spawnSprite(targetX + 10, targetY - 20, 15);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 25, 15);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 15, 15);
+                    game.effects.Effects.spawnEffect(targetX - 10, targetY - 20, 15);
+                    game.effects.Effects.spawnEffect(targetX + 10, targetY - 20, 15);
                     break;
                 case 5:
                 case 7:
-                    game.net.handler.Effects.spawnSprite(targetX, targetY - 10, 30);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 10, 30);
                     break;
                 case 8:
-                    game.net.handler.Effects.spawnSprite(targetX, targetY - 10, 3);
-                    game.net.handler.Effects.spawnBlast(targetX, targetY - 25, 11);
-                    game.net.handler.Effects.spawnSprite(targetX, targetY - 15, 9);
-                    game.net.handler.Effects.spawnSprite(targetX - 10, targetY - 20, 11);
-                    game.net.handler.Effects.spawnSprite(targetX + 10, targetY - 20, 9);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 10, 3);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 25, 11);
+                    game.effects.Effects.spawnEffect(targetX, targetY - 15, 9);
+                    game.effects.Effects.spawnEffect(targetX - 10, targetY - 20, 11);
+                    game.effects.Effects.spawnEffect(targetX + 10, targetY - 20, 9);
                     break;
                 case 14:
                     for (int effectIndex = 0; effectIndex < 5; ++effectIndex) 
@@ -215,13 +215,13 @@ public final class Mob extends Effect {
                         int effectX = this.x;
                         int effectY = this.y;
                         Firework firework;
-                        game.net.handler.Effects.spawnSprite(firework = new Firework(effectX, effectY, 40));
+                        game.net.handler.Effects.add(firework = new Firework(effectX, effectY, 40));
                     }
-                    game.effects.Effects.spawnParticles(this.x, this.y, 13);
-                    game.effects.Effects.spawnParticles(this.x, this.y, 56);
+                    game.effects.Effects.spawnEffect(this.x, this.y, 13);
+                    game.effects.Effects.spawnEffect(this.x, this.y, 56);
                     break;
                 case 15:
-                    game.net.handler.Effects.spawnAt(60, this.x, this.y);
+                    game.net.handler.Effects.play(60, this.x, this.y);
                     break;
                 case 17:
                     game.effects.Effects.spawnEffect(this.x, this.y, 30);
@@ -231,7 +231,7 @@ public final class Mob extends Effect {
                         showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
-                    game.net.handler.Effects.spawnAt(329, this.x, this.y);
+                    game.net.handler.Effects.play(329, this.x, this.y);
                     // Checked after onHit so that a hit that drops hp to zero or below applies the
                     // status this same tick.
                     if (this.motion.owner.getHp() <= 0) {
@@ -267,27 +267,27 @@ public final class Mob extends Effect {
         // Trail effects run every tick, including the tick of impact.
         switch (this.type) {
             case 0:
-                game.net.handler.Effects.spawnSprite(this.x, this.y, 1);
+                game.effects.Effects.spawnEffect(this.x, this.y, 1);
                 break;
             case 1:
                 game.effects.Effects.spawnEffect(this.x, this.y, 60);
                 break;
             case 2:
-                game.net.handler.Effects.spawnSprite(this.x, this.y, 4);
+                game.effects.Effects.spawnEffect(this.x, this.y, 4);
                 break;
             case 3:
                 game.effects.Effects.spawnEffect(this.x, this.y, 63);
                 break;
             case 4:
-                game.net.handler.Effects.spawnSprite(this.x, this.y, 8);
+                game.effects.Effects.spawnEffect(this.x, this.y, 8);
                 break;
             case 5:
             case 7:
-                game.net.handler.Effects.spawnSprite(this.x, this.y, 29);
+                game.effects.Effects.spawnEffect(this.x, this.y, 29);
                 break;
             case 14:
                 Snowflake snow;
-                game.net.handler.Effects.spawnSprite(snow = new Snowflake(this.x, this.y, 39));
+                game.net.handler.Effects.add(snow = new Snowflake(this.x, this.y, 39));
                 break;
             case 15:
                 ++this.cellX;
@@ -301,6 +301,10 @@ public final class Mob extends Effect {
                 game.effects.Effects.spawnEffect(this.x, this.y, 127);
                 break;
         }
+    }
+
+    public final void setDelay(int unk4) 
+    {
     }
 
     public final void draw(Painter g) 

@@ -20,8 +20,9 @@ public final class SlashEffect extends Actor {
     private int[] colors;
     private int colorIndex;
     private int lifetime;
+    private int mode;
 
-    public final void draw(Painter c) {
+    public final void render(Painter c) {
         // Steep lines, 60 to 120 or 240 to 300 degrees, are thickened sideways in x; all others in
         // y. Offsets go both ways, so the visible width is 2 × thickness − 1.
         if ((this.angle <= 60 || this.angle >= 120) && (this.angle <= 240 || this.angle >= 300)) {
@@ -63,7 +64,7 @@ public final class SlashEffect extends Actor {
         if (mode == 0) {
             this.thickness--;
             if (this.thickness <= 0)
-                done = true;
+                finished = true;
         }
         if (mode == 1) {
             if (this.lifetime >= 0) {
@@ -71,7 +72,7 @@ public final class SlashEffect extends Actor {
             }
 
             if (this.lifetime <= 0)
-                this.done = true;
+                this.finished = true;
 
             this.thickness--;
 
@@ -100,7 +101,7 @@ public final class SlashEffect extends Actor {
         this.thickness = 4;
         this.owner = owner;
         this.target = t;
-        Effects.addImpact(endX, endY, 50);
+        Effects.spawnEffect(endX, endY, 50);
         this.target.setTarget(this.owner);
         mode = 0;
     }
@@ -122,12 +123,12 @@ public final class SlashEffect extends Actor {
         this.angle = MathUtil.angleOf(this.deltaX, this.deltaY);
         this.thickness = 10;
 
-        Effects.addImpact(endX, endY, 50);
+        Effects.spawnEffect(endX, endY, 50);
 
         s.setTarget(this.owner);
         mode = 0;
         colorIndex = 3;
-        Effects.addBurst(s.x, s.y, 55);
+        Effects.spawnEffect(s.x, s.y, 55);
     }
 
     /**

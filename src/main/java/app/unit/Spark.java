@@ -6,7 +6,6 @@ import app.map.Painter;
 
 import com.code.main.MainCanvas;
 
-import game.net.handler.Effects;
 import game.net.handler.Sprite;
 
 /**
@@ -71,7 +70,7 @@ public final class Spark extends Effect {
 
             if (acceleration < 15)
                 acceleration += 2;
-            Effects.addSpark(screenX, screenY, 21);
+            game.effects.Effects.spawnEffect(screenX, screenY, 21);
         } else {
             // The other mode accelerates 8, 16, 24, and blinkCount flips between 0 and 1 every
             // fourth canvas frame.

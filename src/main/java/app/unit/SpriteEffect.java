@@ -93,14 +93,14 @@ public final class SpriteEffect extends Effect {
                 target.setTarget(this.source);
                 target.computeKnockback(this.source);
             }
-            game.net.handler.Effects.addHitEffect(133, target.x,
+            game.net.handler.Effects.play(133, target.x,
                     target.y - target.getHeight() / 2);
             this.finished = true;
             if (this.damage > 0)
                 MainCanvas.mainMenu.addMessage("- " + this.damage, 0,
                         this.target.x, this.target.y, -1, 2);
         } else
-            game.net.handler.Effects.addHitEffect(133, pathX[step], pathY[step]);
+            game.net.handler.Effects.play(133, pathX[step], pathY[step]);
 
     }
 

@@ -109,7 +109,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       ((Widget)this.textInput).height = lineHeight + 4;
       ((Widget)this.textInput).posX = this.originX + 186;
       ((Widget)this.textInput).posY = this.originY + 98;
-      this.textInput.hint = " ";
+      this.textInput.placeholder = " ";
    }
 
    public final void moveFocus() {
@@ -123,7 +123,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       if(this.entries != null) {
          if(this.selectedEntry != null && this.selectedEntry.active) {
             ScrollResult result;
-            if((result = this.selectedEntry.handArea.scroll()).moved || result.bounced) {
+            if((result = this.selectedEntry.handArea.update()).moved || result.bounced) {
                scrolling = true;
                handled = true;
             }
@@ -142,7 +142,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                boolean picked = false;
                if(entry.ready) {
                   ScrollResult result;
-                  if((result = entry.cardArea.scroll()).moved && !entry.enabled) {
+                  if((result = entry.cardArea.update()).moved && !entry.enabled) {
                      entry.enabled = true;
                   } else if(result.bounced) {
                      entry.scrollIndex = result.snap;
@@ -152,7 +152,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                      if(entry.scrollIndex >= 0 && entry.scrollIndex < entry.cardList.size()) {
                         game.net.handler.ItemEntry villager = (game.net.handler.ItemEntry)entry.cardList.get(entry.scrollIndex);
                         entry.setCards(villager.buildMenu(null, true), villager, true, false);
-                        int popupX = entry.cardArea.positions[0];
+                        int popupX = entry.cardArea.history[0];
                         int popupY = entry.height + entry.headerHeight / 2;
                         // Keep the popup on screen
                         if(MainCanvas.screenWidth < popupX + entry.areaWidth) {
@@ -188,7 +188,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                   }
 
                   if(!picked) {
-                     entry.cardArea.scroll();
+                     entry.cardArea.update();
                      if(MainCanvas.hasPointer && entry.selected && MainCanvas.isPointerIn(entry.footerY, entry.titleY, entry.buttonWidth, entry.titleHeight, 0) && MainCanvas.isPointerNearStart() && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
                         MainCanvas.pointerClicked[0] = false;
                         PacketSender.getInstance().sendPair((int)entry.cardId, (int)entry.level);
@@ -228,16 +228,16 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       // While the background is loading, step the loading animation instead
       if(this.cachedImageId >= 0 && this.backgroundImage == null) {
          this.backgroundImage = this.loadImage(this.cachedImageId);
-         this.frameIndex0 = (this.frameIndex0 + 1) % LoadingScene.frameSequence1.length;
-         this.frameIndex1 = (this.frameIndex1 + 1) % LoadingScene.frameSequence2.length;
-         this.frameIndex2 = (this.frameIndex2 + 1) % LoadingScene.frameSequence3.length;
-         this.frameIndex3 = (this.frameIndex3 + 1) % LoadingScene.frameSequence4.length;
-         this.frameIndex4 = (this.frameIndex4 + 1) % LoadingScene.frameSequence5.length;
-         this.frame0 = LoadingScene.frameSequence1[this.frameIndex0];
-         this.frame1 = LoadingScene.frameSequence2[this.frameIndex1];
-         this.frame2 = LoadingScene.frameSequence3[this.frameIndex2];
-         this.frame3 = LoadingScene.frameSequence4[this.frameIndex3];
-         this.frame4 = LoadingScene.frameSequence5[this.frameIndex4];
+         this.frameIndex0 = (this.frameIndex0 + 1) % LoadingScene.frameSeqA.length;
+         this.frameIndex1 = (this.frameIndex1 + 1) % LoadingScene.frameSeqB.length;
+         this.frameIndex2 = (this.frameIndex2 + 1) % LoadingScene.frameSeqC.length;
+         this.frameIndex3 = (this.frameIndex3 + 1) % LoadingScene.frameSeqD.length;
+         this.frameIndex4 = (this.frameIndex4 + 1) % LoadingScene.frameSeqE.length;
+         this.frame0 = LoadingScene.frameSeqA[this.frameIndex0];
+         this.frame1 = LoadingScene.frameSeqB[this.frameIndex1];
+         this.frame2 = LoadingScene.frameSeqC[this.frameIndex2];
+         this.frame3 = LoadingScene.frameSeqD[this.frameIndex3];
+         this.frame4 = LoadingScene.frameSeqE[this.frameIndex4];
          return;
       }
 
@@ -285,7 +285,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                MainCanvas.pointerClicked[0] = false;
                String code;
                // A null or empty code is never sent; the player gets a prompt instead.
-               if((code = this.textInput.value) != null && !code.isEmpty()) {
+               if((code = this.textInput.text) != null && !code.isEmpty()) {
                   PacketSender.getInstance().sendStringOnlyWithMode(code);
                   return;
                }
@@ -314,9 +314,9 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                   entry.ready = true;
                }
 
-               entry.cardArea.show();
+               entry.cardArea.tick();
                if(entry.active) {
-                  entry.handArea.show();
+                  entry.handArea.tick();
                }
             }
          }
@@ -380,9 +380,9 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                int columns = cardCount;
                int cellX = entry.width + 7;
                int cellY = entry.height + 3;
-               entry.cardArea.layout(columns, 26, cellX, cellY, entry.innerHeight, 26, false, columns);
-               painter.setClip(entry.cardArea.areaLeft - 1, entry.cardArea.areaTop, entry.cardArea.areaWidth + 2, entry.cardArea.areaHeight + 2);
-               entry.cardArea.draw(painter, entry.cardArea.areaLeft - 1, entry.cardArea.areaTop, entry.cardArea.areaWidth + 2, entry.cardArea.areaHeight + 2);
+               entry.cardArea.setup(columns, 26, cellX, cellY, entry.innerHeight, 26, false, columns);
+               painter.setClipRect(entry.cardArea.touchX - 1, entry.cardArea.touchY, entry.cardArea.viewW + 2, entry.cardArea.viewH + 2);
+               entry.cardArea.drawOutline(painter, entry.cardArea.touchX - 1, entry.cardArea.touchY, entry.cardArea.viewW + 2, entry.cardArea.viewH + 2);
 
                for(int cell = 0; cell < cardCount; ++cell) {
                   painter.setColor(-16114410);
@@ -559,9 +559,8 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
          }
 
          this.textInput.setText("");
-         // In gift mode this forwards the mainMenu key to the freshly cleared text input.
-         // Otherwise handleKey does nothing.
-         this.handleKey(MainCanvas.mainMenu);
+         // shows the screen over the main menu
+         this.attachTo(MainCanvas.mainMenu);
          return;
       // Case 1 updates the first entry whose level matches and stops there. Clearing bgImage makes
       // update reload it with the new columnIndex. If no level matches, nothing changes.

@@ -22,10 +22,10 @@ public final class Banner extends Actor {
    private boolean released;
    private int frameIndex;
 
-   public Banner(int x, int y, Sprite owner, int delay) {
+   public Banner(int x, int y, Sprite victim, int delay) {
       super.x = (short) x;
       super.y = (short) (y + 4);
-      super.target = owner;
+      super.target = victim;
       this.delay = delay;
       // This spawns at once, even while the delay is still counting down.
       Effects.spawnEffect(x, y, 126);

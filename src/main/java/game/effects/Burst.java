@@ -10,12 +10,12 @@ import game.net.handler.Sprite;
  * is built.
  */
 public final class Burst extends Actor {
-   public Burst(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
+   public Burst(short posX, short posY, Sprite victim, BaseSprite attacker, int damage) {
       this.x = posX;
       this.y = posY;
-      this.target = source;
+      this.target = victim;
       Projectile projectile;
-      Effects.add(projectile = new Projectile(posX, posY, source, (byte)71, (byte)-1, (byte)0, (byte)24, damage, victim));
+      Effects.add(projectile = new Projectile(posX, posY, victim, (byte)71, (byte)-1, (byte)0, (byte)24, damage, attacker));
       this.finished = true;
    }
 }

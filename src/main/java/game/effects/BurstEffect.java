@@ -23,15 +23,15 @@ public final class BurstEffect extends Actor {
    private int pulse;
 
    public BurstEffect(int x, int y, int type, int pulse) {
-      super.x = x;
-      super.y = y;
+      super.x = (short) x;
+      super.y = (short) y;
       this.speed = 1;
       this.type = type;
       this.sizeStep = 10;
       this.pulse = pulse;
    }
 
-   public final void draw(Painter g) {
+   public final void render(Painter g) {
       // Only type 11 is drawn here. The other types show up only through the effects their update
       // spawns.
       if (this.type == 11) {
@@ -65,7 +65,7 @@ public final class BurstEffect extends Actor {
          // 0).
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 11:
@@ -75,7 +75,7 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 24:
@@ -90,18 +90,18 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 28:
          for(i = 0; i < this.sparkOffsets.length; ++i) {
             this.sparkOffsets[i] += this.pulse / 2;
-            Effects.addEffect(MathUtil.cos(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.x, MathUtil.sin(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.y, 28);
+            Effects.spawnEffect(MathUtil.cos(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.x, MathUtil.sin(this.sparkAngles[i]) * this.sparkOffsets[i] / 1024 + super.y, 28);
          }
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 50:
@@ -114,14 +114,14 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 53:
          // The pulse is never halved in this branch, so it expires only if it was constructed with
          // pulse 0.
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 54:
@@ -135,7 +135,7 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 58:
@@ -146,7 +146,7 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
          break;
       case 61:
@@ -160,7 +160,7 @@ public final class BurstEffect extends Actor {
 
          this.pulse /= 2;
          if (this.pulse == 0) {
-            super.expired = true;
+            super.finished = true;
          }
       }
 

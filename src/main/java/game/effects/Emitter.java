@@ -14,31 +14,31 @@ public final class Emitter extends Actor {
    private byte tick;
    private ObjectList list = new ObjectList();
 
-   public Emitter(short posX, short posY, Sprite source, BaseSprite victim) {
-      super.target = source;
+   public Emitter(short posX, short posY, Sprite victim, BaseSprite attacker) {
+      super.target = victim;
       this.x = posX;
       this.y = posY;
-      this.owner = victim;
-      Actor created = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
+      this.owner = attacker;
+      Actor created = new Projectile(posX, posY, victim, (byte)71, (byte)-2, (byte)0, (byte)30);
       Projectile projectile = (Projectile)created;
-      created.owner = victim;
+      created.owner = attacker;
       // Projectiles are kept here so setPhase can change their damage later.
       this.list.add(projectile);
       Effects.add(projectile);
    }
 
-   public Emitter(short posX, short posY, Sprite source, BaseSprite victim, int damage) {
-      super.target = source;
+   public Emitter(short posX, short posY, Sprite victim, BaseSprite attacker, int damage) {
+      super.target = victim;
       this.damage = damage;
       this.x = posX;
       this.y = posY;
-      this.owner = victim;
-      Projectile projectile = new Projectile(posX, posY, source, (byte)71, (byte)-2, (byte)0, (byte)30);
+      this.owner = attacker;
+      Projectile projectile = new Projectile(posX, posY, victim, (byte)71, (byte)-2, (byte)0, (byte)30);
       if(damage <= 0) {
          this.noDamage = true;
       }
 
-      ((Actor)projectile).owner = victim;
+      ((Actor)projectile).owner = attacker;
       projectile.setDamage(damage);
       this.list.add(projectile);
       Effects.add(projectile);

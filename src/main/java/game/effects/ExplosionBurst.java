@@ -7,11 +7,10 @@ import app.map.Painter;
 import com.code.main.MainCanvas;
 import game.net.handler.Actor;
 import game.net.handler.Battler;
-import game.net.handler.Effects;
 import game.net.handler.Sprite;
 
 /**
- * Delayed hit on a victim. After the delay it shows a "-effectId" label, plays effects at age 5,
+ * Delayed hit on a victim. After the delay it shows a "-damage" label, plays effects at age 5,
  * then draws a shrinking band of lines from age 9. The effect ends after age passes lifetime.
  */
 public final class ExplosionBurst extends Actor {
@@ -23,7 +22,6 @@ public final class ExplosionBurst extends Actor {
    private int stepY;
    private int spawnX;
    private int spawnY;
-   private Sprite victim;
    private ObjectList particles = new ObjectList();
    private int delay;
    private boolean started;
@@ -31,10 +29,10 @@ public final class ExplosionBurst extends Actor {
    private byte age;
    private byte lifetime = 16;
 
-   public ExplosionBurst(Sprite sprite, int delay, int effectId) {
-      this.victim = sprite;
+   public ExplosionBurst(Sprite sprite, int delay, int damage) {
+      this.target = sprite;
       super.x = sprite.x;
-      super.y = BattleScreen.itemSpacing;
+      super.y = (short) BattleScreen.itemSpacing;
       this.originX = sprite.x;
       this.originY = sprite.y + 10;
       this.delay = delay;
@@ -43,10 +41,10 @@ public final class ExplosionBurst extends Actor {
       this.beamY = this.originY;
       this.spawnX = sprite.x;
       this.spawnY = sprite.y;
-      super.effectId = effectId;
+      super.damage = damage;
    }
 
-   public final void paint(Painter painter) {
+   public final void render(Painter painter) {
       if (this.started && this.age > 8) {
          int lines;
          // Example: at age 9 with lifetime 16, 7 line pairs are drawn. At age 16 the count would
@@ -84,16 +82,16 @@ public final class ExplosionBurst extends Actor {
          this.started = true;
          // labelShown makes the label and effect 13 appear only once.
          if (!this.labelShown) {
-            MainCanvas.mainMenu.addMessage((new StringBuilder("-")).append(super.effectId).toString(), 2, this.victim.x, this.victim.y - 35, -1, -2);
+            MainCanvas.mainMenu.addMessage((new StringBuilder("-")).append(super.damage).toString(), 2, this.target.x, this.target.y - 35, -1, -2);
             this.labelShown = true;
-            Effects.spawnEffectAt(this.victim.x, this.victim.y - 35, 13);
+            Effects.spawnEffect(this.target.x, this.target.y - 35, 13);
          }
       }
 
       if (this.started) {
          if (this.age == 5) {
-            EffectAssets.playEffect(this.victim.x, this.victim.y, 55);
-            EffectAssets.playEffect(this.victim.x, this.victim.y, 30);
+            Effects.spawnEffect(this.target.x, this.target.y, 55);
+            Effects.spawnEffect(this.target.x, this.target.y, 30);
          }
 
          if (this.age < this.lifetime) {

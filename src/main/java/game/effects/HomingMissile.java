@@ -135,11 +135,11 @@ public final class HomingMissile extends Actor {
         showDamage(this.damage, 0, this.targetX, this.targetY,
             ((Sprite) this.owner).x > this.targetX ? -1 : 1);
 
-        // A target already at zero hp gets a status from the owner's hp instead of an attack.
+        // A target already at zero hp gets a status from the owner's hp instead of a knockback.
         if (this.target.getHp() <= 0) {
           Player2.applyStatus(this.target, this.owner.hp);
         } else {
-          this.target.attack(this.owner);
+          this.target.computeKnockback(this.owner);
         }
 
         game.net.handler.Effects.play(0x88, this.targetX, this.targetY);

@@ -26,8 +26,8 @@ public final class ParticleEmitter extends Actor {
 		this.particles = new ObjectList();
 		this.rays = new ObjectList();
 		this.kind = id;
-		this.x = originX;
-		this.y = originY;
+		this.x = (short) originX;
+		this.y = (short) originY;
 		int spriteId = 0;
 
 		switch (id) {
@@ -107,7 +107,7 @@ public final class ParticleEmitter extends Actor {
 		}
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		int i;
 		Battler particle;
 		SpriteSheet spriteSheet;

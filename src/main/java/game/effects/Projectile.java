@@ -320,7 +320,7 @@ public class Projectile extends Actor {
         if (this.target.getHp() <= 0) {
           Player2.applyStatus(this.target, this.owner.hp);
         } else {
-          this.target.attack(this.owner);
+          this.target.computeKnockback(this.owner);
         }
       }
     } catch (Exception e) {

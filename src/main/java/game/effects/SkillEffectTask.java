@@ -638,7 +638,7 @@ public final class SkillEffectTask extends Actor {
                         }
 
                         if (this.owner.actionPhase == 0) {
-                            BattleScreen.playAttackEffect(((Player2) this.owner).direction2, this.owner.attackFrame, this.owner);
+                            BattleScreen.playAttackEffect(((Player2) this.owner).direction2, this.owner.unitType, this.owner);
                         }
 
                         // At phase 2 a projectile leaves from 40 px above the owner's drawn

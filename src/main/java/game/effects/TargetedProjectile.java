@@ -47,7 +47,7 @@ public final class TargetedProjectile extends Projectile {
         return;
       }
 
-      if (this.holder.triggered) {
+      if (this.holder.moving2) {
         this.finished = true;
 
         int count = this.targets.size();

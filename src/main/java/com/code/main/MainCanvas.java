@@ -71,7 +71,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static boolean[] pointerPressed = new boolean[2];
     public static boolean[] pointerClicked = new boolean[2];
     public static boolean[] pointerDragged = new boolean[2];
-    private static boolean[] pointerDown = new boolean[2];
+    public static boolean[] pointerDown = new boolean[2];
     public static int frameCounter;
     public static int lineHeight = 20;
     public static int textGap;
@@ -543,6 +543,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
 
     public final void handleRelease(final int n, final int n2, final int n3) {
     	MainCanvas.pointerPressed[0] = false;
+    	MainCanvas.pointerDown[0] = false;
     	// A release raises both the click and the drag edge for one update, so isPointerIn and
     	// isPointerInArea both see where the finger lifted.
     	MainCanvas.pointerDragged[0] = true;
@@ -772,8 +773,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     }
 
     /**
-     * Unlike clearDialog, this also resets the list menu, hides the popup and clears the particle
-     * dialog.
+     * Unlike clearDialog, this also resets the list menu, hides the popup and closes the main-menu
+     * strip.
      */
     public static void closeDialog() {
         MainCanvas.activeDialog = null;
@@ -782,7 +783,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         listMenu.initialized = false;
         listMenu.title = "";
         MainCanvas.popup.active = false;
-        MainCanvas.particles.clearDialog();
+        MainCanvas.particles.closeMenu();
     }
 
     public static int abs(final int n) {

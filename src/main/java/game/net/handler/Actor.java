@@ -11,6 +11,8 @@ public abstract class Actor extends Sprite {
     public Sprite owner;
     public Sprite target;
     public boolean finished;
+    /** Set on the map effects the server places (PacketHandler); it hides Sprite.active, the unit list's own flag. */
+    public boolean active;
     /** The value shown when the effect hits. */
     public int damage;
     /** Set when the hit carries no damage. */

@@ -35,7 +35,7 @@ public final class AnimatedSprite extends Monster3 {
                Sprite spriteObject;
                if ((spriteObject = (Sprite)this.targets.get(i)) != null) {
                   // Effect 54 and the "-damage" text appear 35 px above the target.
-                  Effects.spawnAt(spriteObject.x, spriteObject.y - 35, 54);
+                  game.effects.Effects.spawnEffect(spriteObject.x, spriteObject.y - 35, 54);
                   MainCanvas.mainMenu
                      .addMessage(
                         new StringBuilder("-").append(this.damages[i]).toString(),
@@ -56,7 +56,7 @@ public final class AnimatedSprite extends Monster3 {
                Sprite spriteObject2;
                if ((spriteObject2 = (Sprite)this.targets.get(i)) != null) {
                   Explosion effect;
-                  Effects.spawn(effect = new Explosion(spriteObject2, this.damages[i], this.x));
+                  Effects.add(effect = new Explosion(spriteObject2, this.damages[i], this.x));
                }
             }
          }
@@ -101,7 +101,7 @@ public final class AnimatedSprite extends Monster3 {
                   this.mapLayer = 0;
                   if (this.listener != null) {
                      SkillEffect skillEffect;
-                     (skillEffect = this.listener).done = true;
+                     (skillEffect = this.listener).finished = true;
                   }
                }
             }

@@ -15,6 +15,9 @@ public final class Bullet {
 	public int offsetY;
 	public int tick;
 	public int frame = 0;
+	/** The direction row and the draw transform of the current step (Mob sets them). */
+	public int direction;
+	public int frameIndex;
 	public boolean finished = false;
 	public Sprite owner;
 	private int elapsed;
@@ -23,6 +26,7 @@ public final class Bullet {
 		this.startX = sx;
 		this.startY = sy;
 		this.owner = owner;
+		this.direction = direction;
 		this.finished = false;
 		// Directions outside 0..3 leave heading as it was from the previous init.
 		switch (direction) {

@@ -5,5 +5,5 @@ package game.net.handler;
  */
 public final class Cell {
     public short sprite;
-    public byte row, column, frame, cellFlags;
+    public byte row, offsetX, frame, offsetY;
 }

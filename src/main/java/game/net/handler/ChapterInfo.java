@@ -1,7 +1,9 @@
 package game.net.handler;
 
 import app.chat.ChunkManager;
+import app.game.ImageCache;
 import app.map.ObjectMap;
+import javax.microedition.lcdui.Image;
 
 public final class ChapterInfo {
     /**
@@ -20,6 +22,18 @@ public final class ChapterInfo {
     
     public int getCount() {
         return count;
+    }
+
+    /** The image of this part (count + heartBase), null until it is there. */
+    public Image getImage() {
+        CacheEntry entry = ImageCache.getEntry((short) (count + ChunkManager.heartBase));
+        return entry == null ? null : entry.image;
+    }
+
+    /** The clip of this part in a pose. */
+    public ClipRect getRegion(int state) {
+        int slot = slots[state];
+        return extras != null && slot >= 0 && slot < extras.length ? extras[slot] : null;
     }
     
     public short count;

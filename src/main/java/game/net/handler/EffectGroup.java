@@ -20,7 +20,6 @@ public final class EffectGroup extends Actor {
 	private int duration;
 	private int startTime;
 	private ObjectList particles = new ObjectList();
-	public boolean finished;
 
 	/**
 	 * Rest value is 5. updateShared raises it and then decays it back to 5. All groups share it.
@@ -91,7 +90,7 @@ public final class EffectGroup extends Actor {
 		}
 	}
 
-	public final void paint(Painter painter) {
+	public final void render(Painter painter) {
 		MainCanvas.resetGraphics(painter);
 		// After this translate, world pixels (pos / 10) can be drawn directly.
 		painter.translate(-BattleScreen.dialogHeight, -BattleScreen.itemSpacing);

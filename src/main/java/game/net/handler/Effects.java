@@ -9,7 +9,6 @@ import app.map.Painter;
  */
 public final class Effects {
     public static ObjectList effects = new ObjectList();
-    public static ObjectList effectQueue = effects;
     public static ObjectList effectPool = new ObjectList();
 
     public static void add(Actor effect) {
@@ -47,7 +46,12 @@ public final class Effects {
         for (int i = 0; i < effects.size(); i++) {
             Actor effect = (Actor) effects.get(i);
             if (effect != null) {
-                effect.update();
+                try {
+                    effect.update();
+                } catch (Exception e) {
+                    // An effect whose sprites went away ends instead of failing every frame.
+                    effect.finished = true;
+                }
                 if (effect.finished) {
                     effects.removeAt(i--);
                 }
@@ -58,8 +62,11 @@ public final class Effects {
     public static void paintAll(Painter g) {
         for (int i = 0; i < effects.size(); i++) {
             Actor effect = (Actor) effects.get(i);
-            if (effect != null) {
-                effect.render(g);
+            try {
+                if (effect != null) {
+                    effect.render(g);
+                }
+            } catch (Exception e) {
             }
         }
     }

@@ -94,7 +94,7 @@ public final class ItemEntry extends Sprite {
     private ObjectList extras;
     private short lastX;
 
-    public final void setTarget(short targetX, short targetY) {
+    public final void setTargetPos(short targetX, short targetY) {
         this.targetX = targetX;
         this.targetY = targetY;
         // Each new target resets the base speed, so update's step starts again from 15 to 19.
@@ -114,7 +114,7 @@ public final class ItemEntry extends Sprite {
         // colour 0 and any other side uses 6.
         if (this.relation < 5 && this.relation >= 0) {
             String relationName = Strings.relationNames[this.relation];
-            int entryIndex = this.relation == BattleScreen.player.sideIndex ? 0 : 6;
+            int entryIndex = this.relation == BattleScreen.player.team ? 0 : 6;
             menu.add(new OptionList(new String[]{relationName}, entryIndex));
         }
 
@@ -443,7 +443,7 @@ public final class ItemEntry extends Sprite {
         // colour on top, which gives a shadow. It sits 30 px above the sprite.
         Fonts.nameFont.drawString(g, this.name, super.x + 1, super.y - 30 + 1, 2);
         Fonts font = housingForIndex(this.housing);
-        font.drawText(g, this.name, super.x, super.y - 30, 2);
+        font.drawString(g, this.name, super.x, super.y - 30, 2);
         CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, super.x, super.y, 3);

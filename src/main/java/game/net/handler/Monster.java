@@ -3,7 +3,7 @@ package game.net.handler;
 import app.chat.ChunkManager;
 import app.chat.Geometry;
 import app.chat.MathUtil;
-import app.effect.Effects;
+import game.effects.Effects;
 import app.game.BattleScreen;
 import app.map.GameUtils;
 import app.map.MapManager;
@@ -174,7 +174,7 @@ public class Monster extends Player2 {
 			// milliseconds. The values -1 and -2 never reach here.
 			if (attacker == null) {
 				dead = true;
-				Effects.spawn(x, y, 81);// tạo nổ chết
+				Effects.spawnEffect(x, y, 81);// tạo nổ chết
 				mapLayer = 8;
 				expireAt = GameUtils.now() + fullHp;
 			} else {
@@ -299,13 +299,13 @@ public class Monster extends Player2 {
 		velY = 0;
 		velX = 0;
 		knockTicks = 0;
-		resetState();
+		resetMotion();
 		x = homeX = damage;
 		y = homeY = defense;
 		target2 = null;
 	}
 
-	private void resetState() {
+	private void resetMotion() {
 		homeX = x;
 		homeY = y;
 		stepB = 0;
@@ -571,7 +571,7 @@ public class Monster extends Player2 {
 			}
 			break;
 			case 11: {
-				Effects.spawn(x, y, 81);
+				Effects.spawnEffect(x, y, 81);
 				int dx = 16;
 				int dy = -16;
 				if (MainCanvas.frameCounter % 2 == 0) {
@@ -584,7 +584,7 @@ public class Monster extends Player2 {
 			}
 				break;
 			case 12: {
-				Effects.spawn(x, y, 81);
+				Effects.spawnEffect(x, y, 81);
 				x = savedX;
 				y = savedY;
 				mapLayer = 0;
@@ -686,7 +686,7 @@ public class Monster extends Player2 {
 			if (remainTicks <= 0 && fullHp != -1 && mapLayer != 8) {
 				mapLayer = 8;
 				expireAt = System.currentTimeMillis() + fullHp;
-				Effects.spawn(x, y, 81);
+				Effects.spawnEffect(x, y, 81);
 				dead = true;
 				return;
 			}
@@ -705,7 +705,7 @@ public class Monster extends Player2 {
 					if (remainTicks <= 0 && fullHp != -1 && mapLayer != 8) {
 						mapLayer = 8;
 						expireAt = System.currentTimeMillis() + fullHp;
-						Effects.spawn(x, y, 81);
+						Effects.spawnEffect(x, y, 81);
 						dead = true;
 					}
 				}
@@ -805,7 +805,7 @@ public class Monster extends Player2 {
 		}
 		// Kiểm tra nếu không phải quái đặc biệt và bị kẹt
 		if (MapManager.isBlockedAt(x, y, 2) && !hasPenaltyEffect()) {
-			Effects.spawn(x, y, 81);
+			Effects.spawnEffect(x, y, 81);
 			int dx2 = 16;
 			int dy2 = -16;
 			if (MainCanvas.frameCounter % 2 == 0) {
@@ -870,7 +870,7 @@ public class Monster extends Player2 {
 		}
 		// Kiểm tra nếu không phải quái đặc biệt và bị kẹt
 		if (MapManager.isBlockedAt(x, y, 2) && !hasPenaltyEffect() || ((dx >= 80 || dy >= 80) && type == 0)) {
-			Effects.spawn(x, y, 81);
+			Effects.spawnEffect(x, y, 81);
 			int dx2 = 16;
 			int dy2 = -16;
 			if (MainCanvas.frameCounter % 2 == 0) {
@@ -960,7 +960,7 @@ public class Monster extends Player2 {
 			v = 1;
 		}
 		if (MapManager.isBlockedAt(x, y, 2)) {
-			Effects.spawn(x, y, 81);
+			Effects.spawnEffect(x, y, 81);
 			x = homeX;
 			y = homeY;
 			h = 1;
@@ -1267,20 +1267,20 @@ public class Monster extends Player2 {
 							off2 = frameData.getOffsets(animFrame);
 						}
 						if (hasPenaltyEffect()) {
-							if (isInView()) {
+							if (BattleScreen.isRectInView(x - width / 2, y - height, width, height)) {
 								int renderX = (x + stepCount + off2[0]);
 								int renderY = (y - bobOffset + dashCount + bounce + off2[1]);
 								g.drawImage(BattleScreen.frames[imageIdx], renderX, renderY, 0);
 							}
 						} else {
-							if (!onHazard && isInView()) {
+							if (!onHazard && BattleScreen.isRectInView(x - width / 2, y - height, width, height)) {
 								int renderX = (x + stepCount + off2[0]);
 								int renderY = (y - bobOffset + dashCount + bounce + off2[1]);
 								g.drawImage(BattleScreen.frames[imageIdx], renderX, renderY, 0);
 							}
 						}
 					}
-					if (isInView()) {
+					if (BattleScreen.isRectInView(x - width / 2, y - height, width, height)) {
 						if (layer == 3 && monsterLoader.tileData != null && monsterLoader.tileData.length >= 1) {
 							frameData.drawFrame(g, animFrame, (x + stepCount),
 									(y - bobOffset + dashCount - drawOffsetY + bounce), facing, monsterLoader.getImage());
@@ -1310,7 +1310,7 @@ public class Monster extends Player2 {
 	public final void renderLabel(Painter painter) {
 		if (!label.equals("")) {
 			Fonts.primary.drawString(painter, label, x + 1, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
-			Fonts.secondary.drawText(painter, label, x, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
+			Fonts.secondary.drawString(painter, label, x, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
 		}
 		// The icon row is priority*3 plus a frame cycling every 3 ticks. Example: priority 2 at
 		// frameCounter 7 gives row 8, so y=96.
@@ -1366,7 +1366,7 @@ public class Monster extends Player2 {
 		// Negative fullHp other than -2 fires one skill at all targets on tick 6.
 		if (fullHp < 0 && fullHp != -2) {
 			if (tick >= 6) {
-				effectQueue.add(new SkillEffect(attackKind, this, targets, damages));
+				game.net.handler.Effects.add(new SkillEffect(attackKind, this, targets, damages));
 				mapLayer = 0;
 			}
 			if (tick > 6) {
@@ -1385,7 +1385,7 @@ public class Monster extends Player2 {
 								Sprite target;
 								if ((target = (Sprite) targets.get(i)) != null) {
 									int damage = BattleScreen.cityMode ? ChunkManager.randomRange(200, 250) : damages[i];
-									effectQueue.add(skillEffect = new SkillEffect(type, attackKind, this, target, damage));
+									game.net.handler.Effects.add(skillEffect = new SkillEffect(type, attackKind, this, target, damage));
 									if (i == 0) {
 										target2 = target;
 									}
@@ -1396,9 +1396,9 @@ public class Monster extends Player2 {
 							skillEffect = new SkillEffect(type, attackKind, this, target2, damage);
 							// Kind 21 is queued ahead of pending effects.
 							if (attackKind == 21) {
-								effectQueue.addFirst(skillEffect);
+								game.net.handler.Effects.effects.items.insertElementAt(skillEffect, 0);
 							} else {
-								effectQueue.add(skillEffect);
+								game.net.handler.Effects.add(skillEffect);
 							}
 						}
 					}
@@ -1419,7 +1419,7 @@ public class Monster extends Player2 {
 				if (target2 != null) {
 					target2.setFlashed(true);
 				}
-				Effects.spawn(target2.x, target2.y - 35, 30);
+				Effects.spawnEffect(target2.x, target2.y - 35, 30);
 			}
 			// Type 0 hits every 6 ticks and stops after its third count.
 			if (type == 0 && tick > 5) {
@@ -1427,7 +1427,7 @@ public class Monster extends Player2 {
 				if (attackCount == 0) {
 					MainCanvas.mainMenu.addMessage("-" + damage, 2, target2.x, target2.y - 15, -1, -2);
 					target2.setFlashed(true);
-					Effects.spawn(target2.x, target2.y - 20, 30);
+					Effects.spawnEffect(target2.x, target2.y - 20, 30);
 				}
 				if (mapLayer != 0 && attackCount > 2) {
 					mapLayer = 0;
@@ -1484,7 +1484,7 @@ public class Monster extends Player2 {
 		knockX2 = 0;
 		tick = 0;
 		MonsterSpawner monsterLoader = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(Player + "");
-		name2 = name = monsterLoader.name;
+		name2 = name = monsterLoader.label;
 		hp2 = 100;
 		flashed = true;
 		needsRedraw = true;

@@ -56,7 +56,7 @@ public class Monster2 extends Player2
         this.score = 0;
         this.flagA = 0;
         this.flagB = 0;
-        this.id = (short)n;
+        super.hp = (short)n;
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
@@ -90,7 +90,7 @@ public class Monster2 extends Player2
     public final void reset(final int n, final int n2, final int n3, final String displayName, final int monsterId, final byte[] rawData, final short level2) {
         this.animation = null;
         this.rawData = null;
-        this.id = (short)n;
+        super.hp = (short)n;
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
@@ -118,7 +118,7 @@ public class Monster2 extends Player2
     }
 
     public final int getId() {
-        return (int)this.id;
+        return (int)super.hp;
     }
 
     public void render(final Painter painter) {
@@ -136,7 +136,7 @@ public class Monster2 extends Player2
             // A small-font copy one pixel down and right sits under the bold label, 13 px above
             // the sprite's offset.
             Fonts.smallFont.drawString(painter, this.displayName, super.x + 1, super.y + 1 - frame.height - 13, 2);
-            Fonts.boldFont.drawText(painter, this.displayName, super.x, super.y - frame.height - 13, 2);
+            Fonts.boldFont.drawString(painter, this.displayName, super.x, super.y - frame.height - 13, 2);
             if (this.currentHp == -1) {
                 this.currentHp = frame.height;
             }
@@ -144,7 +144,7 @@ public class Monster2 extends Player2
             // A marker is drawn only when BattleScreen reports a state. States 1 and 2 pick rows
             // 28 and 56 of buttonImage2. Every fifth frame moves 14 px to the next cell, and
             // frameCounter % 8 makes it bob by 0 to 7 px.
-            if ((lookupState = BattleScreen.lookupState((int)this.id)) != -1) {
+            if ((lookupState = BattleScreen.lookupState((int)super.hp)) != -1) {
                 int n = 0;
                 if (lookupState == 1) {
                     n = 28;
@@ -211,8 +211,8 @@ public class Monster2 extends Player2
         if (super.target != null) {
             // The target is moved to 10 px above the monster's offset and is released once it
             // reports finished.
-            super.target.moveTo(super.x, super.y - this.currentHp - 10);
-            if (super.target.isFinished()) {
+            super.target.setPosition(super.x, super.y - this.currentHp - 10);
+            if (super.target.isExpired()) {
                 super.target = null;
             }
         }
@@ -228,7 +228,7 @@ public class Monster2 extends Player2
      */
     public final int getElement() {
         final int lookupState;
-        if ((lookupState = BattleScreen.lookupState((int)this.id)) == 0) {
+        if ((lookupState = BattleScreen.lookupState((int)super.hp)) == 0) {
             return 0;
         }
         if (lookupState == 1) {
@@ -256,7 +256,7 @@ public class Monster2 extends Player2
      * Tests the instance id, not monsterId.
      */
     public final boolean isBoss2() {
-        if (this.id == 53) {
+        if (super.hp == 53) {
             return true;
         }
         return false;
@@ -266,7 +266,7 @@ public class Monster2 extends Player2
      * Tests the instance id, not monsterId.
      */
     public final boolean isDead() {
-        if (this.id == 54) {
+        if (super.hp == 54) {
             return true;
         }
         return false;
@@ -279,7 +279,7 @@ public class Monster2 extends Player2
     public final int getLevel() {
         final int[] array = {16520709, 16499718, 396543, 14812156};
         int n;
-        if ((n = BattleScreen.lookupState((int)this.id)) != -1) {
+        if ((n = BattleScreen.lookupState((int)super.hp)) != -1) {
             return array[n];
         }
         return array[3];

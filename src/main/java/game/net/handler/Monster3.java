@@ -61,7 +61,7 @@ public class Monster3 extends Monster {
                 m.animFrame = 0;
                 m.mapLayer = 0;
                 if (m.listener != null) {
-                   m.listener.stopRequested = true;
+                   m.listener.finished = true;
                 }
             }
         }
@@ -92,7 +92,7 @@ public class Monster3 extends Monster {
         MonsterSpawner spawner;
         // Spawners are cached by monsterId as text. The first MonsterFrame of the list supplies
         // frame data. A missing spawner or an empty list draws nothing.
-        if ((spawner = (MonsterSpawner) MonsterSpawner.monsterCache.get(npc.monsterId + "")) != null) {
+        if ((spawner = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(npc.monsterId + "")) != null) {
             list = spawner.getMonsters();
         }
 
@@ -116,7 +116,7 @@ public class Monster3 extends Monster {
                 npc.drawObjectsAt(painter, npc.getSortKey());
 
                 MonsterSpawner spawner2;
-                if ((spawner2 = (MonsterSpawner) MonsterSpawner.monsterCache.get(npc.monsterId + "")) != null) {
+                if ((spawner2 = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(npc.monsterId + "")) != null) {
 
                     // Size is taken from the frame only while width or height is still 0.
                     if (npc.width == 0 || npc.height == 0) {
@@ -126,7 +126,7 @@ public class Monster3 extends Monster {
 
                     byte layer = npc.mapLayer;
                     if (npc.mapLayer == 9) {
-                        boolean moving = npc.busy;
+                        boolean moving = npc.inRange;
                     }
 
                     if (colorIndex >= 0) {
@@ -197,7 +197,7 @@ public class Monster3 extends Monster {
         ObjectList list = new ObjectList();
 
         MonsterSpawner spawner;
-        if ((spawner = (MonsterSpawner) MonsterSpawner.monsterCache.get(npc.monsterId + "")) != null) {
+        if ((spawner = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(npc.monsterId + "")) != null) {
             list = spawner.getMonsters();
         }
 
@@ -206,7 +206,7 @@ public class Monster3 extends Monster {
         }
         MonsterFrame monster = (MonsterFrame) list.get(0);
         byte layer = npc.mapLayer;
-        boolean moving = npc.busy;
+        boolean moving = npc.inRange;
         // Keeps animFrame below the frame count of the current layer and dir. A block with no
         // frames would throw ArithmeticException.
         npc.animFrame = (byte) ((npc.animFrame + 1) % monster.getSequence(layer, npc.dir).data.length);
@@ -249,7 +249,7 @@ public class Monster3 extends Monster {
         n.frameCol = 0;
         n.moving2 = false;
         if (n.listener != null) {
-            n.listener.stopRequested = true;
+            n.listener.finished = true;
         }
         n.knockY2 = 0;
         n.knockX2 = 0;

@@ -55,7 +55,7 @@ public final class MonsterActor extends Player2 {
     private ObjectList pathQueue = new ObjectList((byte) 0);
     private ObjectList targets = new ObjectList();
     private int[] damages;
-    private GameObject leader;
+    private BaseSprite leader;
     private boolean retreating;
     private byte facing = 0;
     private byte flip = 0;
@@ -70,7 +70,7 @@ public final class MonsterActor extends Player2 {
         byte[] ranges = { 2, 1, 0, 2, 0, 1 };
     }
 
-    public MonsterActor(final Entity leader, final int key) {
+    public MonsterActor(final BaseSprite leader, final int key) {
         this.key = key;
         this.leader = leader;
         this.homeX = leader.x;
@@ -83,7 +83,7 @@ public final class MonsterActor extends Player2 {
         this.direction2 = 0;
         this.moveSpeed = 4;
         // One less than the leader's speed, so the follower trails it.
-        this.speed = (short)(leader.getMoveSpeed() - 1);
+        this.speed = (short)(leader.speed - 1);
         this.state = 0;
         this.phase = 0;
         this.frameSet = 0;
@@ -404,7 +404,7 @@ public final class MonsterActor extends Player2 {
             }
         }
         // Sway sideways while the leader is idle or walking
-        if (this.state != 3 && (this.leader.getMoveState() == 1 || this.leader.getMoveState() == 0)) {
+        if (this.state != 3 && (this.leader.actionState == 1 || this.leader.actionState == 0)) {
             this.bobOffset2 += this.bobSpeed;
             if (this.bobSpeed > 0) {
                 this.direction2 = (short) DIR_RIGHT;
@@ -423,8 +423,8 @@ public final class MonsterActor extends Player2 {
 
     private void updateCombat() {
         if (this.targets != null && this.targets.size() > 0) {
-            final GameObject gameObject;
-            if ((gameObject = (GameObject) this.targets.get(0)) == null) {
+            final Sprite gameObject;
+            if ((gameObject = (Sprite) this.targets.get(0)) == null) {
                 this.state = 1;
                 return;
             }
@@ -460,19 +460,19 @@ public final class MonsterActor extends Player2 {
                     this.state = 4;
                     // Apply the hit to every target according to the action type
                     for (int n = 0; n < this.targets.size(); ++n) {
-                        final GameObject gameObject2;
-                        if ((gameObject2 = (GameObject) this.targets.get(n)) != null) {
+                        final Sprite gameObject2;
+                        if ((gameObject2 = (Sprite) this.targets.get(n)) != null) {
                             switch (this.actionType) {
                                 case 0: {
                                     // The floating text drifts right when the target is right of
                                     // the actor or level with it, and left otherwise.
                                     MainCanvas.mainMenu.addMessageWithVelocity("- " + this.damages[n], 2, gameObject2.x, gameObject2.y, 1, -2, (super.x <= gameObject2.x) ? 1 : -1);
-                                    Effects.spawnEffect(135, gameObject2.x, gameObject2.y);
+                                    Effects.play(135, gameObject2.x, gameObject2.y);
                                     break;
                                 }
                                 case 1: {
                                     MainCanvas.mainMenu.addMessageWithVelocity("- " + this.damages[n], 2, gameObject2.x, gameObject2.y, 1, -2, (super.x <= gameObject2.x) ? 1 : -1);
-                                    Effects.spawnEffect(135, gameObject2.x, gameObject2.y);
+                                    Effects.play(135, gameObject2.x, gameObject2.y);
                                     BattleScreen.addActorEventWithType(this, gameObject2, 0);
                                     break;
                                 }
@@ -485,10 +485,10 @@ public final class MonsterActor extends Player2 {
                                     // the first target entry is null.
                                     if (n == 0) {
                                         Effects.add(new OrbitEffect(super.x, super.y));
-                                        Effects.spawnEffect(120, super.x, super.y);
+                                        Effects.play(120, super.x, super.y);
                                     }
                                     MainCanvas.mainMenu.addMessageWithVelocity("- " + this.damages[n], 2, gameObject2.x, gameObject2.y, 1, -2, (super.x <= gameObject2.x) ? 1 : -1);
-                                    Effects.spawnEffect(135, gameObject2.x, gameObject2.y);
+                                    Effects.play(135, gameObject2.x, gameObject2.y);
                                     break;
                                 }
                                 case 4: {
@@ -510,7 +510,7 @@ public final class MonsterActor extends Player2 {
                                             BattleScreen.effects2.add(spark);
                                         }
                                         MainCanvas.mainMenu.landIndex = 20;
-                                        Effects.spawnEffect(135, gameObject2.x, gameObject2.y);
+                                        Effects.play(135, gameObject2.x, gameObject2.y);
                                     }
                                     MainCanvas.mainMenu.addMessageWithVelocity("- " + this.damages[n], 2, gameObject2.x, gameObject2.y, 1, -2, (super.x <= gameObject2.x) ? 1 : -1);
                                     break;
@@ -696,11 +696,11 @@ public final class MonsterActor extends Player2 {
                         }
                     }
                     if (this.leader != null) {
-                        if (this.leader.getAiState() == 1 && Geometry.distance(super.x, super.y, this.aimX, this.aimY) > 40) {
+                        if (this.leader.actionState == 1 && Geometry.distance(super.x, super.y, this.aimX, this.aimY) > 40) {
                             this.state = 1;
                         }
                         // homeRange << 1 is twice the range, 96 with the leader constructor's 48.
-                        if (this.leader.getAiState() == 0 && Geometry.distance(super.x, super.y, this.aimX, this.aimY) > this.homeRange << 1) {
+                        if (this.leader.actionState == 0 && Geometry.distance(super.x, super.y, this.aimX, this.aimY) > this.homeRange << 1) {
                             this.state = 3;
                         }
                         // With a leader the player check below is skipped. Only an actor without a
@@ -715,7 +715,7 @@ public final class MonsterActor extends Player2 {
                 }
                 case 1: {
                     this.frameSet = 2;
-                    this.moveSpeed = this.leader.getMoveSpeed();
+                    this.moveSpeed = this.leader.speed;
                     this.phase = 1;
                     // Counts updates with an empty queue. After more than 20 the actor goes back
                     // to wandering.
@@ -748,13 +748,13 @@ public final class MonsterActor extends Player2 {
                     break;
                 }
                 case 3: {
-                    this.moveSpeed = this.leader.getMoveSpeed();
+                    this.moveSpeed = this.leader.speed;
                     this.destX = this.leader.x;
                     this.destY = this.leader.y;
                     this.updateFacing(this.destX, this.destY);
                     this.moveTowardDest();
                     // The return ends within 40 of the leader unless the leader's AI state is 2.
-                    if (Geometry.distance(super.x, super.y, this.homeX, this.homeY) < 40 && this.leader.getAiState() != 2) {
+                    if (Geometry.distance(super.x, super.y, this.homeX, this.homeY) < 40 && this.leader.actionState != 2) {
                         this.state = 0;
                     }
                     this.frameSet = 2;
@@ -766,12 +766,12 @@ public final class MonsterActor extends Player2 {
                     this.velY = 0;
                     this.phase = 1;
                     if (this.leader != null) {
-                        if (this.leader.getAiState() == 0) {
+                        if (this.leader.actionState == 0) {
                             this.pathQueue.items.removeAllElements();
                             this.state = 0;
                             break;
                         }
-                        if (this.leader.getAiState() == 1 && Geometry.distance(super.x, super.y, this.homeX, this.homeY) > 40) {
+                        if (this.leader.actionState == 1 && Geometry.distance(super.x, super.y, this.homeX, this.homeY) > 40) {
                             this.pathQueue.items.removeAllElements();
                             this.state = 1;
                         }

@@ -166,9 +166,9 @@ public final class PacketHandler implements CommandListener {
 				Sprite sprite = null;
 				Sprite existing;
 				if ((existing = MainCanvas.mainMenu.findUnit(id, 2)) != null) {
-					existing.reset(id, x, y, text, hp, b, power);
+					((Monster2) existing).reset(id, x, y, text, hp, b, power);
 				} else {
-					Npc npc = new Npc(id, x, y, text, hp, b, power);
+					Monster2 npc = new Monster2(id, x, y, text, hp, b, power);
 					sprite = npc;
 					npc.info = label;
 					npc.detail = detail;
@@ -487,8 +487,8 @@ public final class PacketHandler implements CommandListener {
 				short[] s = new short[] { index, delay, endIndex, extra };
 				BattleScreen.player.setStats(s);
 				BattleScreen.player.itemId = index;
-				BattleScreen.player.level = delay;
-				BattleScreen.player.qualityLevel = endIndex;
+				((Player2) BattleScreen.player).level = delay;
+				BattleScreen.player.qualityLevel = (byte) endIndex;
 				BattleScreen.player.extra = extra;
 			}
 
@@ -537,12 +537,12 @@ public final class PacketHandler implements CommandListener {
             MainCanvas.mainMenu.units.items.removeAllElements();
         }
         
-        if (EffectHelper.effectListA != null) {
-        	EffectHelper.effectListA.items.removeAllElements();
+        if (Effects.effects != null) {
+        	Effects.effects.items.removeAllElements();
         }
         
-        if (EffectHelper.effectListB != null) {
-        	EffectHelper.effectListB.items.removeAllElements();
+        if (Effects.effectPool != null) {
+        	Effects.effectPool.items.removeAllElements();
         }
         
         BattleScreen.statusText = "";
@@ -599,12 +599,12 @@ public final class PacketHandler implements CommandListener {
             MainCanvas.mainMenu.units.items.removeAllElements();
         }
         
-        if (EffectHelper.effectListA != null) {
-        	EffectHelper.effectListA.items.removeAllElements();
+        if (Effects.effects != null) {
+        	Effects.effects.items.removeAllElements();
         }
         
-        if (EffectHelper.effectListB != null) {
-        	EffectHelper.effectListB.items.removeAllElements();
+        if (Effects.effectPool != null) {
+        	Effects.effectPool.items.removeAllElements();
         }
         
         BattleScreen.statusText = "";
@@ -719,7 +719,7 @@ public final class PacketHandler implements CommandListener {
                 
                 BattleScreen.player.resetState();
                 BattleScreen.player.mapLayer = 0;
-                BattleScreen.player.pathTarget = null;
+                BattleScreen.player.path = null;
     			
                 // The unit list was emptied above, so the player has to be added back here.
                 MainCanvas.mainMenu.units.add(BattleScreen.player);
@@ -762,7 +762,7 @@ public final class PacketHandler implements CommandListener {
                 loading.started = true;
                 // Reached only when every required read above succeeded.
                 BattleScreen.worldLoaded = true;
-                BattleScreen.player.hitFlag = true;
+                BattleScreen.player.hitFlag = 1;
                 
                 //sound
                 if (MapManager.mapId != 0) {
@@ -836,19 +836,19 @@ public final class PacketHandler implements CommandListener {
             byte entState = packet.reader.input.readByte();
             // Units are matched by both id and type, so equal ids of different types stay
             // separate.
-            GameObject myUnit = MainCanvas.mainMenu.findUnit(entId, entType);
+            Sprite myUnit = MainCanvas.mainMenu.findUnit(entId, entType);
             if (myUnit != null) {
                 if (myUnit.equals(BattleScreen.player)) {
                     // The player's own path is dropped so the sent position takes over.
-                    BattleScreen.player.pathTarget = null;
+                    BattleScreen.player.path = null;
                 }
                 
-                myUnit.setTarget(entX, entY);
+                myUnit.setTargetPos(entX, entY);
                 myUnit.setDirection(entDir);                
             } else {
                 // Tạo doi tượng
                 myUnit = BattleScreen.createUnit(entType, entSubType, entId, entX, entY, entDir);
-                if (myUnit != null && myUnit.category > 2) {
+                if (myUnit != null && myUnit.direction > 2) {
                     myUnit.setFlag(entState);
                     ((ItemEntry)myUnit).name = packet.reader.input.readUTF();
                 }
@@ -876,7 +876,7 @@ public final class PacketHandler implements CommandListener {
     public static void areaAttack(Packet packet) {
         try {
             short attackerId = packet.reader.input.readShort();
-            Monster attacker = MainCanvas.mainMenu.findUnit(attackerId, 0);
+            BaseSprite attacker = MainCanvas.mainMenu.findUnitById(attackerId);
             byte skillIndex = packet.reader.input.readByte();
             byte targetCount = packet.reader.input.readByte();
             ObjectList targets = new ObjectList();
@@ -905,15 +905,15 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
 
-            if (attacker.id != BattleScreen.player.id) {
+            if (attacker.hp != BattleScreen.player.hp) {
                 ObjectList types = MainCanvas.mainMenu.dataGroups;
                 // unitTypes is indexed first by the attacker's type id, then by skill index.
-                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
-                attacker.applyHits(targets, data.frames, data.damageValue, damages);
+                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.unitType)).get(skillIndex);
+                attacker.applyHits(targets, data.parts, data.value, damages);
                 return;
             }
 
-            if (attacker.id == BattleScreen.player.id) {
+            if (attacker.hp == BattleScreen.player.hp) {
                 // set when the player's active skill shows the damage itself
                 boolean handledBySkill = false;
                 Choice pendingChoice;
@@ -933,7 +933,7 @@ public final class PacketHandler implements CommandListener {
                 // A matching active skill takes over the damage display. If its effects have
                 // already finished, the numbers fall back to floating text.
                 if (BattleScreen.player.type != null && skillId == BattleScreen.player.type.type) {
-                    BattleScreen.player.type.buffer = damages;
+                    BattleScreen.player.type.damages = damages;
                     handledBySkill = true;
                     BattleScreen.player.type.advanceAnimation();
                     if (BattleScreen.player.type.allEffectsDone()) {
@@ -942,7 +942,7 @@ public final class PacketHandler implements CommandListener {
                 }
 
                 // This pairing always shows floating numbers, even when the skill took the damage.
-                if (BattleScreen.player.direction3 == Entity.stepB && skillIndex == 6) {
+                if (BattleScreen.player.direction3 == PlayerUnit.stepB && skillIndex == 6) {
                     handledBySkill = false;
                 }
 
@@ -970,7 +970,7 @@ public final class PacketHandler implements CommandListener {
     public static void singleAttack(Packet packet) {
         try {
             short attackerId = packet.reader.input.readShort();
-            Monster attacker = MainCanvas.mainMenu.findUnit(attackerId, 0);
+            BaseSprite attacker = MainCanvas.mainMenu.findUnitById(attackerId);
             byte skillIndex = packet.reader.input.readByte();
             byte targetCount = packet.reader.input.readByte();
             ObjectList targets = new ObjectList();
@@ -981,7 +981,7 @@ public final class PacketHandler implements CommandListener {
                 short targetId = packet.reader.input.readShort();
                 int damage = packet.reader.input.readInt();
                 int newHp = packet.reader.input.readInt();
-                Monster target;
+                Sprite target;
                 if ((target = MainCanvas.mainMenu.findUnit(targetId, 0)) != null) {
                     target.setHp(newHp);
                     // Unlike areaAttack, targets here are units and are flashed when hit.
@@ -999,21 +999,21 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
 
-            if (attacker.id != BattleScreen.player.id) {
+            if (attacker.hp != BattleScreen.player.hp) {
                 ObjectList types = MainCanvas.mainMenu.dataGroups;
-                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.getTypeId())).get(skillIndex);
-                attacker.applyHits(targets, data.frames, data.damageValue, damages);
+                BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.unitType)).get(skillIndex);
+                attacker.applyHits(targets, data.parts, data.value, damages);
                 return;
             }
 
             // The player's hp2 and experience update only if some target was found.
-            if (attacker.id == BattleScreen.player.id && targets.size() > 0) {
+            if (attacker.hp == BattleScreen.player.hp && targets.size() > 0) {
                 BattleScreen.player.hp2 = hp2;
                 BattleScreen.player.expGain = expGain;
                 // set when the player's active skill shows the damage itself
                 boolean handledBySkill = false;
                 if (BattleScreen.player.type != null && skillId == BattleScreen.player.type.type) {
-                    BattleScreen.player.type.buffer = damages;
+                    BattleScreen.player.type.damages = damages;
                     handledBySkill = true;
                     BattleScreen.player.type.advanceAnimation();
                     if (BattleScreen.player.type.allEffectsDone()) {
@@ -1023,8 +1023,8 @@ public final class PacketHandler implements CommandListener {
 
                 if (!handledBySkill) {
                     for (int i = 0; i < targets.size(); ++i) {
-                        Monster target;
-                        if ((target = (Monster) targets.get(i)) != null) {
+                        Sprite target;
+                        if ((target = (Sprite) targets.get(i)) != null) {
                             MainCanvas.mainMenu.addMessage((new StringBuilder("- ")).append(damages[i]).toString(), 0, target.x, target.y - 40, 1, -2);
                         }
                     }
@@ -1050,7 +1050,7 @@ public final class PacketHandler implements CommandListener {
                     short targetId = packet.reader.input.readShort();
                     int damage = packet.reader.input.readInt();
                     int newHp = packet.reader.input.readInt();
-                    Monster target;
+                    Sprite target;
                     if ((target = MainCanvas.mainMenu.findUnit(targetId, unitType)) != null) {
                         target.setHp(newHp);
                         // The screen flash and medal type are set only when the local player takes
@@ -1070,7 +1070,7 @@ public final class PacketHandler implements CommandListener {
                 }
 
                 byte attackType = packet.reader.input.readByte();
-                Creature owner;
+                Monster owner;
                 if ((owner = MainCanvas.mainMenu.findBuildingById(ownerId)) != null) {
                     owner.setTargets(targets);
                     owner.onAttacked(attackType);
@@ -1083,29 +1083,29 @@ public final class PacketHandler implements CommandListener {
                 }
             }
 
-            Creature owner;
+            Monster owner;
             // Mode 1 also ends here; only mode 0 goes on to reset the owner.
             if (mode != 0 || (owner = MainCanvas.mainMenu.findBuildingById(ownerId)) == null) {
                 return;
             }
 
-            owner.messageY = 0;
-            owner.messageVelocity = 0;
+            owner.knockY2 = 0;
+            owner.knockX2 = 0;
             owner.target2 = null;
             // Owners in states 8, 1 or 5 keep their state.
-            if (owner.busy != 8 && owner.busy != 1 && owner.busy != 5) {
-                // too far from its destination: jump there instead of walking
-                if (Geometry.distance(((Monster) owner).x, ((Monster) owner).y, owner.destX, owner.destY) > 50) {
+            if (owner.mapLayer != 8 && owner.mapLayer != 1 && owner.mapLayer != 5) {
+                // too far from its spawn point: jump there instead of walking
+                if (Geometry.distance(((Monster) owner).x, ((Monster) owner).y, owner.damage, owner.defense) > 50) {
                     // Effect 81 is played at both the old and new positions to mark the jump.
-                    game.effects.Effects.addEffect(((Monster) owner).x, ((Monster) owner).y, 81);
-                    ((Monster) owner).x = owner.destX;
-                    ((Monster) owner).y = owner.destY;
-                    owner.busy = 0;
-                    game.effects.Effects.addEffect(((Monster) owner).x, ((Monster) owner).y, 81);
+                    game.effects.Effects.spawnEffect(((Monster) owner).x, ((Monster) owner).y, 81);
+                    ((Monster) owner).x = owner.damage;
+                    ((Monster) owner).y = owner.defense;
+                    owner.mapLayer = 0;
+                    game.effects.Effects.spawnEffect(((Monster) owner).x, ((Monster) owner).y, 81);
                     return;
                 }
                 // Within range, state 7 is set instead of jumping.
-                owner.busy = 7;
+                owner.mapLayer = 7;
             }
         } catch (Exception e) {
         }
@@ -1129,7 +1129,7 @@ public final class PacketHandler implements CommandListener {
                 // the current one.
                 short players = p.reader.input.readShort();
                 
-                ObjectList villagers = new ObjectList();
+                ItemEntry[] villagers = new ItemEntry[players];
                 
                 for (int i = 0; i < players; i++)
                 {
@@ -1165,7 +1165,7 @@ public final class PacketHandler implements CommandListener {
 
                         villager.seaLevel = p.reader.input.readByte();
                         
-                    villagers.add(villager);
+                    villagers[i] = villager;
                 }
 
                 // The three player-state values follow the villager list in this message, so they
@@ -1355,18 +1355,16 @@ public final class PacketHandler implements CommandListener {
             }
             Monster mon;
             if (BattleScreen.worldLoaded && (mon = MainCanvas.mainMenu.findBuildingById(info.id)) != null) {
-                ((Creature) mon).fullHp = info.fullHp;
-                mon.spawnX = info.spawnX;
-                mon.spawnY = info.spawnY;
+                ((Player2) mon).fullHp = info.fullHp;
+                mon.damage = info.spawnX;
+                mon.defense = info.spawnY;
                 mon.anchorX = info.spawnX;
                 mon.anchorY = info.spawnY;
                 ((Sprite) mon).x = info.x;
                 ((Sprite) mon).y = info.y;
-                // Gives a random variant in the range 6 to 15.
-                mon.spawnVariant = (byte) (Monster.rng.nextInt(10) + 6);
                 // Max HP is reset to the current HP sent, not to fullHp.
-                mon.maxHp = mon.hp = info.hp;
-                ((Creature) mon).level = info.level;
+                mon.maxHp = mon.hp2 = info.hp;
+                ((Player2) mon).level = info.level;
                 mon.tick = 0;
                 mon.knockX2 = 0;
                 mon.knockY2 = 0;
@@ -1381,22 +1379,22 @@ public final class PacketHandler implements CommandListener {
                 mon.homeX = ((Sprite) mon).x;
                 mon.homeY = ((Sprite) mon).y;
                 mon.canBeAttacked = info.canBeAttacked;
-                ((Creature) mon).team = info.team;
+                ((Player2) mon).team = info.team;
                 mon.bossFlag = info.bossFlag;
                 // The name is rebuilt from name2 on every update, so the suffix never piles up.
-                if (((Creature) mon).team == 3) {
-                    ((Creature) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixA;
+                if (((Player2) mon).team == 3) {
+                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixA;
                 }
-                if (((Creature) mon).team == 1) {
-                    ((Creature) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixB;
+                if (((Player2) mon).team == 1) {
+                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixB;
                 }
                 // A dead entity is clamped to 0 HP, and deadTime adds fullHp as milliseconds. For
                 // example, fullHp 3000 gives a death time 3 seconds from now.
-                if (mon.hp <= 0) {
-                    mon.hp = 0;
-                    mon.state = 8;
-                    mon.deadTime = System.currentTimeMillis() + ((Creature) mon).fullHp;
-                    mon.collidable = true;
+                if (mon.hp2 <= 0) {
+                    mon.hp2 = 0;
+                    mon.mapLayer = 8;
+                    mon.expireAt = System.currentTimeMillis() + ((Player2) mon).fullHp;
+                    mon.dead = true;
                 }
                 mon.moveMode = info.moveMode;
                 mon.labelOffset = info.labelOffset;
@@ -1417,40 +1415,40 @@ public final class PacketHandler implements CommandListener {
             MainCanvas.mainMenu.itemIcon = -1;
             PlayerUnit.bossMonster = null;
             PlayerUnit.bossIndex = -1;
-            BattleScreen.player.id = packet.reader.input.readShort();
+            BattleScreen.player.hp = packet.reader.input.readShort();
             BattleScreen.player.name = packet.reader.input.readUTF();
             // The record is saved as soon as the name is read, before the rest of the packet is
             // parsed.
             RmsStore.save(RmsStore.nickKey, BattleScreen.player.name);
-            BattleScreen.player.hp = packet.reader.input.readInt();
+            BattleScreen.player.hp2 = packet.reader.input.readInt();
             BattleScreen.player.maxHp = packet.reader.input.readInt();
             BattleScreen.player.expGain = packet.reader.input.readInt();
             BattleScreen.player.maxMp = packet.reader.input.readInt();
             BattleScreen.player.mode = packet.reader.input.readByte();
-            BattleScreen.player.inventory.items.removeAllElements();
+            PlayerUnit.items.clear();
             // Counts are signed bytes. A negative count skips the loop, so at most 127 entries can
             // be sent.
             int invCount = packet.reader.input.readByte();
             for (int idx = 0; idx < invCount; idx++) {
-                InventoryItem it = new InventoryItem();
+                Choice it = new Choice();
                 it.itemIndex = packet.reader.input.readShort();
                 it.flags = packet.reader.input.readByte();
                 it.count = packet.reader.input.readInt();
                 it.extra = packet.reader.input.readInt();
-                BattleScreen.player.inventory.add(it);
+                PlayerUnit.items.add(it);
                 // The first owned item 86, 87 or 88 picks the special icon
                 if (MainCanvas.mainMenu.itemIcon == -1 && it.count > 0) {
                     if (it.itemIndex == 86) {
-                        // The icon is 318, 319 or 320 plus the chunk icon offset.
-                        MainCanvas.mainMenu.itemIcon = (short) (318 + ChunkManager.iconOffset);
+                        // The icon is item icon 318, 319 or 320 (moonBase is the item icon base).
+                        MainCanvas.mainMenu.itemIcon = (short) (318 + ChunkManager.moonBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 87) {
-                        MainCanvas.mainMenu.itemIcon = (short) (319 + ChunkManager.iconOffset);
+                        MainCanvas.mainMenu.itemIcon = (short) (319 + ChunkManager.moonBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 88) {
-                        MainCanvas.mainMenu.itemIcon = (short) (320 + ChunkManager.iconOffset);
+                        MainCanvas.mainMenu.itemIcon = (short) (320 + ChunkManager.moonBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     }
@@ -1537,7 +1535,7 @@ public final class PacketHandler implements CommandListener {
                     PlayerUnit.releaseSlot(slotVal);
                     BuildingData slotItem = (BuildingData) BattleScreen.buildingList.get(slotVal);
                     boolean isItem = false;
-                    if (slotItem != null && slotItem.kind == BuildingData.KIND_TARGET) {
+                    if (slotItem != null && slotItem.type == BuildingData.KIND_TARGET) {
                         isItem = true;
                     }
                     PlayerUnit.slots[qi].select(slotVal, isItem);
@@ -1559,7 +1557,7 @@ public final class PacketHandler implements CommandListener {
                 abilityId = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
-            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.id);
+            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.hp);
             // The ability unit is keyed by the player id. It is created or retargeted when an id
             // is sent, and removed when the id is -1.
             if (abilityId != -1) {
@@ -1638,9 +1636,9 @@ public final class PacketHandler implements CommandListener {
 			}
 
 			((Player2) gameObject).name = pkt.reader.input.readUTF();
-			gameObject.currentHp = pkt.reader.input.readInt();
+			gameObject.hp2 = pkt.reader.input.readInt();
 			gameObject.maxHp = pkt.reader.input.readInt();
-			gameObject.kind = pkt.reader.input.readByte();
+			gameObject.unitType = pkt.reader.input.readByte();
 
 			// The count is a signed byte, so a count above 127 is negative, throws, and ends the
 			// update through the outer catch.
@@ -1650,10 +1648,10 @@ public final class PacketHandler implements CommandListener {
 				utilities[cnt] = pkt.reader.input.readShort();
 			}
 
-			((Player2) gameObject).ownerId = pkt.reader.input.readShort();
+			gameObject.ownerId = pkt.reader.input.readShort();
 			gameObject.expValue = pkt.reader.input.readInt();
 			gameObject.maxMp = pkt.reader.input.readInt();
-			gameObject.setSlots(utilities);
+			gameObject.loadShorts(utilities);
 
 			boolean flag2 = pkt.reader.input.readBoolean();
 			gameObject.attackable = flag2;
@@ -1727,14 +1725,14 @@ public final class PacketHandler implements CommandListener {
 
 			// A target of -1 removes the unit's actor; otherwise an existing actor is retargeted
 			// or a new one is added.
-			Sprite cTarget = BattleScreen.findUnitById2(gameObject.id);
+			Sprite cTarget = BattleScreen.findUnitById2(gameObject.hp);
 
 			if (target != -1) {
 				if (cTarget == null) {
 					MonsterActor act = new MonsterActor(gameObject, target);
 					MainCanvas.mainMenu.units.add(act);
 				} else {
-					cTarget.setTarget(target);
+					cTarget.setCode(target);
 				}
 			} else {
 				if (cTarget != null) {
@@ -1754,7 +1752,7 @@ public final class PacketHandler implements CommandListener {
 			gameObject.extraData = new byte[pkt.reader.input.readByte()];
 			pkt.reader.input.read(gameObject.extraData);
 
-			gameObject.setMode(pkt.reader.input.readShort());
+			gameObject.mode = pkt.reader.input.readShort();
 
 			// (index, value) pairs
 			byte slots[] = new byte[pkt.reader.input.readByte()];
@@ -2180,6 +2178,7 @@ public final class PacketHandler implements CommandListener {
                 }
                 if (entry != null) {
                     entry.pending = false;
+                    entry.data = data;
                     entry.image = Image.createImage(data, 0, data.length);
                     if (entry.image != null) {
                         // For ids in the range from seaBase up to but not including planeBase,
@@ -2194,6 +2193,7 @@ public final class PacketHandler implements CommandListener {
                     entry = new CacheEntry();
                     ImageCache.imageMap.put(String.valueOf(imageId), entry);
                     entry.pending = false;
+                    entry.data = data;
                     entry.image = Image.createImage(data, 0, data.length);
                     if (entry.image != null && imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
                         ChunkManager.selectedIndex = (entry.image.getHeight() > ChunkManager.selectedIndex) ? entry.image.getHeight() : ChunkManager.selectedIndex;
@@ -2266,7 +2266,7 @@ public final class PacketHandler implements CommandListener {
 
                 // Messages from friendly senders go to the log under the whisper title, and all
                 // others go under the chat title.
-                if (s11.isFriendly()) {
+                if (!BattleScreen.player.canTarget(s11)) {
                     com.code.main.MainCanvas.rootScreen.addChat(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
                 } else {
                     com.code.main.MainCanvas.rootScreen.addChat(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
@@ -2301,7 +2301,7 @@ public final class PacketHandler implements CommandListener {
                 if (gj.direction == 0 && gj.hp == s11) {
                     gj.active = true;
                     BattleScreen.markUnitFlag(gj.hp);
-                    Effects.spawnEffect(156, gj.x, gj.y);
+                    Effects.play(156, gj.x, gj.y);
                     // Only the first matching unit is flagged and gets the effect, because
                     // returning ends the search.
                     return;
@@ -2319,13 +2319,13 @@ public final class PacketHandler implements CommandListener {
         try {
             short id = p.reader.input.readShort();
             byte index = p.reader.input.readByte();
-            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            BaseSprite unit = MainCanvas.mainMenu.findUnitById(id);
             BuildingData data;
             // Entries are found by the unit's group and then the packet's index. The player is
             // never affected.
             if (unit != null && unit != BattleScreen.player
-                    && (data = (BuildingData) ((ObjectList) MainCanvas.mainMenu.dataGroups.get(unit.getGroup())).get(index)) != null) {
-                unit.applyData(data.value);
+                    && (data = (BuildingData) ((ObjectList) MainCanvas.mainMenu.dataGroups.get(unit.unitType)).get(index)) != null) {
+                unit.addSimpleEffect(data.value, 0, 0);
             }
         } catch (Exception e) {
         }
@@ -2335,7 +2335,7 @@ public final class PacketHandler implements CommandListener {
     public static void showExpGain(final Packet p) {
         try {
             short id = p.reader.input.readShort();
-            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            BaseSprite unit = MainCanvas.mainMenu.findUnitById(id);
             // If the unit is not found, the rest of the packet is left unread.
             if (unit != null) {
                 short targetId = p.reader.input.readShort();
@@ -2346,7 +2346,7 @@ public final class PacketHandler implements CommandListener {
                     // The status text is in the packet only when the id is the player's, so the
                     // layout depends on who gained the exp.
                     String statusText = p.reader.input.readUTF();
-                    unit.setTargetId(targetId);
+                    unit.targetId = targetId;
                     MainCanvas.mainMenu.statusLabel = statusText;
                 }
                 if (!unit.equals(BattleScreen.player)) {
@@ -2364,7 +2364,7 @@ public final class PacketHandler implements CommandListener {
     public static void applyStatus(final Packet p) {
         try {
             short id = p.reader.input.readShort();
-            GameObject unit = MainCanvas.mainMenu.findUnit(id, 0);
+            Sprite unit = MainCanvas.mainMenu.findUnit(id, 0);
             if (unit != null) {
                 unit.setKind(p.reader.input.readByte());
                 unit.addTimedEffect(47, unit.x, unit.y, 0L);
@@ -2485,10 +2485,10 @@ public final class PacketHandler implements CommandListener {
             if (BattleScreen.cityMode) {
                 // One flag per building, all starting at 1, and they must exist before the slots
                 // refresh.
-                Entity.flags = new byte[BattleScreen.buildingList.size()];
+                BaseSprite.activeFlags = new byte[BattleScreen.buildingList.size()];
 
-                for (int i = 0; i < Entity.flags.length; ++i) {
-                    Entity.flags[i] = 1;
+                for (int i = 0; i < BaseSprite.activeFlags.length; ++i) {
+                    BaseSprite.activeFlags[i] = 1;
                 }
 
                 PlayerUnit.refreshSlots();
@@ -2504,7 +2504,7 @@ public final class PacketHandler implements CommandListener {
             short unitId = p.reader.input.readShort();
             short buildingId = p.reader.input.readShort();
             MainCanvas.mainMenu.findUnitById(unitId);
-            WorldObject target = MainCanvas.mainMenu.findBuildingById(buildingId);
+            Monster target = MainCanvas.mainMenu.findBuildingById(buildingId);
             if (target == null) {
                 return;
             }
@@ -2514,7 +2514,7 @@ public final class PacketHandler implements CommandListener {
                 if (MainCanvas.mainMenu.target != null && target.equals(MainCanvas.mainMenu.target)) {
                     MainCanvas.mainMenu.target = null;
                 }
-                target.layer = 5;
+                target.mapLayer = 5;
                 target.stun(10);
                 return;
             }
@@ -2621,16 +2621,16 @@ public final class PacketHandler implements CommandListener {
     public static void readZoneData(Packet pkt) {
         try {
             short cmd = pkt.reader.input.readShort();
-            GameObject unit = MainCanvas.mainMenu.findUnit(cmd, 0);
+            BaseSprite unit = MainCanvas.mainMenu.findUnitById(cmd);
             if (unit == null) {
-                unit = new Entity();
+                unit = new BaseSprite();
                 // A new entity takes the packet id only when it is not the player; the player case
                 // is replaced just below.
-                if (BattleScreen.player != null && cmd != BattleScreen.player.id) {
-                    unit.id = cmd;
+                if (BattleScreen.player != null && cmd != BattleScreen.player.hp) {
+                    unit.hp = cmd;
                 }
             }
-            if (BattleScreen.player != null && cmd == BattleScreen.player.id) {
+            if (BattleScreen.player != null && cmd == BattleScreen.player.hp) {
                 unit = BattleScreen.player;
             }
             if (unit == null) {
@@ -2643,7 +2643,7 @@ public final class PacketHandler implements CommandListener {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = pkt.reader.input.readShort();
             }
-            unit.setIds(ids);
+            unit.loadShorts(ids);
 
             // A negative slot byte marks an empty slot. That entry stays null and no further
             // fields are read for it, so the sender must omit them too.
@@ -2654,7 +2654,7 @@ public final class PacketHandler implements CommandListener {
                 byte slot = pkt.reader.input.readByte();
                 if (slot >= 0) {
                     items[i] = new ItemEntry();
-                    items[i].slot = (short) slot;
+                    items[i].hp = (short) slot;
                     items[i].relation = pkt.reader.input.readByte();
                     items[i].price = pkt.reader.input.readShort();
                     items[i].name = pkt.reader.input.readUTF();
@@ -2665,7 +2665,7 @@ public final class PacketHandler implements CommandListener {
                     byte count = pkt.reader.input.readByte();
                     items[i].items = new ObjectList();
                     for (int j = 0; j < count; j++) {
-                        ObjectPart v = new ObjectPart();
+                        Choice v = new Choice();
                         v.itemIndex = pkt.reader.input.readShort();
                         v.flags = pkt.reader.input.readByte();
                         v.count = pkt.reader.input.readInt();
@@ -2686,21 +2686,21 @@ public final class PacketHandler implements CommandListener {
                 unit.setName(name);
                 unit.setMaxHp(hpMax);
                 unit.setAttack(atk);
-                unit.setDefense(mpMax);
+                unit.setMaxMp(mpMax);
                 unit.setSpeed(speed);
             } catch (Exception e) {
             }
 
-            unit.setItems(items);
+            unit.setVillagers(items);
 
             // Only another unit's data opens the inventory screen with that unit as the target.
-            if (cmd != BattleScreen.player.id) {
+            if (cmd != BattleScreen.player.hp) {
                 UnitInfoScreen.charFocus = (BaseSprite) unit;
                 UnitInfoScreen.getInstance().attachTo(MainCanvas.mainMenu);
                 MainCanvas.clearDialog();
             }
             short selected = pkt.reader.input.readShort();
-            unit.setStatus(selected);
+            unit.status = selected;
         } catch (Exception e2) {
         }
     }
@@ -2740,8 +2740,8 @@ public final class PacketHandler implements CommandListener {
             ItemData.itemTable.items.removeAllElements();
             for (int i = 0; i < size; i++) {
                 String value = pkt.reader.input.readUTF();
-                ItemInfo name = new ItemInfo(i, value, pkt.reader.input.readByte());
-                name.rarity = (short) pkt.reader.input.readByte();
+                ActionState name = new ActionState(i, value, pkt.reader.input.readByte());
+                name.kind = (short) pkt.reader.input.readByte();
                 ItemData.itemTable.add(name);
             }
 
@@ -2923,7 +2923,7 @@ public final class PacketHandler implements CommandListener {
                 rate = 0;
             }
 
-            GameObject target = MainCanvas.mainMenu.findUnit(targetId, targetType);
+            Sprite target = MainCanvas.mainMenu.findUnit(targetId, targetType);
 
             boolean highlight = false;
             int color = 2;
@@ -2952,31 +2952,31 @@ public final class PacketHandler implements CommandListener {
             }
 
             // Mode 0 makes a free effect with no end time and mode 2 one with endTime. Layer 0
-            // goes into the unit list, any other layer to EffectHelper.
+            // goes into the unit list, any other layer to Effects.
             if (mode == 0) {
-                Effect effect;
-                ((EffectBase) (effect = new Effect((int) effectId, (int) posX, (int) posY, (long) effectLevel))).active = true;
+                SkillEffect effect;
+                ((Actor) (effect = new SkillEffect((int) effectId, (int) posX, (int) posY, (long) effectLevel))).active = true;
                 effect.rate = rate;
                 if (layer == 0) {
                     MainCanvas.mainMenu.units.add(effect);
                 } else {
-                    EffectHelper.add(effect);
+                    Effects.add(effect);
                 }
             } else if (mode == 2) {
-                Effect effect;
-                ((EffectBase) (effect = new Effect(effectId, posX, posY, endTime, effectLevel))).active = true;
+                SkillEffect effect;
+                ((Actor) (effect = new SkillEffect(effectId, posX, posY, endTime, effectLevel))).active = true;
                 effect.rate = rate;
                 if (layer == 0) {
                     MainCanvas.mainMenu.units.add(effect);
                 } else {
-                    EffectHelper.add(effect);
+                    Effects.add(effect);
                 }
             }
 
             // Mode 1 attaches the effect to the found target instead. Other modes add nothing
             // beyond the damage text.
             if (mode == 1 && target != null) {
-                target.applyEffect(effectId, posX, posY, endTime, highlight, enabled, repeat, effectLevel, rate);
+                target.addOrUpdateEffect(effectId, posX, posY, endTime, highlight, enabled, repeat, effectLevel, rate);
             }
 
         } catch (Exception e2) {
@@ -3011,9 +3011,9 @@ public final class PacketHandler implements CommandListener {
             } catch (Exception e) {
             }
             if (status != -1 && target != null) {
-                // For any target other than the player, with flags[2] off, this return also skips
+                // For any target other than the player, with soundToggles[2] off, this return also skips
                 // the health update below.
-                if (!target.equals(BattleScreen.player) && !MainCanvas.particles.flags[2]) {
+                if (!target.equals(BattleScreen.player) && !MainCanvas.particles.soundToggles[2]) {
                     return;
                 }
                 if (status == 0) BattleScreen.addFloatText("", target.x, target.y - 35, 8, true);
@@ -3027,7 +3027,7 @@ public final class PacketHandler implements CommandListener {
             target.setMaxHp(maxHp);
 
             // 仅对 player 或开启 particles 玩家显示
-            if (target.equals(BattleScreen.player) || MainCanvas.particles.flags[2]) {
+            if (target.equals(BattleScreen.player) || MainCanvas.particles.soundToggles[2]) {
                 // Negative deltas already carry their minus sign, so only positive ones get "+": 5
                 // shows "+5", -12 shows "-12", and 0 shows nothing.
                 if (mpDelta > 0)
@@ -3133,9 +3133,9 @@ public final class PacketHandler implements CommandListener {
             // the visible window is not recomputed.
             if ((entry = MenuScreen.findEntry(sender, (byte) 4)) == null) {
                 entry = new ActionCommand(0, 4, sender, text);
-                entry.iconId = iconId;
+                entry.posX = iconId;
                 MenuScreen.entries.add(entry);
-                menu.rebuildMenu();
+                menu.onEnter();
                 // Worked example: offset 120 and rowHeight 40 give firstVisibleIndex 3. With
                 // visibleRows 5, lastVisibleIndex is 8. With 6 entries it becomes last 6, first 1.
                 // With 3 entries, first would be -2, so it is clamped to 0.
@@ -3152,13 +3152,13 @@ public final class PacketHandler implements CommandListener {
             // A sender equal to chatNotice is not marked pending, coloured or saved.
             if (sender.compareTo(Strings.chatNotice) != 0) {
                 BattleScreen.pendingCount++;
-                entry.state = 1;
-                entry.color = nameColor;
-                entry.iconId = iconId;
+                entry.slot = 1;
+                entry.rank = nameColor;
+                entry.posX = iconId;
                 // A separate copy goes into cachedEntries, at most once per sender.
                 if (MenuScreen.findCachedEntry(sender, (byte) 4) == null) {
-                    ActionCommand copy = new ActionCommand(entry.id, entry.category, entry.name, entry.text);
-                    copy.iconId = iconId;
+                    ActionCommand copy = new ActionCommand(entry.cmdId, entry.count, entry.targetName, entry.message);
+                    copy.posX = iconId;
                     MenuScreen.cachedEntries.add(copy);
                 }
             }
@@ -3183,11 +3183,11 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < itemCount; i++) {
                     BaseSprite sprite = new BaseSprite();
                     sprite.spriteId = packet.reader.input.readShort();
-                    ((Entity) sprite).name = packet.reader.input.readUTF();
-                    ((Entity) sprite).iconId = (short) packet.reader.input.readUnsignedByte();
+                    sprite.name = packet.reader.input.readUTF();
+                    sprite.iconId = (short) packet.reader.input.readUnsignedByte();
                     sprite.sortKey = packet.reader.input.readInt();
                     sprite.timestamp = packet.reader.input.readLong();
-                    sprite.kind = packet.reader.input.readByte();
+                    sprite.unitType = packet.reader.input.readByte();
                     // This string is read only to keep the stream aligned with the following
                     // fields.
                     packet.reader.input.readUTF();
@@ -3201,7 +3201,7 @@ public final class PacketHandler implements CommandListener {
                     for (int j = 0; j < states.length; j++) {
                         states[j] = packet.reader.input.readShort();
                     }
-                    sprite.setStates(states);
+                    sprite.loadShorts(states);
                     sprites.add(sprite);
                 }
                 String[] extra = new String[packet.reader.input.readByte()];
@@ -3227,11 +3227,11 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < itemCount; i++) {
                     BaseSprite player = new BaseSprite();
                     player.spriteId = packet.reader.input.readShort();
-                    ((Entity) player).name = packet.reader.input.readUTF();
-                    ((Entity) player).iconId = (short) packet.reader.input.readUnsignedByte();
+                    player.name = packet.reader.input.readUTF();
+                    player.iconId = (short) packet.reader.input.readUnsignedByte();
                     player.sortKey = packet.reader.input.readInt();
                     player.timestamp = packet.reader.input.readLong();
-                    player.kind = packet.reader.input.readByte();
+                    player.unitType = packet.reader.input.readByte();
                     // Type 2 records differ from type 0 only by this discarded int in place of the
                     // discarded string.
                     packet.reader.input.readInt();
@@ -3239,7 +3239,7 @@ public final class PacketHandler implements CommandListener {
                     for (int j = 0; j < states.length; j++) {
                         states[j] = packet.reader.input.readShort();
                     }
-                    player.setStates(states);
+                    player.loadShorts(states);
                     players.add(player);
                 }
                 String[] extra = new String[packet.reader.input.readByte()];
@@ -3306,7 +3306,7 @@ public final class PacketHandler implements CommandListener {
                             p.posY + p.height + 2);
                     // Menu entries are rebuilt on every party packet so entries from an earlier
                     // leader view never remain.
-                    p.menuItems.elements.removeAllElements();
+                    p.menuItems.items.removeAllElements();
                     p.menuItems.add(new MenuItem("R\u1eddi \u0111\u1ed9i", p, 2));
                     // Only the party leader gets the kick and disband entries
                     if (BattleScreen.player.name.equals(leader)) {
@@ -3418,12 +3418,12 @@ public final class PacketHandler implements CommandListener {
             int i = 0;
             while (i < count) {
                 ItemEntry e = new ItemEntry();
-                e.id = ((packet).reader).input.readShort();
-                e.kind = ((packet).reader).input.readByte();
-                e.count = ((packet).reader).input
+                e.spriteId = ((packet).reader).input.readShort();
+                e.direction = ((packet).reader).input.readByte();
+                e.level = ((packet).reader).input
                         .readInt();
                 new StringBuilder("so luong item ").append(
-                        e.count);
+                        e.level);
                 GameUtils.reserve();
                 entries.add((Object) e);
                 i++;
@@ -3578,32 +3578,32 @@ public final class PacketHandler implements CommandListener {
             String username = ((packet).reader).input.readUTF();
             String option = ((packet).reader).input.readUTF();
             ItemEntry ev = new ItemEntry();
-            ev.itemId = ((packet).reader).input.readShort();
-            ev.rank = ((packet).reader).input.readByte();
+            ev.hp = ((packet).reader).input.readShort();
+            ev.direction = ((packet).reader).input.readByte();
             ev.price = ((packet).reader).input.readShort();
-            ev.quality = ((packet).reader).input.readByte();
-            ev.itemName = ((packet).reader).input.readUTF();
-            ev.grade = ((packet).reader).input.readByte();
-            ev.stars = ((packet).reader).input.readByte();
-            ev.id = ((packet).reader).input.readShort();
-            ev.kind = ((packet).reader).input.readByte();
-            ev.locked = ((packet).reader).input.readBoolean();
-            ev.equipped = ((packet).reader).input.readBoolean();
-            ev.value = ((packet).reader).input.readInt();
-            ev.count = ((packet).reader).input.readInt();
+            ev.relation = ((packet).reader).input.readByte();
+            ev.name = ((packet).reader).input.readUTF();
+            ev.marked = ((packet).reader).input.readByte();
+            ev.shade = ((packet).reader).input.readByte();
+            ev.spriteId = ((packet).reader).input.readShort();
+            ev.housing = ((packet).reader).input.readByte();
+            ev.isMale = ((packet).reader).input.readBoolean();
+            ev.isAdult = ((packet).reader).input.readBoolean();
+            ev.rank = ((packet).reader).input.readInt();
+            ev.level = ((packet).reader).input.readInt();
             byte option2Count = ((packet).reader).input.readByte();
             int i = 0;
             while (i < option2Count) {
-                ObjectPart option2 = new ObjectPart();
-                option2.partId = ((packet).reader).input.readShort();
-                option2.partType = ((packet).reader).input.readByte();
-                option2.value = ((packet).reader).input.readInt();
+                Choice option2 = new Choice();
+                option2.itemIndex = ((packet).reader).input.readShort();
+                option2.flags = ((packet).reader).input.readByte();
+                option2.count = ((packet).reader).input.readInt();
                 option2.extra = ((packet).reader).input
                         .readInt();
-                ev.options.add(option2);
+                ev.items.add(option2);
                 i++;
             }
-            ev.optionCount = ((packet).reader).input.readByte();
+            ev.seaLevel = ((packet).reader).input.readByte();
             MenuScreen ff = MainCanvas.tileMap;
             String password2 = password;
             String opt = option;
@@ -3615,7 +3615,7 @@ public final class PacketHandler implements CommandListener {
             MenuScreen.entries.add(newCmd);
             ff.rebuildMenu();
             // Keep the visible window inside the entry list
-            ff.firstVisibleIndex = ff.scrollBar.total / ff.rowHeight;
+            ff.firstVisibleIndex = ff.scrollBar.yValue / ff.rowHeight;
             ff.lastVisibleIndex = ff.firstVisibleIndex + ff.visibleRows;
             if (ff.lastVisibleIndex > MenuScreen.entries.size()) {
                 ff.lastVisibleIndex = MenuScreen.entries.size();
@@ -3668,7 +3668,7 @@ public final class PacketHandler implements CommandListener {
             }
             
             // Runs once, only after every chunk from the first pass has been parsed.
-            EntityList.updateTargets();
+            BaseSprite.clearParticles();
             
             // Second pass: counts per template, negative values are ignored
             for(int i = 0; i < dChunkSize; i++) {
@@ -3677,7 +3677,7 @@ public final class PacketHandler implements CommandListener {
                 // The template is looked up by the decimal string of the id, for example 12
                 // becomes "12". It is only dereferenced when the count is non-negative, so a
                 // negative count with no matching template goes unnoticed.
-                EntityTemplate entity = (EntityTemplate)EntityTemplate.templates.get(String.valueOf(id));
+                ChapterInfo entity = (ChapterInfo) ChapterInfo.cache.lookup(String.valueOf(id));
                 if(count >= 0) {
                     entity.count = count;
                     
@@ -3693,13 +3693,13 @@ public final class PacketHandler implements CommandListener {
      */
     public static void readUnitList(final Packet packet) {
         try {
-            ItemListScreen.items.elements.removeAllElements();
+            ItemListScreen.items.items.removeAllElements();
             // The count is a signed byte, so a byte of 128 or more reads as negative and no
             // entries are read.
             final int unitSize = packet.reader.input.readByte();
             for(int i = 0; i < unitSize; i++) {
                 ItemEntry e = new ItemEntry();
-                e.id = packet.reader.input.readShort();
+                e.hp = packet.reader.input.readShort();
                 e.flagged = true;
                 e.name = packet.reader.input.readUTF();
                 e.price = packet.reader.input.readShort();
@@ -3713,10 +3713,10 @@ public final class PacketHandler implements CommandListener {
                 // int, int.
                 int ext = packet.reader.input.readByte();
                 for(int j = 0; j < ext; j++) {
-                    ObjectPart part = new ObjectPart();
-                    part.id = packet.reader.input.readShort();
-                    part.type = packet.reader.input.readByte();
-                    part.posX = packet.reader.input.readInt();
+                    Choice part = new Choice();
+                    part.itemIndex = packet.reader.input.readShort();
+                    part.flags = packet.reader.input.readByte();
+                    part.count = packet.reader.input.readInt();
                     part.extra = packet.reader.input.readInt();
                     e.items.add(part);
                 }
@@ -3770,7 +3770,7 @@ public final class PacketHandler implements CommandListener {
                 // ItemEntry list, read before the list is marked loaded. The entry layout matches
                 // kind 3 except for the extra leading short here.
                 case 0: {
-                    GameState.villagerItems.elements.removeAllElements();
+                    GameState.villagerItems.clear();
                     // Leading short is skipped
                     int count = packet.reader.input.readShort();
                     
@@ -3779,10 +3779,10 @@ public final class PacketHandler implements CommandListener {
                     count = packet.reader.input.readUnsignedByte();
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
-                        villager.id = packet.reader.input.readShort();
-                        ((EntryBase) villager).direction = packet.reader.input.readByte();
+                        villager.hp = packet.reader.input.readShort();
+                        ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
-                        villager.level = packet.reader.input.readByte();
+                        villager.relation = packet.reader.input.readByte();
                         villager.name = packet.reader.input.readUTF();
                         villager.marked = packet.reader.input.readByte();
                         villager.shade = packet.reader.input.readByte();
@@ -3791,14 +3791,14 @@ public final class PacketHandler implements CommandListener {
                         villager.isMale = packet.reader.input.readBoolean();
                         villager.isAdult = packet.reader.input.readBoolean();
                         villager.rank = packet.reader.input.readInt();
-                        villager.experience = packet.reader.input.readInt();
+                        villager.level = packet.reader.input.readInt();
                         
                         int objCount = packet.reader.input.readByte();
                         for(int j = 0; j < objCount; j++) {
-                            ObjectPart part = new ObjectPart();
-                            part.id = packet.reader.input.readShort();
-                            part.type = packet.reader.input.readByte();
-                            part.posX = packet.reader.input.readInt();
+                            Choice part = new Choice();
+                            part.itemIndex = packet.reader.input.readShort();
+                            part.flags = packet.reader.input.readByte();
+                            part.count = packet.reader.input.readInt();
                             part.extra = packet.reader.input.readInt();
                             villager.items.add(part);
                         }
@@ -3826,15 +3826,15 @@ public final class PacketHandler implements CommandListener {
                     break;
                 }
                 case 3: {
-                    GameState.villagerItems.elements.removeAllElements();
+                    GameState.villagerItems.clear();
                     // No leading short here, unlike kind 0.
                     int count = packet.reader.input.readUnsignedByte();
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
-                        villager.id = packet.reader.input.readShort();
-                        ((EntryBase) villager).direction = packet.reader.input.readByte();
+                        villager.hp = packet.reader.input.readShort();
+                        ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
-                        villager.level = packet.reader.input.readByte();
+                        villager.relation = packet.reader.input.readByte();
                         
                         villager.name = packet.reader.input.readUTF();
                         villager.marked = packet.reader.input.readByte();
@@ -3845,14 +3845,14 @@ public final class PacketHandler implements CommandListener {
                         villager.isMale = packet.reader.input.readBoolean();
                         villager.isAdult = packet.reader.input.readBoolean();
                         villager.rank = packet.reader.input.readInt();
-                        villager.experience = packet.reader.input.readInt();
+                        villager.level = packet.reader.input.readInt();
                         
                         int objCount = packet.reader.input.readByte();
                         for(int j = 0; j < objCount; j++) {
-                            ObjectPart part = new ObjectPart();
-                            part.id = packet.reader.input.readShort();
-                            part.type = packet.reader.input.readByte();
-                            part.posX = packet.reader.input.readInt();
+                            Choice part = new Choice();
+                            part.itemIndex = packet.reader.input.readShort();
+                            part.flags = packet.reader.input.readByte();
+                            part.count = packet.reader.input.readInt();
                             part.extra = packet.reader.input.readInt();
                             villager.items.add(part);
                         }
@@ -3885,10 +3885,10 @@ public final class PacketHandler implements CommandListener {
                     GameState.npcList.clear();
                     for(int i = 0; i < count; i++) {
                         ItemEntry npc = new ItemEntry();
-                        npc.id = packet.reader.input.readShort();
-                        ((EntryBase) npc).direction = packet.reader.input.readByte();
+                        npc.hp = packet.reader.input.readShort();
+                        ((Sprite) npc).direction = packet.reader.input.readByte();
                         npc.price = packet.reader.input.readShort();
-                        npc.level = packet.reader.input.readByte();
+                        npc.relation = packet.reader.input.readByte();
                         npc.name = packet.reader.input.readUTF();
                         npc.marked = packet.reader.input.readByte();
                         npc.shade = packet.reader.input.readByte();
@@ -3897,13 +3897,13 @@ public final class PacketHandler implements CommandListener {
                         npc.isMale = packet.reader.input.readBoolean();
                         npc.isAdult = packet.reader.input.readBoolean();
                         npc.rank = packet.reader.input.readInt();
-                        npc.experience = packet.reader.input.readInt();
+                        npc.level = packet.reader.input.readInt();
                         int objCount = packet.reader.input.readByte();
                         for(int j = 0; j < objCount; j++) {
-                            ObjectPart part = new ObjectPart();
-                            part.id = packet.reader.input.readShort();
-                            part.type = packet.reader.input.readByte();
-                            part.posX = packet.reader.input.readInt();
+                            Choice part = new Choice();
+                            part.itemIndex = packet.reader.input.readShort();
+                            part.flags = packet.reader.input.readByte();
+                            part.count = packet.reader.input.readInt();
                             part.extra = packet.reader.input.readInt();
                             npc.items.add(part);
                         }
@@ -3985,14 +3985,14 @@ public final class PacketHandler implements CommandListener {
             // entities.
             int entityCount = packet.reader.input.readUnsignedByte();
 
-            Entity entity;
+            BaseSprite entity;
             for(int i = 0; i < entityCount; ++i) {
-               ((NamedObject)(entity = new Entity())).name = packet.reader.input.readUTF();
-               entity.type = (short)packet.reader.input.readUnsignedByte();
-               entity.label = packet.reader.input.readUTF();
-               entity.id = packet.reader.input.readInt();
-               entity.tier = packet.reader.input.readByte();
-               entity.strength = packet.reader.input.readShort();
+               (entity = new BaseSprite()).name = packet.reader.input.readUTF();
+               entity.chapterId = (short)packet.reader.input.readUnsignedByte();
+               entity.infoText = packet.reader.input.readUTF();
+               entity.statValue = packet.reader.input.readInt();
+               entity.styleId = packet.reader.input.readByte();
+               entity.level = packet.reader.input.readShort();
                entities.add(entity);
             }
 
@@ -4058,31 +4058,31 @@ public final class PacketHandler implements CommandListener {
             byte count;
             for(count = packet.reader.input.readByte(); index < count; ++index) {
                ItemEntry entry = new ItemEntry();
-               entry.id = packet.reader.input.readShort();
-               ((BaseEntry) entry).direction = packet.reader.input.readByte();
-               entry.ownerId = packet.reader.input.readShort();
-               entry.kind = packet.reader.input.readByte();
+               entry.hp = packet.reader.input.readShort();
+               ((Sprite) entry).direction = packet.reader.input.readByte();
+               entry.price = packet.reader.input.readShort();
+               entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
-               entry.quantity = packet.reader.input.readByte();
-               entry.quality = packet.reader.input.readByte();
-               entry.iconId = packet.reader.input.readShort();
-               entry.slot = packet.reader.input.readByte();
-               entry.equipped = packet.reader.input.readBoolean();
-               entry.locked = packet.reader.input.readBoolean();
-               entry.price = packet.reader.input.readInt();
-               entry.expireTime = packet.reader.input.readInt();
+               entry.marked = packet.reader.input.readByte();
+               entry.shade = packet.reader.input.readByte();
+               entry.spriteId = packet.reader.input.readShort();
+               entry.housing = packet.reader.input.readByte();
+               entry.isMale = packet.reader.input.readBoolean();
+               entry.isAdult = packet.reader.input.readBoolean();
+               entry.rank = packet.reader.input.readInt();
+               entry.level = packet.reader.input.readInt();
                byte partCount = packet.reader.input.readByte();
 
                for(int j = 0; j < partCount; ++j) {
-                  ObjectPart part = new ObjectPart();
-                  part.partId = packet.reader.input.readShort();
-                  part.partType = packet.reader.input.readByte();
-                  part.minValue = packet.reader.input.readInt();
-                  part.maxValue = packet.reader.input.readInt();
-                  entry.parts.add(part);
+                  Choice part = new Choice();
+                  part.itemIndex = packet.reader.input.readShort();
+                  part.flags = packet.reader.input.readByte();
+                  part.count = packet.reader.input.readInt();
+                  part.extra = packet.reader.input.readInt();
+                  entry.items.add(part);
                }
 
-               entry.durability = packet.reader.input.readByte();
+               entry.seaLevel = packet.reader.input.readByte();
                GameState.entries.add((Object) entry);
             }
 
@@ -4100,20 +4100,20 @@ public final class PacketHandler implements CommandListener {
             // Resetting the tick restarts the spin animation from its first frame.
             GameState.spinTick = 0;
 
-            // six emitters placed 60 degrees apart on a circle around the centre (fixed point, /1024)
+            // six slashes placed 60 degrees apart on a circle around the centre (fixed point, /1024)
             for(int i = 0; i < 6; ++i) {
-               // ringColors must hold at least six colours, one per emitter.
-               ParticleEmitter emitter = new ParticleEmitter(MathUtil.cos(i * 60 + state.spinAngle) * state.spinRadius / 1024
+               // ringColors must hold at least six colours, one per slash.
+               SlashEffect slash = new SlashEffect(MathUtil.cos(i * 60 + state.spinAngle) * state.spinRadius / 1024
                      + state.centerX,
                      MathUtil.sin(i * 60 + state.spinAngle) * state.spinRadius / 1024 + state.centerY,
                      state.centerX, state.centerY, 25, 1, state.ringColors[i]);
-               state.effects.add(emitter);
+               state.effects.add(slash);
             }
 
-            // The slash effect is added after the six emitters, so it sits last in the effects
+            // The particle emitter is added after the six slashes, so it sits last in the effects
             // list.
-            SlashEffect slash = new SlashEffect(0, state.centerX, state.centerY);
-            state.effects.add(slash);
+            ParticleEmitter emitter = new ParticleEmitter(0, state.centerX, state.centerY);
+            state.effects.add(emitter);
             break;
          }
          case 2: {
@@ -4121,33 +4121,33 @@ public final class PacketHandler implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
-               entry.id = packet.reader.input.readShort();
-               ((BaseEntry) entry).direction = packet.reader.input.readByte();
-               entry.ownerId = packet.reader.input.readShort();
-               entry.kind = packet.reader.input.readByte();
+               entry.hp = packet.reader.input.readShort();
+               ((Sprite) entry).direction = packet.reader.input.readByte();
+               entry.price = packet.reader.input.readShort();
+               entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
-               entry.quantity = packet.reader.input.readByte();
-               entry.quality = packet.reader.input.readByte();
-               entry.iconId = packet.reader.input.readShort();
-               entry.slot = packet.reader.input.readByte();
-               entry.equipped = packet.reader.input.readBoolean();
-               entry.locked = packet.reader.input.readBoolean();
-               entry.price = packet.reader.input.readInt();
-               entry.expireTime = packet.reader.input.readInt();
+               entry.marked = packet.reader.input.readByte();
+               entry.shade = packet.reader.input.readByte();
+               entry.spriteId = packet.reader.input.readShort();
+               entry.housing = packet.reader.input.readByte();
+               entry.isMale = packet.reader.input.readBoolean();
+               entry.isAdult = packet.reader.input.readBoolean();
+               entry.rank = packet.reader.input.readInt();
+               entry.level = packet.reader.input.readInt();
                byte partCount = packet.reader.input.readByte();
 
                for(int j = 0; j < partCount; ++j) {
-                  ObjectPart part = new ObjectPart();
+                  Choice part = new Choice();
                   // In this layout the part id is one unsigned byte (0 to 255), while sub-command
                   // 0 reads it as a two-byte short; the two layouts are not interchangeable.
-                  part.partId = (short)packet.reader.input.readUnsignedByte();
-                  part.partType = packet.reader.input.readByte();
-                  part.minValue = packet.reader.input.readInt();
-                  part.maxValue = packet.reader.input.readInt();
-                  entry.parts.add(part);
+                  part.itemIndex = (short)packet.reader.input.readUnsignedByte();
+                  part.flags = packet.reader.input.readByte();
+                  part.count = packet.reader.input.readInt();
+                  part.extra = packet.reader.input.readInt();
+                  entry.items.add(part);
                }
 
-               entry.durability = packet.reader.input.readByte();
+               entry.seaLevel = packet.reader.input.readByte();
                GameState.entries.add((Object) entry);
             }
 
@@ -4163,31 +4163,31 @@ public final class PacketHandler implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
-               entry.id = packet.reader.input.readShort();
-               ((BaseEntry) entry).direction = packet.reader.input.readByte();
-               entry.ownerId = packet.reader.input.readShort();
-               entry.kind = packet.reader.input.readByte();
+               entry.hp = packet.reader.input.readShort();
+               ((Sprite) entry).direction = packet.reader.input.readByte();
+               entry.price = packet.reader.input.readShort();
+               entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
-               entry.quantity = packet.reader.input.readByte();
-               entry.quality = packet.reader.input.readByte();
-               entry.iconId = packet.reader.input.readShort();
-               entry.slot = packet.reader.input.readByte();
-               entry.equipped = packet.reader.input.readBoolean();
-               entry.locked = packet.reader.input.readBoolean();
-               entry.price = packet.reader.input.readInt();
-               entry.expireTime = packet.reader.input.readInt();
+               entry.marked = packet.reader.input.readByte();
+               entry.shade = packet.reader.input.readByte();
+               entry.spriteId = packet.reader.input.readShort();
+               entry.housing = packet.reader.input.readByte();
+               entry.isMale = packet.reader.input.readBoolean();
+               entry.isAdult = packet.reader.input.readBoolean();
+               entry.rank = packet.reader.input.readInt();
+               entry.level = packet.reader.input.readInt();
                byte partCount = packet.reader.input.readByte();
 
                for(int j = 0; j < partCount; ++j) {
-                  ObjectPart part = new ObjectPart();
-                  part.partId = (short)packet.reader.input.readUnsignedByte();
-                  part.partType = packet.reader.input.readByte();
-                  part.minValue = packet.reader.input.readInt();
-                  part.maxValue = packet.reader.input.readInt();
-                  entry.parts.add(part);
+                  Choice part = new Choice();
+                  part.itemIndex = (short)packet.reader.input.readUnsignedByte();
+                  part.flags = packet.reader.input.readByte();
+                  part.count = packet.reader.input.readInt();
+                  part.extra = packet.reader.input.readInt();
+                  entry.items.add(part);
                }
 
-               entry.durability = packet.reader.input.readByte();
+               entry.seaLevel = packet.reader.input.readByte();
                GameState.entries.add((Object) entry);
             }
 
@@ -4243,7 +4243,7 @@ public final class PacketHandler implements CommandListener {
                 Sprite target = MainCanvas.mainMenu.findUnit(targetId, targetType);
                 if (target != null) {
                     target.setHp(remainingHp);
-                    targets.addElement(target);
+                    targets.add(target);
                 }
                 ++i;
             }
@@ -4291,30 +4291,30 @@ public final class PacketHandler implements CommandListener {
                         ItemEntry villager = new ItemEntry();
                         villager.hp = packet.reader.input.readShort();
                         ((Sprite) villager).direction = packet.reader.input.readByte();
-                        villager.iconId = packet.reader.input.readShort();
-                        villager.quality = packet.reader.input.readByte();
+                        villager.price = packet.reader.input.readShort();
+                        villager.relation = packet.reader.input.readByte();
                         villager.name = packet.reader.input.readUTF();
-                        villager.level = packet.reader.input.readByte();
-                        villager.kind = packet.reader.input.readByte();
-                        villager.count = packet.reader.input.readShort();
-                        villager.slot = packet.reader.input.readByte();
-                        villager.tradable = packet.reader.input.readBoolean();
-                        villager.bound = packet.reader.input.readBoolean();
-                        villager.price = packet.reader.input.readInt();
-                        villager.expireTime = packet.reader.input.readInt();
+                        villager.marked = packet.reader.input.readByte();
+                        villager.shade = packet.reader.input.readByte();
+                        villager.spriteId = packet.reader.input.readShort();
+                        villager.housing = packet.reader.input.readByte();
+                        villager.isMale = packet.reader.input.readBoolean();
+                        villager.isAdult = packet.reader.input.readBoolean();
+                        villager.rank = packet.reader.input.readInt();
+                        villager.level = packet.reader.input.readInt();
                         byte choiceCount = packet.reader.input.readByte();
                         int j = 0;
                         while (j < choiceCount) {
                             Choice choice = new Choice();
-                            choice.id = packet.reader.input.readShort();
-                            choice.type = packet.reader.input.readByte();
-                            choice.value = packet.reader.input.readInt();
+                            choice.itemIndex = packet.reader.input.readShort();
+                            choice.flags = packet.reader.input.readByte();
+                            choice.count = packet.reader.input.readInt();
                             choice.extra = packet.reader.input.readInt();
-                            villager.properties.addElement(choice);
+                            villager.items.add(choice);
                             ++j;
                         }
-                        villager.state = packet.reader.input.readByte();
-                        GameState.villagerList.addElement((Object) villager);
+                        villager.seaLevel = packet.reader.input.readByte();
+                        GameState.villagerList.add((Object) villager);
                         ++i;
                     }
                     GameState.points = packet.reader.input.readInt();
@@ -4372,7 +4372,7 @@ public final class PacketHandler implements CommandListener {
                             found = null;
                             break;
                         }
-                        Sprite candidate = (Sprite) screen.units.elementAt(index);
+                        Sprite candidate = (Sprite) screen.units.get(index);
                         if (candidate.hp == unitId && candidate.direction == direction) {
                             found = candidate;
                             break;
@@ -4426,29 +4426,29 @@ public final class PacketHandler implements CommandListener {
                             ItemEntry villager = new ItemEntry();
                             villager.hp = packet.reader.input.readShort();
                             ((Sprite) villager).direction = packet.reader.input.readByte();
-                            villager.iconId = packet.reader.input.readShort();
-                            villager.quality = packet.reader.input.readByte();
+                            villager.price = packet.reader.input.readShort();
+                            villager.relation = packet.reader.input.readByte();
                             villager.name = packet.reader.input.readUTF();
-                            villager.level = packet.reader.input.readByte();
-                            villager.kind = packet.reader.input.readByte();
-                            villager.count = packet.reader.input.readShort();
-                            villager.slot = packet.reader.input.readByte();
-                            villager.tradable = packet.reader.input.readBoolean();
-                            villager.bound = packet.reader.input.readBoolean();
-                            villager.price = packet.reader.input.readInt();
-                            villager.expireTime = packet.reader.input.readInt();
+                            villager.marked = packet.reader.input.readByte();
+                            villager.shade = packet.reader.input.readByte();
+                            villager.spriteId = packet.reader.input.readShort();
+                            villager.housing = packet.reader.input.readByte();
+                            villager.isMale = packet.reader.input.readBoolean();
+                            villager.isAdult = packet.reader.input.readBoolean();
+                            villager.rank = packet.reader.input.readInt();
+                            villager.level = packet.reader.input.readInt();
                             byte choiceCount = packet.reader.input.readByte();
                             int k = 0;
                             while (k < choiceCount) {
                                 Choice choice = new Choice();
-                                choice.id = packet.reader.input.readShort();
-                                choice.type = packet.reader.input.readByte();
-                                choice.value = packet.reader.input.readInt();
+                                choice.itemIndex = packet.reader.input.readShort();
+                                choice.flags = packet.reader.input.readByte();
+                                choice.count = packet.reader.input.readInt();
                                 choice.extra = packet.reader.input.readInt();
-                                villager.properties.addElement(choice);
+                                villager.items.add(choice);
                                 ++k;
                             }
-                            GameState.itemList.addElement((Object) villager);
+                            GameState.itemList.add((Object) villager);
                             ++j;
                         }
                     }
@@ -4481,8 +4481,8 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
             case 2: {
-                game.MenuItem current = (game.MenuItem) data;
-                game.MenuItem next = new game.MenuItem();
+                MenuEntry current = (MenuEntry) data;
+                MenuEntry next = new MenuEntry();
                 // mode is advanced before display, so each press shows the next entry of
                 // BattleScreen.names.
                 ++BattleScreen.mode;
@@ -4492,7 +4492,7 @@ public final class PacketHandler implements CommandListener {
                     return;
                 }
                 next.hitWidth = current.hitWidth;
-                DialogCommand command = new DialogCommand(ButtonImages.continueLabel, this, 2, next);
+                MenuItem command = new MenuItem(ButtonImages.continueLabel, this, 2, next);
                 MainCanvas.showDialogEx(BattleScreen.names[BattleScreen.mode], command, next.hitWidth, false);
                 break;
             }
@@ -4527,14 +4527,14 @@ public final class PacketHandler implements CommandListener {
                 int i = 0;
                 while (i < itemCount) {
                     ItemEntry villager = new ItemEntry();
-                    villager.read(packet);
-                    items.addElement((Object) villager);
+                    villager.readFrom(packet);
+                    items.add((Object) villager);
                     ++i;
                 }
                 TradeScreen trade = TradeScreen.getInstance();
-                trade.capacity = packet.reader.input.readShort();
+                trade.offerListY = packet.reader.input.readShort();
                 String label = packet.reader.input.readUTF();
-                ((MenuItem2) TradeScreen.getInstance().tabs.get(2)).label = label;
+                ((MenuItem2) TradeScreen.getInstance().tabs.get(2)).text = label;
                 MainCanvas.clearDialog();
                 TradeScreen screen = TradeScreen.getInstance();
                 int size = items.size();
@@ -4545,16 +4545,16 @@ public final class PacketHandler implements CommandListener {
                     // Pads the slot count up to whole rows of screen.columns. With 4 columns and 6
                     // items, 6 + (4 - 2) = 8. With 8 items, 8 % 4 is 0, so it gives 8 + 4 = 12, a
                     // full empty row.
-                    screen.slotCount = size + (columns - size % columns);
+                    screen.scrollOffset = size + (columns - size % columns);
                 } else {
-                    screen.slotCount = 0;
+                    screen.scrollOffset = 0;
                 }
-                screen.items = items;
+                screen.ownItems = items;
                 TradeScreen.getInstance().attachTo(MainCanvas.mainMenu);
                 return;
             }
             case 1: {
-                TradeScreen.getInstance().confirmed = true;
+                TradeScreen.getInstance().selfLocked = true;
                 return;
             }
             case 2: {
@@ -4564,16 +4564,16 @@ public final class PacketHandler implements CommandListener {
                 int i = 0;
                 while (i < offerCount) {
                     ItemEntry villager = new ItemEntry();
-                    villager.read(packet);
-                    offerItems.addElement((Object) villager);
+                    villager.readFrom(packet);
+                    offerItems.add((Object) villager);
                     ++i;
                 }
                 TradeScreen screen = TradeScreen.getInstance();
-                screen.offerValue = offerValue;
-                screen.offerItems = offerItems;
-                // The flag is set last, so anything that checks offerReceived sees offerValue and
-                // offerItems already filled.
-                screen.offerReceived = true;
+                screen.partnerMoney = offerValue;
+                screen.partnerItems = offerItems;
+                // The flag is set last, so anything that checks partnerLocked sees partnerMoney and
+                // partnerItems already filled.
+                screen.partnerLocked = true;
                 break;
             }
             default:

@@ -6,7 +6,7 @@ import app.game.BattleScreen;
 import app.game.FontRenderer;
 import app.game.GameState;
 import app.game.ImageCache;
-import app.game.PartyRow;
+import app.game.NoticeEntry;
 import app.map.GameUtils;
 import app.map.ObjectList;
 import app.map.Painter;
@@ -15,7 +15,7 @@ import com.code.main.MainCanvas;
 
 /**
  * Modal panel centred on screen with a 28 px title strip above posY. mode picks layout and input:
- * 0 MenuItem rows, 1 a row of five slots, 2 sprite rows (subMode 0) or PartyRow rows (subMode 1),
+ * 0 MenuItem rows, 1 a row of five slots, 2 sprite rows (subMode 0) or NoticeEntry rows (subMode 1),
  * 3 PartyMember rows, 4 wrapped OptionList text paged by pageCount, 5 MenuItem tiles drawn by the
  * items themselves.
  */
@@ -560,7 +560,7 @@ public final class PartyPanel implements CommandListener
                                 // and row 0 otherwise.
                                 painter.drawRegion(BattleScreen.buttonImage3, 0, 11 * ((baseSprite.spriteFlag == 0) ? 2 : 0), 11, 11, 0, this.posX + this.width - 30, this.posY - 45 + (j + 1) * this.rowHeight + 30, Painter.FLAG_2 | Painter.FLAG_1);
                                 final CacheEntry entry;
-                                if ((entry = ImageCache.getEntry(baseSprite.iconKey)) != null && entry.image != null) {
+                                if ((entry = ImageCache.getEntry(baseSprite.spriteId)) != null && entry.image != null) {
                                     painter.drawImage(entry.image, this.posX + 10, this.posY - 45 + (j + 1) * this.rowHeight + 30 + 1, 3);
                                     break;
                                 }
@@ -570,8 +570,8 @@ public final class PartyPanel implements CommandListener
                         }
                         else {
                             if (this.subMode == 1) {
-                                final PartyRow partyRow;
-                                if ((partyRow = (PartyRow) this.items.get(j)) != null) {
+                                final NoticeEntry partyRow;
+                                if ((partyRow = (NoticeEntry) this.items.get(j)) != null) {
                                     // The icon sits 10 px left of the centred name, so its x
                                     // depends on that name's width.
                                     painter.drawRegion(BattleScreen.buttonImage3, 0, 11 * partyRow.getIconIndex(), 11, 11, 0, MainCanvas.screenWidth / 2 - Fonts.label.stringWidth(partyRow.getName()) / 2 - 10, this.posY + (j + 1) * this.rowHeight - this.rowHeight / 2 + 4, 3);
@@ -846,10 +846,10 @@ public final class PartyPanel implements CommandListener
                 return;
             }
             case 201: {
-                final String[] strings = GameUtils.stringTable;
+                final String[] strings = GameUtils.productCodes;
                 if (this.selectedIndex >= 0 && this.selectedIndex < strings.length) {
                     final String selected = strings[this.selectedIndex];
-                    GameUtils.flush();
+                    GameUtils.reserve();
                     break;
                 }
                 return;

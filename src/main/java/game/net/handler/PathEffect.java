@@ -14,6 +14,7 @@ public final class PathEffect extends Actor {
 	private int x;
 	private int y;
 	private int lifetime;
+	private int age;
 	private byte speed;
 	private byte mode;
 	private ObjectList pathPoints;
@@ -212,9 +213,9 @@ public final class PathEffect extends Actor {
 		}
 	}
 
-	public final void advance() {
+	public final void update() {
 		++this.age;
-		// Finished once advance has run lifetime times from age 0, i.e. after 5 ticks.
+		// Finished once update has run lifetime times from age 0, i.e. after 5 ticks.
 		if (this.age >= this.lifetime) {
 			this.finished = true;
 		}

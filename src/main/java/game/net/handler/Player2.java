@@ -60,7 +60,7 @@ public class Player2 extends Sprite {
     public boolean canJump;
     public int fullHp = 1000;
     public boolean canBeAttacked = true;
-    public byte expGain;
+    public int expGain;
     public short attackRange;
     private byte flagByte = -1;
     private long stunEndTime;
@@ -208,7 +208,7 @@ public class Player2 extends Sprite {
 
             painterP.setColor(BattleScreen.getTeamColor(((Player2) BattleScreen.player).iconId, this.iconId, super.direction));
             painterP.fillRect(super.x - width2 / 2 + 1 + offsetX, super.y - this.height + 10 + 1 - this.drawOffsetY, color - 2, 1);
-            Fonts.instance.drawText(painterP, this.name, super.x, super.y + 10 - (this.height + 15) - this.drawOffsetY, 3);
+            Fonts.instance.drawString(painterP, this.name, super.x, super.y + 10 - (this.height + 15) - this.drawOffsetY, 3);
         }
     }
 
@@ -218,6 +218,10 @@ public class Player2 extends Sprite {
 
     public final int getAttackPower() {
         return this.attackPower;
+    }
+
+    public final void setAttack(int attackPower) {
+        this.attackPower = (short) attackPower;
     }
 
     public int getDirection() {

@@ -16,6 +16,23 @@ import com.code.main.MainCanvas;
 public final class PlayerUnit extends BaseSprite {
 
 	public static QuickSlot[] slots;
+	/** The player's bag: the Choice records of the owned items. */
+	public static ObjectList items = new ObjectList();
+	/** The owned item 86, 87 or 88 that picks the special icon, and its bag index. */
+	public static Choice bossMonster;
+	public static short bossIndex = -1;
+	public static byte stepB;
+	public byte direction3;
+	/** The active skill summon, whose attack shows the player's damage. */
+	public Monster3 type;
+	public byte stateFlag, mode, stageIndex;
+	public short[] stats;
+	public short itemId, extra, posX, posY, bonusStat, cooldown, stepTimer, targetId2;
+	public int revision, seed;
+	public String stageName = "";
+	public byte[] tileData;
+	public byte[] tileStates = new byte[16];
+	public byte[] slotOffsets = new byte[16];
 	public static short level = -1;
 	public static boolean paused = false;
 	public static String[] names;
@@ -100,7 +117,7 @@ public final class PlayerUnit extends BaseSprite {
 			BuildingData building = (BuildingData) BattleScreen.buildingList.get(slotKeys[i]);
 			boolean found = false;
 			if (building != null) {
-				if (building.state == BuildingData.readyState) {
+				if (building.type == BuildingData.KIND_TARGET) {
 					found = true;
 				}
 				slots[i].select(slotKeys[i], found);
@@ -140,7 +157,7 @@ public final class PlayerUnit extends BaseSprite {
 			// Within 3 pixels of the waypoint, advance to the next path entry. The scan runs from
 			// the end, less the steps already taken. Used entries become -1 and are skipped, as
 			// are entries of zero or below.
-			if (MathUtil.abs(x - this.waypointX) <= 3 && MathUtil.abs(y - this.waypointY) <= 3) {
+			if (Math.abs(x - this.waypointX) <= 3 && Math.abs(y - this.waypointY) <= 3) {
 				for (int i = path.length - 1 - pathStep; i >= 0; i--) {
 					if (path[i] > 0) {
 						// Each entry packs the tile x in its high byte and the tile y in its low
@@ -204,6 +221,14 @@ public final class PlayerUnit extends BaseSprite {
 
 	public final boolean isEnabled() {
 		return true;
+	}
+
+	public final void setStats(short[] stats) {
+		this.stats = stats;
+	}
+
+	public final void applyHp(short change) {
+		this.hp2 += change;
 	}
 
 	/**
@@ -302,9 +327,9 @@ public final class PlayerUnit extends BaseSprite {
 		}
 	}
 
-	public static boolean isReady() {
-		// True once the inventory count reaches threshold, which is 40 unless changed.
-		if (inventory.count() >= threshold) {
+	public static boolean isBagFull() {
+		// True once the bag's count reaches threshold, which is 40 unless changed.
+		if (items.size() >= threshold) {
 			return true;
 		}
 		return false;

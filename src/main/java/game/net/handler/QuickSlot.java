@@ -48,17 +48,17 @@ public final class QuickSlot {
      */
     public final void select(int id, boolean isTreasure) {
 
-        if (Entity.itemCounts[id] > 0) {
+        if (BaseSprite.activeFlags[id] > 0) {
             type = 1;
             skillId = (byte) id;
             isSkill = isTreasure;
 
             BuildingData bd = (BuildingData) BattleScreen.buildingList.get(skillId);
-            if (bd != null && Entity.itemCounts != null) {
-                slotItemId = (short) bd.itemId;
+            if (bd != null && BaseSprite.activeFlags != null) {
+                slotItemId = bd.id;
                 // Cost is looked up for the owned count minus one. If bd is null, cooldown keeps
                 // its previous value before the floor below.
-                cooldown = bd.getCost(Entity.itemCounts[skillId] - 1);
+                cooldown = bd.getCost(BaseSprite.activeFlags[skillId] - 1);
             }
             // Cooldowns are floored at 1000 ms.
             if (cooldown < 1000) {
@@ -83,12 +83,12 @@ public final class QuickSlot {
     public final void setItem(short id) {
         type = 2;
         slotItemId = id;
-        for (int i = 0; i < Entity.inventory.size(); i++) {
-            ItemEntry slot = (ItemEntry) Entity.inventory.get(i);
-            if (slot != null && slot.itemId == slotItemId) {
+        for (int i = 0; i < PlayerUnit.items.size(); i++) {
+            Choice slot = (Choice) PlayerUnit.items.get(i);
+            if (slot != null && slot.itemIndex == slotItemId) {
                 slotIndex = (short) i;
-                itemId = (short) (slot.iconId);
-                level = slot.level;
+                itemId = slot.itemIndex;
+                level = slot.flags;
             }
         }
         cooldown = 2000;
@@ -122,12 +122,12 @@ public final class QuickSlot {
                 // count is refreshed only here, while drawing. isUsable reads the value from the
                 // last draw, and count keeps its old value if the item is no longer in the
                 // inventory.
-                for (int i = 0; i < Entity.inventory.size(); i++) {
+                for (int i = 0; i < PlayerUnit.items.size(); i++) {
 
-                    ItemEntry se = (ItemEntry) Entity.inventory.get(i);
-                    if (se != null && se.itemId == slotItemId) {
+                    Choice se = (Choice) PlayerUnit.items.get(i);
+                    if (se != null && se.itemIndex == slotItemId) {
 
-                        CacheEntry e = ImageCache.getEntry((short) (se.itemId + ChunkManager.moonBase));
+                        CacheEntry e = ImageCache.getEntry((short) (se.itemIndex + ChunkManager.moonBase));
                         count = 0;
                         if (se != null) {
                             count = se.count;

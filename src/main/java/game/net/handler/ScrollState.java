@@ -40,12 +40,13 @@ public final class ScrollState {
     private boolean vertical = true;
     private boolean enabled = true;
     private boolean reachedEnd;
-    public int spareA;
-    public int spareB;
-    public int spareC;
-    public int spareD;
-    public int spareE;
-    public int spareF;
+    // a scroll bar its owner draws: position, height, colour, travel and thumb offset
+    public int x;
+    public int y;
+    public int height;
+    public int color;
+    public int track;
+    public int offset;
 
     /**
      * Does not clear dragging, pendingFling or snapIndex.

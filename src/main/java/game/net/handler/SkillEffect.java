@@ -5,11 +5,8 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import app.chat.ChunkManager;
 import com.code.main.MainCanvas;
-import effects.AreaBlast;
-import game.effects.ArcBomb;
+import game.effects.Cannon;
 import game.effects.Banner;
-import effects.BlastEffect;
-import effects.Bolt;
 import game.effects.Burst;
 import game.effects.DirectionalSprite;
 import game.effects.Emitter;
@@ -17,7 +14,7 @@ import game.effects.FallingBomb;
 import game.effects.Firework;
 import game.effects.FlashEffect;
 import game.effects.HomingMissile;
-import effects.ImpactEffects;
+import game.effects.HomingShot;
 import game.effects.OrbitRing;
 import game.effects.Projectile;
 import game.effects.ProjectileLine;
@@ -29,8 +26,8 @@ import game.effects.SkillEffectTask;
 import game.effects.SparkBurst;
 import game.effects.SparkEmitter;
 import game.effects.Spawner;
-import effects.StrikeEffect;
-import effects.Trail;
+import game.effects.Impact;
+import game.effects.Spark;
 import app.game.BattleScreen;
 import app.game.ImageCache;
 import app.map.GameUtils;
@@ -40,12 +37,12 @@ import app.map.ObjectMap;
 import app.map.Painter;
 import app.map.SoundManager;
 import app.scene.EffectLoader;
-import unit.Missile;
+import app.unit.Missile;
 
 /**
  * A skill or map effect animation. Frame data comes from an EffectLoader cached in
  * ImageCache.cache under currentId + planeBase. kind selects what playAction spawns at release,
- * and playMode selects how tick advances frames.
+ * and playMode selects how update advances frames.
  */
 public final class SkillEffect extends Actor {
 
@@ -66,7 +63,18 @@ public final class SkillEffect extends Actor {
 
 	public boolean silent = false;
 
-	BaseSprite owner;
+	/**
+	 * The effect's own position, where render draws it; offsetX and offsetY are its place on the
+	 * sprite that carries it (Player2.addEffect).
+	 */
+	public short baseX, baseY, offsetX, offsetY;
+
+	/**
+	 * A hidden effect is drawn only while particle flag 2 is set.
+	 */
+	public boolean hidden;
+
+	private int extraValue;
 
 	public ObjectList targets = new ObjectList();
 
@@ -81,7 +89,7 @@ public final class SkillEffect extends Actor {
 	public byte frameIndex;
 
 	/**
-	 * Per-target delays, matched to targets and effectList by index.
+	 * Per-target damages, matched to targets and effectList by index.
 	 */
 	public int[] offsets;
 
@@ -137,7 +145,7 @@ public final class SkillEffect extends Actor {
 
 	private byte phase = 0;
 
-	private boolean finished;
+	private boolean released;
 
 	private boolean wrapped;
 
@@ -303,7 +311,7 @@ public final class SkillEffect extends Actor {
 
 	/**
 	 * playMode and kind stay 0. Draw methods that require kind != 0 show nothing for this effect,
-	 * while drawNoFlip, drawRaw and drawAll still draw it.
+	 * while drawNoFlip, drawRaw and render still draw it.
 	 */
 	public SkillEffect(int effectId, int x, int y, int kind) {
 		this.pendingBatch = null;
@@ -323,7 +331,7 @@ public final class SkillEffect extends Actor {
 		this.baseY = (short) y;
 		this.stateType = (byte) kind;
 		this.loadFrames();
-		// Only effect 394 reads this countdown, in tick and drawAll.
+		// Only effect 394 reads this countdown, in update and render.
 		this.delayCounter = (byte) delay;
 	}
 
@@ -458,7 +466,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -515,7 +523,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -565,7 +573,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -619,7 +627,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -688,7 +696,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -753,7 +761,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -806,7 +814,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -844,13 +852,13 @@ public final class SkillEffect extends Actor {
 		}
 	}
 
-	public final void drawAll(Painter g) {
+	public final void render(Painter g) {
 		EffectLoader entry;
-		// Effect 394 stays hidden until tick has counted its delayCounter below 0. A hidden effect
+		// Effect 394 stays hidden until update has counted its delayCounter below 0. A hidden effect
 		// is drawn only while particle flag 2 is set.
 		if ((this.currentId != 394 || this.delayCounter < 0)
 				&& this.isReady()
-				&& (!this.hidden || MainCanvas.particles.flags[2])
+				&& (!this.hidden || MainCanvas.particles.soundToggles[2])
 				&& (entry = (EffectLoader) ImageCache.cache.lookup(this.currentId
 						+ ChunkManager.planeBase + "")) != null
 				&& (entry == null || entry.loaded)
@@ -872,7 +880,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < allPositions.size(); ++i) {
 					Vector3 position = (Vector3) allPositions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -898,7 +906,7 @@ public final class SkillEffect extends Actor {
 							h = cacheEntry.image.getHeight() - sy;
 						}
 
-						// Positions are relative to baseX and baseY, so drawAll takes no position
+						// Positions are relative to baseX and baseY, so render takes no position
 						// arguments.
 						g.drawRegion(
 								cacheEntry.image,
@@ -934,7 +942,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -1003,7 +1011,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					if (cacheEntry != null && cacheEntry.image != null) {
 						int x = position.x;
 						int w = shape.width;
@@ -1064,7 +1072,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					CacheEntry cacheEntry;
 					if ((cacheEntry = ImageCache
 							.getEntry((short) (this.currentId + ChunkManager.planeBase))) != null
@@ -1129,7 +1137,7 @@ public final class SkillEffect extends Actor {
 
 				for (int i = 0; i < positions.size(); ++i) {
 					Vector3 position = (Vector3) positions.get(i);
-					ImageRegion shape = entry.shapes[position.z];
+					ClipRect shape = entry.shapes[position.z];
 					if (cacheEntry != null && cacheEntry.image != null) {
 						int x2 = position.x;
 						int w = shape.width;
@@ -1176,9 +1184,9 @@ public final class SkillEffect extends Actor {
 	}
 
 	/**
-	 * Copies offsets into the delays of the spawned effects that have no delay pending (delay <=
-	 * 0). Kinds 2 and 8 hand the whole array to the single effect at index 0 instead, so
-	 * effectList must not be empty for them. Kind 9 sets missile delays directly.
+	 * Copies offsets into the damage of the spawned effects that have none yet (damage <= 0).
+	 * Kinds 2 and 8 hand the whole array to the single effect at index 0 instead, so effectList
+	 * must not be empty for them. Kind 9 sets the missiles' damage directly.
 	 */
 	public final void updateTargets() {
 		int i;
@@ -1186,25 +1194,25 @@ public final class SkillEffect extends Actor {
 			for (i = 0; i < this.effectList.size(); ++i) {
 				Actor fx;
 				if ((fx = (Actor) this.effectList.get(i)) != null
-						&& fx.delay <= 0) {
+						&& fx.damage <= 0) {
 					// effectList and offsets are matched by index, so offsets needs an entry for
 					// every recorded effect. Null slots, which kind 4 records, are skipped.
-					fx.setDelay(this.offsets[i]);
+					fx.setDamage(this.offsets[i]);
 				}
 			}
 		}
 
 		if (this.kind == 2 || this.kind == 8) {
 			Actor fx = (Actor) this.effectList.get(0);
-			fx.offsets = this.offsets;
+			fx.values = this.offsets;
 		}
 
 		if (this.kind == 9) {
 			for (i = 0; i < this.effectList.size(); ++i) {
 				Missile msl;
 				if ((msl = (Missile) this.effectList.get(i)) != null
-						&& msl.delay <= 0) {
-					msl.delay = this.offsets[i];
+						&& msl.damage <= 0) {
+					msl.damage = this.offsets[i];
 				}
 			}
 		}
@@ -1213,7 +1221,7 @@ public final class SkillEffect extends Actor {
 
 	/**
 	 * Runs the cast of a skill for one tick: it advances the cast frame, then spawns the follow-up
-	 * effects chosen by kind once the caster reaches its release frame. The finished flag makes
+	 * effects chosen by kind once the caster reaches its release frame. The released flag makes
 	 * the spawning happen only once, though the frame keeps advancing on later calls. Any
 	 * exception ends the call quietly, so a partly built effect set can be left behind.
 	 */
@@ -1226,7 +1234,7 @@ public final class SkillEffect extends Actor {
 				// Kind 30 clears the caster flag on every call until case 30 sets it again at
 				// release.
 				if (this.kind == 30) {
-					sprite.setFlag(false);
+					sprite.setFlag(0);
 				}
 
 				// Frame advance for the cast. If the lookup has 3 entries, the index runs 1, 2, 3,
@@ -1243,39 +1251,39 @@ public final class SkillEffect extends Actor {
 					}
 				}
 
-				if (this.finished) {
+				if (this.released) {
 					return;
 				}
 
 				Sprite firstTarget;
 				// Kind 0 is the melee path. One pursuit effect is aimed at the first target, and
-				// only offsets[0] is used as its delay. The sound follows the caster's actionType.
+				// only offsets[0] is used as its damage. The sound follows the caster's actionType.
 				if (this.kind == 0 && (firstTarget = (Sprite) this.targets.get(0)) != null) {
 					sprite.actionIndex = 0;
-					if (sprite.actionType == BaseSprite.TYPE_C) {
+					if (sprite.unitType == BaseSprite.TYPE_C) {
 						SoundManager.playSfx(5, SoundManager.musicVolume);
 					}
 
-					if (sprite.actionType == BaseSprite.TYPE_F
-							|| sprite.actionType == BaseSprite.TYPE_E) {
+					if (sprite.unitType == BaseSprite.TYPE_F
+							|| sprite.unitType == BaseSprite.TYPE_E) {
 						SoundManager.playSfx(2, SoundManager.musicVolume);
 					}
 
-					if (sprite.actionType == BaseSprite.TYPE_D) {
+					if (sprite.unitType == BaseSprite.TYPE_D) {
 						SoundManager.playSfx(3, SoundManager.musicVolume);
 					}
 
-					if (sprite.actionType == BaseSprite.TYPE_G) {
+					if (sprite.unitType == BaseSprite.TYPE_G) {
 						SoundManager.playSfx(4, SoundManager.musicVolume);
 					}
 
 					PursueBehavior trail = new PursueBehavior(
 							sprite, firstTarget);
-					// offsets holds one delay per target, matched by index. A shorter array leaves
-					// the later targets with no delay, and a null array leaves every target with
+					// offsets holds one damage per target, matched by index. A shorter array leaves
+					// the later targets with no damage, and a null array leaves every target with
 					// none.
 					if (this.offsets != null && this.offsets.length > 0) {
-						trail.setDelay(this.offsets[0]);
+						trail.setDamage(this.offsets[0]);
 					}
 
 					// Only effects cast by BattleScreen.player are recorded in effectList, so
@@ -1285,7 +1293,7 @@ public final class SkillEffect extends Actor {
 					}
 
 					Effects.add(trail);
-					this.finished = true;
+					this.released = true;
 				}
 
 				if (!this.loaded) {
@@ -1319,18 +1327,18 @@ public final class SkillEffect extends Actor {
 				if (sprite.effect.getFrameData()[dir] != null
 						&& sprite.frameCounter >= sprite.effect
 								.getPixelData()[dir]) {
-					this.finished = true;
+					this.released = true;
 					if (this.kind != 2 && !this.silent) {
 						BattleScreen.playAttackEffect(
 								((Player2) sprite).direction2,
-								sprite.actionType, sprite);
+								sprite.unitType, sprite);
 					}
 
 					// If the caster has stopped animating and particle flag 2 is off, the targets
 					// are dropped and nothing is spawned. The spawned effects exist only for
 					// display.
 					if (!sprite.isAnimating()
-							&& !MainCanvas.particles.flags[2]) {
+							&& !MainCanvas.particles.soundToggles[2]) {
 						this.targets.clear();
 						return;
 					}
@@ -1343,15 +1351,15 @@ public final class SkillEffect extends Actor {
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
-									Trail line;
-									(line = new Trail(
+									ProjectileLine line;
+									(line = new ProjectileLine(
 											((Sprite) sprite).x,
 											((Sprite) sprite).y, t1.x,
 											t1.y, 65)).setTarget(t1);
 									line.setOwner(sprite);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										line.setDelay(this.offsets[i]);
+										line.setDamage(this.offsets[i]);
 									}
 
 									if (sprite.equals(BattleScreen.player)) {
@@ -1393,7 +1401,7 @@ public final class SkillEffect extends Actor {
 											(byte) 0, (byte) 30);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										fly.setDelay(this.offsets[i]);
+										fly.setDamage(this.offsets[i]);
 									}
 
 									if (sprite.equals(BattleScreen.player)) {
@@ -1452,7 +1460,7 @@ public final class SkillEffect extends Actor {
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										slash.setDelay(this.offsets[i]);
+										slash.setDamage(this.offsets[i]);
 									}
 
 									slash.setTarget(t1);
@@ -1466,7 +1474,7 @@ public final class SkillEffect extends Actor {
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
-									SparkBurst burstSpark = new SparkBurst(
+									Spark burstSpark = new Spark(
 											((Sprite) sprite).x,
 											((Sprite) sprite).y, t1);
 									if (sprite.equals(BattleScreen.player)) {
@@ -1475,7 +1483,7 @@ public final class SkillEffect extends Actor {
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										burstSpark.setDelay(this.offsets[i]);
+										burstSpark.setDamage(this.offsets[i]);
 									}
 
 									burstSpark.setOwner(sprite);
@@ -1484,8 +1492,8 @@ public final class SkillEffect extends Actor {
 							}
 							break;
 						// Each target gets three homing missiles, with the last constructor
-						// argument set to 0, 3 and 6. Each one waits a third of the target's
-						// offset, so an offset of 30 gives a delay of 10 to all three.
+						// argument set to 0, 3 and 6. Each one carries a third of the target's
+						// damage, so a damage of 30 gives 10 to all three.
 						case 7:
 							SoundManager.playSfx(12, SoundManager.musicVolume);
 
@@ -1501,7 +1509,7 @@ public final class SkillEffect extends Actor {
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										homing.setDelay(this.offsets[i] / 3);
+										homing.setDamage(this.offsets[i] / 3);
 									}
 
 									homing.setOwner(sprite);
@@ -1517,7 +1525,7 @@ public final class SkillEffect extends Actor {
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										second.setDelay(this.offsets[i] / 3);
+										second.setDamage(this.offsets[i] / 3);
 									}
 
 									Effects.addDelayed(second);
@@ -1532,7 +1540,7 @@ public final class SkillEffect extends Actor {
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										third.setDelay(this.offsets[i] / 3);
+										third.setDamage(this.offsets[i] / 3);
 									}
 
 									Effects.addDelayed(third);
@@ -1562,7 +1570,7 @@ public final class SkillEffect extends Actor {
 							this.effectList.add(spawner);
 							break;
 						}
-						// Missiles go into BattleScreen.effects2 rather than Effects. The delay is
+						// Missiles go into BattleScreen.effects2 rather than Effects. The damage is
 						// passed to aimAt directly, and missiles are recorded only when no offsets
 						// exist yet.
 						case 9:
@@ -1573,15 +1581,15 @@ public final class SkillEffect extends Actor {
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
 									if (this.offsets != null) {
 										Missile missile = new Missile();
-										int delay = 0;
+										int damage = 0;
 										if (i < this.offsets.length) {
-											delay = this.offsets[i];
+											damage = this.offsets[i];
 										}
 
 										missile.aimAt(
 												((Sprite) sprite).x,
 												((Sprite) sprite).y,
-												sprite, t1, delay,
+												sprite, t1, damage,
 												122, 123, 124, 135,
 												(byte) 1, (byte) 20);
 										BattleScreen.effects2.add(missile);
@@ -1609,15 +1617,15 @@ public final class SkillEffect extends Actor {
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
 									short casterX = ((Sprite) sprite).x;
 									short casterY = ((Sprite) sprite).y;
-									FlashEffect shield;
-									(shield = new FlashEffect(t1)).setOwner(sprite);
+									Shockwave shield;
+									(shield = new Shockwave(t1)).setOwner(sprite);
 									if (sprite.equals(BattleScreen.player)) {
 										this.effectList.add(shield);
 									}
 
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										shield.setDelay(this.offsets[i]);
+										shield.setDamage(this.offsets[i]);
 									}
 
 									Effects.add(shield);
@@ -1633,7 +1641,7 @@ public final class SkillEffect extends Actor {
 											(short) (t1.y - 40), t1);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										spark.setDelay(this.offsets[i]);
+										spark.setDamage(this.offsets[i]);
 									}
 
 									if (sprite.equals(BattleScreen.player)) {
@@ -1650,10 +1658,10 @@ public final class SkillEffect extends Actor {
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
-									Effects.addEffect(63, t1.x, t1.y);
+									Effects.play(63, t1.x, t1.y);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										addShake(
+										showDamage(
 												this.offsets[i],
 												0,
 												t1.x,
@@ -1665,24 +1673,24 @@ public final class SkillEffect extends Actor {
 							}
 							break;
 						// Five bolts per target, with the fifth constructor argument set to 0, 3,
-						// 6, 9 and 12. Each bolt waits a fifth of the target's offset, so an
-						// offset of 25 gives 5.
+						// 6, 9 and 12. Each bolt carries a fifth of the target's damage, so a
+						// damage of 25 gives 5.
 						case 13:
 							SoundManager.playSfx(22, SoundManager.musicVolume);
 
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
-									t1.setCooldown(this.extraValue);
+									t1.stun(this.extraValue);
 								}
 
 								for (int j = 0; j < 5; ++j) {
-									Bolt zord = new Bolt(
+									game.effects.Missile zord = new game.effects.Missile(
 											((Sprite) sprite).x,
 											((Sprite) sprite).y - 25, t1.x, t1.y, j * 3, 13, sprite, t1);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										zord.setDelay(this.offsets[i] / 5);
+										zord.setDamage(this.offsets[i] / 5);
 									}
 
 									if (sprite.equals(BattleScreen.player)) {
@@ -1698,13 +1706,13 @@ public final class SkillEffect extends Actor {
 
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1 = (Sprite) this.targets.get(i);
-								ArcBomb arc = new ArcBomb(
+								Impact arc = new Impact(
 										((Sprite) sprite).x,
 										((Sprite) sprite).y, t1.x, t1.y,
 										sprite, t1);
 								if (this.offsets != null
 										&& i < this.offsets.length) {
-									arc.setDelay(this.offsets[i]);
+									arc.setDamage(this.offsets[i]);
 								}
 
 								if (sprite.equals(BattleScreen.player)) {
@@ -1719,12 +1727,12 @@ public final class SkillEffect extends Actor {
 
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1 = (Sprite) this.targets.get(i);
-								ProjectileLine llaser = new ProjectileLine(
+								HomingShot llaser = new HomingShot(
 										((Sprite) sprite).x,
 										((Sprite) sprite).y, sprite, t1);
 								if (this.offsets != null
 										&& i < this.offsets.length) {
-									llaser.setDelay(this.offsets[i]);
+									llaser.setDamage(this.offsets[i]);
 								}
 
 								if (sprite.equals(BattleScreen.player)) {
@@ -1734,17 +1742,17 @@ public final class SkillEffect extends Actor {
 								Effects.addDelayed(llaser);
 							}
 							break;
-						// The ripple waits a quarter of the target's offset. It is never recorded
+						// The cannon carries a quarter of the target's damage. It is never recorded
 						// in effectList.
 						case 16:
 							SoundManager.playSfx(23, SoundManager.musicVolume);
 
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1 = (Sprite) this.targets.get(i);
-								Ripple wave = new Ripple(t1.x, t1.y, sprite);
+								Cannon wave = new Cannon(t1.x, t1.y, sprite);
 								if (this.offsets != null
 										&& i < this.offsets.length) {
-									wave.setDelay(this.offsets[i] / 4);
+									wave.setDamage(this.offsets[i] / 4);
 								}
 
 								Effects.add(wave);
@@ -1756,10 +1764,10 @@ public final class SkillEffect extends Actor {
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
 								if ((t1 = (Sprite) this.targets.get(i)) != null) {
-									Effects.addEffect(56, t1.x, t1.y);
+									Effects.play(56, t1.x, t1.y);
 									if (this.offsets != null
 											&& i < this.offsets.length) {
-										addShake(
+										showDamage(
 												this.offsets[i],
 												0,
 												t1.x,
@@ -1781,13 +1789,13 @@ public final class SkillEffect extends Actor {
 									hitIndex = this.offsets[i];
 								}
 
-								Shockwave hit;
-								Effects.add(hit = new Shockwave(t1.x, t1.y,
+								Ripple hit;
+								Effects.add(hit = new Ripple(t1.x, t1.y,
 										hitIndex, sprite, t1));
 							}
 							break;
-						// Here the offset is halved and used as hitIndex for the shake, the strike
-						// and the impact sparks alike, so an offset of 20 gives 10.
+						// Here the damage is halved and used as hitIndex for the damage shown and
+						// for the strike alike, so a damage of 20 gives 10.
 						case 19:
 							SoundManager.playSfx(32, SoundManager.musicVolume);
 
@@ -1800,18 +1808,18 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i] / 2;
 									}
 
-									ImpactEffects.addSpark(t1.x, t1.y, 67);
-									ImpactEffects.addRing(t1.x, t1.y, 14);
-									addShake(
+									game.effects.Effects.spawnEffect(t1.x, t1.y, 67);
+									game.effects.Effects.spawnEffect(t1.x, t1.y, 14);
+									showDamage(
 											hitIndex,
 											0,
 											t1.x,
 											t1.y,
 											((Sprite) sprite).x > t1.x ? -1
 													: 1);
-									Effects.addEffect(57, t1.x, t1.y);
-									StrikeEffect strike;
-									Effects.add(strike = new StrikeEffect(sprite, t1,
+									Effects.play(57, t1.x, t1.y);
+									PathEffect strike;
+									Effects.add(strike = new PathEffect(sprite, t1,
 											hitIndex));
 								}
 							}
@@ -1848,14 +1856,14 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i] / 2;
 									}
 
-									addShake(
+									showDamage(
 											hitIndex,
 											0,
 											t1.x,
 											t1.y,
 											((Sprite) sprite).x > t1.x ? -1
 													: 1);
-									Effects.addEffect(11, t1.x, t1.y);
+									Effects.play(11, t1.x, t1.y);
 									BattleScreen screen = MainCanvas.mainMenu;
 									BattleScreen.addLinkedEffect(
 											18, sprite, t1,
@@ -1923,7 +1931,7 @@ public final class SkillEffect extends Actor {
 							}
 							break;
 						case 30: {
-							sprite.setFlag(true);
+							sprite.setFlag(1);
 							SkillEffectTask task;
 							Effects.add(task = new SkillEffectTask(sprite, this.targets, (byte) 14));
 							if (sprite.equals(BattleScreen.player)) {
@@ -1951,7 +1959,7 @@ public final class SkillEffect extends Actor {
 									// Shake direction compares the caster's x with this effect's
 									// baseX, not with the target's x. The same rule applies in
 									// cases 34 to 37.
-									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
+									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									// Targets already at 0 hp or below get applyStatus with the
 									// caster's power.
 									if (target.getHp() <= 0) {
@@ -1987,7 +1995,7 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i];
 									}
 
-									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
+									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
 										Player2.applyStatus(target, sprite.hp);
 									}
@@ -2002,8 +2010,8 @@ public final class SkillEffect extends Actor {
 							}
 							break;
 						case 35: {
-							AreaBlast blast;
-							Effects.add(blast = new AreaBlast(this.targets));
+							SparkBurst blast;
+							Effects.add(blast = new SparkBurst(this.targets));
 							if (sprite.equals(BattleScreen.player)) {
 								sprite.onEffectDone();
 							}
@@ -2016,7 +2024,7 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i];
 									}
 
-									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
+									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
 										Player2.applyStatus(target, sprite.hp);
 									}
@@ -2033,7 +2041,7 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i];
 									}
 
-									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
+									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
 										Player2.applyStatus(target, sprite.hp);
 									}
@@ -2056,17 +2064,17 @@ public final class SkillEffect extends Actor {
 										hitIndex = this.offsets[i];
 									}
 
-									addShake(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
+									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
 										Player2.applyStatus(target, sprite.hp);
 									}
 
-									BlastEffect blast;
-									Effects.add(blast = new BlastEffect(target.x, target.y, i * 5));
+									FlashEffect blast;
+									Effects.add(blast = new FlashEffect(target.x, target.y, i * 5));
 
 									for (int k = 0; k < 3; ++k) {
-										BlastEffect extra;
-										Effects.add(extra = new BlastEffect(
+										FlashEffect extra;
+										Effects.add(extra = new FlashEffect(
 												target.x + ChunkManager.randomSignedRange(40, 50),
 												target.y + ChunkManager.randomSignedRange(20, 50),
 												i == 0 ? 1 : i * 7));
@@ -2085,8 +2093,8 @@ public final class SkillEffect extends Actor {
 							for (int i = 0; i < count; ++i) {
 								Sprite target;
 								if ((target = (Sprite) this.targets.get(0)) != null) {
-									BlastEffect blast;
-									Effects.add(blast = new BlastEffect(
+									FlashEffect blast;
+									Effects.add(blast = new FlashEffect(
 											target.x + ChunkManager.randomSignedRange(40, 50),
 											target.y + ChunkManager.randomSignedRange(20, 50),
 											i == 0 ? 1 : i * 7));
@@ -2222,9 +2230,9 @@ public final class SkillEffect extends Actor {
 	/**
 	 * Advances the effect one frame according to playMode. Effect 394 first burns its
 	 * delayCounter: a delay of 3 skips four ticks (3, 2, 1, 0) and starts playing once the counter
-	 * is -1. drawAll hides it during the same window.
+	 * is -1. render hides it during the same window.
 	 */
-	public final void tick() {
+	public final void update() {
 		if (this.currentId == 394 && this.delayCounter >= 0) {
 			--this.delayCounter;
 		} else {
@@ -2245,7 +2253,7 @@ public final class SkillEffect extends Actor {
 							// once per cycle. They never fire if the lookup is too short for the
 							// index to reach that frame.
 							if (this.currentId == 11 && this.frameIndex == 15) {
-								ImpactEffects.addRing(
+								game.effects.Effects.spawnEffect(
 										this.baseX, this.baseY + 20, 55);
 								BattleScreen.shieldTimer = ChunkManager
 										.randomRange(1, 5);
@@ -2259,32 +2267,32 @@ public final class SkillEffect extends Actor {
 							}
 
 							// Once the index passes the end of the table, the cycle counts as
-							// ended and restarts at 0. The owner's effectDone is set only if it
+							// finished and restarts at 0. The owner's effectDone is set only if it
 							// was still false.
 							if (this.frameIndex > entry.lookup.length) {
 								boolean flag = this.wrapped;
-								this.ended = true;
+								this.finished = true;
 								this.frameIndex = 0;
 								if (this.currentId == 63) {
 									BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
 								}
 
 								if (this.owner != null
-										&& !this.owner.effectDone) {
-									BaseSprite ownerSprite = this.owner;
+										&& !((BaseSprite) this.owner).effectDone) {
+									BaseSprite ownerSprite = (BaseSprite) this.owner;
 									ownerSprite.effectDone = true;
 								}
 							}
 
 							this.frameValue = entry.lookup[this.frameIndex];
 							return;
-						// Play-once mode: the ended flag is raised on the first wrap, but the
-						// frames keep cycling. Removing the effect is up to whoever reads ended.
+						// Play-once mode: the finished flag is raised on the first wrap, but the
+						// frames keep cycling. Removing the effect is up to whoever reads finished.
 						case 1:
 							this.frameIndex = (byte) (this.frameIndex + 1);
 							if (this.frameIndex > entry.lookup.length) {
 								this.frameIndex = 0;
-								this.ended = true;
+								this.finished = true;
 							}
 
 							this.frameValue = entry.lookup[this.frameIndex];
@@ -2311,7 +2319,7 @@ public final class SkillEffect extends Actor {
 							// endTime is an absolute GameUtils.now() timestamp. The effect ends
 							// once it has passed, whatever frame is showing.
 							if (this.endTime - GameUtils.now() < 0L) {
-								this.ended = true;
+								this.finished = true;
 							}
 
 							if (this.frameIndex < entry.lookup.length) {
@@ -2364,8 +2372,10 @@ public final class SkillEffect extends Actor {
 	 */
 	public final boolean hasRunningTarget() {
 		for (int i = 0; i < this.effectList.size(); ++i) {
-			Actor fx = (Actor) this.effectList.get(i);
-			if (fx.running) {
+			// Kind 4 records null slots and kind 9 records app.unit.Missile objects.
+			Object fx = this.effectList.get(i);
+			if (fx instanceof Actor && !((Actor) fx).finished
+					|| fx instanceof Missile && !((Missile) fx).finished) {
 				return true;
 			}
 		}

@@ -1,8 +1,8 @@
 package game.net.handler;
 
 /**
- * Three byte fields; ChapterInfo.entries holds an array of these.
+ * A pose (state) and the part offset in it; ChapterInfo.entries holds an array of these.
  */
 public final class Slot {
-    public byte type, level, flags;
+    public byte state, offsetX, offsetY;
 }

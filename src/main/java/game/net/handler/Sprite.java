@@ -43,6 +43,10 @@ public abstract class Sprite {
     public void setLevel(int level) {
     }
 
+    /** One attribute of the unit set by the server (message 21); the codes are the subclass's. */
+    public void setAttribute(byte attribute, int value) {
+    }
+
     public int getDrawOffsetY() {
         return 0;
     }

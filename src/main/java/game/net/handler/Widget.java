@@ -5,7 +5,7 @@ public final class Widget {
     public int left;
     public int top;
     public int level;
-    public int spare;
+    public int position;
     public int phase;
     public int right;
     public int bottom;
@@ -20,7 +20,7 @@ public final class Widget {
     public int startX;
     public int startY;
     public int total;
-    public int extra;
+    public int direction;
     public int[] slots = new int[3];
 
     /**

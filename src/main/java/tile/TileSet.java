@@ -1,0 +1,5 @@
+package tile;
+
+/** The tile-type decoder MapLoader hands to TileFlags. */
+public final class TileSet {
+}
