@@ -7,7 +7,6 @@ import app.map.ConnectionManager;
 import app.map.GameUtils;
 import app.map.RmsStore;
 import app.packet.NetEventHandler;
-import app.packet.PacketSender;
 
 import java.io.InputStream;
 
@@ -46,8 +45,6 @@ public class GameMidlet extends MIDlet {
         canvas.initGameObjects();
         LoadingScene.loadImages2();
         ConnectionManager.setEventHandler(new NetEventHandler());
-        PacketSender.getInstance().connection = ConnectionManager.getInstance();
-        MainCanvas.menuScreen.connection = ConnectionManager.getInstance();
         LoginScreen.getInstance().show();
         MainCanvas.loading = false;
         new Thread(canvas).start();
