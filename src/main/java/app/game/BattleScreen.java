@@ -252,7 +252,11 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          if (u == null) {
             continue;
          }
-         u.update();
+         try {
+            u.update();
+         } catch (Exception e) {
+            // one unit's fault (missing art, say) must not stop the world
+         }
          if (u.active || u instanceof Actor && ((Actor) u).finished) {
             units.remove(u);
             if (u == target) {
@@ -273,7 +277,11 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       for (int i = effects2.size() - 1; i >= 0; i--) {
          Effect e = (Effect) effects2.get(i);
          if (e != null) {
-            e.update();
+            try {
+               e.update();
+            } catch (Exception x) {
+               e.finished = true; // a broken effect is dropped
+            }
             if (e.finished) {
                effects2.remove(e);
             }
