@@ -92,10 +92,10 @@ public abstract class BaseScreen extends InfoOverlay {
    }
 
    public static void loadImages() {
-      // only these tab icons are loaded here
+      // only these tab icons are loaded; ChatScreen draws no other
       for (int i = 0; i < tabIcons.length; i++) {
          // Entries already loaded are kept; every other index stays null.
-         if ((i == 9 || i == 10 || i == 15 || i == 16 || i == 17) && tabIcons[i] == null) {
+         if ((i == 9 || i == 10 || i == 13 || i == 15 || i == 16 || i == 17) && tabIcons[i] == null) {
             tabIcons[i] = MainCanvas.loadImage("/interface/screentab" + i + ".png");
          }
       }

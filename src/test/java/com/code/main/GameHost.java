@@ -1,0 +1,86 @@
+package com.code.main;
+
+import java.io.File;
+import java.net.Socket;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts, once per test run, the stand-in game server (stubs/GameServer.java) on this machine and
+ * the game's MIDlet in MicroEmulator's headless host, in this JVM so the tests see its state.
+ */
+final class GameHost {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static Process server;
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java")
+                .redirectErrorStream(true).redirectOutput(new File("target/stub.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                server.destroy();
+            }
+        });
+        await(new Condition() {
+            public boolean holds() {
+                try {
+                    new Socket("127.0.0.1", 19155).close();
+                    return true;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, 30000);
+        System.setProperty("game.host", "127.0.0.1");
+        Headless.main(new String[] {"--appclassloader", "system", "com.code.main.GameMidlet"});
+    }
+
+    /** Waits until the condition holds; false when it still doesn't after the given time. */
+    static boolean await(Condition condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Taps a button or a field of a screen as a finger would: pressed and released at its centre. */
+    static void tap(Object screen, String field) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        Object target = f.get(screen);
+        int x;
+        int y;
+        if (target instanceof game.net.handler.MenuItem) {
+            game.net.handler.MenuItem button = (game.net.handler.MenuItem) target;
+            x = button.x + button.width / 2;
+            y = button.y + button.height / 2;
+        } else {
+            app.game.Widget widget = (app.game.Widget) target;
+            x = widget.posX + widget.width / 2;
+            y = widget.posY + widget.height / 2;
+        }
+        MainCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(200);
+        MainCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(200);
+    }
+
+    /** Types a text as the phone's keys would, into whatever field the current screen focuses. */
+    static void type(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            MainCanvas.instance.keyPressed(text.charAt(i));
+            MainCanvas.instance.keyReleased(text.charAt(i));
+        }
+    }
+}
