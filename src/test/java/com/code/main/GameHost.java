@@ -1,7 +1,11 @@
 package com.code.main;
 
+import static org.junit.Assert.assertTrue;
+
+import app.chat.LoginScreen;
+import app.game.MainMenuScreen;
+
 import java.io.File;
-import java.net.Socket;
 
 import org.microemu.app.Headless;
 
@@ -15,31 +19,67 @@ final class GameHost {
         boolean holds();
     }
 
+    /** The name the test player's character takes. */
+    static final String NAME = "hero";
+
+    private static final File LOG = new File("target/stub.log");
     private static Process server;
+    private static boolean inWorld;
 
     static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java")
-                .redirectErrorStream(true).redirectOutput(new File("target/stub.log")).start();
+                .redirectErrorStream(true).redirectOutput(LOG).start();
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
                 server.destroy();
             }
         });
-        await(new Condition() {
+        // Its first line says it listens; a server left over on the port would make it fail instead.
+        assertTrue("the stand-in server listens", await(new Condition() {
             public boolean holds() {
                 try {
-                    new Socket("127.0.0.1", 19155).close();
-                    return true;
-                } catch (Exception e) {
+                    return new String(java.nio.file.Files.readAllBytes(LOG.toPath())).startsWith("Stand-in game server listening");
+                } catch (java.io.IOException e) {
                     return false;
                 }
             }
-        }, 30000);
+        }, 30000));
         System.setProperty("game.host", "127.0.0.1");
         Headless.main(new String[] {"--appclassloader", "system", "com.code.main.GameMidlet"});
+    }
+
+    /**
+     * Once per run, as a new player does: the login screen's "Play" with no account (the server
+     * makes one), the character's name typed and confirmed, then the world; each step awaited.
+     */
+    static synchronized void enterWorld() throws Exception {
+        if (inWorld) {
+            return;
+        }
+        start();
+        assertTrue("login screen", await(new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentScreen == LoginScreen.getInstance() && !MainCanvas.loading;
+            }
+        }, 30000));
+        LoginScreen.getInstance().handleCommand(0, null);
+        assertTrue("character creation", await(new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentScreen == MainMenuScreen.getInstance();
+            }
+        }, 30000));
+        tap(MainMenuScreen.getInstance(), "menuList");
+        type(NAME);
+        tap(MainMenuScreen.getInstance(), "soundButton");
+        assertTrue("world screen", await(new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentScreen == MainCanvas.mainMenu;
+            }
+        }, 30000));
+        inWorld = true;
     }
 
     /** Waits until the condition holds; false when it still doesn't after the given time. */
