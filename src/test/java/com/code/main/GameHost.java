@@ -24,7 +24,7 @@ final class GameHost {
 
     private static final File LOG = new File("target/stub.log");
     private static Process server;
-    private static boolean inWorld;
+    private static boolean created;
 
     static synchronized void start() throws Exception {
         if (server != null) {
@@ -52,34 +52,38 @@ final class GameHost {
     }
 
     /**
-     * Once per run, as a new player does: the login screen's "Play" with no account (the server
-     * makes one), the character's name typed and confirmed, then the world; each step awaited.
+     * Brings the player into the world from wherever the game is. The first time, as a new player
+     * does: the login screen's "Play" with no account (the server makes one, which the phone keeps),
+     * the character's name typed and confirmed. Later, from the login screen, "Play" logs in with
+     * the kept account. Each step is awaited.
      */
     static synchronized void enterWorld() throws Exception {
-        if (inWorld) {
+        start();
+        if (MainCanvas.currentScreen == MainCanvas.mainMenu && app.map.ConnectionManager.getInstance().connected) {
             return;
         }
-        start();
         assertTrue("login screen", await(new Condition() {
             public boolean holds() {
                 return MainCanvas.currentScreen == LoginScreen.getInstance() && !MainCanvas.loading;
             }
         }, 30000));
         LoginScreen.getInstance().handleCommand(0, null);
-        assertTrue("character creation", await(new Condition() {
-            public boolean holds() {
-                return MainCanvas.currentScreen == MainMenuScreen.getInstance();
-            }
-        }, 30000));
-        tap(MainMenuScreen.getInstance(), "menuList");
-        type(NAME);
-        tap(MainMenuScreen.getInstance(), "soundButton");
+        if (!created) {
+            assertTrue("character creation", await(new Condition() {
+                public boolean holds() {
+                    return MainCanvas.currentScreen == MainMenuScreen.getInstance();
+                }
+            }, 30000));
+            tap(MainMenuScreen.getInstance(), "menuList");
+            type(NAME);
+            tap(MainMenuScreen.getInstance(), "soundButton");
+            created = true;
+        }
         assertTrue("world screen", await(new Condition() {
             public boolean holds() {
                 return MainCanvas.currentScreen == MainCanvas.mainMenu;
             }
         }, 30000));
-        inWorld = true;
     }
 
     /** Waits until the condition holds; false when it still doesn't after the given time. */
