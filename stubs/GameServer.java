@@ -23,10 +23,10 @@ import javax.imageio.ImageIO;
 public class GameServer {
 
     // Server -> client message types (the client's handler named after each).
-    static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, WORLD = 12,
+    static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
-            ZONE = -22, IMAGE = -51, MONSTER = -52, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
+            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
 
     static final Object LOCK = new Object();
     static final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -43,6 +43,9 @@ public class GameServer {
     static final int[][] CODE_GIFTS = {{0, 5, 50}, {4, 1, 0}};              // catalog index, count, coins
     static final int[][] LEVEL_REWARDS = {{1, 0, 3}, {2, 1, 2}, {3, 2, 1}}; // level, catalog index, count
     static final String MAP_NAME = "Town";
+    static final int NPC_ID = 100, FERRY_ID = 101; // the ferryman's id is a byte in the places list
+    static final String[] PLACES_NAMES = {"North pier", "West pier"};
+    static final int[][] PLACES_TILES = {{11, 17}, {9, 20}};
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19155;
@@ -320,6 +323,7 @@ public class GameServer {
                             appear(c, s);
                         }
                         inWorld = true;
+                        send(npcs());
                     }
                     break;
                 case 4: { // own position; the others see the character walk there
@@ -367,9 +371,23 @@ public class GameServer {
                         s.send(new Msg(STATUS).s(c.id).b(0).b(c.priority));
                     }
                     break;
-                case 23: // an NPC was tapped
-                    services();
+                case 23: // an NPC was tapped: the ferryman offers his places, the merchant the services
+                    if (r.readShort() == FERRY_ID) {
+                        places();
+                    } else {
+                        services();
+                    }
                     break;
+                case -64: { // go to a place (b 0, s place, b slot): the map is entered again there
+                    r.readByte();
+                    int place = r.readShort();
+                    if (place >= 0 && place < PLACES_TILES.length) {
+                        c.x = PLACES_TILES[place][0] << 4;
+                        c.y = PLACES_TILES[place][1] << 4;
+                        enter();
+                    }
+                    break;
+                }
                 case -30: { // a menu choice: menu 39 asks for the services menu, 55 is that menu
                     short menu = r.readShort();
                     r.readByte();
@@ -458,6 +476,7 @@ public class GameServer {
                 case 63: { // an offered item was accepted
                     Item offer = c.offers.remove(r.readInt());
                     if (offer != null) {
+                        c.giftTaken = true; // (a declined offer sends nothing; the gift can be asked again)
                         addItem(c, offer, offer.count);
                         alert("You received " + offer.count + " x " + offer.name + ".");
                     }
@@ -487,6 +506,9 @@ public class GameServer {
 
         void login(DataInputStream r) throws IOException {
             String user = r.readUTF(), pass = r.readUTF();
+            byte[] rest = new byte[r.available()]; // version, scale, providers, client, batch, server
+            r.readFully(rest);
+            System.out.println("login " + user + " to server " + (rest.length > 0 ? rest[rest.length - 1] : -1));
             Account a;
             if (user.equals("-1") && pass.equals("-1")) { // a guest: a new account, sent back (6)
                 a = new Account();
@@ -508,8 +530,9 @@ public class GameServer {
                 }
             }
             if (a.online != null && a.online != this) { // logged in elsewhere: that link ends
-                a.online.drop();
-                a.online.close();
+                Session old = a.online; // drop() forgets it
+                old.drop();
+                old.close();
             }
             drop();
             account = a;
@@ -552,6 +575,7 @@ public class GameServer {
         void enter() {
             Char c = ch();
             inWorld = false;
+            send(skills());
             send(state(c));
             send(new Msg(WORLD).s(0).b(Math.min(255, c.x >> 4)).b(Math.min(255, c.y >> 4)).s(c.map).u(MAP_NAME)
                     .s(0)        // no inline map: the client loads its bundled /datahd/map/m<id>
@@ -587,6 +611,16 @@ public class GameServer {
             }
         }
 
+        /** The ferryman's places: the harbour list (-64, kind 2), then an empty air list (kind 1), which offers them. */
+        void places() {
+            Msg m = new Msg(PLACES).b(2).b(PLACES_NAMES.length);
+            for (int i = 0; i < PLACES_NAMES.length; i++) { // id, slot, label; status 1, question, owner, level, text
+                m.s(i).b(3).u(PLACES_NAMES[i]).b(1).u("Cross to the " + PLACES_NAMES[i] + "?").b(FERRY_ID).b(1).u("");
+            }
+            send(m.b(0));
+            send(new Msg(PLACES).b(1).b(0).b(0));
+        }
+
         void services() {
             Msg m = new Msg(MENU).b(0).s(55).b(0).b(SERVICES.length);
             for (String s : SERVICES) {
@@ -610,12 +644,11 @@ public class GameServer {
                     send(m);
                     break;
                 }
-                case 1: { // the daily gift, offered once per character, lands in the messages
+                case 1: { // the daily gift lands in the messages; it is offered until one is accepted (63)
                     if (c.giftTaken) {
                         alert("You already received today's gift.");
                         break;
                     }
-                    c.giftTaken = true;
                     Item gift = CATALOG[random.nextInt(CATALOG.length)];
                     Item offer = new Item(gift.name, gift.sprite, gift.price);
                     offer.count = 1 + random.nextInt(3);
@@ -669,7 +702,7 @@ public class GameServer {
                     .b(1).u(MAP_NAME).b(1).u(lastList.size() + (tab == 0 ? " online" : " in the party"))
                     .b(lastList.size());
             for (Char p : lastList) {
-                m.u(p.name).b(p.side).u(MAP_NAME).i(p.id).b(p.level).s(p.maxHp);
+                m.u(p.name).b(p.side == 0 ? 4 : 0).u(MAP_NAME).i(p.id).b(p.level).s(p.maxHp); // the look: its side's body chunk
             }
             send(m.b(1).u("View").b(2).u("Online").u("Party"));
         }
@@ -736,19 +769,16 @@ public class GameServer {
                     }
                     break;
                 }
-                case 3: { // the leader removes a member: row and name
-                    r.readShort();
-                    String name = r.readUTF();
+                case 3: { // the leader removes a member: its row in the party panel (48, 0)
+                    short row = r.readShort();
                     if (c.party == null || c.party.members.get(0) != c) {
                         alert("Only the leader can do that.");
                         break;
                     }
-                    for (Char p : c.party.members) {
-                        if (p != c && p.name.equals(name)) {
-                            online(p.id).ticker("You were removed from the party.");
-                            leaveParty(p, name + " was removed from the party.");
-                            break;
-                        }
+                    if (row > 0 && row < c.party.members.size()) {
+                        Char p = c.party.members.get(row);
+                        online(p.id).ticker("You were removed from the party.");
+                        leaveParty(p, p.name + " was removed from the party.");
                     }
                     break;
                 }
@@ -953,16 +983,38 @@ public class GameServer {
     /** The player's own state (1), in the order the client's loadGameState reads it. */
     static Msg state(Char c) {
         return new Msg(STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).i(0).i(c.maxMp).b(0)
-                .b(0).b(0)                       // no entries of the client's item tables; no flags
-                .s(Math.min(c.coins, Short.MAX_VALUE)).s(0).b(0).b(0)
+                .b(0).b(2).b(1).b(1)             // no entries of the client's item tables; skills 0, 1 owned (level 1)
+                .s(Math.min(c.coins, Short.MAX_VALUE)).s(0).b(1).u("coins").b(0) // the currencies: their names (ItemEntry.titles)
                 .s(0).s(0).s(0).s(0).s(0).s(0).s(0) // timers, bonuses and cooldown
                 .s(0).b(5).b(0)                  // no image; speed; no skills
                 .s(0)                            // not -1: the player table (66) is open to this player
                 .s(0).b(0).u("")
                 .b(2).u("Online").u("Party")      // the player table's tabs
-                .b(0)                            // quick slots; the client answers 3 here
+                .b(2).b(0).b(1)                  // quick slots 0, 1 hold skills 0, 1; the client answers 3 here
                 .s(-1).z(false)                  // not ready: the client reports its position (4)
                 .s(-1).s(-1).b(0).b(0).s(0).b(0).b(0).s(-1);
+    }
+
+    /**
+     * The skill table (11): one group of two skills aimed at a target, the attack and a blow. Each
+     * has one level (one data byte, one x,y), no layers, and its cooldown in ms (1.5 s for the blow).
+     */
+    static Msg skills() {
+        return new Msg(SKILLS).b(1).b(2).s(0).s(0).s(0).s(0).s(0).u("0").s(1).s(0).s(0).s(0).s(0).u("0")
+                .b(0).u("Attack").b(2).s(0).s(32).u("Hits the target.").b(1).b(1).s(0).s(0).b(0).i(0)
+                .u("Strike").b(2).s(1).s(48).u("A blow at the target.").b(1).b(1).s(0).s(0).b(0).i(1500);
+    }
+
+    /** The map's NPCs (17), a merchant and a ferryman near the start: a tap on one talks to it (23). */
+    static Msg npcs() {
+        byte[] art = new Msg(0).b(-1).s(16).s(16).s(0).b(1).s(0).s(0).s(16).s(16) // no shadow; size; one clip
+                .s(1).b(0).b(0).b(1).s(-8).s(-16).b(0).b(0)                       // one frame of one part
+                .b(3).b(1).b(1).b(0).b(1).b(1).b(0).b(1).b(1).b(0)                // states 0 to 2 show it
+                .body.toByteArray();
+        return new Msg(NPCS).b(2).u("Merchant").u("Services").u("").s(NPC_ID).s(8 << 4).s(17 << 4)
+                .s(0).s(0).b(0).b(0).s(art.length).raw(art).s(NPC_ID).s(1).b(0)
+                .u("Ferryman").u("Places").u("").s(FERRY_ID).s(7 << 4).s(21 << 4)
+                .s(0).s(0).b(0).b(0).s(art.length).raw(art).s(FERRY_ID).s(1).b(0);
     }
 
     /** Another character on the map (4): it appears, or walks to x, y. */

@@ -446,7 +446,10 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				}
 			}
 		} else if (currentChat == null && chats.size() > 0) {
-			selectedIndex = 0;
+			// The conversation chosen before the window opened (selectChat, addChat) is kept.
+			if (selectedIndex < 0 || selectedIndex >= chats.size()) {
+				selectedIndex = 0;
+			}
 			currentChat = (ChatPanel) chats.get(selectedIndex);
 			this.loadCurrentChat();
 		}

@@ -603,7 +603,9 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			case 1: {
 				if (MainCanvas.secondMenu.nameInput != null
 						&& !MainCanvas.secondMenu.nameInput.text.equals("")) {
+					// A typed account opens the form at once; the close() calls below would shut it.
 					MainCanvas.secondMenu.close();
+					return;
 				}
 				byte[] data = RmsStore.loadData(RmsStore.dataKey);
 				// With no stored data, the menu closes and nothing is parsed.
@@ -718,10 +720,11 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			ConnectionManager.getInstance().close();
 			RmsStore.closeStore();
 			break;
-		// Case 6 has no break, so it closes the second menu and then falls into case 7, which also
-		// clears the dialog.
+		// Case 6 (the welcome box's "Có") clears that box first, then opens the account form.
 		case 6:
+			MainCanvas.clearDialog();
 			MainCanvas.secondMenu.close();
+			break;
 		case 7:
 			MainCanvas.clearDialog();
 			break;

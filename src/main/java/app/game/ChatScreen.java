@@ -52,7 +52,7 @@ public final class ChatScreen
         selectTab();
         // Resetting here means a message can only be sent 10 time units after the screen opens,
         // not immediately.
-        lastChatTime = (int) GameUtils.now() / 100;
+        lastChatTime = (int) (GameUtils.now() / 100L);
         super.show();
         onEnter();
     }

@@ -1427,6 +1427,10 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         if (highlights[5]) {
                             toggles[5] = !toggles[5];
                         }
+                        // kept as a tap on the row keeps them
+                        RmsStore.saveInt(RmsStore.firstToggleKey, toggles[0] ? 1 : 0);
+                        RmsStore.saveInt(RmsStore.secondToggleKey, toggles[1] ? 1 : 0);
+                        RmsStore.saveInt(RmsStore.fourthToggleKey, toggles[3] ? 1 : 0);
                     }
                     break;
                 case 1:

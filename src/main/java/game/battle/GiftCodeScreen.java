@@ -212,9 +212,9 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
          }
       }
 
-      // A drag outside the panel bounds, not consumed by any entry, clears the selection and
-      // returns to the parent screen.
-      if(!handled && MainCanvas.pointerDragged[0] && !MainCanvas.isPointerIn(this.originX, this.originY, this.width, this.height, 0)) {
+      // A release outside the panel bounds, not consumed by any entry or button, clears the
+      // selection and returns to the parent screen.
+      if(!handled && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0] && !MainCanvas.isPointerIn(this.originX, this.originY, this.width, this.height, 0)) {
          if(this.selectedEntry != null) {
             this.selectedEntry.reset();
          }

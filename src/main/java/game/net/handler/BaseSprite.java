@@ -266,6 +266,11 @@ public class BaseSprite extends Player2 {
         this.activeEffects = list;
     }
 
+    /** The name shown in chat lines and lists. */
+    public String getName() {
+        return name;
+    }
+
     /** The equipment the server sent for this character. */
     public void setVillagers(ItemEntry[] items) {
         this.inventory = items;

@@ -1425,6 +1425,8 @@ public final class PacketHandler implements CommandListener {
             BattleScreen.player.expGain = packet.reader.input.readInt();
             BattleScreen.player.maxMp = packet.reader.input.readInt();
             BattleScreen.player.mode = packet.reader.input.readByte();
+            // In play again: the -1 the login screen set (party unavailable) ends.
+            BattleScreen.player.fullHp = 1000;
             PlayerUnit.items.clear();
             // Counts are signed bytes. A negative count skips the loop, so at most 127 entries can
             // be sent.

@@ -86,6 +86,15 @@ final class GameHost {
         }, 30000));
     }
 
+    /** After a test that may have stopped half-way: no dialog, panel or screen left over the world. */
+    static void backToWorld() {
+        MainCanvas.clearDialog();
+        MainCanvas.popup.active = false;
+        if (MainCanvas.currentScreen != MainCanvas.mainMenu && app.map.ConnectionManager.getInstance().connected) {
+            MainCanvas.mainMenu.show();
+        }
+    }
+
     /** Waits until the condition holds; false when it still doesn't after the given time. */
     static boolean await(Condition condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -114,10 +123,59 @@ final class GameHost {
             x = widget.posX + widget.width / 2;
             y = widget.posY + widget.height / 2;
         }
+        tapAt(x, y);
+    }
+
+    /** A key of the phone, by its game action (javax.microedition.lcdui.Canvas.RIGHT, FIRE, ...). */
+    static void press(int action) throws InterruptedException {
+        int key = MainCanvas.instance.getKeyCode(action);
+        betweenFrames();
+        MainCanvas.instance.keyPressed(key);
+        Thread.sleep(150);
+        MainCanvas.instance.keyReleased(key);
+        Thread.sleep(150);
+    }
+
+    /** Taps the item of that label in the open list menu (its items stand in a row at the bottom). */
+    static void choose(String label) throws Exception {
+        final app.game.ListMenu menu = MainCanvas.listMenu;
+        assertTrue("a list menu", await(() -> menu.initialized && !menu.isScrolledPastEdge(), 5000));
+        int i = 0;
+        while (!((game.net.handler.MenuItem) menu.items.get(i)).label.equals(label)) {
+            i++;
+        }
+        int x = menu.offsetX + i * menu.itemHeight + menu.itemHeight / 2 - app.game.ListMenu.scrollY;
+        if (x < MainCanvas.screenWidth) {
+            tapAt(x, menu.scrollLimit + menu.itemSize / 2);
+        } else { // past the screen's edge: the keys, down to it, then fire
+            while (menu.selectedIndex != i) {
+                press(javax.microedition.lcdui.Canvas.DOWN);
+            }
+            press(javax.microedition.lcdui.Canvas.FIRE);
+        }
+        assertTrue("the list menu closes", await(() -> !menu.initialized, 5000));
+    }
+
+    /** A finger tap at a point of the screen: pressed and released there. */
+    static void tapAt(int x, int y) throws InterruptedException {
+        betweenFrames();
         MainCanvas.instance.pointerPressed(x, y);
         Thread.sleep(200);
+        betweenFrames();
         MainCanvas.instance.pointerReleased(x, y);
         Thread.sleep(200);
+    }
+
+    /**
+     * Waits until the game loop has just run a frame (40 ms apart), so input given now is read by
+     * the next frame: given while a frame runs, it can be cleared at that frame's end unread.
+     */
+    static void betweenFrames() throws InterruptedException {
+        int frame = MainCanvas.frameCounter;
+        for (int i = 0; i < 500 && MainCanvas.frameCounter == frame; i++) {
+            Thread.sleep(1);
+        }
+        Thread.sleep(15);
     }
 
     /** Types a text as the phone's keys would, into whatever field the current screen focuses. */

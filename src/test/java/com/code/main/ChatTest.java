@@ -1,0 +1,149 @@
+package com.code.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.chat.ChatScreen;
+import app.game.BattleScreen;
+import game.net.handler.ChatPanel;
+import game.net.handler.Sprite;
+import game.net.handler.TextLayout;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Map chat, private chat in the chat window and the guild tab, with a second player. */
+public class ChatTest {
+
+    /** The chat window's conversation of that title, once it holds a line with the text. */
+    static boolean chatHas(String title, String text) {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < ChatScreen.chats.size(); i++) {
+            ChatPanel chat = (ChatPanel) ChatScreen.chats.get(i);
+            for (int j = 0; chat.text.equals(title) && j < chat.scroller.size(); j++) {
+                lines.append(((TextLayout) chat.scroller.get(j)).text).append(' ');
+            }
+        }
+        return lines.toString().replaceAll("\\s+", " ").contains(text);
+    }
+
+    @Test
+    public void mapChatComesBackAsABubbleOverTheSpeaker() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = new OtherPlayer();
+        try {
+            final BattleScreen world = MainCanvas.mainMenu;
+            assertTrue("the other player appears", GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
+            world.bottomLabel.activate(); // "Chat": the map chat prompt
+            GameHost.type("hello map");
+            world.bottomLabel2.rightLabel.activate();
+            DataInputStream bubble = other.await(71);
+            assertEquals(BattleScreen.player.hp, bubble.readShort());
+            assertEquals("hello map", bubble.readUTF());
+            assertTrue("a bubble over the hero", GameHost.await(() -> BattleScreen.player.target != null, 5000));
+
+            other.send(71, "hi there");
+            final Sprite speaker = world.findUnit(other.id, 0);
+            assertTrue("a bubble over the other", GameHost.await(() -> speaker.target != null, 5000));
+            assertTrue("the line in the chat log", GameHost.await(() -> chatHas(game.net.handler.Strings.chatTitle, other.name + ": hi there")
+                    || chatHas(game.net.handler.Strings.whisperTitle, other.name + ": hi there"), 5000));
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    @Test
+    public void privateChatGoesBothWaysAndAnAbsentPlayerIsReported() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = new OtherPlayer();
+        try {
+            other.send(-73, GameHost.NAME, "psst");
+            assertTrue("the line in its conversation", GameHost.await(() -> chatHas(other.name, other.name + ": psst"), 10000));
+            app.command.ActionCommand entry = app.command.MenuScreen.findEntry(other.name, (byte) 0);
+            assertNotNull("an inbox entry", entry);
+            MainCanvas.particles.handleCommand(0, null); // the in-game menu's inbox item
+            MainCanvas.tileMap.applyEntry(false, entry);
+            assertTrue("the chat with the sender opens", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.rootScreen
+                    && ChatScreen.currentChat != null && ChatScreen.currentChat.text.equals(other.name), 5000));
+
+            GameHost.type("hello you");
+            MainCanvas.rootScreen.handleCommand(0, null); // the send button
+            DataInputStream line = other.await(-73);
+            assertEquals(GameHost.NAME, line.readUTF());
+            assertEquals("hello you", line.readUTF());
+
+            other.leave();
+            Thread.sleep(500);
+            GameHost.type("still there");
+            MainCanvas.rootScreen.handleCommand(0, null);
+            assertTrue("the server says so", GameHost.await(() -> chatHas(other.name, "is not online"), 10000));
+            MainCanvas.rootScreen.handleCommand(3, null); // close the window
+            assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    /** The lines of the guild window's tab of that title (its tabs are private: read as the screen draws them). */
+    static boolean tabHas(String title, String text) {
+        app.map.ObjectList tabs;
+        try {
+            java.lang.reflect.Field f = app.game.ChatScreen.class.getDeclaredField("tabs");
+            f.setAccessible(true);
+            tabs = (app.map.ObjectList) f.get(app.game.ChatScreen.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < tabs.size(); i++) {
+            game.net.handler.Dialog tab = (game.net.handler.Dialog) tabs.get(i);
+            for (int j = 0; tab.title.equals(title) && j < tab.clock.size(); j++) {
+                lines.append(tab.clock.get(j)).append(' ');
+            }
+        }
+        return lines.toString().replaceAll("\\s+", " ").contains(text);
+    }
+
+    @Test
+    public void theGuildTabSendsToTheGroupAndShowsOnlyWhatComesBack() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = new OtherPlayer();
+        final app.game.ChatScreen guild = app.game.ChatScreen.getInstance();
+        try {
+            final BattleScreen world = MainCanvas.mainMenu;
+            assertTrue(GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
+            world.handleCommand(48, world.findUnit(other.id, 0)); // the player menu's "invite to party"
+            DataInputStream invite = other.await(48);
+            assertEquals(1, invite.readByte());
+            other.send(48, (byte) 2, (short) 1, invite.readUTF()); // yes
+            other.await(48);
+
+            other.send(-18, "guild hi");
+            other.await(-18); // its own line comes back to it too
+            assertTrue("a guild tab with the line", GameHost.await(() -> tabHas("Bang hội", other.name + ": guild hi"), 10000));
+            guild.show(); // nothing in the game opens this window yet
+            GameHost.press(javax.microedition.lcdui.Canvas.RIGHT); // the next tab: the guild's
+            GameHost.type("we meet");
+            guild.handleCommand(4, null);
+            assertTrue("too fast right after opening", MainCanvas.activeDialog != null);
+            MainCanvas.clearDialog();
+            Thread.sleep(1100);
+            guild.handleCommand(4, null);
+            assertFalse("no line of its own", tabHas("Bang hội", GameHost.NAME + ": we meet"));
+            DataInputStream line = other.await(-18);
+            assertEquals(GameHost.NAME, line.readUTF());
+            assertEquals("we meet", line.readUTF());
+            assertTrue("the server's echo", GameHost.await(() -> tabHas("Bang hội", GameHost.NAME + ": we meet"), 10000));
+            guild.handleCommand(3, null); // "close"
+            assertEquals(world, MainCanvas.currentScreen);
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+}

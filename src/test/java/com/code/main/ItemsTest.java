@@ -1,0 +1,216 @@
+package com.code.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.command.ActionCommand;
+import app.game.BattleScreen;
+import app.game.GameScene;
+import app.game.ItemListScreen;
+import app.game.SpeechBubble;
+import app.map.Painter;
+
+import game.battle.CardPanel;
+import game.battle.GiftCodeScreen;
+import game.net.handler.MenuItem;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The item jobs: the shop's preview and choice, an offered item, the reward screen and gift codes. */
+public class ItemsTest {
+
+    @After
+    public void tearDown() {
+        GameHost.backToWorld();
+    }
+
+    /** D3: the shop's items are previewed on the player one by one; the chosen one is bought (-124). */
+    @Test
+    public void shopPreviewsAndBuysTheChosenItem() throws Exception {
+        ItemListScreen shop = openShop();
+        int coins = BattleScreen.player.iconId;
+        tapAt(shop, "targetRight", "previewBottom"); // the right arrow: the second item
+        assertEquals(1, ((Byte) get(shop, "selectedIndex")).intValue());
+        // Confirm with the fire key: on this 176 px screen the unpainted up button covers the confirm button's centre.
+        GameHost.press(Canvas.FIRE);
+        assertTrue("bought", GameHost.await(() -> dialogText().startsWith("You bought Mana potion"), 5000));
+        assertEquals(coins - 15, BattleScreen.player.iconId);
+        closeDialog();
+        closeShop(shop);
+    }
+
+    /** D3's rules: the left arrow from the first item wraps to the last; closing buys nothing. */
+    @Test
+    public void shopStepsWrapAndClosingBuysNothing() throws Exception {
+        ItemListScreen shop = openShop();
+        int coins = BattleScreen.player.iconId;
+        int bought = WorldInputTest.sent(-124);
+        tapAt(shop, "targetX", "previewY"); // the left arrow
+        assertEquals(4, ((Byte) get(shop, "selectedIndex")).intValue());
+        assertEquals("Jade ring", ((String[]) get(shop, "itemNames"))[4]);
+        closeShop(shop);
+        Thread.sleep(500);
+        assertEquals(bought, WorldInputTest.sent(-124));
+        assertEquals(coins, BattleScreen.player.iconId);
+        assertEquals(null, MainCanvas.activeDialog);
+    }
+
+    /** D4: an offered item waits in the messages; closing its panel sends nothing, accepting sends 63. */
+    @Test
+    public void offeredItemIsDeclinedOrAccepted() throws Exception {
+        GameScene offer = openGift();
+        int accepted = WorldInputTest.sent(63);
+        tap((MenuItem) get(offer, "leftButton")); // decline: the panel closes, the server hears nothing
+        assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
+        assertEquals(-1, findGift());
+        Thread.sleep(300);
+        assertEquals(accepted, WorldInputTest.sent(63));
+        offer = openGift(); // so it is offered again
+        tap((MenuItem) get(offer, "rightButton"));
+        assertTrue("received", GameHost.await(() -> dialogText().startsWith("You received"), 5000));
+        assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
+        closeDialog();
+    }
+
+    /** D7: the reward screen; a row's reward is claimed (-78/1); a gift code is sent (-78/2) and accepted. */
+    @Test
+    public void rewardIsClaimedAndGiftCodeAccepted() throws Exception {
+        GiftCodeScreen rewards = openRewards();
+        CardPanel row = ((CardPanel[]) get(rewards, "entries"))[0]; // level 1: the player's
+        assertTrue(GameHost.await(() -> (Boolean) get(row, "ready"), 5000));
+        GameHost.tapAt(row.footerY + 5, row.titleY + row.titleHeight / 2);
+        assertTrue("claimed", GameHost.await(() -> dialogText().startsWith("You received 3 x Health potion"), 5000));
+        assertEquals("Claimed", row.caption);
+        closeDialog();
+        assertEquals(rewards, MainCanvas.currentScreen);
+        giftCode(rewards, "welcome");
+        assertTrue(GameHost.await(() -> dialogText().startsWith("Gift code accepted"), 5000));
+        closeDialog();
+        leave(rewards);
+    }
+
+    /** D7's refusals: no code is not sent and the screen waits for one; an unknown code is refused. */
+    @Test
+    public void emptyOrUnknownGiftCodeIsRefused() throws Exception {
+        GiftCodeScreen rewards = openRewards();
+        giftCode(rewards, "");
+        assertEquals("Hãy nhập vào giftcode của bạn.", dialogText());
+        closeDialog();
+        assertEquals("the screen stays for the code", rewards, MainCanvas.currentScreen);
+        giftCode(rewards, "NOSUCHCODE");
+        GameHost.await(() -> dialogText().startsWith("The gift code"), 5000);
+        assertEquals("The gift code NOSUCHCODE is not valid.", dialogText());
+        closeDialog();
+        leave(rewards);
+    }
+
+    /** Opens the server's services menu as the in-game menu's item does (-30, menu 39) and picks one. */
+    static void services(String label) throws Exception {
+        GameHost.enterWorld();
+        MainCanvas.particles.handleCommand(16, null);
+        assertTrue("services", GameHost.await(() -> "Services".equals(MainCanvas.listMenu.title), 5000));
+        GameHost.choose(label);
+    }
+
+    static ItemListScreen openShop() throws Exception {
+        services("Shop");
+        ItemListScreen shop = ItemListScreen.getInstance();
+        assertTrue("the shop", GameHost.await(() -> MainCanvas.currentScreen == shop
+                && ItemListScreen.items.size() == 5 && (Integer) get(shop, "targetRight") > 0, 5000));
+        return shop;
+    }
+
+    /** The X image at the panel's top right corner. */
+    static void closeShop(ItemListScreen shop) throws Exception {
+        int w = Painter.imageWidth(BattleScreen.commandImages[4]);
+        GameHost.tapAt((Integer) get(shop, "panelX") + (Integer) get(shop, "panelHeight") - 21 + w / 2,
+                (Integer) get(shop, "panelY") - 21 + w / 2);
+        assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
+    }
+
+    /** Asks the services for the daily gift and opens its entry in the messages. */
+    static GameScene openGift() throws Exception {
+        services("Daily gift");
+        assertTrue(GameHost.await(() -> dialogText().startsWith("A gift waits"), 5000));
+        closeDialog();
+        MainCanvas.particles.handleCommand(0, null); // the in-game menu's messages item
+        assertTrue("messages", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 3000));
+        int gift = findGift();
+        assertTrue(gift >= 0);
+        while (MainCanvas.tileMap.selectedIndex != gift) {
+            GameHost.press(Canvas.DOWN);
+        }
+        GameHost.press(Canvas.FIRE);
+        assertTrue("offer panel", GameHost.await(() -> MainCanvas.currentScreen == GameScene.getInstance(), 3000));
+        return GameScene.getInstance();
+    }
+
+    static int findGift() {
+        for (int i = 0; i < app.command.MenuScreen.entries.size(); i++) {
+            if (((ActionCommand) app.command.MenuScreen.entries.get(i)).count == 8) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static GiftCodeScreen openRewards() throws Exception {
+        services("Rewards");
+        GiftCodeScreen rewards = GiftCodeScreen.getInstance();
+        assertTrue("rewards", GameHost.await(() -> MainCanvas.currentScreen == rewards && get(rewards, "backgroundImage") != null, 5000));
+        return rewards;
+    }
+
+    /** Taps the gift code tab (the second) if it isn't shown, types the code and taps the send button. */
+    static void giftCode(GiftCodeScreen rewards, String code) throws Exception {
+        if (!(Boolean) get(rewards, "giftMode")) {
+            GameHost.tapAt((Integer) get(rewards, "originX") + 90 + 53 + 26, (Integer) get(rewards, "originY") + 30);
+            assertTrue("gift code mode", GameHost.await(() -> (Boolean) get(rewards, "giftMode")
+                    && get(rewards, "buttonImage") != null, 5000));
+        }
+        GameHost.tap(rewards, "textInput");
+        GameHost.type(code);
+        GameHost.tapAt((Integer) get(rewards, "buttonX") + 20, (Integer) get(rewards, "buttonY") + 5);
+    }
+
+    /** A tap outside the panel leaves the screen. */
+    static void leave(GiftCodeScreen rewards) throws Exception {
+        GameHost.tapAt(MainCanvas.screenWidth / 2, MainCanvas.screenHeight - 3);
+        assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
+    }
+
+    /** The text of the open message box ("" when none). */
+    static String dialogText() {
+        if (!(MainCanvas.activeDialog instanceof SpeechBubble) || ((SpeechBubble) MainCanvas.activeDialog).lines == null) {
+            return "";
+        }
+        return String.join(" ", ((SpeechBubble) MainCanvas.activeDialog).lines);
+    }
+
+    /** Its OK button. */
+    static void closeDialog() throws Exception {
+        tap(MainCanvas.activeDialog.rightLabel);
+        assertTrue(GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
+    }
+
+    static void tap(MenuItem button) throws Exception {
+        GameHost.tapAt(button.x + button.width / 2, button.y + button.height / 2);
+    }
+
+    static void tapAt(Object screen, String xField, String yField) throws Exception {
+        GameHost.tapAt((Integer) get(screen, xField), (Integer) get(screen, yField));
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.code.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.command.MenuScreen;
+import app.game.BattleScreen;
+import game.net.handler.MenuItem;
+import game.net.handler.PartyMember;
+
+import java.io.DataInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The inbox (an invitation arrives and is answered), the party panel and the server's player list. */
+public class PartyTest {
+
+    /** A second player, once the hero sees it standing beside him. */
+    static OtherPlayer arrive() throws Exception {
+        final OtherPlayer other = new OtherPlayer();
+        assertTrue("the other player comes", GameHost.await(() -> {
+            game.net.handler.Sprite u = MainCanvas.mainMenu.findUnit(other.id, 0);
+            return u != null && u.x == BattleScreen.player.x + 24 && u.y == BattleScreen.player.y;
+        }, 10000));
+        return other;
+    }
+
+    /** The hero invites the other through the player menu; the other says yes. */
+    static void join(OtherPlayer other) throws Exception {
+        MainCanvas.mainMenu.handleCommand(48, MainCanvas.mainMenu.findUnit(other.id, 0)); // "Mời vào nhóm"
+        DataInputStream invite = other.await(48);
+        assertEquals(1, invite.readByte());
+        other.send(48, (byte) 2, (short) 1, invite.readUTF());
+        other.await(48);
+    }
+
+    /** The in-game menu's party item; the server's answer opens the party panel. */
+    static void openParty(final int members) throws Exception {
+        MainCanvas.particles.handleCommand(9, null);
+        assertTrue("the party panel", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.mode == 3 && MainCanvas.popup.items.size() == members, 10000));
+    }
+
+    static List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < MainCanvas.popup.items.size(); i++) {
+            PartyMember m = (PartyMember) MainCanvas.popup.items.get(i);
+            names.add(m.name + (m.leader ? "*" : ""));
+        }
+        return names;
+    }
+
+    static List<String> actions() {
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < MainCanvas.popup.menuItems.size(); i++) {
+            labels.add(((MenuItem) MainCanvas.popup.menuItems.get(i)).label);
+        }
+        return labels;
+    }
+
+    /** A row of the panel tapped twice (select, act), then the action picked from the list. */
+    static void act(int row, String action) throws Exception {
+        game.net.handler.PartyPanel panel = MainCanvas.popup;
+        int x = panel.posX + panel.width / 2, y = panel.posY + row * panel.rowHeight + panel.rowHeight / 2;
+        GameHost.tapAt(x, y);
+        GameHost.tapAt(x, y);
+        GameHost.choose(action);
+    }
+
+    @Test
+    public void anInvitationArrivesInTheInboxAndTheAnswerIsSent() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = arrive();
+        try {
+            other.send(48, (byte) 1, BattleScreen.player.hp);
+            assertTrue("an inbox entry", GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
+            MainCanvas.particles.handleCommand(0, null); // the in-game menu's inbox item
+            assertEquals(MainCanvas.tileMap, MainCanvas.currentScreen);
+            MainCanvas.tileMap.applyEntry(false, MenuScreen.findEntry(other.name, (byte) 2));
+            app.game.SpeechBubble question = (app.game.SpeechBubble) MainCanvas.activeDialog;
+            assertTrue(String.join(" ", question.lines).contains(other.name));
+            question.bottomLabel.activate(); // "Không"
+            assertTrue("the inviter hears no", other.hears(GameHost.NAME + " declined"));
+            assertNull(MainCanvas.activeDialog);
+            assertNull("the entry is gone", MenuScreen.findEntry(other.name, (byte) 2));
+            MainCanvas.tileMap.handleCommand(0, null); // "Đóng"
+            assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    @Test
+    public void theLeaderInvitesSeesAllInThePanelKicksAndDisbands() throws Exception {
+        GameHost.enterWorld();
+        OtherPlayer a = arrive(), b = arrive();
+        try {
+            join(a);
+            join(b);
+            openParty(3);
+            assertEquals(GameHost.NAME + "*", names().get(0));
+            assertTrue(names().containsAll(java.util.Arrays.asList(a.name, b.name)));
+            assertEquals(4, actions().size()); // leave, kick, disband, party chat
+
+            act(names().indexOf(b.name), "Trục xuất");
+            assertTrue("b is out", b.hears("You were removed"));
+            openParty(2);
+            act(0, "Giải tán");
+            assertTrue("the party ends", a.hears("disbanded"));
+        } finally {
+            a.leave();
+            b.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    @Test
+    public void aMemberWhoAcceptedFromTheInboxMayOnlyLeave() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = arrive();
+        try {
+            other.send(48, (byte) 1, BattleScreen.player.hp);
+            assertTrue(GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
+            MainCanvas.particles.handleCommand(0, null);
+            MainCanvas.tileMap.applyEntry(false, MenuScreen.findEntry(other.name, (byte) 2));
+            ((app.game.SpeechBubble) MainCanvas.activeDialog).leftLabel.activate(); // "Có"
+            assertTrue("the panel of the joined party", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.items.size() == 2, 10000));
+            assertEquals(other.name + "*", names().get(0));
+            assertEquals(2, actions().size()); // leave and party chat: no kick, no disband
+            act(0, "Rời đội");
+            assertTrue(other.hears(GameHost.NAME + " left the party"));
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    @Test
+    public void theServersPlayerListActsOnTheChosenRow() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer other = arrive();
+        try {
+            MainCanvas.particles.handleCommand(16, null); // the in-game menu's services item
+            GameHost.choose("Players online");
+            assertTrue("the list", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.mode == 2, 10000));
+            int row = -1;
+            for (int i = 0; i < MainCanvas.popup.items.size(); i++) {
+                if (((game.net.handler.BaseSprite) MainCanvas.popup.items.get(i)).getName().equals(other.name)) {
+                    row = i;
+                }
+            }
+            assertTrue("the other is listed", row >= 0);
+            act(row, "Invite to party");
+            DataInputStream invite = other.await(48);
+            assertEquals(1, invite.readByte());
+            assertEquals(GameHost.NAME, invite.readUTF());
+            assertTrue(!MainCanvas.popup.active);
+        } finally {
+            other.leave();
+            GameHost.backToWorld();
+        }
+    }
+}
