@@ -377,6 +377,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 
 		FontRenderer.defaultFont.drawText(g, BattleScreen.version, MainCanvas.screenCenterX + 65,
 				MainCanvas.scrollOffset - 70 + 30 - 10, 0, false);
+		super.render(g);
 	}
 
 	// ---- 更新 ----
@@ -479,6 +480,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 	 */
 	public final void moveFocus() {
 		if (MainCanvas.activeDialog == null) {
+			super.moveFocus();
 			if (MainCanvas.consumeKey(2)) {
 				// selectedIndex wraps between 0 and maxIndex in both directions.
 				selectedIndex--;

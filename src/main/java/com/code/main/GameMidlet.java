@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The MIDlet the phone starts: builds the canvas, wires the network and shows the login screen.
+ * The MIDlet the phone starts: builds the canvas, wires the network and shows the server list.
  */
 public class GameMidlet extends MIDlet {
 
@@ -45,7 +45,7 @@ public class GameMidlet extends MIDlet {
         canvas.initGameObjects();
         LoadingScene.loadImages2();
         ConnectionManager.setEventHandler(new NetEventHandler());
-        LoginScreen.getInstance().show();
+        LevelMenu.getInstance().show();
         MainCanvas.loading = false;
         new Thread(canvas).start();
     }
