@@ -3,6 +3,7 @@ package com.code.main;
 import static org.junit.Assert.assertTrue;
 
 import app.chat.LoginScreen;
+import app.game.LevelMenu;
 import app.game.MainMenuScreen;
 
 import java.io.File;
@@ -53,21 +54,26 @@ final class GameHost {
 
     /**
      * Brings the player into the world from wherever the game is. The first time, as a new player
-     * does: the login screen's "Play" with no account (the server makes one, which the phone keeps),
-     * the character's name typed and confirmed. Later, from the login screen, "Play" logs in with
-     * the kept account. Each step is awaited.
+     * does: the server list that the start shows, its first server tapped, the login screen's "Play"
+     * with no account (the server makes one, which the phone keeps), the character's name typed and
+     * confirmed. Later, from the login screen, "Play" logs in with the kept account. Each step is
+     * awaited.
      */
     static synchronized void enterWorld() throws Exception {
         start();
         if (MainCanvas.currentScreen == MainCanvas.mainMenu && app.map.ConnectionManager.getInstance().connected) {
             return;
         }
+        if (MainCanvas.currentScreen == LevelMenu.getInstance()) {
+            tapServer(0);
+        }
         assertTrue("login screen", await(new Condition() {
             public boolean holds() {
-                return MainCanvas.currentScreen == LoginScreen.getInstance() && !MainCanvas.loading;
+                return MainCanvas.currentScreen == LoginScreen.getInstance() && !MainCanvas.loading
+                        && MainCanvas.activeDialog == null;
             }
         }, 30000));
-        LoginScreen.getInstance().handleCommand(0, null);
+        StartTest.tapRow(0); // "Play"
         if (!created) {
             assertTrue("character creation", await(new Condition() {
                 public boolean holds() {
@@ -93,6 +99,11 @@ final class GameHost {
         if (MainCanvas.currentScreen != MainCanvas.mainMenu && app.map.ConnectionManager.getInstance().connected) {
             MainCanvas.mainMenu.show();
         }
+    }
+
+    /** A tap on a row of the server list (LevelMenu): a touch phone's "Chọn" of that server. */
+    static void tapServer(int row) throws InterruptedException {
+        tapAt(MainCanvas.screenCenterX, MainCanvas.scrollOffset - 30 + row * 30 + 15);
     }
 
     /** Waits until the condition holds; false when it still doesn't after the given time. */

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import app.chat.LoginScreen;
 import app.game.BattleScreen;
 import app.game.GameMenu;
 import app.game.LevelMenu;
 import app.game.LoadingScene;
+import app.game.MainMenuScreen;
 import app.game.SpeechBubble;
 import app.map.ConnectionManager;
 import app.map.MapManager;
@@ -18,6 +20,8 @@ import app.map.RmsStore;
 import app.map.ServerInfo;
 import app.packet.NetEventHandler;
 import app.ui.ChatInput;
+import game.net.handler.InfoOverlay;
+import game.net.handler.MenuItem;
 import net.Packet;
 
 import java.io.ByteArrayOutputStream;
@@ -105,17 +109,59 @@ public class StartTest {
         }
     }
 
-    /** Picks a server in the server list (LevelMenu) with the keys and confirms it. */
+    /** Picks a server in the server list (LevelMenu), which the start shows first: a tap on its row. */
     static void pickServer(int index) throws Exception {
-        LevelMenu menu = LevelMenu.getInstance();
-        menu.show();
-        awaitScreen(menu, "server list");
-        for (int i = 0; i < index; i++) {
-            GameHost.press(Canvas.DOWN);
-        }
-        assertEquals(index, LevelMenu.selectedIndex);
-        menu.handleCommand(0, null); // its "Chọn"
+        awaitScreen(LevelMenu.getInstance(), "server list");
+        GameHost.tapServer(index);
         awaitScreen(LoginScreen.getInstance(), "login screen");
+        assertEquals(index, LevelMenu.selectedIndex);
+    }
+
+    /** Runs a step of this class in a game started afresh in a JVM of its own (a fresh phone). */
+    static void startAfresh(String step) throws Exception {
+        GameHost.start(); // the stand-in
+        File log = new File("target/" + step + ".log");
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), StartTest.class.getName(), step)
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            assertTrue("the game ends", game.waitFor(60, TimeUnit.SECONDS));
+            assertEquals("the step ends well (" + log + ")", 0, game.exitValue());
+        } finally {
+            game.destroy();
+        }
+    }
+
+    /** The child JVM of startAfresh: the game alone, then the step; it exits 0 when the step ends well. */
+    public static void main(String[] args) throws Exception {
+        try {
+            System.setProperty("game.host", "127.0.0.1");
+            Headless.main(new String[] {"--quit", "--appclassloader", "system", "com.code.main.GameMidlet"});
+            StartTest.class.getDeclaredMethod(args[0]).invoke(null);
+            System.exit(0);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        System.exit(3);
+    }
+
+    /** From the start: the servers kept on the phone shown, the second one picked, then "Play". */
+    static void pickTheSecondServer() throws Exception {
+        storeServers((short) 19157, (short) 19155); // nothing listens on the first
+        pickServer(1);
+        tapRow(0);
+        awaitScreen(MainMenuScreen.getInstance(), "a new player's character screen");
+        assertEquals(19155, ServerInfo.isNight);
+    }
+
+    /** From the start: the server list, the login screen, a tap on its "Thoát", which ends the game. */
+    static void exitFromTheLoginScreen() throws Exception {
+        pickServer(0);
+        MenuItem exit = LoginScreen.getInstance().leftLabel;
+        assertEquals("Thoát", exit.label);
+        GameHost.tapAt(InfoOverlay.leftX + exit.width / 2, InfoOverlay.leftY + exit.height / 2);
+        Thread.sleep(20000); // notifyDestroyed ends this JVM first (MicroEmulator's --quit)
+        fail("the game still runs");
     }
 
     /** The account form (login screen row 1) with the name and the password typed. */
@@ -155,18 +201,12 @@ public class StartTest {
 
     @Test
     public void theServerPickedInTheListIsTheOneTheLoginUses() throws Exception {
-        withServers(new short[] {19157, 19155}, () -> { // nothing listens on the first
-            pickServer(1);
-            tapRow(0);
-            awaitScreen(MainCanvas.mainMenu, "world screen");
-            assertEquals(19155, ServerInfo.isNight);
-        });
+        startAfresh("pickTheSecondServer");
     }
 
     @Test
     public void aServerThatRefusesLeavesTheLoginScreenWithItsOkBox() throws Exception {
-        withServers(new short[] {19157}, () -> {
-            pickServer(0);
+        withServers(new short[] {19157}, () -> { // the list's first entry, the one picked at the start
             tapRow(0);
             awaitDialog("Không thể kết nối tới máy chủ.");
             assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
@@ -263,37 +303,15 @@ public class StartTest {
         }
     }
 
-    /** The child JVM of exitEndsTheMidlet: the game alone, its login screen's "Thoát". */
-    public static void main(String[] args) throws Exception {
-        try {
-            Headless.main(new String[] {"--quit", "--appclassloader", "system", "com.code.main.GameMidlet"});
-            GameHost.await(() -> MainCanvas.currentScreen == LoginScreen.getInstance() && !MainCanvas.loading, 30000);
-            LoginScreen.getInstance().leftLabel.activate();
-            Thread.sleep(20000);
-        } finally {
-            System.exit(3);
-        }
-    }
-
     @Test
     public void exitEndsTheMidlet() throws Exception {
-        // notifyDestroyed ends this JVM (MicroEmulator's --quit), so the game exits in its own one.
-        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), StartTest.class.getName())
-                .redirectErrorStream(true).redirectOutput(new File("target/exit.log")).start();
-        try {
-            assertTrue("the game ends", game.waitFor(60, TimeUnit.SECONDS));
-            assertEquals(0, game.exitValue());
-        } finally {
-            game.destroy();
-        }
+        startAfresh("exitFromTheLoginScreen");
     }
 
     @Test
     public void theLoadingSceneGivesUpAfterItsWaitAndItsButtonEndsTheLink() throws Exception {
         try (ServerSocket silent = new ServerSocket(19158, 1, InetAddress.getByName("127.0.0.1"))) {
             withServers(new short[] {19158}, () -> {
-                pickServer(0);
                 tapRow(0);
                 silent.setSoTimeout(10000);
                 Socket link = silent.accept();
