@@ -14,7 +14,7 @@ import org.junit.Test;
 public class GameFlowTest {
 
     @Test
-    public void startShowsTheLoginScreenAndGuestPlayReachesTheWorld() throws Exception {
+    public void theServerListTheLoginScreenAndGuestPlayReachTheWorld() throws Exception {
         GameHost.enterWorld();
         String account = RmsStore.readString(RmsStore.accountKey);
         assertNotNull(account);
