@@ -29,8 +29,10 @@ public class FontRenderer {
         fonts = new FontRenderer[] { new FontRenderer(Font.SIZE_MEDIUM, Font.STYLE_PLAIN, 0xFFFFFF),
                 new FontRenderer(Font.SIZE_SMALL, Font.STYLE_PLAIN, 0xFFFFFF),
                 new FontRenderer(Font.SIZE_LARGE, Font.STYLE_BOLD, 0xFFFFFF) };
-        font = renderer = defaultFont = dialogFont = instance = textFont = bodyFont = listFont = sharedFont = regular
-                = wrapper = baseFont = menuFont = fonts[0];
+        font = renderer = defaultFont = instance = bodyFont = listFont = sharedFont = regular = wrapper = baseFont
+                = menuFont = fonts[0];
+        // the white paper boxes (PaperPanel) and the bubbles over players take dark text
+        dialogFont = textFont = new FontRenderer(Font.SIZE_MEDIUM, Font.STYLE_PLAIN, 0x402810);
         smallFont = timerFont = versionFont = countFont = percentFont = fonts[1];
         largeFont = titleFont = bold = fonts[2];
     }

@@ -365,7 +365,7 @@ public final class SpeechBubble extends WidgetBase
             {   	                      
                for (int i = 0; i < lines.length; i++)
                {
-                  FontRenderer.font.drawText(g, lines[i], MainCanvas.screenCenterX, 
+                  FontRenderer.dialogFont.drawText(g, lines[i], MainCanvas.screenCenterX, 
                                              textOrigY, 2, false);
          
                   textOrigY += origH;

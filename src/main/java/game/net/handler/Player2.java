@@ -151,7 +151,7 @@ public class Player2 extends Sprite {
 
             // Text lines are drawn 14 px apart, starting 2 px below t.y - t.width.
             for (int iLen = t.lines.length; i < iLen; ++i) {
-                FontRenderer.instance.drawText(painterP, t.lines[i], t.x, ty + 2, 2, false);
+                FontRenderer.dialogFont.drawText(painterP, t.lines[i], t.x, ty + 2, 2, false);
                 ty += 14;
             }
         }
