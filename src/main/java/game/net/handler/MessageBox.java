@@ -117,7 +117,7 @@ public final class MessageBox extends WidgetBase {
    public final void open(String s1, MenuItem button, int kind, boolean wrapped) {
       this.wrapped = true;
       leftLabel = null;
-      this.content.setText("");
+      this.content = new ChatInput(0, 0, 100, 25); // a fresh field: a server form (-31) drops it
       this.content.kind = 1;
       this.text = s1;
       this.button = button;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import app.game.BattleScreen;
 import app.game.FormationScreen;
 import app.game.SpeechBubble;
+import app.game.TradeScreen;
 import app.game.UnitInfoScreen;
 import app.ui.ChatInput;
 import game.net.handler.BaseSprite;
@@ -84,6 +85,24 @@ public class ServerDialogsTest {
         typeInto(fields[0], "nobody");
         ItemsTest.tap(MainCanvas.settingsScreen.leftButton);
         assertTrue(GameHost.await(() -> ItemsTest.dialogText().equals("No other player named \"nobody\" is online."), 5000));
+    }
+
+    /** A form (-31) takes the one-field prompt's field: the prompt opens again after it, as the trade's amount. */
+    @Test
+    public void promptOpensAfterAForm() throws Exception {
+        GameHost.enterWorld();
+        friend = new OtherPlayer();
+        tapMerchant();
+        GameHost.choose("Private message");
+        assertTrue("the form", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
+        ItemsTest.tap(MainCanvas.settingsScreen.rightButton); // "Đóng"
+        friend.send(-77, (byte) -1, GameHost.NAME); // the other asks for a trade
+        assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
+        TradeTest.tapCell(TradeTest.potionRow(TradeScreen.getInstance()));
+        GameHost.tap(TradeScreen.getInstance(), "submitButton");
+        assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen
+                && !MainCanvas.settingsScreen.listMode, 5000));
+        friend.send(-77, (byte) -2);
     }
 
     /** E3: a yes/no box asks before the mode goes on; no closes it, yes sends 49 and the server's answer sets it. */
@@ -219,6 +238,13 @@ public class ServerDialogsTest {
         int left = (Integer) ItemsTest.get(table, "originX") + 1 + width / 3 - 10;
         MenuItem tab = (MenuItem) ((app.map.ObjectList) ItemsTest.get(table, "buttons")).get(i);
         GameHost.tapAt(Math.min(left + i * 90 + 45, left + width - (1 + width / 3 - 10) - 3), tab.y + tab.height / 2);
+    }
+
+    /** A tap on the merchant (23): his services. */
+    static void tapMerchant() throws Exception {
+        assertTrue("the merchant", GameHost.await(() -> MainCanvas.mainMenu.findUnit(100, 2) != null, 5000));
+        Sprite merchant = MainCanvas.mainMenu.findUnit(100, 2);
+        WorldInputTest.tapWorld(merchant.x, merchant.y - 8);
     }
 
     static void openServices() throws Exception {
