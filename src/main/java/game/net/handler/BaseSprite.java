@@ -375,7 +375,8 @@ public class BaseSprite extends Player2 {
         ObjectList parts = this.activeEffects.size() > 0 ? this.activeEffects : defaultSlots[team];
         ChapterInfo head = (ChapterInfo) parts.get(0);
         if (head != null) {
-            drawEntry(g, head, head.count, (byte) head.slots[0], x, y, (short) 0, anchor, true);
+            // anchor names the horizontal place alone (1 centre); the head is centred on y
+            drawEntry(g, head, head.count, (byte) head.slots[0], x, y, (short) 0, anchor | Painter.FLAG_2, true);
         }
     }
 }

@@ -60,6 +60,19 @@ public class PartyTest {
         return labels;
     }
 
+    /** Whether the screen, as the game last painted it, holds white (the rows' text) in that box. */
+    static boolean whiteIn(int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        ((org.microemu.device.j2se.J2SEDeviceDisplay) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay())
+                .getDisplayImage().getRGB(rgb, 0, w, x, y, w, h);
+        for (int p : rgb) {
+            if ((p & 0xFFFFFF) == 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A row of the panel tapped twice (select, act), then the action picked from the list. */
     static void act(int row, String action) throws Exception {
         game.net.handler.PartyPanel panel = MainCanvas.popup;
@@ -138,14 +151,18 @@ public class PartyTest {
         }
     }
 
+    /** The server's players list (PartyPanel mode 2), offered by the merchant: its rows painted, a row's action sent. */
     @Test
     public void theServersPlayerListActsOnTheChosenRow() throws Exception {
         GameHost.enterWorld();
         final OtherPlayer other = arrive();
         try {
-            MainCanvas.particles.handleCommand(16, null); // the in-game menu's services item
+            ServerDialogsTest.tapMerchant();
             GameHost.choose("Players online");
-            assertTrue("the list", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.mode == 2, 10000));
+            final game.net.handler.PartyPanel list = MainCanvas.popup;
+            assertTrue("the list", GameHost.await(() -> list.active && list.mode == 2 && list.items.size() >= 2, 10000));
+            assertTrue("both rows painted", GameHost.await(() -> whiteIn(list.posX + 50, list.posY + 10, 60, 14)
+                    && whiteIn(list.posX + 50, list.posY + list.rowHeight + 10, 60, 14), 3000));
             int row = -1;
             for (int i = 0; i < MainCanvas.popup.items.size(); i++) {
                 if (((game.net.handler.BaseSprite) MainCanvas.popup.items.get(i)).getName().equals(other.name)) {
