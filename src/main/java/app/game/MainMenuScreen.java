@@ -156,7 +156,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         soundButton.setOffset(margin2 + ((2 * cellSize << 1) + margin2) / 2 - MenuItem.itemHeight / 2, buttonY + 35 + 37 - titleOffset);
         boolean paused = GameUtils.paused;
         if (GameUtils.soundEnabled) {
-            menuList.title = ButtonImages.titleText;
+            menuList.title = ButtonImages.nameLabel;
         }
         // Without a pointer the button is reached as the right soft-key label, so render does not
         // paint it.
@@ -236,7 +236,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         if (com.code.main.MainCanvas.hasPointer && GameUtils.soundEnabled && Painter.scale == 3) {
             numOffset = -5;
         }
-        FontRenderer.bodyFont.drawText(painter, ButtonImages.titleText, margin2 + ((2 * cellSize << 1) + margin2) / 2, buttonY + 15 + numOffset, 2, false);
+        FontRenderer.bodyFont.drawText(painter, ButtonImages.nameLabel, margin2 + ((2 * cellSize << 1) + margin2) / 2, buttonY + 15 + numOffset, 2, false);
         if (soundButton != null && com.code.main.MainCanvas.hasPointer) {
             soundButton.paint(painter);
         }

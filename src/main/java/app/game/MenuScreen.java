@@ -208,7 +208,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
     }
 
     public MenuScreen() {
-        closeItem = new MenuItem(ButtonImages.closeLabel, this, 0);
+        closeItem = new MenuItem(ButtonImages.titleText, this, 0);
         // The order of adding sets each item's strip index. That index also selects menuIcons[i]
         // when drawing, and resetSelection treats index 4 specially. Each number passed matches a
         // case in handleCommand.

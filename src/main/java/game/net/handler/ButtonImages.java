@@ -19,23 +19,23 @@ public final class ButtonImages {
     public static String okLabel = "Đồng ý";
     public static String yes = "Có";
     public static String no = "Không";
+    public static String nextLabel = "Tiếp tục";
 
     // the game menu
-    public static String closeLabel = "Đóng";
-    public static String continueLabel = "Tiếp tục";
-    public static String optionsLabel = "Tùy chọn";
-    public static String helpLabel = "Trợ giúp";
-    public static String quitLabel = "Thoát";
-    public static String soundLabel = "Âm thanh";
-    public static String saveLabel = "Lưu";
-    public static String aboutLabel = "Giới thiệu";
-    public static String creditsLabel = "Nhà phát triển";
-    public static String settingsLabel = "Cài đặt";
-    public static String loadLabel = "Đăng nhập lại";
+    public static String continueLabel = "Chọn cờ";
+    public static String optionsLabel = "Đồ sát";
+    public static String helpLabel = "Bạn bè";
+    public static String quitLabel = "Cài đặt";
+    public static String soundLabel = "Nhóm";
+    public static String saveLabel = "Trò chuyện";
+    public static String aboutLabel = "Đội hình";
+    public static String creditsLabel = "Dịch vụ";
+    public static String settingsLabel = "Phần thưởng";
+    public static String loadLabel = "Đăng xuất";
     public static String noEntriesMessage = "Không có tin nhắn nào.";
     public static String[] infoLines = { "Chạm vào bản đồ để di chuyển.", "Chạm vào quái để tấn công.",
             "Dùng ô kỹ năng để tung chiêu.", "Mở menu để xem nhiệm vụ và đội hình." };
-    public static String confirmPrompt = "Bạn có muốn đặt thứ tự ưu tiên?";
+    public static String confirmPrompt = "Bật chế độ đồ sát?";
     public static String confirmLabel = "Đồng ý";
     public static String unavailableMessage = "Chức năng này chưa mở.";
     public static String modeSwitchPrompt = "Đổi chế độ? Trò chơi sẽ thoát để áp dụng.";
@@ -64,7 +64,9 @@ public final class ButtonImages {
 
     // character creation
     public static String hintText = "Tạo nhân vật";
+    public static String closeLabel = "Tạo";
     public static String titleText = "Tin nhắn";
+    public static String nameLabel = "Tên nhân vật";
     public static String menuItemLabels = "Chọn phe và đặt tên cho nhân vật.";
     public static String[][] sectionNames = { { "Sức mạnh", "Phòng thủ", "Tốc độ" },
             { "Phép thuật", "Hồi phục", "Tầm xa" } };
@@ -95,7 +97,7 @@ public final class ButtonImages {
     public static String commandNameB = Strings.chatTitle;
 
     // the party panel
-    public static String primaryLabel = "Chọn";
+    public static String primaryLabel = "Bỏ cờ";
     public static String kickConfirm = "Chỉ trưởng nhóm được mời thành viên ra khỏi nhóm.";
 
     // name suffixes of monsters by team (3, 1) and of quest lines

@@ -4494,7 +4494,7 @@ public final class PacketHandler implements CommandListener {
                     return;
                 }
                 next.hitWidth = current.hitWidth;
-                MenuItem command = new MenuItem(ButtonImages.continueLabel, this, 2, next);
+                MenuItem command = new MenuItem(ButtonImages.nextLabel, this, 2, next);
                 MainCanvas.showDialogEx(BattleScreen.names[BattleScreen.mode], command, next.hitWidth, false);
                 break;
             }
