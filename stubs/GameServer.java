@@ -576,6 +576,7 @@ public class GameServer {
             Char c = ch();
             inWorld = false;
             send(skills());
+            send(config());
             send(state(c));
             send(new Msg(WORLD).s(0).b(Math.min(255, c.x >> 4)).b(Math.min(255, c.y >> 4)).s(c.map).u(MAP_NAME)
                     .s(0)        // no inline map: the client loads its bundled /datahd/map/m<id>
@@ -1003,6 +1004,21 @@ public class GameServer {
         return new Msg(SKILLS).b(1).b(2).s(0).s(0).s(0).s(0).s(0).u("0").s(1).s(0).s(0).s(0).s(0).u("0")
                 .b(0).u("Attack").b(2).s(0).s(32).u("Hits the target.").b(1).b(1).s(0).s(0).b(0).i(0)
                 .u("Strike").b(2).s(1).s(48).u("A blow at the target.").b(1).b(1).s(0).s(0).b(0).i(1500);
+    }
+
+    static final int CONFIG = 10;
+
+    /**
+     * The game's tables (10), as the client's readGameConfig reads them: no items, no item names,
+     * the regions the settings panel's on/off list names (the town and its piers), five cooldowns,
+     * no settings.
+     */
+    static Msg config() {
+        Msg m = new Msg(CONFIG).s(0).s(0).b(1 + PLACES_NAMES.length).u(MAP_NAME);
+        for (String place : PLACES_NAMES) {
+            m.u(place);
+        }
+        return m.s(0).s(0).s(0).s(0).s(0).s(0);
     }
 
     /** The map's NPCs (17), a merchant and a ferryman near the start: a tap on one talks to it (23). */

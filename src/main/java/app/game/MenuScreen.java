@@ -775,10 +775,11 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 modalItem.activate();
                 return;
             }
-            pointerA.update();
+            boolean tapped = pointerA.update().bounced;
             pointerA.tick();
             if (MainCanvas.pointerClicked[0]) {
-                if (pointerA.snapIndex != -1 && !pointerA.settled) {
+                // only a tap on a row of the list toggles it: not a tap elsewhere, nor below the rows
+                if (tapped && pointerA.snapIndex != -1 && pointerA.snapIndex < soundOn.length && !pointerA.settled) {
                     soundOn[pointerA.snapIndex] = !soundOn[pointerA.snapIndex];
                     try {
                         String key = RmsStore.soundKey;

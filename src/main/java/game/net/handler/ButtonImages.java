@@ -45,8 +45,8 @@ public final class ButtonImages {
     public static String[] tabLabels = { "Chung", "Âm", "Bảng", "Tốc độ" };
     /** The checkbox rows of the first tab: toggles 0, 1 and 3. */
     public static String[][] optionLabels = { { "Tự động đánh", "Âm lượng hiệu ứng", "Âm lượng nhạc" } };
-    /** The five sound flags: 0 effects, 1 music. */
-    public static String[] speedPanelLabels = { "Hiệu ứng âm thanh", "Nhạc nền", "Hiện tên", "Hiện thanh máu", "Hiện gợi ý" };
+    /** The four checkbox rows of the last tab (sound flags 0 effects, 1 music); the slider is the fifth row. */
+    public static String[] speedPanelLabels = { "Hiệu ứng âm thanh", "Nhạc nền", "Hiện tên", "Hiện thanh máu" };
 
     // the formation screen
     public static String formationTitle = "Đội hình";

@@ -7,6 +7,7 @@ import app.game.MenuScreen;
 import app.map.RmsStore;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -47,6 +48,31 @@ public class SettingsTest {
             GameHost.tapAt(rows[0][0] + 40, rows[0][1]);
             assertEquals(!before, menu.toggles[0]);
             assertEquals(before ? 0 : 1, RmsStore.loadInt(RmsStore.firstToggleKey));
+        } finally {
+            close(menu);
+        }
+    }
+
+    /** A tap on a tab's label at the panel's top: 0 general, 1 the server's list, 2 the board, 3 the flags. */
+    static void tapTab(MenuScreen menu, int tab) throws Exception {
+        int cell = (Integer) StartTest.field(menu, "cellWidth");
+        GameHost.tapAt((Integer) StartTest.field(menu, "panelX") + tab * cell + cell / 2, (Integer) StartTest.field(menu, "panelY") + 11);
+        assertEquals(tab, StartTest.field(menu, "activeTab"));
+    }
+
+    /** The list tab (the server's names) toggles the tapped row only, and a tab tap leaves it; the last tab paints. */
+    @Test
+    public void theListTabTogglesTheTappedRowAndIsLeftByATab() throws Exception {
+        MenuScreen menu = openSettings();
+        try {
+            tapTab(menu, 1);
+            boolean[] before = MenuScreen.soundOn.clone();
+            GameHost.tapAt((Integer) StartTest.field(menu, "panelX") + 40, (Integer) StartTest.field(menu, "panelY") + 30 + 20 + 10);
+            assertEquals(!before[1], MenuScreen.soundOn[1]);
+            tapTab(menu, 3);
+            assertEquals(before[0], MenuScreen.soundOn[0]);
+            assertEquals(!before[1], MenuScreen.soundOn[1]);
+            MainCanvas.instance.paint(Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight).getGraphics());
         } finally {
             close(menu);
         }
