@@ -77,15 +77,14 @@ public void attachTo(BaseScreen gameScreen) {
         }
         // Centres the panel vertically on scrollOffset.
         panelY = MainCanvas.scrollOffset - panelWidth / 2;
-        // 140 is half the 280 cap on panelHeight, so a panel at full width is centred on
-        // screenCenterX.
-        panelX = MainCanvas.screenCenterX - 140;
         panelHeight = MainCanvas.screenWidth - 40;
         
         int panelHeightMax = 280;
         if (panelHeight > panelHeightMax) {
             panelHeight = panelHeightMax;
         }
+        // Centred on screenCenterX at the capped width.
+        panelX = MainCanvas.screenCenterX - panelHeight / 2;
         // The ids passed here (2 up, 1 down, 3 confirm) are the values handleCommand switches on.
         upButton = new MenuItem(ButtonImages.UP, this, 2);
         upButton.x = MainCanvas.screenCenterX - panelHeight / 2;
@@ -135,7 +134,9 @@ public void attachTo(BaseScreen gameScreen) {
         
     }
     public void update() {
-        scrollView.update();
+        if (MainCanvas.activeDialog == null) { // a box over the panel takes the taps, as in moveFocus
+            scrollView.update();
+        }
         scrollView.tick();
         if (parent != null) {
             parent.update();
