@@ -488,9 +488,13 @@ public class GameServer {
                 case -78:
                     reward(r.readByte(), r);
                     break;
-                case -51: // an image: the stand-in has no art, so a blank one
-                    send(new Msg(IMAGE).s(r.readShort()).raw(blankPng(16, 16)));
+                case -51: { // an image: the stand-in has no art, so a blank one; plain opaque buttons
+                    short id = r.readShort(); // for the reward screen's two tabs (400, 401) and its code's send (403, 404)
+                    int n = id - 29000;
+                    send(new Msg(IMAGE).s(id).raw(n == 400 || n == 401 ? plainPng(53, 20, n == 400 ? 0x806040 : 0x406080)
+                            : n == 403 || n == 404 ? plainPng(45, 11, n == 403 ? 0x806040 : 0xA08060) : blankPng(16, 16)));
                     break;
+                }
                 case -74: { // a part of the big map image
                     byte[] png = blankPng(256, 256);
                     send(new Msg(BIG_IMAGE).b(r.readByte()).i(png.length).raw(png));
@@ -1089,6 +1093,16 @@ public class GameServer {
                 s.ticker(notice);
             }
         }
+    }
+
+    static byte[] plainPng(int w, int h, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < w * h; i++) {
+            image.setRGB(i % w, i / w, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     static byte[] blankPng(int w, int h) throws IOException {

@@ -95,7 +95,8 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       this.height = 193;
       this.originX = MainCanvas.screenWidth / 2 - this.width / 2;
       this.originY = MainCanvas.screenHeight / 2 - this.height / 2;
-      this.panelX = this.originX + 120;
+      // the rows (185 px: the cards, then the claim button) end at the screen's right edge when it is narrower
+      this.panelX = Math.min(this.originX + 120, MainCanvas.screenWidth - 185);
       this.panelY = this.originY + 55;
       this.rowHeight = 31;
       this.rowGap = 10;

@@ -81,7 +81,8 @@ public class ItemsTest {
         GiftCodeScreen rewards = openRewards();
         CardPanel row = ((CardPanel[]) get(rewards, "entries"))[0]; // level 1: the player's
         assertTrue(GameHost.await(() -> (Boolean) get(row, "ready"), 5000));
-        GameHost.tapAt(row.footerY + 5, row.titleY + row.titleHeight / 2);
+        assertTrue("the claim button on the screen", row.footerY + row.buttonWidth <= MainCanvas.screenWidth);
+        GameHost.tapAt(row.footerY + row.buttonWidth / 2, row.titleY + row.titleHeight / 2); // its caption
         assertTrue("claimed", GameHost.await(() -> dialogText().startsWith("You received 3 x Health potion"), 5000));
         assertEquals("Claimed", row.caption);
         closeDialog();
