@@ -488,9 +488,13 @@ public class GameServer {
                 case -78:
                     reward(r.readByte(), r);
                     break;
-                case -51: // an image: the stand-in has no art, so a blank one
-                    send(new Msg(IMAGE).s(r.readShort()).raw(blankPng(16, 16)));
+                case -51: { // an image: the stand-in has no art, so a blank one; plain opaque buttons
+                    short id = r.readShort(); // for the reward screen's two tabs (400, 401) and its code's send (403, 404)
+                    int n = id - 29000;
+                    send(new Msg(IMAGE).s(id).raw(n == 400 || n == 401 ? plainPng(53, 20, n == 400 ? 0x806040 : 0x406080)
+                            : n == 403 || n == 404 ? plainPng(45, 11, n == 403 ? 0x806040 : 0xA08060) : blankPng(16, 16)));
                     break;
+                }
                 case -74: { // a part of the big map image
                     byte[] png = blankPng(256, 256);
                     send(new Msg(BIG_IMAGE).b(r.readByte()).i(png.length).raw(png));
@@ -576,6 +580,7 @@ public class GameServer {
             Char c = ch();
             inWorld = false;
             send(skills());
+            send(config());
             send(state(c));
             send(new Msg(WORLD).s(0).b(Math.min(255, c.x >> 4)).b(Math.min(255, c.y >> 4)).s(c.map).u(MAP_NAME)
                     .s(0)        // no inline map: the client loads its bundled /datahd/map/m<id>
@@ -1005,6 +1010,21 @@ public class GameServer {
                 .u("Strike").b(2).s(1).s(48).u("A blow at the target.").b(1).b(1).s(0).s(0).b(0).i(1500);
     }
 
+    static final int CONFIG = 10;
+
+    /**
+     * The game's tables (10), as the client's readGameConfig reads them: no items, no item names,
+     * the regions the settings panel's on/off list names (the town and its piers), five cooldowns,
+     * no settings.
+     */
+    static Msg config() {
+        Msg m = new Msg(CONFIG).s(0).s(0).b(1 + PLACES_NAMES.length).u(MAP_NAME);
+        for (String place : PLACES_NAMES) {
+            m.u(place);
+        }
+        return m.s(0).s(0).s(0).s(0).s(0).s(0);
+    }
+
     /** The map's NPCs (17), a merchant and a ferryman near the start: a tap on one talks to it (23). */
     static Msg npcs() {
         byte[] art = new Msg(0).b(-1).s(16).s(16).s(0).b(1).s(0).s(0).s(16).s(16) // no shadow; size; one clip
@@ -1073,6 +1093,16 @@ public class GameServer {
                 s.ticker(notice);
             }
         }
+    }
+
+    static byte[] plainPng(int w, int h, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < w * h; i++) {
+            image.setRGB(i % w, i / w, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     static byte[] blankPng(int w, int h) throws IOException {
