@@ -25,7 +25,7 @@ public class GameServer {
     // Server -> client message types (the client's handler named after each).
     static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
-            OFFER = 63, TABLE = 66, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
+            OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
             ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
 
     static final Object LOCK = new Object();
@@ -38,7 +38,7 @@ public class GameServer {
     static final Item[] CATALOG = {new Item("Health potion", 1, 10), new Item("Mana potion", 2, 15),
             new Item("Wooden sword", 3, 50), new Item("Leather armour", 4, 80), new Item("Jade ring", 5, 120)};
     static final String[] SERVICES = {"Shop", "Daily gift", "Players online", "Player table", "Rewards",
-            "Invite to party", "Trade with", "Private message"};
+            "Invite to party", "Trade with", "Private message", "Bag"};
     static final String[] CODES = {"WELCOME", "LOCALHOST"};
     static final int[][] CODE_GIFTS = {{0, 5, 50}, {4, 1, 0}};              // catalog index, count, coins
     static final int[][] LEVEL_REWARDS = {{1, 0, 3}, {2, 1, 2}, {3, 2, 1}}; // level, catalog index, count
@@ -488,6 +488,26 @@ public class GameServer {
                 case -78:
                     reward(r.readByte(), r);
                     break;
+                case 7: { // the bag's option on an item: one of it is sold for its price
+                    Item it = findItem(c, r.readShort());
+                    if (it != null) {
+                        if (--it.count == 0) {
+                            c.bag.remove(it);
+                        }
+                        c.coins += it.price;
+                        send(state(c));
+                        bag();
+                        alert("You sold " + it.name + " for " + it.price + " coins. Coins: " + c.coins + ".");
+                    }
+                    break;
+                }
+                case 70: { // the bag's extra option (mode 1 and the item): what it is
+                    Item it = r.readByte() == 1 ? findItem(c, r.readShort()) : null;
+                    if (it != null) {
+                        alert(it.name + ": " + it.count + " in the bag, sold for " + it.price + " coins each.");
+                    }
+                    break;
+                }
                 case -51: // an image: the stand-in has no art, so a blank one
                     send(new Msg(IMAGE).s(r.readShort()).raw(blankPng(16, 16)));
                     break;
@@ -678,6 +698,9 @@ public class GameServer {
                 case 4:
                     rewards(0);
                     break;
+                case 8:
+                    bag();
+                    break;
                 default: { // 5, 6, 7: a form asking for a player's name (and a message)
                     Msg m = new Msg(FORM).s(choice - 4).b(0).u("OK").b(choice == 7 ? 2 : 1).u("Player name").b(0);
                     if (choice == 7) {
@@ -687,6 +710,15 @@ public class GameServer {
                     break;
                 }
             }
+        }
+
+        /** The bag (58): the player's own items with the option "Sell" and the extra one; answered by 7 and 70. */
+        void bag() {
+            Msg m = new Msg(ITEMS).s(55).b(0).u("Sell").b(1).b(1).s(ch().bag.size());
+            for (Item it : ch().bag) { // id, type, price, name, 3 bytes, sprite, a byte, 2 flags, an int, the count ("level"), title, no options, sea
+                m.s(it.id).b(4).s(it.price).u(it.name).b(0).b(0).b(0).s(it.sprite).b(0).z(false).z(false).i(0).i(it.count).b(0).b(0).b(0);
+            }
+            send(m.u("").u("Bag"));
         }
 
         /** The player table (66, -1): tab 0 lists everyone online, tab 1 the party. */
@@ -765,6 +797,9 @@ public class GameServer {
                         }
                         leader.party.members.add(c);
                         c.party = leader.party;
+                        for (Char p : c.party.members) { // the party is the stand-in's guild: its tab (-18) opens
+                            online(p.id).send(new Msg(GUILD_CHAT).u(c.name).u("joined the party."));
+                        }
                         send(partyInfo(c.party));
                     }
                     break;

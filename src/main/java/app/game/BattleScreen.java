@@ -342,7 +342,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       return MainCanvas.screenHeight - 72;
    }
 
-   /** A tap on a quick slot, a unit or the ground. The soft-key row at the bottom is left to moveFocus. */
+   /** A tap on a quick slot, the hero (its messages), another unit or the ground. The soft-key row at the bottom is left to moveFocus. */
    private void tap(int px, int py) {
       for (int i = 0; i < 5 && PlayerUnit.slots != null; i++) {
          if (px >= slotX(i) && px < slotX(i) + 30 && py >= slotY() && py < slotY() + 30) {
@@ -357,11 +357,13 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       int wy = py + itemSpacing;
       for (int i = units.size() - 1; i >= 0; i--) {
          Sprite u = (Sprite) units.get(i);
-         if (u == null || u == player || u instanceof Actor || Math.abs(u.x - wx) > 16 || wy > u.y + 8
+         if (u == null || u instanceof Actor || Math.abs(u.x - wx) > 16 || wy > u.y + 8
                || wy < u.y - Math.max(u.getHeight(), 24)) {
             continue;
          }
-         if (u.direction == 2) {
+         if (u == player) {
+            ChatScreen.getInstance().show(); // the hero's messages: the inbox and guild tabs
+         } else if (u.direction == 2) {
             // talking to an NPC; the location list it answers with is offered for it (isFinished)
             target = u;
             isFinished = true;

@@ -15,7 +15,8 @@ import java.util.Vector;
  * The item screen the item and state messages (59, 60, the world update and the item lists) fill.
  * It shows the list the last message filled, one row per item; a tap or keys 2/8 select a row.
  * Command 0 (the server's first option) sends the selected item with PacketSender.sendSelectItem,
- * command 1 (the second option) with sendSwitchItem mode 1, command 2 goes back.
+ * command 1 (the second option: a soft key, or on a touch screen a second tap on the selected row)
+ * with sendSwitchItem mode 1, command 2 goes back.
  */
 public final class GameState extends BaseScreen implements CommandListener {
     private static GameState instance;
@@ -143,6 +144,9 @@ public final class GameState extends BaseScreen implements CommandListener {
         if (MainCanvas.pointerClicked[0] && MainCanvas.isPointerIn(10, 50, MainCanvas.screenWidth - 20, rows * 28, 0)) {
             int row = top + (MainCanvas.pointerY[0] - 50) / 28;
             if (row < shown.size()) {
+                if (row == selectedIndex && optionCount > 1) {
+                    moreButton.activate(); // a touch screen has no room for a third soft key
+                }
                 selectedIndex = row;
             }
         }
@@ -152,7 +156,7 @@ public final class GameState extends BaseScreen implements CommandListener {
             top = selectedIndex - rows + 1;
         }
         useButton.label = options != null ? options[0] : "Chọn";
-        if (optionCount > 1) {
+        if (optionCount > 1 && !MainCanvas.hasPointer) {
             moreButton.label = options[1];
             bottomLabel = moreButton;
         } else {

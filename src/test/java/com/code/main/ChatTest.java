@@ -1,7 +1,6 @@
 package com.code.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +90,10 @@ public class ChatTest {
 
     /** The lines of the guild window's tab of that title (its tabs are private: read as the screen draws them). */
     static boolean tabHas(String title, String text) {
+        return tabText(title).contains(text);
+    }
+
+    static String tabText(String title) {
         app.map.ObjectList tabs;
         try {
             java.lang.reflect.Field f = app.game.ChatScreen.class.getDeclaredField("tabs");
@@ -106,7 +109,7 @@ public class ChatTest {
                 lines.append(tab.clock.get(j)).append(' ');
             }
         }
-        return lines.toString().replaceAll("\\s+", " ").contains(text);
+        return lines.toString().replaceAll("\\s+", " ");
     }
 
     @Test
@@ -122,24 +125,29 @@ public class ChatTest {
             assertEquals(1, invite.readByte());
             other.send(48, (byte) 2, (short) 1, invite.readUTF()); // yes
             other.await(48);
+            other.await(-18); // the guild tab opens with the party's news: it joined
 
             other.send(-18, "guild hi");
             other.await(-18); // its own line comes back to it too
             assertTrue("a guild tab with the line", GameHost.await(() -> tabHas("Bang hội", other.name + ": guild hi"), 10000));
-            guild.show(); // nothing in the game opens this window yet
+            WorldInputTest.tapWorld(BattleScreen.player.x, BattleScreen.player.y - 8); // a tap on the hero
+            assertEquals(guild, MainCanvas.currentScreen);
             GameHost.press(javax.microedition.lcdui.Canvas.RIGHT); // the next tab: the guild's
             GameHost.type("we meet");
-            guild.handleCommand(4, null);
+            ItemsTest.tap(guild.rightLabel); // "Chat"
             assertTrue("too fast right after opening", MainCanvas.activeDialog != null);
             MainCanvas.clearDialog();
             Thread.sleep(1100);
-            guild.handleCommand(4, null);
-            assertFalse("no line of its own", tabHas("Bang hội", GameHost.NAME + ": we meet"));
+            ItemsTest.tap(guild.rightLabel);
             DataInputStream line = other.await(-18);
             assertEquals(GameHost.NAME, line.readUTF());
             assertEquals("we meet", line.readUTF());
             assertTrue("the server's echo", GameHost.await(() -> tabHas("Bang hội", GameHost.NAME + ": we meet"), 10000));
-            guild.handleCommand(3, null); // "close"
+            Thread.sleep(500);
+            String tab = tabText("Bang hội");
+            assertEquals("no line of its own: the echo alone", tab.indexOf("we meet"), tab.lastIndexOf("we meet"));
+            ItemsTest.tap(guild.leftLabel); // "Menu"
+            GameHost.choose("Đóng");
             assertEquals(world, MainCanvas.currentScreen);
         } finally {
             other.leave();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import app.command.ActionCommand;
 import app.game.BattleScreen;
 import app.game.GameScene;
+import app.game.GameState;
 import app.game.ItemListScreen;
 import app.game.SpeechBubble;
 import app.map.Painter;
 
 import game.battle.CardPanel;
 import game.battle.GiftCodeScreen;
+import game.net.handler.ItemEntry;
 import game.net.handler.MenuItem;
 
 import javax.microedition.lcdui.Canvas;
@@ -105,6 +107,26 @@ public class ItemsTest {
         assertEquals("The gift code NOSUCHCODE is not valid.", dialogText());
         closeDialog();
         leave(rewards);
+    }
+
+    /** The bag (58): the player's own items; a row's options go out (a second tap: 70 mode 1; the soft key: 7) and are answered. */
+    @Test
+    public void bagItemIsPickedAndItsOptionsAnswered() throws Exception {
+        services("Bag");
+        GameState bag = GameState.getInstance();
+        assertTrue("the bag", GameHost.await(() -> MainCanvas.currentScreen == bag && bag.villagers.size() > 1
+                && "Sell".equals(bag.rightLabel.label) && bag.rightLabel.x > 0, 5000));
+        ItemEntry item = (ItemEntry) bag.villagers.get(1);
+        GameHost.tapAt(MainCanvas.screenCenterX, 50 + 28 + 14); // the second row
+        assertEquals(1, bag.selectedIndex);
+        GameHost.tapAt(MainCanvas.screenCenterX, 50 + 28 + 14); // again: the second option, "Xem thêm"
+        assertTrue("what it is", GameHost.await(() -> dialogText().startsWith(item.name + ": "), 5000));
+        closeDialog();
+        tap(bag.rightLabel);
+        assertTrue("sold", GameHost.await(() -> dialogText().startsWith("You sold " + item.name), 5000));
+        closeDialog();
+        tap(bag.leftLabel); // "Đóng"
+        assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
     }
 
     /** Opens the server's services menu as the in-game menu's item does (-30, menu 39) and picks one. */
