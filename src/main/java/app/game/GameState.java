@@ -190,6 +190,9 @@ public final class GameState extends BaseScreen implements CommandListener {
     }
 
     public void render(Painter g) {
+        if (parent != null) {
+            parent.render(g); // the world beneath the panel and its soft keys
+        }
         MainCanvas.resetGraphics(g);
         ChunkManager.drawFramedBox(g, 5, 5, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 50, 60, 60, BattleScreen.backgroundImages[0], false);
         FontRenderer.instance.drawText(g, extraText, MainCanvas.screenCenterX, 15, 2, false);
