@@ -52,6 +52,7 @@ public class TradeTest {
     /** The own item at that row put in the offer: "Chọn", then the amount asked for. */
     static void offer(int row, String amount) throws Exception {
         tapCell(row);
+        assertTrue("the cell selected", GameHost.await(() -> TradeScreen.getInstance().selectedIndex == row, 3000));
         GameHost.tap(TradeScreen.getInstance(), "submitButton");
         assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
         GameHost.type(amount);
@@ -121,10 +122,14 @@ public class TradeTest {
         }
     }
 
+    /** The amount is asked in the box the server's forms use: a form shown before must leave it whole. */
     @Test
     public void anOfferRefusesMoreThanTheStackTheSameItemTwiceAndBadCoins() throws Exception {
         OtherPlayer other = arrive();
         try {
+            ServerDialogsTest.openForm();
+            ItemsTest.tap(MainCanvas.settingsScreen.rightButton); // closed
+            assertTrue(GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
             TradeScreen trade = open(other);
             int row = potionRow(trade);
             offer(row, "999");
