@@ -702,7 +702,7 @@ public class GameServer {
                     .b(1).u(MAP_NAME).b(1).u(lastList.size() + (tab == 0 ? " online" : " in the party"))
                     .b(lastList.size());
             for (Char p : lastList) {
-                m.u(p.name).b(p.side == 0 ? 4 : 0).u(MAP_NAME).i(p.id).b(p.level).s(p.maxHp); // the look: its side's body chunk
+                m.u(p.name).b(p.side == 0 ? 4 : 0).u(MAP_NAME).i(p.maxHp).b(0).s(p.level); // the look: its side's body chunk, frame 0
             }
             send(m.b(1).u("View").b(2).u("Online").u("Party"));
         }

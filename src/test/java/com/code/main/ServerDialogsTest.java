@@ -179,6 +179,7 @@ public class ServerDialogsTest {
             }
         }
         assertTrue("on this small screen the list shows row 0 and the top of row 1", row == 0 || row == 1);
+        assertEquals("a new player's level", 1, ((BaseSprite) FormationScreen.unitList.get(row)).level);
         int x = (Integer) ItemsTest.get(table, "originX") + (Integer) ItemsTest.get(table, "panelWidth") / 2 + 20;
         int y = (Integer) ItemsTest.get(table, "originY") + 40 + row * 35 + 2;
         GameHost.tapAt(x, y); // selects the row
