@@ -510,14 +510,13 @@ public class GameServer {
             r.readFully(rest);
             System.out.println("login " + user + " to server " + (rest.length > 0 ? rest[rest.length - 1] : -1));
             Account a;
-            if (user.equals("-1") && pass.equals("-1")) { // a guest: a new account, sent back (6)
+            if (user.equals("-1") && pass.equals("-1")) { // a guest: a new account
                 a = new Account();
                 do {
                     a.user = "guest" + (++guestCount);
                 } while (accounts.containsKey(a.user));
                 a.pass = String.valueOf(100000 + random.nextInt(900000));
                 accounts.put(a.user, a);
-                send(new Msg(ACCOUNT).u(a.user).u(a.pass));
             } else {
                 a = accounts.get(user);
                 if (a == null) {
@@ -537,6 +536,7 @@ public class GameServer {
             drop();
             account = a;
             a.online = this;
+            send(new Msg(ACCOUNT).u(a.user).u(a.pass)); // accepted: the phone keeps this account (6)
             if (a.ch == null) { // no character yet: mode 1 opens character creation
                 send(new Msg(STATS).b(0).s(0).s(0).s(0).s(0).b(1));
             } else {

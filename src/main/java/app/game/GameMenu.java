@@ -4,7 +4,6 @@ import app.chat.ChunkManager;
 import app.chat.LoginScreen;
 import app.map.ConnectionManager;
 import app.map.Painter;
-import app.map.RmsStore;
 import app.packet.NetEventHandler;
 import app.packet.PacketSender;
 import app.ui.ChatInput;
@@ -34,17 +33,13 @@ public final class GameMenu extends WidgetBase {
     }
 
     /**
-     * Remembers the account and logs in: at once on a live connection, else once the connection
-     * to host:port is up (NetEventHandler.onConnected sends the pending login). "-1"/"-1" asks the
-     * server for a new account and is not stored.
+     * Logs in: at once on a live connection, else once the connection to host:port is up
+     * (NetEventHandler.onConnected sends the pending login). "-1"/"-1" asks the server for a new
+     * account. The phone keeps an account only when the server accepts it (6, forwardStrings).
      */
     public void login(String name, String pass, String host, String port) {
         NetEventHandler.loginName = name;
         NetEventHandler.loginPass = pass;
-        if (!name.equals("-1")) {
-            RmsStore.save(RmsStore.accountKey, name);
-            RmsStore.save(RmsStore.passwordKey, pass);
-        }
         reset();
         if (ConnectionManager.getInstance().encrypted) {
             PacketSender.getInstance().sendLogin(name, pass, BattleScreen.version);
@@ -53,8 +48,10 @@ public final class GameMenu extends WidgetBase {
         }
     }
 
-    /** Hides the form; the typed account stays. */
+    /** Hides the form and empties it: the login has taken the typed account. */
     public void reset() {
+        nameInput.clear();
+        passInput.clear();
         if (MainCanvas.activeDialog == this) {
             MainCanvas.clearDialog();
         }

@@ -219,19 +219,27 @@ public class StartTest {
         assertEquals(GameHost.NAME, BattleScreen.player.name);
     }
 
+    /** A wrong password typed in the account form: the server's alert, and the phone's kept account stays for "Play". */
     @Test
-    public void aWrongPasswordInTheAccountFormShowsTheServersAlert() throws Exception {
+    public void aWrongPasswordInTheAccountFormShowsTheServersAlertAndKeepsTheAccount() throws Exception {
         toLoginScreen();
-        String user = NetEventHandler.loginName;
-        String pass = NetEventHandler.loginPass;
+        String user = RmsStore.readString(RmsStore.accountKey);
+        String pass = RmsStore.readString(RmsStore.passwordKey);
         try {
-            formLogin(user, pass + "0");
+            ItemsTest.tap(form(user, pass + "0").rightLabel); // "Đăng nhập"
             awaitDialog("Wrong password.");
             assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-            MainCanvas.activeDialog.rightLabel.activate();
-        } finally {
-            formLogin(user, pass);
+            ItemsTest.closeDialog();
+            assertEquals("Chơi Tiếp: " + GameHost.NAME, ((String[]) field(LoginScreen.getInstance(), "menuItems"))[0]);
+            tapRow(0);
             awaitScreen(MainCanvas.mainMenu, "world screen");
+            assertEquals("login " + user, lastLogin().substring(0, lastLogin().indexOf(" to ")));
+        } finally {
+            if (MainCanvas.currentScreen != MainCanvas.mainMenu) {
+                MainCanvas.clearDialog();
+                formLogin(user, pass);
+                awaitScreen(MainCanvas.mainMenu, "world screen");
+            }
         }
     }
 
