@@ -344,6 +344,7 @@ public final class PacketHandler implements CommandListener {
 			s5 = packet.reader;
 			String subtitleText = s5.input.readUTF();
 			MessageBox target = MainCanvas.settingsScreen;
+			target.content = null;
 			target.items = null;
 			target.caption = captionText;
 			target.saveId = (short) flag;
