@@ -137,6 +137,29 @@ final class GameHost {
         tapAt(x, y);
     }
 
+    /** A tap on a soft key of a screen or box (its left, right or bottom label), where InfoOverlay draws it. */
+    static void tapSoftKey(game.net.handler.InfoOverlay owner, game.net.handler.MenuItem key) throws InterruptedException {
+        int x = key == owner.leftLabel ? game.net.handler.InfoOverlay.leftX : key == owner.rightLabel
+                ? game.net.handler.InfoOverlay.centerX + (owner.leftLabel != null ? 38 : 0) : game.net.handler.InfoOverlay.bottomX;
+        int y = key == owner.leftLabel ? game.net.handler.InfoOverlay.leftY : key == owner.rightLabel
+                ? game.net.handler.InfoOverlay.centerY : game.net.handler.InfoOverlay.bottomY;
+        tapAt(x + key.width / 2, y + key.height / 2);
+    }
+
+    /**
+     * The in-game menu's icon of that place in its strip (0 the messages ... 10 log out): the world's
+     * "Menu" tapped, then the keys along the strip to it, then fire.
+     */
+    static void menuIcon(int index) throws Exception {
+        tapSoftKey(MainCanvas.mainMenu, MainCanvas.mainMenu.leftLabel); // "Menu": the icon strip
+        assertTrue("the icon strip", await(() -> MainCanvas.particles.running, 5000));
+        Thread.sleep(1000); // it slides in
+        for (int i = 0; i <= index; i++) {
+            press(javax.microedition.lcdui.Canvas.RIGHT);
+        }
+        press(javax.microedition.lcdui.Canvas.FIRE);
+    }
+
     /** A key of the phone, by its game action (javax.microedition.lcdui.Canvas.RIGHT, FIRE, ...). */
     static void press(int action) throws InterruptedException {
         int key = MainCanvas.instance.getKeyCode(action);

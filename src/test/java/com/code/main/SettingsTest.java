@@ -18,12 +18,7 @@ public class SettingsTest {
     static MenuScreen openSettings() throws Exception {
         GameHost.enterWorld();
         MenuScreen menu = MainCanvas.particles;
-        MainCanvas.mainMenu.leftLabel.activate(); // "Menu": the icon strip
-        Thread.sleep(1000);
-        for (int i = 0; i < 5; i++) {
-            GameHost.press(Canvas.RIGHT);
-        }
-        GameHost.press(Canvas.FIRE);
+        GameHost.menuIcon(4);
         assertTrue("the settings panel", GameHost.await(() -> {
             try {
                 return (Boolean) StartTest.field(menu, "menuOpen");

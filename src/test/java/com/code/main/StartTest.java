@@ -344,10 +344,7 @@ public class StartTest {
     @Test
     public void logOutFromTheInGameMenuReturnsToTheTitleScreen() throws Exception {
         GameHost.enterWorld();
-        MainCanvas.mainMenu.leftLabel.activate(); // "Menu": the icon strip
-        Thread.sleep(1000);
-        GameHost.press(Canvas.LEFT); // from none to the last icon, "log out"
-        GameHost.press(Canvas.FIRE);
+        GameHost.menuIcon(10); // "log out"
         awaitScreen(LoginScreen.getInstance(), "login screen");
         assertFalse(ConnectionManager.getInstance().connected);
         assertFalse(MainCanvas.particles.running);
