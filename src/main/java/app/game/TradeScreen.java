@@ -684,7 +684,10 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
 
     public final void moveFocus() {
         // The snapped index is always looked up in ownItems, whichever tab is showing. An index
-        // outside ownItems hides the tooltip.
+        // outside ownItems hides the tooltip. A box over the window takes the taps.
+        if (MainCanvas.activeDialog != null) {
+            return;
+        }
         ScrollResult scrollData = itemGrid.update();
         if (scrollData.moved || scrollData.bounced) {
             selectedIndex = scrollData.snap;
