@@ -2,7 +2,6 @@ package com.code.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -75,8 +74,14 @@ public class StartTest {
     /** From the world to the login screen, as the in-game menu's "log out" does. */
     static void toLoginScreen() throws Exception {
         GameHost.enterWorld();
-        MainCanvas.particles.handleCommand(8, null);
+        GameHost.menuIcon(10); // "log out"
         awaitScreen(LoginScreen.getInstance(), "login screen");
+    }
+
+    /** A tap on the open box's right soft key (its "OK"); the box closes. */
+    static void closeBox() throws InterruptedException {
+        GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.rightLabel);
+        assertTrue("the box closes", GameHost.await(() -> MainCanvas.activeDialog == null, 5000));
     }
 
     interface Step {
@@ -176,7 +181,7 @@ public class StartTest {
 
     /** The account form filled in, then its "Đăng nhập". */
     static void formLogin(String user, String pass) throws Exception {
-        form(user, pass).rightLabel.activate();
+        GameHost.tapSoftKey(form(user, pass), MainCanvas.secondMenu.rightLabel);
     }
 
     static void fill(GameMenu form, String name, String text) throws Exception {
@@ -210,8 +215,7 @@ public class StartTest {
             tapRow(0);
             awaitDialog("Không thể kết nối tới máy chủ.");
             assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-            MainCanvas.activeDialog.rightLabel.activate();
-            assertNull(MainCanvas.activeDialog);
+            closeBox();
         });
     }
 
@@ -266,10 +270,10 @@ public class StartTest {
         String user = RmsStore.readString(RmsStore.accountKey);
         String pass = RmsStore.readString(RmsStore.passwordKey);
         try {
-            ItemsTest.tap(form(user, pass + "0").rightLabel); // "Đăng nhập"
+            formLogin(user, pass + "0");
             awaitDialog("Wrong password.");
             assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-            ItemsTest.closeDialog();
+            closeBox();
             assertEquals("Chơi Tiếp: " + GameHost.NAME, ((String[]) field(LoginScreen.getInstance(), "menuItems"))[0]);
             tapRow(0);
             awaitScreen(MainCanvas.mainMenu, "world screen");
@@ -298,12 +302,12 @@ public class StartTest {
             out.writeUTF(pass);
             RmsStore.save(RmsStore.dataKey, bytes.toByteArray());
             if (form.nameInput.text.length() > 0) { // no account typed: the form emptied and closed
-                form("", "").leftLabel.activate(); // "Đóng"
+                GameHost.tapSoftKey(form("", ""), form.leftLabel); // "Đóng"
             }
             tapRow(1);
             awaitDialog("Nhân vật " + GameHost.NAME + " chưa được đăng ký.");
-            MainCanvas.activeDialog.leftLabel.activate(); // "Có"
-            assertSame(form, MainCanvas.activeDialog);
+            GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.leftLabel); // "Có"
+            assertTrue("the account form", GameHost.await(() -> MainCanvas.activeDialog == form, 5000));
         } finally {
             RmsStore.save(RmsStore.dataKey, kept);
             formLogin(user, pass);
@@ -330,8 +334,7 @@ public class StartTest {
                 deadline.setLong(loading, System.currentTimeMillis()); // its 20 s are up
                 awaitScreen(LoginScreen.getInstance(), "login screen");
                 assertSame(field(loading, "backButton"), MainCanvas.activeDialog.rightLabel);
-                MainCanvas.activeDialog.rightLabel.activate();
-                assertNull(MainCanvas.activeDialog);
+                closeBox();
                 assertFalse(ConnectionManager.getInstance().connected);
                 link.setSoTimeout(5000);
                 InputStream in = link.getInputStream();
@@ -360,9 +363,8 @@ public class StartTest {
             // The same account logs in elsewhere: the stand-in ends the game's link.
             other.send(1, NetEventHandler.loginName, NetEventHandler.loginPass, "1");
             awaitDialog("Mất kết nối với máy chủ.");
-            MainCanvas.activeDialog.rightLabel.activate();
+            closeBox();
             assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-            assertNull(MainCanvas.activeDialog);
             assertFalse(ConnectionManager.getInstance().connected);
         } finally {
             other.leave();
@@ -379,6 +381,6 @@ public class StartTest {
         ConnectionManager.eventHandler.handle(new Packet((byte) 5, body.toByteArray()));
         assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
         assertEquals("The server restarts.", dialog());
-        MainCanvas.activeDialog.rightLabel.activate();
+        closeBox();
     }
 }

@@ -21,9 +21,18 @@ public class TradeTest {
 
     private static final String POTION = "Health potion";
 
+    /** The player menu of the other, as a finger opens it (a tap targets it, a second opens its menu), then that item. */
+    static void playerMenu(OtherPlayer other, String item) throws Exception {
+        Sprite unit = MainCanvas.mainMenu.findUnit(other.id, 0);
+        WorldInputTest.tapWorld(unit.x, unit.y - 8);
+        assertTrue("the target", GameHost.await(() -> MainCanvas.mainMenu.target == unit, 3000));
+        WorldInputTest.tapWorld(unit.x, unit.y - 8);
+        GameHost.choose(item);
+    }
+
     /** The hero asks for a trade through the player menu; both sides' trade windows open. */
     static TradeScreen open(OtherPlayer other) throws Exception {
-        MainCanvas.mainMenu.handleCommand(-77, MainCanvas.mainMenu.findUnit(other.id, 0)); // "Giao dịch"
+        playerMenu(other, "Giao dịch");
         assertEquals(0, other.await(-77).readByte());
         assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
         return TradeScreen.getInstance();
@@ -56,7 +65,16 @@ public class TradeTest {
         GameHost.tap(TradeScreen.getInstance(), "submitButton");
         assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
         GameHost.type(amount);
-        MainCanvas.settingsScreen.rightLabel.activate();
+        GameHost.tapSoftKey(MainCanvas.settingsScreen, MainCanvas.settingsScreen.rightLabel); // "OK"
+    }
+
+    /** A tap on the info screen's close icon, drawn at the top right of its message panel. */
+    static void closeInfo() throws Exception {
+        UnitInfoScreen info = UnitInfoScreen.getInstance();
+        int w = Painter.imageWidth(BattleScreen.commandImages[4]);
+        int top = (Integer) StartTest.field(info, "dialogY") + (Integer) StartTest.field(info, "headerHeight") - 14;
+        GameHost.tapAt((Integer) StartTest.field(info, "messageX") + (Integer) StartTest.field(info, "messageWidth") - 21 + w / 2,
+                top / 2 * 2 - 40 + w / 2);
     }
 
     static String message() {
@@ -94,7 +112,7 @@ public class TradeTest {
             other.send(-77, (byte) 1);
             assertTrue("done", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu && message().contains("Trade done"), 10000));
             assertEquals(coins + 10, BattleScreen.player.iconId);
-            MainCanvas.clearDialog();
+            StartTest.closeBox();
 
             other.send(-77, (byte) -1, GameHost.NAME); // the other asks for a new trade: the hero's bag now
             assertTrue(GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
@@ -137,14 +155,14 @@ public class TradeTest {
             offer(row, "1");
             offer(row, "1");
             assertTrue(message().contains("Đã có item này."));
-            MainCanvas.clearDialog();
+            StartTest.closeBox();
             tapTab(1);
             GameHost.tap(trade, "amountInput");
             GameHost.type("99999999999");
             GameHost.tap(trade, "offerButton");
             assertTrue(message().contains("Số xu nhập vào không phù hợp."));
             assertTrue("nothing was sent", !trade.selfLocked && other.poll(-77) == null);
-            MainCanvas.clearDialog();
+            StartTest.closeBox();
         } finally {
             other.leave();
             GameHost.backToWorld();
@@ -155,16 +173,12 @@ public class TradeTest {
     public void theInfoOfAnotherPlayerOpensFromThePlayerMenu() throws Exception {
         OtherPlayer other = arrive();
         try {
-            Sprite unit = MainCanvas.mainMenu.findUnit(other.id, 0);
-            int x = unit.x - app.game.BaseScreen.dialogHeight, y = unit.y - 8 - app.game.BaseScreen.itemSpacing;
-            GameHost.tapAt(x, y); // the target
-            GameHost.tapAt(x, y); // its menu
-            GameHost.choose("Xem thông tin");
+            playerMenu(other, "Xem thông tin");
             assertTrue("its info", GameHost.await(() -> MainCanvas.currentScreen == UnitInfoScreen.getInstance(), 10000));
             assertEquals(other.name, UnitInfoScreen.charFocus.name);
             assertEquals(POTION, UnitInfoScreen.charFocus.inventory[0].name);
-            UnitInfoScreen.getInstance().handleCommand(0, null); // close
-            assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
+            closeInfo();
+            assertTrue("closed", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 5000));
         } finally {
             other.leave();
             GameHost.backToWorld();
