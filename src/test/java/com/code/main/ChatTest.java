@@ -1,7 +1,6 @@
 package com.code.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.chat.ChatScreen;
@@ -36,9 +35,9 @@ public class ChatTest {
         try {
             final BattleScreen world = MainCanvas.mainMenu;
             assertTrue("the other player appears", GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
-            world.bottomLabel.activate(); // "Chat": the map chat prompt
+            GameHost.tapSoftKey(world, world.bottomLabel); // "Chat": the map chat prompt
             GameHost.type("hello map");
-            world.bottomLabel2.rightLabel.activate();
+            GameHost.tapSoftKey(world.bottomLabel2, world.bottomLabel2.rightLabel); // "OK"
             DataInputStream bubble = other.await(71);
             assertEquals(BattleScreen.player.hp, bubble.readShort());
             assertEquals("hello map", bubble.readUTF());
@@ -62,15 +61,12 @@ public class ChatTest {
         try {
             other.send(-73, GameHost.NAME, "psst");
             assertTrue("the line in its conversation", GameHost.await(() -> chatHas(other.name, other.name + ": psst"), 10000));
-            app.command.ActionCommand entry = app.command.MenuScreen.findEntry(other.name, (byte) 0);
-            assertNotNull("an inbox entry", entry);
-            MainCanvas.particles.handleCommand(0, null); // the in-game menu's inbox item
-            MainCanvas.tileMap.applyEntry(false, entry);
+            PartyTest.openEntry(other.name, (byte) 0); // its inbox entry
             assertTrue("the chat with the sender opens", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.rootScreen
                     && ChatScreen.currentChat != null && ChatScreen.currentChat.text.equals(other.name), 5000));
 
             GameHost.type("hello you");
-            MainCanvas.rootScreen.handleCommand(0, null); // the send button
+            GameHost.press(javax.microedition.lcdui.Canvas.FIRE); // send: a touch screen draws no send button
             DataInputStream line = other.await(-73);
             assertEquals(GameHost.NAME, line.readUTF());
             assertEquals("hello you", line.readUTF());
@@ -78,9 +74,12 @@ public class ChatTest {
             other.leave();
             Thread.sleep(500);
             GameHost.type("still there");
-            MainCanvas.rootScreen.handleCommand(0, null);
+            GameHost.press(javax.microedition.lcdui.Canvas.FIRE);
             assertTrue("the server says so", GameHost.await(() -> chatHas(other.name, "is not online"), 10000));
-            MainCanvas.rootScreen.handleCommand(3, null); // close the window
+            GameHost.tap(MainCanvas.rootScreen, "backButton"); // with more conversations, a list menu offers to leave
+            if (ChatScreen.chats.size() > 1) {
+                GameHost.choose(game.net.handler.Strings.exit);
+            }
             assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
         } finally {
             other.leave();
@@ -115,16 +114,11 @@ public class ChatTest {
     @Test
     public void theGuildTabSendsToTheGroupAndShowsOnlyWhatComesBack() throws Exception {
         GameHost.enterWorld();
-        final OtherPlayer other = new OtherPlayer();
+        final OtherPlayer other = PartyTest.arrive();
         final app.game.ChatScreen guild = app.game.ChatScreen.getInstance();
         try {
             final BattleScreen world = MainCanvas.mainMenu;
-            assertTrue(GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
-            world.handleCommand(48, world.findUnit(other.id, 0)); // the player menu's "invite to party"
-            DataInputStream invite = other.await(48);
-            assertEquals(1, invite.readByte());
-            other.send(48, (byte) 2, (short) 1, invite.readUTF()); // yes
-            other.await(48);
+            PartyTest.join(other);
             other.await(-18); // the guild tab opens with the party's news: it joined
 
             other.send(-18, "guild hi");

@@ -28,9 +28,12 @@ public class PartyTest {
         return other;
     }
 
-    /** The hero invites the other through the player menu; the other says yes. */
+    /** The hero invites the other through the player menu (the other tapped: made the target, then its menu); the other says yes. */
     static void join(OtherPlayer other) throws Exception {
-        MainCanvas.mainMenu.handleCommand(48, MainCanvas.mainMenu.findUnit(other.id, 0)); // "Mời vào nhóm"
+        game.net.handler.Sprite u = MainCanvas.mainMenu.findUnit(other.id, 0);
+        WorldInputTest.tapWorld(u.x, u.y - 8);
+        WorldInputTest.tapWorld(u.x, u.y - 8);
+        GameHost.choose("Mời vào nhóm");
         DataInputStream invite = other.await(48);
         assertEquals(1, invite.readByte());
         other.send(48, (byte) 2, (short) 1, invite.readUTF());
@@ -39,8 +42,24 @@ public class PartyTest {
 
     /** The in-game menu's party item; the server's answer opens the party panel. */
     static void openParty(final int members) throws Exception {
-        MainCanvas.particles.handleCommand(9, null);
+        GameHost.menuIcon(5);
         assertTrue("the party panel", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.mode == 3 && MainCanvas.popup.items.size() == members, 10000));
+    }
+
+    /** The in-game menu's inbox (its first icon), and the row of that entry tapped. */
+    static void openEntry(String name, byte type) throws Exception {
+        final MenuScreen inbox = MainCanvas.tileMap;
+        GameHost.menuIcon(0);
+        assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == inbox, 5000));
+        int row = MenuScreen.entries.items.indexOf(MenuScreen.findEntry(name, type));
+        assertTrue("an inbox entry", row >= 0);
+        int x = (Integer) StartTest.field(inbox, "x") + (Integer) StartTest.field(inbox, "width") / 2;
+        int y = (Integer) StartTest.field(inbox, "y") + 22 + row * inbox.rowHeight + inbox.rowHeight / 2;
+        // A tap selects the row (unless it still is), a tap on the selected row opens it. The list misses
+        // the first tap after a dialog over it was answered (it took that press, the dialog its release).
+        for (int i = 0; i < 3 && MainCanvas.currentScreen == inbox && MainCanvas.activeDialog == null; i++) {
+            GameHost.tapAt(x, y);
+        }
     }
 
     static List<String> names() {
@@ -89,16 +108,14 @@ public class PartyTest {
         try {
             other.send(48, (byte) 1, BattleScreen.player.hp);
             assertTrue("an inbox entry", GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
-            MainCanvas.particles.handleCommand(0, null); // the in-game menu's inbox item
-            assertEquals(MainCanvas.tileMap, MainCanvas.currentScreen);
-            MainCanvas.tileMap.applyEntry(false, MenuScreen.findEntry(other.name, (byte) 2));
+            openEntry(other.name, (byte) 2);
             app.game.SpeechBubble question = (app.game.SpeechBubble) MainCanvas.activeDialog;
             assertTrue(String.join(" ", question.lines).contains(other.name));
-            question.bottomLabel.activate(); // "Không"
+            GameHost.tapSoftKey(question, question.bottomLabel); // "Không"
             assertTrue("the inviter hears no", other.hears(GameHost.NAME + " declined"));
             assertNull(MainCanvas.activeDialog);
             assertNull("the entry is gone", MenuScreen.findEntry(other.name, (byte) 2));
-            MainCanvas.tileMap.handleCommand(0, null); // "Đóng"
+            GameHost.tap(MainCanvas.tileMap, "closeButton"); // "Đóng"
             assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
         } finally {
             other.leave();
@@ -109,10 +126,10 @@ public class PartyTest {
     @Test
     public void theLeaderInvitesSeesAllInThePanelKicksAndDisbands() throws Exception {
         GameHost.enterWorld();
-        OtherPlayer a = arrive(), b = arrive();
+        OtherPlayer a = arrive(), b = a; // b comes once a is in: a tap on their shared spot finds the newest
         try {
             join(a);
-            join(b);
+            join(b = arrive());
             openParty(3);
             assertEquals(GameHost.NAME + "*", names().get(0));
             assertTrue(names().containsAll(java.util.Arrays.asList(a.name, b.name)));
@@ -137,9 +154,8 @@ public class PartyTest {
         try {
             other.send(48, (byte) 1, BattleScreen.player.hp);
             assertTrue(GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
-            MainCanvas.particles.handleCommand(0, null);
-            MainCanvas.tileMap.applyEntry(false, MenuScreen.findEntry(other.name, (byte) 2));
-            ((app.game.SpeechBubble) MainCanvas.activeDialog).leftLabel.activate(); // "Có"
+            openEntry(other.name, (byte) 2);
+            GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.leftLabel); // "Có"
             assertTrue("the panel of the joined party", GameHost.await(() -> MainCanvas.popup.active && MainCanvas.popup.items.size() == 2, 10000));
             assertEquals(other.name + "*", names().get(0));
             assertEquals(2, actions().size()); // leave and party chat: no kick, no disband
