@@ -133,7 +133,7 @@ public class ItemsTest {
     /** Opens the server's services menu as the in-game menu's item does (-30, menu 39) and picks one. */
     static void services(String label) throws Exception {
         GameHost.enterWorld();
-        MainCanvas.particles.handleCommand(16, null);
+        GameHost.menuIcon(8);
         assertTrue("services", GameHost.await(() -> "Services".equals(MainCanvas.listMenu.title), 5000));
         GameHost.choose(label);
     }
@@ -159,7 +159,7 @@ public class ItemsTest {
         services("Daily gift");
         assertTrue(GameHost.await(() -> dialogText().startsWith("A gift waits"), 5000));
         closeDialog();
-        MainCanvas.particles.handleCommand(0, null); // the in-game menu's messages item
+        GameHost.menuIcon(0); // the in-game menu's messages item
         assertTrue("messages", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 3000));
         int gift = findGift();
         assertTrue(gift >= 0);

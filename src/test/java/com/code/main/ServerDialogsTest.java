@@ -97,7 +97,7 @@ public class ServerDialogsTest {
         assertTrue("the form", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
         ItemsTest.tap(MainCanvas.settingsScreen.rightButton); // "Đóng"
         friend.send(-77, (byte) -1, GameHost.NAME); // the other asks for a trade
-        assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
+        assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen instanceof TradeScreen, 10000)); // (not getInstance: made here, it could race the game's)
         TradeTest.tapCell(TradeTest.potionRow(TradeScreen.getInstance()));
         GameHost.tap(TradeScreen.getInstance(), "submitButton");
         assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen
@@ -111,20 +111,20 @@ public class ServerDialogsTest {
         GameHost.enterWorld();
         Player2 hero = BattleScreen.player;
         assertEquals(-1, hero.priority);
-        MainCanvas.particles.handleCommand(2, null);
-        SpeechBubble box = (SpeechBubble) MainCanvas.activeDialog;
-        assertEquals("Có", box.leftLabel.label);
-        assertEquals("Không", box.bottomLabel.label);
-        ItemsTest.tap(box.bottomLabel);
+        GameHost.menuIcon(2);
+        assertTrue(GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble, 5000));
+        assertEquals("Có", MainCanvas.activeDialog.leftLabel.label);
+        assertEquals("Không", MainCanvas.activeDialog.bottomLabel.label);
+        ItemsTest.tap(MainCanvas.activeDialog.bottomLabel);
         assertTrue(GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
-        Thread.sleep(300);
+        GameHost.menuIcon(2); // the seconds it takes: time for a wrong 49 to be answered
+        assertTrue(GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble, 5000));
         assertEquals(-1, hero.priority);
-        MainCanvas.particles.handleCommand(2, null);
-        ItemsTest.tap(((SpeechBubble) MainCanvas.activeDialog).leftLabel);
+        ItemsTest.tap(MainCanvas.activeDialog.leftLabel);
         assertTrue("on", GameHost.await(() -> hero.priority == 0, 5000));
-        MainCanvas.particles.handleCommand(2, null); // on: no question, it goes off
-        assertEquals(null, MainCanvas.activeDialog);
+        GameHost.menuIcon(2); // on: no question, it goes off
         assertTrue("off", GameHost.await(() -> hero.priority == -1, 5000));
+        assertEquals(null, MainCanvas.activeDialog);
     }
 
     /** The in-game menu's mode picker: a tapped mode is sent on closing (49, 1-5); its other button turns it off (-1). */
@@ -133,15 +133,15 @@ public class ServerDialogsTest {
         GameHost.enterWorld();
         Player2 hero = BattleScreen.player;
         PartyPanel picker = MainCanvas.popup;
-        MainCanvas.particles.handleCommand(1, null);
-        assertTrue(picker.active && picker.mode == 1);
+        GameHost.menuIcon(1);
+        assertTrue(GameHost.await(() -> picker.active && picker.mode == 1, 5000));
         GameHost.tapAt(((int[]) ItemsTest.get(picker, "slotX"))[2], picker.posY + picker.height / 2);
         assertEquals(2, picker.selectedIndex);
         ItemsTest.tap(picker.closeButton);
         assertTrue("mode 3", GameHost.await(() -> hero.priority == 3, 5000));
         assertTrue(!picker.active);
-        MainCanvas.particles.handleCommand(1, null);
-        assertEquals("the current mode is shown", 2, picker.selectedIndex);
+        GameHost.menuIcon(1);
+        assertTrue("the current mode is shown", GameHost.await(() -> picker.active && picker.selectedIndex == 2, 5000));
         ItemsTest.tap((game.net.handler.MenuItem) ItemsTest.get(picker, "actionButton"));
         assertTrue("off", GameHost.await(() -> hero.priority == -1, 5000));
     }
@@ -226,7 +226,7 @@ public class ServerDialogsTest {
 
     /** The in-game menu's table item (66, -1). */
     static FormationScreen openTable() throws Exception {
-        MainCanvas.particles.handleCommand(15, null);
+        GameHost.menuIcon(7);
         FormationScreen table = FormationScreen.getInstance();
         assertTrue("the table, drawn", GameHost.await(() -> MainCanvas.currentScreen == table && FormationScreen.unitList.size() > 0
                 && (Integer) ItemsTest.get(ItemsTest.get(table, "buttonScroller"), "itemSize") == 90, 5000)); // (its scrollers take their places when drawn)
@@ -250,7 +250,7 @@ public class ServerDialogsTest {
 
     static void openServices() throws Exception {
         GameHost.enterWorld();
-        MainCanvas.particles.handleCommand(16, null);
+        GameHost.menuIcon(8);
         assertTrue("services", GameHost.await(() -> "Services".equals(MainCanvas.listMenu.title)
                 && !MainCanvas.listMenu.isScrolledPastEdge(), 5000));
     }
