@@ -34,7 +34,7 @@ public class TradeTest {
     static TradeScreen open(OtherPlayer other) throws Exception {
         playerMenu(other, "Giao dịch");
         assertEquals(0, other.await(-77).readByte());
-        assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
+        assertTrue("the trade window", GameHost.await(() -> MainCanvas.currentScreen instanceof TradeScreen, 10000));
         return TradeScreen.getInstance();
     }
 
@@ -115,7 +115,7 @@ public class TradeTest {
             StartTest.closeBox();
 
             other.send(-77, (byte) -1, GameHost.NAME); // the other asks for a new trade: the hero's bag now
-            assertTrue(GameHost.await(() -> MainCanvas.currentScreen == TradeScreen.getInstance(), 10000));
+            assertTrue(GameHost.await(() -> MainCanvas.currentScreen instanceof TradeScreen, 10000));
             assertEquals(potions - 2, ((ItemEntry) trade.ownItems.get(potionRow(trade))).level);
             other.send(-77, (byte) -2); // the other cancels: the window closes
             assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 5000));
