@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 public class GameServer {
 
     // Server -> client message types (the client's handler named after each).
-    static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, SKILLS = 11, WORLD = 12, NPCS = 17,
+    static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, CONFIG = 10, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
             ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
@@ -1045,8 +1045,6 @@ public class GameServer {
                 .u("Strike").b(2).s(1).s(48).u("A blow at the target.").b(1).b(1).s(0).s(0).b(0).i(1500);
     }
 
-    static final int CONFIG = 10;
-
     /**
      * The game's tables (10), as the client's readGameConfig reads them: no items, no item names,
      * the regions the settings panel's on/off list names (the town and its piers), five cooldowns,
@@ -1135,14 +1133,16 @@ public class GameServer {
         for (int i = 0; i < w * h; i++) {
             image.setRGB(i % w, i / w, rgb);
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
+        return png(image);
     }
 
     static byte[] blankPng(int w, int h) throws IOException {
+        return png(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB));
+    }
+
+    static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", png);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
     }
 }

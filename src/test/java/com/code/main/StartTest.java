@@ -19,7 +19,6 @@ import app.map.RmsStore;
 import app.map.ServerInfo;
 import app.packet.NetEventHandler;
 import app.ui.ChatInput;
-import game.net.handler.InfoOverlay;
 import game.net.handler.MenuItem;
 import net.Packet;
 
@@ -164,7 +163,7 @@ public class StartTest {
         pickServer(0);
         MenuItem exit = LoginScreen.getInstance().leftLabel;
         assertEquals("Thoát", exit.label);
-        GameHost.tapAt(InfoOverlay.leftX + exit.width / 2, InfoOverlay.leftY + exit.height / 2);
+        GameHost.tapSoftKey(LoginScreen.getInstance(), exit);
         Thread.sleep(20000); // notifyDestroyed ends this JVM first (MicroEmulator's --quit)
         fail("the game still runs");
     }

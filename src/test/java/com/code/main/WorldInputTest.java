@@ -27,11 +27,7 @@ public class WorldInputTest {
         if (friend != null) {
             friend.leave();
         }
-        if (MainCanvas.listMenu.initialized) { // a tap above its row cancels a list menu
-            GameHost.await(() -> !MainCanvas.listMenu.isScrolledPastEdge(), 3000);
-            GameHost.tapAt(MainCanvas.screenWidth / 2, 20);
-            assertTrue(GameHost.await(() -> !MainCanvas.listMenu.initialized, 3000));
-        }
+        ServerDialogsTest.cancelListMenu();
         GameHost.backToWorld();
     }
 
