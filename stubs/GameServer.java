@@ -692,7 +692,7 @@ public class GameServer {
                     }
                     Msg m = new Msg(LIST).b(0).u("Players online").s(lastList.size());
                     for (Char p : lastList) {
-                        m.s(p.id).u(p.name).b(p.side).i(p.level).l(0).b(0).u(MAP_NAME).b(0);
+                        m.s(p.id).u(p.name).b(p.level).i(p.level).l(0).b(0).u(MAP_NAME).b(0); // the level where the rows draw it
                     }
                     send(m.b(3).u("View").u("Invite to party").u("Trade"));
                     break;
@@ -1079,7 +1079,7 @@ public class GameServer {
     static void appear(Char c, Session s) {
         s.send(entity(c, 0));
         s.send(new Msg(ENTITY_STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).b(c.side).b(0).s(-1).i(0).i(c.maxMp)
-                .z(false).b(c.priority).s(-1).s(0).z(false).b(5).s(0).s(-1).b(0)
+                .z(false).b(c.priority).s(-1).s(c.level).z(false).b(5).s(0).s(-1).b(0) // no target; the level (the info screen's)
                 .u(c.party == null ? "" : "Party " + c.party.id)
                 .z(false).s(-1).s(-1).b(0).s(0).b(0).b(0).s(-1));
     }

@@ -497,6 +497,8 @@ public final class MenuScreen extends BaseScreen
             }
         }
         MenuScreen mnu = this;
+        // A popup or box over the list takes the taps, as over the trade and the shop.
+        if (!MainCanvas.popup.active && MainCanvas.activeDialog == null) {
         mnu.touchScroller
                 .update();
         // The first tap on a row selects it; tapping the already selected row applies it.
@@ -511,6 +513,7 @@ public final class MenuScreen extends BaseScreen
                         .get(mnu.selectedIndex);
                 mnu.applyEntry(false, entry);
             }
+        }
         }
         mnu.touchScroller.tick();
         if (menuButtons != null) {

@@ -57,12 +57,14 @@ public final class GameMenu extends WidgetBase {
         }
     }
 
-    /** Opens the form, or hides it when it is open. */
+    /** Opens the form with the name field focused, or hides it when it is open. */
     public void close() {
         if (MainCanvas.activeDialog == this) {
             MainCanvas.clearDialog();
             return;
         }
+        current.setFocused(false);
+        current = nameInput;
         current.setFocused(true);
         register();
     }

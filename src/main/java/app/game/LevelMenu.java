@@ -175,11 +175,9 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         ScrollResult res = list.update();
         // A drag or snap in the list replaces the key-driven selection. A bounce also triggers the
         // right label.
-        if (res.moved || res.bounced) {
+        if ((res.moved || res.bounced) && res.snap >= 0 && res.snap < itemNames.length) {
             selectedIndex = res.snap;
-            if (selectedIndex >= 0 && selectedIndex < itemNames.length) {
-                selectedName = itemNames[selectedIndex];
-            }
+            selectedName = itemNames[selectedIndex];
         }
         if (res.bounced && this.rightLabel != null) {
             this.rightLabel.activate();
@@ -277,7 +275,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             this.renderLabels(g, this.leftLabel, this.rightLabel, this.bottomLabel);
         }
 
-        Painter.initialize();
+        MainCanvas.resetGraphics(g);
         if (!MainCanvas.hasPointer) {
             super.render(g);
         }

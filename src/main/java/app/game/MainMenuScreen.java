@@ -388,7 +388,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
             String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.menuItemLabels, listWidth);
             if (selectedSide != -1) {
                 for (int i = 0; i < ButtonImages.sectionNames[selectedSide].length; ++i) {
-                    if (com.code.main.MainCanvas.pointerClicked[0] && com.code.main.MainCanvas.isPointerIn(listLeft + 5, listTop + 10 + 12 * wrapped.length + i * 15, listWidth, 20, 0)) {
+                    if (com.code.main.MainCanvas.pointerClicked[0] && com.code.main.MainCanvas.isPointerIn(listLeft + 5, listTop + 10 + 15 * wrapped.length + i * 15, listWidth, 20, 0)) {
                         if (selectedIndex != i) {
                             selectedIndex = i;
                         }

@@ -728,6 +728,11 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     }
 
     public final void update() {
+        itemGrid.tick();
+        offerGrid.tick();
+        if (MainCanvas.activeDialog != null) { // a box over the window takes the taps, as in moveFocus
+            return;
+        }
         // Only tabs other than the current one are hit-tested, and the first hit wins.
         for (int i = 0; i < tabs.size(); i++) {
             MenuItem2 selection = (MenuItem2) tabs.get(i);
@@ -739,8 +744,6 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 }
             }
         }
-        itemGrid.tick();
-        offerGrid.tick();
         switch (tab) {
             case 0:
                 if (!selfLocked && updateLabel(submitButton)) {

@@ -415,7 +415,8 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
 
             if(entry.bgImage != null) {
                painter.drawImage(entry.bgImage, entry.footerY, entry.titleY, 0);
-               int textX = entry.footerY + entry.buttonWidth / 2;
+               // centred on the button, but kept whole on the screen where it is wider than the button
+               int textX = Math.min(entry.footerY + entry.buttonWidth / 2, MainCanvas.screenWidth - 2 - Fonts.boldFont.stringWidth(entry.caption) / 2);
                int textY = entry.titleY + entry.titleHeight / 2;
                Fonts.boldFont.drawString(painter, entry.caption, textX, textY - 5, 2);
             }

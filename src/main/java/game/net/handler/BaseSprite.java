@@ -266,6 +266,11 @@ public class BaseSprite extends Player2 {
         this.activeEffects = list;
     }
 
+    /** The level, which the lists send as the row's third field (iconId, as the info screen draws it). */
+    public int getLevel() {
+        return iconId;
+    }
+
     /** The name shown in chat lines and lists. */
     public String getName() {
         return name;

@@ -362,12 +362,14 @@ public final class MessageBox extends WidgetBase {
             }
          }
 
-         // With a pointer and no scrolling, focus picks the index instead. If several inputs are
-         // focused, the last one wins.
+         // With a pointer and no scrolling, focus picks the index instead: the input that a tap
+         // focuses takes it from the one that had it.
          if (!this.scrolling && MainCanvas.hasPointer) {
             for (int i = 0; i < this.items.length; i++) {
+               boolean wasFocused = this.items[i].focused;
                this.items[i].update();
-               if (this.items[i].focused) {
+               if (this.items[i].focused && !wasFocused && i != this.currentIndex) {
+                  this.items[this.currentIndex].setFocused(false);
                   this.currentIndex = (byte)i;
                }
             }

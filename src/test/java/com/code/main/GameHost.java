@@ -49,7 +49,7 @@ final class GameHost {
             }
         }, 30000));
         System.setProperty("game.host", "127.0.0.1");
-        Headless.main(new String[] {"--appclassloader", "system", "com.code.main.GameMidlet"});
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "com.code.main.GameMidlet"});
     }
 
     /**

@@ -51,15 +51,20 @@ public class PartyTest {
         final MenuScreen inbox = MainCanvas.tileMap;
         GameHost.menuIcon(0);
         assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == inbox, 5000));
+        tapEntry(name, type);
+    }
+
+    /** The row of that entry in the open inbox: a tap selects it (unless it is), a tap on the selected row opens it. */
+    static void tapEntry(String name, byte type) throws Exception {
+        final MenuScreen inbox = MainCanvas.tileMap;
         int row = MenuScreen.entries.items.indexOf(MenuScreen.findEntry(name, type));
         assertTrue("an inbox entry", row >= 0);
         int x = (Integer) StartTest.field(inbox, "x") + (Integer) StartTest.field(inbox, "width") / 2;
         int y = (Integer) StartTest.field(inbox, "y") + 22 + row * inbox.rowHeight + inbox.rowHeight / 2;
-        // A tap selects the row (unless it still is), a tap on the selected row opens it. The list misses
-        // the first tap after a dialog over it was answered (it took that press, the dialog its release).
-        for (int i = 0; i < 3 && MainCanvas.currentScreen == inbox && MainCanvas.activeDialog == null; i++) {
+        if (inbox.selectedIndex != row) {
             GameHost.tapAt(x, y);
         }
+        GameHost.tapAt(x, y);
     }
 
     static List<String> names() {
@@ -163,6 +168,32 @@ public class PartyTest {
             assertTrue(other.hears(GameHost.NAME + " left the party"));
         } finally {
             other.leave();
+            GameHost.backToWorld();
+        }
+    }
+
+    /** The party panel opened over the inbox by a "Có" and closed by its "Đóng" leaves the inbox's rows to taps. */
+    @Test
+    public void theInboxTakesRowTapsAfterThePartyPanelOverItIsClosed() throws Exception {
+        GameHost.enterWorld();
+        OtherPlayer a = arrive(), b = a;
+        try {
+            b = arrive();
+            a.send(48, (byte) 1, BattleScreen.player.hp);
+            b.send(48, (byte) 1, BattleScreen.player.hp);
+            final String bName = b.name;
+            assertTrue(GameHost.await(() -> MenuScreen.findEntry(bName, (byte) 2) != null, 10000));
+            openEntry(a.name, (byte) 2);
+            GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.leftLabel); // "Có"
+            assertTrue("the party panel", GameHost.await(() -> MainCanvas.popup.active, 10000));
+            GameHost.tap(MainCanvas.popup, "closeButton"); // "Đóng"
+            assertTrue(!MainCanvas.popup.active);
+            tapEntry(b.name, (byte) 2);
+            assertTrue("b's invitation opens", String.join(" ", ((app.game.SpeechBubble) MainCanvas.activeDialog).lines).contains(b.name));
+            GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.bottomLabel); // "Không"
+        } finally {
+            a.leave();
+            b.leave();
             GameHost.backToWorld();
         }
     }

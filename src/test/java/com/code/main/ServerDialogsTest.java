@@ -63,8 +63,8 @@ public class ServerDialogsTest {
         GameHost.enterWorld();
         friend = new OtherPlayer();
         ChatInput[] fields = openForm();
-        typeInto(fields[0], friend.name);
         typeInto(fields[1], "hello there");
+        typeInto(fields[0], friend.name); // a tap on the first field takes the typing back from the second
         ItemsTest.tap(MainCanvas.settingsScreen.leftButton);
         assertTrue("closed", GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
         DataInputStream chat = friend.await(-73);

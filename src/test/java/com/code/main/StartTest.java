@@ -140,7 +140,7 @@ public class StartTest {
     public static void main(String[] args) throws Exception {
         try {
             System.setProperty("game.host", "127.0.0.1");
-            Headless.main(new String[] {"--quit", "--appclassloader", "system", "com.code.main.GameMidlet"});
+            Headless.main(new String[] {"--quit", "--resizableDevice", "240", "320", "--appclassloader", "system", "com.code.main.GameMidlet"});
             StartTest.class.getDeclaredMethod(args[0]).invoke(null);
             System.exit(0);
         } catch (Throwable e) {
@@ -156,6 +156,18 @@ public class StartTest {
         tapRow(0);
         awaitScreen(MainMenuScreen.getInstance(), "a new player's character screen");
         assertEquals(19155, ServerInfo.isNight);
+    }
+
+    /** From the start: a tap on the row below the one server kept leaves it selected; its login goes through. */
+    static void tapBelowTheServers() throws Exception {
+        storeServers((short) 19155);
+        awaitScreen(LevelMenu.getInstance(), "server list");
+        GameHost.tapServer(1);
+        awaitScreen(LoginScreen.getInstance(), "login screen");
+        assertEquals(0, LevelMenu.selectedIndex);
+        tapRow(0);
+        assertTrue("in", GameHost.await(() -> MainCanvas.currentScreen == MainMenuScreen.getInstance()
+                || MainCanvas.currentScreen == MainCanvas.mainMenu, 15000));
     }
 
     /** From the start: the server list, the login screen, a tap on its "Thoát", which ends the game. */
@@ -206,6 +218,11 @@ public class StartTest {
     @Test
     public void theServerPickedInTheListIsTheOneTheLoginUses() throws Exception {
         startAfresh("pickTheSecondServer");
+    }
+
+    @Test
+    public void aTapBelowTheServerListPicksNoServer() throws Exception {
+        startAfresh("tapBelowTheServers");
     }
 
     @Test

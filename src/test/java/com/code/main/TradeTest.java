@@ -1,6 +1,7 @@
 package com.code.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScreen;
@@ -65,6 +66,14 @@ public class TradeTest {
         GameHost.tap(TradeScreen.getInstance(), "submitButton");
         assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
         GameHost.type(amount);
+        // A tap on the box (its taps' area: 69 px high from 110 px above the bottom, 30 px narrower than
+        // it) over the hidden "Gửi" is the box's: it keeps the amount.
+        game.net.handler.MenuItem send = (game.net.handler.MenuItem) StartTest.field(TradeScreen.getInstance(), "submitButton");
+        int x = Math.min(send.x + send.width / 2, MainCanvas.screenCenterX + (Integer) StartTest.field(MainCanvas.settingsScreen, "boxWidth") / 2 - 31);
+        int y = Math.min(send.y + send.height / 2, MainCanvas.screenHeight - 42);
+        GameHost.tapAt(x, y);
+        assertSame(MainCanvas.settingsScreen, MainCanvas.activeDialog);
+        assertEquals("the box keeps the amount", amount, MainCanvas.settingsScreen.content.text);
         GameHost.tapSoftKey(MainCanvas.settingsScreen, MainCanvas.settingsScreen.rightLabel); // "OK"
     }
 
@@ -152,6 +161,7 @@ public class TradeTest {
             int row = potionRow(trade);
             offer(row, "999");
             assertTrue(message().contains("Số lượng không đủ."));
+            StartTest.closeBox();
             offer(row, "1");
             offer(row, "1");
             assertTrue(message().contains("Đã có item này."));
