@@ -27,6 +27,7 @@ public class GameServer {
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
             ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
+    static final int COUNTDOWN = 5, RESET = 16, NPC_MARK = 42, NOTICE = 47, MATCH = 55, TAB_CHAT = -5;
 
     static final Object LOCK = new Object();
     static final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -46,6 +47,9 @@ public class GameServer {
     static final int NPC_ID = 100, FERRY_ID = 101; // the ferryman's id is a byte in the places list
     static final String[] PLACES_NAMES = {"North pier", "West pier"};
     static final int[][] PLACES_TILES = {{11, 17}, {9, 20}};
+    static final String[] ROW_OPTIONS = {"View", "Invite to party", "Trade", "Add friend", "Invite to match", "Message"}; // answered by 50
+    static final int LEAVE_SECONDS = 3; // a character taken over from another phone leaves the world in this time
+    static int nextMatchId = 1;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19155;
@@ -79,12 +83,15 @@ public class GameServer {
         final Set<Integer> claimed = new HashSet<Integer>();
         final Set<String> usedCodes = new HashSet<String>();
         final Map<Integer, Item> offers = new HashMap<Integer, Item>();
+        final Set<String> friends = new TreeSet<String>(), friendAsks = new HashSet<String>();
+        final Map<Integer, String> matchInvites = new HashMap<Integer, String>(); // match id -> the inviter
     }
 
     static final class Account {
         String user, pass;
         Char ch;
         Session online;
+        long freeAt; // a login before then waits (5, N): the character still leaves the world elsewhere
     }
 
     static final class Party {
@@ -324,6 +331,7 @@ public class GameServer {
                         }
                         inWorld = true;
                         send(npcs());
+                        send(merchantMark(c));
                     }
                     break;
                 case 4: { // own position; the others see the character walk there
@@ -384,6 +392,7 @@ public class GameServer {
                     if (place >= 0 && place < PLACES_TILES.length) {
                         c.x = PLACES_TILES[place][0] << 4;
                         c.y = PLACES_TILES[place][1] << 4;
+                        send(new Msg(RESET).b(0)); // the way into a map: the loading scene, the world cleared, no tile aliases
                         enter();
                     }
                     break;
@@ -436,6 +445,12 @@ public class GameServer {
                         invite(s);
                     } else if (option == 2) {
                         openTrade(s);
+                    } else if (option == 3) {
+                        askFriend(s);
+                    } else if (option == 4) {
+                        inviteToMatch(s);
+                    } else if (option == 5) {
+                        send(new Msg(TAB_CHAT).u(p.name).u("")); // the message window's tab for it (an empty line only opens it)
                     }
                     break;
                 }
@@ -477,6 +492,7 @@ public class GameServer {
                     Item offer = c.offers.remove(r.readInt());
                     if (offer != null) {
                         c.giftTaken = true; // (a declined offer sends nothing; the gift can be asked again)
+                        send(merchantMark(c));
                         addItem(c, offer, offer.count);
                         alert("You received " + offer.count + " x " + offer.name + ".");
                     }
@@ -523,6 +539,22 @@ public class GameServer {
                 case -52: // monster data: the stand-in has none, so the id alone
                     send(new Msg(MONSTER).s(r.readShort()));
                     break;
+                case 101: // friends: 1 accepts the request of the player named, 4 asks for the friends list
+                    friends(r.readByte(), r.readUTF());
+                    break;
+                case 54: // the answer to a match invitation: 1 OK, 2 sign up; the match id
+                    answerMatch(r.readByte(), r.readShort());
+                    break;
+                case -5: { // a line in the message window's tab of that title: the player it names
+                    String tab = r.readUTF(), text = r.readUTF();
+                    Session s = online(tab);
+                    if (s != null && s != this) {
+                        s.send(new Msg(TAB_CHAT).u(c.name).u(c.name + ": " + text));
+                    } else {
+                        send(new Msg(TAB_CHAT).u(tab).u(tab + " is not online."));
+                    }
+                    break;
+                }
                 default: // 3 (quick slots), 29 (target), 31 (ping) and the rest need no answer
                     break;
             }
@@ -552,10 +584,8 @@ public class GameServer {
                     return;
                 }
             }
-            if (a.online != null && a.online != this) { // logged in elsewhere: that link ends
-                Session old = a.online; // drop() forgets it
-                old.drop();
-                old.close();
+            if (!free(a)) {
+                return;
             }
             drop();
             account = a;
@@ -694,7 +724,7 @@ public class GameServer {
                     for (Char p : lastList) {
                         m.s(p.id).u(p.name).b(p.side).i(p.level).l(0).b(0).u(MAP_NAME).b(0);
                     }
-                    send(m.b(3).u("View").u("Invite to party").u("Trade"));
+                    send(rowOptions(m));
                     break;
                 }
                 case 3:
@@ -1016,9 +1046,114 @@ public class GameServer {
             }
             send(m);
         }
+
+        // ---- taking over an account, friends (101, 47), match invitations (55, 54) ----
+
+        /**
+         * Whether account a may log in here now. Online on another phone, that phone goes back to its
+         * login screen with a message and keeps its link (5, -1), and this one is told to log in again
+         * once the character has left the world (5, N seconds; the phone's loading scene counts them down).
+         */
+        boolean free(Account a) {
+            if (a.online != null && a.online != this) {
+                Session old = a.online;
+                old.send(new Msg(COUNTDOWN).u("Your account was logged in on another phone.").b(-1));
+                old.drop();
+                a.freeAt = System.currentTimeMillis() + LEAVE_SECONDS * 1000;
+            }
+            long wait = a.freeAt - System.currentTimeMillis();
+            if (wait > 0) {
+                send(new Msg(COUNTDOWN).u("The character is leaving the world on another phone.").b((int) ((wait + 999) / 1000)));
+            }
+            return wait <= 0;
+        }
+
+        /** A friend request (the players list's "Add friend"): it lands in the other's messages (47). */
+        void askFriend(Session s) {
+            Char c = ch();
+            if (c.friends.contains(s.ch().name)) {
+                alert(s.ch().name + " is already your friend.");
+                return;
+            }
+            s.ch().friendAsks.add(c.name);
+            s.send(new Msg(NOTICE).b(0).u(c.name)); // the client asks its player "<name> muốn kết bạn với bạn." and answers 101/1
+            ticker("Friend request sent to " + s.ch().name + ".");
+        }
+
+        void friends(byte sub, String name) {
+            Char c = ch();
+            if (sub == 1) { // yes to the request of the player named
+                Char from = character(name);
+                if (from == null || !c.friendAsks.remove(from.name)) {
+                    alert(name + " has not asked to be your friend.");
+                    return;
+                }
+                c.friends.add(from.name);
+                from.friends.add(c.name);
+                ticker("You and " + from.name + " are friends now.");
+                Session s = online(from.id);
+                if (s != null) {
+                    s.ticker(c.name + " accepted your friend request.");
+                }
+            } else if (sub == 4) { // the friends list: the players list's rows and options
+                lastList.clear();
+                for (String f : c.friends) {
+                    lastList.add(character(f));
+                }
+                Msg m = new Msg(LIST).b(0).u("Friends").s(lastList.size());
+                for (Char p : lastList) {
+                    m.s(p.id).u(p.name).b(p.side).i(p.level).l(0).b(0).u(online(p.id) != null ? MAP_NAME : "Offline").b(0);
+                }
+                send(rowOptions(m));
+            }
+        }
+
+        /** A match invitation (the players list's "Invite to match"), at the inviter's level in stars: an entry in the other's messages (55). */
+        void inviteToMatch(Session s) {
+            Char c = ch();
+            int id = nextMatchId++;
+            s.ch().matchInvites.put(id, c.name);
+            s.send(new Msg(MATCH).s(id).u(c.name).i(c.level));
+            ticker("Match invitation sent to " + s.ch().name + ".");
+        }
+
+        void answerMatch(byte sub, short id) {
+            Char c = ch();
+            String from = c.matchInvites.remove((int) id);
+            Session s = from == null ? null : online(from);
+            if (s == null) {
+                alert("The match invitation is no longer open.");
+            } else {
+                s.ticker(c.name + (sub == 2 ? " signed up for" : " accepted") + " your match invitation.");
+                ticker(sub == 2 ? "You signed up for the match of " + from + "." : "You accepted the match of " + from + ".");
+            }
+        }
     }
 
     // ---- messages built from the state ----
+
+    /** The options of a players list's rows (50): ROW_OPTIONS. */
+    static Msg rowOptions(Msg m) {
+        m.b(ROW_OPTIONS.length);
+        for (String option : ROW_OPTIONS) {
+            m.u(option);
+        }
+        return m;
+    }
+
+    /** The merchant's mark (42: NPC, its id, the state): 0 while the daily gift waits, -1 none. */
+    static Msg merchantMark(Char c) {
+        return new Msg(NPC_MARK).b(2).s(NPC_ID).i(c.giftTaken ? -1 : 0);
+    }
+
+    static Char character(String name) {
+        for (Account a : accounts.values()) {
+            if (a.ch != null && a.ch.name.equalsIgnoreCase(name)) {
+                return a.ch;
+            }
+        }
+        return null;
+    }
 
     /** The player's own state (1), in the order the client's loadGameState reads it. */
     static Msg state(Char c) {

@@ -79,6 +79,8 @@ public final class NetEventHandler implements ConnectionListener {
             case 71: PacketHandler.handleChatMessage(p); break;
             // Guild chat (U sender, U text): the guild tab shows no local echo, the server's comes here.
             case -18: ChatScreen.getInstance().addMessage(p.reader.input.readUTF() + ": " + p.reader.input.readUTF(), "Bang hội"); break;
+            // A line for the message window's tab of that title (U tab, U text, as the tabs send -5); an empty text only opens the tab.
+            case -5: String tab = p.reader.input.readUTF(); ChatScreen.getInstance().addMessage(p.reader.input.readUTF(), tab); break;
             case -22: PacketHandler.readZoneData(p); break;
             case -30: PacketHandler.openMenu(p); break;
             case -31: PacketHandler.openDialog(p); break;

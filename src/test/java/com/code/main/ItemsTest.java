@@ -71,8 +71,10 @@ public class ItemsTest {
         Thread.sleep(300);
         assertEquals(accepted, WorldInputTest.sent(63));
         offer = openGift(); // so it is offered again
+        assertEquals("the merchant's mark: a gift waits", 0, BattleScreen.lookupState(100));
         tap((MenuItem) get(offer, "rightButton"));
         assertTrue("received", GameHost.await(() -> dialogText().startsWith("You received"), 5000));
+        assertEquals("the mark goes", -1, BattleScreen.lookupState(100));
         assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
         closeDialog();
     }

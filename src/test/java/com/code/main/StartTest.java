@@ -20,7 +20,6 @@ import app.map.ServerInfo;
 import app.packet.NetEventHandler;
 import app.ui.ChatInput;
 import game.net.handler.MenuItem;
-import net.Packet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -356,30 +355,18 @@ public class StartTest {
 
     @Test
     public void aLostLinkShowsTheOkBoxWhoseOkReturnsToTheLoginScreen() throws Exception {
-        GameHost.enterWorld();
-        OtherPlayer other = new OtherPlayer();
-        try {
-            // The same account logs in elsewhere: the stand-in ends the game's link.
-            other.send(1, NetEventHandler.loginName, NetEventHandler.loginPass, "1");
-            awaitDialog("Mất kết nối với máy chủ.");
-            closeBox();
-            assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-            assertFalse(ConnectionManager.getInstance().connected);
-        } finally {
-            other.leave();
+        try (ServerSocket server = new ServerSocket(19158, 1, InetAddress.getByName("127.0.0.1"))) {
+            withServers(new short[] {19158}, () -> {
+                tapRow(0);
+                server.setSoTimeout(10000);
+                Socket link = server.accept();
+                Thread.sleep(1000);
+                link.close(); // the server ends the link
+                awaitDialog("Mất kết nối với máy chủ.");
+                closeBox();
+                assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
+                assertFalse(ConnectionManager.getInstance().connected);
+            });
         }
-    }
-
-    @Test
-    public void theDispatcherHandsTheServersKickMessageToItsHandler() throws Exception {
-        GameHost.enterWorld();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
-        out.writeUTF("The server restarts.");
-        out.writeByte(-1); // no countdown: back to the login screen
-        ConnectionManager.eventHandler.handle(new Packet((byte) 5, body.toByteArray()));
-        assertSame(LoginScreen.getInstance(), MainCanvas.currentScreen);
-        assertEquals("The server restarts.", dialog());
-        closeBox();
     }
 }
