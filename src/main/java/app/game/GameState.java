@@ -54,7 +54,7 @@ public final class GameState extends BaseScreen implements CommandListener {
     public boolean spinning, effectActive;
     public int centerX = MainCanvas.screenCenterX, centerY = MainCanvas.scrollOffset;
     public int spinAngle, angleOffset, spinRadius = 60, radius = 60;
-    public int[] ringColors = { 0xFFE000, 0xFF8000, 0xFF3030, 0xC040FF, 0x40A0FF, 0x30E030 };
+    public int[] ringColors = { 4, 3, 4, 3, 4, 3 }; // the slashes' widths: SlashEffect's pulsing mode takes its last argument as the width
     public int[] slashColors = ringColors;
     public Vector effects = new Vector();
     private ObjectList shown = entries;
@@ -111,10 +111,12 @@ public final class GameState extends BaseScreen implements CommandListener {
         }
     }
 
-    /** Forgets the lists and the selection, and leaves the screen. */
+    /** Forgets the lists, their title and the selection, and leaves the screen. */
     public void reset() {
         villagers = null;
         options = null;
+        extraText = "";
+        marks = new Object[4]; // else the next list's attachTo takes an emptied list for a changed one
         optionCount = 0;
         selectedVillager = selectedNpc = null;
         listLoaded = villagersLoaded = npcLoaded = loaded = ready = false;
