@@ -26,7 +26,8 @@ public class GameServer {
     static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, CONFIG = 10, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
-            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
+            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124,
+            SELECT_MENU = 51, ITEM_LIST = 53, WORLD_MESSAGE = 59, GAME_STATE = 60, WORLD_UPDATE = 62;
 
     static final Object LOCK = new Object();
     static final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -38,7 +39,7 @@ public class GameServer {
     static final Item[] CATALOG = {new Item("Health potion", 1, 10), new Item("Mana potion", 2, 15),
             new Item("Wooden sword", 3, 50), new Item("Leather armour", 4, 80), new Item("Jade ring", 5, 120)};
     static final String[] SERVICES = {"Shop", "Daily gift", "Players online", "Player table", "Rewards",
-            "Invite to party", "Trade with", "Private message", "Bag"};
+            "Invite to party", "Trade with", "Private message", "Bag", "NPCs here", "Ranking", "Lucky draw", "My character"};
     static final String[] CODES = {"WELCOME", "LOCALHOST"};
     static final int[][] CODE_GIFTS = {{0, 5, 50}, {4, 1, 0}};              // catalog index, count, coins
     static final int[][] LEVEL_REWARDS = {{1, 0, 3}, {2, 1, 2}, {3, 2, 1}}; // level, catalog index, count
@@ -170,6 +171,7 @@ public class GameServer {
         Trade trade;
         final Set<String> invites = new HashSet<String>();
         final List<Char> lastList = new ArrayList<Char>(); // the rows of the last players list or table
+        String itemScreen; // the services' item screen last opened, whose option (7) is answered; null: the bag's
 
         Session(Socket socket) {
             this.socket = socket;
@@ -489,6 +491,10 @@ public class GameServer {
                     reward(r.readByte(), r);
                     break;
                 case 7: { // the bag's option on an item: one of it is sold for its price
+                    if (itemScreen != null) { // or the option of another item screen
+                        itemOption(r.readShort());
+                        break;
+                    }
                     Item it = findItem(c, r.readShort());
                     if (it != null) {
                         if (--it.count == 0) {
@@ -656,6 +662,10 @@ public class GameServer {
 
         void service(int choice) {
             Char c = ch();
+            itemScreen = null; // the item screen's options are the bag's unless one below is opened
+            if (openItemScreen(SERVICES[choice])) {
+                return;
+            }
             switch (choice) {
                 case 0: { // the shop: the catalog, bought with -124
                     Msg m = new Msg(UNITS).b(CATALOG.length);
@@ -975,7 +985,7 @@ public class GameServer {
                     if (row[0] == level && c.level >= level && c.claimed.add(level)) {
                         addItem(c, CATALOG[row[1]], row[2]);
                         send(new Msg(REWARD).b(1).s(level).s(301).u("Claimed").z(false));
-                        alert("You received " + row[2] + " x " + CATALOG[row[1]].name + ".");
+                        send(new Msg(ITEM_LIST).b(1).u(row[2] + " x " + CATALOG[row[1]].name).s(CATALOG[row[1]].sprite).b(0).i(row[2]));
                     }
                 }
             } else if (sub == 2) {
@@ -1016,6 +1026,120 @@ public class GameServer {
             }
             send(m);
         }
+
+        // ---- the item screens (59, 60, 62) and the boxes (51, 53) ----
+
+        /** Opens the services' item screen or card of that name; false if it is none of them. */
+        boolean openItemScreen(String name) {
+            Char c = ch();
+            if (name.equals("My character")) {
+                card();
+                return true;
+            }
+            if (!name.equals("NPCs here") && !name.equals("Ranking") && !name.equals("Lucky draw")) {
+                return false;
+            }
+            itemScreen = name;
+            send(new Msg(WORLD_MESSAGE).b(6)); // the item screen forgets the last list and its options
+            if (name.equals("NPCs here")) { // the map's NPCs (59, 5), how many tiles away; the option tells where one stands
+                Msg m = new Msg(WORLD_MESSAGE).b(5).b(NPC_SPOTS.length);
+                for (int i = 0; i < NPC_SPOTS.length; i++) {
+                    row(m, NPC_SPOTS[i][0], NPC_NAMES[i], Math.abs((c.x >> 4) - NPC_SPOTS[i][1]) + Math.abs((c.y >> 4) - NPC_SPOTS[i][2]), 0);
+                }
+                send(m);
+            } else if (name.equals("Ranking")) {
+                ranking();
+            } else {
+                prizes();
+            }
+            return true;
+        }
+
+        /** The item screen's option (7) on a row: where that NPC stands, that player's info, or a draw. */
+        void itemOption(short id) {
+            Char c = ch();
+            if (itemScreen.equals("NPCs here")) {
+                for (int i = 0; i < NPC_SPOTS.length; i++) {
+                    int dx = NPC_SPOTS[i][1] - (c.x >> 4), dy = NPC_SPOTS[i][2] - (c.y >> 4);
+                    if (NPC_SPOTS[i][0] == id) {
+                        alert("The " + NPC_NAMES[i] + " stands " + Math.abs(dx) + " tiles to the " + (dx < 0 ? "left" : "right")
+                                + " and " + Math.abs(dy) + (dy < 0 ? " up." : " down."));
+                    }
+                }
+            } else if (itemScreen.equals("Ranking")) {
+                for (Account a : accounts.values()) {
+                    if (a.ch != null && a.ch.id == id) {
+                        view(a.ch);
+                    }
+                }
+            } else if (c.coins < DRAW_PRICE) {
+                alert("A draw costs " + DRAW_PRICE + " coins; you have " + c.coins + ".");
+            } else { // the draw: the wheel spins (62, 1) and stops on the prize, which goes into the bag
+                c.coins -= DRAW_PRICE;
+                int prize = random.nextInt(CATALOG.length);
+                addItem(c, CATALOG[prize], 1);
+                send(state(c));
+                send(new Msg(WORLD_UPDATE).b(1).b(0).s(prize));
+                prizes(); // the spin empties the list: it is sent again
+            }
+        }
+
+        /**
+         * The players by level, then coins (60, 0): under the header the player's own level and
+         * coins; the slash (60, 1) marks the player's own row.
+         */
+        void ranking() {
+            Char c = ch();
+            List<Char> all = new ArrayList<Char>();
+            for (Account a : accounts.values()) {
+                if (a.ch != null) {
+                    all.add(a.ch);
+                }
+            }
+            all.sort((a, b) -> a.level != b.level ? b.level - a.level : a.coins != b.coins ? b.coins - a.coins : a.name.compareTo(b.name));
+            Msg m = new Msg(GAME_STATE).b(0).b(0).b(Math.min(c.level, 255)).b(all.size());
+            for (int i = 0; i < all.size(); i++) {
+                row(m, all.get(i).id, all.get(i).name, all.get(i).level, i + 1).b(0); // no sea level
+            }
+            send(m.i(c.coins));
+            send(new Msg(GAME_STATE).b(1).s(c.id));
+        }
+
+        /** The lucky draw's prizes (62, 0): the catalog; the stage is how many draws the coins pay for. */
+        void prizes() {
+            Msg m = new Msg(WORLD_UPDATE).b(0).b(Math.min(ch().coins / DRAW_PRICE, 255)).b(CATALOG.length);
+            for (int i = 0; i < CATALOG.length; i++) {
+                item(m, CATALOG[i], i);
+            }
+            send(m);
+        }
+
+        /** The player's card (51): titled groups of lines (the character, the bag, the party); the level's icon is its badge. */
+        void card() {
+            Char c = ch();
+            Msg m = new Msg(SELECT_MENU).u(c.name).b(3).u("Character").b(3)
+                    .u("Level " + c.level).u("HP " + c.hp + "/" + c.maxHp).u("Coins " + c.coins).u("Bag").b(c.bag.size());
+            for (Item it : c.bag) {
+                m.u(it.count + " x " + it.name);
+            }
+            m.u("Party").b(c.party == null ? 1 : c.party.members.size());
+            if (c.party == null) {
+                m.u("None");
+            }
+            for (int i = 0; c.party != null && i < c.party.members.size(); i++) {
+                m.u(c.party.members.get(i).name);
+            }
+            send(m.s(29100 + c.level)); // the reward screen's level icon (100 + level, which it asks as 29000 + id)
+        }
+    }
+
+    static final int DRAW_PRICE = 20;
+    static final int[][] NPC_SPOTS = {{NPC_ID, 8, 17}, {FERRY_ID, 7, 21}}; // id, tile x, y (as npcs() places them)
+    static final String[] NPC_NAMES = {"Merchant", "Ferryman"};
+
+    /** A row of the item screen's lists: id, name, the number shown beside it, rank; no count on its icon, no parts. */
+    static Msg row(Msg m, int id, String name, int value, int rank) {
+        return m.s(id).b(4).s(value).b(-1).u(name).b(0).b(0).s(0).b(0).z(false).z(false).i(rank).i(0).b(0);
     }
 
     // ---- messages built from the state ----

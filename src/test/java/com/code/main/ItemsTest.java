@@ -9,19 +9,23 @@ import app.game.GameScene;
 import app.game.GameState;
 import app.game.ItemListScreen;
 import app.game.SpeechBubble;
+import app.game.UnitInfoScreen;
+import app.map.ObjectList;
 import app.map.Painter;
 
 import game.battle.CardPanel;
 import game.battle.GiftCodeScreen;
 import game.net.handler.ItemEntry;
 import game.net.handler.MenuItem;
+import game.net.handler.OptionList;
+import game.net.handler.PartyPanel;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** The item jobs: the shop's preview and choice, an offered item, the reward screen and gift codes. */
+/** The item jobs: the shop's preview and choice, an offered item, the reward screen and gift codes, the bag and the other item screens. */
 public class ItemsTest {
 
     @After
@@ -85,9 +89,14 @@ public class ItemsTest {
         assertTrue(GameHost.await(() -> (Boolean) get(row, "ready"), 5000));
         assertTrue("the claim button on the screen", row.footerY + row.buttonWidth <= MainCanvas.screenWidth);
         GameHost.tapAt(row.footerY + row.buttonWidth / 2, row.titleY + row.titleHeight / 2); // its caption
-        assertTrue("claimed", GameHost.await(() -> dialogText().startsWith("You received 3 x Health potion"), 5000));
+        assertTrue("the items it gave (53)", GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble
+                && "3 x Health potion".equals(((SpeechBubble) MainCanvas.activeDialog).caption), 5000));
+        SpeechBubble box = (SpeechBubble) MainCanvas.activeDialog;
+        assertEquals(1, box.choices.size());
+        assertEquals("the count on its icon", 3, ((ItemEntry) box.choices.get(0)).level);
         assertEquals("Claimed", row.caption);
-        closeDialog();
+        tap(box.overlay);
+        assertTrue(GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
         assertEquals(rewards, MainCanvas.currentScreen);
         giftCode(rewards, "welcome");
         assertTrue(GameHost.await(() -> dialogText().startsWith("Gift code accepted"), 5000));
@@ -128,6 +137,78 @@ public class ItemsTest {
         closeDialog();
         tap(bag.leftLabel); // "Đóng"
         assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
+    }
+
+    /** The NPCs here (59, 5), each with how many tiles away it stands; the option (7) tells where the one chosen stands. */
+    @Test
+    public void npcListTellsWhereTheNpcStands() throws Exception {
+        GameState list = itemScreen("NPCs here", GameState.npcList);
+        ItemEntry ferry = (ItemEntry) GameState.npcList.get(1);
+        assertEquals("Ferryman", ferry.name);
+        int dx = 7 - (BattleScreen.player.x >> 4), dy = 21 - (BattleScreen.player.y >> 4);
+        assertEquals(Math.abs(dx) + Math.abs(dy), ferry.price);
+        GameHost.tapAt(MainCanvas.screenCenterX, 50 + 28 + 14); // his row
+        tap(list.rightLabel); // "Chọn"
+        assertTrue("where he stands", GameHost.await(() -> dialogText().equals("The Ferryman stands " + Math.abs(dx) + " tiles to the "
+                + (dx < 0 ? "left" : "right") + " and " + Math.abs(dy) + (dy < 0 ? " up." : " down.")), 5000));
+        closeDialog();
+    }
+
+    /** The ranking (60): the players by level under the player's level and coins, a slash on the player's own row; the option (7) shows the one chosen. */
+    @Test
+    public void rankingMarksThePlayerAndShowsTheOneChosen() throws Exception {
+        GameHost.enterWorld();
+        OtherPlayer other = new OtherPlayer();
+        GameState list = itemScreen("Ranking", GameState.villagerList);
+        assertEquals(1, list.level);
+        assertEquals(BattleScreen.player.iconId, GameState.points);
+        assertEquals("the slash on the player's row", BattleScreen.player.hp, GameState.effectTarget);
+        int row = 0;
+        while (!other.name.equals(((ItemEntry) GameState.villagerList.get(row)).name)) {
+            row++;
+        }
+        while (list.selectedIndex != row) {
+            GameHost.press(Canvas.DOWN);
+        }
+        tap(list.rightLabel);
+        assertTrue("that player's info", GameHost.await(() -> MainCanvas.currentScreen == UnitInfoScreen.getInstance()
+                && UnitInfoScreen.charFocus != null && other.name.equals(UnitInfoScreen.charFocus.name), 5000));
+        other.leave();
+    }
+
+    /** The lucky draw (62): the prizes; the option (7) pays 20 coins, and the wheel spins and stops on the prize the server drew. */
+    @Test
+    public void luckyDrawStopsOnThePrizeDrawn() throws Exception {
+        GameState list = itemScreen("Lucky draw", GameState.entries);
+        assertEquals(5, GameState.entries.size());
+        int coins = BattleScreen.player.iconId;
+        tap(list.rightLabel);
+        assertTrue("the spin", GameHost.await(() -> list.spinning, 5000));
+        assertTrue("stops on the prize", GameHost.await(() -> !list.spinning && GameState.entries.size() == 5
+                && ((ItemEntry) GameState.entries.get(list.selectedIndex)).hp == GameState.resultId, 10000));
+        assertEquals(coins - 20, BattleScreen.player.iconId);
+    }
+
+    /** The player's card (51): titled groups of lines (the character, the bag, the party) under a badge; its button closes it. */
+    @Test
+    public void characterCardShowsThePlayerAndCloses() throws Exception {
+        services("My character");
+        PartyPanel card = MainCanvas.popup;
+        assertTrue("the card", GameHost.await(() -> card.active && card.mode == 4 && GameHost.NAME.equals(card.title), 5000));
+        OptionList character = (OptionList) card.items.get(0);
+        assertEquals("Coins " + BattleScreen.player.iconId, character.options[2]);
+        assertTrue("a badge", card.badgeId != -1);
+        tap(card.closeButton);
+        assertTrue(GameHost.await(() -> !card.active, 3000));
+    }
+
+    /** Opens an item screen of the services and awaits its list, shown. */
+    static GameState itemScreen(String label, ObjectList list) throws Exception {
+        services(label);
+        GameState screen = GameState.getInstance();
+        assertTrue(label, GameHost.await(() -> MainCanvas.currentScreen == screen && get(screen, "shown") == list
+                && list.size() > 1 && screen.rightLabel.x > 0, 5000));
+        return screen;
     }
 
     /** Opens the server's services menu as the in-game menu's item does (-30, menu 39) and picks one. */
