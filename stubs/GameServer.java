@@ -26,7 +26,9 @@ public class GameServer {
     static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, CONFIG = 10, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
-            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124;
+            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124,
+            SPAWNERS = 14, MONSTER_STATE = 20, AREA_HIT = 25, PLAYER_HIT = 26, MONSTER_HIT = 30, EFFECT = 33, FLOAT = 34, CAST = 35,
+            EXP = 36, STATUS_FX = 37, MONSTER_DOWN = 38, FALL = 40, FORGET = 41, BUFF = 44;
 
     static final Object LOCK = new Object();
     static final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -50,6 +52,11 @@ public class GameServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19155;
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() { // the world's clock: monsters strike back and come back, the fallen return
+            public void run() {
+                worldLoop();
+            }
+        }).start();
         System.out.println("Stand-in game server listening on 127.0.0.1:" + port);
         while (true) {
             new Thread(new Session(server.accept())).start();
@@ -74,6 +81,9 @@ public class GameServer {
         byte side, priority = -1;
         int x, y, level = 1, coins = 100, hp = 100, maxHp = 100, maxMp = 50;
         boolean giftTaken;
+        int mp = 50, exp;            // fighting: MP, the experience toward the next level
+        boolean dead;
+        long returnAt, shieldUntil;
         Party party;
         final List<Item> bag = new ArrayList<Item>();
         final Set<Integer> claimed = new HashSet<Integer>();
@@ -170,6 +180,8 @@ public class GameServer {
         Trade trade;
         final Set<String> invites = new HashSet<String>();
         final List<Char> lastList = new ArrayList<Char>(); // the rows of the last players list or table
+        short target = -1;                                 // the unit targeted (29), and when each skill is ready again
+        final long[] readyAt = new long[SKILL_SET.length];
 
         Session(Socket socket) {
             this.socket = socket;
@@ -324,6 +336,7 @@ public class GameServer {
                         }
                         inWorld = true;
                         send(npcs());
+                        showMonsters();
                     }
                     break;
                 case 4: { // own position; the others see the character walk there
@@ -419,8 +432,9 @@ public class GameServer {
                     break;
                 }
                 case 50: { // an option on a row of the players list: 0 view, 1 invite, 2 trade
-                    if (r.available() == 3) {
-                        break; // b target type, s skill: a quick-slot skill; the stand-in has no fighting
+                    if (r.available() == 3) { // b target type, s skill: a quick-slot skill on the target kept with 29
+                        useSkill(r.readByte(), r.readShort());
+                        break;
                     }
                     r.readByte();
                     r.readUTF();
@@ -520,10 +534,27 @@ public class GameServer {
                     send(new Msg(BIG_IMAGE).b(r.readByte()).i(png.length).raw(png));
                     break;
                 }
-                case -52: // monster data: the stand-in has none, so the id alone
-                    send(new Msg(MONSTER).s(r.readShort()));
+                case -52: { // monster art (id < 1000) or effect data (23000 + effect): the bundled file, else the id alone
+                    int id = r.readUnsignedShort();
+                    send(new Msg(MONSTER).s(id).raw(bundled(id < 1000 ? "datamons/" + id : "datahd/effskill/" + (id - 23000))));
                     break;
-                default: // 3 (quick slots), 29 (target), 31 (ping) and the rest need no answer
+                }
+                case 29: // the target: b 0, s unit id (its type comes with the skill, 50)
+                    r.readByte();
+                    target = r.readShort();
+                    break;
+                case 28: { // a monster whose state did not arrive (b 1, s id): its state (20)
+                    r.readByte();
+                    Monster m = monster(r.readShort());
+                    if (m != null && m.map == c.map) {
+                        send(monsterState(m));
+                    }
+                    break;
+                }
+                case 100: // the monster kinds (b 0, s kind): the spawner table (14)
+                    send(spawners());
+                    break;
+                default: // 3 (quick slots), 31 (ping) and the rest need no answer
                     break;
             }
         }
@@ -601,11 +632,13 @@ public class GameServer {
             inWorld = false;
             send(skills());
             send(config());
+            send(spawners());
+            send(stats(c));
             send(state(c));
             send(new Msg(WORLD).s(0).b(Math.min(255, c.x >> 4)).b(Math.min(255, c.y >> 4)).s(c.map).u(MAP_NAME)
                     .s(0)        // no inline map: the client loads its bundled /datahd/map/m<id>
                     .b(0)        // gates
-                    .z(true)     // a safe map: no fighting here
+                    .z(false)    // not a safe map: players fight where their flags allow (the client's canTarget)
                     .b(0).b(0)   // kill count, images
                     .b(0)        // load state
                     .i(c.party == null ? -1 : c.party.id).z(false));
@@ -1016,33 +1049,197 @@ public class GameServer {
             }
             send(m);
         }
+
+        // ---- fighting (29, 50, 28, 100) ----
+
+        /** The living monsters of this map: each appears (4), then its state (20). */
+        void showMonsters() {
+            for (Monster m : MONSTERS) {
+                if (m.map == ch().map && m.hp > 0) {
+                    send(monsterEntity(m));
+                    send(monsterState(m));
+                }
+            }
+        }
+
+        /**
+         * A quick-slot skill (50) of SKILL_SET, once its cooldown is over and with the MP it takes: a
+         * buff on oneself, or a hit on the target kept with 29 (type 1 a monster, 0 a player) within its range.
+         */
+        void useSkill(byte targetType, short index) {
+            Char c = ch();
+            long now = System.currentTimeMillis();
+            if (!inWorld || c.dead || index < 0 || index >= SKILL_SET.length || now < readyAt[index]) {
+                return;
+            }
+            Skill k = SKILL_SET[index];
+            Monster m = targetType == 1 ? monster(target) : null;
+            Session s = targetType == 0 ? online(target) : null;
+            Char t = s == null || s == this || !s.inWorld ? null : s.ch();
+            boolean onMonster = m != null && m.hp > 0 && m.map == c.map;
+            if (c.mp < k.mp) {
+                ticker("Not enough MP for " + k.name + ".");
+                return;
+            }
+            if (k.type != BUFF_SKILL && onMonster) {
+                if (distance(c.x, c.y, m.x, m.y) > k.range + 32) { // the monster wanders up to 32 px from its place
+                    ticker("The " + m.kind.name + " is too far for " + k.name + ".");
+                    return;
+                }
+            } else if (k.type != BUFF_SKILL) {
+                if (t == null || t.dead || t.map != c.map) {
+                    return;
+                }
+                if (!mayStrike(c, t)) {
+                    ticker("You can't strike " + t.name + ": pick a flag other than theirs, or the PK mode.");
+                    return;
+                }
+                if (distance(c.x, c.y, t.x, t.y) > k.range + 16) {
+                    ticker(t.name + " is too far for " + k.name + ".");
+                    return;
+                }
+            }
+            readyAt[index] = now + k.cooldown - 200; // the client counts the same cooldown
+            c.mp -= k.mp;
+            if (k.mp > 0) { // the MP spent (34): "-5" over the player
+                send(new Msg(FLOAT).s(c.id).i(c.hp).i(c.maxHp).i(-k.mp).i(0).b(0).b(4).u(k.type == BUFF_SKILL ? k.name : ""));
+            }
+            if (k.type == BUFF_SKILL) {
+                shield(k, index, now);
+            } else if (onMonster) {
+                hitMonster(k, index, m, now);
+            } else {
+                hitPlayer(k, index, t, now);
+            }
+        }
+
+        /** The damage of a skill: its own, 2 more for each level past the first. */
+        int damage(Skill k) {
+            return k.damage + 2 * (ch().level - 1);
+        }
+
+        /**
+         * The hit (25) in every window: HP, "- N", the player's MP; the others also see the cast (35)
+         * and the skill's effect on the monster, the caster gets the effect (33). At 0 HP the monster
+         * dies (38), the caster gains its experience (36) and maybe a level; it comes back later.
+         */
+        void hitMonster(Skill k, int index, Monster m, long now) {
+            Char c = ch();
+            int damage = damage(k);
+            m.hp = Math.max(0, m.hp - damage);
+            if (m.target != c) {
+                m.target = c;
+                m.nextStrike = now + 1500;
+            }
+            for (Session s : nearby(true)) {
+                s.send(new Msg(AREA_HIT).s(c.id).b(index).b(1).s(m.id).i(damage).i(m.hp).i(c.mp).b(index));
+                if (s != this) {
+                    s.send(new Msg(CAST).s(c.id).b(index));
+                }
+            }
+            send(onUnit(k.effect, m.id, 1, 0));
+            if (m.hp > 0) {
+                return;
+            }
+            m.target = null;
+            m.respawnAt = now + RESPAWN_MS;
+            c.exp += m.kind.exp;
+            int level = c.level;
+            while (c.exp >= 50 * c.level) { // 50 exp a level
+                c.exp -= 50 * c.level;
+                c.level++;
+                c.maxHp += 20;
+                c.maxMp += 10;
+            }
+            String line = "+" + m.kind.exp + " exp";
+            if (c.level > level) {
+                c.hp = c.maxHp;
+                c.mp = c.maxMp;
+                line += ", level " + c.level + "!";
+            }
+            for (Session s : nearby(true)) {
+                s.send(new Msg(MONSTER_DOWN).s(c.id).s(m.id));
+                s.send(new Msg(EXP).s(c.id).s(m.id).i(m.kind.exp).u(line));
+            }
+            if (c.level > level) {
+                send(stats(c));
+                send(state(c));
+                for (Session s : nearby(false)) {
+                    appear(c, s);
+                }
+                ticker("You reached level " + c.level + ".");
+            }
+        }
+
+        /** A hit on another player (26) in every window, with the caster's HP and MP; the cast (35) and the effect (33) as for monsters. */
+        void hitPlayer(Skill k, int index, Char t, long now) {
+            Char c = ch();
+            int damage = t.shieldUntil > now ? damage(k) / 2 : damage(k);
+            t.hp = Math.max(0, t.hp - damage);
+            for (Session s : nearby(true)) {
+                s.send(new Msg(PLAYER_HIT).s(c.id).b(index).b(1).s(t.id).i(damage).i(t.hp).i(c.hp).i(c.mp).b(index));
+                if (s != this) {
+                    s.send(new Msg(CAST).s(c.id).b(index));
+                }
+            }
+            send(onUnit(k.effect, t.id, 0, 0));
+            if (t.hp == 0) {
+                fall(t, c.name + " defeated " + t.name + ".", now);
+            }
+        }
+
+        /** The buff on oneself: the banner counts its seconds down (44), the status (37) and its effect (33) show in every window. */
+        void shield(Skill k, int index, long now) {
+            Char c = ch();
+            c.shieldUntil = now + k.seconds * 1000L;
+            send(new Msg(BUFF).b(1).s(c.id).u(k.name).i(k.seconds).s(index).b(0));
+            for (Session s : nearby(true)) {
+                s.send(new Msg(STATUS_FX).s(c.id).b(c.side));
+                s.send(onUnit(k.effect, c.id, 0, k.seconds * 1000));
+            }
+        }
     }
 
     // ---- messages built from the state ----
 
     /** The player's own state (1), in the order the client's loadGameState reads it. */
     static Msg state(Char c) {
-        return new Msg(STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).i(0).i(c.maxMp).b(0)
-                .b(0).b(2).b(1).b(1)             // no entries of the client's item tables; skills 0, 1 owned (level 1)
+        return new Msg(STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).b(0)
+                .b(0).b(3).b(1).b(1).b(1)        // no entries of the client's item tables; skills 0, 1, 2 owned (level 1)
                 .s(Math.min(c.coins, Short.MAX_VALUE)).s(0).b(1).u("coins").b(0) // the currencies: their names (ItemEntry.titles)
                 .s(0).s(0).s(0).s(0).s(0).s(0).s(0) // timers, bonuses and cooldown
                 .s(0).b(5).b(0)                  // no image; speed; no skills
                 .s(0)                            // not -1: the player table (66) is open to this player
                 .s(0).b(0).u("")
                 .b(2).u("Online").u("Party")      // the player table's tabs
-                .b(2).b(0).b(1)                  // quick slots 0, 1 hold skills 0, 1; the client answers 3 here
+                .b(3).b(0).b(1).b(2)             // quick slots 0, 1, 2 hold skills 0, 1, 2; the client answers 3 here
                 .s(-1).z(false)                  // not ready: the client reports its position (4)
                 .s(-1).s(-1).b(0).b(0).s(0).b(0).b(0).s(-1);
     }
 
     /**
-     * The skill table (11): one group of two skills aimed at a target, the attack and a blow. Each
-     * has one level (one data byte, one x,y), no layers, and its cooldown in ms (1.5 s for the blow).
+     * The skill table (11), SKILL_SET: one group for each side (a character's kind picks its group),
+     * each skill's MP cost and effect; then the details of group 0: name, type, range, help, one level
+     * (its data byte the damage, one x,y, a buff's seconds as its stat), no layers, its cooldown in ms.
      */
     static Msg skills() {
-        return new Msg(SKILLS).b(1).b(2).s(0).s(0).s(0).s(0).s(0).u("0").s(1).s(0).s(0).s(0).s(0).u("0")
-                .b(0).u("Attack").b(2).s(0).s(32).u("Hits the target.").b(1).b(1).s(0).s(0).b(0).i(0)
-                .u("Strike").b(2).s(1).s(48).u("A blow at the target.").b(1).b(1).s(0).s(0).b(0).i(1500);
+        Msg m = new Msg(SKILLS).b(2);
+        for (int side = 0; side < 2; side++) {
+            m.b(SKILL_SET.length);
+            for (int i = 0; i < SKILL_SET.length; i++) {
+                m.s(i).s(0).s(0).s(SKILL_SET[i].mp).s(SKILL_SET[i].effect).u("0");
+            }
+        }
+        m.b(0);
+        for (int i = 0; i < SKILL_SET.length; i++) {
+            Skill k = SKILL_SET[i];
+            m.u(k.name).b(k.type).s(i).s(k.range).u(k.help).b(1).b(k.damage).s(0).s(0);
+            if (k.type == BUFF_SKILL) {
+                m.i(k.seconds);
+            }
+            m.b(0).i(k.cooldown);
+        }
+        return m;
     }
 
     /**
@@ -1125,6 +1322,247 @@ public class GameServer {
             if (notice != null) {
                 s.ticker(notice);
             }
+        }
+    }
+
+    // ---- fighting: the skills, the monsters of the start map, death and return ----
+
+    /** The client's BuildingData types of a skill: aimed at a target, or a buff (its level's stat: the seconds). */
+    static final int TARGET_SKILL = 2, BUFF_SKILL = 1;
+    /** A monster comes back 10 s after it dies (the client counts the same, 20's fullHp), a fallen player after 5 s. */
+    static final int RESPAWN_MS = 10000, RETURN_MS = 5000;
+    /** A monster strikes its attacker within 96 px of its place, and gives up beyond 160. */
+    static final int STRIKE_RANGE = 96, LEASH = 160;
+
+    static final class Skill {
+        final String name, help;
+        final int type, effect, damage, range, cooldown, mp, seconds;
+
+        Skill(String name, String help, int type, int effect, int damage, int range, int cooldown, int mp, int seconds) {
+            this.name = name;
+            this.help = help;
+            this.type = type;
+            this.effect = effect;
+            this.damage = damage;
+            this.range = range;
+            this.cooldown = cooldown;
+            this.mp = mp;
+            this.seconds = seconds;
+        }
+    }
+
+    /** The quick-slot skills (11); effect: the id of its animation, /datahd/effskill/<effect> in the client. */
+    static final Skill[] SKILL_SET = {
+            new Skill("Attack", "Hits the target for 10.", TARGET_SKILL, 1, 10, 48, 0, 0, 0),
+            new Skill("Strike", "A blow at the target for 25.", TARGET_SKILL, 2, 25, 64, 1500, 5, 0),
+            new Skill("Shield", "Halves the damage taken for 10 s.", BUFF_SKILL, 3, 0, 0, 15000, 10, 10)};
+
+    static final class MonsterKind {
+        final int id, hp, level, exp, damage, strikeMs; // id: also its art's file (/datamons/<id>) and image
+        final String name;
+
+        MonsterKind(int id, String name, int hp, int level, int exp, int damage, int strikeMs) {
+            this.id = id;
+            this.name = name;
+            this.hp = hp;
+            this.level = level;
+            this.exp = exp;
+            this.damage = damage;
+            this.strikeMs = strikeMs;
+        }
+    }
+
+    static final MonsterKind[] KINDS = {new MonsterKind(1, "Slime", 30, 1, 25, 6, 3000), new MonsterKind(2, "Wolf", 80, 3, 45, 25, 2500)};
+
+    static final class Monster {
+        final int id, map = 7, x, y; // its place on the start map; the client lets it wander near it
+        final MonsterKind kind;
+        int hp;
+        Char target;                 // the player it strikes back at
+        long nextStrike, respawnAt;
+
+        Monster(int id, MonsterKind kind, int x, int y) {
+            this.id = id;
+            this.kind = kind;
+            this.x = x;
+            this.y = y;
+            this.hp = kind.hp;
+        }
+    }
+
+    /** Two slimes and a wolf, away from where the players start (tile row 20) and from the NPCs. */
+    static final List<Monster> MONSTERS = new ArrayList<Monster>();
+
+    static {
+        int[][] places = {{0, 11, 9}, {0, 19, 11}, {1, 24, 28}}; // kind, tile x, tile y: 8 tiles apart
+        for (int[] p : places) {
+            MONSTERS.add(new Monster(MONSTERS.size() + 1, KINDS[p[0]], p[1] << 4, p[2] << 4));
+        }
+    }
+
+    static Monster monster(int id) {
+        for (Monster m : MONSTERS) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The sessions in the world on that map. */
+    static List<Session> onMap(int map) {
+        List<Session> list = new ArrayList<Session>();
+        for (Session s : sessions) {
+            if (s.inWorld && s.ch() != null && s.ch().map == map) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    static int distance(int x1, int y1, int x2, int y2) {
+        return (int) Math.sqrt((double) (x1 - x2) * (x1 - x2) + (double) (y1 - y2) * (y1 - y2));
+    }
+
+    /**
+     * Whether a may strike player t, as the client's PlayerUnit.canTarget tells: the PK mode (0, 6)
+     * on either side, or two different flags (1-5); no one without a flag or PK mode, nor within a flag.
+     */
+    static boolean mayStrike(Char a, Char t) {
+        if (a.priority == 0 || a.priority == 6 || t.priority == 0 || t.priority == 6) {
+            return true;
+        }
+        return a.priority > 0 && a.priority <= 5 && t.priority > 0 && t.priority <= 5 && a.priority != t.priority;
+    }
+
+    /** The monster kinds (14), as loadSpriteData reads them: name, id, art file, type 0 (runs at its target), attack, rank, no scripts; no frame tables. */
+    static Msg spawners() {
+        Msg m = new Msg(SPAWNERS).s(KINDS.length);
+        for (MonsterKind k : KINDS) {
+            m.u(k.name).s(k.id).s(k.id).b(0).s(0).b(0).b(0);
+        }
+        return m.b(0);
+    }
+
+    /** A monster (4, type 1 of its kind) appears at its place. */
+    static Msg monsterEntity(Monster m) {
+        return new Msg(ENTITY).b(1).s(m.kind.id).s(m.id).s(m.x).s(m.y).b(0).b(0);
+    }
+
+    /** A monster's state (20): place, HP, level, the ms it stays dead, attackable, its label (name and level). */
+    static Msg monsterState(Monster m) {
+        return new Msg(MONSTER_STATE).s(m.id).s(m.x).s(m.y).s(m.x).s(m.y).i(m.hp).b(0).b(m.kind.level).i(0).i(RESPAWN_MS)
+                .z(true).b(0).z(false).b(2).s(0).u(m.kind.name + " Lv" + m.kind.level);
+    }
+
+    /** The player's stats (8, mode 0): its level. */
+    static Msg stats(Char c) {
+        return new Msg(STATS).b(0).s(0).s(c.level).s(-1).s(0).b(0);
+    }
+
+    /** An effect (33, mode 1) on unit id of that type: played once, or looping for millis. */
+    static Msg onUnit(int effect, int id, int type, int millis) {
+        return new Msg(EFFECT).b(1).s(effect).s(id).i(millis).s(0).s(0).b(type).b(0).b(0).b(0).i(0)
+                .b(millis > 0 ? 1 : 0).b(0).b(0).b(0);
+    }
+
+    /** A data file the client bundles (src/main/resources), read from the project's root; none if it isn't there. */
+    static byte[] bundled(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File("src/main/resources/" + path).toPath());
+        } catch (IOException e) {
+            return new byte[0];
+        }
+    }
+
+    static void worldLoop() {
+        while (true) {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (LOCK) {
+                worldTick(System.currentTimeMillis());
+            }
+        }
+    }
+
+    /** Dead monsters come back; the others strike back at their attacker while it stays near; the fallen return. */
+    static void worldTick(long now) {
+        for (Monster m : MONSTERS) {
+            if (m.hp == 0) {
+                if (now >= m.respawnAt) {
+                    m.hp = m.kind.hp;
+                    for (Session s : onMap(m.map)) {
+                        s.send(monsterEntity(m));
+                        s.send(monsterState(m));
+                    }
+                }
+                continue;
+            }
+            Char t = m.target;
+            if (t == null) {
+                continue;
+            }
+            Session own = online(t.id);
+            int away = distance(t.x, t.y, m.x, m.y);
+            if (own == null || !own.inWorld || t.dead || t.map != m.map || away > LEASH) {
+                m.target = null; // it gives up and goes back to its place (30, mode 0)
+                for (Session s : onMap(m.map)) {
+                    s.send(new Msg(MONSTER_HIT).b(0).s(m.id));
+                }
+            } else if (now >= m.nextStrike && away <= STRIKE_RANGE) {
+                strike(m, t, now);
+            }
+        }
+        for (Account a : accounts.values()) {
+            Char c = a.ch;
+            if (c != null && c.dead && now >= c.returnAt) { // back at its start, whole; the map is entered again
+                c.dead = false;
+                c.hp = c.maxHp;
+                c.mp = c.maxMp;
+                c.x = (10 + c.id % 10) << 4;
+                c.y = 20 << 4;
+                if (a.online != null) {
+                    a.online.enter();
+                }
+            }
+        }
+    }
+
+    /** The monster strikes its target (30, mode 1): the client runs it there and plays the blow; half with a shield. */
+    static void strike(Monster m, Char t, long now) {
+        int damage = t.shieldUntil > now ? m.kind.damage / 2 : m.kind.damage;
+        t.hp = Math.max(0, t.hp - damage);
+        m.nextStrike = now + m.kind.strikeMs;
+        for (Session s : onMap(m.map)) {
+            s.send(new Msg(MONSTER_HIT).b(1).s(m.id).i(0).b(0).b(1).s(t.id).i(damage).i(t.hp).b(0));
+        }
+        if (t.hp == 0) {
+            fall(t, t.name + " was defeated by a " + m.kind.name + ".", now);
+        }
+    }
+
+    /** A character at 0 HP dies (40) in every window of its map, the monsters at it forget it (41); it returns in RETURN_MS. */
+    static void fall(Char c, String notice, long now) {
+        c.dead = true;
+        c.returnAt = now + RETURN_MS;
+        for (Session s : onMap(c.map)) {
+            s.send(new Msg(FALL).s(c.id));
+            s.ticker(notice);
+        }
+        for (Monster m : MONSTERS) {
+            if (m.target == c) {
+                m.target = null;
+                for (Session s : onMap(m.map)) {
+                    s.send(new Msg(FORGET).s(m.id).b(1));
+                }
+            }
+        }
+        Session own = online(c.id);
+        if (own != null) {
+            own.ticker("You will be back in " + RETURN_MS / 1000 + " s.");
         }
     }
 

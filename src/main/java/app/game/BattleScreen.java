@@ -478,7 +478,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       }
       for (int i = 0; i < units.size(); i++) {
          Sprite u = (Sprite) units.get(i);
-         if (u != null) {
+         if (u != null && u.isVisible()) { // a dead monster's name goes with it
             u.renderLabel(g);
             u.drawFrame(g);
          }

@@ -231,6 +231,13 @@ public final class PlayerUnit extends BaseSprite {
 		this.hp2 += change;
 	}
 
+	/** A map is entered (loadWorld): a player who died (40 drops it from the units) is back on its feet. */
+	public final void resetState() {
+		active = false;
+		dead = false;
+		actionState = 0;
+	}
+
 	/**
 	 * The order of checks matters. A forced target passes before any other rule, even when the
 	 * target is this unit.
