@@ -1082,7 +1082,7 @@ public class GameServer {
                 return;
             }
             if (k.type != BUFF_SKILL && onMonster) {
-                if (distance(c.x, c.y, m.x, m.y) > k.range + 32) { // the monster wanders up to 32 px from its place
+                if (distance(c.x, c.y, m.x, m.y) > k.range + 48) { // it wanders 32 px from its place; the player's comes late
                     ticker("The " + m.kind.name + " is too far for " + k.name + ".");
                     return;
                 }

@@ -34,27 +34,33 @@ public class FightTest {
         GameHost.enterWorld();
         PlayerUnit hero = BattleScreen.player;
         int startX = hero.x, startY = hero.y, level = ((Player2) hero).level;
-        Monster slime = null;
-        for (int kills = 0; kills < 6 && ((Player2) hero).level == level; kills++) {
-            assertTrue("a slime", GameHost.await(() -> monster("Slime") != null, 15000));
-            slime = monster("Slime");
-            walkTo(slime.anchorX + 56, slime.anchorY + 16);
-            target(slime);
-            for (int i = 0; i < 10 && slime.hp2 > 0; i++) {
+        try {
+            Monster slime = null;
+            for (int kills = 0; kills < 6 && ((Player2) hero).level == level; kills++) {
+                assertTrue("a slime", GameHost.await(() -> monster("Slime") != null, 15000));
+                slime = monster("Slime");
+                walkTo(slime.anchorX + 52, slime.anchorY + 16);
+                target(slime);
+                for (int i = 0; i < 10 && slime.hp2 > 0; i++) {
+                    final Monster m = slime;
+                    int hp = m.hp2;
+                    for (int tries = 0; tries < 3 && m.hp2 == hp; tries++) { // (again, as a player would, if the server had the hero farther)
+                        WorldInputTest.tapSlot(0);
+                        GameHost.await(() -> m.hp2 < hp, 1500);
+                    }
+                    assertTrue("its HP falls", m.hp2 < hp);
+                    assertTrue("the skill's effect on it", i > 0 || GameHost.await(() -> hasEffect(m, 1), 1000));
+                }
                 final Monster m = slime;
-                int hp = m.hp2;
-                WorldInputTest.tapSlot(0);
-                assertTrue("its HP falls", GameHost.await(() -> m.hp2 < hp, 3000));
-                assertTrue("the skill's effect on it", i > 0 || GameHost.await(() -> hasEffect(m, 1), 1000));
+                assertTrue("it dies", GameHost.await(() -> m.getMapLayer() == 8, 5000));
+                assertTrue(MainCanvas.mainMenu.statusLabel.startsWith("+25 exp"));
             }
+            assertTrue("a level up", GameHost.await(() -> ((Player2) hero).level == level + 1, 3000));
             final Monster m = slime;
-            assertTrue("it dies", GameHost.await(() -> m.getMapLayer() == 8, 5000));
-            assertTrue(MainCanvas.mainMenu.statusLabel.startsWith("+25 exp"));
+            assertTrue("the slime comes back", GameHost.await(() -> m.getMapLayer() != 8 && m.hp2 == m.maxHp, 15000));
+        } finally {
+            walkTo(startX, startY);
         }
-        assertTrue("a level up", GameHost.await(() -> ((Player2) hero).level == level + 1, 3000));
-        final Monster m = slime;
-        assertTrue("the slime comes back", GameHost.await(() -> m.getMapLayer() != 8 && m.hp2 == m.maxHp, 15000));
-        walkTo(startX, startY);
     }
 
     /** The hero strikes the wolf once; it strikes back until the hero falls (40: gone from the map), who then returns whole (12). */
@@ -62,15 +68,26 @@ public class FightTest {
     public void aMonsterStrikesBackUntilThePlayerDiesAndReturns() throws Exception {
         GameHost.enterWorld();
         PlayerUnit hero = BattleScreen.player;
-        assertTrue("the wolf", GameHost.await(() -> monster("Wolf") != null, 15000));
-        Monster wolf = monster("Wolf");
-        walkTo(wolf.anchorX + 56, wolf.anchorY + 16);
-        target(wolf);
-        WorldInputTest.tapSlot(0);
-        assertTrue("the wolf strikes back", GameHost.await(() -> hero.hp2 < hero.maxHp, 10000));
-        assertTrue("the hero falls", GameHost.await(() -> !MainCanvas.mainMenu.units.items.contains(hero), 60000));
-        assertTrue("and returns whole", GameHost.await(() -> MainCanvas.mainMenu.units.items.contains(hero)
-                && MainCanvas.currentScreen == MainCanvas.mainMenu && hero.hp2 == hero.maxHp, 20000));
+        int startX = hero.x, startY = hero.y;
+        boolean back = false;
+        try {
+            assertTrue("the wolf", GameHost.await(() -> monster("Wolf") != null, 15000));
+            Monster wolf = monster("Wolf");
+            walkTo(wolf.anchorX + 52, wolf.anchorY + 16);
+            target(wolf);
+            for (int tries = 0; tries < 3 && wolf.hp2 == wolf.maxHp; tries++) {
+                WorldInputTest.tapSlot(0);
+                GameHost.await(() -> wolf.hp2 < wolf.maxHp, 1500);
+            }
+            assertTrue("the wolf strikes back", GameHost.await(() -> hero.hp2 < hero.maxHp, 10000));
+            assertTrue("the hero falls", GameHost.await(() -> !MainCanvas.mainMenu.units.items.contains(hero), 60000));
+            assertTrue("and returns whole", back = GameHost.await(() -> MainCanvas.mainMenu.units.items.contains(hero)
+                    && MainCanvas.currentScreen == MainCanvas.mainMenu && hero.hp2 == hero.maxHp, 20000));
+        } finally {
+            if (!back) {
+                walkTo(startX, startY);
+            }
+        }
     }
 
     /** In PK mode ("Đồ sát") the hero targets the other player and taps the strike slot: that player gets the hit (26), its HP lower. */
@@ -143,6 +160,10 @@ public class FightTest {
         leg(false, (20 << 4) + 7);
         leg(true, x);
         leg(false, y);
+        PlayerUnit hero = BattleScreen.player;
+        if (Math.abs(x - hero.x) > 16 || y - hero.y > 8) { // the last step, unless the place is under the hero
+            step(x, y);
+        }
     }
 
     /** Taps along the hero's row (or column) toward that coordinate until it is within 24 px: on the screen, above the quick bar. */
@@ -151,11 +172,15 @@ public class FightTest {
         for (int d; Math.abs(d = to - (row ? hero.x : hero.y)) > 24;) {
             int sx = hero.x - MainCanvas.mainMenu.dialogHeight, sy = hero.y - MainCanvas.mainMenu.itemSpacing;
             d = row ? Math.max(8 - sx, Math.min(MainCanvas.screenWidth - 8 - sx, d)) : Math.max(8 - sy, Math.min(MainCanvas.screenHeight - 80 - sy, d));
-            int tx = hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0); // (the hero stands 60 px tall)
-            int ty = hero.y + (row ? 0 : d);
-            WorldInputTest.tapWorld(tx, ty);
-            assertTrue("walked", GameHost.await(() -> hero.x >> 4 == tx >> 4 && hero.y >> 4 == ty >> 4 && hero.actionState == 0, 10000));
+            step(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d)); // (the hero stands 60 px tall)
         }
+    }
+
+    /** A tap on the ground, and the hero walks to that tile. */
+    static void step(int x, int y) throws Exception {
+        PlayerUnit hero = BattleScreen.player;
+        WorldInputTest.tapWorld(x, y);
+        assertTrue("walked", GameHost.await(() -> hero.x >> 4 == x >> 4 && hero.y >> 4 == y >> 4 && hero.actionState == 0, 10000));
     }
 
     /** Taps the monster while it stands, on its side away from the hero (a tap on the hero opens its messages), until it is the target. */
