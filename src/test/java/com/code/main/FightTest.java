@@ -176,11 +176,16 @@ public class FightTest {
         }
     }
 
-    /** A tap on the ground, and the hero walks to that tile. */
+    /** A tap on the ground, and the hero walks to that tile (tapped again, as a player would, where a wandering monster took the tap). */
     static void step(int x, int y) throws Exception {
         PlayerUnit hero = BattleScreen.player;
-        WorldInputTest.tapWorld(x, y);
-        assertTrue("walked", GameHost.await(() -> hero.x >> 4 == x >> 4 && hero.y >> 4 == y >> 4 && hero.actionState == 0, 10000));
+        GameHost.Condition there = () -> hero.x >> 4 == x >> 4 && hero.y >> 4 == y >> 4 && hero.actionState == 0;
+        for (int tries = 0; tries < 3 && !there.holds(); tries++) {
+            WorldInputTest.tapWorld(x, y);
+            GameHost.await(there, 5000);
+            GameHost.backToWorld();
+        }
+        assertTrue("walked", there.holds());
     }
 
     /** Taps the monster while it stands, on its side away from the hero (a tap on the hero opens its messages), until it is the target. */

@@ -161,21 +161,24 @@ public class ItemsTest {
     public void rankingMarksThePlayerAndShowsTheOneChosen() throws Exception {
         GameHost.enterWorld();
         OtherPlayer other = new OtherPlayer();
-        GameState list = itemScreen("Ranking", GameState.villagerList);
-        assertEquals(1, list.level);
-        assertEquals(BattleScreen.player.iconId, GameState.points);
-        assertEquals("the slash on the player's row", BattleScreen.player.hp, GameState.effectTarget);
-        int row = 0;
-        while (!other.name.equals(((ItemEntry) GameState.villagerList.get(row)).name)) {
-            row++;
+        try {
+            GameState list = itemScreen("Ranking", GameState.villagerList);
+            assertEquals(((game.net.handler.Player2) BattleScreen.player).level, list.level);
+            assertEquals(BattleScreen.player.iconId, GameState.points);
+            assertEquals("the slash on the player's row", BattleScreen.player.hp, GameState.effectTarget);
+            int row = 0;
+            while (!other.name.equals(((ItemEntry) GameState.villagerList.get(row)).name)) {
+                row++;
+            }
+            while (list.selectedIndex != row) {
+                GameHost.press(Canvas.DOWN);
+            }
+            tap(list.rightLabel);
+            assertTrue("that player's info", GameHost.await(() -> MainCanvas.currentScreen == UnitInfoScreen.getInstance()
+                    && UnitInfoScreen.charFocus != null && other.name.equals(UnitInfoScreen.charFocus.name), 5000));
+        } finally {
+            other.leave();
         }
-        while (list.selectedIndex != row) {
-            GameHost.press(Canvas.DOWN);
-        }
-        tap(list.rightLabel);
-        assertTrue("that player's info", GameHost.await(() -> MainCanvas.currentScreen == UnitInfoScreen.getInstance()
-                && UnitInfoScreen.charFocus != null && other.name.equals(UnitInfoScreen.charFocus.name), 5000));
-        other.leave();
     }
 
     /** The lucky draw (62): the prizes; the option (7) pays 20 coins, and the wheel spins and stops on the prize the server drew. */
