@@ -206,11 +206,9 @@ public class GameServer {
 
         /** The others in the world on this character's map. */
         List<Session> nearby(boolean withSelf) {
-            List<Session> list = new ArrayList<Session>();
-            for (Session s : sessions) {
-                if ((withSelf || s != this) && s.inWorld && s.ch().map == ch().map) {
-                    list.add(s);
-                }
+            List<Session> list = onMap(ch().map);
+            if (!withSelf) {
+                list.remove(this);
             }
             return list;
         }
@@ -470,15 +468,9 @@ public class GameServer {
                     }
                     break;
                 }
-                case -22: { // view a player
-                    short id = r.readShort();
-                    for (Account a : accounts.values()) {
-                        if (a.ch != null && a.ch.id == id) {
-                            view(a.ch);
-                        }
-                    }
+                case -22: // view a player
+                    view(r.readShort());
                     break;
-                }
                 case 66: { // the player table: -1 opens it, 14 and 13 pick a tab, 15 views a row
                     byte mode = r.readByte(), value = r.readByte();
                     if (mode == -1 || mode == 14 || mode == 13) {
@@ -654,8 +646,7 @@ public class GameServer {
             c.id = (short) nextCharId++;
             c.name = name;
             c.side = side;
-            c.x = (10 + c.id % 10) << 4;
-            c.y = 20 << 4;
+            toStart(c);
             addItem(c, CATALOG[0], 5);
             addItem(c, CATALOG[2], 1);
             account.ch = c;
@@ -765,7 +756,7 @@ public class GameServer {
                     }
                     Msg m = new Msg(LIST).b(0).u("Players online").s(lastList.size());
                     for (Char p : lastList) {
-                        m.s(p.id).u(p.name).b(p.level).i(p.level).l(0).b(0).u(MAP_NAME).b(0); // the level where the rows draw it
+                        playerRow(m, p, MAP_NAME);
                     }
                     send(rowOptions(m));
                     break;
@@ -815,6 +806,15 @@ public class GameServer {
                 m.u(p.name).b(p.side == 0 ? 4 : 0).u(MAP_NAME).i(p.maxHp).b(0).s(p.level); // the look: its side's body chunk, frame 0
             }
             send(m.b(1).u("View").b(2).u("Online").u("Party"));
+        }
+
+        /** The player of that character id, viewed as below. */
+        void view(int id) {
+            for (Account a : accounts.values()) {
+                if (a.ch != null && a.ch.id == id) {
+                    view(a.ch);
+                }
+            }
         }
 
         /** A player's bag and stats (-22); for another player the client opens its info screen. */
@@ -1145,7 +1145,7 @@ public class GameServer {
                 }
                 Msg m = new Msg(LIST).b(0).u("Friends").s(lastList.size());
                 for (Char p : lastList) {
-                    m.s(p.id).u(p.name).b(p.side).i(p.level).l(0).b(0).u(online(p.id) != null ? MAP_NAME : "Offline").b(0);
+                    playerRow(m, p, online(p.id) != null ? MAP_NAME : "Offline");
                 }
                 send(rowOptions(m));
             }
@@ -1212,11 +1212,7 @@ public class GameServer {
                     }
                 }
             } else if (itemScreen.equals("Ranking")) {
-                for (Account a : accounts.values()) {
-                    if (a.ch != null && a.ch.id == id) {
-                        view(a.ch);
-                    }
-                }
+                view(id);
             } else if (c.coins < DRAW_PRICE) {
                 alert("A draw costs " + DRAW_PRICE + " coins; you have " + c.coins + ".");
             } else { // the draw: the wheel spins (62, 1) and stops on the prize, which goes into the bag
@@ -1437,6 +1433,11 @@ public class GameServer {
     }
 
     // ---- messages built from the state ----
+
+    /** A row of a players list (50): id, name, the level where the rows draw it, the level again, where the player is. */
+    static Msg playerRow(Msg m, Char p, String where) {
+        return m.s(p.id).u(p.name).b(p.level).i(p.level).l(0).b(0).u(where).b(0);
+    }
 
     /** The options of a players list's rows (50): ROW_OPTIONS. */
     static Msg rowOptions(Msg m) {
@@ -1679,6 +1680,12 @@ public class GameServer {
         return list;
     }
 
+    /** A character's start: the start row (tile 20), a column of its own. */
+    static void toStart(Char c) {
+        c.x = (10 + c.id % 10) << 4;
+        c.y = 20 << 4;
+    }
+
     static int distance(int x1, int y1, int x2, int y2) {
         return (int) Math.sqrt((double) (x1 - x2) * (x1 - x2) + (double) (y1 - y2) * (y1 - y2));
     }
@@ -1781,8 +1788,7 @@ public class GameServer {
                 c.dead = false;
                 c.hp = c.maxHp;
                 c.mp = c.maxMp;
-                c.x = (10 + c.id % 10) << 4;
-                c.y = 20 << 4;
+                toStart(c);
                 if (a.online != null) {
                     a.online.enter();
                 }
