@@ -665,7 +665,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		chats.add(chat);
 		this.recalcVisibleRange();
 		if (chats.size() > 1) {
-			super.leftLabel.label = Strings.menu;
+			sendButton.label = Strings.menu;
 		}
 
 		if (activate) {

@@ -87,6 +87,30 @@ public class ChatTest {
         }
     }
 
+    /** After a map line, a new sender's first private line marks the world's "Menu" with an unread "1". */
+    @Test
+    public void aNewSendersFirstPrivateLineAfterAMapLineIsMarkedUnread() throws Exception {
+        GameHost.enterWorld();
+        final OtherPlayer speaker = new OtherPlayer(), sender = new OtherPlayer();
+        try {
+            GameHost.menuIcon(0); // the messages: read
+            if (GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 2000)) {
+                GameHost.tap(MainCanvas.tileMap, "closeButton");
+            }
+            assertEquals(0, BattleScreen.bombCount);
+            assertTrue(GameHost.await(() -> MainCanvas.mainMenu.findUnit(speaker.id, 0) != null, 10000));
+            speaker.send(71, "hi all");
+            assertTrue("the map line", GameHost.await(() -> chatHas(game.net.handler.Strings.whisperTitle, speaker.name + ": hi all"), 5000));
+            sender.send(-73, GameHost.NAME, "psst");
+            assertTrue("its conversation", GameHost.await(() -> chatHas(sender.name, sender.name + ": psst"), 10000));
+            assertEquals(1, BattleScreen.bombCount);
+        } finally {
+            speaker.leave();
+            sender.leave();
+            GameHost.backToWorld();
+        }
+    }
+
     /** The lines of the guild window's tab of that title (its tabs are private: read as the screen draws them). */
     static boolean tabHas(String title, String text) {
         return tabText(title).contains(text);
