@@ -356,15 +356,9 @@ public class BaseSprite extends Player2 {
                     && fallbackEntries[team][slots[s]] != null) {
                 entry = fallbackEntries[team][slots[s]];
             }
-            int dx = 0;
-            int dy = 0;
-            for (int e = 0; entry.entries != null && e < entry.entries.length; ++e) {
-                if (entry.entries[e].state == state) {
-                    dx = entry.entries[e].offsetX;
-                    dy = entry.entries[e].offsetY;
-                    break;
-                }
-            }
+            Slot place = placeOf(entry, state);
+            int dx = place == null ? 0 : place.offsetX;
+            int dy = place == null ? 0 : place.offsetY;
             Cell cell = entry.getCells()[state];
             short transform = cell.frame;
             if (slots[s] == markerSlot && (this.isEnabled() && BattleScreen.mode == 4 || this.status == 4)) {
@@ -374,14 +368,27 @@ public class BaseSprite extends Player2 {
         }
     }
 
-    /** The head part alone, as the character lists show it. */
+    /** The part's own offset in that pose, or null for none. */
+    private static Slot placeOf(ChapterInfo entry, int state) {
+        for (int e = 0; entry.entries != null && e < entry.entries.length; ++e) {
+            if (entry.entries[e].state == state) {
+                return entry.entries[e];
+            }
+        }
+        return null;
+    }
+
+    /** The head part alone, as the character lists show it: where it stands on a figure whose feet are at y. */
     public final void drawIcon(Painter g, int x, int y, int anchor) {
         int team = this.getTeam() == 1 ? 1 : 0;
         ObjectList parts = this.activeEffects.size() > 0 ? this.activeEffects : defaultSlots[team];
         ChapterInfo head = (ChapterInfo) parts.get(0);
         if (head != null) {
-            // anchor names the horizontal place alone (1 centre); the head is centred on y
-            drawEntry(g, head, head.count, (byte) head.slots[0], x, y, (short) 0, anchor | Painter.FLAG_2, true);
+            // anchor names the horizontal place alone (1 centre); the part stands on y, raised by its offset in pose 0
+            Slot place = placeOf(head, 0);
+            Cell cell = head.getCells()[0];
+            drawEntry(g, head, head.count, (byte) head.slots[0], x + cell.offsetX + (place == null ? 0 : place.offsetX),
+                    y + cell.offsetY + (place == null ? 0 : place.offsetY), (short) 0, anchor | Painter.FLAG_32, true);
         }
     }
 }
