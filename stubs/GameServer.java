@@ -29,7 +29,7 @@ public class GameServer {
             ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124,
             SELECT_MENU = 51, ITEM_LIST = 53, WORLD_MESSAGE = 59, GAME_STATE = 60, WORLD_UPDATE = 62,
             SPAWNERS = 14, MONSTER_STATE = 20, AREA_HIT = 25, PLAYER_HIT = 26, MONSTER_HIT = 30, EFFECT = 33, FLOAT = 34, CAST = 35,
-            EXP = 36, STATUS_FX = 37, MONSTER_DOWN = 38, FALL = 40, FORGET = 41, BUFF = 44;
+            EXP = 36, STATUS_FX = 37, MONSTER_DOWN = 38, FALL = 40, FORGET = 41, BUFF = 44, COMPANION_HIT = 32;
     static final int COUNTDOWN = 5, RESET = 16, NPC_MARK = 42, NOTICE = 47, MATCH = 55, TAB_CHAT = -5;
 
     static final Object LOCK = new Object();
@@ -47,6 +47,8 @@ public class GameServer {
     static final int[][] CODE_GIFTS = {{0, 5, 50}, {4, 1, 0}};              // catalog index, count, coins
     static final int[][] LEVEL_REWARDS = {{1, 0, 3}, {2, 1, 2}, {3, 2, 1}}; // level, catalog index, count
     static final String MAP_NAME = "Town";
+    /** The body parts every character wears (the client's default chunks, head, body, legs), sent with an item worn over them. */
+    static final int[] LOOK = {4, 9, 11};
     static final int NPC_ID = 100, FERRY_ID = 101; // the ferryman's id is a byte in the places list
     static final String[] PLACES_NAMES = {"North pier", "West pier"};
     static final int[][] PLACES_TILES = {{11, 17}, {9, 20}};
@@ -342,6 +344,7 @@ public class GameServer {
                             appear(c, s);
                         }
                         inWorld = true;
+                        send(state(c)); // its companion again: the map's load emptied the units
                         send(npcs());
                         send(merchantMark(c));
                         showMonsters();
@@ -683,6 +686,7 @@ public class GameServer {
             if (inWorld) {
                 for (Session s : nearby(false)) {
                     s.send(new Msg(REMOVE_UNIT).s(-1).s(0).s(c.id));
+                    s.send(new Msg(REMOVE_UNIT).s(-1).s(12).s(c.id)); // and its companion
                 }
             }
             inWorld = false;
@@ -726,9 +730,12 @@ public class GameServer {
                     for (int i = 0; i < CATALOG.length; i++) {
                         Item it = CATALOG[i];
                         m.s(i).u(it.name).s(it.price).b(1).s(it.sprite).b(0).i(0).b(0)
-                                .b(0).b(0)        // no parts; sea level
-                                .b(1).s(it.sprite) // the frames shown on the player
-                                .b(0);            // no titles
+                                .b(0).b(0);       // no parts; sea level
+                        m.b(LOOK.length + 1);     // the frames shown on the player: the look, the item's part over it
+                        for (int part : LOOK) {
+                            m.s(part);
+                        }
+                        m.s(it.sprite).b(0);      // no titles
                     }
                     send(m);
                     break;
@@ -1361,6 +1368,12 @@ public class GameServer {
                 }
             }
             send(onUnit(k.effect, m.id, 1, 0));
+            if (m.hp > 0) { // the player's companion strikes it too (32): its damage, the HP left; it strikes within 30 px
+                m.hp = Math.max(0, m.hp - COMPANION.damage);
+                for (Session s : nearby(true)) {
+                    s.send(new Msg(COMPANION_HIT).s(c.id).b(0).b(1).s(m.id).b(1).i(COMPANION.damage).i(m.hp).s(30));
+                }
+            }
             if (m.hp > 0) {
                 return;
             }
@@ -1390,7 +1403,6 @@ public class GameServer {
                 for (Session s : nearby(false)) {
                     appear(c, s);
                 }
-                ticker("You reached level " + c.level + ".");
             }
         }
 
@@ -1474,7 +1486,8 @@ public class GameServer {
                 .b(2).u("Online").u("Party")      // the player table's tabs
                 .b(3).b(0).b(1).b(2)             // quick slots 0, 1, 2 hold skills 0, 1, 2; the client answers 3 here
                 .s(-1).z(false)                  // not ready: the client reports its position (4)
-                .s(-1).s(-1).b(0).b(0).s(0).b(0).b(0).s(-1);
+                .s(COMPANION.id)                 // the companion that follows the player
+                .s(-1).b(0).b(0).s(0).b(0).b(0).s(-1);
     }
 
     /**
@@ -1538,7 +1551,7 @@ public class GameServer {
         s.send(new Msg(ENTITY_STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).b(c.side).b(0).s(-1).i(0).i(c.maxMp)
                 .z(false).b(c.priority).s(-1).s(c.level).z(false).b(5).s(0).s(-1).b(0) // no target; the level (the info screen's)
                 .u(c.party == null ? "" : "Party " + c.party.id)
-                .z(false).s(-1).s(-1).b(0).s(0).b(0).b(0).s(-1));
+                .z(false).s(COMPANION.id).s(-1).b(0).s(0).b(0).b(0).s(-1)); // its companion follows it
     }
 
     static Msg chat(String from, String text) {
@@ -1633,6 +1646,8 @@ public class GameServer {
     }
 
     static final MonsterKind[] KINDS = {new MonsterKind(1, "Slime", 30, 1, 25, 6, 3000), new MonsterKind(2, "Wolf", 80, 3, 45, 25, 2500)};
+    /** Every character's companion (1, 19): a slime, its art and its damage, that follows it and strikes its prey (32). */
+    static final MonsterKind COMPANION = KINDS[0];
 
     static final class Monster {
         final int id, map = 7, x, y; // its place on the start map; the client lets it wander near it

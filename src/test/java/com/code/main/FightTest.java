@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScreen;
 import game.net.handler.Monster;
+import game.net.handler.MonsterActor;
 import game.net.handler.Player2;
 import game.net.handler.PlayerUnit;
 import game.net.handler.SkillEffect;
@@ -135,6 +136,44 @@ public class FightTest {
         assertEquals(hero.hp, friend.await(37).readShort());
     }
 
+    /**
+     * The hero's companion (1) follows him; when his skill strikes a slime, the companion strikes it
+     * too (32, in the other window as well): it goes for the slime, whose HP falls by both blows.
+     */
+    @Test
+    public void theCompanionFollowsTheHeroAndStrikesHisTarget() throws Exception {
+        GameHost.enterWorld();
+        PlayerUnit hero = BattleScreen.player;
+        int startX = hero.x, startY = hero.y;
+        friend = PartyTest.arrive();
+        try {
+            assertTrue("the companion", GameHost.await(() -> BattleScreen.findUnitById2(hero.hp) instanceof MonsterActor, 5000));
+            MonsterActor pet = (MonsterActor) BattleScreen.findUnitById2(hero.hp);
+            assertTrue("a slime unhurt", GameHost.await(() -> monster("Slime") != null && monster("Slime").hp2 == monster("Slime").maxHp, 15000));
+            Monster slime = monster("Slime");
+            walkTo(slime.anchorX + 52, slime.anchorY + 16);
+            assertTrue("it follows", GameHost.await(() -> Math.hypot(pet.x - hero.x, pet.y - hero.y) < 100, 5000));
+            target(slime);
+            int hp = slime.hp2;
+            for (int tries = 0; tries < 3 && slime.hp2 == hp; tries++) {
+                WorldInputTest.tapSlot(0);
+                GameHost.await(() -> slime.hp2 < hp, 1500);
+            }
+            DataInputStream strike = friend.await(32);
+            assertEquals(hero.hp, strike.readShort());
+            strike.readByte();
+            assertEquals(1, strike.readByte());
+            assertEquals(slime.hp, strike.readShort());
+            assertEquals(1, strike.readByte());
+            assertTrue(strike.readInt() > 0);
+            int left = strike.readInt();
+            assertTrue("its HP falls by both blows", GameHost.await(() -> slime.hp2 == left, 3000));
+            assertTrue("the companion goes for it", ((app.map.ObjectList) ItemsTest.get(pet, "targets")).contains(slime));
+        } finally {
+            walkTo(startX, startY);
+        }
+    }
+
     /** The nearest living monster of that name. */
     static Monster monster(String name) {
         Monster best = null;
@@ -188,7 +227,11 @@ public class FightTest {
         assertTrue("walked", there.holds());
     }
 
-    /** Taps the monster while it stands, on its side away from the hero (a tap on the hero opens its messages), until it is the target. */
+    /**
+     * Taps the monster while it stands, on its side away from the hero (a tap on the hero opens its
+     * messages), until it is the target. A monster that walked off under the finger leaves the tap to
+     * the ground, and the hero walks onto its place: he steps back beside it, as a player would.
+     */
     static void target(Monster m) throws Exception {
         for (int i = 0; i < 40 && MainCanvas.mainMenu.target != m; i++) {
             int x = m.x + (m.x < BattleScreen.player.x ? -8 : 8);
@@ -196,6 +239,9 @@ public class FightTest {
                 WorldInputTest.tapWorld(x, m.y - 8);
                 GameHost.backToWorld();
             } else {
+                if (m.getMapLayer() == 0 && distance(m) < 24) {
+                    step(m.anchorX + 52, m.anchorY + 16);
+                }
                 Thread.sleep(100);
             }
         }

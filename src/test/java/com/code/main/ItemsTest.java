@@ -1,6 +1,7 @@
 package com.code.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.command.ActionCommand;
@@ -62,6 +63,17 @@ public class ItemsTest {
         assertEquals(bought, WorldInputTest.sent(-124));
         assertEquals(coins, BattleScreen.player.iconId);
         assertEquals(null, MainCanvas.activeDialog);
+    }
+
+    /** The try-on puts an item's whole look on the hero: after the shop he is still drawn, his body parts all there. */
+    @Test
+    public void theHeroKeepsHisFigureAfterTheShopsTryOn() throws Exception {
+        ItemListScreen shop = openShop();
+        tapAt(shop, "targetRight", "previewBottom"); // the next item tried on
+        closeShop(shop);
+        for (int part = 0; part < 3; part++) {
+            assertNotNull("body part " + part, BattleScreen.player.activeEffects.get(part));
+        }
     }
 
     /** D4: an offered item waits in the messages; closing its panel sends nothing, accepting sends 63. */
