@@ -36,6 +36,8 @@ public class BaseSprite extends Player2 {
     /** The item list shown when the server sends none. */
     public static ObjectList defaultItems = new ObjectList();
     private static ObjectMap effectCache = new ObjectMap();
+    /** The place of a part that has no entry for a pose: where the figure puts it. */
+    private static final Slot NO_OFFSET = new Slot();
 
     public short[] path;
     public int pathStep;
@@ -357,8 +359,8 @@ public class BaseSprite extends Player2 {
                 entry = fallbackEntries[team][slots[s]];
             }
             Slot place = placeOf(entry, state);
-            int dx = place == null ? 0 : place.offsetX;
-            int dy = place == null ? 0 : place.offsetY;
+            int dx = place.offsetX;
+            int dy = place.offsetY;
             Cell cell = entry.getCells()[state];
             short transform = cell.frame;
             if (slots[s] == markerSlot && (this.isEnabled() && BattleScreen.mode == 4 || this.status == 4)) {
@@ -368,14 +370,14 @@ public class BaseSprite extends Player2 {
         }
     }
 
-    /** The part's own offset in that pose, or null for none. */
+    /** The part's own offset in that pose: its entry for the pose, or no offset. */
     private static Slot placeOf(ChapterInfo entry, int state) {
         for (int e = 0; entry.entries != null && e < entry.entries.length; ++e) {
             if (entry.entries[e].state == state) {
                 return entry.entries[e];
             }
         }
-        return null;
+        return NO_OFFSET;
     }
 
     /** The head part alone, as the character lists show it: where it stands on a figure whose feet are at y. */
@@ -387,8 +389,8 @@ public class BaseSprite extends Player2 {
             // anchor names the horizontal place alone (1 centre); the part stands on y, raised by its offset in pose 0
             Slot place = placeOf(head, 0);
             Cell cell = head.getCells()[0];
-            drawEntry(g, head, head.count, (byte) head.slots[0], x + cell.offsetX + (place == null ? 0 : place.offsetX),
-                    y + cell.offsetY + (place == null ? 0 : place.offsetY), (short) 0, anchor | Painter.FLAG_32, true);
+            drawEntry(g, head, head.count, (byte) head.slots[0], x + cell.offsetX + place.offsetX, y + cell.offsetY + place.offsetY,
+                    (short) 0, anchor | Painter.FLAG_32, true);
         }
     }
 }
