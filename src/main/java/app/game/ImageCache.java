@@ -5,8 +5,11 @@ import app.map.ObjectMap;
 import app.map.RmsStore;
 import app.packet.PacketSender;
 import app.scene.EffectLoader;
+import com.code.main.GameMidlet;
 import com.code.main.MainCanvas;
 import game.net.handler.CacheEntry;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -27,12 +30,17 @@ public final class ImageCache {
             imageMap.put(key, entry);
             byte[] data = RmsStore.loadData(key);
             try {
-                if (data != null) {
-                    entry.image = Image.createImage(data, 0, data.length);
-                    entry.data = data;
-                } else {
-                    entry.image = Image.createImage(MainCanvas.getResourcePath("/" + id + ".png"));
+                if (data == null) {
+                    InputStream in = GameMidlet.openFile(MainCanvas.getResourcePath("/" + id + ".png"));
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    for (int b = in.read(); b != -1; b = in.read()) {
+                        bytes.write(b);
+                    }
+                    in.close();
+                    data = bytes.toByteArray();
                 }
+                entry.image = Image.createImage(data, 0, data.length);
+                entry.data = data;
             } catch (Exception e) {
             }
         }

@@ -49,12 +49,25 @@ public class ItemsTest {
         closeShop(shop);
     }
 
-    /** D3's rules: the left arrow from the first item wraps to the last; closing buys nothing. */
+    /**
+     * D3's rules: each item is tried on with its panel drawn (its text, white), the right arrow from
+     * the last wraps to the first, the left arrow from the first to the last; closing buys nothing.
+     */
     @Test
     public void shopStepsWrapAndClosingBuysNothing() throws Exception {
         ItemListScreen shop = openShop();
         int coins = BattleScreen.player.iconId;
         int bought = WorldInputTest.sent(-124);
+        for (int i = 0; i < 5; i++) {
+            final int item = i;
+            assertTrue(GameHost.await(() -> (Byte) get(shop, "selectedIndex") == item, 3000));
+            GameHost.betweenFrames();
+            GameHost.betweenFrames();
+            assertTrue(((String[]) get(shop, "itemNames"))[i] + "'s panel", PartyTest.whiteIn((Integer) get(shop, "panelX"),
+                    (Integer) get(shop, "panelY") + 60, (Integer) get(shop, "panelHeight") - 8, 60));
+            tapAt(shop, "targetRight", "previewBottom");
+        }
+        assertTrue(GameHost.await(() -> (Byte) get(shop, "selectedIndex") == 0, 3000));
         tapAt(shop, "targetX", "previewY"); // the left arrow
         assertEquals(4, ((Byte) get(shop, "selectedIndex")).intValue());
         assertEquals("Jade ring", ((String[]) get(shop, "itemNames"))[4]);
