@@ -91,6 +91,11 @@ public class BaseSprite extends Player2 {
         }
     }
 
+    /** Every character stands as tall as the figure, as PlayerUnit: its chat bubble and tap box go up to its head. */
+    public BaseSprite() {
+        this.height = 60;
+    }
+
     /**
      * Builds each team's default parts from the bundled chunks (team 0: 4, 9, 11; team 1: 0, 8,
      * 10), the same chunks ChapterInfo falls back to, and drops the cached weapon effects.
