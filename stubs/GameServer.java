@@ -1830,6 +1830,7 @@ public class GameServer {
         c.returnAt = now + RETURN_MS;
         for (Session s : onMap(c.map)) {
             s.send(new Msg(FALL).s(c.id));
+            s.send(new Msg(REMOVE_UNIT).s(-1).s(12).s(c.id)); // its companion goes with it; the return's 19 makes a new one
             s.ticker(notice);
         }
         for (Monster m : MONSTERS) {

@@ -40,7 +40,7 @@ public class FightTest {
             for (int kills = 0; kills < 6 && ((Player2) hero).level == level; kills++) {
                 assertTrue("a slime", GameHost.await(() -> monster("Slime") != null, 15000));
                 slime = monster("Slime");
-                walkTo(slime.anchorX + 52, slime.anchorY + 16);
+                walkBeside(slime);
                 target(slime);
                 for (int i = 0; i < 10 && slime.hp2 > 0; i++) {
                     final Monster m = slime;
@@ -74,7 +74,7 @@ public class FightTest {
         try {
             assertTrue("the wolf", GameHost.await(() -> monster("Wolf") != null, 15000));
             Monster wolf = monster("Wolf");
-            walkTo(wolf.anchorX + 52, wolf.anchorY + 16);
+            walkBeside(wolf);
             target(wolf);
             for (int tries = 0; tries < 3 && wolf.hp2 == wolf.maxHp; tries++) {
                 WorldInputTest.tapSlot(0);
@@ -91,7 +91,10 @@ public class FightTest {
         }
     }
 
-    /** In PK mode ("Đồ sát") the hero targets the other player and taps the strike slot: that player gets the hit (26), its HP lower. */
+    /**
+     * In PK mode ("Đồ sát") the hero targets the other player and taps the strike slot: that player
+     * gets the hit (26), its HP lower; struck until he falls, he returns with one companion, his own.
+     */
     @Test
     public void aStrikeOnTheOtherPlayerIsSeenByThatPlayer() throws Exception {
         GameHost.enterWorld();
@@ -114,6 +117,21 @@ public class FightTest {
             int damage = hit.readInt();
             assertEquals(100 - damage, hit.readInt());
             assertTrue("the hero sees it too", GameHost.await(() -> other.getHp() == 100 - damage, 3000));
+            for (int i = 0; i < 12 && MainCanvas.mainMenu.findUnit(friend.id, 0) != null; i++) { // struck until he falls (40)
+                WorldInputTest.tapSlot(1);
+                GameHost.await(() -> MainCanvas.mainMenu.findUnit(friend.id, 0) == null, 1600);
+            }
+            friend.await(12); // he returns: the map again
+            friend.send(12);
+            assertTrue("he is back, one companion following him", GameHost.await(() -> {
+                Sprite back = MainCanvas.mainMenu.findUnit(friend.id, 0);
+                int pets = 0;
+                for (int i = 0; i < MainCanvas.mainMenu.units.size(); i++) {
+                    Object u = MainCanvas.mainMenu.units.get(i);
+                    pets += u instanceof MonsterActor && ((MonsterActor) u).hp == friend.id ? 1 : 0;
+                }
+                return back != null && pets == 1 && ItemsTest.get(BattleScreen.findUnitById2(friend.id), "leader") == back;
+            }, 10000));
         } finally {
             GameHost.menuIcon(2); // PK mode off
             assertTrue(GameHost.await(() -> hero.priority == -1, 5000));
@@ -151,7 +169,7 @@ public class FightTest {
             MonsterActor pet = (MonsterActor) BattleScreen.findUnitById2(hero.hp);
             assertTrue("a slime unhurt", GameHost.await(() -> monster("Slime") != null && monster("Slime").hp2 == monster("Slime").maxHp, 15000));
             Monster slime = monster("Slime");
-            walkTo(slime.anchorX + 52, slime.anchorY + 16);
+            walkBeside(slime);
             assertTrue("it follows", GameHost.await(() -> Math.hypot(pet.x - hero.x, pet.y - hero.y) < 100, 5000));
             target(slime);
             int hp = slime.hp2;
@@ -196,12 +214,25 @@ public class FightTest {
      * monster stands), along it, then up or down; a step at a time, never a tap on the hero.
      */
     static void walkTo(int x, int y) throws Exception {
+        assertTrue("walked", reached(x, y));
+    }
+
+    /** Walks the hero near there as walkTo does; whether he stands there after the last step. */
+    static boolean reached(int x, int y) throws Exception {
         leg(false, (20 << 4) + 7);
         leg(true, x);
         leg(false, y);
         PlayerUnit hero = BattleScreen.player;
-        if (Math.abs(x - hero.x) > 16 || y - hero.y > 8) { // the last step, unless the place is under the hero
-            step(x, y);
+        return Math.abs(x - hero.x) <= 16 && y - hero.y <= 8 || stepped(x, y); // the last step, unless the place is under the hero
+    }
+
+    /** The places the hero strikes a monster from, by its own place: right of it, and below it. */
+    static final int[][] BESIDE = {{52, 16}, {16, 52}};
+
+    /** Walks the hero beside the monster's place: right of it, or below it where a tap there fails (the monster, come at him, under it). */
+    static void walkBeside(Monster m) throws Exception {
+        for (int i = 0; !reached(m.anchorX + BESIDE[i % 2][0], m.anchorY + BESIDE[i % 2][1]); i++) {
+            assertTrue("walked beside it", i < 3);
         }
     }
 
@@ -211,12 +242,12 @@ public class FightTest {
         for (int d; Math.abs(d = to - (row ? hero.x : hero.y)) > 24;) {
             int sx = hero.x - MainCanvas.mainMenu.dialogHeight, sy = hero.y - MainCanvas.mainMenu.itemSpacing;
             d = row ? Math.max(8 - sx, Math.min(MainCanvas.screenWidth - 8 - sx, d)) : Math.max(8 - sy, Math.min(MainCanvas.screenHeight - 80 - sy, d));
-            step(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d)); // (the hero stands 60 px tall)
+            assertTrue("walked", stepped(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d))); // (the hero stands 60 px tall)
         }
     }
 
-    /** A tap on the ground, and the hero walks to that tile (tapped again, as a player would, where a wandering monster took the tap). */
-    static void step(int x, int y) throws Exception {
+    /** A tap on the ground, and the hero walks to that tile (tapped again, as a player would, where a wandering monster took the tap); whether he is there. */
+    static boolean stepped(int x, int y) throws Exception {
         PlayerUnit hero = BattleScreen.player;
         GameHost.Condition there = () -> hero.x >> 4 == x >> 4 && hero.y >> 4 == y >> 4 && hero.actionState == 0;
         for (int tries = 0; tries < 3 && !there.holds(); tries++) {
@@ -224,13 +255,14 @@ public class FightTest {
             GameHost.await(there, 5000);
             GameHost.backToWorld();
         }
-        assertTrue("walked", there.holds());
+        return there.holds();
     }
 
     /**
      * Taps the monster while it stands, on its side away from the hero (a tap on the hero opens its
      * messages), until it is the target. A monster that walked off under the finger leaves the tap to
-     * the ground, and the hero walks onto its place: he steps back beside it, as a player would.
+     * the ground, and the hero walks onto its place: he steps back beside it, to the other place when
+     * one fails, as a player would.
      */
     static void target(Monster m) throws Exception {
         for (int i = 0; i < 40 && MainCanvas.mainMenu.target != m; i++) {
@@ -240,7 +272,7 @@ public class FightTest {
                 GameHost.backToWorld();
             } else {
                 if (m.getMapLayer() == 0 && distance(m) < 24) {
-                    step(m.anchorX + 52, m.anchorY + 16);
+                    stepped(m.anchorX + BESIDE[i % 2][0], m.anchorY + BESIDE[i % 2][1]);
                 }
                 Thread.sleep(100);
             }
