@@ -438,8 +438,10 @@ public class GameServer {
                         invite(s);
                     } else if (code == 2) {
                         openTrade(s);
-                    } else if (code == 3 && values.length > 1) {
+                    } else if (code == 3 && values.length > 1 && values[1].length() > 0) {
                         s.send(chat(c.name, values[1]));
+                    } else if (code == 3) {
+                        alert("The message is empty: nothing was sent.");
                     }
                     break;
                 }

@@ -1378,8 +1378,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         final String s2 = s;
         final SpeechBubble speechBubble = dialogBox;
         // One item goes to the right slot (centred for touch), two to left and bottom, three to
-        // left, right and bottom. Any other count assigns no buttons, and the labels left in the
-        // shared box remain.
+        // left, right and bottom. A slot the choice doesn't use is emptied, as in showYesNo.
+        speechBubble.leftLabel = speechBubble.rightLabel = speechBubble.bottomLabel = null;
         if (list2.size() == 1) {
             speechBubble.rightLabel = (MenuItem)list2.get(0);
         }

@@ -71,9 +71,13 @@ public class SocialTest {
         assertEquals(java.util.Arrays.asList(GameHost.NAME), names(other.await(50)));
     }
 
+    /** After an alert in the shared box (here the rewards' for an empty code), the question has only its own buttons. */
     @Test
     public void aMatchInvitationIsAnsweredAndTheInviterHearsIt() throws Exception {
-        GameHost.enterWorld();
+        game.battle.GiftCodeScreen rewards = ItemsTest.openRewards();
+        ItemsTest.giftCode(rewards, "");
+        StartTest.closeBox();
+        ItemsTest.leave(rewards);
         other = new OtherPlayer();
         otherPicksOnTheHero(4); // "Invite to match"
         assertTrue("the invitation in the inbox", GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 4) != null, 10000));
