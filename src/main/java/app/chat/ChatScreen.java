@@ -249,7 +249,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				if (row < currentChat.scroller.size() && row >= 0) {
 					TextLayout line = (TextLayout) currentChat.scroller.get(row);
 					if (line.kind == 1) {
-						Fonts.highlightFont.drawString(painter, line.text, this.panelX + this.topOffset + this.panelWidth, textTop + 2 + row * MainCanvas.dialogOffsetY, 1);
+						Fonts.highlightFont.drawString(painter, line.text, this.panelX + this.panelWidth - this.topOffset, textTop + 2 + row * MainCanvas.dialogOffsetY, 1);
 					} else {
 						Fonts.chatFont.drawString(painter, line.text, this.panelX + this.topOffset, textTop + 2 + row * MainCanvas.dialogOffsetY, 0);
 					}
@@ -706,7 +706,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			int lineCount;
 			if ((lineCount = (chat = (ChatPanel) chats.get(index)).scroller.size()) > 80) {
 				for (int removed = 0; removed < lineCount - 80; ++removed) {
-					chat.scroller.removeAt(index);
+					chat.scroller.removeAt(0);
 				}
 
 				chat.measure();
@@ -803,7 +803,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 				return;
 			case 4: {
 				boolean paused = GameUtils.paused;
-				currentChat.bubble.clear();
+				if (currentChat != null) {
+					currentChat.bubble.clear();
+				}
 				sendPending = true;
 				break;
 			}
