@@ -616,7 +616,7 @@ public final class ChunkManager {
 
 	public static int randomSigned(int limit) {
 		if (limit <= 1) {
-			limit = 1;
+			limit = 2;
 		}
 		int s0 = 0;
 		while (s0 == 0) {
@@ -682,6 +682,6 @@ public final class ChunkManager {
 	}
 
 	public static int manhattanDistanceRaw(int ax, int ay, int bx, int by) {
-		return Math.abs(ax - ay) + Math.abs(bx - by);
+		return Math.abs(ax - bx) + Math.abs(ay - by);
 	}
 }
