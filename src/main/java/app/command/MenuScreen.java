@@ -367,7 +367,7 @@ public final class MenuScreen extends BaseScreen
                     * this.firstVisibleIndex;
             for (int i = this.firstVisibleIndex; i < this.lastVisibleIndex; i++) {
                 if ((i < 0)
-                        && (i >= entries.size())) {
+                        || (i >= entries.size())) {
                     continue;
                 }
                 ActionCommand entry = (ActionCommand) entries
@@ -645,7 +645,7 @@ public final class MenuScreen extends BaseScreen
         }
         if (MainCanvas.consumeKey(5) && menuButtons != null) {
             if (this.selectedButtonIndex < menuButtons
-                    .size()) {
+                    .size() && entries.size() > 0) {
                 // Clamped without wrapping before use as an index.
                 this.selectedIndex = clampIndex(
                         this.selectedIndex,
