@@ -125,6 +125,8 @@ public final class ChatScreen
             tabs.add(dialog);
             updateScroll();
         }
+        boolean follow = dialog == activeTab
+                && cursorLine >= dialog.clock.size() - halfPageLines;
         // An empty text still creates the tab but adds no lines.
         if (!text.equals("")) {
             // Wrapped 20 px narrower than the panel, so that lines fit inside the borders.
@@ -141,9 +143,9 @@ public final class ChatScreen
             }
         }
         if (dialog == activeTab) {
-            // Follows new lines only when the cursor sat on the last position before this message.
-            // A reader scrolled further up stays where they are.
-            if (cursorLine + 1 == activeTab.clock.size() - halfPageLines) {
+            // Follows new lines only when the cursor sat on the last position before this message
+            // and the lines now reach past it. A reader scrolled further up stays where they are.
+            if (follow && cursorLine < activeTab.clock.size() - halfPageLines) {
                 scrollTarget = (cursorLine = activeTab.clock.size()
                         - halfPageLines) * 14
                         - viewHeight / 2;
