@@ -118,7 +118,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
             }
 
             String[] titleLines;
-            if ((titleLines = Fonts.headerFont.wrap(this.titleText, this.panelWidth / 3 + wrapExtra - 35)).length > 1) {
+            if ((titleLines = Fonts.textFont.wrap(list.title, this.panelWidth / 3 + wrapExtra - 35)).length > 1) {
                this.contentHeight = this.contentHeight + (titleLines.length - 1);
             }
          }
