@@ -518,8 +518,8 @@ public void attachTo(BaseScreen gameScreen) {
         super.render(painter);
     }
     private void paintList(Painter g){
-        // Scroll content height is two rows more than the entry count, at 16 px per row.
-        scrollView.setup(lines.size() + 2, 16, panelX + 6, anchorY + 30, panelHeight - 12, panelWidth - 60, true, 1);
+        // Scroll content height is two rows more than the wrapped line count, at 16 px per row.
+        scrollView.setup(lineCount + 2, 16, panelX + 6, anchorY + 30, panelHeight - 12, panelWidth - 60, true, 1);
         int offY = 0;
         g.setClipScaled(panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
         scrollView.drawOutline(g, panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
