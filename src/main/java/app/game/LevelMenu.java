@@ -141,14 +141,18 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             if (selectedIndex < 0) {
                 selectedIndex = itemNames.length - 1;
             }
-            selectedName = itemNames[selectedIndex];
+            if (selectedIndex >= 0 && selectedIndex < itemNames.length) {
+                selectedName = itemNames[selectedIndex];
+            }
             moved = true;
         } else if (MainCanvas.consumeKey(8)) {
             selectedIndex++;
             if (selectedIndex >= itemNames.length) {
                 selectedIndex = 0;
             }
-            selectedName = itemNames[selectedIndex];
+            if (selectedIndex >= 0 && selectedIndex < itemNames.length) {
+                selectedName = itemNames[selectedIndex];
+            }
             moved = true;
         }
         if (moved) {
