@@ -73,6 +73,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
             menuList.setText("");
         }
         selectedSide = ChunkManager.randomBelow(2);
+        selectedIndex = 0;
     }
 
     public MainMenuScreen() {
@@ -408,14 +409,14 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         }
 
         if (com.code.main.MainCanvas.hasPointer && com.code.main.MainCanvas.pointerClicked[0]) {
-            // The side hit boxes use a fixed x of 20, not margin2.
-            if (com.code.main.MainCanvas.isPointerIn(20, panelY + 2 + 5, 2 * cellSize - 6, listY - 4 - cellSize, 0)) {
+            // The side hit boxes start at margin2, like the drawn panels.
+            if (com.code.main.MainCanvas.isPointerIn(margin2, panelY + 2 + 5, 2 * cellSize - 6, listY - 4 - cellSize, 0)) {
                 selectedSide = 0;
                 selectedIndex = 0;
             }
 
-            // For 26 px cells the second box starts at 20 + 78 - 6 = 92.
-            if (com.code.main.MainCanvas.isPointerIn(20 + 3 * cellSize - 6, panelY + 2 + 5, 2 * cellSize - 6, listY - 4 - cellSize, 0)) {
+            // With margin2 of 20 and 26 px cells the second box starts at 40 + 52 = 92.
+            if (com.code.main.MainCanvas.isPointerIn(2 * margin2 + 2 * cellSize, panelY + 2 + 5, 2 * cellSize - 6, listY - 4 - cellSize, 0)) {
                 selectedSide = 1;
                 selectedIndex = 0;
             }
