@@ -545,6 +545,11 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     && !dragBlocked) {
                 momentum = 0;
                 scrollX = scrollTarget;
+                if (scrollX < 0) {
+                    scrollX = 0;
+                } else if (scrollX > maxScrollX) {
+                    scrollX = maxScrollX;
+                }
                 lastPressed = -1000;
                 selectedIndex = (scrollX + MainCanvas.pointerX[0] - startX) / itemWidth;
                 pressCount = 0;
@@ -767,9 +772,9 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             scrollTarget += self.springAccum >> 4;
             self.springAccum &= 0xf;
         }
-        // This sound-tab pointer handling runs whenever that tab is active, and activeTab is
-        // static. A tap on the close button is consumed here before the list sees it.
-        if (activeTab == 1 && MainCanvas.hasPointer) {
+        // This sound-tab pointer handling runs while the settings panel is open on that tab.
+        // A tap on the close button is consumed here before the list sees it.
+        if (menuOpen && activeTab == 1 && MainCanvas.hasPointer) {
             if (MainCanvas.pointerClicked[0] && updateLabel(modalItem)) {
                 MainCanvas.pointerDragged[0] = false;
                 modalItem.activate();
@@ -813,9 +818,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 int i = 0;
                 for (int j = 0; j < BattleScreen.buildingList.size(); j++) {
                     BuildingData building;
+                    CacheEntry entry;
                     if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
-                            && building.status == 1) {
-                        // pointerB.snapIndex counts only buildings with status 1, so i runs over
+                            && building.status == 1
+                            && BaseSprite.activeFlags[j] >= 0
+                            && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.earthBase))) != null
+                            && entry.image != null) {
+                        // pointerB.snapIndex counts only the buildings drawBoardPanel lists, so i runs over
                         // those entries while j stays the index in buildingList. Both counts must
                         // skip the same entries as the drawing loop in drawBoardPanel, or a tap
                         // picks a different building than the one shown.
@@ -862,7 +871,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     menu.modalItem.activate();
                 }
             }
-            if (activeTab == 1) {
+            if (activeTab == 1 && !MainCanvas.hasPointer) {
                 menu.pointerA.update();
                 menu.pointerA.tick();
             }

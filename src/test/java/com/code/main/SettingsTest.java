@@ -1,5 +1,6 @@
 package com.code.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,25 @@ public class SettingsTest {
         } finally {
             close(menu);
         }
+    }
+
+    /** Closed on the list tab, the panel takes no more taps: one where its rows were only closes the icon strip. */
+    @Test
+    public void aPanelClosedOnTheListTabTakesNoTapOnItsRows() throws Exception {
+        MenuScreen menu = openSettings();
+        int x = (Integer) StartTest.field(menu, "panelX") + 40, y = (Integer) StartTest.field(menu, "panelY") + 30 + 20 + 10;
+        try {
+            tapTab(menu, 1);
+        } finally {
+            close(menu);
+        }
+        boolean[] before = MenuScreen.soundOn.clone();
+        GameHost.tapSoftKey(MainCanvas.mainMenu, MainCanvas.mainMenu.leftLabel); // "Menu": the icon strip
+        assertTrue("the icon strip", GameHost.await(() -> menu.running, 5000));
+        Thread.sleep(1000); // it slides in
+        GameHost.tapAt(x, y);
+        assertTrue("the strip closes", GameHost.await(() -> !menu.running, 5000));
+        assertArrayEquals(before, MenuScreen.soundOn);
     }
 
     @Test
