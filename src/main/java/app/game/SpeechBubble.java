@@ -301,8 +301,6 @@ public final class SpeechBubble extends WidgetBase
       {
          if (hasTypewriter)
          {
-            // Only drawn when an icon id is set; -1 means no icon.
-            if (iconId2 != -1) 
             {
                if (MainCanvas.hasPointer)
                {
@@ -317,7 +315,8 @@ public final class SpeechBubble extends WidgetBase
                      rightLabel.y = MainCanvas.screenHeight - 33;
                }
                
-               CacheEntry icon = ImageCache.getEntry((short) iconId2);
+               // The icon is only drawn when an icon id is set; -1 means no icon.
+               CacheEntry icon = (iconId2 != -1) ? ImageCache.getEntry((short) iconId2) : null;
                
                if (icon != null)
                {
