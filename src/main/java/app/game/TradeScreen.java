@@ -683,16 +683,17 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     }
 
     public final void moveFocus() {
-        // The snapped index is always looked up in ownItems, whichever tab is showing. An index
-        // outside ownItems hides the tooltip. A box over the window takes the taps.
+        // The snapped index is looked up in the list of the tab that is showing. An index
+        // outside that list hides the tooltip. A box over the window takes the taps.
         if (MainCanvas.activeDialog != null) {
             return;
         }
         ScrollResult scrollData = itemGrid.update();
         if (scrollData.moved || scrollData.bounced) {
             selectedIndex = scrollData.snap;
-            if (selectedIndex >= 0 && selectedIndex < ownItems.size()) {
-                ItemEntry villager = (ItemEntry) ownItems.get(selectedIndex);
+            ObjectList list = tab == 1 ? items : tab == 2 ? partnerItems : ownItems;
+            if (list != null && selectedIndex >= 0 && selectedIndex < list.size()) {
+                ItemEntry villager = (ItemEntry) list.get(selectedIndex);
                 TradeScreen screen = this;
                 int i = panelX + screen.cellSize / 2 + selectedIndex % screen.columns * screen.cellSize + 16;
                 int i1 = 11 + screen.panelY + selectedIndex / screen.columns * screen.cellSize + screen.cellSize * 3 / 2 + screen.cellSize - 1;

@@ -1,6 +1,7 @@
 package com.code.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,10 @@ public class TradeTest {
             other.send(-77, (byte) 0, 20, (short) 0); // the other's offer: 20 coins
             assertTrue("the other's offer", GameHost.await(() -> TradeScreen.getInstance().partnerLocked, 5000));
             assertEquals(20, trade.partnerMoney);
+            tapTab(2); // the other's offer holds no item: a tap on its first cell shows no tooltip
+            tapCell(0);
+            assertFalse("no tooltip", (Boolean) StartTest.field(trade, "tooltipVisible"));
+            tapTab(1);
             GameHost.tap(trade, "unlockButton");
             other.send(-77, (byte) 1);
             assertTrue("done", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu && message().contains("Trade done"), 10000));
