@@ -378,7 +378,8 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 								ItemEntry ix;
 								// Grid slots are indexed per page, so pageOffset is added to reach
 								// the inventory entry.
-								if ((ix = charFocus.inventory[selectedIndex
+								if (selectedIndex + this.pageOffset < charFocus.inventory.length
+										&& (ix = charFocus.inventory[selectedIndex
 										+ this.pageOffset]) != null) {
 									showItemTooltip(ix, tipX, a1);
 								}
@@ -461,6 +462,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	private void clearMenuState() {
 		scrollState2.reset();
 		drawclearMenuState = false;
+		oldselected = -1;
 		if (!MainCanvas.hasPointer) {
 			messageHeight = messageWidth = 0;
 			messageX = gridStartX;
@@ -695,6 +697,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 
 					if (charFocus == null
 							|| charFocus.inventory == null
+							|| itemOrder[i3] < 0
 							|| itemOrder[i3] >= (charFocus.inventory.length)
 							|| charFocus.inventory[itemOrder[i3]] == null) {
 						if (BattleScreen.wearingIconImage != null && i3 < 12) {
@@ -899,7 +902,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			}
 		}
 
-		if (selectedIndex >= 0 && selectedIndex < charFocus.inventory.length
+		if (selectedIndex >= 0 && selectedIndex + pageOffset < charFocus.inventory.length
 				&& charFocus.inventory[selectedIndex + pageOffset] != null) {
 
 			starCount = (charFocus.inventory[selectedIndex + pageOffset].shade);
