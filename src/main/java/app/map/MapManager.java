@@ -166,10 +166,10 @@ public final class MapManager {
          // Overlay tiles come as rectangles until a 255 marker, then as single cells until a second 255 marker.
          while(true) {
             int startCol;
-            if((startCol = in.read()) == 255) {
+            if((startCol = in.readUnsignedByte()) == 255) {
                while(true) {
                   int col;
-                  if((col = in.read()) == 255) {
+                  if((col = in.readUnsignedByte()) == 255) {
                      MainCanvas.mainMenu.initViewport();
                      frontObjects.items.removeAllElements();
                      ObjectList pending = new ObjectList();
