@@ -100,6 +100,6 @@ public final class Painter {
     }
 
     public final void drawScaledRegion(Image image, int x, int y, int w, int h, int transform, int destX, int destY, int anchor) {
-        graphics.drawRegion(image, x, y, w, h, 0, destX, destY, 0x14);
+        graphics.drawRegion(image, x, y, w, h, transform, destX, destY, anchor);
     }
 }
