@@ -11,7 +11,9 @@ public final class SocketConnection {
     public SocketConnection(String host, int port) {
         try {
             this.socket = new Socket(host, port);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public final void close() {
