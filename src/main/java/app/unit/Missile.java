@@ -136,6 +136,9 @@ public final class Missile extends Effect {
 
         this.effectId = (short) toggleHeight;
 
+        targetX = s_.x;
+        targetY = s_.y + s_.getSortKey();
+
         int dx, dy;
         int segments;
 
@@ -215,6 +218,8 @@ public final class Missile extends Effect {
         this.direction = directionIndexTable[angleSlot];
         this.frame = frameIndexTable[angleSlot];
         this.owner = owner;
+        this.targetX = itemSpacing + dx;
+        this.targetY = subY + dy;
     }
 
     /**
