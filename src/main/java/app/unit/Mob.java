@@ -37,7 +37,7 @@ public final class Mob extends Effect {
     {
 
         motion = new Bullet();
-        // Rows are indexed by motion.direction, so direction must be 0 to 2. Each row repeats
+        // Rows are indexed by motion.direction, 0 to 2 (another draws row 0). Each row repeats
         // every frame twice, so a cycling animation shows each frame for two ticks.
         frameTable = new byte[][]
         {
@@ -110,6 +110,8 @@ public final class Mob extends Effect {
         if ((b = this.motion).owner == null) 
         {
             b.finished = true;
+            super.finished = true;
+            return;
         }
         else
         {
@@ -180,7 +182,7 @@ public final class Mob extends Effect {
                     if (this.angle > 0) {
                         // The number drifts with direction -1 when the target is to the right of
                         // the effect, else 1.
-                        showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     break;
@@ -228,30 +230,30 @@ public final class Mob extends Effect {
                     break;
                 case 18:
                     if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     game.net.handler.Effects.play(329, this.x, this.y);
                     // Checked after onHit so that a hit that drops hp to zero or below applies the
                     // status this same tick.
-                    if (this.motion.owner.getHp() <= 0) {
+                    if (this.motion.owner.getHp() <= 0 && this.target != null) {
                         Player2.applyStatus(this.motion.owner, this.target.hp);
                     }
                     break;
                 case 19:
                     if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     BattleScreen temp = MainCanvas.mainMenu;
                     temp.addHudEffect(3, ((Sprite) this.motion.owner).x, ((Sprite) this.motion.owner).y + 10);
-                    if (this.motion.owner.getHp() <= 0) {
+                    if (this.motion.owner.getHp() <= 0 && this.target != null) {
                         Player2.applyStatus(this.motion.owner, this.target.hp);
                     }
                     break;
                 case 20:
                     game.effects.Effects.spawnEffect(this.x, this.y, 54);
-                    showDamage(this.angle, 0, this.x, this.y, ((Sprite) this.target).x > this.x ? -1 : 1);
+                    showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
                     break;
                 case 21:
                     game.effects.Effects.spawnEffect(this.x, this.y, 21);
@@ -291,11 +293,13 @@ public final class Mob extends Effect {
                 break;
             case 15:
                 ++this.cellX;
+                // A direction past the three rows, as a start direction of 3, draws row 0.
+                int row = this.motion.direction < this.frameTable.length ? this.motion.direction : 0;
                 // cellX wraps to 0 after the last column of the current direction's row.
-                if (this.cellX > this.frameTable[this.motion.direction].length - 1) {
+                if (this.cellX > this.frameTable[row].length - 1) {
                     this.cellX = 0;
                 }
-                this.frame = this.frameTable[this.motion.direction][this.cellX];
+                this.frame = this.frameTable[row][this.cellX];
                 break;
             case 21:
                 game.effects.Effects.spawnEffect(this.x, this.y, 127);
@@ -318,7 +322,7 @@ public final class Mob extends Effect {
                 this.aura.drawNoFlip(g, this.x, this.y);
             }
         }
-        else if (this.type < 20 && typeToFrame[this.type] != -1) 
+        else if (this.type < typeToFrame.length && typeToFrame[this.type] != -1) 
         {
             int flags = typeToFrame[this.type];
             // Type 15 picks its row by the animated frame, while other types use motion.direction.
