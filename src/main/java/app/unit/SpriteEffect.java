@@ -35,8 +35,9 @@ public final class SpriteEffect extends Effect {
         if (Effects.getImage(imageId) == null)
             return;
         // offsetX is passed in the transform slot, and frameRow selects the source row.
+        int idx = step < pathX.length ? step : pathX.length - 1;
         unk.drawRegion(Effects.getImage(imageId), 0, frameRow * Effects.getFrameHeight(imageId), Effects
-                .getFrameWidth(imageId), Effects.getFrameHeight(imageId), offsetX, pathX[step], pathY[step],
+                .getFrameWidth(imageId), Effects.getFrameHeight(imageId), offsetX, pathX[idx], pathY[idx],
                 3);
     }
 
@@ -80,13 +81,14 @@ public final class SpriteEffect extends Effect {
      */
     private void applyHit() {
 
-        if (target.getHp() <= 0) {
+        if (target != null && target.getHp() <= 0) {
             Player2.applyStatus(target, source.hp);
             finished = true;
             return;
         }
 
-        target.computeKnockback(this.source);
+        if (target != null)
+            target.computeKnockback(this.source);
 
         if (target != null) {
             if (target.getMapLayer() != 8 && target.getMapLayer() != 5) {
