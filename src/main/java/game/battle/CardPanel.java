@@ -123,7 +123,7 @@ public final class CardPanel
     this.rowCount = 0;
     this.activeList = paramObjectList;
     int j = 0;
-    // Any exception, such as an empty items array, ends the scan silently and keeps the rows
+    // Any exception ends the scan silently and keeps the rows
     // counted so far.
     try
     {
@@ -133,7 +133,7 @@ public final class CardPanel
         if (((localOptionList = (OptionList)paramObjectList.get(j)) != null) && (localOptionList.items != null))
         {
 
-          if (localOptionList.items[0] != null)
+          if ((localOptionList.items.length > 0) && (localOptionList.items[0] != null))
           {
             if (j == 0) {
               // The first entry uses the title font and the rest use the item font. Wrapping at
@@ -298,7 +298,7 @@ public final class CardPanel
           
 
 
-          if ((localOptionList.items != null) && (localOptionList.items[(localOptionList.items.length - 1)] != null) && (localFonts != null) && (localOptionList.items[(localOptionList.items.length - 1)] != null))
+          if ((localOptionList.items != null) && (localOptionList.items.length > 0) && (localOptionList.items[(localOptionList.items.length - 1)] != null) && (localFonts != null) && (localOptionList.items[(localOptionList.items.length - 1)] != null))
           {
 
 
