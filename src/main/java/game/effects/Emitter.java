@@ -54,6 +54,7 @@ public final class Emitter extends Actor {
             this.noDamage = true;
          }
 
+         ((Actor)projectile).owner = this.owner;
          projectile.setDamage(this.damage);
          this.list.add(projectile);
          Effects.add(projectile);
