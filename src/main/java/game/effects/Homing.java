@@ -84,9 +84,9 @@ public final class Homing extends Actor {
          } else {
             this.lastX = position[0];
             this.lastY = position[1];
-            // Jumps only when both coordinates differ and the cooldown has run out. Clearing lastX
+            // Jumps once the cooldown has run out. Clearing lastX
             // and lastY lets the next update pick a new target.
-            if(((Sprite)this.holder).x != this.lastX && ((Sprite)this.holder).y != this.lastY && this.cooldown <= 0) {
+            if(this.cooldown <= 0) {
                ((Sprite)this.holder).x = (short)this.lastX;
                ((Sprite)this.holder).y = (short)this.lastY;
                this.lastX = -1;
