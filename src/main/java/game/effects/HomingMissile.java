@@ -87,6 +87,7 @@ public final class HomingMissile extends Actor {
         this.targetY = ((Sprite) this.target).y;
       } else {
         this.finished = true;
+        return;
       }
 
       this.deltaX = (short) (this.targetX - this.posX);
