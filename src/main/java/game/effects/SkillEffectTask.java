@@ -220,6 +220,8 @@ public final class SkillEffectTask extends Actor {
                     ((Sprite) this.owner).x += ((Sprite) this.target).x > ((Sprite) this.owner).x ? (short) -80 : (short) 80;
                     ((Player2) this.owner).direction2 = ((Sprite) this.target).x > ((Sprite) this.owner).x ? (short) 3 : (short) 2;
                     ((Player2) this.owner).drawOffsetY = 60;
+                    this.posX = ((Sprite) this.owner).x;
+                    this.posY = ((Sprite) this.owner).y;
                     this.speed = 20;
                     return;
                 }
@@ -229,7 +231,7 @@ public final class SkillEffectTask extends Actor {
                 this.effectId = 18;
                 this.speed = 20;
                 // If a menu target is set but not in the list, no target is picked and the
-                // projectile does not move.
+                // effect ends.
                 if (MainCanvas.mainMenu.target != null) {
                     for (index = 0; index < this.targets.size(); ++index) {
                         sprite = (Sprite) this.targets.get(index);
@@ -241,6 +243,7 @@ public final class SkillEffectTask extends Actor {
                             return;
                         }
                     }
+                    this.finished = true;
                     return;
                 }
                 if ((sprite = (Sprite) this.targets.get(0)) != null) {
@@ -275,6 +278,11 @@ public final class SkillEffectTask extends Actor {
                     this.targetX = ((Sprite) this.target).x;
                     this.targetY = ((Sprite) this.target).y;
                     this.targets.remove(sprite);
+                }
+                // A menu target that is not among the targets leaves none: the effect ends.
+                if (this.target == null) {
+                    this.finished = true;
+                    return;
                 }
 
                 ((Player2) this.owner).direction2 = MathUtil.directionTo((BaseSprite) this.owner, this.target);
