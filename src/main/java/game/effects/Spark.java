@@ -91,7 +91,7 @@ public final class Spark extends Actor {
          this.hitX = true;
       }
 
-      if(this.diffY < this.speedY) {
+      if(this.diffY <= this.speedY) {
          super.y = (short)this.startY;
          this.hitY = true;
       }
