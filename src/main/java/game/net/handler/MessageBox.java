@@ -384,10 +384,10 @@ public final class MessageBox extends WidgetBase {
       if (!this.listMode) {
          super.getSpeed();
          // A click outside the prompt closes the dialog and is consumed. The tested rectangle
-         // starts at the box's left edge and is 30 px narrower than the drawn box.
+         // starts at the box's left edge and has the same width as the drawn box.
          if (MainCanvas.hasPointer
             && MainCanvas.pointerClicked[0]
-            && !MainCanvas.isPointerIn(MainCanvas.screenCenterX - this.boxWidth / 2, MainCanvas.screenHeight - 110, this.boxWidth - 30, 69, 0)) {
+            && !MainCanvas.isPointerIn(MainCanvas.screenCenterX - this.boxWidth / 2, MainCanvas.screenHeight - 110, this.boxWidth, 69, 0)) {
             MainCanvas.clearDialog();
             MainCanvas.pointerClicked[0] = false;
          }

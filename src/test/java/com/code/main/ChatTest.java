@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.chat.ChatScreen;
 import app.game.BattleScreen;
+import app.ui.ChatInput;
 import game.net.handler.ChatPanel;
 import game.net.handler.Sprite;
 import game.net.handler.TextLayout;
@@ -36,6 +37,9 @@ public class ChatTest {
             final BattleScreen world = MainCanvas.mainMenu;
             assertTrue("the other player appears", GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
             GameHost.tapSoftKey(world, world.bottomLabel); // "Chat": the map chat prompt
+            // a tap on the field's right end is within the prompt: it stays open
+            ChatInput field = world.bottomLabel2.content;
+            GameHost.tapAt(field.posX + field.width - 4, field.posY + field.height / 2);
             GameHost.type("hello map");
             GameHost.tapSoftKey(world.bottomLabel2, world.bottomLabel2.rightLabel); // "OK"
             DataInputStream bubble = other.await(71);

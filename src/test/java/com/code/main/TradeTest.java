@@ -67,8 +67,8 @@ public class TradeTest {
         GameHost.tap(TradeScreen.getInstance(), "submitButton");
         assertTrue("the amount is asked", GameHost.await(() -> MainCanvas.activeDialog == MainCanvas.settingsScreen, 5000));
         GameHost.type(amount);
-        // A tap on the box (its taps' area: 69 px high from 110 px above the bottom, 30 px narrower than
-        // it) over the hidden "Gửi" is the box's: it keeps the amount.
+        // A tap on the box (its taps' area: 69 px high from 110 px above the bottom, as wide as the box)
+        // over the hidden "Gửi" is the box's: it keeps the amount.
         game.net.handler.MenuItem send = (game.net.handler.MenuItem) StartTest.field(TradeScreen.getInstance(), "submitButton");
         int x = Math.min(send.x + send.width / 2, MainCanvas.screenCenterX + (Integer) StartTest.field(MainCanvas.settingsScreen, "boxWidth") / 2 - 31);
         int y = Math.min(send.y + send.height / 2, MainCanvas.screenHeight - 42);
