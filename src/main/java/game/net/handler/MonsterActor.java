@@ -404,7 +404,7 @@ public final class MonsterActor extends Player2 {
             }
         }
         // Sway sideways while the leader is idle or walking
-        if (this.state != 3 && (this.leader.actionState == 1 || this.leader.actionState == 0)) {
+        if (this.state != 3 && this.leader != null && (this.leader.actionState == 1 || this.leader.actionState == 0)) {
             this.bobOffset2 += this.bobSpeed;
             if (this.bobSpeed > 0) {
                 this.direction2 = (short) DIR_RIGHT;
@@ -715,7 +715,9 @@ public final class MonsterActor extends Player2 {
                 }
                 case 1: {
                     this.frameSet = 2;
-                    this.moveSpeed = this.leader.speed;
+                    if (this.leader != null) {
+                        this.moveSpeed = this.leader.speed;
+                    }
                     this.phase = 1;
                     // Counts updates with an empty queue. After more than 20 the actor goes back
                     // to wandering.
