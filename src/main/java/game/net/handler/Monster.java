@@ -1453,7 +1453,12 @@ public class Monster extends Player2 {
 			frameData = (MonsterFrame) frames.get(0);
 			byte layer = mapLayer;
 			boolean inRangeCopy = inRange;
-			newLength = frameData.getSequence(layer, dir).data.length;
+			ByteBlock seq = frameData.getSequence(layer, dir);
+			// A state the data lacks, or an empty sequence, keeps the frame.
+			if (seq == null || seq.data.length == 0) {
+				return;
+			}
+			newLength = seq.data.length;
 			int nextFrame = animFrame;
 			animFrame = (byte) ((nextFrame + 1) % newLength);
 		}

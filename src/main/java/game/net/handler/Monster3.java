@@ -207,9 +207,12 @@ public class Monster3 extends Monster {
         MonsterFrame monster = (MonsterFrame) list.get(0);
         byte layer = npc.mapLayer;
         boolean moving = npc.inRange;
-        // Keeps animFrame below the frame count of the current layer and dir. A block with no
-        // frames would throw ArithmeticException.
-        npc.animFrame = (byte) ((npc.animFrame + 1) % monster.getSequence(layer, npc.dir).data.length);
+        // Keeps animFrame below the frame count of the current layer and dir. A state the data
+        // lacks, or a block with no frames, keeps the frame.
+        ByteBlock seq = monster.getSequence(layer, npc.dir);
+        if (seq != null && seq.data.length > 0) {
+            npc.animFrame = (byte) ((npc.animFrame + 1) % seq.data.length);
+        }
     }
 
     @Override

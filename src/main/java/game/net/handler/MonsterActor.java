@@ -548,10 +548,13 @@ public final class MonsterActor extends Player2 {
             if (this.state == 2 && this.retreating) {
                 frameSet = 3;
             }
-            // Wraps the frame index to the length of the current sequence, so the sequence needs
-            // at least one index. Changing frameSet or facing without this wrap can leave the
-            // index past the end of the new sequence until the next call.
-            this.frameIndex = (byte)((this.frameIndex + 1) % monsterFrame.getSequence(frameSet, this.facing).data.length);
+            // Wraps the frame index to the length of the current sequence; a state the data
+            // lacks, or an empty sequence, keeps the frame. Changing frameSet or facing without
+            // this wrap can leave the index past the end of the new sequence until the next call.
+            ByteBlock seq = monsterFrame.getSequence(frameSet, this.facing);
+            if (seq != null && seq.data.length > 0) {
+                this.frameIndex = (byte)((this.frameIndex + 1) % seq.data.length);
+            }
         }
     }
 

@@ -86,7 +86,11 @@ public final class MonsterFrame {
     }
 
     public int getFrameIndex(int anim, int state, int dir) {
-        byte[] frames = this.getSequence(state, dir).data;
+        ByteBlock seq = this.getSequence(state, dir);
+        if (seq == null || seq.data == null || seq.data.length == 0) {
+            return 0;
+        }
+        byte[] frames = seq.data;
         return frames[(anim & 0x7fffffff) % frames.length];
     }
 
