@@ -889,13 +889,13 @@ public final class PacketHandler implements CommandListener {
                 short targetId = packet.reader.input.readShort();
                 int damage = packet.reader.input.readInt();
                 int newHp = packet.reader.input.readInt();
-                // Area targets are resolved as buildings, not units. Targets not found still keep
-                // their damage slot, so damages stays indexed by packet position.
+                // Area targets are resolved as buildings, not units. Targets not found are skipped,
+                // so damages[i] is the damage of targets.get(i).
                 if ((target = MainCanvas.mainMenu.findBuildingById(targetId)) != null) {
                     target.setHp(newHp);
+                    damages[targets.size()] = damage;
                     targets.add(target);
                 }
-                damages[i] = damage;
             }
 
             int expGain = packet.reader.input.readInt();
@@ -986,10 +986,9 @@ public final class PacketHandler implements CommandListener {
                     target.setHp(newHp);
                     // Unlike areaAttack, targets here are units and are flashed when hit.
                     target.setFlashed(true);
+                    damages[targets.size()] = damage;
                     targets.add(target);
                 }
-
-                damages[i] = damage;
             }
 
             int hp2 = packet.reader.input.readInt();
@@ -1062,7 +1061,7 @@ public final class PacketHandler implements CommandListener {
 
                         if (damage > 0) {
                             // Zero or negative damage leaves the slot at 0.
-                            damages[i] = damage;
+                            damages[targets.size()] = damage;
                         }
 
                         targets.add(target);
@@ -3013,12 +3012,11 @@ public final class PacketHandler implements CommandListener {
             } catch (Exception e) {
             }
             if (status != -1 && target != null) {
-                // For any target other than the player, with soundToggles[2] off, this return also skips
-                // the health update below.
+                // For any target other than the player, with soundToggles[2] off, no status text is
+                // shown, and the health update below still runs.
                 if (!target.equals(BattleScreen.player) && !MainCanvas.particles.soundToggles[2]) {
-                    return;
-                }
-                if (status == 0) BattleScreen.addFloatText("", target.x, target.y - 35, 8, true);
+                    // no status text for this target
+                } else if (status == 0) BattleScreen.addFloatText("", target.x, target.y - 35, 8, true);
                 else if (status == 1) BattleScreen.addFloatText("", target.x, target.y - 35, 9, true);
                 else if (status == 2) BattleScreen.addFloatText("", target.x, target.y - 35, 10, true);
                 else if (status == 3) BattleScreen.addFloatText("", target.x, target.y - 35, 11, true);
@@ -4232,19 +4230,19 @@ public final class PacketHandler implements CommandListener {
             byte skill = packet.reader.input.readByte();
             byte targetCount = packet.reader.input.readByte();
             ObjectList targets = new ObjectList();
-            // There is one damage slot per target on the wire, even when the sprite is not found.
-            // damages can then be longer than targets, and its indices follow wire order. A
-            // negative count throws, and the outer catch drops the packet.
+            // Targets whose sprite is not found are skipped, so damages[i] is the damage of
+            // targets.get(i). A negative count throws, and the outer catch drops the packet.
             int[] damages = new int[targetCount];
             int i = 0;
             while (i < targetCount) {
                 short targetId = packet.reader.input.readShort();
                 byte targetType = packet.reader.input.readByte();
-                damages[i] = packet.reader.input.readInt();
+                int damage = packet.reader.input.readInt();
                 int remainingHp = packet.reader.input.readInt();
                 Sprite target = MainCanvas.mainMenu.findUnit(targetId, targetType);
                 if (target != null) {
                     target.setHp(remainingHp);
+                    damages[targets.size()] = damage;
                     targets.add(target);
                 }
                 ++i;
@@ -4417,10 +4415,13 @@ public final class PacketHandler implements CommandListener {
                     }
                     // 没有物品数量时使用默认列表
                     if (itemCount == -1) {
-                        // This assigns the shared defaultItems object itself. Later changes made
-                        // through GameState.itemList also change defaultItems. A count of 0 leaves
-                        // the cleared list empty.
-                        GameState.itemList = BaseSprite.defaultItems;
+                        // This copies the shared defaultItems entries into a new list, so later
+                        // changes made through GameState.itemList leave defaultItems as it is. A
+                        // count of 0 leaves the cleared list empty.
+                        GameState.itemList = new ObjectList();
+                        for (int d = 0; d < BaseSprite.defaultItems.size(); d++) {
+                            GameState.itemList.add(BaseSprite.defaultItems.get(d));
+                        }
                     }
                     if (itemCount > 0) {
                         int j = 0;
