@@ -158,19 +158,6 @@ public final class PartyPanel implements CommandListener
             }
             return;
         }
-        if (MainCanvas.consumeKey(5)) {
-            MenuItem item;
-            if (this.mode == 0 && (item = (MenuItem) this.items.get(this.selectedIndex)) != null) {
-                item.activate();
-            }
-            if (this.secondButton != null) {
-                this.secondButton.activate();
-            }
-            if (this.closeButton != null) {
-                this.closeButton.activate();
-            }
-            return;
-        }
         // Ignored while the popup list menu is open, so a tap on the menu does not also hit the
         // close button beneath it.
         if (this.closeButton != null && MainCanvas.isPointerInArea(this.closeButton.x, this.closeButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0) && !MainCanvas.listMenu.initialized) {
