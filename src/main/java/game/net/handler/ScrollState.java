@@ -159,10 +159,10 @@ public final class ScrollState {
             int fling = MainCanvas.pointerY[0] - history[0];
             MainCanvas.pointerDragged[0] = false;
             // A release within 20 px of the press counts as a tap. It selects the item and stops
-            // at the current drawn position.
+            // at the current drawn position, kept within 0..maxY.
             if (Math.abs(fling) < 20 && Math.abs(MainCanvas.pointerY[0] - lastTouch) < 20 && !settled) {
                 pendingFling = 0;
-                posY = targetY;
+                posY = Math.max(0, Math.min(targetY, maxY));
                 lastTouch = -1000;
                 if (columns > 1) {
                     snapIndex = (posY + MainCanvas.pointerY[0] - y) / itemSize * columns
@@ -257,7 +257,7 @@ public final class ScrollState {
             MainCanvas.pointerDragged[0] = false;
             if (Math.abs(fling) < 20 && Math.abs(MainCanvas.pointerX[0] - lastTouch) < 20 && !settled) {
                 pendingFling = 0;
-                offsetX = posX;
+                offsetX = Math.max(0, Math.min(posX, maxOffsetX));
                 lastTouch = -1000;
                 snapIndex = (offsetX + MainCanvas.pointerX[0] - x) / itemSize;
                 stuckFrames = 0;
