@@ -89,7 +89,8 @@ public final class SkillEffect extends Actor {
 	public byte frameIndex;
 
 	/**
-	 * Per-target damages, matched to targets and effectList by index.
+	 * Per-target damages, matched to targets by index; kinds 7 and 13 record 3 and 5 effects in
+	 * effectList per target.
 	 */
 	public int[] offsets;
 
@@ -1191,13 +1192,14 @@ public final class SkillEffect extends Actor {
 	public final void updateTargets() {
 		int i;
 		if (this.kind != 2 && this.kind != 8 && this.kind != 9) {
+			int per = this.kind == 7 ? 3 : this.kind == 13 ? 5 : 1;
 			for (i = 0; i < this.effectList.size(); ++i) {
 				Actor fx;
 				if ((fx = (Actor) this.effectList.get(i)) != null
 						&& fx.damage <= 0) {
-					// effectList and offsets are matched by index, so offsets needs an entry for
-					// every recorded effect. Null slots, which kind 4 records, are skipped.
-					fx.setDamage(this.offsets[i]);
+					// Kinds 7 and 13 record 3 and 5 effects per target, sharing that target's
+					// damage; other kinds record one. Null slots, which kind 4 records, are skipped.
+					fx.setDamage(this.offsets[i / per] / per);
 				}
 			}
 		}
