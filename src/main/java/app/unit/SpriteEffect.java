@@ -87,10 +87,8 @@ public final class SpriteEffect extends Effect {
             return;
         }
 
-        if (target != null)
-            target.computeKnockback(this.source);
-
         if (target != null) {
+            target.computeKnockback(this.source);
             if (target.getMapLayer() != 8 && target.getMapLayer() != 5) {
                 target.setTarget(this.source);
                 target.computeKnockback(this.source);
