@@ -1448,19 +1448,11 @@ public class Monster extends Player2 {
 			frames = monsterLoader.getMonsters();
 		}
 		MonsterFrame frameData;
-		int newLength;
 		if (frames.size() > 0) {
 			frameData = (MonsterFrame) frames.get(0);
 			byte layer = mapLayer;
 			boolean inRangeCopy = inRange;
-			ByteBlock seq = frameData.getSequence(layer, dir);
-			// A state the data lacks, or an empty sequence, keeps the frame.
-			if (seq == null || seq.data.length == 0) {
-				return;
-			}
-			newLength = seq.data.length;
-			int nextFrame = animFrame;
-			animFrame = (byte) ((nextFrame + 1) % newLength);
+			animFrame = (byte) frameData.nextFrame(animFrame, layer, dir);
 		}
 	}
 

@@ -209,10 +209,7 @@ public class Monster3 extends Monster {
         boolean moving = npc.inRange;
         // Keeps animFrame below the frame count of the current layer and dir. A state the data
         // lacks, or a block with no frames, keeps the frame.
-        ByteBlock seq = monster.getSequence(layer, npc.dir);
-        if (seq != null && seq.data.length > 0) {
-            npc.animFrame = (byte) ((npc.animFrame + 1) % seq.data.length);
-        }
+        npc.animFrame = (byte) monster.nextFrame(npc.animFrame, layer, npc.dir);
     }
 
     @Override

@@ -551,10 +551,7 @@ public final class MonsterActor extends Player2 {
             // Wraps the frame index to the length of the current sequence; a state the data
             // lacks, or an empty sequence, keeps the frame. Changing frameSet or facing without
             // this wrap can leave the index past the end of the new sequence until the next call.
-            ByteBlock seq = monsterFrame.getSequence(frameSet, this.facing);
-            if (seq != null && seq.data.length > 0) {
-                this.frameIndex = (byte)((this.frameIndex + 1) % seq.data.length);
-            }
+            this.frameIndex = (byte) monsterFrame.nextFrame(this.frameIndex, frameSet, this.facing);
         }
     }
 

@@ -85,6 +85,12 @@ public final class MonsterFrame {
         return dirs[dir >= 0 && dir < dirs.length ? dir : 0];
     }
 
+    /** The frame after frame in the state's sequence for dir; a state the data lacks, or an empty sequence, keeps frame. */
+    public int nextFrame(int frame, int state, int dir) {
+        ByteBlock seq = this.getSequence(state, dir);
+        return seq == null || seq.data.length == 0 ? frame : (frame + 1) % seq.data.length;
+    }
+
     public int getFrameIndex(int anim, int state, int dir) {
         ByteBlock seq = this.getSequence(state, dir);
         if (seq == null || seq.data == null || seq.data.length == 0) {
