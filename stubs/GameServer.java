@@ -39,8 +39,8 @@ public class GameServer {
     static int guestCount, nextCharId = 1, nextItemId = 1, nextPartyId = 1, nextOfferId = 1;
 
     // The stand-in's world data: the items it knows, the services menu, gift codes and rewards.
-    static final Item[] CATALOG = {new Item("Health potion", 1, 10), new Item("Mana potion", 2, 15),
-            new Item("Wooden sword", 3, 50), new Item("Leather armour", 4, 80), new Item("Jade ring", 5, 120)};
+    static final Item[] CATALOG = {new Item("Health potion", 1, 10, 3), new Item("Mana potion", 2, 15, 0),
+            new Item("Wooden sword", 3, 50, 5), new Item("Leather armour", 4, 80, 0), new Item("Jade ring", 5, 120, 0)};
     static final String[] SERVICES = {"Shop", "Daily gift", "Players online", "Player table", "Rewards",
             "Invite to party", "Trade with", "Private message", "Bag", "NPCs here", "Ranking", "Lucky draw", "My character"};
     static final String[] CODES = {"WELCOME", "LOCALHOST"};
@@ -74,11 +74,13 @@ public class GameServer {
         String name;
         short id, sprite, price;
         int count;
+        byte stars; // the item's upgrade stars ("shade"), shown as icons in its tooltips
 
-        Item(String name, int sprite, int price) {
+        Item(String name, int sprite, int price, int stars) {
             this.name = name;
             this.sprite = (short) sprite;
             this.price = (short) price;
+            this.stars = (byte) stars;
         }
     }
 
@@ -145,7 +147,7 @@ public class GameServer {
                 return it;
             }
         }
-        Item it = new Item(kind.name, kind.sprite, kind.price);
+        Item it = new Item(kind.name, kind.sprite, kind.price, kind.stars);
         it.id = (short) nextItemId++;
         it.count = count;
         c.bag.add(it);
@@ -748,7 +750,7 @@ public class GameServer {
                         break;
                     }
                     Item gift = CATALOG[random.nextInt(CATALOG.length)];
-                    Item offer = new Item(gift.name, gift.sprite, gift.price);
+                    Item offer = new Item(gift.name, gift.sprite, gift.price, gift.stars);
                     offer.count = 1 + random.nextInt(3);
                     int id = nextOfferId++;
                     c.offers.put(id, offer);
@@ -793,8 +795,8 @@ public class GameServer {
         /** The bag (58): the player's own items with the option "Sell" and the extra one; answered by 7 and 70. */
         void bag() {
             Msg m = new Msg(ITEMS).s(55).b(0).u("Sell").b(1).b(1).s(ch().bag.size());
-            for (Item it : ch().bag) { // id, type, price, name, 3 bytes, sprite, a byte, 2 flags, an int, the count ("level"), title, no options, sea
-                m.s(it.id).b(4).s(it.price).u(it.name).b(0).b(0).b(0).s(it.sprite).b(0).z(false).z(false).i(0).i(it.count).b(0).b(0).b(0);
+            for (Item it : ch().bag) { // id, type, price, name, 3 bytes (the last the stars), sprite, a byte, 2 flags, an int, the count ("level"), title, no options, sea
+                m.s(it.id).b(4).s(it.price).u(it.name).b(0).b(0).b(it.stars).s(it.sprite).b(0).z(false).z(false).i(0).i(it.count).b(0).b(0).b(0);
             }
             send(m.u("").u("Bag"));
         }
@@ -832,7 +834,7 @@ public class GameServer {
             Msg m = new Msg(ZONE).s(p.id).b(0).b(n);
             for (int i = 0; i < n; i++) {
                 Item it = p.bag.get(i);
-                m.b(i).b(-1).s(it.price).u(it.name).b(0).s(it.sprite).b(0).b(0).b(0).b(0);
+                m.b(i).b(-1).s(it.price).u(it.name).b(it.stars).s(it.sprite).b(0).b(0).b(0).b(0);
             }
             send(m.u(p.name).i(p.maxHp).i(p.maxMp).i(10 * p.level).i(5).s(p.priority));
         }
@@ -1002,7 +1004,7 @@ public class GameServer {
                 Msg m = new Msg(TRADE).b(2).i(coins).s(items.size());
                 for (int[] e : items) {
                     Item it = findItem(c, e[0]);
-                    Item shown = new Item(it.name, it.sprite, it.price);
+                    Item shown = new Item(it.name, it.sprite, it.price, it.stars);
                     shown.count = e[1];
                     item(m, shown, it.id);
                 }
@@ -1092,7 +1094,7 @@ public class GameServer {
                 boolean claimed = c.claimed.contains(row[0]);
                 Item it = CATALOG[row[1]];
                 m.b(row[0]).s(100 + row[0]).s(200).b(1) // level, icon and frame images, one card:
-                        .s(row[1]).b(4).s(it.price).b(-1).u(it.name).b(0).b(0).s(it.sprite).b(0).i(row[2]).b(0).b(0)
+                        .s(row[1]).b(4).s(it.price).b(-1).u(it.name).b(0).b(it.stars).s(it.sprite).b(0).i(row[2]).b(0).b(0)
                         .z(!claimed && c.level >= row[0]).s(claimed ? 301 : 300)
                         .u(claimed ? "Claimed" : c.level >= row[0] ? "Claim" : "From level " + row[0]);
             }
@@ -1562,7 +1564,7 @@ public class GameServer {
 
     /** The item record the client reads with ItemEntry.readFrom; its count goes in "level". */
     static Msg item(Msg m, Item it, int id) {
-        return m.s(id).b(4).s(it.price).b(-1).u(it.name).b(0).b(0).s(it.sprite).b(0).z(false).z(false)
+        return m.s(id).b(4).s(it.price).b(-1).u(it.name).b(0).b(it.stars).s(it.sprite).b(0).z(false).z(false)
                 .i(0).i(it.count).b(0).b(0);
     }
 

@@ -637,10 +637,11 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         } catch (Exception ex) {
         }
 
+        leftCount = villager.shade;
         boolean flag0;
-        // For seaLevel 55 the count is split across two icon rows. The first row is capped at 16
-        // entries and the rest go to the second row, which is halved the same way as the first: 20
-        // entries give 16 left and 4 right, drawn as 8 and 2 full icons.
+        // For seaLevel 55 the stars (shade) are split across two icon rows. The first row is capped
+        // at 16 and the rest go to the second row, which is halved the same way as the first: 20
+        // stars give 16 left and 4 right, drawn as 8 and 2 full icons.
         if (flag0 = villager.seaLevel == 55) {
             if (leftCount > 16) {
                 rightCount = leftCount - 16;
@@ -664,9 +665,9 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         if (leftCount % 2 != 0) {
             hasHalfLeft = true;
         }
-        // Worked example: 7 entries give totalCount 7, hasHalfLeft true and leftCount 3. The
+        // Worked example: 7 stars give totalCount 7, hasHalfLeft true and leftCount 3. The
         // renderer then draws three full icons at 11 px spacing and a half icon at offset 33. With
-        // a single entry, leftCount goes back to 1 and only the half icon is drawn, at offset 0,
+        // a single star, leftCount goes back to 1 and only the half icon is drawn, at offset 0,
         // because the full-icon loop needs totalCount above 1.
         leftCount /= 2;
         if (totalCount == 1) {

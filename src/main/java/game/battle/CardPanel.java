@@ -157,6 +157,7 @@ public final class CardPanel
         }
       }
     } catch (Exception localException) {}
+    this.slotCount = paramVillager.shade;
     int i;
     // When seaLevel is 55, slots beyond 16 move to a second row, which is halved the same way.
     if ((i = paramVillager.seaLevel == 55 ? 1 : 0) != 0)

@@ -20,6 +20,7 @@ import game.net.handler.ItemEntry;
 import game.net.handler.MenuItem;
 import game.net.handler.OptionList;
 import game.net.handler.PartyPanel;
+import game.net.handler.ScrollState;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -114,6 +115,10 @@ public class ItemsTest {
         GiftCodeScreen rewards = openRewards();
         CardPanel row = ((CardPanel[]) get(rewards, "entries"))[0]; // level 1: the player's
         assertTrue(GameHost.await(() -> (Boolean) get(row, "ready"), 5000));
+        ScrollState cards = (ScrollState) get(row, "cardArea");
+        GameHost.tapAt(cards.touchX + 13, cards.touchY + 13); // its card: the item's popup, its 3 stars drawn as icons
+        assertTrue(GameHost.await(() -> row.active, 3000));
+        assertEquals(3, get(row, "lastSlotCount"));
         assertTrue("the claim button on the screen", row.footerY + row.buttonWidth <= MainCanvas.screenWidth);
         GameHost.tapAt(row.footerY + row.buttonWidth / 2, row.titleY + row.titleHeight / 2); // its caption
         assertTrue("the items it gave (53)", GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble

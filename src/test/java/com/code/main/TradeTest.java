@@ -104,6 +104,8 @@ public class TradeTest {
             final int coins = BattleScreen.player.iconId;
             int row = potionRow(trade);
             int potions = ((ItemEntry) trade.ownItems.get(row)).level;
+            tapCell(row); // its tooltip: the potion's 3 stars, drawn as icons
+            assertEquals(3, StartTest.field(trade, "totalCount"));
             offer(row, "2");
             tapTab(1);
             GameHost.tap(trade, "amountInput");
