@@ -249,11 +249,12 @@ public final class Missile extends Effect {
             else
                 Effects.play(effectId, this.targetX, this.targetY);
 
-            // A target with hp at or below 0 gets the status; otherwise it takes knockback from
-            // the owner. Both branches need owner to be non-null.
-            if (target.getHp() <= 0)
-                Player2.applyStatus(target, owner.hp);
-            else
+            // A target with hp at or below 0 gets the status from the owner, where there is one
+            // (launchAt sets none); otherwise it takes knockback from the owner.
+            if (target.getHp() <= 0) {
+                if (owner != null)
+                    Player2.applyStatus(target, owner.hp);
+            } else
                 target.computeKnockback(owner);
             finished = true;
         }
