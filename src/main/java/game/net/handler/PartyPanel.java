@@ -239,7 +239,9 @@ public final class PartyPanel implements CommandListener
         if (this.mode != 4 && this.mode != 5) {
             this.scroll.update();
         }
-        if (this.secondButton != null) {
+        // Only the panel that draws the second button (mode 2, subMode 1) takes its taps; an
+        // earlier list's button is not cleared.
+        if (this.secondButton != null && this.mode == 2 && this.subMode == 1) {
             if (MainCanvas.isPointerInArea(this.secondButton.x, this.secondButton.y, MenuItem.itemHeight, MenuItem.itemWidth, 0)) {
                 if (MainCanvas.pointerPressed[0]) {
                     this.secondButton.highlighted = true;
@@ -360,6 +362,10 @@ public final class PartyPanel implements CommandListener
                     if ((item = (MenuItem) this.items.get(this.selectedIndex)) != null) {
                         item.activate();
                     }
+                }
+                else if (this.mode == 2 && this.subMode == 1) {
+                    // as a second tap on the row does
+                    this.secondButton.activate();
                 }
                 else if (this.mode == 2) {
                     if (this.menuItems.size() == 1) {
