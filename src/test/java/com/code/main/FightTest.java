@@ -219,9 +219,9 @@ public class FightTest {
 
     /** Walks the hero near there as walkTo does; whether he stands there after the last step. */
     static boolean reached(int x, int y) throws Exception {
-        leg(false, (20 << 4) + 7);
-        leg(true, x);
-        leg(false, y);
+        if (!leg(false, (20 << 4) + 7) || !leg(true, x) || !leg(false, y)) {
+            return false;
+        }
         PlayerUnit hero = BattleScreen.player;
         return Math.abs(x - hero.x) <= 16 && y - hero.y <= 8 || stepped(x, y); // the last step, unless the place is under the hero
     }
@@ -236,14 +236,17 @@ public class FightTest {
         }
     }
 
-    /** Taps along the hero's row (or column) toward that coordinate until it is within 24 px: on the screen, above the quick bar. */
-    static void leg(boolean row, int to) throws Exception {
+    /** Taps along the hero's row (or column) toward that coordinate until it is within 24 px: on the screen, above the quick bar; whether each step was taken. */
+    static boolean leg(boolean row, int to) throws Exception {
         PlayerUnit hero = BattleScreen.player;
         for (int d; Math.abs(d = to - (row ? hero.x : hero.y)) > 24;) {
             int sx = hero.x - MainCanvas.mainMenu.dialogHeight, sy = hero.y - MainCanvas.mainMenu.itemSpacing;
             d = row ? Math.max(8 - sx, Math.min(MainCanvas.screenWidth - 8 - sx, d)) : Math.max(8 - sy, Math.min(MainCanvas.screenHeight - 80 - sy, d));
-            assertTrue("walked", stepped(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d))); // (the hero stands 60 px tall)
+            if (!stepped(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d))) { // (the hero stands 60 px tall)
+                return false;
+            }
         }
+        return true;
     }
 
     /** A tap on the ground, and the hero walks to that tile (tapped again, as a player would, where a wandering monster took the tap); whether he is there. */
