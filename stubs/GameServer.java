@@ -82,6 +82,11 @@ public class GameServer {
             this.price = (short) price;
             this.stars = (byte) stars;
         }
+
+        /** A new item of the same kind (its own id and count). */
+        Item(Item kind) {
+            this(kind.name, kind.sprite, kind.price, kind.stars);
+        }
     }
 
     static final class Char {
@@ -147,7 +152,7 @@ public class GameServer {
                 return it;
             }
         }
-        Item it = new Item(kind.name, kind.sprite, kind.price, kind.stars);
+        Item it = new Item(kind);
         it.id = (short) nextItemId++;
         it.count = count;
         c.bag.add(it);
@@ -750,7 +755,7 @@ public class GameServer {
                         break;
                     }
                     Item gift = CATALOG[random.nextInt(CATALOG.length)];
-                    Item offer = new Item(gift.name, gift.sprite, gift.price, gift.stars);
+                    Item offer = new Item(gift);
                     offer.count = 1 + random.nextInt(3);
                     int id = nextOfferId++;
                     c.offers.put(id, offer);
@@ -1004,7 +1009,7 @@ public class GameServer {
                 Msg m = new Msg(TRADE).b(2).i(coins).s(items.size());
                 for (int[] e : items) {
                     Item it = findItem(c, e[0]);
-                    Item shown = new Item(it.name, it.sprite, it.price, it.stars);
+                    Item shown = new Item(it);
                     shown.count = e[1];
                     item(m, shown, it.id);
                 }
