@@ -59,7 +59,7 @@ public abstract class BaseScreen extends InfoOverlay {
       MainCanvas.currentScreen = this;
 
       this.parent = null;
-      ((BaseScreen)MainCanvas.currentScreen).parent = parentScreen;
+      MainCanvas.currentScreen.parent = parentScreen;
    }
 
    public boolean handleKey(int keyCode) {

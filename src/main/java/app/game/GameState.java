@@ -230,7 +230,7 @@ public final class GameState extends BaseScreen implements CommandListener {
                 parent.show();
             }
         } else if (item != null && command == 0) {
-            PacketSender.getInstance().sendSelectItem((short) item.hp);
+            PacketSender.getInstance().sendSelectItem(item.hp);
         } else if (item != null && command == 1) {
             PacketSender.getInstance().sendSwitchItem(1, item, null);
         }

@@ -419,8 +419,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     if (isScrollBlocked()) {
                         return;
                     }
-                    if (((MenuItem) cursorItem).type > 0) {
-                        handleCommand(((MenuItem) cursorItem).type, cursorItem.data);
+                    if (cursorItem.type > 0) {
+                        handleCommand(cursorItem.type, cursorItem.data);
                     } else {
                         nextAction = 2;
                     }

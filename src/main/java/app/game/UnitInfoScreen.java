@@ -216,7 +216,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		super.leftLabel = new MenuItem("Ch\u1ecdn", this, 2);
 		if (MainCanvas.hasPointer) {
 			super.leftLabel.label = "";
-			((MenuItem) super.leftLabel).type = 1000;
+			super.leftLabel.type = 1000;
 		} else {
 			// the right soft key (key 13) closes the screen
 			super.bottomLabel = new MenuItem("Đóng", this, 0);

@@ -115,9 +115,9 @@ public final class Mob extends Effect {
         }
         else
         {
-            destX = ((Sprite) b.owner).x - b.startX;
+            destX = b.owner.x - b.startX;
             // The aim point is the owner's vertical centre, half its height above its y.
-            destY = ((Sprite) b.owner).y - (b.owner.getHeight() >> 1) - b.startY;
+            destY = b.owner.y - (b.owner.getHeight() >> 1) - b.startY;
             b.tick += 1;
             // Within 16 pixels on both axes counts as arrival, so the impact branch runs this
             // tick.
@@ -172,8 +172,8 @@ public final class Mob extends Effect {
         this.y = this.motion.startY;
         if (this.motion.finished) 
         {
-            short targetX = ((Sprite) this.motion.owner).x;
-            short targetY = ((Sprite) this.motion.owner).y;
+            short targetX = this.motion.owner.x;
+            short targetY = this.motion.owner.y;
             // this.angle is the damage amount in every branch below.
             switch (this.type) 
             {
@@ -182,7 +182,7 @@ public final class Mob extends Effect {
                     if (this.angle > 0) {
                         // The number drifts with direction -1 when the target is to the right of
                         // the effect, else 1.
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     break;
@@ -230,7 +230,7 @@ public final class Mob extends Effect {
                     break;
                 case 18:
                     if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     game.net.handler.Effects.play(329, this.x, this.y);
@@ -242,18 +242,18 @@ public final class Mob extends Effect {
                     break;
                 case 19:
                     if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
+                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     BattleScreen temp = MainCanvas.mainMenu;
-                    temp.addHudEffect(3, ((Sprite) this.motion.owner).x, ((Sprite) this.motion.owner).y + 10);
+                    temp.addHudEffect(3, this.motion.owner.x, this.motion.owner.y + 10);
                     if (this.motion.owner.getHp() <= 0 && this.target != null) {
                         Player2.applyStatus(this.motion.owner, this.target.hp);
                     }
                     break;
                 case 20:
                     game.effects.Effects.spawnEffect(this.x, this.y, 54);
-                    showDamage(this.angle, 0, this.x, this.y, this.target != null && ((Sprite) this.target).x > this.x ? -1 : 1);
+                    showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
                     break;
                 case 21:
                     game.effects.Effects.spawnEffect(this.x, this.y, 21);

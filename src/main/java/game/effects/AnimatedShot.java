@@ -43,9 +43,9 @@ public final class AnimatedShot extends Projectile {
         	  
         	
             SkillEffect skill;
-            (skill = new SkillEffect(this.shotIndex, super.x, super.y, 0L)).x = ((Sprite)super.target).x;
-            skill.y = ((Sprite)super.target).y;
-            super.target.addEffect(skill, ((Sprite)super.target).x, ((Sprite)super.target).y);
+            (skill = new SkillEffect(this.shotIndex, super.x, super.y, 0L)).x = super.target.x;
+            skill.y = super.target.y;
+            super.target.addEffect(skill, super.target.x, super.target.y);
             
          }
 
@@ -54,7 +54,7 @@ public final class AnimatedShot extends Projectile {
                super.noDamage = true;
             }
 
-            super.showDamage(super.damage, 0, this.targetX, this.targetY, (((Sprite)super.owner).x > this.targetX) ? -1 : 1);
+            super.showDamage(super.damage, 0, this.targetX, this.targetY, (super.owner.x > this.targetX) ? -1 : 1);
          }
       } catch (Exception e) {
          super.finished = true;

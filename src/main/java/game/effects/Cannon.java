@@ -67,7 +67,7 @@ public final class Cannon extends Actor {
 		if (this.y < BattleScreen.itemSpacing - (Effects.getFrameHeight(this.sheetId) << 2)) {
 			this.launched = false;
 			this.timer = 0;
-			this.shell = new Projectile((short)this.x, (short)this.y, (short)this.x, this.targetY, (byte)this.sheetId, (byte)115, (byte)0, (byte)30);
+			this.shell = new Projectile(this.x, this.y, this.x, this.targetY, (byte)this.sheetId, (byte)115, (byte)0, (byte)30);
 			Actor shellActor = this.shell;
 			Sprite shellOwner = super.owner;
 			shellActor.owner = shellOwner;

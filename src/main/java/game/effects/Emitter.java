@@ -48,7 +48,7 @@ public final class Emitter extends Actor {
       ++this.tick;
       // one more projectile every third tick
       if(this.tick % 3 == 0) {
-         Projectile projectile = new Projectile((short)this.x, (short)this.y, super.target, (byte)71, (byte)-2, (byte)0, (byte)30);
+         Projectile projectile = new Projectile(this.x, this.y, super.target, (byte)71, (byte)-2, (byte)0, (byte)30);
          // A non-positive damage marks the emitter as no-damage.
          if(this.damage <= 0) {
             this.noDamage = true;

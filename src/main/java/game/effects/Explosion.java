@@ -73,17 +73,17 @@ public final class Explosion extends Actor {
             // The image id tells the two constructors apart: 120 plays the hit with direction, 47
             // shows a floating damage number.
             if(this.imageId == 120) {
-               MainCanvas.mainMenu.addHudEffect(3, ((Sprite)super.target).x, ((Sprite)super.target).y + 10);
+               MainCanvas.mainMenu.addHudEffect(3, super.target.x, super.target.y + 10);
                Effects.spawnEffect(this.x, this.groundY, 14);
                Effects.spawnEffect(this.x, this.groundY, 54);
                Effects.spawnEffect(this.x, this.groundY - 10, 120);
                BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
                // Direction is -1 when the victim stands right of the source x.
-               this.showDamage(this.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, ((Sprite)super.target).x > this.value?-1:1);
+               this.showDamage(this.damage, 0, super.target.x, super.target.y, super.target.x > this.value?-1:1);
             }
 
             if(this.imageId == 47) {
-               MainCanvas.mainMenu.addHudEffect(2, ((Sprite)super.target).x, ((Sprite)super.target).y + 10);
+               MainCanvas.mainMenu.addHudEffect(2, super.target.x, super.target.y + 10);
                Effects.spawnEffect(this.x, this.groundY, 55);
                Effects.spawnEffect(this.x, this.groundY, 50);
                BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);

@@ -94,19 +94,19 @@ public final class Homing extends Actor {
                this.cooldown = 5;
                if(super.target != null) {
                   SkillEffect trigger;
-                  (trigger = new SkillEffect(230, this.x, this.y, 0L)).x = ((Sprite)super.target).x;
-                  ((Actor)trigger).y = ((Sprite)super.target).y;
-                  super.target.addEffect(trigger, ((Sprite)super.target).x, ((Sprite)super.target).y);
+                  (trigger = new SkillEffect(230, this.x, this.y, 0L)).x = super.target.x;
+                  ((Actor)trigger).y = super.target.y;
+                  super.target.addEffect(trigger, super.target.x, super.target.y);
                   // A zero damage is shown as a no-damage hit.
                   if(this.damage == 0) {
                      this.noDamage = true;
                   }
 
                   int hitAmount = this.damage;
-                  int hitX = ((Sprite)super.target).x;
-                  int hitY = ((Sprite)super.target).y;
+                  int hitX = super.target.x;
+                  int hitY = super.target.y;
                   byte direction = 1;
-                  if(((Sprite)super.target).x > this.lastX) {
+                  if(super.target.x > this.lastX) {
                      direction = -1;
                   }
 

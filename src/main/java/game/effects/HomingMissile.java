@@ -83,8 +83,8 @@ public final class HomingMissile extends Actor {
 
       if (this.target != null) {
         // Target coordinates are refreshed every tick, so the missile follows a moving target.
-        this.targetX = ((Sprite) this.target).x;
-        this.targetY = ((Sprite) this.target).y;
+        this.targetX = this.target.x;
+        this.targetY = this.target.y;
       } else {
         this.finished = true;
         return;
@@ -117,7 +117,7 @@ public final class HomingMissile extends Actor {
 
       // A target with direction 1 on map layer 1 or 5 counts as reached at once, wherever the
       // missile is.
-      if (((Sprite) this.target).direction == 1
+      if (this.target.direction == 1
           && (this.target.getMapLayer() == 1 || this.target.getMapLayer() == 5)) {
         this.reachedX = true;
         this.reachedY = true;
@@ -134,7 +134,7 @@ public final class HomingMissile extends Actor {
 
         // The damage drifts -1 when the owner is right of the target, otherwise 1.
         showDamage(this.damage, 0, this.targetX, this.targetY,
-            ((Sprite) this.owner).x > this.targetX ? -1 : 1);
+            this.owner.x > this.targetX ? -1 : 1);
 
         // A target already at zero hp gets a status from the owner's hp instead of a knockback.
         if (this.target.getHp() <= 0) {

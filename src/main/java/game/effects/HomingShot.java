@@ -60,8 +60,8 @@ public final class HomingShot extends Actor {
       }
 
       if (super.target != null) {
-         this.targetX = ((Sprite)super.target).x;
-         this.targetY = ((Sprite)super.target).y;
+         this.targetX = super.target.x;
+         this.targetY = super.target.y;
       }
 
       // The differences are truncated to short before the angle is taken.
@@ -94,7 +94,7 @@ public final class HomingShot extends Actor {
          // The damage is shown only when positive. The arrival sprites 75 and 238
          // always spawn.
          if (super.damage > 0) {
-            super.showDamage(super.damage, 0, super.x, super.y, (((Sprite)super.owner).x > ((Sprite)super.target).x) ? -1 : 1);
+            super.showDamage(super.damage, 0, super.x, super.y, (super.owner.x > super.target.x) ? -1 : 1);
          }
 
          if (super.target.getHp() <= 0) {

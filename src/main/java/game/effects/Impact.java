@@ -124,7 +124,7 @@ public final class Impact extends Actor {
             game.net.handler.Effects.add(new BurstEffect(this.pathX[this.index], this.pathY[this.index], 6, 50));
 
             if (super.damage > 0) {
-               super.showDamage(super.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
+               super.showDamage(super.damage, 0, super.target.x, super.target.y, super.owner.x > super.target.x ? -1 : 1);
             }
 
             if (super.target.getHp() <= 0) {

@@ -115,7 +115,7 @@ public final class LaserBeam extends Actor {
         // point.
         if (this.damage > 0) {
           showDamage(this.damage, 0, this.posX, this.posY,
-              ((Sprite) this.owner).x > this.posX ? -1 : 1);
+              this.owner.x > this.posX ? -1 : 1);
         }
 
         if (this.target.getHp() <= 0) {

@@ -11,11 +11,11 @@ public final class Launcher extends Actor {
    public Launcher(Sprite sprite, int skillIndex) {
       super.target = sprite;
       SkillEffect skill;
-      (skill = new SkillEffect(skillIndex, super.x, super.y, 0L)).x = ((Sprite)super.target).x;
+      (skill = new SkillEffect(skillIndex, super.x, super.y, 0L)).x = super.target.x;
       // Half the owner's height is added so the skill is centred on the body. Example: a height of
       // 40 places it 20 pixels below y.
-      skill.y = (short)(((Sprite)super.target).y + super.target.getHeight() / 2);
-      super.target.addEffect(skill, ((Sprite)super.target).x, ((Sprite)super.target).y + super.target.getHeight() / 2);
+      skill.y = (short)(super.target.y + super.target.getHeight() / 2);
+      super.target.addEffect(skill, super.target.x, super.target.y + super.target.getHeight() / 2);
       super.target.refresh();
       this.finished = true;
    }
@@ -28,7 +28,7 @@ public final class Launcher extends Actor {
             super.noDamage = true;
          }
 
-         super.showDamage(super.damage, 0, ((Sprite)super.target).x, ((Sprite)super.target).y, 1);
+         super.showDamage(super.damage, 0, super.target.x, super.target.y, 1);
       }
    }
 }

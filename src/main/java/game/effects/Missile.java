@@ -150,7 +150,7 @@ public final class Missile extends Actor {
             }
 
             if (super.damage > 0) {
-               super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
+               super.showDamage(super.damage, 0, super.x, super.y, super.owner.x > super.target.x ? -1 : 1);
             }
 
             if (super.target.getHp() <= 0) {
@@ -161,7 +161,7 @@ public final class Missile extends Actor {
 
       if (this.elapsed > 130 && Math.abs(this.angleStep) > 20) {
          if (super.damage > 0) {
-            super.showDamage(super.damage, 0, super.x, super.y, ((Sprite)super.owner).x > ((Sprite)super.target).x ? -1 : 1);
+            super.showDamage(super.damage, 0, super.x, super.y, super.owner.x > super.target.x ? -1 : 1);
          }
 
          if (super.target.getHp() <= 0) {

@@ -189,8 +189,8 @@ public class Projectile extends Actor {
           this.frame = 0;
 
         if (this.target != null) {
-          this.targetX = ((Sprite) this.target).x;
-          this.targetY = (short) (((Sprite) this.target).y - 20);
+          this.targetX = this.target.x;
+          this.targetY = (short) (this.target.y - 20);
         } else {
           this.finished = true;
         }
@@ -212,7 +212,7 @@ public class Projectile extends Actor {
         boolean arrivedX = false;
         boolean arrivedY = false;
 
-        if (((Sprite) this.target).direction == 1 &&
+        if (this.target.direction == 1 &&
             (this.target.getMapLayer() == 1 || this.target.getMapLayer() == 5)) {
           arrivedX = true;
           arrivedY = true;
@@ -283,7 +283,7 @@ public class Projectile extends Actor {
           }
           if (this.effectId != -1) {
             showDamage(this.damage, 0, this.targetX, this.targetY,
-                ((Sprite) this.owner).x > this.targetX ? -1 : 1);
+                this.owner.x > this.targetX ? -1 : 1);
           }
         }
 

@@ -127,7 +127,7 @@ public final class ProjectileLine extends Actor {
 
          // The direction is -1 when the owner sprite is to the right of the end point, otherwise
          // 1.
-         super.showDamage(super.damage, 0, this.endX, this.endY, (((Sprite)super.owner).x > this.endX) ? -1 : 1);
+         super.showDamage(super.damage, 0, this.endX, this.endY, (super.owner.x > this.endX) ? -1 : 1);
          if (super.target.getHp() <= 0) {
             Player2.applyStatus(super.target, super.owner.hp);
          }  else {

@@ -77,7 +77,7 @@ public final class Ripple extends Actor {
 			Effects.spawnEffect(this.x, this.y, 115);
 			if (this.damage > 0) {
 				// Faces the spawned effect away from the owner: -1 when the owner is to the right.
-				this.showDamage(this.damage, 0, this.x, this.y, ((Sprite)super.owner).x > this.x ? -1 : 1);
+				this.showDamage(this.damage, 0, this.x, this.y, super.owner.x > this.x ? -1 : 1);
 			}
 
 			if (super.target.getHp() <= 0) {

@@ -58,7 +58,7 @@ public final class Shockwave extends Actor {
          int hitX = this.x;
          int hitY = this.y - 10;
          byte direction = 1;
-         if(super.owner != null && ((Sprite)super.owner).x > ((Sprite)super.target).x) {
+         if(super.owner != null && super.owner.x > super.target.x) {
             direction = -1;
          }
 

@@ -199,16 +199,16 @@ public final class SkillEffectTask extends Actor {
                         sprite = (Sprite) this.targets.get(index);
                         if (sprite != null && sprite.equals(MainCanvas.mainMenu.target)) {
                             this.target = sprite;
-                            this.targetX = ((Sprite) this.target).x;
-                            this.targetY = ((Sprite) this.target).y;
+                            this.targetX = this.target.x;
+                            this.targetY = this.target.y;
                             this.targets.remove(sprite);
                             break;
                         }
                     }
                 } else if ((sprite = (Sprite) this.targets.get(0)) != null) {
                     this.target = sprite;
-                    this.targetX = ((Sprite) this.target).x;
-                    this.targetY = ((Sprite) this.target).y;
+                    this.targetX = this.target.x;
+                    this.targetY = this.target.y;
                     this.targets.remove(sprite);
                 }
 
@@ -216,9 +216,9 @@ public final class SkillEffectTask extends Actor {
                 // already stands on. It then faces the target: 3 when the target is to the right,
                 // otherwise 2. It starts lifted by 60.
                 if (this.target != null) {
-                    ((Sprite) this.owner).y = ((Sprite) this.target).y;
-                    ((Sprite) this.owner).x += ((Sprite) this.target).x > ((Sprite) this.owner).x ? (short) -80 : (short) 80;
-                    ((Player2) this.owner).direction2 = ((Sprite) this.target).x > ((Sprite) this.owner).x ? (short) 3 : (short) 2;
+                    ((Sprite) this.owner).y = this.target.y;
+                    ((Sprite) this.owner).x += this.target.x > ((Sprite) this.owner).x ? (short) -80 : (short) 80;
+                    ((Player2) this.owner).direction2 = this.target.x > ((Sprite) this.owner).x ? (short) 3 : (short) 2;
                     ((Player2) this.owner).drawOffsetY = 60;
                     this.posX = ((Sprite) this.owner).x;
                     this.posY = ((Sprite) this.owner).y;
@@ -237,8 +237,8 @@ public final class SkillEffectTask extends Actor {
                         sprite = (Sprite) this.targets.get(index);
                         if (sprite != null && sprite.equals(MainCanvas.mainMenu.target)) {
                             this.target = sprite;
-                            this.targetX = ((Sprite) this.target).x;
-                            this.targetY = ((Sprite) this.target).y;
+                            this.targetX = this.target.x;
+                            this.targetY = this.target.y;
                             this.targets.remove(sprite);
                             return;
                         }
@@ -248,8 +248,8 @@ public final class SkillEffectTask extends Actor {
                 }
                 if ((sprite = (Sprite) this.targets.get(0)) != null) {
                     this.target = sprite;
-                    this.targetX = ((Sprite) this.target).x;
-                    this.targetY = ((Sprite) this.target).y;
+                    this.targetX = this.target.x;
+                    this.targetY = this.target.y;
                     this.targets.remove(sprite);
                     return;
                 }
@@ -275,8 +275,8 @@ public final class SkillEffectTask extends Actor {
                     }
                 } else if ((sprite = (Sprite) this.targets.get(0)) != null) {
                     this.target = sprite;
-                    this.targetX = ((Sprite) this.target).x;
-                    this.targetY = ((Sprite) this.target).y;
+                    this.targetX = this.target.x;
+                    this.targetY = this.target.y;
                     this.targets.remove(sprite);
                 }
                 // A menu target that is not among the targets leaves none: the effect ends.
@@ -285,7 +285,7 @@ public final class SkillEffectTask extends Actor {
                     return;
                 }
 
-                ((Player2) this.owner).direction2 = MathUtil.directionTo((BaseSprite) this.owner, this.target);
+                ((Player2) this.owner).direction2 = MathUtil.directionTo(this.owner, this.target);
                 // Stage 5 lift: speed halves each tick (40, 20, 10, 5, 2, 1, 0), and the offset
                 // applied per tick is 0, 40, 60, 70, 75, 77. On the tick speed reaches 0 the
                 // upgrade effects fire and the drop is armed.
@@ -657,8 +657,8 @@ public final class SkillEffectTask extends Actor {
                             if (this.targets.size() > 1) {
                                 this.target = null;
                                 this.target = (Sprite) this.targets.get(0);
-                                this.targetX = ((Sprite) this.target).x;
-                                this.targetY = ((Sprite) this.target).y;
+                                this.targetX = this.target.x;
+                                this.targetY = this.target.y;
                                 this.targets.removeAt(0);
                                 // Five ticks pass before the next strike.
                                 this.delay = 5;
@@ -672,8 +672,8 @@ public final class SkillEffectTask extends Actor {
                                 this.target = null;
                                 this.target = (Sprite) this.targets.get(0);
                                 if (this.target != null) {
-                                    this.targetX = ((Sprite) this.target).x;
-                                    this.targetY = ((Sprite) this.target).y;
+                                    this.targetX = this.target.x;
+                                    this.targetY = this.target.y;
                                     this.targets.removeAt(0);
                                     this.retargeting = true;
                                 }
@@ -682,8 +682,8 @@ public final class SkillEffectTask extends Actor {
                     }
 
                     if (this.retargeting && this.target != null) {
-                        this.targetX = ((Sprite) this.target).x;
-                        this.targetY = ((Sprite) this.target).y;
+                        this.targetX = this.target.x;
+                        this.targetY = this.target.y;
                         this.deltaX = (short) (this.targetX - this.posX);
                         this.deltaY = (short) (this.targetY - 5 - this.posY);
                         this.angle = (short) MathUtil.angleOf(this.deltaX, this.deltaY);
@@ -702,7 +702,7 @@ public final class SkillEffectTask extends Actor {
                             ((Player2) this.owner).drawOffsetY = 0;
                         }
 
-                        ((Player2) this.owner).direction2 = MathUtil.directionTo((BaseSprite) this.owner, this.target);
+                        ((Player2) this.owner).direction2 = MathUtil.directionTo(this.owner, this.target);
                         distX = (short) Math.abs(this.posX - this.targetX);
                         distY = (short) Math.abs(this.posY - this.targetY);
                         reachedX = 0;
@@ -741,8 +741,8 @@ public final class SkillEffectTask extends Actor {
                     // position at launch.
                     if (this.target != null) {
                         if (this.target != null) {
-                            this.targetX = ((Sprite) this.target).x;
-                            this.targetY = ((Sprite) this.target).y;
+                            this.targetX = this.target.x;
+                            this.targetY = this.target.y;
                         }
 
                         this.deltaX = (short) (this.targetX - this.posX);
@@ -774,8 +774,8 @@ public final class SkillEffectTask extends Actor {
                             if (this.targets.size() > 0) {
                                 this.target = null;
                                 this.target = (Sprite) this.targets.get(0);
-                                this.targetX = ((Sprite) this.target).x;
-                                this.targetY = ((Sprite) this.target).y;
+                                this.targetX = this.target.x;
+                                this.targetY = this.target.y;
                                 this.targets.removeAt(0);
                                 return;
                             }

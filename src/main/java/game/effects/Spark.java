@@ -68,8 +68,8 @@ public final class Spark extends Actor {
       // Follows the target each update, so the +5 from the constructor only lasts until the first
       // update.
       if(super.target != null) {
-         this.startX = ((Sprite)super.target).x;
-         this.startY = ((Sprite)super.target).y;
+         this.startX = super.target.x;
+         this.startY = super.target.y;
       }
 
       this.dx = (short)(this.startX - this.x);
@@ -97,7 +97,7 @@ public final class Spark extends Actor {
       }
 
       // A target facing direction 1 on map layer 1 or 5 counts as reached at once.
-      if(((Sprite)super.target).direction == 1 && (super.target.getMapLayer() == 1 || super.target.getMapLayer() == 5)) {
+      if(super.target.direction == 1 && (super.target.getMapLayer() == 1 || super.target.getMapLayer() == 5)) {
          this.hitX = true;
          this.hitY = true;
       }
@@ -122,10 +122,10 @@ public final class Spark extends Actor {
          }
 
          int hitAmount = this.damage;
-         int hitX = ((Sprite)super.target).x;
-         int hitY = ((Sprite)super.target).y;
+         int hitX = super.target.x;
+         int hitY = super.target.y;
          byte direction = 1;
-         if(((Sprite)super.owner).x > ((Sprite)super.target).x) {
+         if(super.owner.x > super.target.x) {
             direction = -1;
          }
 

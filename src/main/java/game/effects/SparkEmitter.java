@@ -43,7 +43,7 @@ public final class SparkEmitter extends Actor {
         
             int kind = 32;
             int delay = 20;
-            Projectile projectile = new Projectile((short)super.x, (short)(super.y + 5), super.target, (byte)kind, (byte)reach, (byte)0, (byte)delay);
+            Projectile projectile = new Projectile(super.x, (short)(super.y + 5), super.target, (byte)kind, (byte)reach, (byte)0, (byte)delay);
             if (super.damage == 0) {
                super.noDamage = true;
             }

@@ -972,8 +972,8 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         label.label = "Có";
         MainCanvas.dialogBox.showSpeech(s, label, null, bottomLabel);
         MainCanvas.activeDialog = MainCanvas.dialogBox;
-        if (((SpeechBubble)MainCanvas.dialogBox).rightLabel != null) {
-            ((SpeechBubble)MainCanvas.dialogBox).rightLabel.label = "";
+        if (MainCanvas.dialogBox.rightLabel != null) {
+            MainCanvas.dialogBox.rightLabel.label = "";
         }
     }
 

@@ -188,12 +188,12 @@ public final class ItemEntry extends Sprite {
                     }
 
                     OptionList optionList = new OptionList(new String[]{entryText}, choice.getPrice(false));
-                    ((OptionList) optionList).scroll = choice.itemIndex;
+                    optionList.scroll = choice.itemIndex;
                     if (choice2 != null) {
                         if (choice2.count > choice.count) {
-                            ((OptionList) optionList).selected = 0;
+                            optionList.selected = 0;
                         } else if (choice2.count < choice.count) {
-                            ((OptionList) optionList).selected = 1;
+                            optionList.selected = 1;
                         }
                     }
 
@@ -205,12 +205,12 @@ public final class ItemEntry extends Sprite {
                 }
 
                 OptionList optionList = new OptionList(new String[]{entryText}, choice.getPrice(false));
-                ((OptionList) optionList).scroll = choice.itemIndex;
+                optionList.scroll = choice.itemIndex;
                 if (choice2 != null) {
                     if (choice2.count > choice.count) {
-                        ((OptionList) optionList).selected = 0;
+                        optionList.selected = 0;
                     } else if (choice2.count < choice.count) {
-                        ((OptionList) optionList).selected = 1;
+                        optionList.selected = 1;
                     }
                 }
 
@@ -233,12 +233,12 @@ public final class ItemEntry extends Sprite {
             }
 
             OptionList entryListField = new OptionList(new String[]{entryName}, choice.getPrice(false));
-            ((OptionList) entryListField).scroll = choice.itemIndex;
+            entryListField.scroll = choice.itemIndex;
             if (choice2 != null) {
                 if (choice2.count > choice.count) {
-                    ((OptionList) entryListField).selected = 0;
+                    entryListField.selected = 0;
                 } else if (choice2.count < choice.count) {
-                    ((OptionList) entryListField).selected = 1;
+                    entryListField.selected = 1;
                 }
             }
 
@@ -277,7 +277,7 @@ public final class ItemEntry extends Sprite {
 
                 for (j = 0; j < menu.size(); j++) {
                     OptionList optionList2 = (OptionList) menu.get(j);
-                    if (((OptionList) optionList3).scroll == optionList2.scroll) {
+                    if (optionList3.scroll == optionList2.scroll) {
                         found = true;
                         break;
                     }
@@ -291,7 +291,7 @@ public final class ItemEntry extends Sprite {
                         separatorAdded = true;
                     }
 
-                    ((OptionList) optionList3).selected = 3;
+                    optionList3.selected = 3;
                     menu.add(optionList3);
                 }
             }

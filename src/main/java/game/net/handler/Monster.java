@@ -793,8 +793,8 @@ public class Monster extends Player2 {
 			return;
 		}
 		int h = 0, v = 0;
-		int dx = Math.abs((int) (x - toX));
-		int dy = Math.abs((int) (y - toY));
+		int dx = Math.abs(x - toX);
+		int dy = Math.abs(y - toY);
 		if (dx <= speed) {
 			x = (short) toX;
 			h = 1;
@@ -856,8 +856,8 @@ public class Monster extends Player2 {
 			return;
 		}
 		int h = 0, v = 0;
-		int dx = Math.abs((int) (x - toX));
-		int dy = Math.abs((int) (y - toY));
+		int dx = Math.abs(x - toX);
+		int dy = Math.abs(y - toY);
 		// Snapping uses double speed. Type 0 further than 80 on either axis teleports next to the
 		// target.
 		if (dx <= (speed << 1)) {

@@ -348,7 +348,7 @@ public final class PacketHandler implements CommandListener {
 			target.items = null;
 			target.caption = captionText;
 			target.saveId = (short) flag;
-			target.saveVersion = (short) code;
+			target.saveVersion = code;
 			target.wrapped = false;
 			target.selectedIndex = 15;
 			if (MainCanvas.hasPointer) {
@@ -1094,13 +1094,13 @@ public final class PacketHandler implements CommandListener {
             // Owners in states 8, 1 or 5 keep their state.
             if (owner.mapLayer != 8 && owner.mapLayer != 1 && owner.mapLayer != 5) {
                 // too far from its spawn point: jump there instead of walking
-                if (Geometry.distance(((Monster) owner).x, ((Monster) owner).y, owner.damage, owner.defense) > 50) {
+                if (Geometry.distance(owner.x, owner.y, owner.damage, owner.defense) > 50) {
                     // Effect 81 is played at both the old and new positions to mark the jump.
-                    game.effects.Effects.spawnEffect(((Monster) owner).x, ((Monster) owner).y, 81);
-                    ((Monster) owner).x = owner.damage;
-                    ((Monster) owner).y = owner.defense;
+                    game.effects.Effects.spawnEffect(owner.x, owner.y, 81);
+                    owner.x = owner.damage;
+                    owner.y = owner.defense;
                     owner.mapLayer = 0;
-                    game.effects.Effects.spawnEffect(((Monster) owner).x, ((Monster) owner).y, 81);
+                    game.effects.Effects.spawnEffect(owner.x, owner.y, 81);
                     return;
                 }
                 // Within range, state 7 is set instead of jumping.
@@ -2236,7 +2236,7 @@ public final class PacketHandler implements CommandListener {
                 if (mc.target != null && mc.target.equals(gj1)) {
                     mc.target = null;
                 }
-                BaseSprite bs = (BaseSprite) mc.findUnitById(s2);
+                BaseSprite bs = mc.findUnitById(s2);
                 if (bs != null) {
                     // The unit is placed 30 above the anchor unit's y.
                     gj1.moveTo(bs.x, (short) (bs.y - 30));
@@ -2696,7 +2696,7 @@ public final class PacketHandler implements CommandListener {
 
             // Only another unit's data opens the inventory screen with that unit as the target.
             if (cmd != BattleScreen.player.hp) {
-                UnitInfoScreen.charFocus = (BaseSprite) unit;
+                UnitInfoScreen.charFocus = unit;
                 UnitInfoScreen.getInstance().attachTo(MainCanvas.mainMenu);
                 MainCanvas.clearDialog();
             }
