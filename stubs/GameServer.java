@@ -452,7 +452,7 @@ public class GameServer {
                     }
                     break;
                 }
-                case 50: { // an option on a row of the players list: 0 view, 1 invite, 2 trade
+                case 50: { // an option on a row of the players list: 0 view, 1 invite, 2 trade, 3 friend, 4 match, 5 message
                     if (r.available() == 3) { // b target type, s skill: a quick-slot skill on the target kept with 29
                         useSkill(r.readByte(), r.readShort());
                         break;
@@ -754,8 +754,7 @@ public class GameServer {
                         alert("You already received today's gift.");
                         break;
                     }
-                    Item gift = CATALOG[random.nextInt(CATALOG.length)];
-                    Item offer = new Item(gift);
+                    Item offer = new Item(CATALOG[random.nextInt(CATALOG.length)]);
                     offer.count = 1 + random.nextInt(3);
                     int id = nextOfferId++;
                     c.offers.put(id, offer);

@@ -35,14 +35,14 @@ public class ItemsTest {
         GameHost.backToWorld();
     }
 
-    /** D3: the shop's items are previewed on the player one by one; the chosen one is bought (-124). */
+    /** The shop's items are previewed on the player one by one; the chosen one is bought (-124). */
     @Test
     public void shopPreviewsAndBuysTheChosenItem() throws Exception {
         ItemListScreen shop = openShop();
         int coins = BattleScreen.player.iconId;
         tapAt(shop, "targetRight", "previewBottom"); // the right arrow: the second item
         assertEquals(1, ((Byte) get(shop, "selectedIndex")).intValue());
-        // Confirm with the fire key: on this 176 px screen the unpainted up button covers the confirm button's centre.
+        // Confirm with the fire key.
         GameHost.press(Canvas.FIRE);
         assertTrue("bought", GameHost.await(() -> dialogText().startsWith("You bought Mana potion"), 5000));
         assertEquals(coins - 15, BattleScreen.player.iconId);
@@ -51,7 +51,7 @@ public class ItemsTest {
     }
 
     /**
-     * D3's rules: each item is tried on with its panel drawn (its text, white), the right arrow from
+     * The shop's rules: each item is tried on with its panel drawn (its text, white), the right arrow from
      * the last wraps to the first, the left arrow from the first to the last; closing buys nothing.
      */
     @Test
@@ -90,7 +90,7 @@ public class ItemsTest {
         }
     }
 
-    /** D4: an offered item waits in the messages; closing its panel sends nothing, accepting sends 63. */
+    /** An offered item waits in the messages; closing its panel sends nothing, accepting sends 63. */
     @Test
     public void offeredItemIsDeclinedOrAccepted() throws Exception {
         GameScene offer = openGift();
@@ -109,7 +109,7 @@ public class ItemsTest {
         closeDialog();
     }
 
-    /** D7: the reward screen; a row's reward is claimed (-78/1); a gift code is sent (-78/2) and accepted. */
+    /** The reward screen; a row's reward is claimed (-78/1); a gift code is sent (-78/2) and accepted. */
     @Test
     public void rewardIsClaimedAndGiftCodeAccepted() throws Exception {
         GiftCodeScreen rewards = openRewards();
@@ -136,7 +136,7 @@ public class ItemsTest {
         leave(rewards);
     }
 
-    /** D7's refusals: no code is not sent and the screen waits for one; an unknown code is refused. */
+    /** The gift code's refusals: no code is not sent and the screen waits for one; an unknown code is refused. */
     @Test
     public void emptyOrUnknownGiftCodeIsRefused() throws Exception {
         GiftCodeScreen rewards = openRewards();

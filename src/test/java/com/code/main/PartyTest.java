@@ -48,9 +48,8 @@ public class PartyTest {
 
     /** The in-game menu's inbox (its first icon), and the row of that entry tapped. */
     static void openEntry(String name, byte type) throws Exception {
-        final MenuScreen inbox = MainCanvas.tileMap;
         GameHost.menuIcon(0);
-        assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == inbox, 5000));
+        assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 5000));
         tapEntry(name, type);
     }
 

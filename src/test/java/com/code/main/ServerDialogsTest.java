@@ -36,7 +36,7 @@ public class ServerDialogsTest {
         GameHost.backToWorld();
     }
 
-    /** E1: the in-game menu's services item asks for the server's menu (-30); a tapped choice is sent and answered. */
+    /** The in-game menu's services item asks for the server's menu (-30); a tapped choice is sent and answered. */
     @Test
     public void serverMenuChoiceIsSentAndAnswered() throws Exception {
         openServices();
@@ -45,7 +45,7 @@ public class ServerDialogsTest {
                 && "Players online".equals(MainCanvas.popup.title), 5000));
     }
 
-    /** E1's cancel: a tap outside the menu's row closes it and no choice goes out. */
+    /** The server menu's cancel: a tap outside the menu's row closes it and no choice goes out. */
     @Test
     public void cancelledServerMenuSendsNoChoice() throws Exception {
         openServices();
@@ -57,7 +57,7 @@ public class ServerDialogsTest {
         assertTrue(!MainCanvas.popup.active && MainCanvas.currentScreen == MainCanvas.mainMenu);
     }
 
-    /** E2: the server's form (-31) is filled in and submitted; the message reaches the other player. */
+    /** The server's form (-31) is filled in and submitted; the message reaches the other player. */
     @Test
     public void serverFormIsFilledAndSubmitted() throws Exception {
         GameHost.enterWorld();
@@ -72,7 +72,7 @@ public class ServerDialogsTest {
         assertEquals("hello there", chat.readUTF());
     }
 
-    /** E2's other ends: the close button sends nothing; a name nobody has is refused by the server. */
+    /** The server form's other ends: the close button sends nothing; a name nobody has is refused by the server. */
     @Test
     public void closedFormSendsNothingAndUnknownNameIsRefused() throws Exception {
         GameHost.enterWorld();
@@ -105,7 +105,7 @@ public class ServerDialogsTest {
         friend.send(-77, (byte) -2);
     }
 
-    /** E3: a yes/no box asks before the mode goes on; no closes it, yes sends 49 and the server's answer sets it. */
+    /** A yes/no box asks before the mode goes on; no closes it, yes sends 49 and the server's answer sets it. */
     @Test
     public void yesNoBoxAsksBeforeTheModeGoesOn() throws Exception {
         GameHost.enterWorld();
@@ -142,11 +142,11 @@ public class ServerDialogsTest {
         assertTrue(!picker.active);
         GameHost.menuIcon(1);
         assertTrue("the current mode is shown", GameHost.await(() -> picker.active && picker.selectedIndex == 2, 5000));
-        ItemsTest.tap((game.net.handler.MenuItem) ItemsTest.get(picker, "actionButton"));
+        ItemsTest.tap((MenuItem) ItemsTest.get(picker, "actionButton"));
         assertTrue("off", GameHost.await(() -> hero.priority == -1, 5000));
     }
 
-    /** E5: a second tap on the targeted player offers its actions; the invitation's notice shows in the ticker (46). */
+    /** A second tap on the targeted player offers its actions; the invitation's notice shows in the ticker (46). */
     @Test
     public void noticeOfTheServerShowsInTheTicker() throws Exception {
         GameHost.enterWorld();
@@ -164,7 +164,7 @@ public class ServerDialogsTest {
         assertEquals(1, friend.await(48).readByte());
     }
 
-    /** E6: the ferryman's places (-64) are offered for him; the one confirmed goes out (-64) and the map is entered there. */
+    /** The ferryman's places (-64) are offered for him; the one confirmed goes out (-64) and the map is entered there. */
     @Test
     public void placeOfTheListIsConfirmedAndTravelledTo() throws Exception {
         GameHost.enterWorld();
@@ -187,7 +187,7 @@ public class ServerDialogsTest {
         assertTrue("through the world's reset (16): its tile alias table loaded", game.net.handler.PacketHandler.buffer != aliases);
     }
 
-    /** E4: the player table (66); a row tapped twice offers its actions, and the one chosen (66/15) shows that player. */
+    /** The player table (66); a row tapped twice offers its actions, and the one chosen (66/15) shows that player. */
     @Test
     public void tableRowActionShowsThatPlayer() throws Exception {
         GameHost.enterWorld();
@@ -210,7 +210,7 @@ public class ServerDialogsTest {
                 && UnitInfoScreen.charFocus != null && friend.name.equals(UnitInfoScreen.charFocus.name), 5000));
     }
 
-    /** E4's tabs ask the server for their rows (66/14); the header's X closes the table and drops its rows. */
+    /** The player table's tabs ask the server for their rows (66/14); the header's X closes the table and drops its rows. */
     @Test
     public void tableTabsAskForTheirRowsAndTheXCloses() throws Exception {
         GameHost.enterWorld();
