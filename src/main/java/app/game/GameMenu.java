@@ -35,7 +35,7 @@ public final class GameMenu extends WidgetBase {
     /**
      * Logs in: at once on a live connection, else once the connection to host:port is up
      * (NetEventHandler.onConnected sends the pending login). "-1"/"-1" asks the server for a new
-     * account. The phone keeps an account only when the server accepts it (6, forwardStrings).
+     * account. The phone keeps an account only when the server accepts it (6, saveAccount).
      */
     public void login(String name, String pass, String host, String port) {
         NetEventHandler.loginName = name;

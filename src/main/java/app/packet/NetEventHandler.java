@@ -28,13 +28,13 @@ public final class NetEventHandler implements ConnectionListener {
         PacketHandler h = MainCanvas.menuScreen;
         switch (p.type) {
             case 1: PacketHandler.loadGameState(p); break;
-            case 2: PacketHandler.readChatMessage(p); break;
+            case 2: PacketHandler.showAlert(p); break;
             case 4: PacketHandler.applyEntityUpdate(p); break;
             case 5: PacketHandler.handleCountdown(p); break;
-            case 6: h.forwardStrings(p); break;
+            case 6: h.saveAccount(p); break;
             case 8: PacketHandler.updateStats(p); break;
             case 10: PacketHandler.readGameConfig(p); break;
-            case 11: PacketHandler.loadMapData(p); break;
+            case 11: PacketHandler.loadSkills(p); break;
             case 12: PacketHandler.loadWorld(p); break;
             case 14: PacketHandler.loadSpriteData(p); break;
             case 16: PacketHandler.resetWorld(p); break;
@@ -45,10 +45,10 @@ public final class NetEventHandler implements ConnectionListener {
             case 25: PacketHandler.areaAttack(p); break;
             case 26: PacketHandler.singleAttack(p); break;
             case 30: PacketHandler.handleSkillUse(p); break;
-            case 32: PacketHandler.handleSpawnBatch(p); break;
+            case 32: PacketHandler.companionAttack(p); break;
             case 33: PacketHandler.readEffectData(p); break;
             case 34: PacketHandler.showFloatingText(p); break;
-            case 35: PacketHandler.applyItemEffect(p); break;
+            case 35: PacketHandler.showSkillCast(p); break;
             case 36: PacketHandler.showExpGain(p); break;
             case 37: PacketHandler.applyStatus(p); break;
             case 38: PacketHandler.removeObject(p); break;
@@ -63,7 +63,7 @@ public final class NetEventHandler implements ConnectionListener {
             case 47: PacketHandler.receiveSystemMessage(p); break;
             case 48: PacketHandler.handleParty(p); break;
             case 49: PacketHandler.updatePlayerStatus(p); break;
-            case 50: PacketHandler.handleShopData(p); break;
+            case 50: PacketHandler.showListPopup(p); break;
             case 51: PacketHandler.handleSelectMenu(p); break;
             case 53: PacketHandler.handleItemList(p); break;
             case 55: PacketHandler.addListEntry(p); break;
@@ -75,13 +75,13 @@ public final class NetEventHandler implements ConnectionListener {
             case 61: PacketHandler.handleItemList2(p); break;
             case 62: PacketHandler.readWorldUpdate(p); break;
             case 63: PacketHandler.handleDetailPanel(p); break;
-            case 66: PacketHandler.readInitialState(p); break;
+            case 66: PacketHandler.readPlayerTable(p); break;
             case 71: PacketHandler.handleChatMessage(p); break;
             // Guild chat (U sender, U text): the guild tab shows no local echo, the server's comes here.
             case -18: ChatScreen.getInstance().addMessage(p.reader.input.readUTF() + ": " + p.reader.input.readUTF(), "Bang hội"); break;
             // A line for the message window's tab of that title (U tab, U text, as the tabs send -5); an empty text only opens the tab.
             case -5: String tab = p.reader.input.readUTF(); ChatScreen.getInstance().addMessage(p.reader.input.readUTF(), tab); break;
-            case -22: PacketHandler.readZoneData(p); break;
+            case -22: PacketHandler.readUnitInfo(p); break;
             case -30: PacketHandler.openMenu(p); break;
             case -31: PacketHandler.openDialog(p); break;
             case -51: h.handleImageData(p); break;
@@ -89,7 +89,7 @@ public final class NetEventHandler implements ConnectionListener {
             case -64: PacketHandler.handleLocationData(p); break;
             case -73: PacketHandler.receiveChatMessage(p); break;
             case -74: PacketHandler.handleBigImage(p); break;
-            case -77: PacketHandler.handleSceneChange(p); break;
+            case -77: PacketHandler.handleTrade(p); break;
             case -78:
                 GiftCodeScreen gift = GiftCodeScreen.getInstance();
                 gift.handlePacket(p);

@@ -68,19 +68,19 @@ public final class PacketHandler implements CommandListener {
 		new ObjectList();
 	}
 
-	public final void forwardStrings(Packet packet) {
+	public final void saveAccount(Packet packet) {
 		try {
 			Packet packet2 = packet;
 			StreamReader s10 = packet.reader;
-			String text = s10.input.readUTF();
+			String account = s10.input.readUTF();
 
 			packet2 = packet;
 			s10 = packet.reader;
-			String label = s10.input.readUTF();
+			String password = s10.input.readUTF();
 
 			// Each string is saved under its own key, then again as one combined record.
-			RmsStore.save(RmsStore.accountKey, text);
-			RmsStore.save(RmsStore.passwordKey, label);
+			RmsStore.save(RmsStore.accountKey, account);
+			RmsStore.save(RmsStore.passwordKey, password);
 
 			// Both strings are also stored together as one record
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -88,8 +88,8 @@ public final class PacketHandler implements CommandListener {
 			try {
 				// Record layout: a leading true flag, then the two strings as UTF.
 				out.writeBoolean(true);
-				out.writeUTF(text);
-				out.writeUTF(label);
+				out.writeUTF(account);
+				out.writeUTF(password);
 				RmsStore.save(RmsStore.dataKey, stream.toByteArray());
 				out.close();
 			} catch (Exception e) {
@@ -2315,8 +2315,8 @@ public final class PacketHandler implements CommandListener {
 // Packet handlers that read incoming server data for item effects, experience gain, status changes,
 // building data, object removal and spawner/frame tables.
 
-    // applies a building entry's value to a unit other than the player
-    public static void applyItemEffect(final Packet p) {
+    // shows the cast of a skill by a unit other than the player
+    public static void showSkillCast(final Packet p) {
         try {
             short id = p.reader.input.readShort();
             byte index = p.reader.input.readByte();
@@ -2374,8 +2374,8 @@ public final class PacketHandler implements CommandListener {
         }
     }
 
-    // reads the building data groups and the details of the selected group
-    public static void loadMapData(final Packet p) {
+    // reads the skill groups and the details of the selected group
+    public static void loadSkills(final Packet p) {
         // The groups are cleared before parsing starts, so a packet that fails partway leaves only
         // the groups read up to that point.
         MainCanvas.mainMenu.dataGroups.items.removeAllElements();
@@ -2619,7 +2619,7 @@ public final class PacketHandler implements CommandListener {
      * Reads a unit's id list, item slots, stats and status. An unknown id gets a fresh Entity, and
      * the player's own id always resolves to BattleScreen.player.
      */
-    public static void readZoneData(Packet pkt) {
+    public static void readUnitInfo(Packet pkt) {
         try {
             short cmd = pkt.reader.input.readShort();
             BaseSprite unit = MainCanvas.mainMenu.findUnitById(cmd);
@@ -2853,7 +2853,7 @@ public final class PacketHandler implements CommandListener {
         }
     }
 
-    public static void readChatMessage(Packet pkt) {
+    public static void showAlert(Packet pkt) {
         try {
             String message = pkt.reader.input.readUTF();
             String detail = pkt.reader.input.readUTF();
@@ -3170,7 +3170,7 @@ public final class PacketHandler implements CommandListener {
     /**
      * 列表数据显示
      */
-    public static void handleShopData(Packet packet) {
+    public static void showListPopup(Packet packet) {
         try {
             // dataType selects the record layout. Each layout has itemCount records, then a byte
             // count of extra strings. Any other type reads nothing further and shows nothing.
@@ -3946,7 +3946,7 @@ public final class PacketHandler implements CommandListener {
         } catch (Exception e) {}
     }
 
-   public static void readInitialState(Packet packet) {
+   public static void readPlayerTable(Packet packet) {
       try {
          switch(packet.reader.input.readByte()) {
          case -1: {
@@ -4224,7 +4224,7 @@ public final class PacketHandler implements CommandListener {
  * 服务器数据包处理器
  */
 
-    public static void handleSpawnBatch(Packet packet) {
+    public static void companionAttack(Packet packet) {
         try {
             short attackerId = packet.reader.input.readShort();
             byte skill = packet.reader.input.readByte();
@@ -4515,7 +4515,7 @@ public final class PacketHandler implements CommandListener {
     /**
      * Unlike the other handlers, read failures here propagate to the caller as IOException.
      */
-    public static void handleSceneChange(Packet packet) throws IOException {
+    public static void handleTrade(Packet packet) throws IOException {
         byte action = packet.reader.input.readByte();
         switch (action) {
             case -2: {
