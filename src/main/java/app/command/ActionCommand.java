@@ -80,7 +80,7 @@ public final class ActionCommand implements CommandListener {
                 this.done = true;
                 BattleScreen.bombCount = 0;
                 // posX is narrowed to short, so values outside the short range wrap.
-                PacketSender.getInstance().sendByteShortWrite((byte) 1, (short) this.posX);
+                PacketSender.getInstance().sendMatchAnswer((byte) 1, (short) this.posX);
                 MainCanvas.clearDialog();
                 return;
             case 5:
@@ -94,7 +94,7 @@ public final class ActionCommand implements CommandListener {
             case 6:
                 this.done = true;
                 BattleScreen.bombCount = 0;
-                PacketSender.getInstance().sendByteShortWrite((byte) 2, (short) this.posX);
+                PacketSender.getInstance().sendMatchAnswer((byte) 2, (short) this.posX);
                 MainCanvas.clearDialog();
                 return;
             case 7:

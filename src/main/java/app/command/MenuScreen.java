@@ -876,14 +876,14 @@ public final class MenuScreen extends BaseScreen
                 break;
             case 1:
                 msg = (MenuEntry) extra;
-                PacketSender.getInstance().sendConditional(
+                PacketSender.getInstance().sendParty(
                         (byte) 2, (short) 0, (short) 1,
                         msg.title);
                 MainCanvas.clearDialog();
                 break;
             case 2:
                 msg = (MenuEntry) extra;
-                PacketSender.getInstance().sendConditional(
+                PacketSender.getInstance().sendParty(
                         (byte) 2, (short) 0, (short) 0,
                         msg.title);
             // Case 2 falls through, so after sending it also clears the dialog like case 3.

@@ -819,13 +819,13 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             break;
          }
          case -77:
-            PacketSender.getInstance().sendIntString(-1, ((Player2) data).name);
+            PacketSender.getInstance().sendTradeRequest(-1, ((Player2) data).name);
             break;
          case 48:
-            PacketSender.getInstance().sendConditional((byte) 1, ((Sprite) data).hp, (short) -1, "");
+            PacketSender.getInstance().sendParty((byte) 1, ((Sprite) data).hp, (short) -1, "");
             break;
          case -22:
-            PacketSender.getInstance().sendRawShort(((Sprite) data).hp);
+            PacketSender.getInstance().sendViewPlayer(((Sprite) data).hp);
             break;
       }
    }

@@ -389,7 +389,7 @@ public final class ListMenu implements CommandListener {
                 }
                 // The casts narrow the values, so commandArg and selectedIndex wrap outside
                 // -128..127. A selectedIndex of -1 is sent as is.
-                PacketSender.getInstance().sendItemMove((short)this.commandId, (byte)this.commandArg, (byte)this.selectedIndex);
+                PacketSender.getInstance().sendMenuChoice((short)this.commandId, (byte)this.commandArg, (byte)this.selectedIndex);
                 break;
             }
         }

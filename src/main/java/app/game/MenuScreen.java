@@ -1111,7 +1111,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             case 9:
                 if (BattleScreen.player.fullHp != -1) {
                     MainCanvas.mainMenu.cameraMode = 2;
-                    PacketSender.getInstance().sendConditional((byte) 0, (short) -1, (short) -1, "");
+                    PacketSender.getInstance().sendParty((byte) 0, (short) -1, (short) -1, "");
                     break;
                 } else {
                     MainCanvas.addNotice(ButtonImages.unavailableMessage, (byte) 0);
@@ -1158,7 +1158,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             case 16: {
                 GameUtils.isNetworkReady();
                 GameUtils.isSupported();
-                PacketSender.getInstance().sendItemMove((short) 39, (byte) 0, (byte) 0);
+                PacketSender.getInstance().sendMenuChoice((short) 39, (byte) 0, (byte) 0);
                 break;
             }
             case 30:
@@ -1166,7 +1166,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 MainCanvas.clearDialog();
                 break;
             case 31:
-                PacketSender.getInstance().sendItemMove((short) 55, (byte) 0, (byte) 4);
+                PacketSender.getInstance().sendMenuChoice((short) 55, (byte) 0, (byte) 4);
                 break;
             case 1000: {
                 // Closing the panel sends the index of each enabled sound flag in posY, and sends

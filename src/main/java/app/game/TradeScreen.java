@@ -200,7 +200,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                             MainCanvas.showOk("Số xu nhập vào không phù hợp.");
                             break;
                         }
-                        PacketSender.getInstance().sendEntries(0, null, i1, items);
+                        PacketSender.getInstance().sendTrade(0, null, i1, items);
                     } catch (Exception ex) {
                         MainCanvas.showOk("Số xu nhập vào không phù hợp.");
                     }
@@ -230,7 +230,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 // Unlocking is only sent while both sides are locked, which is the same condition
                 // that shows unlockButton.
                 if (selfLocked && partnerLocked) {
-                    PacketSender.getInstance().sendDelegateInt(1);
+                    PacketSender.getInstance().sendTradeAction(1);
                 }
                 break;
             case 4:
@@ -794,7 +794,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     public final void close(boolean flag) {
         if (pendingOpen) {
             if (flag) {
-                PacketSender.getInstance().sendDelegateInt(-2);
+                PacketSender.getInstance().sendTradeAction(-2);
             }
             resetTooltip();
             super.parent.show();

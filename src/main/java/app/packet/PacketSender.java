@@ -101,13 +101,13 @@ public final class PacketSender {
         } catch (IOException ex) {}
     }
 
-    // 50 + target type + slot id
-    public final void sendSlotAction(int slotId, byte targetType) {
+    // 50 + target type + skill id
+    public final void sendSlotAction(int skillId, byte targetType) {
         Packet packet = createPacket((byte) 50);
         try {
             // targetType goes first even though it is the second parameter.
             packet.out.writeByte(targetType);
-            packet.out.writeShort(slotId);
+            packet.out.writeShort(skillId);
             connection.send(packet);
             packet.release();
         } catch (Exception ex) {}
@@ -198,10 +198,10 @@ public final class PacketSender {
     }
 
     // -22 + short; the packet is not released
-    public final void sendRawShort(short value) {
+    public final void sendViewPlayer(short playerId) {
         Packet packet = createPacket((byte) -22);
         try {
-            packet.out.writeShort(value);
+            packet.out.writeShort(playerId);
         } catch (IOException ex) {
         }
 
@@ -292,13 +292,13 @@ public final class PacketSender {
         }
     }
 
-    // -30 + entityId + invSlot + val
-    public final void sendItemMove(short entityId, byte invSlot, byte val) {
+    // -30 + menuId + targetIndex + choice
+    public final void sendMenuChoice(short menuId, byte targetIndex, byte choice) {
         Packet packet = createPacket((byte) -30);
         try {
-            packet.out.writeShort(entityId);
-            packet.out.writeByte(invSlot);
-            packet.out.writeByte(val);
+            packet.out.writeShort(menuId);
+            packet.out.writeByte(targetIndex);
+            packet.out.writeByte(choice);
             connection.send(packet);
             packet.release();
         } catch (Exception ex) {}
@@ -306,7 +306,7 @@ public final class PacketSender {
 
     // 224
     public final void sendItemUse(short entityId, byte invSlot, byte val) {
-        // Same body layout as the -30 item move; only the command byte differs, and -32 reads as
+        // Same body layout as the -30 menu choice; only the command byte differs, and -32 reads as
         // 224 unsigned.
         Packet packet = createPacket((byte) -32);
         try {
@@ -371,14 +371,14 @@ public final class PacketSender {
     }
 
     // 50
-    public final void sendMixed(byte type, String str, byte flag, short value) {
+    public final void sendMixed(byte type, String str, byte option, short row) {
         // Shares command 50 with sendSlotAction, whose body is a byte and a short.
         Packet packet = createPacket((byte) 50);
         try {
             packet.out.writeByte(type);
             packet.out.writeUTF(str);
-            packet.out.writeByte(flag);
-            packet.out.writeShort(value);
+            packet.out.writeByte(option);
+            packet.out.writeShort(row);
             connection.send(packet);
             packet.release();
         } catch (Exception ex) {}
@@ -396,20 +396,20 @@ public final class PacketSender {
 
     // -------------------------------------------------
     // 48 + val; 1 and 3 add a short, 2 adds a short and a string
-    public final void sendConditional(byte val, short surviveId, short invitePartyId, String text) {
+    public final void sendParty(byte val, short targetId, short answer, String text) {
         try {
             Packet packet = createPacket((byte) 48);
             packet.out.writeByte(val);
             // Any val other than 1, 2 or 3, including 0, sends the single byte alone.
             if (val != 0) {
                 if (val == 1) {
-                    packet.out.writeShort(surviveId);
+                    packet.out.writeShort(targetId);
                 } else if (val == 2) {
-                    // For val 2 the id precedes the text.
-                    packet.out.writeShort(invitePartyId);
+                    // For val 2 the answer precedes the text.
+                    packet.out.writeShort(answer);
                     packet.out.writeUTF(text);
                 } else if (val == 3) {
-                    packet.out.writeShort(surviveId);
+                    packet.out.writeShort(targetId);
                 }
             }
             connection.send(packet);
@@ -417,14 +417,14 @@ public final class PacketSender {
         } catch (Exception ex) {}
     }
 
-    // 54 + id + data
-    public final void sendByteShortWrite(byte id, short data) {
+    // 54 + answer + matchId
+    public final void sendMatchAnswer(byte answer, short matchId) {
 
         try {
             Packet packet = createPacket((byte) 54);
             // write(int) emits the low eight bits, the same single byte writeByte would.
-            packet.out.write(id);
-            packet.out.writeShort(data);
+            packet.out.write(answer);
+            packet.out.writeShort(matchId);
             connection.send(packet);
             packet.release();
         } catch (Exception ex) {}
@@ -537,7 +537,7 @@ public final class PacketSender {
     }
 
     // 3 + count + quick slot skills (-1 for an empty slot)
-    public final void sendTypes() {
+    public final void sendQuickSlots() {
         Packet packet = createPacket((byte) 3);
 
         try {
@@ -596,11 +596,11 @@ public final class PacketSender {
     }
 
     // 70 + mode; mode 2 is never sent from here
-    public final void sendSwitchItem(int companionId, ItemEntry oldItem, ObjectList items) {
+    public final void sendSwitchItem(int mode, ItemEntry oldItem, ObjectList items) {
         Packet packet = createPacket((byte) 70);
         try {
-            packet.out.writeByte(companionId);
-            switch (companionId) {
+            packet.out.writeByte(mode);
+            switch (mode) {
                 case 1:
                     // Mode 1 needs oldItem. A null oldItem throws, the catch swallows it and
                     // nothing is sent. Modes other than 1 and 2 send the mode byte alone.
@@ -661,26 +661,26 @@ public final class PacketSender {
             packet.release();
         } catch (Exception ex) {}
     }
-    public final void sendDelegateInt(int j) {
-        sendEntries(j, null, -1,null);
+    public final void sendTradeAction(int mode) {
+        sendTrade(mode, null, -1,null);
     }
-    public final void sendIntString(int j, String s) {
-        sendEntries(-1, s, -1,null);
+    public final void sendTradeRequest(int j, String playerName) {
+        sendTrade(-1, playerName, -1,null);
     }
 
-    // -77 + val; 0 adds a level and (id + level) per item, -1 adds a string
-    public final void sendEntries(int val, String str, int lvl, ObjectList items) {
+    // -77 + val; 0 adds the coins and (id + level) per item, -1 adds a string
+    public final void sendTrade(int val, String str, int coins, ObjectList items) {
         try {
 
             Packet packet = createPacket((byte) -77);
 
             packet.out.writeByte(val);
 
-            // Mode 0 body is an int level, a short count, then a short id and an int level per
+            // Mode 0 body is an int coin amount, a short count, then a short id and an int level per
             // item. Two items give 4 + 2 + 2 × 6 = 18 bytes after the mode byte. items and every
             // entry must be non-null; otherwise the throw is swallowed and no packet goes out.
             if (val == 0) {
-                packet.out.writeInt(lvl);
+                packet.out.writeInt(coins);
                 packet.out.writeShort(items.size());
                 for (int i = 0; i < items.size(); i++) {
 

@@ -1543,7 +1543,7 @@ public final class PacketHandler implements CommandListener {
                 }
             }
             // This request goes out before the remaining fields are parsed.
-            PacketSender.getInstance().sendTypes();
+            PacketSender.getInstance().sendQuickSlots();
             BattleScreen.player.targetId = packet.reader.input.readShort();
             boolean hasSkill = false;
             // These trailing fields default to false or -1 when absent. The mandatory reads that

@@ -730,18 +730,18 @@ public final class PartyPanel implements CommandListener
                     final PartyMember partyMember;
                     if ((partyMember = (PartyMember) this.items.get(this.selectedIndex)) != null) {
                         // Sends code 3 with the row index and the member's name.
-                        PacketSender.getInstance().sendConditional((byte)3, (short)this.selectedIndex, (short)(-1), partyMember.name);
+                        PacketSender.getInstance().sendParty((byte)3, (short)this.selectedIndex, (short)(-1), partyMember.name);
                         new StringBuilder("kich 1 thang ra khoi party ").append(partyMember.name).append(" ").append(this.selectedIndex);
                         GameUtils.reserve();
                     }
                     break;
                 }
                 case 2: {
-                    PacketSender.getInstance().sendConditional((byte)5, (short)(-1), (short)(-1), "");
+                    PacketSender.getInstance().sendParty((byte)5, (short)(-1), (short)(-1), "");
                     break;
                 }
                 case 3: {
-                    PacketSender.getInstance().sendConditional((byte)4, (short)(-1), (short)(-1), "");
+                    PacketSender.getInstance().sendParty((byte)4, (short)(-1), (short)(-1), "");
                     break;
                 }
                 case 4: {
@@ -787,7 +787,7 @@ public final class PartyPanel implements CommandListener
                 return;
             }
             case 3: {
-                PacketSender.getInstance().sendItemMove((short)this.targetId, (byte)this.targetIndex, (byte)this.selectedIndex);
+                PacketSender.getInstance().sendMenuChoice((short)this.targetId, (byte)this.targetIndex, (byte)this.selectedIndex);
                 // This command sends but leaves the panel open.
                 return;
             }
@@ -816,7 +816,7 @@ public final class PartyPanel implements CommandListener
                 if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
                     GameUtils.reserve();
                     final Sprite sprite = (BaseSprite) this.items.get(this.selectedIndex);
-                    PacketSender.getInstance().sendRawShort(sprite.hp);
+                    PacketSender.getInstance().sendViewPlayer(sprite.hp);
                 }
                 this.active = false;
                 return;
