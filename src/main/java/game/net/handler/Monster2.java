@@ -12,22 +12,21 @@ import app.map.SoundManager;
 import app.ui.Fonts;
 
 /**
- * A monster drawn on the map. Its frames are decoded lazily from rawData. currentHp holds the
- * sprite's vertical offset taken from the frame: getHeight returns it, and labels and targets are
- * placed above it.
+ * A monster drawn on the map. Its frames are decoded lazily from rawData. frameHeight holds the
+ * height taken from the frame: getHeight returns it, and labels and targets are placed above it.
  */
 public class Monster2 extends Player2
 {
     public String info;
     public String detail;
-    public short currentHp;
+    public short frameHeight;
     private short level2;
     private byte[] rawData;
     private MonsterFrame animation;
     public short attackPower2;
     public byte phase;
     public byte state;
-    public short maxHp2;
+    public short frameWidth;
     private String displayName;
     private byte animPhase;
     private byte minX;
@@ -43,11 +42,11 @@ public class Monster2 extends Player2
     private short monsterId;
 
     /**
-     * A turnDelay of 7, for example, puts the first turn 7000 ms from now. currentHp of -1 means
-     * the offset is taken from the frame on the first draw.
+     * A turnDelay of 7, for example, puts the first turn 7000 ms from now. frameHeight of -1 means
+     * the height is taken from the frame on the first draw.
      */
     public Monster2(final int n, final int n2, final int n3, final String displayName, final int monsterId, final byte[] rawData, final short level2) {
-        this.currentHp = 0;
+        this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
         this.minX = 0;
@@ -64,15 +63,15 @@ public class Monster2 extends Player2
         this.monsterId = (short)monsterId;
         this.rawData = rawData;
         this.level2 = level2;
-        this.maxHp2 = 30;
-        this.currentHp = -1;
+        this.frameWidth = 30;
+        this.frameHeight = -1;
         this.animPhase = (byte)0;
         this.turnDelay = (byte)ChunkManager.randomRange(5, 10);
         this.nextTurnTime = GameUtils.now() + (long)(this.turnDelay * 1000);
     }
 
     public Monster2() {
-        this.currentHp = 0;
+        this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
         this.minX = 0;
@@ -98,8 +97,8 @@ public class Monster2 extends Player2
         this.monsterId = (short)monsterId;
         this.rawData = rawData;
         this.level2 = level2;
-        this.maxHp2 = 30;
-        this.currentHp = -1;
+        this.frameWidth = 30;
+        this.frameHeight = -1;
         this.animPhase = (byte)0;
         this.turnDelay = (byte)ChunkManager.randomRange(5, 10);
         this.nextTurnTime = GameUtils.now() + (long)(this.turnDelay * 1000);
@@ -137,8 +136,8 @@ public class Monster2 extends Player2
             // the sprite's offset.
             Fonts.smallFont.drawString(painter, this.displayName, super.x + 1, super.y + 1 - frame.height - 13, 2);
             Fonts.boldFont.drawString(painter, this.displayName, super.x, super.y - frame.height - 13, 2);
-            if (this.currentHp == -1) {
-                this.currentHp = frame.height;
+            if (this.frameHeight == -1) {
+                this.frameHeight = frame.height;
             }
             final int lookupState;
             // A marker is drawn only when BattleScreen reports a state. States 1 and 2 pick rows
@@ -156,9 +155,9 @@ public class Monster2 extends Player2
             }
             if (frame != null) {
                 // A zero width or offset is reloaded from the frame.
-                if (this.maxHp2 == 0 || this.currentHp == 0) {
-                    this.maxHp2 = frame.width;
-                    this.currentHp = frame.height;
+                if (this.frameWidth == 0 || this.frameHeight == 0) {
+                    this.frameWidth = frame.width;
+                    this.frameHeight = frame.height;
                 }
                 final CacheEntry entry;
                 // Until ImageCache holds an image for monsterId, only the name is drawn.
@@ -211,7 +210,7 @@ public class Monster2 extends Player2
         if (super.target != null) {
             // The target is moved to 10 px above the monster's offset and is released once it
             // reports finished.
-            super.target.setPosition(super.x, super.y - this.currentHp - 10);
+            super.target.setPosition(super.x, super.y - this.frameHeight - 10);
             if (super.target.isExpired()) {
                 super.target = null;
             }
@@ -241,11 +240,11 @@ public class Monster2 extends Player2
     }
 
     public final int getHeight() {
-        return (int)this.currentHp;
+        return (int)this.frameHeight;
     }
 
     public final int getWidth() {
-        return (int)this.maxHp2;
+        return (int)this.frameWidth;
     }
 
     public final String getDisplayName() {
