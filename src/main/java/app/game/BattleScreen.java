@@ -367,7 +367,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             // talking to an NPC; the location list it answers with is offered for it (isFinished)
             target = u;
             isFinished = true;
-            PacketSender.getInstance().sendId(u.hp);
+            PacketSender.getInstance().sendId(u.objectId);
          } else if (u.direction == 0 && u == target) {
             currentMenu = u;
             ObjectList offers = new ObjectList();
@@ -377,7 +377,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             MainCanvas.listMenu.show(offers, 0, 0, ((Player2) u).name, -1);
          } else if (u.direction == 0 || u.direction == 1) {
             target = u;
-            PacketSender.getInstance().sendTarget(u.hp);
+            PacketSender.getInstance().sendTarget(u.objectId);
          } else {
             continue;
          }
@@ -646,7 +646,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public final Sprite findUnit(int id, int type) {
       for (int i = units.size() - 1; i >= 0; i--) {
          Sprite u = (Sprite) units.get(i);
-         if (u != null && u.hp == id && u.direction == type) {
+         if (u != null && u.objectId == id && u.direction == type) {
             return u;
          }
       }
@@ -680,7 +680,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       } else {
          return null;
       }
-      u.hp = (short) id;
+      u.objectId = (short) id;
       u.direction = (byte) type;
       u.x = (short) x;
       u.y = (short) y;
@@ -696,7 +696,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    /** A character has died: it stops being the target. */
    public static void markUnitFlag(short id) {
       BattleScreen w = MainCanvas.mainMenu;
-      if (w.target != null && w.target.hp == id && w.target.direction == 0) {
+      if (w.target != null && w.target.objectId == id && w.target.direction == 0) {
          w.target = null;
       }
    }
@@ -822,10 +822,10 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             PacketSender.getInstance().sendTradeRequest(-1, ((Player2) data).name);
             break;
          case 48:
-            PacketSender.getInstance().sendParty((byte) 1, ((Sprite) data).hp, (short) -1, "");
+            PacketSender.getInstance().sendParty((byte) 1, ((Sprite) data).objectId, (short) -1, "");
             break;
          case -22:
-            PacketSender.getInstance().sendViewPlayer(((Sprite) data).hp);
+            PacketSender.getInstance().sendViewPlayer(((Sprite) data).objectId);
             break;
       }
    }

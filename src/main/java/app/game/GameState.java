@@ -170,7 +170,7 @@ public final class GameState extends BaseScreen implements CommandListener {
             if (++spinTick > 50) {
                 spinning = false;
                 for (int i = 0; i < entries.size(); i++) {
-                    if (((ItemEntry) entries.get(i)).hp == resultId) {
+                    if (((ItemEntry) entries.get(i)).objectId == resultId) {
                         shown = entries;
                         selectedIndex = i;
                     }
@@ -210,7 +210,7 @@ public final class GameState extends BaseScreen implements CommandListener {
                 g.fillRect(12, y, MainCanvas.screenWidth - 24, 27);
             }
             item.drawIcon(g, 12, y);
-            if (effectActive && item.hp == effectTarget) {
+            if (effectActive && item.objectId == effectTarget) {
                 drawCursor(g, 27, y + 14, 1, true);
             }
             FontRenderer.instance.drawText(g, item.name, 50, y + 6, 0, false);
@@ -230,7 +230,7 @@ public final class GameState extends BaseScreen implements CommandListener {
                 parent.show();
             }
         } else if (item != null && command == 0) {
-            PacketSender.getInstance().sendSelectItem(item.hp);
+            PacketSender.getInstance().sendSelectItem(item.objectId);
         } else if (item != null && command == 1) {
             PacketSender.getInstance().sendSwitchItem(1, item, null);
         }

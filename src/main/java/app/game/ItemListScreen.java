@@ -112,12 +112,12 @@ public void attachTo(BaseScreen gameScreen) {
             case 2:
                 return;
             case 3:
-                // Confirm sends packet -124 carrying the selected item's hp as a short. Exceptions
+                // Confirm sends packet -124 carrying the selected item's objectId as a short. Exceptions
                 // are swallowed, so a failed send leaves the screen unchanged.
                 ItemEntry item;
                 if ((item = (ItemEntry) items.get(selectedIndex)) != null) {
                         PacketSender pkg = PacketSender.getInstance();
-                        short idx = item.hp;
+                        short idx = item.objectId;
                         Packet packet = PacketSender.createPacket((byte) -124);
                         try {
                                 packet.out.writeShort(idx);

@@ -180,7 +180,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                     ItemEntry villager = (ItemEntry) items.get(selectedIndex);
                     for (int i0 = 0; i0 < items.size(); i0++) {
                         ItemEntry villager0 = (ItemEntry) items.get(i0);
-                        if (villager0.hp == villager.hp) {
+                        if (villager0.objectId == villager.objectId) {
                             items.remove(villager0);
                             break;
                         }
@@ -274,13 +274,13 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     private void addItem(ItemEntry villager, int i) {
         for (int i0 = 0; i0 < items.size(); i0++) {
             ItemEntry villager0 = (ItemEntry) items.get(i0);
-            if (villager0.hp == villager.hp) {
+            if (villager0.objectId == villager.objectId) {
                 MainCanvas.showOk("Đã có item này.");
                 return;
             }
         }
         ItemEntry villager1;
-        (villager1 = new ItemEntry()).hp = villager.hp;
+        (villager1 = new ItemEntry()).objectId = villager.objectId;
         ((Sprite) villager1).direction = ((Sprite) villager).direction;
         villager1.price = villager.price;
         villager1.relation = villager.relation;

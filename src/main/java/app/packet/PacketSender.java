@@ -470,7 +470,7 @@ public final class PacketSender {
             for (int i = 0; i < result; i++) {
                 ItemEntry item = (ItemEntry) items.get(i);
                 if (item != null) {
-                    packet.out.writeShort(item.hp);
+                    packet.out.writeShort(item.objectId);
                 }
             }
             connection.send(packet);
@@ -585,7 +585,7 @@ public final class PacketSender {
             for (int i = 0; i < length; ++i) {
                 ItemEntry item = (ItemEntry) items.get(i);
                 if (item != null) {
-                    packet.out.writeShort(item.hp);
+                    packet.out.writeShort(item.objectId);
                     packet.out.writeByte(counts[i]);
                 }
             }
@@ -604,11 +604,11 @@ public final class PacketSender {
                 case 1:
                     // Mode 1 needs oldItem. A null oldItem throws, the catch swallows it and
                     // nothing is sent. Modes other than 1 and 2 send the mode byte alone.
-                    packet.out.writeShort(oldItem.hp);
+                    packet.out.writeShort(oldItem.objectId);
 
                     break;
                 case 2:
-                    packet.out.writeShort(oldItem.hp);
+                    packet.out.writeShort(oldItem.objectId);
                 throw new NullPointerException();
             }
 
@@ -624,13 +624,13 @@ public final class PacketSender {
 
         try {
             packet.out.writeByte(2);
-            packet.out.writeShort(item.hp);
+            packet.out.writeShort(item.objectId);
             int length = items.length;
             packet.out.writeByte(length);
 
             for (int i = 0; i < length; ++i) {
                 if (items[i] != null) {
-                    packet.out.writeShort(items[i].hp);
+                    packet.out.writeShort(items[i].objectId);
                 }
             }
             connection.send(packet);
@@ -685,7 +685,7 @@ public final class PacketSender {
                 for (int i = 0; i < items.size(); i++) {
 
                     final ItemEntry item = (ItemEntry)items.get(i);
-                    packet.out.writeShort(item.hp);
+                    packet.out.writeShort(item.objectId);
                     packet.out.writeInt(item.level);
                 }
 

@@ -253,7 +253,7 @@ public final class Missile extends Effect {
             // (launchAt sets none); otherwise it takes knockback from the owner.
             if (target.getHp() <= 0) {
                 if (owner != null)
-                    Player2.applyStatus(target, owner.hp);
+                    Player2.applyStatus(target, owner.objectId);
             } else
                 target.computeKnockback(owner);
             finished = true;

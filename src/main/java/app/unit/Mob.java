@@ -237,7 +237,7 @@ public final class Mob extends Effect {
                     // Checked after onHit so that a hit that drops hp to zero or below applies the
                     // status this same tick.
                     if (this.motion.owner.getHp() <= 0 && this.target != null) {
-                        Player2.applyStatus(this.motion.owner, this.target.hp);
+                        Player2.applyStatus(this.motion.owner, this.target.objectId);
                     }
                     break;
                 case 19:
@@ -248,7 +248,7 @@ public final class Mob extends Effect {
                     BattleScreen temp = MainCanvas.mainMenu;
                     temp.addHudEffect(3, this.motion.owner.x, this.motion.owner.y + 10);
                     if (this.motion.owner.getHp() <= 0 && this.target != null) {
-                        Player2.applyStatus(this.motion.owner, this.target.hp);
+                        Player2.applyStatus(this.motion.owner, this.target.objectId);
                     }
                     break;
                 case 20:

@@ -82,7 +82,7 @@ public final class SpriteEffect extends Effect {
     private void applyHit() {
 
         if (target != null && target.getHp() <= 0) {
-            Player2.applyStatus(target, source.hp);
+            Player2.applyStatus(target, source.objectId);
             finished = true;
             return;
         }

@@ -36,7 +36,7 @@ public final class AnimatedShot extends Projectile {
             this.ys[this.index] = this.targetY;
             super.finished = true;
             if (super.target.getHp() <= 0) {
-               Player2.applyStatus(super.target, super.owner.hp);
+               Player2.applyStatus(super.target, super.owner.objectId);
             } else {
         		super.target.refresh();
         	 }

@@ -136,9 +136,9 @@ public final class HomingMissile extends Actor {
         showDamage(this.damage, 0, this.targetX, this.targetY,
             this.owner.x > this.targetX ? -1 : 1);
 
-        // A target already at zero hp gets a status from the owner's hp instead of a knockback.
+        // A target already at zero hp gets a status from the owner's id instead of a knockback.
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.owner.hp);
+          Player2.applyStatus(this.target, this.owner.objectId);
         } else {
           this.target.computeKnockback(this.owner);
         }

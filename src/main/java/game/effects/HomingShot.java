@@ -98,7 +98,7 @@ public final class HomingShot extends Actor {
          }
 
          if (super.target.getHp() <= 0) {
-            Player2.applyStatus(super.target, super.owner.hp);
+            Player2.applyStatus(super.target, super.owner.objectId);
          }
 
          super.finished = true;

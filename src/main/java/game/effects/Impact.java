@@ -128,7 +128,7 @@ public final class Impact extends Actor {
             }
 
             if (super.target.getHp() <= 0) {
-               Player2.applyStatus(super.target, super.owner.hp);
+               Player2.applyStatus(super.target, super.owner.objectId);
             }
          }
       }

@@ -119,7 +119,7 @@ public final class LaserBeam extends Actor {
         }
 
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.owner.hp);
+          Player2.applyStatus(this.target, this.owner.objectId);
         }
 
         for (int ix = 0; ix < 3; ix++) {

@@ -154,7 +154,7 @@ public final class Missile extends Actor {
             }
 
             if (super.target.getHp() <= 0) {
-               Player2.applyStatus(super.target, super.owner.hp);
+               Player2.applyStatus(super.target, super.owner.objectId);
             }
          }
       }
@@ -165,7 +165,7 @@ public final class Missile extends Actor {
          }
 
          if (super.target.getHp() <= 0) {
-            Player2.applyStatus(super.target, super.owner.hp);
+            Player2.applyStatus(super.target, super.owner.objectId);
          }
 
          super.finished = true;

@@ -233,7 +233,7 @@ public class Projectile extends Actor {
         // missing by less than a step.
         if ((arrivedX && arrivedY) || dist < 20) {
           if (this.target.getHp() <= 0) {
-            Player2.applyStatus(this.target, this.owner.hp);
+            Player2.applyStatus(this.target, this.owner.objectId);
           }
           this.finished = true;
 
@@ -318,7 +318,7 @@ public class Projectile extends Actor {
         }
 
         if (this.target.getHp() <= 0) {
-          Player2.applyStatus(this.target, this.owner.hp);
+          Player2.applyStatus(this.target, this.owner.objectId);
         } else {
           this.target.computeKnockback(this.owner);
         }

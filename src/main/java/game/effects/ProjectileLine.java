@@ -129,7 +129,7 @@ public final class ProjectileLine extends Actor {
          // 1.
          super.showDamage(super.damage, 0, this.endX, this.endY, (super.owner.x > this.endX) ? -1 : 1);
          if (super.target.getHp() <= 0) {
-            Player2.applyStatus(super.target, super.owner.hp);
+            Player2.applyStatus(super.target, super.owner.objectId);
          }  else {
         	 super.target.setTarget(super.owner);
          }

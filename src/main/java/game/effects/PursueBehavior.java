@@ -108,7 +108,7 @@ public final class PursueBehavior extends Actor {
               this.finished = true;
               showDamage(this.damage, 0, this.target.x, this.target.y - 40, 1);
               this.entity.attacker = null;
-              if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.hp);
+              if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.objectId);
             }
           }
           if (animationFor(this.entity.unitType, this.entity.stateIndex) != -1) {
@@ -157,7 +157,7 @@ public final class PursueBehavior extends Actor {
             this.entity.attacker = null;
             // Outside city mode, attachSprite runs only while the target's health is still above
             // 0.
-            if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.hp);
+            if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.objectId);
             else this.target.computeKnockback(this.entity);
           }
         }

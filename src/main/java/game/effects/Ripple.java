@@ -81,7 +81,7 @@ public final class Ripple extends Actor {
 			}
 
 			if (super.target.getHp() <= 0) {
-				Player2.applyStatus(super.target, super.owner.hp);
+				Player2.applyStatus(super.target, super.owner.objectId);
 			}
 		}
 

@@ -70,7 +70,7 @@ public final class Shockwave extends Actor {
       if(!this.released && super.owner != null) {
          this.released = true;
          if(super.target.getHp() <= 0) {
-            Player2.applyStatus(super.target, super.owner.hp);
+            Player2.applyStatus(super.target, super.owner.objectId);
          } else {
             super.target.computeKnockback(super.owner);
          }

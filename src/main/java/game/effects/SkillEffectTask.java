@@ -561,7 +561,7 @@ public final class SkillEffectTask extends Actor {
 
                             game.net.handler.Effects.play(59, this.targetX, this.targetY);
                             if (this.target.getHp() <= 0) {
-                                Player2.applyStatus(this.target, this.owner.hp);
+                                Player2.applyStatus(this.target, this.owner.objectId);
                             } else {
                                 this.target.setFlag(this.effectValue);
                             }

@@ -130,10 +130,10 @@ public final class Spark extends Actor {
          }
 
          this.showDamage(hitAmount, 0, hitX, hitY, direction);
-         // A dead target gets the status from the owner's hp. Otherwise the target is knocked back
+         // A dead target gets the status from the owner's id. Otherwise the target is knocked back
          // from the owner.
          if(super.target.getHp() <= 0) {
-            Player2.applyStatus(super.target, super.owner.hp);
+            Player2.applyStatus(super.target, super.owner.objectId);
          } else {
             super.target.computeKnockback(super.owner);
          }

@@ -299,7 +299,7 @@ public class BaseSprite extends Player2 {
     /** Replaces the item with the same id, or adds it. */
     public final void updateVillager(ItemEntry item) {
         for (int i = 0; this.inventory != null && i < this.inventory.length; ++i) {
-            if (this.inventory[i] != null && this.inventory[i].hp == item.hp) {
+            if (this.inventory[i] != null && this.inventory[i].objectId == item.objectId) {
                 this.inventory[i] = item;
                 return;
             }

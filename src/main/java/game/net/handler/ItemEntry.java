@@ -615,7 +615,7 @@ public final class ItemEntry extends Sprite {
     public final void readFrom(Packet in) throws IOException {
         // Fields are read in the exact order they appear on the wire. Reordering, adding or
         // removing a read shifts every field after it.
-        super.hp = in.reader.input.readShort();
+        super.objectId = in.reader.input.readShort();
         super.direction = in.reader.input.readByte();
         this.price = in.reader.input.readShort();
         this.relation = in.reader.input.readByte();

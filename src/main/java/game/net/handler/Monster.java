@@ -407,7 +407,7 @@ public class Monster extends Player2 {
 			if (!fixed || hp2 > maxHp) {
 				if (GameUtils.now() - lastSaveTime > 15000L) {
 					lastSaveTime = GameUtils.now();
-					MainCanvas.mainMenu.gameManager.record(hp);
+					MainCanvas.mainMenu.gameManager.record(objectId);
 				}
 			}
 			// Runs once per monster because of loaded. It takes its walking speed from the spawner
@@ -1301,7 +1301,7 @@ public class Monster extends Player2 {
 			}
 			super.render(g);
 		} catch (Exception e) {
-			new StringBuilder(" loi ne monster: ").append(hp).append(" > ").append(monsterId).append(" >> ")
+			new StringBuilder(" loi ne monster: ").append(objectId).append(" > ").append(monsterId).append(" >> ")
 					.append(e.toString());
 			GameUtils.reserve();
 		}

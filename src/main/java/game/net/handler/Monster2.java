@@ -55,7 +55,7 @@ public class Monster2 extends Player2
         this.score = 0;
         this.flagA = 0;
         this.flagB = 0;
-        super.hp = (short)n;
+        super.objectId = (short)n;
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
@@ -89,7 +89,7 @@ public class Monster2 extends Player2
     public final void reset(final int n, final int n2, final int n3, final String displayName, final int monsterId, final byte[] rawData, final short level2) {
         this.animation = null;
         this.rawData = null;
-        super.hp = (short)n;
+        super.objectId = (short)n;
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
@@ -117,7 +117,7 @@ public class Monster2 extends Player2
     }
 
     public final int getId() {
-        return (int)super.hp;
+        return (int)super.objectId;
     }
 
     public void render(final Painter painter) {
@@ -143,7 +143,7 @@ public class Monster2 extends Player2
             // A marker is drawn only when BattleScreen reports a state. States 1 and 2 pick rows
             // 28 and 56 of buttonImage2. Every fifth frame moves 14 px to the next cell, and
             // frameCounter % 8 makes it bob by 0 to 7 px.
-            if ((lookupState = BattleScreen.lookupState((int)super.hp)) != -1) {
+            if ((lookupState = BattleScreen.lookupState((int)super.objectId)) != -1) {
                 int n = 0;
                 if (lookupState == 1) {
                     n = 28;
@@ -227,7 +227,7 @@ public class Monster2 extends Player2
      */
     public final int getElement() {
         final int lookupState;
-        if ((lookupState = BattleScreen.lookupState((int)super.hp)) == 0) {
+        if ((lookupState = BattleScreen.lookupState((int)super.objectId)) == 0) {
             return 0;
         }
         if (lookupState == 1) {
@@ -255,7 +255,7 @@ public class Monster2 extends Player2
      * Tests the instance id, not monsterId.
      */
     public final boolean isBoss2() {
-        if (super.hp == 53) {
+        if (super.objectId == 53) {
             return true;
         }
         return false;
@@ -265,7 +265,7 @@ public class Monster2 extends Player2
      * Tests the instance id, not monsterId.
      */
     public final boolean isDead() {
-        if (super.hp == 54) {
+        if (super.objectId == 54) {
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class Monster2 extends Player2
     public final int getLevel() {
         final int[] array = {16520709, 16499718, 396543, 14812156};
         int n;
-        if ((n = BattleScreen.lookupState((int)super.hp)) != -1) {
+        if ((n = BattleScreen.lookupState((int)super.objectId)) != -1) {
             return array[n];
         }
         return array[3];

@@ -184,7 +184,7 @@ public class Monster3 extends Monster {
         } catch (Exception ex) {
             // Any drawing exception is swallowed and GameUtils.reserve() is called, so one bad
             // monster does not stop the frame.
-            new StringBuilder(" loi ne monster: ").append(npc.hp).append(" > ").append(npc.monsterId).append(" >> ").append(ex.toString());
+            new StringBuilder(" loi ne monster: ").append(npc.objectId).append(" > ").append(npc.monsterId).append(" >> ").append(ex.toString());
             GameUtils.reserve();
         }
     }

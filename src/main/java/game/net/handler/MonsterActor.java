@@ -91,7 +91,7 @@ public final class MonsterActor extends Player2 {
         // Each actor gets its own idle and wander timing between 200 and 250 updates.
         this.stateDuration = ChunkManager.randomRange(200, 250);
         super.direction = 12;
-        super.hp = leader.hp;
+        super.objectId = leader.objectId;
     }
 
     /**
@@ -835,10 +835,10 @@ public final class MonsterActor extends Player2 {
     }
 
     /**
-     * Compares only the hp values of the leader and the player, and needs a leader.
+     * Compares only the ids of the leader and the player, and needs a leader.
      */
     public final boolean matchesPlayer() {
-        if (this.leader.hp == BattleScreen.player.hp) {
+        if (this.leader.objectId == BattleScreen.player.objectId) {
             return true;
         }
         return false;

@@ -905,7 +905,7 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
 
-            if (attacker.hp != BattleScreen.player.hp) {
+            if (attacker.objectId != BattleScreen.player.objectId) {
                 ObjectList types = MainCanvas.mainMenu.dataGroups;
                 // unitTypes is indexed first by the attacker's type id, then by skill index.
                 BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.unitType)).get(skillIndex);
@@ -913,7 +913,7 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
 
-            if (attacker.hp == BattleScreen.player.hp) {
+            if (attacker.objectId == BattleScreen.player.objectId) {
                 // set when the player's active skill shows the damage itself
                 boolean handledBySkill = false;
                 Choice pendingChoice;
@@ -998,7 +998,7 @@ public final class PacketHandler implements CommandListener {
                 return;
             }
 
-            if (attacker.hp != BattleScreen.player.hp) {
+            if (attacker.objectId != BattleScreen.player.objectId) {
                 ObjectList types = MainCanvas.mainMenu.dataGroups;
                 BuildingData data = (BuildingData) ((ObjectList) types.get(attacker.unitType)).get(skillIndex);
                 attacker.applyHits(targets, data.parts, data.value, damages);
@@ -1006,7 +1006,7 @@ public final class PacketHandler implements CommandListener {
             }
 
             // The player's hp2 and experience update only if some target was found.
-            if (attacker.hp == BattleScreen.player.hp && targets.size() > 0) {
+            if (attacker.objectId == BattleScreen.player.objectId && targets.size() > 0) {
                 BattleScreen.player.hp2 = hp2;
                 BattleScreen.player.expGain = expGain;
                 // set when the player's active skill shows the damage itself
@@ -1133,7 +1133,7 @@ public final class PacketHandler implements CommandListener {
                 for (int i = 0; i < players; i++)
                 {
                     ItemEntry villager = new ItemEntry();
-                        villager.hp = p.reader.input.readShort();
+                        villager.objectId = p.reader.input.readShort();
                         villager.direction = p.reader.input.readByte();
                         villager.price = p.reader.input.readShort();
                         villager.relation = p.reader.input.readByte();
@@ -1180,7 +1180,7 @@ public final class PacketHandler implements CommandListener {
             else if (header == 1) // one villager added
             {
                 ItemEntry villager = new ItemEntry();
-                    villager.hp = p.reader.input.readShort();
+                    villager.objectId = p.reader.input.readShort();
                     villager.direction = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
                     villager.relation = p.reader.input.readByte();
@@ -1214,7 +1214,7 @@ public final class PacketHandler implements CommandListener {
             else if (header == 2) // one villager updated
             {
                 ItemEntry villager = new ItemEntry();
-                    villager.hp = p.reader.input.readShort();
+                    villager.objectId = p.reader.input.readShort();
                     villager.direction = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
                     villager.relation = p.reader.input.readByte();
@@ -1293,7 +1293,7 @@ public final class PacketHandler implements CommandListener {
             {
                 Sprite sprite = (Sprite)(MainCanvas.mainMenu.units.get(i));
                 
-                if (sprite.hp != id || sprite.direction != type) continue;
+                if (sprite.objectId != id || sprite.direction != type) continue;
 
                 // Type 1 clears the target, type 0 ends dragging and clears the selection, and any
                 // other type marks the sprite active.
@@ -1414,7 +1414,7 @@ public final class PacketHandler implements CommandListener {
             MainCanvas.mainMenu.itemIcon = -1;
             PlayerUnit.bossMonster = null;
             PlayerUnit.bossIndex = -1;
-            BattleScreen.player.hp = packet.reader.input.readShort();
+            BattleScreen.player.objectId = packet.reader.input.readShort();
             BattleScreen.player.name = packet.reader.input.readUTF();
             // The record is saved as soon as the name is read, before the rest of the packet is
             // parsed.
@@ -1558,7 +1558,7 @@ public final class PacketHandler implements CommandListener {
                 abilityId = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
-            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.hp);
+            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.objectId);
             // The ability unit is keyed by the player id. It is created or retargeted when an id
             // is sent, and removed when the id is -1.
             if (abilityId != -1) {
@@ -1690,7 +1690,7 @@ public final class PacketHandler implements CommandListener {
 				for (int i = 0; i < MainCanvas.mainMenu.messageQueue.size(); i++) {
 					Sprite queuedSpr = (Sprite) MainCanvas.mainMenu.messageQueue.get(i);
 					if (queuedSpr != null && queuedSpr != null
-							&& queuedSpr.hp == gameObject.hp) {
+							&& queuedSpr.objectId == gameObject.objectId) {
 						MainCanvas.mainMenu.messageQueue.remove(queuedSpr);
 					}
 				}
@@ -1726,7 +1726,7 @@ public final class PacketHandler implements CommandListener {
 
 			// A target of -1 removes the unit's actor; otherwise an existing actor is retargeted
 			// or a new one is added.
-			Sprite cTarget = BattleScreen.findUnitById2(gameObject.hp);
+			Sprite cTarget = BattleScreen.findUnitById2(gameObject.objectId);
 
 			if (target != -1) {
 				if (cTarget == null) {
@@ -1834,7 +1834,7 @@ public final class PacketHandler implements CommandListener {
                     for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
                         ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
-                        villager.hp = packet.reader.input.readShort();
+                        villager.objectId = packet.reader.input.readShort();
                         villager.direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.name = packet.reader.input.readUTF();
@@ -1890,7 +1890,7 @@ public final class PacketHandler implements CommandListener {
                     for (int villagerIndex = 0; villagerIndex < villagerCount; villagerIndex++) {
                         ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
-                        villager.hp = packet.reader.input.readShort();
+                        villager.objectId = packet.reader.input.readShort();
                         villager.direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.name = packet.reader.input.readUTF();
@@ -2056,11 +2056,11 @@ public final class PacketHandler implements CommandListener {
                             ObjectList gl = new ObjectList();
                             for (int i2 = 0; i2 < BattleScreen.cityList.size(); i2++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.cityList.get(i2);
-                                if (mi != null && mi.bestScore == mc.target.hp) {
+                                if (mi != null && mi.bestScore == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
                                     m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
-                                    m.anchorY = mc.target.hp;
+                                    m.anchorY = mc.target.objectId;
                                     m.maxScroll = i2;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
@@ -2072,12 +2072,12 @@ public final class PacketHandler implements CommandListener {
                             ObjectList gl = new ObjectList();
                             for (int i3 = 0; i3 < BattleScreen.harborList.size(); i3++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.harborList.get(i3);
-                                if (mi != null && mi.bestTime == mc.target.hp) {
+                                if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
                                     m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
                                     m.maxScroll = i3;
-                                    m.anchorY = mc.target.hp;
+                                    m.anchorY = mc.target.objectId;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
@@ -2088,12 +2088,12 @@ public final class PacketHandler implements CommandListener {
                             ObjectList gl = new ObjectList();
                             for (int i4 = 0; i4 < BattleScreen.airList.size(); i4++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.airList.get(i4);
-                                if (mi != null && mi.bestTime == mc.target.hp) {
+                                if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
                                     m.hitHeight = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
                                     m.maxScroll = i4;
-                                    m.anchorY = mc.target.hp;
+                                    m.anchorY = mc.target.objectId;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
@@ -2226,7 +2226,7 @@ public final class PacketHandler implements CommandListener {
             // direction and hp wins.
             for (int i = mc.units.size() - 1; i >= 0; i--) {
                 Sprite candidate = (Sprite) mc.units.get(i);
-                if (candidate.direction == s3 && candidate.hp == s1) {
+                if (candidate.direction == s3 && candidate.objectId == s1) {
                     gj1 = candidate;
                     break;
                 }
@@ -2293,15 +2293,15 @@ public final class PacketHandler implements CommandListener {
             for (int i2 = 0; i2 < mc.messageQueue.size(); ++i2) {
                 Sprite gj = (Sprite) mc.messageQueue.get(i2);
                 // A queued entry matches when its direction is 0 and its hp equals the packet id.
-                if (gj != null && gj.direction == 0 && gj.hp == s11) {
+                if (gj != null && gj.direction == 0 && gj.objectId == s11) {
                     mc.messageQueue.remove(gj);
                 }
             }
             for (int hp = 0; hp < mc.units.size(); ++hp) {
                 Sprite gj = (Sprite) mc.units.get(hp);
-                if (gj.direction == 0 && gj.hp == s11) {
+                if (gj.direction == 0 && gj.objectId == s11) {
                     gj.active = true;
-                    BattleScreen.markUnitFlag(gj.hp);
+                    BattleScreen.markUnitFlag(gj.objectId);
                     Effects.play(156, gj.x, gj.y);
                     // Only the first matching unit is flagged and gets the effect, because
                     // returning ends the search.
@@ -2627,11 +2627,11 @@ public final class PacketHandler implements CommandListener {
                 unit = new BaseSprite();
                 // A new entity takes the packet id only when it is not the player; the player case
                 // is replaced just below.
-                if (BattleScreen.player != null && cmd != BattleScreen.player.hp) {
-                    unit.hp = cmd;
+                if (BattleScreen.player != null && cmd != BattleScreen.player.objectId) {
+                    unit.objectId = cmd;
                 }
             }
-            if (BattleScreen.player != null && cmd == BattleScreen.player.hp) {
+            if (BattleScreen.player != null && cmd == BattleScreen.player.objectId) {
                 unit = BattleScreen.player;
             }
             if (unit == null) {
@@ -2655,7 +2655,7 @@ public final class PacketHandler implements CommandListener {
                 byte slot = pkt.reader.input.readByte();
                 if (slot >= 0) {
                     items[i] = new ItemEntry();
-                    items[i].hp = (short) slot;
+                    items[i].objectId = (short) slot;
                     items[i].relation = pkt.reader.input.readByte();
                     items[i].price = pkt.reader.input.readShort();
                     items[i].name = pkt.reader.input.readUTF();
@@ -2695,7 +2695,7 @@ public final class PacketHandler implements CommandListener {
             unit.setVillagers(items);
 
             // Only another unit's data opens the inventory screen with that unit as the target.
-            if (cmd != BattleScreen.player.hp) {
+            if (cmd != BattleScreen.player.objectId) {
                 UnitInfoScreen.charFocus = unit;
                 UnitInfoScreen.getInstance().attachTo(MainCanvas.mainMenu);
                 MainCanvas.clearDialog();
@@ -3578,7 +3578,7 @@ public final class PacketHandler implements CommandListener {
             String username = ((packet).reader).input.readUTF();
             String option = ((packet).reader).input.readUTF();
             ItemEntry ev = new ItemEntry();
-            ev.hp = ((packet).reader).input.readShort();
+            ev.objectId = ((packet).reader).input.readShort();
             ev.direction = ((packet).reader).input.readByte();
             ev.price = ((packet).reader).input.readShort();
             ev.relation = ((packet).reader).input.readByte();
@@ -3699,7 +3699,7 @@ public final class PacketHandler implements CommandListener {
             final int unitSize = packet.reader.input.readByte();
             for(int i = 0; i < unitSize; i++) {
                 ItemEntry e = new ItemEntry();
-                e.hp = packet.reader.input.readShort();
+                e.objectId = packet.reader.input.readShort();
                 e.flagged = true;
                 e.name = packet.reader.input.readUTF();
                 e.price = packet.reader.input.readShort();
@@ -3779,7 +3779,7 @@ public final class PacketHandler implements CommandListener {
                     count = packet.reader.input.readUnsignedByte();
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
-                        villager.hp = packet.reader.input.readShort();
+                        villager.objectId = packet.reader.input.readShort();
                         ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
@@ -3831,7 +3831,7 @@ public final class PacketHandler implements CommandListener {
                     int count = packet.reader.input.readUnsignedByte();
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
-                        villager.hp = packet.reader.input.readShort();
+                        villager.objectId = packet.reader.input.readShort();
                         ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
@@ -3885,7 +3885,7 @@ public final class PacketHandler implements CommandListener {
                     GameState.npcList.clear();
                     for(int i = 0; i < count; i++) {
                         ItemEntry npc = new ItemEntry();
-                        npc.hp = packet.reader.input.readShort();
+                        npc.objectId = packet.reader.input.readShort();
                         ((Sprite) npc).direction = packet.reader.input.readByte();
                         npc.price = packet.reader.input.readShort();
                         npc.relation = packet.reader.input.readByte();
@@ -4058,7 +4058,7 @@ public final class PacketHandler implements CommandListener {
             byte count;
             for(count = packet.reader.input.readByte(); index < count; ++index) {
                ItemEntry entry = new ItemEntry();
-               entry.hp = packet.reader.input.readShort();
+               entry.objectId = packet.reader.input.readShort();
                ((Sprite) entry).direction = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
@@ -4121,7 +4121,7 @@ public final class PacketHandler implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
-               entry.hp = packet.reader.input.readShort();
+               entry.objectId = packet.reader.input.readShort();
                ((Sprite) entry).direction = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
@@ -4163,7 +4163,7 @@ public final class PacketHandler implements CommandListener {
 
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
-               entry.hp = packet.reader.input.readShort();
+               entry.objectId = packet.reader.input.readShort();
                ((Sprite) entry).direction = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
@@ -4289,7 +4289,7 @@ public final class PacketHandler implements CommandListener {
                     // shifts every later read.
                     while (i < villagerCount) {
                         ItemEntry villager = new ItemEntry();
-                        villager.hp = packet.reader.input.readShort();
+                        villager.objectId = packet.reader.input.readShort();
                         ((Sprite) villager).direction = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
@@ -4373,7 +4373,7 @@ public final class PacketHandler implements CommandListener {
                             break;
                         }
                         Sprite candidate = (Sprite) screen.units.get(index);
-                        if (candidate.hp == unitId && candidate.direction == direction) {
+                        if (candidate.objectId == unitId && candidate.direction == direction) {
                             found = candidate;
                             break;
                         }
@@ -4427,7 +4427,7 @@ public final class PacketHandler implements CommandListener {
                         int j = 0;
                         while (j < itemCount) {
                             ItemEntry villager = new ItemEntry();
-                            villager.hp = packet.reader.input.readShort();
+                            villager.objectId = packet.reader.input.readShort();
                             ((Sprite) villager).direction = packet.reader.input.readByte();
                             villager.price = packet.reader.input.readShort();
                             villager.relation = packet.reader.input.readByte();

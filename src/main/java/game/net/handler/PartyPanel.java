@@ -816,7 +816,7 @@ public final class PartyPanel implements CommandListener
                 if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
                     GameUtils.reserve();
                     final Sprite sprite = (BaseSprite) this.items.get(this.selectedIndex);
-                    PacketSender.getInstance().sendViewPlayer(sprite.hp);
+                    PacketSender.getInstance().sendViewPlayer(sprite.objectId);
                 }
                 this.active = false;
                 return;

@@ -128,7 +128,7 @@ public final class PlayerUnit extends BaseSprite {
 	public final void update() {
 		super.update();
 		// Skipped while actionState is 3, so die is not called on every update.
-		if (hp <= 0 && actionState != 3) {
+		if (objectId <= 0 && actionState != 3) {
 			die();
 		}
 		// Sends at most once per syncInterval, and only while ready is false. The constructor sets

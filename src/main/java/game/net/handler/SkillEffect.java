@@ -1963,9 +1963,9 @@ public final class SkillEffect extends Actor {
 									// cases 34 to 37.
 									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									// Targets already at 0 hp or below get applyStatus with the
-									// caster's power.
+									// caster's id.
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.hp);
+										Player2.applyStatus(target, sprite.objectId);
 									}
 								}
 							}
@@ -1999,7 +1999,7 @@ public final class SkillEffect extends Actor {
 
 									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.hp);
+										Player2.applyStatus(target, sprite.objectId);
 									}
 
 									Banner fire;
@@ -2028,7 +2028,7 @@ public final class SkillEffect extends Actor {
 
 									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.hp);
+										Player2.applyStatus(target, sprite.objectId);
 									}
 								}
 							}
@@ -2045,7 +2045,7 @@ public final class SkillEffect extends Actor {
 
 									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.hp);
+										Player2.applyStatus(target, sprite.objectId);
 									}
 
 									FallingBomb bomb;
@@ -2068,7 +2068,7 @@ public final class SkillEffect extends Actor {
 
 									showDamage(hitIndex, 0, target.x, target.y, ((Sprite) sprite).x > this.baseX ? -1 : 1);
 									if (target.getHp() <= 0) {
-										Player2.applyStatus(target, sprite.hp);
+										Player2.applyStatus(target, sprite.objectId);
 									}
 
 									FlashEffect blast;

@@ -19,7 +19,7 @@ public abstract class Sprite {
     public short y;
     public byte direction;
     public byte frame;
-    public short hp;
+    public short objectId;
     
     static {
         // Runs once, when the class is first loaded. It builds a RandomSource from GameUtils.now()

@@ -43,7 +43,7 @@ public class ChatTest {
             GameHost.type("hello map");
             GameHost.tapSoftKey(world.bottomLabel2, world.bottomLabel2.rightLabel); // "OK"
             DataInputStream bubble = other.await(71);
-            assertEquals(BattleScreen.player.hp, bubble.readShort());
+            assertEquals(BattleScreen.player.objectId, bubble.readShort());
             assertEquals("hello map", bubble.readUTF());
             assertTrue("a bubble over the hero", GameHost.await(() -> BattleScreen.player.target != null, 5000));
 

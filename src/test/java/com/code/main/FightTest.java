@@ -110,7 +110,7 @@ public class FightTest {
             assertEquals(other, MainCanvas.mainMenu.target);
             WorldInputTest.tapSlot(1);
             DataInputStream hit = friend.await(26);
-            assertEquals(hero.hp, hit.readShort());
+            assertEquals(hero.objectId, hit.readShort());
             assertEquals(1, hit.readByte());
             assertEquals(1, hit.readByte());
             assertEquals(friend.id, hit.readShort());
@@ -128,7 +128,7 @@ public class FightTest {
                 int pets = 0;
                 for (int i = 0; i < MainCanvas.mainMenu.units.size(); i++) {
                     Object u = MainCanvas.mainMenu.units.get(i);
-                    pets += u instanceof MonsterActor && ((MonsterActor) u).hp == friend.id ? 1 : 0;
+                    pets += u instanceof MonsterActor && ((MonsterActor) u).objectId == friend.id ? 1 : 0;
                 }
                 return back != null && pets == 1 && ItemsTest.get(BattleScreen.findUnitById2(friend.id), "leader") == back;
             }, 10000));
@@ -151,7 +151,7 @@ public class FightTest {
         int percent = (Integer) ItemsTest.get(BattleScreen.banner, "percent");
         assertTrue("it counts down", GameHost.await(() -> (Integer) ItemsTest.get(BattleScreen.banner, "percent") > percent + 5, 3000));
         assertTrue("the status on the hero", hasEffect(hero, 3));
-        assertEquals(hero.hp, friend.await(37).readShort());
+        assertEquals(hero.objectId, friend.await(37).readShort());
     }
 
     /**
@@ -165,8 +165,8 @@ public class FightTest {
         int startX = hero.x, startY = hero.y;
         friend = PartyTest.arrive();
         try {
-            assertTrue("the companion", GameHost.await(() -> BattleScreen.findUnitById2(hero.hp) instanceof MonsterActor, 5000));
-            MonsterActor pet = (MonsterActor) BattleScreen.findUnitById2(hero.hp);
+            assertTrue("the companion", GameHost.await(() -> BattleScreen.findUnitById2(hero.objectId) instanceof MonsterActor, 5000));
+            MonsterActor pet = (MonsterActor) BattleScreen.findUnitById2(hero.objectId);
             assertTrue("a slime unhurt", GameHost.await(() -> monster("Slime") != null && monster("Slime").hp2 == monster("Slime").maxHp, 15000));
             Monster slime = monster("Slime");
             walkBeside(slime);
@@ -178,10 +178,10 @@ public class FightTest {
                 GameHost.await(() -> slime.hp2 < hp, 1500);
             }
             DataInputStream strike = friend.await(32);
-            assertEquals(hero.hp, strike.readShort());
+            assertEquals(hero.objectId, strike.readShort());
             strike.readByte();
             assertEquals(1, strike.readByte());
-            assertEquals(slime.hp, strike.readShort());
+            assertEquals(slime.objectId, strike.readShort());
             assertEquals(1, strike.readByte());
             assertTrue(strike.readInt() > 0);
             int left = strike.readInt();

@@ -195,7 +195,7 @@ public class ItemsTest {
             GameState list = itemScreen("Ranking", GameState.villagerList);
             assertEquals(((game.net.handler.Player2) BattleScreen.player).level, list.level);
             assertEquals(BattleScreen.player.iconId, GameState.points);
-            assertEquals("the slash on the player's row", BattleScreen.player.hp, GameState.effectTarget);
+            assertEquals("the slash on the player's row", BattleScreen.player.objectId, GameState.effectTarget);
             int row = 0;
             while (!other.name.equals(((ItemEntry) GameState.villagerList.get(row)).name)) {
                 row++;
@@ -220,7 +220,7 @@ public class ItemsTest {
         tap(list.rightLabel);
         assertTrue("the spin", GameHost.await(() -> list.spinning, 5000));
         assertTrue("stops on the prize", GameHost.await(() -> !list.spinning && GameState.entries.size() == 5
-                && ((ItemEntry) GameState.entries.get(list.selectedIndex)).hp == GameState.resultId, 10000));
+                && ((ItemEntry) GameState.entries.get(list.selectedIndex)).objectId == GameState.resultId, 10000));
         assertEquals(coins - 20, BattleScreen.player.iconId);
     }
 

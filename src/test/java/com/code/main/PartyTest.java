@@ -110,7 +110,7 @@ public class PartyTest {
         GameHost.enterWorld();
         final OtherPlayer other = arrive();
         try {
-            other.send(48, (byte) 1, BattleScreen.player.hp);
+            other.send(48, (byte) 1, BattleScreen.player.objectId);
             assertTrue("an inbox entry", GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
             openEntry(other.name, (byte) 2);
             app.game.SpeechBubble question = (app.game.SpeechBubble) MainCanvas.activeDialog;
@@ -156,7 +156,7 @@ public class PartyTest {
         GameHost.enterWorld();
         final OtherPlayer other = arrive();
         try {
-            other.send(48, (byte) 1, BattleScreen.player.hp);
+            other.send(48, (byte) 1, BattleScreen.player.objectId);
             assertTrue(GameHost.await(() -> MenuScreen.findEntry(other.name, (byte) 2) != null, 10000));
             openEntry(other.name, (byte) 2);
             GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.leftLabel); // "Có"
@@ -178,8 +178,8 @@ public class PartyTest {
         OtherPlayer a = arrive(), b = a;
         try {
             b = arrive();
-            a.send(48, (byte) 1, BattleScreen.player.hp);
-            b.send(48, (byte) 1, BattleScreen.player.hp);
+            a.send(48, (byte) 1, BattleScreen.player.objectId);
+            b.send(48, (byte) 1, BattleScreen.player.objectId);
             final String bName = b.name;
             assertTrue(GameHost.await(() -> MenuScreen.findEntry(bName, (byte) 2) != null, 10000));
             openEntry(a.name, (byte) 2);

@@ -45,7 +45,7 @@ public class WorldInputTest {
         for (DataInputStream m; !seen && (m = friend.poll(4)) != null;) {
             m.readByte();
             m.readShort();
-            seen = m.readShort() == p.hp && m.readShort() == p.x && m.readShort() == p.y;
+            seen = m.readShort() == p.objectId && m.readShort() == p.x && m.readShort() == p.y;
         }
         assertTrue("the other player sees the hero where it stopped", seen);
     }
