@@ -321,7 +321,7 @@ public final class SkillEffect extends Actor {
             // the sprite row.
             int angle = Missile.findAngleIndex(MathUtil.angleOf(oa.deltaX, -oa.deltaY));
             oa.frameRow = Missile.directionIndexTable[angle];
-            oa.srcY = Missile.frameIndexTable[angle];
+            oa.srcY = Missile.transformTable[angle];
         }
     }
 

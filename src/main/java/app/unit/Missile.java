@@ -29,13 +29,13 @@ public final class Missile extends Effect {
     private SkillEffect sprite;
     private byte type = -1;
 
-    private int frame;
+    private int transform;
     private int step;
     private int targetX;
     private int targetY;
     private Sprite target;
     private int direction;
-    public static final byte[][] frameSequences = {
+    public static final byte[][] frameSizes = {
             { 16, 24, 36, 24, 24, 36, 17, 28, 28, 73, 32, 14, 21, 28, 31, 16, 32 },
             { 16, 24, 36, 24, 24, 36, 17, 28, 28, 73, 32, 13, 16, 28, 22, 16, 32 } };
 
@@ -50,7 +50,7 @@ public final class Missile extends Effect {
      * This table and directionIndexTable are indexed by findAngleIndex, which returns 0 to 15, so
      * only the first 16 entries of directionIndexTable are read.
      */
-    public static final int[] frameIndexTable = { 0, 0, 0, 7, 6, 6, 6, 2, 2, 3, 3, 4, 5, 5, 5, 1 };
+    public static final int[] transformTable = { 0, 0, 0, 7, 6, 6, 6, 2, 2, 3, 3, 4, 5, 5, 5, 1 };
     public static final byte[] directionIndexTable = { 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1, 2, 1, 0, 1,
             2, 1, 0 };
 
@@ -102,24 +102,24 @@ public final class Missile extends Effect {
         // y is negated because screen y grows downward, so an upward path gives a positive angle.
         int angleSlot = findAngleIndex(MathUtil.angleOf(deltaX, -deltaY));
 
-        // direction (0 to 2) picks one of the three effect ids, and frame picks the frame for that
-        // heading.
+        // direction (0 to 2) picks one of the three effect ids, and transform picks the transform
+        // for that heading.
         direction = directionIndexTable[angleSlot];
-        frame = frameIndexTable[angleSlot];
+        transform = transformTable[angleSlot];
 
         // do tao slash
         if (direction == 0) {
-            sprite = new SkillEffect(effectDir0, (byte) frame);
+            sprite = new SkillEffect(effectDir0, (byte) transform);
             return;
         }
 
         if (direction == 1) {
-            sprite = new SkillEffect(effectDir1, (byte) frame);
+            sprite = new SkillEffect(effectDir1, (byte) transform);
             return;
         }
 
         if (direction == 2) {
-            sprite = new SkillEffect(effectDir2, (byte) frame);
+            sprite = new SkillEffect(effectDir2, (byte) transform);
         }
     }
 
@@ -157,10 +157,10 @@ public final class Missile extends Effect {
         int angleSlot = findAngleIndex(MathUtil.angleOf(dx, -dy));
 
         direction = directionIndexTable[angleSlot];
-        frame = frameIndexTable[angleSlot];
+        transform = transformTable[angleSlot];
 
         // do tao slash
-        sprite = new SkillEffect(spriteEffect, (byte) frame);
+        sprite = new SkillEffect(spriteEffect, (byte) transform);
         this.trailId = (short) gameScreenHeight;
     }
 
@@ -216,7 +216,7 @@ public final class Missile extends Effect {
         int angleSlot = findAngleIndex(MathUtil.angleOf(dx, -dy));
 
         this.direction = directionIndexTable[angleSlot];
-        this.frame = frameIndexTable[angleSlot];
+        this.transform = transformTable[angleSlot];
         this.owner = owner;
         this.targetX = itemSpacing + dx;
         this.targetY = subY + dy;

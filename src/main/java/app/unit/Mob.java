@@ -164,7 +164,7 @@ public final class Mob extends Effect {
                 // heading.
                 b.frame = Missile.findAngleIndex(MathUtil.angleOf(pathX >> 10, -(pathY >> 10)));
                 b.direction = Missile.directionIndexTable[b.frame];
-                b.frameIndex = Missile.frameIndexTable[b.frame];
+                b.frameIndex = Missile.transformTable[b.frame];
             }
         }
         // The position is copied even after arrival, so the impact effects use the final point.
@@ -330,12 +330,12 @@ public final class Mob extends Effect {
             {
                 if (game.effects.Effects.getImage(79) != null) 
                 {
-                    g.drawRegion(game.effects.Effects.getImage(79), 0, this.frame * Missile.frameSequences[1][flags], Missile.frameSequences[0][flags], Missile.frameSequences[1][flags], this.motion.frameIndex, this.x, this.y, 3);
+                    g.drawRegion(game.effects.Effects.getImage(79), 0, this.frame * Missile.frameSizes[1][flags], Missile.frameSizes[0][flags], Missile.frameSizes[1][flags], this.motion.frameIndex, this.x, this.y, 3);
                 }
             } 
             else if (ChunkManager.getIcon(flags) != null) 
             {
-                g.drawRegion(ChunkManager.icons[flags], 0, this.motion.direction * Missile.frameSequences[1][flags], Missile.frameSequences[0][flags], Missile.frameSequences[1][flags], this.motion.frameIndex, this.x, this.y, 3);
+                g.drawRegion(ChunkManager.icons[flags], 0, this.motion.direction * Missile.frameSizes[1][flags], Missile.frameSizes[0][flags], Missile.frameSizes[1][flags], this.motion.frameIndex, this.x, this.y, 3);
             }
         }
     }

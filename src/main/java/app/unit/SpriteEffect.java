@@ -66,7 +66,7 @@ public final class SpriteEffect extends Effect {
 
         int angleSlot = Missile.findAngleIndex(MathUtil.angleOf(deltaX, -oldStep));
         frameRow = Missile.directionIndexTable[angleSlot];
-        offsetX = (angleSlot = Missile.frameIndexTable[angleSlot]);
+        offsetX = (angleSlot = Missile.transformTable[angleSlot]);
     }
 
     public final void onImpact(int unk0, int unk1, int unk2, int unk3, Sprite sprite, Sprite sprite1, int unk4) {

@@ -144,7 +144,7 @@ public class Projectile extends Actor {
     if (this.kind == 0x02 || this.kind == 0x47) {
       int idx = Missile.findAngleIndex(MathUtil.angleOf(this.deltaX, -this.deltaY));
       this.tilt = Missile.directionIndexTable[idx];
-      this.angle = Missile.frameIndexTable[idx];
+      this.angle = Missile.transformTable[idx];
     }
   }
 
