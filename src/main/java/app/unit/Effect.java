@@ -10,15 +10,15 @@ import game.net.handler.Sprite;
 public abstract class Effect {
     public boolean finished;
 
-    public abstract void launch(int unkType, int oldPathX, int oldPathY, int hit, byte unkType0, Sprite sprite,
-            Sprite owner);
+    public abstract void launch(int type, int startX, int startY, int damage, byte kind, Sprite source,
+            Sprite target);
 
-    public abstract void onImpact(int oldPathX, int oldPathY, int hit, int unk, Sprite sprite, Sprite owner,
+    public abstract void onImpact(int type, int startX, int startY, int damage, Sprite source, Sprite target,
             int effectId);
 
     public abstract void update();
 
     public abstract void draw(Painter g);
 
-    public abstract void setDelay(int unk4);
+    public abstract void setDelay(int delay);
 }

@@ -57,18 +57,18 @@ public final class Missile extends Effect {
     private short trailId = -1;
 
     /**
-     * oldLayer and particleType are the start point. The missile aims at the vertical middle of
+     * startX and startY are the start point. The missile aims at the vertical middle of
      * the target, and that middle point is also kept for the hit text and the impact effect.
      * trailId stays -1, so no trail is emitted.
      */
-    public final void aimAt(int oldLayer, int particleType, Sprite owner, Sprite target, int backToggleWidth,
-            int effectDir0, int effectDir1, int effectDir2, int toggleHeight, byte type, byte weaponWidth) {
+    public final void aimAt(int startX, int startY, Sprite owner, Sprite target, int damage,
+            int effectDir0, int effectDir1, int effectDir2, int effectId, byte type, byte stepLength) {
         this.target = target;
-        this.damage = backToggleWidth;
+        this.damage = damage;
 
         this.owner = owner;
 
-        this.effectId = (short) toggleHeight;
+        this.effectId = (short) effectId;
 
         targetX = target.x;
         targetY = target.y - target.getHeight() / 2;
@@ -76,11 +76,11 @@ public final class Missile extends Effect {
         int deltaX, deltaY;
         int segments;
 
-        // The segment count is the Manhattan distance divided by weaponWidth. For example, dx 60
-        // and dy -40 with weaponWidth 20 give 100 / 20 = 5. A weaponWidth of 0 throws
+        // The segment count is the Manhattan distance divided by stepLength. For example, dx 60
+        // and dy -40 with stepLength 20 give 100 / 20 = 5. A stepLength of 0 throws
         // ArithmeticException. deltaY is truncated to 16 bits by the short cast.
-        segments = (Math.abs(deltaX = target.x - oldLayer) + Math.abs(deltaY = (short) (targetY - particleType)))
-                / weaponWidth;
+        segments = (Math.abs(deltaX = target.x - startX) + Math.abs(deltaY = (short) (targetY - startY)))
+                / stepLength;
 
         // At least two entries are needed, so that update has one drawable step before the impact.
         if (segments < 2) {
@@ -94,8 +94,8 @@ public final class Missile extends Effect {
         // before dividing keeps precision. From x 100 with dx 60 and 5 segments, the points are
         // 112, 124, 136 and 148. The last point stops short of the target.
         for (int i = 1; i < segments; i++) {
-            pathX[i] = oldLayer + i * deltaX / segments;
-            pathY[i] = particleType + i * deltaY / segments;
+            pathX[i] = startX + i * deltaX / segments;
+            pathY[i] = startY + i * deltaY / segments;
         }
 
         this.type = type;
@@ -123,26 +123,26 @@ public final class Missile extends Effect {
         }
     }
 
-    public final void setDelay(int unk4) {
+    public final void setDelay(int delay) {
     }
 
     /**
-     * The step length is fixed at 20 px. A gameScreenHeight other than -1 turns on the trail.
+     * The step length is fixed at 20 px. A trailId other than -1 turns on the trail.
      */
-    public final void launchAt(int x, int y, Sprite s_, int backToggleWidth, int spriteEffect, int toggleHeight,
-            int gameScreenHeight) {
-        this.target = s_;
-        this.damage = backToggleWidth;
+    public final void launchAt(int x, int y, Sprite target, int damage, int spriteEffect, int effectId,
+            int trailId) {
+        this.target = target;
+        this.damage = damage;
 
-        this.effectId = (short) toggleHeight;
+        this.effectId = (short) effectId;
 
-        targetX = s_.x;
-        targetY = s_.y + s_.getSortKey();
+        targetX = target.x;
+        targetY = target.y + target.getSortKey();
 
         int dx, dy;
         int segments;
 
-        segments = (Math.abs(dx = s_.x - x) + Math.abs(dy = s_.y + s_.getSortKey() - y)) / 20;
+        segments = (Math.abs(dx = target.x - x) + Math.abs(dy = target.y + target.getSortKey() - y)) / 20;
         if (segments < 2) {
             segments = 2;
         }
@@ -161,7 +161,7 @@ public final class Missile extends Effect {
 
         // do tao slash
         sprite = new SkillEffect(spriteEffect, (byte) transform);
-        this.trailId = (short) gameScreenHeight;
+        this.trailId = (short) trailId;
     }
 
     /**
@@ -187,19 +187,19 @@ public final class Missile extends Effect {
      * Modes 7 and 8 shift the aim point 10 px sideways, and mode 8 also 10 px up. No SkillEffect
      * is created here, so draw shows nothing unless sprite is set elsewhere.
      */
-    public final void launch(int effectDir0, int itemSpacing, int subY, int hit, byte type, Sprite owner,
+    public final void launch(int type, int startX, int startY, int damage, byte kind, Sprite owner,
             Sprite target) {
-        this.kind = type;
+        this.kind = kind;
         this.target = target;
-        this.damage = hit;
-        int dy = target.y + target.getSortKey() - subY;
-        int dx = target.x - itemSpacing;
-        if (effectDir0 == 7) {
-            dx = target.x + 10 - itemSpacing;
-            dy = target.y + target.getSortKey() - subY;
-        } else if (effectDir0 == 8) {
-            dx = target.x - 10 - itemSpacing;
-            dy = target.y - 10 + target.getSortKey() - subY;
+        this.damage = damage;
+        int dy = target.y + target.getSortKey() - startY;
+        int dx = target.x - startX;
+        if (type == 7) {
+            dx = target.x + 10 - startX;
+            dy = target.y + target.getSortKey() - startY;
+        } else if (type == 8) {
+            dx = target.x - 10 - startX;
+            dy = target.y - 10 + target.getSortKey() - startY;
         }
         int segments = (Math.abs(dx) + Math.abs(dy)) / 20;
         if (segments < 2) {
@@ -209,8 +209,8 @@ public final class Missile extends Effect {
         this.pathY = new int[segments];
 
         for (int i = 1; i < segments; i++) {
-            this.pathX[i] = itemSpacing + i * dx / segments;
-            this.pathY[i] = subY + i * dy / segments;
+            this.pathX[i] = startX + i * dx / segments;
+            this.pathY[i] = startY + i * dy / segments;
         }
 
         int angleSlot = findAngleIndex(MathUtil.angleOf(dx, -dy));
@@ -218,8 +218,8 @@ public final class Missile extends Effect {
         this.direction = directionIndexTable[angleSlot];
         this.transform = transformTable[angleSlot];
         this.owner = owner;
-        this.targetX = itemSpacing + dx;
-        this.targetY = subY + dy;
+        this.targetX = startX + dx;
+        this.targetY = startY + dy;
     }
 
     /**
@@ -314,7 +314,7 @@ public final class Missile extends Effect {
         }
     }
 
-    public final void onImpact(int unk, int unk1, int unk2, int unk3, Sprite sprite, Sprite sprite1, int unk4) {
+    public final void onImpact(int type, int startX, int startY, int damage, Sprite source, Sprite target, int effectId) {
     }
 
 }

@@ -307,7 +307,7 @@ public final class Mob extends Effect {
         }
     }
 
-    public final void setDelay(int unk4) 
+    public final void setDelay(int delay) 
     {
     }
 

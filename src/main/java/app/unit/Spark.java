@@ -27,10 +27,10 @@ public final class Spark extends Effect {
     public final void draw(Painter g) {
     }
 
-    public final void setDelay(int unk4) {
+    public final void setDelay(int delay) {
     }
 
-    public final void launch(int type, int oldPathX, int oldPathY, int hit, byte unk3, Sprite unk5, Sprite owner) {
+    public final void launch(int type, int startX, int startY, int damage, byte kind, Sprite source, Sprite target) {
     }
 
     public Spark(int angle_, int speed_, Sprite target, int type, int relX, int relY, int curX, int curY) {
@@ -102,7 +102,7 @@ public final class Spark extends Effect {
         }
     }
 
-    public final void onImpact(int unk, int unk1, int unk2, int unk3, Sprite sprite, Sprite sprite1, int unk4) {
+    public final void onImpact(int type, int startX, int startY, int damage, Sprite source, Sprite target, int effectId) {
     }
 
 }

@@ -27,32 +27,32 @@ public final class SpriteEffect extends Effect {
     private Sprite target;
     private Sprite source;
 
-    public SpriteEffect(int unk4) {
-        this.imageId = unk4;
+    public SpriteEffect(int imageId) {
+        this.imageId = imageId;
     }
 
-    public final void draw(Painter unk) {
+    public final void draw(Painter g) {
         if (Effects.getImage(imageId) == null)
             return;
         // offsetX is passed in the transform slot, and frameRow selects the source row.
         int idx = step < pathX.length ? step : pathX.length - 1;
-        unk.drawRegion(Effects.getImage(imageId), 0, frameRow * Effects.getFrameHeight(imageId), Effects
+        g.drawRegion(Effects.getImage(imageId), 0, frameRow * Effects.getFrameHeight(imageId), Effects
                 .getFrameWidth(imageId), Effects.getFrameHeight(imageId), offsetX, pathX[idx], pathY[idx],
                 3);
     }
 
-    public final void launch(int mode, int oldPathX, int oldPathY, int hit, byte kind, Sprite source,
+    public final void launch(int mode, int startX, int startY, int damage, byte kind, Sprite source,
             Sprite target) {
         this.kind = kind;
         this.target = target;
-        this.damage = hit;
+        this.damage = damage;
         this.source = source;
 
         // The aim point also subtracts the target's draw offset.
-        int oldStep = target.y + target.getSortKey() - oldPathY - target.getDrawOffsetY();
-        int deltaX = target.x - oldPathX;
+        int deltaY = target.y + target.getSortKey() - startY - target.getDrawOffsetY();
+        int deltaX = target.x - startX;
         int segments;
-        segments = (Math.abs(deltaX) + Math.abs(oldStep)) / 20;
+        segments = (Math.abs(deltaX) + Math.abs(deltaY)) / 20;
         if (segments < 2)
             segments = 2;
 
@@ -60,19 +60,19 @@ public final class SpriteEffect extends Effect {
         this.pathY = new int[segments];
 
         for (int i = 1; i < segments; i++) {
-            this.pathX[i] = oldPathX + i * deltaX / segments;
-            this.pathY[i] = oldPathY + i * oldStep / segments;
+            this.pathX[i] = startX + i * deltaX / segments;
+            this.pathY[i] = startY + i * deltaY / segments;
         }
 
-        int angleSlot = Missile.findAngleIndex(MathUtil.angleOf(deltaX, -oldStep));
+        int angleSlot = Missile.findAngleIndex(MathUtil.angleOf(deltaX, -deltaY));
         frameRow = Missile.directionIndexTable[angleSlot];
         offsetX = (angleSlot = Missile.transformTable[angleSlot]);
     }
 
-    public final void onImpact(int unk0, int unk1, int unk2, int unk3, Sprite sprite, Sprite sprite1, int unk4) {
+    public final void onImpact(int type, int startX, int startY, int damage, Sprite source, Sprite target, int effectId) {
     }
 
-    public final void setDelay(int unk4) {
+    public final void setDelay(int delay) {
     }
 
     /**
