@@ -19,11 +19,11 @@ import game.net.handler.Sprite;
 public final class Mob extends Effect {
 
     private byte level, frame;
-    private int type, cellX, x, y, range, angle;
+    private int type, cellX, x, y, range, damage;
     private boolean hasAura;
     private Bullet motion;
     private SkillEffect aura;
-    private Sprite target;
+    private Sprite source;
     /**
      * Drawable icon per type; -1 means the type draws nothing.
      */
@@ -56,38 +56,37 @@ public final class Mob extends Effect {
         this.motion.deltaY = (this.motion.speed * MathUtil.sin(angle)) >> 10;
     }
 
-    public final void launch(int type, int sx, int sy, int angle, byte level, Sprite target, Sprite owner) 
+    public final void launch(int type, int sx, int sy, int damage, byte level, Sprite source, Sprite target) 
     {
 
-        if (target != null) {
-            this.motion.init(type, sx, sy, target.getDirection(), owner);
+        if (source != null) {
+            this.motion.init(type, sx, sy, source.getDirection(), target);
         }
-        if (target == null) {
-            // With no target the initial direction is a random value below 4.
-            this.motion.init(type, sx, sy, ChunkManager.randomBelow(4), owner);
+        if (source == null) {
+            // With no source the initial direction is a random value below 4.
+            this.motion.init(type, sx, sy, ChunkManager.randomBelow(4), target);
         }
         this.type = type;
-        this.target = target;
+        this.source = source;
         this.level = level;
-        // The angle argument is stored in both range and angle, and update shows angle as the
-        // damage number.
-        this.range = angle;
-        this.angle = angle;
+        // The damage argument is stored in both range and damage.
+        this.range = damage;
+        this.damage = damage;
         super.finished = false;
         this.hasAura = false;
     }
 
-    public final void onImpact(int type, int sx, int sy, int angle, Sprite target, Sprite owner, int skill) 
+    public final void onImpact(int type, int sx, int sy, int damage, Sprite source, Sprite target, int skill) 
     {
 
-        // With no target, motion keeps its state from the previous launch.
-        if (target != null) {
-            this.motion.init(type, sx, sy, target.getDirection(), owner);
+        // With no source, motion keeps its state from the previous launch.
+        if (source != null) {
+            this.motion.init(type, sx, sy, source.getDirection(), target);
         }
         this.type = type;
-        this.target = target;
-        this.range = angle;
-        this.angle = angle;
+        this.source = source;
+        this.range = damage;
+        this.damage = damage;
         super.finished = false;
         this.hasAura = true;
         this.aura = new SkillEffect(skill);
@@ -174,15 +173,14 @@ public final class Mob extends Effect {
         {
             short targetX = this.motion.owner.x;
             short targetY = this.motion.owner.y;
-            // this.angle is the damage amount in every branch below.
             switch (this.type) 
             {
                 case 1:
                     game.effects.Effects.spawnEffect(this.x, this.y, 4);
-                    if (this.angle > 0) {
-                        // The number drifts with direction -1 when the target is to the right of
+                    if (this.damage > 0) {
+                        // The number drifts with direction -1 when the source is to the right of
                         // the effect, else 1.
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
+                        showDamage(this.damage, 0, this.x, this.y, this.source != null && this.source.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     break;
@@ -229,31 +227,31 @@ public final class Mob extends Effect {
                     game.effects.Effects.spawnEffect(this.x, this.y, 30);
                     break;
                 case 18:
-                    if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
+                    if (this.damage > 0) {
+                        showDamage(this.damage, 0, this.x, this.y, this.source != null && this.source.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     game.net.handler.Effects.play(329, this.x, this.y);
                     // Checked after onHit so that a hit that drops hp to zero or below applies the
                     // status this same tick.
-                    if (this.motion.owner.getHp() <= 0 && this.target != null) {
-                        Player2.applyStatus(this.motion.owner, this.target.objectId);
+                    if (this.motion.owner.getHp() <= 0 && this.source != null) {
+                        Player2.applyStatus(this.motion.owner, this.source.objectId);
                     }
                     break;
                 case 19:
-                    if (this.angle > 0) {
-                        showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
+                    if (this.damage > 0) {
+                        showDamage(this.damage, 0, this.x, this.y, this.source != null && this.source.x > this.x ? -1 : 1);
                     }
                     this.motion.owner.setFlashed(true);
                     BattleScreen temp = MainCanvas.mainMenu;
                     temp.addHudEffect(3, this.motion.owner.x, this.motion.owner.y + 10);
-                    if (this.motion.owner.getHp() <= 0 && this.target != null) {
-                        Player2.applyStatus(this.motion.owner, this.target.objectId);
+                    if (this.motion.owner.getHp() <= 0 && this.source != null) {
+                        Player2.applyStatus(this.motion.owner, this.source.objectId);
                     }
                     break;
                 case 20:
                     game.effects.Effects.spawnEffect(this.x, this.y, 54);
-                    showDamage(this.angle, 0, this.x, this.y, this.target != null && this.target.x > this.x ? -1 : 1);
+                    showDamage(this.damage, 0, this.x, this.y, this.source != null && this.source.x > this.x ? -1 : 1);
                     break;
                 case 21:
                     game.effects.Effects.spawnEffect(this.x, this.y, 21);
@@ -262,7 +260,7 @@ public final class Mob extends Effect {
             // Types 1, 18 and 19 already showed their number through showDamage. Type 20 shows
             // both.
             if ((this.type != 1) && (this.type != 18) && (this.type != 19)) {
-                MainCanvas.mainMenu.addMessage("-" + this.angle, 2, this.x, this.y - 15, -1, -2);
+                MainCanvas.mainMenu.addMessage("-" + this.damage, 2, this.x, this.y - 15, -1, -2);
             }
             super.finished = true;
         }
