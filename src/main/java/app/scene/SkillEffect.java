@@ -49,12 +49,12 @@ public final class SkillEffect extends Actor {
     /** Current phase inside the state machine. */
     private byte state;
     private byte mode;
-    private int srcY;
+    private int transform;
     private Sprite anchor;
     private int startX;
     private int startY;
     private int scale;
-    private int spawnX;
+    private int spawnY;
     private int spawnCount;
     private int pendingCount;
     private ObjectList particles = new ObjectList();
@@ -170,9 +170,9 @@ public final class SkillEffect extends Actor {
                     this.startX = this.anchor.x;
                     this.startY = this.anchor.y;
                 }
-                // spawnX is used as the starting Y of each particle wave, placed 10 to 20 below
+                // spawnY is the starting Y of each particle wave, placed 10 to 20 below
                 // itemSpacing.
-                this.spawnX = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
+                this.spawnY = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
                 this.scale = 18;
                 this.duration = 20;
                 this.spawnCount = 11;
@@ -192,7 +192,7 @@ public final class SkillEffect extends Actor {
 
     /**
      * Adds a random 1 to 4 falling particles per non-null target. Each starts about 70 left of the
-     * target and at height spawnX, and aims at a jittered point near the target.
+     * target and at height spawnY, and aims at a jittered point near the target.
      */
     private void spawnParticles() {
         // The particle list is emptied only when tick is -1; otherwise each wave adds to the
@@ -210,7 +210,7 @@ public final class SkillEffect extends Actor {
                     this.scale = Geometry.randomRange(14, 18);
                     Battler b;
                     (b = new Battler()).posX = u.x - 70 + Geometry.randomBelow(15);
-                    b.posY = this.spawnX;
+                    b.posY = this.spawnY;
                     int x = u.x - b.posX + Geometry.randomBelow(30);
                     int y = u.y - b.posY + 8 + Geometry.randomBelow(10);
                     // Raising scale keeps the vertical travel to about 8 steps. For example, a
@@ -321,7 +321,7 @@ public final class SkillEffect extends Actor {
             // the sprite row.
             int angle = Missile.findAngleIndex(MathUtil.angleOf(oa.deltaX, -oa.deltaY));
             oa.frameRow = Missile.directionIndexTable[angle];
-            oa.srcY = Missile.transformTable[angle];
+            oa.transform = Missile.transformTable[angle];
         }
     }
 
@@ -376,7 +376,7 @@ public final class SkillEffect extends Actor {
                 case 2:
                     Image rd;
                     if ((rd = Effects.getImage(this.imageId)) != null) {
-                        g.drawRegion(rd, 0, this.frameRow * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.srcY, this.pathX[this.pathIndex], this.pathY[this.pathIndex], Painter.FLAG_2 | Painter.FLAG_1);
+                        g.drawRegion(rd, 0, this.frameRow * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.transform, this.pathX[this.pathIndex], this.pathY[this.pathIndex], Painter.FLAG_2 | Painter.FLAG_1);
                         return;
                     }
                     break;
@@ -384,7 +384,7 @@ public final class SkillEffect extends Actor {
                 case 1:
                     Image img;
                     if ((img = Effects.getImage(this.imageId)) != null) {
-                        g.drawRegion(img, 0, this.frameIndex * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.srcY, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
+                        g.drawRegion(img, 0, this.frameIndex * Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), this.transform, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
                         return;
                     }
                     break;
@@ -428,7 +428,7 @@ public final class SkillEffect extends Actor {
                 }
                 if (this.tick < this.duration) {
                     boolean bln = MainCanvas.running2;
-                    this.spawnX = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
+                    this.spawnY = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
                     spawnParticles();
                 } else if (this.particles.size() == 0) {
                     for (int z = 0; z < this.targets.size(); z++) {

@@ -27,7 +27,7 @@ public final class Mob extends Effect {
     /**
      * Drawable icon per type; -1 means the type draws nothing.
      */
-    private static int[] typeToFrame =
+    private static int[] typeToIcon =
     {
         -1, -1, -1, 4, 3, 4, 6, -1, 7, -1, -1, -1, -1, -1, 14, 16, -1, -1
     };
@@ -320,20 +320,20 @@ public final class Mob extends Effect {
                 this.aura.drawNoFlip(g, this.x, this.y);
             }
         }
-        else if (this.type < typeToFrame.length && typeToFrame[this.type] != -1) 
+        else if (this.type < typeToIcon.length && typeToIcon[this.type] != -1) 
         {
-            int flags = typeToFrame[this.type];
+            int iconIndex = typeToIcon[this.type];
             // Type 15 picks its row by the animated frame, while other types use motion.direction.
             if (this.type == 15) 
             {
                 if (game.effects.Effects.getImage(79) != null) 
                 {
-                    g.drawRegion(game.effects.Effects.getImage(79), 0, this.frame * Missile.frameSizes[1][flags], Missile.frameSizes[0][flags], Missile.frameSizes[1][flags], this.motion.frameIndex, this.x, this.y, 3);
+                    g.drawRegion(game.effects.Effects.getImage(79), 0, this.frame * Missile.frameSizes[1][iconIndex], Missile.frameSizes[0][iconIndex], Missile.frameSizes[1][iconIndex], this.motion.frameIndex, this.x, this.y, 3);
                 }
             } 
-            else if (ChunkManager.getIcon(flags) != null) 
+            else if (ChunkManager.getIcon(iconIndex) != null) 
             {
-                g.drawRegion(ChunkManager.icons[flags], 0, this.motion.direction * Missile.frameSizes[1][flags], Missile.frameSizes[0][flags], Missile.frameSizes[1][flags], this.motion.frameIndex, this.x, this.y, 3);
+                g.drawRegion(ChunkManager.icons[iconIndex], 0, this.motion.direction * Missile.frameSizes[1][iconIndex], Missile.frameSizes[0][iconIndex], Missile.frameSizes[1][iconIndex], this.motion.frameIndex, this.x, this.y, 3);
             }
         }
     }

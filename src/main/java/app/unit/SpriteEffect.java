@@ -19,7 +19,7 @@ public final class SpriteEffect extends Effect {
     private int imageId;
     private int step;
     private int frameRow;
-    private int offsetX;
+    private int transform;
     private int damage;
     private byte kind;
 
@@ -34,10 +34,10 @@ public final class SpriteEffect extends Effect {
     public final void draw(Painter g) {
         if (Effects.getImage(imageId) == null)
             return;
-        // offsetX is passed in the transform slot, and frameRow selects the source row.
+        // frameRow selects the source row.
         int idx = step < pathX.length ? step : pathX.length - 1;
         g.drawRegion(Effects.getImage(imageId), 0, frameRow * Effects.getFrameHeight(imageId), Effects
-                .getFrameWidth(imageId), Effects.getFrameHeight(imageId), offsetX, pathX[idx], pathY[idx],
+                .getFrameWidth(imageId), Effects.getFrameHeight(imageId), transform, pathX[idx], pathY[idx],
                 3);
     }
 
@@ -66,7 +66,7 @@ public final class SpriteEffect extends Effect {
 
         int angleSlot = Missile.findAngleIndex(MathUtil.angleOf(deltaX, -deltaY));
         frameRow = Missile.directionIndexTable[angleSlot];
-        offsetX = (angleSlot = Missile.transformTable[angleSlot]);
+        transform = (angleSlot = Missile.transformTable[angleSlot]);
     }
 
     public final void onImpact(int type, int startX, int startY, int damage, Sprite source, Sprite target, int effectId) {
