@@ -245,10 +245,10 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		// 重置背景偏移
 		offsetX = 0;
 		offsetY = 0;
-		BattleScreen.marginX = offsetX;
-		BattleScreen.marginY = offsetY;
-		BattleScreen.dialogHeight = offsetX;
-		BattleScreen.itemSpacing = offsetY;
+		BattleScreen.cameraTargetX = offsetX;
+		BattleScreen.cameraTargetY = offsetY;
+		BattleScreen.cameraX = offsetX;
+		BattleScreen.cameraY = offsetY;
 	}
 
 	// ---- 初始化与界面设定 ----
@@ -445,32 +445,32 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			angle = 0;
 		}
 
-		// The four checks move the background offset along a rectangle: right until dialogHeight
-		// reaches textPadding, then down until itemSpacing reaches scrollSpeed, then left until
-		// dialogHeight is 0, then up until itemSpacing is 0. The turns test the BattleScreen
+		// The four checks move the background offset along a rectangle: right until cameraX
+		// reaches maxCameraX, then down until cameraY reaches maxCameraY, then left until
+		// cameraX is 0, then up until cameraY is 0. The turns test the BattleScreen
 		// fields, not offsetX and offsetY, so those fields must track the offsets for the path to
 		// close.
-		if (BattleScreen.dialogHeight == BattleScreen.textPadding && this.scrollDir > 0) {
+		if (BattleScreen.cameraX == BattleScreen.maxCameraX && this.scrollDir > 0) {
 			this.scrollDir = 0;
 			this.scrollStep = 1;
 		}
-		if (BattleScreen.itemSpacing == BattleScreen.scrollSpeed && this.scrollStep > 0) {
+		if (BattleScreen.cameraY == BattleScreen.maxCameraY && this.scrollStep > 0) {
 			this.scrollDir = -1;
 			this.scrollStep = 0;
 		}
-		if (BattleScreen.dialogHeight == 0 && this.scrollDir < 0) {
+		if (BattleScreen.cameraX == 0 && this.scrollDir < 0) {
 			this.scrollDir = 0;
 			this.scrollStep = -1;
 		}
-		if (BattleScreen.itemSpacing == 0 && this.scrollStep < 0) {
+		if (BattleScreen.cameraY == 0 && this.scrollStep < 0) {
 			this.scrollDir = 1;
 			this.scrollStep = 0;
 		}
 		offsetX += scrollDir;
 		offsetY += scrollStep;
 
-		BattleScreen.marginX = offsetX;
-		BattleScreen.marginY = offsetY;
+		BattleScreen.cameraTargetX = offsetX;
+		BattleScreen.cameraTargetY = offsetY;
 
 		MainCanvas.mainMenu.update();
 	}

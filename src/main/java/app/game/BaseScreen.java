@@ -14,16 +14,16 @@ public abstract class BaseScreen extends InfoOverlay {
     * Computed at class load, so fonts[0] must exist before the first use of BaseScreen.
     */
    public static final int lineHeight = FontRenderer.fonts[0].getHeight() + 6;
-   public static int marginX;
-   public static int marginY;
+   public static int cameraTargetX;
+   public static int cameraTargetY;
    public static int tabWidth;
    public static int tabHeight;
    public static int iconSize;
    public static int dialogWidth;
-   public static int dialogHeight;
-   public static int itemSpacing;
-   public static int textPadding;
-   public static int scrollSpeed;
+   public static int cameraX;
+   public static int cameraY;
+   public static int maxCameraX;
+   public static int maxCameraY;
    public BaseScreen parent;
    public static Image[] tabIcons = new Image[18];
    private static Image popupBackground;

@@ -41,9 +41,9 @@ import javax.microedition.lcdui.Image;
 /**
  * The game world after a map is entered, and the holder of the world's state. Each frame it
  * follows the player with the camera, updates and draws the map, the units and the effects, and
- * turns taps into walking, talking, targeting and the quick-bar skills. dialogHeight and
- * itemSpacing (from BaseScreen) are the camera's left and top in map pixels, marginX and marginY
- * the point it moves to, textPadding and scrollSpeed its largest values.
+ * turns taps into walking, talking, targeting and the quick-bar skills. cameraX and
+ * cameraY (from BaseScreen) are the camera's left and top in map pixels, cameraTargetX and
+ * cameraTargetY the point it moves to, maxCameraX and maxCameraY its largest values.
  */
 public class BattleScreen extends BaseScreen implements CommandListener {
 
@@ -209,33 +209,33 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    }
 
    public static boolean isRectInView(int x, int y, int w, int h) {
-      return x + w >= dialogHeight && x <= dialogHeight + MainCanvas.screenWidth && y + h >= itemSpacing
-            && y <= itemSpacing + MainCanvas.screenHeight;
+      return x + w >= cameraX && x <= cameraX + MainCanvas.screenWidth && y + h >= cameraY
+            && y <= cameraY + MainCanvas.screenHeight;
    }
 
    /** The camera's limits, once the map's size is known. */
    public final void initViewport() {
-      textPadding = Math.max(0, (MapManager.mapWidth << 4) - MainCanvas.screenWidth);
-      scrollSpeed = Math.max(0, (MapManager.mapHeight << 4) - MainCanvas.screenHeight);
+      maxCameraX = Math.max(0, (MapManager.mapWidth << 4) - MainCanvas.screenWidth);
+      maxCameraY = Math.max(0, (MapManager.mapHeight << 4) - MainCanvas.screenHeight);
    }
 
-   /** Points the camera at the player while the world shows, else at marginX and marginY. */
+   /** Points the camera at the player while the world shows, else at cameraTargetX and cameraTargetY. */
    public final void placeCamera() {
       if (inWorld() && player != null) {
-         marginX = player.x - MainCanvas.screenWidth / 2;
-         marginY = player.y - MainCanvas.screenHeight / 2;
+         cameraTargetX = player.x - MainCanvas.screenWidth / 2;
+         cameraTargetY = player.y - MainCanvas.screenHeight / 2;
       }
       updateGame();
    }
 
-   /** Moves the camera to marginX and marginY, within the map, and works out the visible tiles. */
+   /** Moves the camera to cameraTargetX and cameraTargetY, within the map, and works out the visible tiles. */
    public final void updateGame() {
-      dialogHeight = Math.max(0, Math.min(marginX, textPadding));
-      itemSpacing = Math.max(0, Math.min(marginY, scrollSpeed));
-      counter2 = dialogHeight >> 4;
-      cursorY = Math.min(MapManager.mapWidth, ((dialogHeight + MainCanvas.screenWidth) >> 4) + 1);
-      level = itemSpacing >> 4;
-      lastTileRow = Math.min(MapManager.mapHeight, ((itemSpacing + MainCanvas.screenHeight) >> 4) + 1);
+      cameraX = Math.max(0, Math.min(cameraTargetX, maxCameraX));
+      cameraY = Math.max(0, Math.min(cameraTargetY, maxCameraY));
+      counter2 = cameraX >> 4;
+      cursorY = Math.min(MapManager.mapWidth, ((cameraX + MainCanvas.screenWidth) >> 4) + 1);
+      level = cameraY >> 4;
+      lastTileRow = Math.min(MapManager.mapHeight, ((cameraY + MainCanvas.screenHeight) >> 4) + 1);
    }
 
    public void update() {
@@ -353,8 +353,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       if (py >= MainCanvas.screenHeight - 40) {
          return;
       }
-      int wx = px + dialogHeight;
-      int wy = py + itemSpacing;
+      int wx = px + cameraX;
+      int wy = py + cameraY;
       for (int i = units.size() - 1; i >= 0; i--) {
          Sprite u = (Sprite) units.get(i);
          if (u == null || u instanceof Actor || Math.abs(u.x - wx) > 16 || wy > u.y + 8
@@ -451,7 +451,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
       int shake = shieldTimer > 0 || landIndex > 0 ? random.nextInt(5) - 2 : 0;
-      g.translate(-dialogHeight + shake, -itemSpacing + shake);
+      g.translate(-cameraX + shake, -cameraY + shake);
       MapManager.render(g);
       for (int i = 0; i < units.size(); i++) {
          Sprite u = (Sprite) units.get(i);

@@ -101,8 +101,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     }
 
     public final void onEnter() {
-        BattleScreen.dialogHeight = BattleScreen.marginX;
-        BattleScreen.itemSpacing = BattleScreen.marginY;
+        BattleScreen.cameraX = BattleScreen.cameraTargetX;
+        BattleScreen.cameraY = BattleScreen.cameraTargetY;
 
         scrollTarget = 0;
         scrollPos = 0;
@@ -196,29 +196,29 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             this.angle = 0;
         }
 
-        if (BattleScreen.dialogHeight == BattleScreen.textPadding && dir > 0) {
+        if (BattleScreen.cameraX == BattleScreen.maxCameraX && dir > 0) {
             dir = 0;
             idx = 1;
         }
 
-        if (BattleScreen.itemSpacing == BattleScreen.scrollSpeed && idx > 0) {
+        if (BattleScreen.cameraY == BattleScreen.maxCameraY && idx > 0) {
             dir = -1;
             idx = 0;
         }
 
-        if (BattleScreen.dialogHeight == 0 && dir < 0) {
+        if (BattleScreen.cameraX == 0 && dir < 0) {
             dir = 0;
             idx = -1;
         }
 
-        if (BattleScreen.itemSpacing == 0 && idx < 0) {
+        if (BattleScreen.cameraY == 0 && idx < 0) {
             dir = 1;
             idx = 0;
         }
         this.offsetX += dir;
         this.offsetY += idx;
-        BattleScreen.marginX = this.offsetX + MapManager.mapWidth;
-        BattleScreen.marginY = this.offsetY + MapManager.mapHeight;
+        BattleScreen.cameraTargetX = this.offsetX + MapManager.mapWidth;
+        BattleScreen.cameraTargetY = this.offsetY + MapManager.mapHeight;
         MainCanvas.mainMenu.updateGame();
 
     }
@@ -226,7 +226,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     public static void paintBackground(Painter g) {
         MainCanvas.resetGraphics(g);
         // A negative translate puts map coordinates under the current view.
-        g.translate(-BattleScreen.dialogHeight, -BattleScreen.itemSpacing);
+        g.translate(-BattleScreen.cameraX, -BattleScreen.cameraY);
         MapManager.render(g);
         MapManager.renderEffects(g);
 

@@ -563,9 +563,9 @@ public final class MapManager {
                         }
                      }
 
-                     // The part is drawn only if it overlaps the screen. dialogHeight and
-                     // itemSpacing act as the view's X and Y offset.
-                     if(image != null && x + image.getWidth() >= BattleScreen.dialogHeight && x <= BattleScreen.dialogHeight + MainCanvas.screenWidth && y + image.getHeight() >= BattleScreen.itemSpacing && y <= BattleScreen.itemSpacing + MainCanvas.screenHeight) {
+                     // The part is drawn only if it overlaps the screen. cameraX and
+                     // cameraY act as the view's X and Y offset.
+                     if(image != null && x + image.getWidth() >= BattleScreen.cameraX && x <= BattleScreen.cameraX + MainCanvas.screenWidth && y + image.getHeight() >= BattleScreen.cameraY && y <= BattleScreen.cameraY + MainCanvas.screenHeight) {
                         painter.drawImage(image, x, y, 0);
                      }
 

@@ -171,8 +171,8 @@ public final class SkillEffect extends Actor {
                     this.startY = this.anchor.y;
                 }
                 // spawnY is the starting Y of each particle wave, placed 10 to 20 below
-                // itemSpacing.
-                this.spawnY = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
+                // cameraY.
+                this.spawnY = BattleScreen.cameraY - Geometry.randomRange(10, 20);
                 this.scale = 18;
                 this.duration = 20;
                 this.spawnCount = 11;
@@ -428,7 +428,7 @@ public final class SkillEffect extends Actor {
                 }
                 if (this.tick < this.duration) {
                     boolean bln = MainCanvas.running2;
-                    this.spawnY = BattleScreen.itemSpacing - Geometry.randomRange(10, 20);
+                    this.spawnY = BattleScreen.cameraY - Geometry.randomRange(10, 20);
                     spawnParticles();
                 } else if (this.particles.size() == 0) {
                     for (int z = 0; z < this.targets.size(); z++) {

@@ -107,7 +107,7 @@ public final class SlashEffect extends Actor {
     }
 
     /**
-     * A red vertical strike from 5 px above BattleScreen.itemSpacing down to s, with an impact and
+     * A red vertical strike from 5 px above BattleScreen.cameraY down to s, with an impact and
      * a burst at s.
      */
     public SlashEffect(Sprite s, int i) {
@@ -115,7 +115,7 @@ public final class SlashEffect extends Actor {
         this.colorIndex = 0;
 
         this.startX = s.x;
-        this.startY = BattleScreen.itemSpacing - 5;
+        this.startY = BattleScreen.cameraY - 5;
         this.endX = s.x;
         this.endY = s.y;
         this.deltaX = this.endX - this.startX;

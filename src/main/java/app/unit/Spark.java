@@ -90,10 +90,10 @@ public final class Spark extends Effect {
 
         // The spark is removed once it is more than half a screen outside the view, or after 10
         // ticks.
-        if (screenX < BattleScreen.dialogHeight - MainCanvas.screenWidth / 2
-                || screenX > BattleScreen.dialogHeight + MainCanvas.screenWidth + MainCanvas.screenWidth / 2
-                || screenY < BattleScreen.itemSpacing - MainCanvas.screenHeight / 2
-                || screenY > BattleScreen.itemSpacing + MainCanvas.screenHeight + MainCanvas.screenHeight / 2
+        if (screenX < BattleScreen.cameraX - MainCanvas.screenWidth / 2
+                || screenX > BattleScreen.cameraX + MainCanvas.screenWidth + MainCanvas.screenWidth / 2
+                || screenY < BattleScreen.cameraY - MainCanvas.screenHeight / 2
+                || screenY > BattleScreen.cameraY + MainCanvas.screenHeight + MainCanvas.screenHeight / 2
                 || life <= 0) {
             if (BattleScreen.effects2.contains(this))
                 BattleScreen.effects2.remove(this);

@@ -63,8 +63,8 @@ public final class Cannon extends Actor {
 		}
 
 		++this.timer;
-		// Drops once it is four frame heights above itemSpacing.
-		if (this.y < BattleScreen.itemSpacing - (Effects.getFrameHeight(this.sheetId) << 2)) {
+		// Drops once it is four frame heights above cameraY.
+		if (this.y < BattleScreen.cameraY - (Effects.getFrameHeight(this.sheetId) << 2)) {
 			this.launched = false;
 			this.timer = 0;
 			this.shell = new Projectile(this.x, this.y, this.x, this.targetY, (byte)this.sheetId, (byte)115, (byte)0, (byte)30);

@@ -37,7 +37,7 @@ public final class Explosion extends Actor {
    public Explosion(Sprite victim, int damage) {
       this.x = victim.x;
       // This variant starts at a fixed screen height rather than one relative to the victim.
-      this.y = (short) (BattleScreen.itemSpacing - 5);
+      this.y = (short) (BattleScreen.cameraY - 5);
       this.groundY = victim.y;
       this.damage = damage;
       this.speed = 5;

@@ -32,7 +32,7 @@ public final class ExplosionBurst extends Actor {
    public ExplosionBurst(Sprite sprite, int delay, int damage) {
       this.target = sprite;
       super.x = sprite.x;
-      super.y = (short) BattleScreen.itemSpacing;
+      super.y = (short) BattleScreen.cameraY;
       this.originX = sprite.x;
       this.originY = sprite.y + 10;
       this.delay = delay;

@@ -65,9 +65,9 @@ public final class EffectGroup extends Actor {
 
 		for (int i = 0; i < count; i++) {
 			Battler battler = new Battler(
-					(BattleScreen.dialogHeight - MainCanvas.screenCenterX
+					(BattleScreen.cameraX - MainCanvas.screenCenterX
 							+ ChunkManager.randomIndex(MainCanvas.screenWidth << 1)) * 10,
-					(BattleScreen.itemSpacing - (MainCanvas.screenHeight << 1)
+					(BattleScreen.cameraY - (MainCanvas.screenHeight << 1)
 							+ ChunkManager.randomIndex(MainCanvas.screenHeight << 1)) * 10);
 
 			// Types 2 to 5 draw damage from randomIndex(3), and the rest from randomIndex(4).
@@ -93,7 +93,7 @@ public final class EffectGroup extends Actor {
 	public final void render(Painter painter) {
 		MainCanvas.resetGraphics(painter);
 		// After this translate, world pixels (pos / 10) can be drawn directly.
-		painter.translate(-BattleScreen.dialogHeight, -BattleScreen.itemSpacing);
+		painter.translate(-BattleScreen.cameraX, -BattleScreen.cameraY);
 
 		Battler particle;
 		switch (this.effectType) {
@@ -103,9 +103,9 @@ public final class EffectGroup extends Actor {
 				for (int i = 0; i < this.count; i++) {
 					// A particle is drawn only if it lies strictly inside the view horizontally
 					// and below viewY. Each one is a 1-pixel-wide streak, damage + 2 tall.
-					if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.dialogHeight
-							&& particle.posX / 10 < BattleScreen.dialogHeight + MainCanvas.screenWidth
-							&& particle.posY / 10 > BattleScreen.itemSpacing)
+					if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.cameraX
+							&& particle.posX / 10 < BattleScreen.cameraX + MainCanvas.screenWidth
+							&& particle.posY / 10 > BattleScreen.cameraY)
 						painter.fillRect(particle.posX / 10, particle.posY / 10, 1, particle.damage + 2);
 				}
 				return;
@@ -113,9 +113,9 @@ public final class EffectGroup extends Actor {
 				Image image;
 				if ((image = Effects.getImage(this.imageId)) != null) {
 					for (int i = 0; i < this.count; i++) {
-						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.dialogHeight
-								&& particle.posX / 10 < BattleScreen.dialogHeight + MainCanvas.screenWidth
-								&& particle.posY / 10 > BattleScreen.itemSpacing)
+						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.cameraX
+								&& particle.posX / 10 < BattleScreen.cameraX + MainCanvas.screenWidth
+								&& particle.posY / 10 > BattleScreen.cameraY)
 							painter.drawRegion(image, 0, 7 * particle.kind, 7, 7,
 									0, particle.posX / 10, particle.posY / 10, 3);
 					}
@@ -124,9 +124,9 @@ public final class EffectGroup extends Actor {
 			case 1:
 				if ((image = Effects.getImage(this.imageId)) != null) {
 					for (int i = 0; i < this.count; i++) {
-						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.dialogHeight
-								&& particle.posX / 10 < BattleScreen.dialogHeight + MainCanvas.screenWidth
-								&& particle.posY / 10 > BattleScreen.itemSpacing)
+						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.cameraX
+								&& particle.posX / 10 < BattleScreen.cameraX + MainCanvas.screenWidth
+								&& particle.posY / 10 > BattleScreen.cameraY)
 							painter.drawRegion(image, 0, particle.armor / ((particle.maxHp) / 4) * 10, 16, 10,
 									0, particle.posX / 10, particle.posY / 10, 3);
 					}
@@ -135,9 +135,9 @@ public final class EffectGroup extends Actor {
 			case 3:
 				if ((image = Effects.getImage(this.imageId)) != null) {
 					for (int i = 0; i < this.count; i++) {
-						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.dialogHeight
-								&& particle.posX / 10 < BattleScreen.dialogHeight + MainCanvas.screenWidth
-								&& particle.posY / 10 > BattleScreen.itemSpacing) {
+						if ((particle = (Battler) this.particles.get(i)).posX / 10 > BattleScreen.cameraX
+								&& particle.posX / 10 < BattleScreen.cameraX + MainCanvas.screenWidth
+								&& particle.posY / 10 > BattleScreen.cameraY) {
 							int frame;
 							// frame = 3 - damage. Damage 0 gives 3 and damage 1 gives 2. Damage 2
 							// gives 1, which is replaced by kind / 10, either 0 or 1 because kind
@@ -207,11 +207,11 @@ public final class EffectGroup extends Actor {
 
 					// The lower limit is pulled up by (4 - damage) * 50 pixels, so lower-damage
 					// particles recycle earlier.
-					if (particle.posY / 10 < BattleScreen.itemSpacing - MainCanvas.screenCenterX
-							|| particle.posY / 10 > BattleScreen.itemSpacing + MainCanvas.screenHeight
+					if (particle.posY / 10 < BattleScreen.cameraY - MainCanvas.screenCenterX
+							|| particle.posY / 10 > BattleScreen.cameraY + MainCanvas.screenHeight
 									+ MainCanvas.scrollOffset - (4 - particle.damage) * 50
-							|| particle.posX / 10 < BattleScreen.dialogHeight - MainCanvas.screenCenterX
-							|| particle.posX / 10 > BattleScreen.dialogHeight + MainCanvas.screenWidth
+							|| particle.posX / 10 < BattleScreen.cameraX - MainCanvas.screenCenterX
+							|| particle.posX / 10 > BattleScreen.cameraX + MainCanvas.screenWidth
 									+ MainCanvas.screenCenterX) {
 						this.resetParticle(particle);
 					}
@@ -227,11 +227,11 @@ public final class EffectGroup extends Actor {
 					if (particle.armor >= particle.maxHp)
 						particle.armor = 0;
 
-					if (particle.posY / 10 < BattleScreen.itemSpacing - MainCanvas.screenCenterX
-							|| particle.posY / 10 > BattleScreen.itemSpacing + MainCanvas.screenHeight
+					if (particle.posY / 10 < BattleScreen.cameraY - MainCanvas.screenCenterX
+							|| particle.posY / 10 > BattleScreen.cameraY + MainCanvas.screenHeight
 									+ MainCanvas.scrollOffset - (4 - particle.damage) * 50
-							|| particle.posX / 10 < BattleScreen.dialogHeight - MainCanvas.screenCenterX
-							|| particle.posX / 10 > BattleScreen.dialogHeight + MainCanvas.screenWidth
+							|| particle.posX / 10 < BattleScreen.cameraX - MainCanvas.screenCenterX
+							|| particle.posX / 10 > BattleScreen.cameraX + MainCanvas.screenWidth
 									+ MainCanvas.screenCenterX) {
 						this.resetParticle(particle);
 					}
@@ -244,11 +244,11 @@ public final class EffectGroup extends Actor {
 					particle.posX += ((particle.damage + 1 << 1))
 							+ speedLevel * baseSpeed;
 
-					if (particle.posY / 10 < BattleScreen.itemSpacing - MainCanvas.screenCenterX
-							|| particle.posY / 10 > BattleScreen.itemSpacing + MainCanvas.screenHeight
+					if (particle.posY / 10 < BattleScreen.cameraY - MainCanvas.screenCenterX
+							|| particle.posY / 10 > BattleScreen.cameraY + MainCanvas.screenHeight
 									+ MainCanvas.scrollOffset - (4 - particle.damage) * 50
-							|| particle.posX / 10 < BattleScreen.dialogHeight - MainCanvas.screenCenterX
-							|| particle.posX / 10 > BattleScreen.dialogHeight + MainCanvas.screenWidth
+							|| particle.posX / 10 < BattleScreen.cameraX - MainCanvas.screenCenterX
+							|| particle.posX / 10 > BattleScreen.cameraX + MainCanvas.screenWidth
 									+ MainCanvas.screenCenterX) {
 						this.resetParticle(particle);
 					}
@@ -261,11 +261,11 @@ public final class EffectGroup extends Actor {
 					particle.posX += (particle.damage + 1 << 1)
 							+ speedLevel * baseSpeed;
 
-					if (particle.posY / 10 < BattleScreen.itemSpacing - MainCanvas.screenCenterX
-							|| particle.posY / 10 > BattleScreen.itemSpacing + MainCanvas.screenHeight
+					if (particle.posY / 10 < BattleScreen.cameraY - MainCanvas.screenCenterX
+							|| particle.posY / 10 > BattleScreen.cameraY + MainCanvas.screenHeight
 									+ MainCanvas.scrollOffset - (4 - particle.damage) * 50
-							|| particle.posX / 10 < BattleScreen.dialogHeight - MainCanvas.screenCenterX
-							|| particle.posX / 10 > BattleScreen.dialogHeight + MainCanvas.screenWidth
+							|| particle.posX / 10 < BattleScreen.cameraX - MainCanvas.screenCenterX
+							|| particle.posX / 10 > BattleScreen.cameraX + MainCanvas.screenWidth
 									+ MainCanvas.screenCenterX) {
 						this.resetParticle(particle);
 					}
@@ -288,9 +288,9 @@ public final class EffectGroup extends Actor {
 				BattleScreen.deadList.remove(this);
 			}
 		} else {
-			particle.posY = (BattleScreen.itemSpacing - MainCanvas.scrollOffset
+			particle.posY = (BattleScreen.cameraY - MainCanvas.scrollOffset
 					+ ChunkManager.randomIndex(MainCanvas.screenHeight << 1)) * 10;
-			particle.posX = (BattleScreen.dialogHeight - MainCanvas.screenCenterX
+			particle.posX = (BattleScreen.cameraX - MainCanvas.screenCenterX
 					+ ChunkManager.randomIndex(MainCanvas.screenWidth << 1)) * 10;
 
 			if (this.effectType == 2 || this.effectType == 3)

@@ -31,9 +31,9 @@ public final class PathEffect extends Actor {
 
 		this.lifetime = 5;
 		this.speed = 7;
-		// Starts at a random horizontal offset from the sprite, at height BattleScreen.itemSpacing
+		// Starts at a random horizontal offset from the sprite, at height BattleScreen.cameraY
 		// - 5, and ends on the sprite. With a null sprite the end is (0, 0).
-		this.generatePath(this.x + Geometry.randomOffset(20), BattleScreen.itemSpacing - 5, this.x, this.y, true);
+		this.generatePath(this.x + Geometry.randomOffset(20), BattleScreen.cameraY - 5, this.x, this.y, true);
 		this.mode = 0;
 	}
 
@@ -48,7 +48,7 @@ public final class PathEffect extends Actor {
 
 		this.lifetime = 5;
 		this.speed = 7;
-		this.generatePath(this.x + Geometry.randomOffset(20), BattleScreen.itemSpacing - 5, this.x, this.y, true);
+		this.generatePath(this.x + Geometry.randomOffset(20), BattleScreen.cameraY - 5, this.x, this.y, true);
 		this.mode = (byte) mode;
 	}
 

@@ -240,7 +240,7 @@ public class FightTest {
     static boolean leg(boolean row, int to) throws Exception {
         PlayerUnit hero = BattleScreen.player;
         for (int d; Math.abs(d = to - (row ? hero.x : hero.y)) > 24;) {
-            int sx = hero.x - MainCanvas.mainMenu.dialogHeight, sy = hero.y - MainCanvas.mainMenu.itemSpacing;
+            int sx = hero.x - MainCanvas.mainMenu.cameraX, sy = hero.y - MainCanvas.mainMenu.cameraY;
             d = row ? Math.max(8 - sx, Math.min(MainCanvas.screenWidth - 8 - sx, d)) : Math.max(8 - sy, Math.min(MainCanvas.screenHeight - 80 - sy, d));
             if (!stepped(hero.x + (row ? d : d < 0 && d > -61 ? 20 : 0), hero.y + (row ? 0 : d))) { // (the hero stands 60 px tall)
                 return false;

@@ -87,7 +87,7 @@ public class WorldInputTest {
 
     /** A finger tap at a point of the map. */
     static void tapWorld(int x, int y) throws Exception {
-        GameHost.tapAt(x - MainCanvas.mainMenu.dialogHeight, y - MainCanvas.mainMenu.itemSpacing);
+        GameHost.tapAt(x - MainCanvas.mainMenu.cameraX, y - MainCanvas.mainMenu.cameraY);
     }
 
     /** The quick bar's slots sit in a row above the bottom right corner, 30 px each. */
