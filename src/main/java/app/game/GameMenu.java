@@ -69,11 +69,11 @@ public final class GameMenu extends WidgetBase {
         register();
     }
 
-    public void setStateIndex(int key) {
+    public void handleKey(int key) {
         current.handleKey(key);
     }
 
-    public void getSpeed() {
+    public void tick() {
         nameInput.update();
         passInput.update();
         // A tap on the other field, or key 2/8, moves the focus there.
@@ -84,7 +84,7 @@ public final class GameMenu extends WidgetBase {
             current.setFocused(true);
         }
         bottomLabel = current.menuItem;
-        super.getSpeed();
+        super.tick();
     }
 
     public void render(Painter g) {

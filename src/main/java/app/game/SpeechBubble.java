@@ -99,7 +99,7 @@ public final class SpeechBubble extends WidgetBase
       if (boxWidth < MainCanvas.screenCenterX) 
          boxWidth = MainCanvas.screenCenterX + 20;
 
-      // Starts narrow so getSpeed can widen it toward boxWidth; fullyOpen is set only when it gets
+      // Starts narrow so tick can widen it toward boxWidth; fullyOpen is set only when it gets
       // there.
       textWidth = 10;
 
@@ -187,7 +187,7 @@ public final class SpeechBubble extends WidgetBase
       }
 
       closed = false;
-      // The box opens at full width at once, so the growth step in getSpeed never runs for it.
+      // The box opens at full width at once, so the growth step in tick never runs for it.
       textWidth = boxWidth;
 
       typewriter = new WrappedText();
@@ -304,7 +304,7 @@ public final class SpeechBubble extends WidgetBase
             {
                if (MainCanvas.hasPointer)
                {
-                  // Labels go 33 px above the bottom here, against 35 px in getSpeed.
+                  // Labels go 33 px above the bottom here, against 35 px in tick.
                   if (leftLabel != null) 
                      leftLabel.y = MainCanvas.screenHeight - 33;
 
@@ -382,7 +382,7 @@ public final class SpeechBubble extends WidgetBase
     * Per-tick update. Key 5 fires the right label in both modes, but the left label only outside
     * choice mode.
     */
-   public void getSpeed()
+   public void tick()
    {
       boolean wasActive = active3;
 
@@ -436,7 +436,7 @@ public final class SpeechBubble extends WidgetBase
             }
          }
             
-         if (!MainCanvas.hasPointer) super.getSpeed();
+         if (!MainCanvas.hasPointer) super.tick();
          
          return;
       }
@@ -468,7 +468,7 @@ public final class SpeechBubble extends WidgetBase
          }
       }
       
-      super.getSpeed();
+      super.tick();
       
       if (hasTypewriter)
       {

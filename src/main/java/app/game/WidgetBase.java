@@ -13,14 +13,14 @@ public abstract class WidgetBase
   extends InfoOverlay
   implements CommandListener
 {
-  public void render(Painter paramPainter)
+  public void render(Painter g)
   {
-    super.render(paramPainter);
+    super.render(g);
   }
   
-  public void setStateIndex(int paramInt) {}
+  public void handleKey(int keyCode) {}
   
-  public void getSpeed()
+  public void tick()
   {
     super.moveFocus();
   }

@@ -434,7 +434,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             }
         }
         if (MainCanvas.activeDialog != null) {
-            MainCanvas.activeDialog.setStateIndex(keyCode);
+            MainCanvas.activeDialog.handleKey(keyCode);
         }
     }
 
@@ -1314,7 +1314,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
                 MainCanvas.listMenu.update();
             }
             if (MainCanvas.activeDialog != null) {
-                MainCanvas.activeDialog.getSpeed();
+                MainCanvas.activeDialog.tick();
             }
             if (MainCanvas.popup.active) {
                 MainCanvas.popup.update();

@@ -135,7 +135,7 @@ public final class MessageBox extends WidgetBase {
    public final void render(Painter graphics) {
       if (!this.listMode) {
          MainCanvas.resetGraphics(graphics);
-         // This box sits at screenHeight - 110 and is 69 px tall. getSpeed tests a click against
+         // This box sits at screenHeight - 110 and is 69 px tall. tick tests a click against
          // the same top and height.
          ChunkManager.drawFramedBox(
             graphics,
@@ -167,7 +167,7 @@ public final class MessageBox extends WidgetBase {
          } else {
             MainCanvas.resetGraphics(graphics);
             // The scroll area starts 30 px below the box top and loses 60 px of height, leaving
-            // room for the title and the buttons. getSpeed uses the same rectangle.
+            // room for the title and the buttons. tick uses the same rectangle.
             this.scroller
                .setup(this.items.length, this.rowHeight, this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60, true, 1);
             this.scroller.drawOutline(graphics, this.boxX, this.boxY + 30, this.boxWidth, this.boxHeight - 60);
@@ -275,23 +275,23 @@ public final class MessageBox extends WidgetBase {
       }
    }
 
-   public final void setStateIndex(int state) {
+   public final void handleKey(int keyCode) {
       if (!this.listMode) {
          boolean handled;
          // A key taken by the input clears keyDown[5], so the same press is not also read as a
          // confirm.
-         if (handled = this.content.handleKey(state)) {
+         if (handled = this.content.handleKey(keyCode)) {
             MainCanvas.keyDown[5] = false;
          }
       } else {
          boolean handled;
-         if (handled = this.items[this.currentIndex].handleKey(state)) {
+         if (handled = this.items[this.currentIndex].handleKey(keyCode)) {
             MainCanvas.keyDown[5] = false;
          }
       }
    }
 
-   public final void getSpeed() {
+   public final void tick() {
       if (!this.listMode) {
          this.content.update();
       } else {
@@ -377,12 +377,12 @@ public final class MessageBox extends WidgetBase {
 
          this.scroller.tick();
          if (!MainCanvas.hasPointer) {
-            super.getSpeed();
+            super.tick();
          }
       }
 
       if (!this.listMode) {
-         super.getSpeed();
+         super.tick();
          // A click outside the prompt closes the dialog and is consumed. The tested rectangle
          // starts at the box's left edge and has the same width as the drawn box.
          if (MainCanvas.hasPointer
