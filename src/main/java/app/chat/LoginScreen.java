@@ -605,14 +605,14 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			case 1: {
 				if (MainCanvas.secondMenu.nameInput != null
 						&& !MainCanvas.secondMenu.nameInput.text.equals("")) {
-					// A typed account opens the form at once; the close() calls below would shut it.
-					MainCanvas.secondMenu.close();
+					// A typed account opens the form at once; the toggle() calls below would shut it.
+					MainCanvas.secondMenu.toggle();
 					return;
 				}
 				byte[] data = RmsStore.loadData(RmsStore.dataKey);
 				// With no stored data, the menu closes and nothing is parsed.
 				if (data == null) {
-					MainCanvas.secondMenu.close();
+					MainCanvas.secondMenu.toggle();
 					return;
 				}
 				StreamReader dis = new StreamReader(data, false);
@@ -640,7 +640,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 										ButtonImages.actionLabel, this, 6));
 							}
 						} else {
-							MainCanvas.secondMenu.close();
+							MainCanvas.secondMenu.toggle();
 						}
 					}
 					dis.close();
@@ -714,7 +714,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			break;
 		}
 		case 3:
-			MainCanvas.secondMenu.close();
+			MainCanvas.secondMenu.toggle();
 			break;
 		case 5:
 			// Changing the label closes the current connection and flushes the store.
@@ -725,7 +725,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		// Case 6 (the welcome box's "Có") clears that box first, then opens the account form.
 		case 6:
 			MainCanvas.clearDialog();
-			MainCanvas.secondMenu.close();
+			MainCanvas.secondMenu.toggle();
 			break;
 		case 7:
 			MainCanvas.clearDialog();

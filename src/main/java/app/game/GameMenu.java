@@ -58,7 +58,7 @@ public final class GameMenu extends WidgetBase {
     }
 
     /** Opens the form with the name field focused, or hides it when it is open. */
-    public void close() {
+    public void toggle() {
         if (MainCanvas.activeDialog == this) {
             MainCanvas.clearDialog();
             return;
