@@ -20,10 +20,10 @@ public final class MapItem {
         posY = (byte) y;
 
         // Entries from index 2 on are aliases that all map to the frame stored at index 1
-        if (PacketHandler.buffer != null) {
-            for (int i = 2; i < PacketHandler.buffer.length; i++) {
-                if (frame == PacketHandler.buffer[i]) {
-                    frame = PacketHandler.buffer[1];
+        if (PacketHandler.tileAliases != null) {
+            for (int i = 2; i < PacketHandler.tileAliases.length; i++) {
+                if (frame == PacketHandler.tileAliases[i]) {
+                    frame = PacketHandler.tileAliases[1];
                     break;
                 }
             }

@@ -53,7 +53,7 @@ public final class PacketHandler implements CommandListener {
 	public short code;
 	public byte flag;
 	private short speed = 5;
-	public static short[] buffer = null;
+	public static short[] tileAliases = null;
 	public static byte imageBatchId = -1;
 	public static int counter = 0;
 	public static int timer = 0;
@@ -500,18 +500,18 @@ public final class PacketHandler implements CommandListener {
 	}
 
 	/**
-	 * Reads a byte count followed by that many shorts into buffer, then clears world, unit, effect
+	 * Reads a byte count followed by that many shorts into tileAliases, then clears world, unit, effect
 	 * and image state without loading a new map.
 	 */
 	public static void resetWorld(Packet packet) {
         int i;
         try {
-            // The count is a signed byte, so a negative value throws before assignment and buffer
+            // The count is a signed byte, so a negative value throws before assignment and tileAliases
             // keeps its old array. A read failing mid-loop leaves the later entries at zero.
             // Either way the reset below still runs.
-            buffer = new short[packet.reader.input.readByte()];
-            for (i = 0; i < buffer.length; i++) {
-                buffer[i] = packet.reader.input.readShort();
+            tileAliases = new short[packet.reader.input.readByte()];
+            for (i = 0; i < tileAliases.length; i++) {
+                tileAliases[i] = packet.reader.input.readShort();
             }
         } catch (Exception e) { }
         

@@ -180,11 +180,11 @@ public class ServerDialogsTest {
         WorldInputTest.tapWorld(ferry.x, ferry.y - 8);
         GameHost.choose("West pier");
         assertTrue(GameHost.await(() -> ItemsTest.dialogText().equals("Cross to the West pier?"), 3000));
-        short[] aliases = game.net.handler.PacketHandler.buffer;
+        short[] aliases = game.net.handler.PacketHandler.tileAliases;
         ItemsTest.tap(MainCanvas.activeDialog.leftLabel);
         assertTrue("at the pier", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu
                 && BattleScreen.player.x >> 4 == 9 && BattleScreen.player.y >> 4 == 20, 10000));
-        assertTrue("through the world's reset (16): its tile alias table loaded", game.net.handler.PacketHandler.buffer != aliases);
+        assertTrue("through the world's reset (16): its tile alias table loaded", game.net.handler.PacketHandler.tileAliases != aliases);
     }
 
     /** The player table (66); a row tapped twice offers its actions, and the one chosen (66/15) shows that player. */
