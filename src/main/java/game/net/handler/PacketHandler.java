@@ -470,7 +470,7 @@ public final class PacketHandler implements CommandListener {
 			short index = s3.input.readShort();
 			packet2 = packet;
 			s3 = packet.reader;
-			short delay = s3.input.readShort();
+			short level = s3.input.readShort();
 			packet2 = packet;
 			s3 = packet.reader;
 			short endIndex = s3.input.readShort();
@@ -484,10 +484,10 @@ public final class PacketHandler implements CommandListener {
 			// main menu, and other values change nothing.
 			if (mode == 0) {
 				BattleScreen.player.stateFlag = flag;
-				short[] s = new short[] { index, delay, endIndex, extra };
+				short[] s = new short[] { index, level, endIndex, extra };
 				BattleScreen.player.setStats(s);
 				BattleScreen.player.itemId = index;
-				((Player2) BattleScreen.player).level = delay;
+				((Player2) BattleScreen.player).level = level;
 				BattleScreen.player.qualityLevel = (byte) endIndex;
 				BattleScreen.player.extra = extra;
 			}
@@ -723,21 +723,21 @@ public final class PacketHandler implements CommandListener {
     			
                 // The unit list was emptied above, so the player has to be added back here.
                 MainCanvas.mainMenu.units.add(BattleScreen.player);
-    			int indexMinX=0;
+    			int nearestIndex=0;
                 
                 // Turn the player according to the nearest gate when arriving from another map
                 if (BattleScreen.bulletSlots != null && BattleScreen.bulletSlots.length > 0 && BattleScreen.cityMode != true && BattleScreen.lastMapId!=(short)(-1) && BattleScreen.lastMapId!=MapManager.mapId) {
                 	
-                	int minX=10000000;
+                	int minDistance=10000000;
                 	for (int n=0;n<BattleScreen.bulletSlots.length;n++) {
                 	    // Ties keep the earliest slot, and the starting value only has to exceed
                 	    // any real distance.
-                	    if (Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y)<minX) {
-                			minX=Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y);
-                            indexMinX=n;
+                	    if (Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y)<minDistance) {
+                			minDistance=Geometry.distance(BattleScreen.player.x, BattleScreen.player.y, BattleScreen.bulletSlots[n].x, BattleScreen.bulletSlots[n].y);
+                            nearestIndex=n;
 	                      }
 					}
-					int side = BattleScreen.bulletSlots[indexMinX].side;
+					int side = BattleScreen.bulletSlots[nearestIndex].side;
 					((Player2) BattleScreen.player).direction2 = (short)(side == 0? 3: side == 1? 2: side==2? 0: 1);                       
 					short startX = BattleScreen.player.x;
 					short startY = BattleScreen.player.y;
@@ -1553,23 +1553,23 @@ public final class PacketHandler implements CommandListener {
             } catch (Exception ex) {
             }
             BattleScreen.player.ready = hasSkill;
-            short abilityId = -1;
+            short companionId = -1;
             try {
-                abilityId = packet.reader.input.readShort();
+                companionId = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
-            Sprite abilityUnit = BattleScreen.findUnitById2(BattleScreen.player.objectId);
-            // The ability unit is keyed by the player id. It is created or retargeted when an id
+            Sprite companion = BattleScreen.findUnitById2(BattleScreen.player.objectId);
+            // The companion is keyed by the player id. It is created or retargeted when an id
             // is sent, and removed when the id is -1.
-            if (abilityId != -1) {
-                if (abilityUnit == null) {
-                    MonsterActor newUnit = new MonsterActor(BattleScreen.player, abilityId);
+            if (companionId != -1) {
+                if (companion == null) {
+                    MonsterActor newUnit = new MonsterActor(BattleScreen.player, companionId);
                     MainCanvas.mainMenu.units.add(newUnit);
                 } else {
-                    abilityUnit.setCode(abilityId);
+                    companion.setCode(companionId);
                 }
-            } else if (abilityUnit != null) {
-                MainCanvas.mainMenu.units.remove(abilityUnit);
+            } else if (companion != null) {
+                MainCanvas.mainMenu.units.remove(companion);
             }
             short targetId2 = -1;
             try {
@@ -1669,18 +1669,18 @@ public final class PacketHandler implements CommandListener {
 
 			// A unit with a target is queued once, compared with equals.
 			if (targetId != -1) {
-				boolean exist = true;
+				boolean notQueued = true;
 
 				for (int i = 0; i < MainCanvas.mainMenu.messageQueue.size(); i++) {
 					Sprite queuedSpr = (Sprite) MainCanvas.mainMenu.messageQueue.get(i);
 
 					if (queuedSpr != null && queuedSpr.equals(gameObject)) {
-						exist = false;
+						notQueued = false;
 						break;
 					}
 				}
 
-				if (exist) {
+				if (notQueued) {
 					MainCanvas.mainMenu.messageQueue.add(gameObject);
 				}
 			}
@@ -1716,28 +1716,28 @@ public final class PacketHandler implements CommandListener {
 
 			gameObject.flashed = flashed;
 
-			short target = -1;
+			short companionId = -1;
 
 			try {
-				target = pkt.reader.input.readShort();
+				companionId = pkt.reader.input.readShort();
 			} catch (Exception ex) {
 
 			}
 
-			// A target of -1 removes the unit's actor; otherwise an existing actor is retargeted
+			// A companion id of -1 removes the unit's actor; otherwise an existing actor is retargeted
 			// or a new one is added.
-			Sprite cTarget = BattleScreen.findUnitById2(gameObject.objectId);
+			Sprite companion = BattleScreen.findUnitById2(gameObject.objectId);
 
-			if (target != -1) {
-				if (cTarget == null) {
-					MonsterActor act = new MonsterActor(gameObject, target);
+			if (companionId != -1) {
+				if (companion == null) {
+					MonsterActor act = new MonsterActor(gameObject, companionId);
 					MainCanvas.mainMenu.units.add(act);
 				} else {
-					cTarget.setCode(target);
+					companion.setCode(companionId);
 				}
 			} else {
-				if (cTarget != null) {
-					MainCanvas.mainMenu.units.remove(cTarget);
+				if (companion != null) {
+					MainCanvas.mainMenu.units.remove(companion);
 				}
 			}
 
