@@ -2256,11 +2256,11 @@ public final class PacketHandler implements CommandListener {
 
             short unitId = pckt.reader.input.readShort();
             String chatMessge = pckt.reader.input.readUTF();
-            byte isWhisper = pckt.reader.input.readByte();
+            byte unitType = pckt.reader.input.readByte();
 
-            // isWhisper is passed as the second lookup key. If no sender is found, nothing is
+            // unitType is passed as the second lookup key. If no sender is found, nothing is
             // shown or logged.
-            Sprite s11 = com.code.main.MainCanvas.mainMenu.findUnit(unitId, isWhisper);
+            Sprite s11 = com.code.main.MainCanvas.mainMenu.findUnit(unitId, unitType);
             if (s11 != null) {
 
                 BattleScreen.showMessage(s11, chatMessge, 100);
@@ -2297,8 +2297,8 @@ public final class PacketHandler implements CommandListener {
                     mc.messageQueue.remove(gj);
                 }
             }
-            for (int hp = 0; hp < mc.units.size(); ++hp) {
-                Sprite gj = (Sprite) mc.units.get(hp);
+            for (int i = 0; i < mc.units.size(); ++i) {
+                Sprite gj = (Sprite) mc.units.get(i);
                 if (gj.direction == 0 && gj.objectId == s11) {
                     gj.active = true;
                     BattleScreen.markUnitFlag(gj.objectId);
@@ -2503,9 +2503,9 @@ public final class PacketHandler implements CommandListener {
     public static void removeObject(final Packet p) {
         try {
             short unitId = p.reader.input.readShort();
-            short buildingId = p.reader.input.readShort();
+            short monsterId = p.reader.input.readShort();
             MainCanvas.mainMenu.findUnitById(unitId);
-            Monster target = MainCanvas.mainMenu.findBuildingById(buildingId);
+            Monster target = MainCanvas.mainMenu.findBuildingById(monsterId);
             if (target == null) {
                 return;
             }
@@ -3572,10 +3572,10 @@ public final class PacketHandler implements CommandListener {
     public static void handleDetailPanel(Packet packet) {
         try {
             int entryValue = ((packet).reader).input.readInt();
-            // The password is read before the username, and the command below takes them in the
-            // same password-then-username order.
-            String password = ((packet).reader).input.readUTF();
-            String username = ((packet).reader).input.readUTF();
+            // The title is read before the detail, and the command below takes them in the
+            // same title-then-detail order.
+            String title = ((packet).reader).input.readUTF();
+            String detail = ((packet).reader).input.readUTF();
             String option = ((packet).reader).input.readUTF();
             ItemEntry ev = new ItemEntry();
             ev.objectId = ((packet).reader).input.readShort();
@@ -3605,10 +3605,10 @@ public final class PacketHandler implements CommandListener {
             }
             ev.seaLevel = ((packet).reader).input.readByte();
             MenuScreen ff = MainCanvas.tileMap;
-            String password2 = password;
+            String password2 = title;
             String opt = option;
             int entryValue2 = entryValue;
-            String option3 = username;
+            String option3 = detail;
             int entryKind = 8;
             ActionCommand newCmd = new ActionCommand(0, 8, opt,
                     Strings.itemPrompt, entryValue2, ev, password2, option3);
