@@ -109,12 +109,12 @@ public final class PacketHandler implements CommandListener {
 			byte count = s7.input.readByte();
 
 			// Wire order per NPC: three UTF strings, id, x, y, block x/y, block width/height
-			// bytes, a short-length byte array, hp, power, frame byte. Every field is read before
+			// bytes, a short-length byte array, monster id, level, frame byte. Every field is read before
 			// any check, so the stream stays aligned.
 			for (int n = 0; n < count; n++) {
 				packet2 = packet;
 				s7 = packet.reader;
-				String text = s7.input.readUTF();
+				String displayName = s7.input.readUTF();
 				packet2 = packet;
 				s7 = packet.reader;
 				String label = s7.input.readUTF();
@@ -146,19 +146,19 @@ public final class PacketHandler implements CommandListener {
 				s7 = packet.reader;
 				short len = s7.input.readShort();
 				// A negative length throws here. The catch below then drops the rest of the batch.
-				byte[] b = new byte[len];
+				byte[] rawData = new byte[len];
 				for (int i = 0; i < len; i++) {
 					packet2 = packet;
 					s7 = packet.reader;
-					b[i] = s7.input.readByte();
+					rawData[i] = s7.input.readByte();
 				}
 
 				packet2 = packet;
 				s7 = packet.reader;
-				short hp = s7.input.readShort();
+				short monsterId = s7.input.readShort();
 				packet2 = packet;
 				s7 = packet.reader;
-				short power = s7.input.readShort();
+				short level = s7.input.readShort();
 				packet2 = packet;
 				s7 = packet.reader;
 				byte frame = s7.input.readByte();
@@ -166,9 +166,9 @@ public final class PacketHandler implements CommandListener {
 				Sprite sprite = null;
 				Sprite existing;
 				if ((existing = MainCanvas.mainMenu.findUnit(id, 2)) != null) {
-					((Monster2) existing).reset(id, x, y, text, hp, b, power);
+					((Monster2) existing).reset(id, x, y, displayName, monsterId, rawData, level);
 				} else {
-					Monster2 npc = new Monster2(id, x, y, text, hp, b, power);
+					Monster2 npc = new Monster2(id, x, y, displayName, monsterId, rawData, level);
 					sprite = npc;
 					npc.info = label;
 					npc.detail = detail;
