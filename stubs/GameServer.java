@@ -26,7 +26,7 @@ public class GameServer {
     static final int KEY = -40, STATE = 1, ALERT = 2, ENTITY = 4, ACCOUNT = 6, STATS = 8, CONFIG = 10, SKILLS = 11, WORLD = 12, NPCS = 17,
             ENTITY_STATE = 19, REMOVE_UNIT = 39, TICKER = 46, PARTY = 48, STATUS = 49, LIST = 50,
             OFFER = 63, TABLE = 66, ITEMS = 58, BUBBLE = 71, CHAT = -73, GUILD_CHAT = -18, MENU = -30, FORM = -31,
-            ZONE = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124,
+            UNIT_INFO = -22, IMAGE = -51, MONSTER = -52, PLACES = -64, BIG_IMAGE = -74, TRADE = -77, REWARD = -78, UNITS = -124,
             SELECT_MENU = 51, ITEM_LIST = 53, WORLD_MESSAGE = 59, GAME_STATE = 60, WORLD_UPDATE = 62,
             SPAWNERS = 14, MONSTER_STATE = 20, AREA_HIT = 25, PLAYER_HIT = 26, MONSTER_HIT = 30, EFFECT = 33, FLOAT = 34, CAST = 35,
             EXP = 36, STATUS_FX = 37, MONSTER_DOWN = 38, FALL = 40, FORGET = 41, BUFF = 44, COMPANION_HIT = 32;
@@ -835,7 +835,7 @@ public class GameServer {
         /** A player's bag and stats (-22); for another player the client opens its info screen. */
         void view(Char p) {
             int n = Math.min(15, p.bag.size());
-            Msg m = new Msg(ZONE).s(p.id).b(0).b(n);
+            Msg m = new Msg(UNIT_INFO).s(p.id).b(0).b(n);
             for (int i = 0; i < n; i++) {
                 Item it = p.bag.get(i);
                 m.b(i).b(-1).s(it.price).u(it.name).b(it.stars).s(it.sprite).b(0).b(0).b(0).b(0);
