@@ -1276,7 +1276,7 @@ public final class PacketHandler implements CommandListener {
     }
     
     /**
-     * Finds the first menu sprite whose hp equals the id and whose direction equals the type, then
+     * Finds the first menu sprite whose objectId equals the id and whose direction equals the type, then
      * acts on it according to the type. If no sprite matches, nothing changes.
      */
     public static void removeEntity(Packet p)
@@ -2292,7 +2292,7 @@ public final class PacketHandler implements CommandListener {
 
             for (int i2 = 0; i2 < mc.messageQueue.size(); ++i2) {
                 Sprite gj = (Sprite) mc.messageQueue.get(i2);
-                // A queued entry matches when its direction is 0 and its hp equals the packet id.
+                // A queued entry matches when its direction is 0 and its objectId equals the packet id.
                 if (gj != null && gj.direction == 0 && gj.objectId == s11) {
                     mc.messageQueue.remove(gj);
                 }
@@ -4364,7 +4364,7 @@ public final class PacketHandler implements CommandListener {
                     byte direction = packet.reader.input.readByte();
                     BattleScreen screen = MainCanvas.mainMenu;
                     // Scans from the newest unit backwards, so the highest index wins when several
-                    // match. The match is on hp equal to the id read and on direction.
+                    // match. The match is on objectId equal to the id read and on direction.
                     int index = screen.units.size() - 1;
                     Sprite found;
                     while (true) {
