@@ -12,8 +12,8 @@ import com.code.main.MainCanvas;
 public final class Explosion extends Actor {
    private int groundY;
    private int speed;
-   private int number;
-   private int value;
+   private int frameRow;
+   private int sourceX;
    private int imageId;
    private int delay;
 
@@ -29,7 +29,7 @@ public final class Explosion extends Actor {
       this.speed = 5;
       super.target = victim;
       // Source x, used only to choose the hit direction.
-      this.value = sourceX;
+      this.sourceX = sourceX;
       this.imageId = 120;
       this.delay = ChunkManager.randomBelow(5);
    }
@@ -42,7 +42,7 @@ public final class Explosion extends Actor {
       this.damage = damage;
       this.speed = 5;
       super.target = victim;
-      this.value = victim.x;
+      this.sourceX = victim.x;
       this.imageId = 47;
       this.delay = ChunkManager.randomBelow(5);
    }
@@ -51,7 +51,7 @@ public final class Explosion extends Actor {
       Image image;
       // Nothing is drawn while the start delay runs.
       if((image = Effects.getImage(this.imageId)) != null && this.delay <= 0) {
-         painter.drawRegion(image, 0, this.number * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
+         painter.drawRegion(image, 0, this.frameRow * Effects.getFrameHeight(this.imageId), Effects.getFrameWidth(this.imageId), Effects.getFrameHeight(this.imageId), 0, this.x, this.y, Painter.FLAG_2 | Painter.FLAG_1);
       }
 
    }
@@ -79,7 +79,7 @@ public final class Explosion extends Actor {
                Effects.spawnEffect(this.x, this.groundY - 10, 120);
                BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
                // Direction is -1 when the victim stands right of the source x.
-               this.showDamage(this.damage, 0, super.target.x, super.target.y, super.target.x > this.value?-1:1);
+               this.showDamage(this.damage, 0, super.target.x, super.target.y, super.target.x > this.sourceX?-1:1);
             }
 
             if(this.imageId == 47) {

@@ -21,11 +21,11 @@ public final class LaserBeam extends Actor {
   private int dx;
   private int dy;
   private int index;
-  private int steps;
+  private int heading;
   private int[] xs;
   private int[] ys;
 
-  private int[] offsets = { 5, 10, 15, 8, 20, 18 };
+  private int[] startDelays = { 5, 10, 15, 8, 20, 18 };
 
   public LaserBeam(int targetX, int targetY, Sprite target, Sprite owner, int damage) {
     this.posX = targetX + 40;
@@ -34,7 +34,7 @@ public final class LaserBeam extends Actor {
     this.startY = targetY;
     this.dx = this.startX - this.posX;
     this.dy = this.startY - this.posY;
-    this.steps = MathUtil.angleOf(this.dx, this.dy);
+    this.heading = MathUtil.angleOf(this.dx, this.dy);
 
     // One point per 15 pixels of the summed axis distance, with at least 2. Here dx is always -40
     // and dy 100, so 140 / 15 gives 9 points.
@@ -51,8 +51,8 @@ public final class LaserBeam extends Actor {
     }
 
     this.imageId = 0x16;
-    // nextInt() % 6 lies in -5..5, so taking abs keeps the index inside the six offsets.
-    this.delay = this.offsets[Math.abs(MainCanvas.random.nextInt() % this.offsets.length)];
+    // nextInt() % 6 lies in -5..5, so taking abs keeps the index inside the six start delays.
+    this.delay = this.startDelays[Math.abs(MainCanvas.random.nextInt() % this.startDelays.length)];
     this.owner = owner;
     this.damage = damage;
     this.target = target;

@@ -12,7 +12,7 @@ public final class Spark extends Actor {
    private int dx;
    private int dy;
    private int angle;
-   private int scale = 3;
+   private int frameRow = 3;
    private int startX;
    private int startY;
    private int frameIndex;
@@ -54,10 +54,10 @@ public final class Spark extends Actor {
             try {
                // Draws four copies around the destination, ±15 in x and ±10 in y, all raised 5.
                // Any drawing exception is swallowed.
-               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX + 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX - 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY + 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
-               painter.drawRegion(image, 0, this.scale * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY - 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.frameRow * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX + 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.frameRow * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX - 15, this.startY - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.frameRow * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY + 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
+               painter.drawRegion(image, 0, this.frameRow * Effects.getFrameHeight(this.frameIndex), Effects.getFrameWidth(this.frameIndex), Effects.getFrameHeight(this.frameIndex), 0, this.startX, this.startY - 10 - 5, Painter.FLAG_2 | Painter.FLAG_1);
             } catch (Exception ignored) {
             }
          }
