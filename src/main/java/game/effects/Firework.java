@@ -21,7 +21,7 @@ public final class Firework extends Actor {
 	/**
 	 * A start delay of 0 or 1 updates, so burst pieces do not all move in step.
 	 */
-	private int[] directions = new int[] { 0, 1 };
+	private int[] startDelays = new int[] { 0, 1 };
 	private short keyframe = 0;
 
 	public Firework(int originX, int originY, int imageId) {
@@ -31,7 +31,7 @@ public final class Firework extends Actor {
 		this.lifetime = MainCanvas.randomInt(10, 20);
 		this.floorY = originY
 				+ this.floorOffsets[Math.abs(MainCanvas.random.nextInt() % this.floorOffsets.length)];
-		this.waitTicks = this.directions[Math.abs(MainCanvas.random.nextInt() % this.directions.length)];
+		this.waitTicks = this.startDelays[Math.abs(MainCanvas.random.nextInt() % this.startDelays.length)];
 		this.imageId = imageId;
 		// Image 72 plays its frameTable row once. A lifetime of 3 gives it only a small bounce.
 		if (imageId == 72) {

@@ -29,7 +29,7 @@ public final class Impact extends Actor {
    private short[] sparkOffsetY = new short[]{0, 20, 0};
    private int targetX;
    private int targetY;
-   private boolean arrived;
+   private boolean launched;
    private int imageId;
    private int[] heightOffsets = new int[]{50, 80, 100, 70, 40, 60};
    private int[] extraOffsets = new int[]{0, 50, 40, 20, 10, 30, 60};
@@ -67,7 +67,7 @@ public final class Impact extends Actor {
    }
 
    public final void render(Painter g) {
-      if (!this.arrived) {
+      if (!this.launched) {
          Image img = Effects.getImage(45);
          if (img != null) {
             g.drawRegion(img, 0, this.subFrame * Effects.getFrameHeight(45), Effects.getFrameWidth(45), Effects.getFrameHeight(45), 0, this.baseX, this.baseY, 3);
@@ -98,7 +98,7 @@ public final class Impact extends Actor {
       }
 
       if (this.frame >= 3) {
-         this.arrived = true;
+         this.launched = true;
          if (this.index < this.pathX.length) {
             ++this.index;
             // Trail sparks start at the third point and are skipped once index runs past the end.

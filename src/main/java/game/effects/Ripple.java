@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class Ripple extends Actor {
 	private short speed;
-	private int[] radii;
+	private int[] startDelays;
 	private int groundY;
 	private int delay;
 	private int imageId;
 	private short[] angles;
 
-	public Ripple(short originX, short originY, int effect, BaseSprite base, Sprite sprite) {
-		this.radii = new int[]{15, 6, 9};
+	public Ripple(short originX, short originY, int damage, BaseSprite base, Sprite sprite) {
+		this.startDelays = new int[]{15, 6, 9};
 		this.angles = new short[]{0, 90, 180, 270};
 		this.x = originX;
 		this.y = (short) (originY - 100);
@@ -30,10 +30,10 @@ public final class Ripple extends Actor {
 		this.speed = 20;
 		super.layer = 11;
 		// The start delay is one of 15, 6 or 9 updates.
-		this.delay = this.radii[Math.abs(MainCanvas.random.nextInt() % this.radii.length)];
+		this.delay = this.startDelays[Math.abs(MainCanvas.random.nextInt() % this.startDelays.length)];
 		Effects.spawnEffect(originX, originY, 26);
 		this.imageId = 34;
-		this.damage = effect;
+		this.damage = damage;
 		super.owner = base;
 		super.target = sprite;
 	}
