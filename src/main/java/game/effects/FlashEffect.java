@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * After the countdown, a one-time burst fires. Then image 131 is revealed as a beam whose drawn
- * height is held in brightness.
+ * height is held in beamHeight.
  */
 public final class FlashEffect extends Actor {
    private short timer;
    private short velocity;
    private short acceleration;
    private int countdown;
-   private int brightness;
+   private int beamHeight;
 
    public FlashEffect(int x, int y, int countdown) {
       super.x = (short) x;
@@ -30,9 +30,9 @@ public final class FlashEffect extends Actor {
    public final void render(Painter painter) {
       Image image;
       if (this.countdown < 0 && (image = Effects.getImage(131)) != null) {
-         // brightness is used as the source height, so the image is revealed and hidden from the
+         // beamHeight is used as the source height, so the image is revealed and hidden from the
          // top down.
-         painter.drawRegion(image, 0, 0, Effects.getFrameWidth(131), this.brightness, 0, super.x, super.y, Painter.FLAG_32 | Painter.FLAG_1);
+         painter.drawRegion(image, 0, 0, Effects.getFrameWidth(131), this.beamHeight, 0, super.x, super.y, Painter.FLAG_32 | Painter.FLAG_1);
       }
 
    }
@@ -58,11 +58,11 @@ public final class FlashEffect extends Actor {
          }
 
          // the beam grows to the full image height, holds, then shrinks away
-         if (this.brightness < Effects.getFrameHeight(131) && this.timer == 0) {
-            this.brightness += this.velocity;
+         if (this.beamHeight < Effects.getFrameHeight(131) && this.timer == 0) {
+            this.beamHeight += this.velocity;
          }
 
-         if (this.brightness == Effects.getFrameHeight(131)) {
+         if (this.beamHeight == Effects.getFrameHeight(131)) {
             ++this.timer;
          }
 
@@ -74,18 +74,18 @@ public final class FlashEffect extends Actor {
 
          // Clamping happens after the equality check, so timer starts counting on the update after
          // the beam reaches full height.
-         if (this.brightness >= Effects.getFrameHeight(131)) {
-            this.brightness = Effects.getFrameHeight(131);
+         if (this.beamHeight >= Effects.getFrameHeight(131)) {
+            this.beamHeight = Effects.getFrameHeight(131);
          }
 
          // After about 20 held updates the beam shrinks by 2, 3, 4 and so on. The height is no
          // longer equal to full, so timer stays above 20 and growth never resumes.
          if (this.timer > 20) {
-            this.brightness -= this.acceleration;
+            this.beamHeight -= this.acceleration;
             ++this.acceleration;
          }
 
-         if (this.brightness <= 0) {
+         if (this.beamHeight <= 0) {
             super.finished = true;
          }
       }

@@ -155,7 +155,7 @@ public final class PursueBehavior extends Actor {
                 this.entity.x > this.target.x ? -1 : 1);
             if (this.damage == 0) this.noDamage = true;
             this.entity.attacker = null;
-            // Outside city mode, attachSprite runs only while the target's health is still above
+            // Outside city mode, computeKnockback runs only while the target's health is still above
             // 0.
             if (this.target.getHp() <= 0) Player2.applyStatus(this.target, this.entity.objectId);
             else this.target.computeKnockback(this.entity);
