@@ -115,13 +115,12 @@ public class Player2 extends Sprite {
             Tooltip tip = super.target;
             Painter g = painterP;
             Tooltip t = tip;
-            // The tooltip's height field serves as the box width and its width field as the box
-            // height. The box is centred on t.x, and its top is at t.y - t.width - 4, six pixels
-            // above where the first line is drawn.
-            int x = t.x - t.height / 2;
-            int y = t.y - t.width - 4;
-            int w = t.height;
-            int h = t.width;
+            // The box is centred on t.x, and its top is at t.y - t.boxHeight - 4, six pixels above
+            // where the first line is drawn.
+            int x = t.x - t.boxWidth / 2;
+            int y = t.y - t.boxHeight - 4;
+            int w = t.boxWidth;
+            int h = t.boxHeight;
             int borderColor = -16777216;
             int fillColor = -1;
             int height = h;
@@ -146,7 +145,7 @@ public class Player2 extends Sprite {
             g.fillRect(xOffP + 8, yOff + height - 1, width - 16, 1);
             g.fillRect(xOffP, yOff + 8, 1, height - 16);
             g.fillRect(xOffP + width - 1, yOff + 8, 1, height - 16);
-            int ty = t.y - t.width;
+            int ty = t.y - t.boxHeight;
             int i = 0;
 
             // Text lines are drawn 14 px apart, starting 2 px below t.y - t.width.

@@ -5,7 +5,7 @@ import app.game.FontRenderer;
 import javax.microedition.lcdui.Image;
 
 public final class Tooltip {
-    public int width, height;
+    public int boxHeight, boxWidth;
     private int countdown;
     public int x, y;
     
@@ -16,7 +16,7 @@ public final class Tooltip {
     
     private int active;
     /**
-     * pos becomes the countdown. Width is 14 per line plus 8. Height is the widest line plus 5,
+     * pos becomes the countdown. boxHeight is 14 per line plus 8. boxWidth is the widest line plus 5,
      * with a minimum of 30.
      */
     public Tooltip(int pos, String text, int length) {
@@ -24,13 +24,13 @@ public final class Tooltip {
         lines = FontRenderer.instance.wrap(text, maxWidth);
         // This writes a shared BattleScreen value: 8 per wrapped line.
         BattleScreen.blockWidth = (lines.length << 3);
-        width = ((lines.length *14)) + 4 + 4;
-        height = 30;
+        boxHeight = ((lines.length *14)) + 4 + 4;
+        boxWidth = 30;
         
         for(int i=0;i<lines.length;i++) {
             int tmp;
-            if((tmp = FontRenderer.instance.stringWidth(lines[i]) + 5) > height)
-                height = tmp;
+            if((tmp = FontRenderer.instance.stringWidth(lines[i]) + 5) > boxWidth)
+                boxWidth = tmp;
         }
         
         countdown = pos;
