@@ -179,11 +179,11 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         ScrollResult res = list.update();
         // A drag or snap in the list replaces the key-driven selection. A bounce also triggers the
         // right label.
-        if ((res.moved || res.bounced) && res.snap >= 0 && res.snap < itemNames.length) {
+        if ((res.moved || res.selected) && res.snap >= 0 && res.snap < itemNames.length) {
             selectedIndex = res.snap;
             selectedName = itemNames[selectedIndex];
         }
-        if (res.bounced && this.rightLabel != null) {
+        if (res.selected && this.rightLabel != null) {
             this.rightLabel.activate();
         }
         this.list.tick();

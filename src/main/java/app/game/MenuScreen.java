@@ -780,7 +780,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 modalItem.activate();
                 return;
             }
-            boolean tapped = pointerA.update().bounced;
+            boolean tapped = pointerA.update().selected;
             pointerA.tick();
             if (MainCanvas.pointerClicked[0]) {
                 // only a tap on a row of the list toggles it: not a tap elsewhere, nor below the rows

@@ -690,7 +690,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
             return;
         }
         ScrollResult scrollData = itemGrid.update();
-        if (scrollData.moved || scrollData.bounced) {
+        if (scrollData.moved || scrollData.selected) {
             selectedIndex = scrollData.snap;
             ObjectList list = tab == 1 ? items : tab == 2 ? partnerItems : ownItems;
             if (list != null && selectedIndex >= 0 && selectedIndex < list.size()) {

@@ -124,7 +124,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       if(this.entries != null) {
          if(this.selectedEntry != null && this.selectedEntry.active) {
             ScrollResult result;
-            if((result = this.selectedEntry.handArea.update()).moved || result.bounced) {
+            if((result = this.selectedEntry.handArea.update()).moved || result.selected) {
                scrolling = true;
                handled = true;
             }
@@ -145,7 +145,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                   ScrollResult result;
                   if((result = entry.cardArea.update()).moved && !entry.enabled) {
                      entry.enabled = true;
-                  } else if(result.bounced) {
+                  } else if(result.selected) {
                      entry.scrollIndex = result.snap;
                      entry.enabled = false;
                      // A snapped index outside the card list clears the entry instead of opening a

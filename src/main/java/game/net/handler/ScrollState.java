@@ -81,18 +81,18 @@ public final class ScrollState {
     }
 
     /**
-     * A vertical list goes to updateHorizontal, which follows pointer Y. The other method follows
-     * pointer X.
+     * A vertical list goes to updateVertical, which follows pointer Y; a horizontal one goes to
+     * updateHorizontal, which follows pointer X.
      */
     public final ScrollResult update() {
         if (vertical) {
-            return updateHorizontal();
-        } else {
             return updateVertical();
+        } else {
+            return updateHorizontal();
         }
     }
 
-    private ScrollResult updateHorizontal() {
+    private ScrollResult updateVertical() {
         ScrollResult r = new ScrollResult();
         boolean bounceBack = false;
         int x = touchX;
@@ -202,12 +202,12 @@ public final class ScrollState {
             MainCanvas.pointerDragged[0] = false;
         }
         r.snap = snapIndex;
-        r.bounced = bounceBack;
+        r.selected = bounceBack;
         r.moved = dragging;
         return r;
     }
 
-    private ScrollResult updateVertical() {
+    private ScrollResult updateHorizontal() {
         ScrollResult r = new ScrollResult();
         boolean bounceBack = false;
         int x = touchX;
@@ -288,7 +288,7 @@ public final class ScrollState {
             MainCanvas.pointerDragged[0] = false;
         }
         r.snap = snapIndex;
-        r.bounced = bounceBack;
+        r.selected = bounceBack;
         r.moved = dragging;
         return r;
     }
