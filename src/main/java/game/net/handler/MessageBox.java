@@ -33,7 +33,7 @@ public final class MessageBox extends WidgetBase {
    public MenuItem rightButton;
    public boolean listMode;
    public boolean wrapped = false;
-   int centerX2;
+   int captionWidth;
    int boxX;
    int boxY;
    public boolean scrolling;
@@ -158,7 +158,7 @@ public final class MessageBox extends WidgetBase {
          );
          int titleX = this.boxX + this.boxWidth / 2;
          int titleY = this.boxY + 15;
-         int savedCenterX = this.centerX2;
+         int savedCenterX = this.captionWidth;
          ChunkManager.drawLabelBox(graphics, titleX, titleY, Fonts.titleFont, this.caption);
          if (!this.scrolling) {
             for (int i = 0; i < this.items.length; i++) {

@@ -442,7 +442,7 @@ public final class PacketHandler implements CommandListener {
 			}
 
 			target.currentIndex = 0;
-			target.centerX2 = Fonts.defaultFont.stringWidth(target.caption);
+			target.captionWidth = Fonts.defaultFont.stringWidth(target.caption);
 			target.rowHeight = 50;
 			if (!MainCanvas.hasPointer) {
 				target.rowHeight = 40;
