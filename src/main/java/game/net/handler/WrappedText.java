@@ -8,8 +8,8 @@ public final class WrappedText {
 
     public String[] lines;
     public boolean active = false;
-    public int baseY;
-    public int lineHeight;
+    public int left;
+    public int top;
     public int lineIndex, maxLines;
     private int scrollY;
     private int startX;
@@ -18,20 +18,20 @@ public final class WrappedText {
     public Fonts font = null;
     /**
      * Wraps text to dialogWidth, capped at screen width minus 10 (a 240 px screen gives 230).
-     * width and baseY both take x, and lineHeight takes y.
+     * width and left both take x, and top takes y.
      */
     public final void init(String text, int textX, int x, int y, int dialogWidth,
             Fonts tf) {
         this.font = tf;
         this.scrollY = 0;
         this.width = x;
-        this.lineHeight = y;
+        this.top = y;
         this.startX = 0;
         this.maxWidth = dialogWidth;
         if (maxWidth > MainCanvas.screenWidth -10 )
             maxWidth = MainCanvas.screenWidth -10;
         this.lines = tf.wrap(text, maxWidth);
-        this.baseY = x;
+        this.left = x;
         this.active = true;
         this.lineIndex = 0;
         this.maxLines = 0;
@@ -43,7 +43,7 @@ public final class WrappedText {
         int h = font.getHeight();
         for (int i = 0; i <= maxLines && i < lines.length; i++) {
             String s = i < maxLines ? lines[i] : lines[i].substring(0, Math.min(lineIndex, lines[i].length()));
-            font.drawString(g, s, baseY, lineHeight + i * h, 0);
+            font.drawString(g, s, left, top + i * h, 0);
         }
     }
 }
