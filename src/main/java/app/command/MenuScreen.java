@@ -693,7 +693,7 @@ public final class MenuScreen extends BaseScreen
                 break;
             case 1:
                 MainCanvas.showConfirmButton(
-                        entry.targetName + ButtonImages.confirmSuffix,
+                        entry.targetName + ButtonImages.friendRequestSuffix,
                         new MenuItem(ButtonImages.okLabel, entry, 1, "1"));
                 entry.slot = 0;
                 entries.remove(entry);
@@ -719,7 +719,7 @@ public final class MenuScreen extends BaseScreen
                 // itms.
                 secondItem = new MenuItem(ButtonImages.cancel, -1);
                 itms.add(secondItem);
-                MainCanvas.showChoice(entry.targetName + ButtonImages.questionSuffix, itms);
+                MainCanvas.showChoice(entry.targetName + ButtonImages.tradeInviteSuffix, itms);
                 entry.slot = 0;
                 break;
             case 4:

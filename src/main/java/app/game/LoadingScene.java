@@ -188,7 +188,7 @@ implements CommandListener {
             } else {
                 // waited too long: offer the back button
                 this.finished = true;
-                MainCanvas.showOkButton(ButtonImages.OK_TEXT, this.backButton);
+                MainCanvas.showOkButton(ButtonImages.TIMEOUT_TEXT, this.backButton);
             }
         }
     }

@@ -152,7 +152,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         if (!com.code.main.MainCanvas.hasPointer) {
             menuList.setFocused(true);
         }
-        soundButton = new MenuItem(ButtonImages.closeLabel, this, 0);
+        soundButton = new MenuItem(ButtonImages.createLabel, this, 0);
         // Centres the button horizontally under the name input, using the same width as the input.
         soundButton.setOffset(margin2 + ((2 * cellSize << 1) + margin2) / 2 - MenuItem.itemHeight / 2, buttonY + 35 + 37 - titleOffset);
         boolean paused = GameUtils.paused;
@@ -230,7 +230,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, com.code.main.MainCanvas.screenCenterX - 44, headerHeight + footerHeight / 2, Painter.FLAG_2 | Painter.FLAG_4);
         boolean flag = GameUtils.debugMode;
         painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, com.code.main.MainCanvas.screenCenterX + 44, headerHeight + footerHeight / 2 + 1 - 1, Painter.FLAG_2 | Painter.FLAG_8);
-        FontRenderer.titleFont.drawText(painter, ButtonImages.hintText, com.code.main.MainCanvas.screenWidth / 2, headerHeight + footerHeight / 2 - 6, 2, false);
+        FontRenderer.titleFont.drawText(painter, ButtonImages.createTitle, com.code.main.MainCanvas.screenWidth / 2, headerHeight + footerHeight / 2 - 6, 2, false);
         drawPanels(painter);
         menuList.render(painter);
         int numOffset = 0;
@@ -320,7 +320,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         painter.drawRegion(BattleScreen.bdImages[4], 0, 16, 16, 16, 0, margin + panelOffset, secondBottom, Painter.FLAG_32 | Painter.FLAG_4);
         painter.drawRegion(BattleScreen.bdImages[4], 0, 16, 16, 16, 2, margin + 2 * cellSize + panelOffset, secondBottom, Painter.FLAG_32 | Painter.FLAG_8);
         int spriteTop = secondBottom - rowsHeight;
-        String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.menuItemLabels, listWidth);
+        String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.createHint, listWidth);
 
         for (int i = 0; i < wrapped.length; ++i) {
             FontRenderer.listFont.drawText(painter, wrapped[i], listLeft + 5, listTop + 10 + i * 12, 0, false);
@@ -386,7 +386,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
             int listTop = panelY + 2 + 5;
             int listLeft = rightPanelX;
             int listWidth = com.code.main.MainCanvas.screenWidth - rightPanelX - margin2 + 2;
-            String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.menuItemLabels, listWidth);
+            String[] wrapped = FontRenderer.bodyFont.wrap(ButtonImages.createHint, listWidth);
             if (selectedSide != -1) {
                 for (int i = 0; i < ButtonImages.sectionNames[selectedSide].length; ++i) {
                     if (com.code.main.MainCanvas.pointerClicked[0] && com.code.main.MainCanvas.isPointerIn(listLeft + 5, listTop + 10 + 15 * wrapped.length + i * 15, listWidth, 20, 0)) {

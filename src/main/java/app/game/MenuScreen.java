@@ -213,27 +213,27 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // when drawing, and resetSelection treats index 4 specially. Each number passed matches a
         // case in handleCommand.
         items.add(closeItem);
-        continueItem = new MenuItem(ButtonImages.continueLabel, this, 1);
+        continueItem = new MenuItem(ButtonImages.flagLabel, this, 1);
         items.add(continueItem);
-        optionsItem = new MenuItem(ButtonImages.optionsLabel, this, 2);
+        optionsItem = new MenuItem(ButtonImages.pkLabel, this, 2);
         items.add(optionsItem);
-        helpItem = new MenuItem(ButtonImages.helpLabel, this, 4);
+        helpItem = new MenuItem(ButtonImages.friendsLabel, this, 4);
         items.add(helpItem);
-        quitItem = new MenuItem(ButtonImages.quitLabel, this, 6);
+        quitItem = new MenuItem(ButtonImages.settingsLabel, this, 6);
         items.add(quitItem);
-        soundItem = new MenuItem(ButtonImages.soundLabel, this, 9);
+        soundItem = new MenuItem(ButtonImages.partyLabel, this, 9);
         items.add(soundItem);
-        saveItem = new MenuItem(ButtonImages.saveLabel, this, 10);
+        saveItem = new MenuItem(ButtonImages.chatLabel, this, 10);
         items.add(saveItem);
         boolean paused = GameUtils.paused;
-        aboutItem = new MenuItem(ButtonImages.aboutLabel, this, 15);
+        aboutItem = new MenuItem(ButtonImages.formationLabel, this, 15);
         items.add(aboutItem);
         GameUtils.isDemo();
-        creditsItem = new MenuItem(ButtonImages.creditsLabel, this, 16);
+        creditsItem = new MenuItem(ButtonImages.servicesLabel, this, 16);
         items.add(creditsItem);
-        settingsItem = new MenuItem(ButtonImages.settingsLabel, this, 31);
+        settingsItem = new MenuItem(ButtonImages.rewardsLabel, this, 31);
         items.add(settingsItem);
-        loadItem = new MenuItem(ButtonImages.loadLabel, this, 8);
+        loadItem = new MenuItem(ButtonImages.logoutLabel, this, 8);
         items.add(loadItem);
         layoutItems();
     }
@@ -627,7 +627,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 0, panelX + panelWidth / 2 - 44, panelY - 14, Painter.FLAG_2 | Painter.FLAG_4);
             boolean debug = GameUtils.debugMode;
             painter.drawRegion(BattleScreen.bdImages[5], 0, 0, 12, 25, 2, panelX + panelWidth / 2 + 44 + 1, panelY - 14 + 1 - 1, Painter.FLAG_2 | Painter.FLAG_8);
-            FontRenderer.regular.drawText(painter, ButtonImages.quitLabel, panelX + panelWidth / 2, panelY - 19, 2, false);
+            FontRenderer.regular.drawText(painter, ButtonImages.settingsLabel, panelX + panelWidth / 2, panelY - 19, 2, false);
             painter.setColor(ChunkManager.borderColors[1]);
             painter.drawLine(panelX + 1, panelY + 22, panelX + panelWidth - 2, panelY + 22);
             for (int i = 0; i < ButtonImages.tabLabels.length; i++) {
@@ -1070,7 +1070,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 for (int i = 0; i < ButtonImages.infoLines.length; i++) {
                     list.add(new MenuItem(ButtonImages.infoLines[i], MainCanvas.popup, -1));
                 }
-                MainCanvas.popup.init(list, 1, ButtonImages.continueLabel);
+                MainCanvas.popup.init(list, 1, ButtonImages.flagLabel);
                 break;
             }
             case 2:
@@ -1150,7 +1150,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     for (int i = 0; i < PlayerUnit.names.length; i++) {
                         list.add(new MenuItem(PlayerUnit.names[i], MainCanvas.popup, 6));
                     }
-                    MainCanvas.popup.init(list, 0, ButtonImages.aboutLabel);
+                    MainCanvas.popup.init(list, 0, ButtonImages.formationLabel);
                     break;
                 }
                 MainCanvas.showOk(ButtonImages.noNamesMessage);

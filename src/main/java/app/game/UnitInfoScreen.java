@@ -88,8 +88,8 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	public UnitInfoScreen() {
 		super();
 		onEnter();
-		winkev = new MenuItem(ButtonImages.firstImage, this, 1);
-		blinkev = new MenuItem(ButtonImages.secondImage, this, 2);
+		winkev = new MenuItem(ButtonImages.firstPageLabel, this, 1);
+		blinkev = new MenuItem(ButtonImages.secondPageLabel, this, 2);
 		winkev.setOffset(MainCanvas.screenWidth / 2 - MenuItem.itemHeight / 2,
 				dialogY + dialogHeight + 4);
 		blinkev.setOffset(MainCanvas.screenWidth / 2 - MenuItem.itemHeight / 2,

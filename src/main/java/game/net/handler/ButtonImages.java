@@ -4,7 +4,7 @@ package game.net.handler;
 public final class ButtonImages {
     // soft keys and arrows
     public static String BACK_ICON = "Quay lại";
-    public static String OK_TEXT = "Kết nối quá lâu, hãy thử lại.";
+    public static String TIMEOUT_TEXT = "Kết nối quá lâu, hãy thử lại.";
     public static String LEFT_ICON = "Quay lại";
     public static String RIGHT_ICON = "Nhận";
     public static String UP = "Lên";
@@ -22,16 +22,16 @@ public final class ButtonImages {
     public static String nextLabel = "Tiếp tục";
 
     // the game menu
-    public static String continueLabel = "Chọn cờ";
-    public static String optionsLabel = "Đồ sát";
-    public static String helpLabel = "Bạn bè";
-    public static String quitLabel = "Cài đặt";
-    public static String soundLabel = "Nhóm";
-    public static String saveLabel = "Trò chuyện";
-    public static String aboutLabel = "Đội hình";
-    public static String creditsLabel = "Dịch vụ";
-    public static String settingsLabel = "Phần thưởng";
-    public static String loadLabel = "Đăng xuất";
+    public static String flagLabel = "Chọn cờ";
+    public static String pkLabel = "Đồ sát";
+    public static String friendsLabel = "Bạn bè";
+    public static String settingsLabel = "Cài đặt";
+    public static String partyLabel = "Nhóm";
+    public static String chatLabel = "Trò chuyện";
+    public static String formationLabel = "Đội hình";
+    public static String servicesLabel = "Dịch vụ";
+    public static String rewardsLabel = "Phần thưởng";
+    public static String logoutLabel = "Đăng xuất";
     public static String noEntriesMessage = "Không có tin nhắn nào.";
     public static String[] infoLines = { "Chạm vào bản đồ để di chuyển.", "Chạm vào quái để tấn công.",
             "Dùng ô kỹ năng để tung chiêu.", "Mở menu để xem nhiệm vụ và đội hình." };
@@ -59,15 +59,15 @@ public final class ButtonImages {
     public static String unlock = "Mở khóa";
 
     // the unit info pages
-    public static String firstImage = "Trang 1";
-    public static String secondImage = "Trang 2";
+    public static String firstPageLabel = "Trang 1";
+    public static String secondPageLabel = "Trang 2";
 
     // character creation
-    public static String hintText = "Tạo nhân vật";
-    public static String closeLabel = "Tạo";
+    public static String createTitle = "Tạo nhân vật";
+    public static String createLabel = "Tạo";
     public static String titleText = "Tin nhắn";
     public static String nameLabel = "Tên nhân vật";
-    public static String menuItemLabels = "Chọn phe và đặt tên cho nhân vật.";
+    public static String createHint = "Chọn phe và đặt tên cho nhân vật.";
     public static String[][] sectionNames = { { "Sức mạnh", "Phòng thủ", "Tốc độ" },
             { "Phép thuật", "Hồi phục", "Tầm xa" } };
     public static String[][] detailTexts = {
@@ -83,10 +83,10 @@ public final class ButtonImages {
 
     // the inbox
     public static String emptyText = "Không có tin nhắn.";
-    public static String confirmSuffix = " muốn kết bạn với bạn.";
+    public static String friendRequestSuffix = " muốn kết bạn với bạn.";
     public static String promptPrefix = "Bạn có muốn vào nhóm của";
     public static String promptSuffix = "không";
-    public static String questionSuffix = " mời bạn giao dịch.";
+    public static String tradeInviteSuffix = " mời bạn giao dịch.";
     public static String secondaryLabel = "Khác";
     public static String mid = " mời bạn vào trận cấp ";
     public static String suffixWord = "sao";
@@ -97,11 +97,11 @@ public final class ButtonImages {
     public static String commandNameB = Strings.chatTitle;
 
     // the party panel
-    public static String primaryLabel = "Bỏ cờ";
-    public static String kickConfirm = "Chỉ trưởng nhóm được mời thành viên ra khỏi nhóm.";
+    public static String dropFlagLabel = "Bỏ cờ";
+    public static String kickDeniedMessage = "Chỉ trưởng nhóm được mời thành viên ra khỏi nhóm.";
 
     // name suffixes of monsters by team (3, 1) and of quest lines
-    public static String suffixA = "(Tinh anh)";
-    public static String suffixB = "(Đồng minh)";
-    public static String suffix = "hoàn thành";
+    public static String eliteSuffix = "(Tinh anh)";
+    public static String allySuffix = "(Đồng minh)";
+    public static String completedSuffix = "hoàn thành";
 }

@@ -121,9 +121,9 @@ public final class Choice {
 					arr[0] = MathUtil.format(arr[0], "#", value);
 					return arr;
 				} else {
-					// The second line is the entry text plus ButtonImages.suffix, with count
+					// The second line is the entry text plus ButtonImages.completedSuffix, with count
 					// substituted.
-					arr[1] = MathUtil.format(action.text + " " + ButtonImages.suffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
+					arr[1] = MathUtil.format(action.text + " " + ButtonImages.completedSuffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 					return arr;
 				}
 			}
@@ -174,7 +174,7 @@ public final class Choice {
 					return list;
 				} else {
 					String text = action.text;
-					arr[1] = MathUtil.format(text + " " + ButtonImages.suffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
+					arr[1] = MathUtil.format(text + " " + ButtonImages.completedSuffix, "#", action.isWaiting() ? ChunkManager.formatNumber(this.count) : String.valueOf(this.count));
 					list.add(new OptionList(new String[] {arr[1]}, action.kind));
 					return list;
 				}

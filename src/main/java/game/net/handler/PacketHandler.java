@@ -1382,10 +1382,10 @@ public final class PacketHandler implements CommandListener {
                 mon.bossFlag = info.bossFlag;
                 // The name is rebuilt from name2 on every update, so the suffix never piles up.
                 if (((Player2) mon).team == 3) {
-                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixA;
+                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.eliteSuffix;
                 }
                 if (((Player2) mon).team == 1) {
-                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.suffixB;
+                    ((Player2) mon).name = String.valueOf(mon.name2) + " " + ButtonImages.allySuffix;
                 }
                 // A dead entity is clamped to 0 HP, and deadTime adds fullHp as milliseconds. For
                 // example, fullHp 3000 gives a death time 3 seconds from now.

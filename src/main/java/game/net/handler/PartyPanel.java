@@ -82,7 +82,7 @@ public final class PartyPanel implements CommandListener
                 // This fits the 170 px width set for type 1.
                 this.slotX[i] = this.posX + 18 + i * 33;
             }
-            this.actionButton = new MenuItem(ButtonImages.primaryLabel, this, 1);
+            this.actionButton = new MenuItem(ButtonImages.dropFlagLabel, this, 1);
             this.actionButton.setOffset(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
             // priority counts from 1 and the slot index from 0; handleCommand adds the 1 back before
             // sending.
@@ -746,7 +746,7 @@ public final class PartyPanel implements CommandListener
                 }
                 case 4: {
                     // Only shows a message; nothing is sent here.
-                    MainCanvas.showMessage(ButtonImages.kickConfirm, "", true);
+                    MainCanvas.showMessage(ButtonImages.kickDeniedMessage, "", true);
                     break;
                 }
                 default: {
