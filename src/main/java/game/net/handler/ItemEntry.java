@@ -200,7 +200,7 @@ public final class ItemEntry extends Sprite {
                     entryList.add(optionList);
                     // A non-special item with a positive extra produces two lines. Only the first
                     // carries the itemIndex in scroll for the comparison against the other menu.
-                    entryList.add(new OptionList(new String[]{MathUtil.format(entryName + " " + Strings.suffixLabel, "#", entryValId)}, choice.getPrice(false)));
+                    entryList.add(new OptionList(new String[]{MathUtil.format(entryName + " " + Strings.lockedSuffix, "#", entryValId)}, choice.getPrice(false)));
                     continue;
                 }
 

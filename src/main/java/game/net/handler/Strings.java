@@ -28,7 +28,7 @@ public final class Strings {
     /** The five sides, by ItemEntry.relation. */
     public static String[] relationNames = { "Phe Rồng", "Phe Hổ", "Phe Phượng", "Phe Rùa", "Trung lập" };
     public static String priceLabel = "Giá";
-    public static String suffixLabel = "(khóa)";
+    public static String lockedSuffix = "(khóa)";
     public static String gainLabel = "Nhận được ";
     public static String costLabel = "Tốn ";
 }
