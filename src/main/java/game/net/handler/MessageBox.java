@@ -441,6 +441,6 @@ public final class MessageBox extends WidgetBase {
       }
    }
 
-   public final void drawOverlay(Painter graphics, int x, int y, int rotation, Object anchor) {
+   public final void drawOverlay(Painter graphics, int type, int x, int y, Object extra) {
    }
 }

@@ -52,8 +52,8 @@ public final class NetworkMessage implements CommandListener
      * closes. Command 1 clears loaded and mode, calls GameUtils.reserve and closes the dialog
      * without sending anything. Other commands are ignored.
      */
-    public final void handleCommand(final int n, final Object o) {
-        switch (n) {
+    public final void handleCommand(final int command, final Object data) {
+        switch (command) {
             case 0: {
                 final PacketSender instance = PacketSender.getInstance();
                 final short serverId = this.serverId;
@@ -86,6 +86,6 @@ public final class NetworkMessage implements CommandListener
     /**
      * Draws nothing.
      */
-    public final void drawOverlay(final Painter painter, final int n, final int n2, final int n3, final Object o) {
+    public final void drawOverlay(final Painter painter, final int type, final int x, final int y, final Object extra) {
     }
 }

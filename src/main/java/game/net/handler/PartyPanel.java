@@ -674,7 +674,7 @@ public final class PartyPanel implements CommandListener
         }
     }
     
-    public final void drawOverlay(final Painter painter, final int x, final int y, final int value, final Object data) {
+    public final void drawOverlay(final Painter painter, final int type, final int x, final int y, final Object extra) {
     }
     
     /**
