@@ -162,15 +162,15 @@ public final class ItemEntry extends Sprite {
 
 
                 if (choice.extra > 0) {
-                    String entryValId = choice.isWeapon() ? ChunkManager.formatNumber(choice.extra) : String.valueOf(choice.extra);
+                    String extraValue = choice.isWeapon() ? ChunkManager.formatNumber(choice.extra) : String.valueOf(choice.extra);
                     // This overrides the weapon formatting chosen above. A consumable, armor, or
                     // item-table state 4 always shows extra with dot-grouped digits.
                     if (choice.isConsumable() || ((ActionState) ItemData.itemTable.get(choice.itemIndex)).state == 4 || choice.isArmor()) {
-                        entryValId = ChunkManager.formatNumber(choice.extra);
+                        extraValue = ChunkManager.formatNumber(choice.extra);
                     }
 
                     if (choice.isSpecial()) {
-                        OptionList optionList = new OptionList(new String[]{MathUtil.format(entryText, "#", entryValId)}, choice.getPrice(false));
+                        OptionList optionList = new OptionList(new String[]{MathUtil.format(entryText, "#", extraValue)}, choice.getPrice(false));
                         optionList.scroll = choice.itemIndex;
                         if (choice2 != null) {
                             // Special items compare by extra and all others by count. selected is
@@ -200,7 +200,7 @@ public final class ItemEntry extends Sprite {
                     entryList.add(optionList);
                     // A non-special item with a positive extra produces two lines. Only the first
                     // carries the itemIndex in scroll for the comparison against the other menu.
-                    entryList.add(new OptionList(new String[]{MathUtil.format(entryName + " " + Strings.lockedSuffix, "#", entryValId)}, choice.getPrice(false)));
+                    entryList.add(new OptionList(new String[]{MathUtil.format(entryName + " " + Strings.lockedSuffix, "#", extraValue)}, choice.getPrice(false)));
                     continue;
                 }
 
