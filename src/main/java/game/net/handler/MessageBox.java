@@ -195,7 +195,7 @@ public final class MessageBox extends WidgetBase {
             ChatInput textInput1 = input;
             boolean focused = input.focused;
             // Inputs of kind 2 show altText and draw their text 2 px lower. Other kinds show
-            // defaultText.
+            // their text.
             if (textInput1.kind == 2) {
                textInput1.displayText = textInput1.altText;
             } else {
@@ -403,7 +403,7 @@ public final class MessageBox extends WidgetBase {
             MainCanvas.clearDialog();
             break;
          case 1:
-            // Every item contributes one string, and an empty defaultText is sent as "".
+            // Every item contributes one string, and an empty text is sent as "".
             String[] strings = new String[this.items.length];
 
             for (int i = 0; i < strings.length; i++) {
