@@ -802,8 +802,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             break;
          case 12: {
             MenuEntry m = (MenuEntry) data;
-            ObjectList list = m.hitHeight == 0 ? cityList : m.hitHeight == 2 ? harborList : airList;
-            NetworkMessage place = (NetworkMessage) list.get(m.maxScroll);
+            ObjectList list = m.listKind == 0 ? cityList : m.listKind == 2 ? harborList : airList;
+            NetworkMessage place = (NetworkMessage) list.get(m.listIndex);
             if (place != null) {
                MainCanvas.showConfirmButton(place.serverName, new MenuItem("", place, 0));
             }

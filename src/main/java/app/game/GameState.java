@@ -54,8 +54,8 @@ public final class GameState extends BaseScreen implements CommandListener {
     public boolean spinning, effectActive;
     public int centerX = MainCanvas.screenCenterX, centerY = MainCanvas.scrollOffset;
     public int spinAngle, angleOffset, spinRadius = 60, radius = 60;
-    public int[] ringColors = { 4, 3, 4, 3, 4, 3 }; // the slashes' widths: SlashEffect's pulsing mode takes its last argument as the width
-    public int[] slashColors = ringColors;
+    public int[] ringWidths = { 4, 3, 4, 3, 4, 3 }; // the slashes' widths: SlashEffect's pulsing mode takes its last argument as the width
+    public int[] slashWidths = ringWidths;
     public Vector effects = new Vector();
     private ObjectList shown = entries;
     private Object[] marks = new Object[4];

@@ -17,12 +17,12 @@ public final class MenuEntry {
    public short flags;
    public int itemIndex;
    public int timer;
-   public int posY;
-   public ItemEntry iconImage;
+   public int flagIndex;
+   public ItemEntry item;
    public int anchorX;
    public int anchorY;
    public int hitWidth;
-   public int hitHeight;
+   public int listKind;
    public boolean focused;
-   public int maxScroll;
+   public int listIndex;
 }

@@ -1169,7 +1169,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 PacketSender.getInstance().sendMenuChoice((short) 55, (byte) 0, (byte) 4);
                 break;
             case 1000: {
-                // Closing the panel sends the index of each enabled sound flag in posY, and sends
+                // Closing the panel sends the index of each enabled sound flag in flagIndex, and sends
                 // nothing if none are on.
                 selectedIndex = -1;
                 menuOpen = false;
@@ -1178,7 +1178,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 for (int i = 0; i < soundOn.length; i++) {
                     if (soundOn[i]) {
                         MenuEntry item;
-                        (item = new MenuEntry()).posY = i;
+                        (item = new MenuEntry()).flagIndex = i;
                         list.add(item);
                     }
                 }

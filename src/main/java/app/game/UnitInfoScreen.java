@@ -202,7 +202,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				ItemEntry homeItem = charFocus.inventory[i1];
 				if (homeItem != null) {
 					MenuEntry item = new MenuEntry();
-					item.iconImage = homeItem;
+					item.item = homeItem;
 					// hI counts null entries too, so itemIndex always equals the inventory index,
 					// not the position in messagesList.
 					item.itemIndex = hI;
@@ -282,7 +282,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 					ItemEntry homeItem = charFocus.inventory[i2];
 					if (homeItem != null) {
 						MenuEntry item = new MenuEntry();
-						item.iconImage = homeItem;
+						item.item = homeItem;
 						item.itemIndex = hIe0;
 						messagesList.add(new MenuItem("", this,
 								45, item, item));
@@ -1292,7 +1292,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				return;
 			case 45:
 				if (dd != null)
-					showItemTooltip(((MenuEntry) dd).iconImage, tipX, a1);
+					showItemTooltip(((MenuEntry) dd).item, tipX, a1);
 
 				break;
 

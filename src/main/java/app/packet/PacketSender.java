@@ -441,14 +441,14 @@ public final class PacketSender {
 
         try {
             packet.out.writeByte(0);
-            // The count is the list size cast to a byte. After it comes one posY byte per non-null
+            // The count is the list size cast to a byte. After it comes one flagIndex byte per non-null
             // item; null entries write nothing.
             byte valResult = (byte) menuItems.size();
             packet.out.writeByte(valResult);
             for (int i = 0; i < menuItems.size(); i++) {
                 MenuEntry item = (MenuEntry)menuItems.get(i);
                 if (item != null) {
-                    packet.out.writeByte(item.posY);
+                    packet.out.writeByte(item.flagIndex);
                 }
             }
             connection.send(packet);

@@ -2058,10 +2058,10 @@ public final class PacketHandler implements CommandListener {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.cityList.get(i2);
                                 if (mi != null && mi.bestScore == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.hitHeight = mc.target.direction;
+                                    m.listKind = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
                                     m.anchorY = mc.target.objectId;
-                                    m.maxScroll = i2;
+                                    m.listIndex = i2;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
                             }
@@ -2074,9 +2074,9 @@ public final class PacketHandler implements CommandListener {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.harborList.get(i3);
                                 if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.hitHeight = mc.target.direction;
+                                    m.listKind = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
-                                    m.maxScroll = i3;
+                                    m.listIndex = i3;
                                     m.anchorY = mc.target.objectId;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
@@ -2090,9 +2090,9 @@ public final class PacketHandler implements CommandListener {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.airList.get(i4);
                                 if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.hitHeight = mc.target.direction;
+                                    m.listKind = mc.target.direction;
                                     m.hitWidth = mc.target.getY();
-                                    m.maxScroll = i4;
+                                    m.listIndex = i4;
                                     m.anchorY = mc.target.objectId;
                                     gl.add(new MenuItem(mi.serverAddress, mc, 12, m));
                                 }
@@ -4102,11 +4102,11 @@ public final class PacketHandler implements CommandListener {
 
             // six slashes placed 60 degrees apart on a circle around the centre (fixed point, /1024)
             for(int i = 0; i < 6; ++i) {
-               // ringColors must hold at least six colours, one per slash.
+               // ringWidths must hold at least six widths, one per slash.
                SlashEffect slash = new SlashEffect(MathUtil.cos(i * 60 + state.spinAngle) * state.spinRadius / 1024
                      + state.centerX,
                      MathUtil.sin(i * 60 + state.spinAngle) * state.spinRadius / 1024 + state.centerY,
-                     state.centerX, state.centerY, 25, 1, state.ringColors[i]);
+                     state.centerX, state.centerY, 25, 1, state.ringWidths[i]);
                state.effects.add(slash);
             }
 
@@ -4330,11 +4330,11 @@ public final class PacketHandler implements CommandListener {
                     state.effectActive = true;
                     int i = 0;
                     // Six slashes start on a ring around (centerX, centerY) at angleOffset, +60, …
-                    // +300 and all converge on the center. slashColors needs at least 6 entries. A
+                    // +300 and all converge on the center. slashWidths needs at least 6 entries. A
                     // shorter array throws after some slashes were added, and the emitter is then
                     // not added.
                     while (i < 6) {
-                        SlashEffect slash = new SlashEffect(MathUtil.cos(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerX, MathUtil.sin(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerY, state.centerX, state.centerY, 25, 1, state.slashColors[i]);
+                        SlashEffect slash = new SlashEffect(MathUtil.cos(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerX, MathUtil.sin(i * 60 + state.angleOffset) * state.radius / 1024 + state.centerY, state.centerX, state.centerY, 25, 1, state.slashWidths[i]);
                         state.effects.addElement(slash);
                         ++i;
                     }
