@@ -25,8 +25,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     private static LevelMenu instance;
 
     private int width = 360;
-    private int height = 135;
-    private int originX = 91;
+    private int clipWidth = 135;
+    private int viewHeight = 91;
     private static int scrollTarget;
     private static int scrollPos;
     private static int scrollFrac;
@@ -40,8 +40,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
     private static String[] itemNames = new String[]{"test", "test", "test", "test"};
     public static String[] hosts = new String[]{"192.168.1.90", "192.168.1.90", "192.168.1.90", "192.168.1.90"};
     public static short[] ports = new short[]{19155, 19155, 19155, 19155};
-    public static String pendingMessage = null;
-    public static short selectedCode = -1;
+    public static String savedAddress = null;
+    public static short savedPort = -1;
 
     /**
      * Created lazily. The constructor reloads the stored list, replacing the static arrays.
@@ -67,8 +67,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
 
     }
     private ScrollState list = new ScrollState();
-    private short dir = 1;
-    private short idx;
+    private short stepX = 1;
+    private short stepY;
 
     public LevelMenu() {
         // Stored server list: count, then name, host and port for each entry
@@ -96,8 +96,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         // Code 0 here is the one handleCommand acts on.
         this.rightLabel = new MenuItem(MainCanvas.hasPointer ? "" : "Chọn", this, 0, centerX, centerY);
 
-        pendingMessage = null;
-        selectedCode = -1;
+        savedAddress = null;
+        savedPort = -1;
     }
 
     public final void onEnter() {
@@ -107,14 +107,14 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         scrollTarget = 0;
         scrollPos = 0;
         selectedIndex = 0;
-        // The highest scroll offset at 16 px per item, minus the visible span (originX - 10 = 81).
+        // The highest scroll offset at 16 px per item, minus the visible span (viewHeight - 10 = 81).
         // With 4 items, 64 - 81 = -17, so it clamps to 0.
-        scrollMax = (itemNames.length << 4) - (this.originX - 10);
+        scrollMax = (itemNames.length << 4) - (this.viewHeight - 10);
         if (scrollMax < 0) {
             scrollMax = 0;
         }
-        dir = 1;
-        idx = 0;
+        stepX = 1;
+        stepY = 0;
 
     }
 
@@ -157,7 +157,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         }
         if (moved) {
             // Centres the selection by subtracting half the view (40) and clamps to 0..scrollMax.
-            scrollTarget = (selectedIndex << 4) - (this.originX - 10) / 2;
+            scrollTarget = (selectedIndex << 4) - (this.viewHeight - 10) / 2;
             if (scrollTarget < 0) {
                 scrollTarget = 0;
             }
@@ -167,7 +167,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
         }
         if (moved) {
             // List rows are 30 px tall, not the 16 px used for scrollTarget.
-            list.posY = selectedIndex * 30 - (this.originX - 10) / 2;
+            list.posY = selectedIndex * 30 - (this.viewHeight - 10) / 2;
             if (list.posY < 0) {
                 list.posY = 0;
             }
@@ -196,27 +196,27 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
             this.angle = 0;
         }
 
-        if (BattleScreen.cameraX == BattleScreen.maxCameraX && dir > 0) {
-            dir = 0;
-            idx = 1;
+        if (BattleScreen.cameraX == BattleScreen.maxCameraX && stepX > 0) {
+            stepX = 0;
+            stepY = 1;
         }
 
-        if (BattleScreen.cameraY == BattleScreen.maxCameraY && idx > 0) {
-            dir = -1;
-            idx = 0;
+        if (BattleScreen.cameraY == BattleScreen.maxCameraY && stepY > 0) {
+            stepX = -1;
+            stepY = 0;
         }
 
-        if (BattleScreen.cameraX == 0 && dir < 0) {
-            dir = 0;
-            idx = -1;
+        if (BattleScreen.cameraX == 0 && stepX < 0) {
+            stepX = 0;
+            stepY = -1;
         }
 
-        if (BattleScreen.cameraY == 0 && idx < 0) {
-            dir = 1;
-            idx = 0;
+        if (BattleScreen.cameraY == 0 && stepY < 0) {
+            stepX = 1;
+            stepY = 0;
         }
-        this.offsetX += dir;
-        this.offsetY += idx;
+        this.offsetX += stepX;
+        this.offsetY += stepY;
         BattleScreen.cameraTargetX = this.offsetX + MapManager.mapWidth;
         BattleScreen.cameraTargetY = this.offsetY + MapManager.mapHeight;
         MainCanvas.mainMenu.updateGame();
@@ -243,8 +243,8 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
 
         ChunkManager.drawFramedBox(g, MainCanvas.screenCenterX - 80, MainCanvas.scrollOffset - 80 + 40, 160, MainCanvas.screenHeight > 200 ? 130 : 100, 60, 60, BattleScreen.backgroundImages[2], true);
 
-        g.setClipRect(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.height, this.originX - 7);
-        g.setClipScaled(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.height, this.originX - 7);
+        g.setClipRect(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.clipWidth, this.viewHeight - 7);
+        g.setClipScaled(MainCanvas.screenCenterX - 100, MainCanvas.scrollOffset - 36, this.clipWidth, this.viewHeight - 7);
         g.translate(0, -scrollPos);
         MainCanvas.resetGraphics(g);
 

@@ -2870,12 +2870,12 @@ public final class PacketHandler implements CommandListener {
 
     public static void saveServerAddress() {
         try {
-            LevelMenu.pendingMessage = ServerInfo.sea;
+            LevelMenu.savedAddress = ServerInfo.sea;
             int port = ServerInfo.isNight;
-            LevelMenu.selectedCode = 0;
-            // The stored port text is always "0", because selectedCode is reset just above.
-            RmsStore.save("portSave", String.valueOf(LevelMenu.selectedCode));
-            RmsStore.save("addressSave", LevelMenu.pendingMessage);
+            LevelMenu.savedPort = 0;
+            // The stored port text is always "0", because savedPort is reset just above.
+            RmsStore.save("portSave", String.valueOf(LevelMenu.savedPort));
+            RmsStore.save("addressSave", LevelMenu.savedAddress);
         } catch (Exception e2) {
         }
     }
