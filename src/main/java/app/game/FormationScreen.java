@@ -34,7 +34,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    private int contentHeight;
    private int rowOffset;
    private int cellWidth;
-   private int lastSelectedUnit;
+   private int selectedTab;
    private String titleText;
    public static ObjectList itemList = new ObjectList();
    public static ObjectList unitList = new ObjectList();
@@ -43,7 +43,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    public static String[] tabLabels;
    private MenuItem headerButton;
    private ScrollState buttonScroller = new ScrollState();
-   public static int extraCount;
+   public static int lineCount;
    private int lastButtonIndex;
    private ScrollState itemScroller = new ScrollState();
    private ScrollState unitScroller = new ScrollState();
@@ -97,7 +97,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       }
 
       // every wrapped line beyond the first adds to the scrollable content
-      this.contentHeight += extraCount;
+      this.contentHeight += lineCount;
       int wrapExtra = 0;
       // Without a pointer the wrap width is 20 wider; render uses the same rule, so the counted
       // lines match the drawn ones.
@@ -454,9 +454,9 @@ public final class FormationScreen extends BaseScreen implements CommandListener
                            && this.buttonScroller.snapIndex < this.buttons.size()) {
                            if (this.lastButtonIndex != this.buttonScroller.snapIndex) {
                               this.lastButtonIndex = this.buttonScroller.snapIndex;
-                              // lastSelectedUnit holds a button index here, and case 2 of handleCommand
+                              // selectedTab is the tab's button index; case 2 of handleCommand
                               // sends it.
-                              this.lastSelectedUnit = this.buttonScroller.snapIndex;
+                              this.selectedTab = this.buttonScroller.snapIndex;
                            }
 
                            MenuItem button;
@@ -498,7 +498,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
             PacketSender.getInstance().sendByteInt((byte)this.selectedIndex, 15);
             return;
          case 2:
-            PacketSender.getInstance().sendByteInt((byte)this.lastSelectedUnit, 14);
+            PacketSender.getInstance().sendByteInt((byte)this.selectedTab, 14);
 
             MenuItem button;
             // Highlights are cleared after sending, so the hovered tab is highlighted again on the

@@ -69,7 +69,7 @@ implements CommandListener {
      * "/loading/1" + 0 gives "/loading/10.png". Every frameSeq value must stay below its layer's
      * length.
      */
-    public static void loadImages2() {
+    public static void loadFrames() {
         LoadingScene.loadingFrames1 = new Image[6];
         for (int i = 0; i < LoadingScene.loadingFrames1.length; ++i) {
             LoadingScene.loadingFrames1[i] = MainCanvas.loadImage("/loading/1" + i + ".png");

@@ -43,7 +43,7 @@ public class GameMidlet extends MIDlet {
         canvas = new MainCanvas();
         Display.getDisplay(this).setCurrent(canvas);
         canvas.initGameObjects();
-        LoadingScene.loadImages2();
+        LoadingScene.loadFrames();
         ConnectionManager.setEventHandler(new NetEventHandler());
         LevelMenu.getInstance().show();
         MainCanvas.loading = false;

@@ -3976,7 +3976,7 @@ public final class PacketHandler implements CommandListener {
                groups.add(group);
             }
 
-            FormationScreen.extraCount = total;
+            FormationScreen.lineCount = total;
             // The whole list is replaced, so the earlier clear only empties the list that was on
             // the screen before.
             FormationScreen.itemList = groups;
