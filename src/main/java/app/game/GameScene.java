@@ -34,9 +34,9 @@ implements CommandListener {
     private MenuItem leftButton;
     private MenuItem rightButton;
     private ScrollState scroll = new ScrollState();
-    private boolean colStart;
+    private boolean sweeping;
     private int selectedR;
-    private boolean animActive;
+    private boolean halfIcon;
     public static ItemEntry theme;
     private static ObjectList entries = new ObjectList();
     public static int score;
@@ -78,10 +78,10 @@ implements CommandListener {
             ml.getMaxWidth();
         }
         // shade is split into entryCount whole icons plus one extra icon when odd. For example,
-        // shade 7 gives 3 icons and sets animActive. animActive is never cleared here.
+        // shade 7 gives 3 icons and sets halfIcon. halfIcon is never cleared here.
         this.entryCount = GameScene.theme.shade;
         if (this.entryCount % 2 != 0) {
-            this.animActive = true;
+            this.halfIcon = true;
         }
         this.entryCount /= 2;
     }
@@ -130,13 +130,13 @@ implements CommandListener {
                 for (int r = 0; r < this.entryCount; ++r) {
                     g2.drawRegion(BattleScreen.iconImage, 0, 0, 10, 10, 0, this.left + 15 + r * 11, this.top + offsetY + 3 + this.lines.length * 15 - 5, 3);
                 }
-                if (this.animActive) {
+                if (this.halfIcon) {
                     g2.drawRegion(BattleScreen.iconImage, 0, 40, 10, 10, 0, this.left + 15 + this.entryCount * 11, this.top + offsetY + 3 + this.lines.length * 15 - 5, 3);
                 }
                 // The highlight paints three overlays at selectedR, selectedR-1 and selectedR-2.
                 // Each is range-checked so only slots 0..entryCount-1 are touched. With entryCount
                 // 3 and selectedR 4, only slot 2 is drawn.
-                if (this.colStart) {
+                if (this.sweeping) {
                     if (this.selectedR < this.entryCount) {
                         g2.drawRegion(BattleScreen.iconImage, 0, 10, 10, 10, 0, this.left + 15 + this.selectedR * 11, this.top + offsetY + 3 + this.lines.length * 15 - 5, 3);
                     }
@@ -200,14 +200,14 @@ implements CommandListener {
         this.scroll.tick();
         // every 80 frames a highlight sweeps once across the icon row
         if (MainCanvas.frameCounter % 80 == 0) {
-            this.colStart = true;
+            this.sweeping = true;
         }
         // selectedR advances every second frame and resets after passing entryCount+2, so the
         // trailing overlays leave the row. With entryCount 3 it runs 0..5, about 12 frames per
         // sweep.
-        if (this.colStart && MainCanvas.frameCounter % 2 == 0 && ++this.selectedR > this.entryCount + 2) {
+        if (this.sweeping && MainCanvas.frameCounter % 2 == 0 && ++this.selectedR > this.entryCount + 2) {
             this.selectedR = 0;
-            this.colStart = false;
+            this.sweeping = false;
         }
         // The underlying screen keeps updating while this panel is shown.
         if (super.parent != null) {
