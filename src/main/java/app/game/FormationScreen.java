@@ -513,6 +513,6 @@ public final class FormationScreen extends BaseScreen implements CommandListener
    }
 
    @Override
-   public final void drawOverlay(Painter g, int x, int y, int index, Object item) {
+   public final void drawOverlay(Painter g, int type, int x, int y, Object extra) {
    }
 }

@@ -288,7 +288,7 @@ public final class LevelMenu extends BaseScreen implements CommandListener {
 
     }
 
-    public final void drawOverlay(Painter g, int step, int txt, int font, Object extra) {
+    public final void drawOverlay(Painter g, int type, int x, int y, Object extra) {
     }
 
     public final void handleCommand(int code, Object item) {

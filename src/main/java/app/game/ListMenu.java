@@ -395,7 +395,7 @@ public final class ListMenu implements CommandListener {
         }
     }
 
-    public final void drawOverlay(final Painter graphics, final int n, final int n2, final int n3, final Object o) {
+    public final void drawOverlay(final Painter graphics, final int type, final int x, final int y, final Object extra) {
     }
 
     static {

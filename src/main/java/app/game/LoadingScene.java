@@ -214,7 +214,7 @@ implements CommandListener {
     }
 
     @Override
-    public final void drawOverlay(Painter g, int index, int minX, int yOfLastObtaniedItem, Object o) {
+    public final void drawOverlay(Painter g, int type, int x, int y, Object extra) {
     }
 
     @Override

@@ -494,6 +494,6 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         }
     }
 
-    public final void drawOverlay(Painter painter, int x, int y, int anchor, Object data) {
+    public final void drawOverlay(Painter painter, int type, int x, int y, Object extra) {
     }
 }
