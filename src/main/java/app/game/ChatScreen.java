@@ -358,7 +358,7 @@ public final class ChatScreen
         super.moveFocus();
     }
 
-    public final void drawOverlay(Painter g, int x, int y, int width, Object obj) {
+    public final void drawOverlay(Painter g, int type, int x, int y, Object extra) {
     }
 
     public final void handleCommand(int type, Object arg) {

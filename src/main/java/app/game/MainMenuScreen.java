@@ -472,7 +472,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
         switch (type) {
         case 0:
             // Sends the chosen side and the entered name.
-            PacketSender sandbox = PacketSender.getInstance();
+            PacketSender sender = PacketSender.getInstance();
             int side = selectedSide;
             String name = menuList.text;
 
@@ -483,7 +483,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener 
 
                 pkt.out.writeByte(side);
                 pkt.out.writeUTF(name);
-                sandbox.connection.send(pkt);
+                sender.connection.send(pkt);
                 pkt.release();
             } catch (Exception ex) {
             }
