@@ -547,7 +547,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				MainCanvas.mainMenu.cityList.items.removeAllElements();
 				Effects.effects.items.removeAllElements();
 				Effects.effectPool.items.removeAllElements();
-				BattleScreen.effects2.items.removeAllElements();
+				BattleScreen.effects.items.removeAllElements();
 				// A typed name is lowercased and trimmed, but a name read from RmsStore is used as
 				// stored.
 				String name = MainCanvas.secondMenu.nameInput.text.toLowerCase().trim();
@@ -673,7 +673,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			BattleScreen.enemies.items.removeAllElements();
 			MainCanvas.mainMenu.cityList.items.removeAllElements();
 			Effects.effects.items.removeAllElements();
-			BattleScreen.effects2.items.removeAllElements();
+			BattleScreen.effects.items.removeAllElements();
 			Effects.effectPool.items.removeAllElements();
 			String name = MainCanvas.secondMenu.nameInput.text.toLowerCase().trim();
 			String pass = MainCanvas.secondMenu.passInput.text;

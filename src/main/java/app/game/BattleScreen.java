@@ -47,7 +47,7 @@ import javax.microedition.lcdui.Image;
  */
 public class BattleScreen extends BaseScreen implements CommandListener {
 
-   // the interface art, loaded by loadImages3
+   // the interface art, loaded by loadInterfaceImages
    public static Image[] bdImages, commandImages, backgroundImages, icons, arrowImages, kImages, arrowBigImages,
          barImages, bgImages, frames;
    public static Image iconImage, cursorImage2, overlayImage, checkImage, textFieldImage, moneyImage, bannerImage,
@@ -65,7 +65,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
 
    // lists and tables the packet handlers fill
    public static ObjectList gameQueue = new ObjectList(), headerQueue = new ObjectList(), buildingList = new ObjectList(),
-         enemies = new ObjectList(), effects2 = new ObjectList(), deadList = new ObjectList(),
+         enemies = new ObjectList(), effects = new ObjectList(), effectGroups = new ObjectList(),
          activeSprites = new ObjectList(), pending = new ObjectList(), allUnits = new ObjectList(),
          harborList = new ObjectList(), airList = new ObjectList(), cityList = new ObjectList();
    public static ObjectMap valueTable = new ObjectMap(), chatHistory = new ObjectMap(), flagTable = new ObjectMap(),
@@ -79,7 +79,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public static byte[][] pathGrid;
    public static String statusText = "";
    /** The unit whose offer menu is open. */
-   public static Sprite currentMenu;
+   public static Sprite menuUnit;
    public static Sprite lastFocus;
    public static Object cameraLag;
 
@@ -88,8 +88,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          alarm;
    public static long deadline, nextSyncTime, syncInterval = 500;
    public static short lastMapId = -1;
-   public static int bombCount, pendingRequests, pendingCount, shieldTimer, mode, killCount, killCount2, frameCount2,
-         airCount, blockWidth, selectedRowNumber, offsetX2, offsetY, neutralScore, kills, blueScore, goldCount,
+   public static int bombCount, pendingRequests, pendingCount, shakeTimer, mode, killCount, killCount2, frameCount2,
+         airCount, blockWidth, selectedRowNumber, offsetX, offsetY, neutralScore, kills, blueScore, goldCount,
          stageDelay, foodCount, extraCount, stoneCount;
 
    // the world's own state
@@ -99,15 +99,15 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public final BattleScreen gameManager = this;
    public Coordinate background = new Coordinate();
    /** The map chat prompt; the in-game menu also opens it. */
-   public MessageBox bottomLabel2;
-   public boolean paused, paused2, isDragging, soundEnabled, smellEnabled, blockedInput, finished, isPathDrawn;
-   public int teamId = -1, flagIndex = -1, damageFlash, medalType, weaponSlot, attackCooldown, lastCount, cameraMode,
-         scrollY, landIndex;
+   public MessageBox chatBox;
+   public boolean paused, paused2, isDragging, soundEnabled, smellEnabled, blockedInput, chatOpen, isPathDrawn;
+   public int teamId = -1, flagIndex = -1, damageFlash, medalType, weaponSlot, statusTimer, lastCount, cameraMode,
+         scrollY, quakeTimer;
    public short itemIcon = -1;
    public short[] ids;
    public String statusLabel;
-   /** The visible tile window: columns counter2 to cursorY, rows level to lastTileRow (ends exclusive). */
-   public int counter2, cursorY, level, lastTileRow;
+   /** The visible tile window: columns firstTileColumn to lastTileColumn, rows firstTileRow to lastTileRow (ends exclusive). */
+   public int firstTileColumn, lastTileColumn, firstTileRow, lastTileRow;
    private ObjectList floaters = new ObjectList();
    private int lastX, lastY;
 
@@ -126,9 +126,9 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       if (player == null) {
          player = new PlayerUnit();
       }
-      bottomLabel2 = new MessageBox();
-      bottomLabel2.open("", new MenuItem("OK", this, 71), 0, false);
-      bottomLabel2.content.kind = 0; // any text, not only digits
+      chatBox = new MessageBox();
+      chatBox.open("", new MenuItem("OK", this, 71), 0, false);
+      chatBox.content.kind = 0; // any text, not only digits
       rebuild();
    }
 
@@ -138,7 +138,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       bottomLabel = new MenuItem("Chat", this, 2);
    }
 
-   public static void loadImages3() {
+   public static void loadInterfaceImages() {
       bdImages = loadAll("bd", 10);
       commandImages = loadAll("command", 7);
       backgroundImages = loadAll("background", 3);
@@ -232,9 +232,9 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public final void updateGame() {
       cameraX = Math.max(0, Math.min(cameraTargetX, maxCameraX));
       cameraY = Math.max(0, Math.min(cameraTargetY, maxCameraY));
-      counter2 = cameraX >> 4;
-      cursorY = Math.min(MapManager.mapWidth, ((cameraX + MainCanvas.screenWidth) >> 4) + 1);
-      level = cameraY >> 4;
+      firstTileColumn = cameraX >> 4;
+      lastTileColumn = Math.min(MapManager.mapWidth, ((cameraX + MainCanvas.screenWidth) >> 4) + 1);
+      firstTileRow = cameraY >> 4;
       lastTileRow = Math.min(MapManager.mapHeight, ((cameraY + MainCanvas.screenHeight) >> 4) + 1);
    }
 
@@ -274,8 +274,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          v.setElementAt(s, j);
       }
       game.net.handler.Effects.updateAll();
-      for (int i = effects2.size() - 1; i >= 0; i--) {
-         Effect e = (Effect) effects2.get(i);
+      for (int i = effects.size() - 1; i >= 0; i--) {
+         Effect e = (Effect) effects.get(i);
          if (e != null) {
             try {
                e.update();
@@ -283,13 +283,13 @@ public class BattleScreen extends BaseScreen implements CommandListener {
                e.finished = true; // a broken effect is dropped
             }
             if (e.finished) {
-               effects2.remove(e);
+               effects.remove(e);
             }
          }
       }
       EffectGroup.updateShared();
-      for (int i = deadList.size() - 1; i >= 0; i--) {
-         EffectGroup g = (EffectGroup) deadList.get(i);
+      for (int i = effectGroups.size() - 1; i >= 0; i--) {
+         EffectGroup g = (EffectGroup) effectGroups.get(i);
          if (g != null) {
             g.update();
          }
@@ -311,20 +311,20 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             banner = null;
          }
       }
-      if (shieldTimer > 0) {
-         shieldTimer--;
+      if (shakeTimer > 0) {
+         shakeTimer--;
       }
-      if (landIndex > 0) {
-         landIndex--;
+      if (quakeTimer > 0) {
+         quakeTimer--;
       }
       if (damageFlash > 0) {
          damageFlash--;
       }
-      if (attackCooldown > 0) {
-         attackCooldown--;
+      if (statusTimer > 0) {
+         statusTimer--;
       }
-      if (finished && MainCanvas.activeDialog != bottomLabel2) {
-         finished = false;
+      if (chatOpen && MainCanvas.activeDialog != chatBox) {
+         chatOpen = false;
       }
       blockedInput = MainCanvas.particles.running;
       if (MainCanvas.currentScreen == this && MainCanvas.activeDialog == null && !blockedInput
@@ -369,7 +369,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             isFinished = true;
             PacketSender.getInstance().sendId(u.objectId);
          } else if (u.direction == 0 && u == target) {
-            currentMenu = u;
+            menuUnit = u;
             ObjectList offers = new ObjectList();
             offers.add(new MenuItem("Giao dịch", this, -77, u));
             offers.add(new MenuItem("Mời vào nhóm", this, 48, u));
@@ -431,7 +431,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       }
       Vector steps = new Vector();
       for (int x = goalX, y = goalY; pathGrid[x][y] != 5;) {
-         steps.addElement(new Integer((x - offsetX2) << 8 | (y - offsetY)));
+         steps.addElement(new Integer((x - offsetX) << 8 | (y - offsetY)));
          int d = pathGrid[x][y] - 1;
          x -= dx[d];
          y -= dy[d];
@@ -450,7 +450,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       MainCanvas.resetGraphics(g);
       g.setColor(0);
       g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      int shake = shieldTimer > 0 || landIndex > 0 ? random.nextInt(5) - 2 : 0;
+      int shake = shakeTimer > 0 || quakeTimer > 0 ? random.nextInt(5) - 2 : 0;
       g.translate(-cameraX + shake, -cameraY + shake);
       MapManager.render(g);
       for (int i = 0; i < units.size(); i++) {
@@ -463,8 +463,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          }
       }
       game.net.handler.Effects.paintAll(g);
-      for (int i = 0; i < effects2.size(); i++) {
-         Effect e = (Effect) effects2.get(i);
+      for (int i = 0; i < effects.size(); i++) {
+         Effect e = (Effect) effects.get(i);
          if (e != null) {
             e.draw(g);
          }
@@ -498,13 +498,13 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          g.setColor(0xFFFFFF);
          for (int i = 0; i < player.path.length; i++) {
             if (player.path[i] > 0) {
-               g.drawRect(((player.path[i] >> 8) + offsetX2 << 4) + 6, ((player.path[i] & 255) + offsetY << 4) + 6, 3, 3);
+               g.drawRect(((player.path[i] >> 8) + offsetX << 4) + 6, ((player.path[i] & 255) + offsetY << 4) + 6, 3, 3);
             }
          }
       }
       // weather draws itself in map coordinates
-      for (int i = 0; i < deadList.size(); i++) {
-         EffectGroup e = (EffectGroup) deadList.get(i);
+      for (int i = 0; i < effectGroups.size(); i++) {
+         EffectGroup e = (EffectGroup) effectGroups.get(i);
          if (e != null) {
             e.render(g);
          }
@@ -533,7 +533,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    /** The last layer of a frame: the hint a server message leaves for a while. */
    public static void drawTip(Painter g) {
       BattleScreen w = MainCanvas.mainMenu;
-      if (w != null && w.attackCooldown > 0 && w.statusLabel != null && inWorld()) {
+      if (w != null && w.statusTimer > 0 && w.statusLabel != null && inWorld()) {
          MainCanvas.resetGraphics(g);
          Fonts.shadowFont.drawString(g, w.statusLabel, MainCanvas.screenCenterX + 1, 51, 2);
          Fonts.fontYellow.drawString(g, w.statusLabel, MainCanvas.screenCenterX, 50, 2);
@@ -585,42 +585,42 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public final void addEffectAt(int type, Sprite unit, int x, int y, int value) {
       Mob m = new Mob();
       m.launch(type, x, y, value, (byte) 0, unit, unit);
-      effects2.add(m);
+      effects.add(m);
    }
 
    public static void addSpriteEffect(int type, Sprite from, Sprite to, int x, int y, int value, byte level, int angle) {
       Mob m = new Mob();
       m.launch(type, x, y, value, level, from, to);
       m.setAngle(angle);
-      effects2.add(m);
+      effects.add(m);
    }
 
    public static void addLinkedEffect(int type, Sprite from, Sprite to, int x, int y, int value, int skillId) {
       Mob m = new Mob();
       m.onImpact(type, x, y, value, from, to, skillId);
-      effects2.add(m);
+      effects.add(m);
    }
 
    public static void addStaticSprite(int type, Sprite from, Sprite to, int x, int y, int value, byte kind, int imageId) {
       SpriteEffect e = new SpriteEffect(imageId);
       e.launch(type, x, y, value, kind, from, to);
-      effects2.add(e);
+      effects.add(e);
    }
 
    public static void addTimedEffect(int x, int y, Sprite from, Sprite to, int value, int frame0, int frame1,
          int frame2, int hitId, int type, int width) {
       Missile m = new Missile();
       m.aimAt(x, y, from, to, value, frame0, frame1, frame2, hitId, (byte) type, (byte) width);
-      effects2.add(m);
+      effects.add(m);
    }
 
    public final void addUnitAnimation(int x, int y, Sprite to, int value, int skillId, int hitId, int trailId) {
       Missile m = new Missile();
       m.launchAt(x, y, to, value, skillId, hitId, trailId);
-      effects2.add(m);
+      effects.add(m);
    }
 
-   public static void addUpgradeEffect(int x1, int y1, int x2, int y2, Sprite from, Sprite to) {
+   public static void addSlashEffect(int x1, int y1, int x2, int y2, Sprite from, Sprite to) {
       game.net.handler.Effects.add(new SlashEffect(x1, y1, x2, y2, from, to));
    }
 
@@ -662,7 +662,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    }
 
    /** The pet (type 12) of the given id. */
-   public static Sprite findUnitById2(int id) {
+   public static Sprite findPetById(int id) {
       return MainCanvas.mainMenu.findUnit(id, 12);
    }
 
@@ -694,7 +694,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    }
 
    /** A character has died: it stops being the target. */
-   public static void markUnitFlag(short id) {
+   public static void forgetTarget(short id) {
       BattleScreen w = MainCanvas.mainMenu;
       if (w.target != null && w.target.objectId == id && w.target.direction == 0) {
          w.target = null;
@@ -717,7 +717,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    }
 
    /** Plays the current map's music again (the music switch was turned back on). */
-   public static void updateHint() {
+   public static void replayMapMusic() {
       int sheet = MapManager.tileSheetId, id = MapManager.mapId;
       int track = sheet == 5 ? 2 : sheet == 4 ? 3 : sheet == 3 ? 4 : sheet == 6 ? 6 : 1;
       if (sheet == 0 && (id == 56 || id == 34 || id == 58 || id == 35)) {
@@ -748,13 +748,13 @@ public class BattleScreen extends BaseScreen implements CommandListener {
       w.units.clear();
       w.floaters.clear();
       w.target = null;
-      effects2.clear();
-      deadList.clear();
+      effects.clear();
+      effectGroups.clear();
       enemies.clear();
       activeSprites.clear();
       banner = null;
       lastFocus = null;
-      currentMenu = null;
+      menuUnit = null;
       worldLoaded = false;
    }
 
@@ -767,7 +767,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    /** Closes whatever menu or dialog is open over the world. */
    public final void clearMenu() {
       MainCanvas.closeDialog();
-      currentMenu = null;
+      menuUnit = null;
       target = null;
    }
 
@@ -797,8 +797,8 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             MainCanvas.particles.open();
             break;
          case 2:
-            finished = true;
-            bottomLabel2.register();
+            chatOpen = true;
+            chatBox.register();
             break;
          case 12: {
             MenuEntry m = (MenuEntry) data;
@@ -810,12 +810,12 @@ public class BattleScreen extends BaseScreen implements CommandListener {
             break;
          }
          case 71: {
-            String text = bottomLabel2.content.text;
+            String text = chatBox.content.text;
             MainCanvas.activeDialog = null;
             if (text != null && text.trim().length() > 0) {
                PacketSender.getInstance().sendChat(text);
             }
-            bottomLabel2.content.setText("");
+            chatBox.content.setText("");
             break;
          }
          case -77:

@@ -953,13 +953,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                 boolean[] toggles3 = menu.soundToggles;
                                 toggles3[i] = !toggles3[i];
                                 // Turning flag 1 off stops music, and turning it back on calls
-                                // updateHint. Every change is flushed to storage.
+                                // replayMapMusic. Every change is flushed to storage.
                                 if (i == 1) {
                                     if (!menu.soundToggles[i]) {
                                         SoundManager.stopMusic();
                                     }
                                     if (menu.soundToggles[i]) {
-                                        BattleScreen.updateHint();
+                                        BattleScreen.replayMapMusic();
                                     }
                                 }
                                 RmsStore.closeStore();
@@ -1118,8 +1118,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     break;
                 }
             case 10: {
-                MainCanvas.mainMenu.finished = true;
-                MainCanvas.mainMenu.bottomLabel2.register();
+                MainCanvas.mainMenu.chatOpen = true;
+                MainCanvas.mainMenu.chatBox.register();
                 boolean paused = GameUtils.paused;
                 break;
             }
@@ -1509,7 +1509,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                                 SoundManager.stopMusic();
                             }
                             if (soundToggles[selectedSub]) {
-                                BattleScreen.updateHint();
+                                BattleScreen.replayMapMusic();
                             }
                         }
                         RmsStore.closeStore();

@@ -72,8 +72,8 @@ public final class MapManager {
          MainCanvas.mainMenu.units.items.removeAllElements();
       }
 
-      if(BattleScreen.effects2 != null) {
-         BattleScreen.effects2.items.removeAllElements();
+      if(BattleScreen.effects != null) {
+         BattleScreen.effects.items.removeAllElements();
       }
 
       Assets.image = null;
@@ -474,10 +474,10 @@ public final class MapManager {
          // loadState <= 0 draws every tile from the tile sheets. Otherwise prebuilt 256-px map
          // images supply the static ground, and only animated tiles are drawn over them.
          if(loadState <= 0) {
-            // Only the visible window is drawn: columns from counter2 up to but not including
-            // cursorY, and rows from level up to but not including lastTileRow.
-            for(int col = MainCanvas.mainMenu.counter2; col < MainCanvas.mainMenu.cursorY; ++col) {
-               for(int row = MainCanvas.mainMenu.level; row < MainCanvas.mainMenu.lastTileRow && tileIds != null; ++row) {
+            // Only the visible window is drawn: columns from firstTileColumn up to but not including
+            // lastTileColumn, and rows from firstTileRow up to but not including lastTileRow.
+            for(int col = MainCanvas.mainMenu.firstTileColumn; col < MainCanvas.mainMenu.lastTileColumn; ++col) {
+               for(int row = MainCanvas.mainMenu.firstTileRow; row < MainCanvas.mainMenu.lastTileRow && tileIds != null; ++row) {
                   short tile;
                   if((tile = tileIds[row * mapWidth + col]) != 255) {
                      int tileX = tile % 16;
@@ -582,8 +582,8 @@ public final class MapManager {
                }
             }
 
-            for(int col = MainCanvas.mainMenu.counter2; col < MainCanvas.mainMenu.cursorY; ++col) {
-               for(int row = MainCanvas.mainMenu.level; row < MainCanvas.mainMenu.lastTileRow && tileIds != null; ++row) {
+            for(int col = MainCanvas.mainMenu.firstTileColumn; col < MainCanvas.mainMenu.lastTileColumn; ++col) {
+               for(int row = MainCanvas.mainMenu.firstTileRow; row < MainCanvas.mainMenu.lastTileRow && tileIds != null; ++row) {
                   short tile;
                   if((tile = tileIds[row * mapWidth + col]) != 255) {
                      int tileX = tile % 16;
@@ -891,7 +891,7 @@ public final class MapManager {
             TileCell cell;
             // Overlay cells are drawn one column past each side of the visible window, so cells at
             // the edge still appear.
-            if((cell = (TileCell)tileInfoTable.lookup(key)).row >= MainCanvas.mainMenu.level && cell.row <= MainCanvas.mainMenu.lastTileRow && cell.col >= MainCanvas.mainMenu.counter2 - 1 && cell.col <= MainCanvas.mainMenu.cursorY + 1) {
+            if((cell = (TileCell)tileInfoTable.lookup(key)).row >= MainCanvas.mainMenu.firstTileRow && cell.row <= MainCanvas.mainMenu.lastTileRow && cell.col >= MainCanvas.mainMenu.firstTileColumn - 1 && cell.col <= MainCanvas.mainMenu.lastTileColumn + 1) {
                cell.draw(painter);
             }
          }

@@ -236,7 +236,7 @@ public final class PacketSender {
             // These resets run only after the send. If any write above throws an IOException,
             // nothing is sent and the local player state is left as it was.
             BattleScreen.player.reset();
-            BattleScreen.currentMenu = null;
+            BattleScreen.menuUnit = null;
             BattleScreen.timerActive = false;
             BattleScreen.isTutorial = false;
             BattleScreen.deadline = 0;

@@ -448,7 +448,7 @@ public final class SkillEffect extends Actor {
                 for (int z = 0; z < this.particles.size(); z++) {
                     Battler o = (Battler) this.particles.get(z);
                     if (this.tick == 1) {
-                        BattleScreen.shieldTimer = 103;
+                        BattleScreen.shakeTimer = 103;
                     }
                     o.pivotX++;
                 }

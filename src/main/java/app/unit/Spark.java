@@ -95,10 +95,10 @@ public final class Spark extends Effect {
                 || screenY < BattleScreen.cameraY - MainCanvas.screenHeight / 2
                 || screenY > BattleScreen.cameraY + MainCanvas.screenHeight + MainCanvas.screenHeight / 2
                 || life <= 0) {
-            if (BattleScreen.effects2.contains(this))
-                BattleScreen.effects2.remove(this);
-            if (BattleScreen.effects2.contains(this))
-                BattleScreen.effects2.remove(this);
+            if (BattleScreen.effects.contains(this))
+                BattleScreen.effects.remove(this);
+            if (BattleScreen.effects.contains(this))
+                BattleScreen.effects.remove(this);
         }
     }
 

@@ -29,7 +29,7 @@ public final class Banner extends Actor {
       this.delay = delay;
       // This spawns at once, even while the delay is still counting down.
       Effects.spawnEffect(x, y, 126);
-      BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+      BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
    }
 
    public final void render(Painter g) {
@@ -78,7 +78,7 @@ public final class Banner extends Actor {
 
          this.rise += 60;
          if (MainCanvas.frameCounter % 3 == 0) {
-            BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+            BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
          }
 
          // rise grows by 60 per update and reaches the 480 cap on the eighth update.

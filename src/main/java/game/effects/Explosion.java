@@ -77,7 +77,7 @@ public final class Explosion extends Actor {
                Effects.spawnEffect(this.x, this.groundY, 14);
                Effects.spawnEffect(this.x, this.groundY, 54);
                Effects.spawnEffect(this.x, this.groundY - 10, 120);
-               BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+               BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
                // Direction is -1 when the victim stands right of the source x.
                this.showDamage(this.damage, 0, super.target.x, super.target.y, super.target.x > this.sourceX?-1:1);
             }
@@ -86,7 +86,7 @@ public final class Explosion extends Actor {
                MainCanvas.mainMenu.addHudEffect(2, super.target.x, super.target.y + 10);
                Effects.spawnEffect(this.x, this.groundY, 55);
                Effects.spawnEffect(this.x, this.groundY, 50);
-               BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+               BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
                MainCanvas.mainMenu.addMessageWithVelocity((new StringBuilder("- ")).append(this.damage).toString(), 2, this.x, this.y, 1, -2, 1);
             }
 

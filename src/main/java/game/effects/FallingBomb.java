@@ -49,7 +49,7 @@ public final class FallingBomb extends Actor {
       // below it.
       if (this.posY + this.fallSpeed >= this.groundY) {
         this.posY = this.groundY;
-        BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+        BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
         Effects.spawnEffect(this.posX, this.posY, 32);
         MainCanvas.mainMenu.addHudEffect(4, this.posX, this.posY);
         Effects.spawnEffect(this.posX, this.posY, 32);

@@ -44,7 +44,7 @@ public final class FlashEffect extends Actor {
          // countdown reaches -1 exactly once and is then set to -2, so the burst runs a single
          // time.
          if (this.countdown == -1) {
-            BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+            BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
             Effects.spawnEffect(super.x, super.y, 14);
            
     		 MainCanvas.mainMenu.addHudEffect(1, super.x, super.y + 10); 

@@ -52,7 +52,7 @@ public final class OrbitRing extends Actor {
       }
 
       if (MainCanvas.frameCounter % 5 == 0) {
-         BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+         BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
       }
 
       this.radius += 2;

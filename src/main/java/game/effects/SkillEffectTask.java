@@ -299,7 +299,7 @@ public final class SkillEffectTask extends Actor {
             case 7:
                 for (index = 0; index < this.targets.size(); ++index) {
                     if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                        BattleScreen.addUpgradeEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y, sprite.x, sprite.y, this.owner, sprite);
+                        BattleScreen.addSlashEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y, sprite.x, sprite.y, this.owner, sprite);
                     }
                 }
 
@@ -860,7 +860,7 @@ public final class SkillEffectTask extends Actor {
                         for (index = 0; index < this.targets.size(); ++index) {
                             Sprite sprite;
                             if ((sprite = (Sprite) this.targets.get(index)) != null) {
-                                BattleScreen.addUpgradeEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, sprite.x, sprite.y - sprite.getDrawOffsetY(), this.owner, sprite);
+                                BattleScreen.addSlashEffect(((Sprite) this.owner).x, ((Sprite) this.owner).y - 40, sprite.x, sprite.y - sprite.getDrawOffsetY(), this.owner, sprite);
                                 // released is set only inside this loop, so it needs at least one
                                 // non-null target.
                                 this.released = true;

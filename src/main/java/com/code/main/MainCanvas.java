@@ -176,7 +176,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         }
         ChunkManager.loadChunks();
         MainCanvas.ticker = new PanelLayout();
-        BattleScreen.loadImages3();
+        BattleScreen.loadInterfaceImages();
         MenuScreen.loadIcons();
         new LoadingScene();
         MainCanvas.menuScreen = new PacketHandler();

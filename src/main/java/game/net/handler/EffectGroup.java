@@ -277,7 +277,7 @@ public final class EffectGroup extends Actor {
 	/**
 	 * Once finished, a particle is removed instead of respawned, and count is updated so the paint
 	 * and update loops stay within the list. When the last one goes, the group removes itself from
-	 * BattleScreen.deadList.
+	 * BattleScreen.effectGroups.
 	 */
 	private void resetParticle(Battler particle) {
 		if (this.finished) {
@@ -285,7 +285,7 @@ public final class EffectGroup extends Actor {
 			this.count = this.particles.size();
 
 			if (this.particles.size() == 0) {
-				BattleScreen.deadList.remove(this);
+				BattleScreen.effectGroups.remove(this);
 			}
 		} else {
 			particle.posY = (BattleScreen.cameraY - MainCanvas.scrollOffset

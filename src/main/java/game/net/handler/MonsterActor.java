@@ -507,9 +507,9 @@ public final class MonsterActor extends Player2 {
                                         // Ring of 12 sparks, 30 degrees apart
                                         for (int i = 0; i < 12; ++i) {
                                             final Spark spark = new Spark(i * 30, 10, this, 0, 4, 52, 0, 0);
-                                            BattleScreen.effects2.add(spark);
+                                            BattleScreen.effects.add(spark);
                                         }
-                                        MainCanvas.mainMenu.landIndex = 20;
+                                        MainCanvas.mainMenu.quakeTimer = 20;
                                         Effects.play(135, gameObject2.x, gameObject2.y);
                                     }
                                     MainCanvas.mainMenu.addMessageWithVelocity("- " + this.damages[n], 2, gameObject2.x, gameObject2.y, 1, -2, (super.x <= gameObject2.x) ? 1 : -1);

@@ -521,7 +521,7 @@ public final class PacketHandler implements CommandListener {
                     BattleScreen.worldLoaded = false;
                     MapManager.reset();
                     
-        BattleScreen.currentMenu = null;
+        BattleScreen.menuUnit = null;
         BattleScreen.cityMode = false;
         PlayerUnit.paused = false;
         
@@ -553,7 +553,7 @@ public final class PacketHandler implements CommandListener {
         ImageCache.cache.clear();
         BattleScreen.images = null;
         MonsterSpawner.dataCache.clear();
-        BattleScreen.effects2.items.removeAllElements();
+        BattleScreen.effects.items.removeAllElements();
     }
     
     /**
@@ -571,7 +571,7 @@ public final class PacketHandler implements CommandListener {
            MainCanvas.mainMenu.paused2 = false;
            
             MainCanvas.mainMenu.particles.items.removeAllElements();
-            BattleScreen.deadList.items.removeAllElements();
+            BattleScreen.effectGroups.items.removeAllElements();
      	   		SoundManager.releaseSfx();
     			SoundManager.stopMusic();
     			MainCanvas.mainMenu.messageQueue.items.removeAllElements();
@@ -583,7 +583,7 @@ public final class PacketHandler implements CommandListener {
         BattleScreen.worldLoaded = false;
         MapManager.reset();
         
-        BattleScreen.currentMenu = null;
+        BattleScreen.menuUnit = null;
         BattleScreen.cityMode = false;
         PlayerUnit.paused = false;
         
@@ -1558,7 +1558,7 @@ public final class PacketHandler implements CommandListener {
                 companionId = packet.reader.input.readShort();
             } catch (Exception ex) {
             }
-            Sprite companion = BattleScreen.findUnitById2(BattleScreen.player.objectId);
+            Sprite companion = BattleScreen.findPetById(BattleScreen.player.objectId);
             // The companion is keyed by the player id. It is created or retargeted when an id
             // is sent, and removed when the id is -1.
             if (companionId != -1) {
@@ -1726,7 +1726,7 @@ public final class PacketHandler implements CommandListener {
 
 			// A companion id of -1 removes the unit's actor; otherwise an existing actor is retargeted
 			// or a new one is added.
-			Sprite companion = BattleScreen.findUnitById2(gameObject.objectId);
+			Sprite companion = BattleScreen.findPetById(gameObject.objectId);
 
 			if (companionId != -1) {
 				if (companion == null) {
@@ -2301,7 +2301,7 @@ public final class PacketHandler implements CommandListener {
                 Sprite gj = (Sprite) mc.units.get(i);
                 if (gj.direction == 0 && gj.objectId == s11) {
                     gj.active = true;
-                    BattleScreen.markUnitFlag(gj.objectId);
+                    BattleScreen.forgetTarget(gj.objectId);
                     Effects.play(156, gj.x, gj.y);
                     // Only the first matching unit is flagged and gets the effect, because
                     // returning ends the search.
@@ -2343,7 +2343,7 @@ public final class PacketHandler implements CommandListener {
                 int expAmount = p.reader.input.readInt();
                 if (unit.equals(BattleScreen.player)) {
                     MainCanvas.mainMenu.weaponSlot = 2;
-                    MainCanvas.mainMenu.attackCooldown = 15;
+                    MainCanvas.mainMenu.statusTimer = 15;
                     // The status text is in the packet only when the id is the player's, so the
                     // layout depends on who gained the exp.
                     String statusText = p.reader.input.readUTF();
@@ -4260,7 +4260,7 @@ public final class PacketHandler implements CommandListener {
             }
             // Remaining HP has already been applied to every found target. A missing attacker
             // skips only the skill animation.
-            Sprite attacker = BattleScreen.findUnitById2(attackerId);
+            Sprite attacker = BattleScreen.findPetById(attackerId);
             if (attacker != null) {
                 attacker.applyListTyped(skill, targets, damages, delay);
                 return;

@@ -398,7 +398,7 @@ public final class PartyPanel implements CommandListener
         if (this.mode == 5) {
             // This is the same condition draw uses to hide mode 5, so hidden tiles take no input
             // either.
-            if (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null) {
+            if (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.chatOpen || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null) {
                 return;
             }
             if (MainCanvas.hasPointer) {
@@ -477,7 +477,7 @@ public final class PartyPanel implements CommandListener
         if (!this.active) {
             return;
         }
-        if (this.mode == 5 && (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.finished || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null)) {
+        if (this.mode == 5 && (MainCanvas.mainMenu.blockedInput || MainCanvas.mainMenu.chatOpen || MainCanvas.currentScreen == GameState.getInstance() || MainCanvas.activeDialog != null)) {
             return;
         }
         ChunkManager.drawFramedBox(painter, this.posX, this.posY, this.width, this.height, 60, 60, BattleScreen.backgroundImages[0], false);

@@ -162,7 +162,7 @@ public final class PlayerUnit extends BaseSprite {
 					if (path[i] > 0) {
 						// Each entry packs the tile x in its high byte and the tile y in its low
 						// byte, e.g. 0x0305 gives 3 and 5 before the offsets are added.
-						byte tileX = (byte) (BattleScreen.offsetX2 + (path[i] >> 8));
+						byte tileX = (byte) (BattleScreen.offsetX + (path[i] >> 8));
 						byte tileY = (byte) (BattleScreen.offsetY + (path[i] & 255));
 						if (BattleScreen.killCount != 2) {
 							if (this.direction2 != 1) {

@@ -1572,7 +1572,7 @@ public final class SkillEffect extends Actor {
 							this.effectList.add(spawner);
 							break;
 						}
-						// Missiles go into BattleScreen.effects2 rather than Effects. The damage is
+						// Missiles go into BattleScreen.effects rather than Effects. The damage is
 						// passed to aimAt directly, and missiles are recorded only when no offsets
 						// exist yet.
 						case 9:
@@ -1594,7 +1594,7 @@ public final class SkillEffect extends Actor {
 												sprite, t1, damage,
 												122, 123, 124, 135,
 												(byte) 1, (byte) 20);
-										BattleScreen.effects2.add(missile);
+										BattleScreen.effects.add(missile);
 									} else {
 										Missile missile;
 										(missile = new Missile())
@@ -1604,7 +1604,7 @@ public final class SkillEffect extends Actor {
 														sprite, t1, 0, 122,
 														123, 124, 135,
 														(byte) 1, (byte) 20);
-										BattleScreen.effects2.add(missile);
+										BattleScreen.effects.add(missile);
 										this.effectList.add(missile);
 									}
 								}
@@ -1612,7 +1612,7 @@ public final class SkillEffect extends Actor {
 							break;
 						case 10:
 							SoundManager.playSfx(15, SoundManager.musicVolume);
-							BattleScreen.shieldTimer = 103;
+							BattleScreen.shakeTimer = 103;
 
 							for (int i = 0; i < this.targets.size(); ++i) {
 								Sprite t1;
@@ -2257,7 +2257,7 @@ public final class SkillEffect extends Actor {
 							if (this.currentId == 11 && this.frameIndex == 15) {
 								game.effects.Effects.spawnEffect(
 										this.baseX, this.baseY + 20, 55);
-								BattleScreen.shieldTimer = ChunkManager
+								BattleScreen.shakeTimer = ChunkManager
 										.randomRange(1, 5);
 							}
 
@@ -2276,7 +2276,7 @@ public final class SkillEffect extends Actor {
 								this.finished = true;
 								this.frameIndex = 0;
 								if (this.currentId == 63) {
-									BattleScreen.shieldTimer = ChunkManager.randomRange(1, 5);
+									BattleScreen.shakeTimer = ChunkManager.randomRange(1, 5);
 								}
 
 								if (this.owner != null

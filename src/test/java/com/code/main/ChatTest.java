@@ -38,10 +38,10 @@ public class ChatTest {
             assertTrue("the other player appears", GameHost.await(() -> world.findUnit(other.id, 0) != null, 10000));
             GameHost.tapSoftKey(world, world.bottomLabel); // "Chat": the map chat prompt
             // a tap on the field's right end is within the prompt: it stays open
-            ChatInput field = world.bottomLabel2.content;
+            ChatInput field = world.chatBox.content;
             GameHost.tapAt(field.posX + field.width - 4, field.posY + field.height / 2);
             GameHost.type("hello map");
-            GameHost.tapSoftKey(world.bottomLabel2, world.bottomLabel2.rightLabel); // "OK"
+            GameHost.tapSoftKey(world.chatBox, world.chatBox.rightLabel); // "OK"
             DataInputStream bubble = other.await(71);
             assertEquals(BattleScreen.player.objectId, bubble.readShort());
             assertEquals("hello map", bubble.readUTF());

@@ -130,7 +130,7 @@ public class FightTest {
                     Object u = MainCanvas.mainMenu.units.get(i);
                     pets += u instanceof MonsterActor && ((MonsterActor) u).objectId == friend.id ? 1 : 0;
                 }
-                return back != null && pets == 1 && ItemsTest.get(BattleScreen.findUnitById2(friend.id), "leader") == back;
+                return back != null && pets == 1 && ItemsTest.get(BattleScreen.findPetById(friend.id), "leader") == back;
             }, 10000));
         } finally {
             GameHost.menuIcon(2); // PK mode off
@@ -165,8 +165,8 @@ public class FightTest {
         int startX = hero.x, startY = hero.y;
         friend = PartyTest.arrive();
         try {
-            assertTrue("the companion", GameHost.await(() -> BattleScreen.findUnitById2(hero.objectId) instanceof MonsterActor, 5000));
-            MonsterActor pet = (MonsterActor) BattleScreen.findUnitById2(hero.objectId);
+            assertTrue("the companion", GameHost.await(() -> BattleScreen.findPetById(hero.objectId) instanceof MonsterActor, 5000));
+            MonsterActor pet = (MonsterActor) BattleScreen.findPetById(hero.objectId);
             assertTrue("a slime unhurt", GameHost.await(() -> monster("Slime") != null && monster("Slime").hp2 == monster("Slime").maxHp, 15000));
             Monster slime = monster("Slime");
             walkBeside(slime);
