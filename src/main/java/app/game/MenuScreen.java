@@ -138,7 +138,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
 
     private int frameCounter;
 
-    private int maxX;
+    private int stripWidth;
 
     private int gapOffset = 0;
 
@@ -362,9 +362,9 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         scrollX = 0;
         scrollTarget = 0;
         scrollVelocity = 50;
-        maxX = items.size() * itemWidth - 1;
-        if (maxX > MainCanvas.screenWidth - 2) {
-            maxX = MainCanvas.screenWidth - 2;
+        stripWidth = items.size() * itemWidth - 1;
+        if (stripWidth > MainCanvas.screenWidth - 2) {
+            stripWidth = MainCanvas.screenWidth - 2;
         }
         // Nothing is highlighted until a key or tap picks an item.
         selectedIndex = -1;
@@ -471,7 +471,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         // A tap outside the icon strip, with no drag in progress, starts the slide-out. The menu
         // closes without running an item.
         if (MainCanvas.pointerDragged[0]
-                && !MainCanvas.isPointerIn(startX, bottomY2, maxX, itemHeight, 0)
+                && !MainCanvas.isPointerIn(startX, bottomY2, stripWidth, itemHeight, 0)
                 && !dragging) {
             if (isScrollBlocked()) {
                 return;
@@ -486,7 +486,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             return;
         }
         if (MainCanvas.pointerDown[0]) {
-            if (!dragging && MainCanvas.isPointerIn(startX, bottomY2, maxX, itemHeight, 0)) {
+            if (!dragging && MainCanvas.isPointerIn(startX, bottomY2, stripWidth, itemHeight, 0)) {
                 // Seed every history entry with the press x, so the first move delta and the fling
                 // sum start from zero.
                 for (int i = 0; i < recentTouches.length; i++) {
@@ -583,7 +583,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         MainCanvas.clearKeysHeld();
     }
 
-    public final void render2(Painter painter) {
+    public final void renderMenu(Painter painter) {
         painter.translate(-painter.getOriginX(), -painter.getOriginY());
         // Icons are drawn at the spring-smoothed scrollTarget, not at scrollX. This keeps drags
         // and snaps visually smooth.

@@ -44,7 +44,7 @@ public final class SpeechBubble extends WidgetBase
    public boolean closed;
    public int     iconId2;
    public int     nextItem;
-   public int     itemSpacing;
+   public int     choiceBoxHeight;
    public int[]   itemXs;
    private int    growSpeed;
    private int    delay2;
@@ -209,7 +209,7 @@ public final class SpeechBubble extends WidgetBase
 
       if (choiceMode)
       {
-         ChunkManager.drawFramedBox(g, boxX, boxY, boxSize, itemSpacing, 
+         ChunkManager.drawFramedBox(g, boxX, boxY, boxSize, choiceBoxHeight, 
                                     60, 60, BattleScreen.backgroundImages[0], false);
          
          g.setColor(-9751532); 
@@ -259,9 +259,9 @@ public final class SpeechBubble extends WidgetBase
          // More than four choices need a second row 26 px lower, so the grid moves up 12 px.
          if (choices.size() > 4) offset = 1;
 
-         int y = (boxY + itemSpacing / 2) - 12;
+         int y = (boxY + choiceBoxHeight / 2) - 12;
          
-         if (offset == 1) y = (boxY + itemSpacing / 2) - 12 - 12;
+         if (offset == 1) y = (boxY + choiceBoxHeight / 2) - 12 - 12;
          
          for (int i = 0; i < choices.size(); i++)
          {
@@ -403,7 +403,7 @@ public final class SpeechBubble extends WidgetBase
             {
                // Emitters appear at first-row height, 5 px right and 5 px below each item's slot.
                ParticleEmitter effect = new ParticleEmitter(0, 
-                     itemXs[nextItem] + 5, boxY + (itemSpacing / 2) - 17 + 5);
+                     itemXs[nextItem] + 5, boxY + (choiceBoxHeight / 2) - 17 + 5);
                
                effects.add(effect);
                

@@ -707,7 +707,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             }
         }
         if (MainCanvas.particles.running) {
-        	MainCanvas.particles.render2(this.gfx);
+        	MainCanvas.particles.renderMenu(this.gfx);
         }
         if (MainCanvas.loading) {
             resetGraphics(this.gfx);
@@ -1439,9 +1439,9 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         speechBubble2.caption = s;
         speechBubble2.choices = list;
         speechBubble3.boxSize = 162;
-        speechBubble3.itemSpacing = 81;
+        speechBubble3.choiceBoxHeight = 81;
         speechBubble3.boxX = MainCanvas.screenWidth / 2 - speechBubble2.boxSize / 2;
-        speechBubble2.boxY = MainCanvas.screenHeight / 2 - speechBubble2.itemSpacing / 2;
+        speechBubble2.boxY = MainCanvas.screenHeight / 2 - speechBubble2.choiceBoxHeight / 2;
         speechBubble2.itemXs = new int[list.size()];
         int rightLabel;
         if ((rightLabel = speechBubble2.itemXs.length) > 4) {
@@ -1460,7 +1460,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             speechBubble2.rightLabel = speechBubble2.overlay;
         }
         if (MainCanvas.hasPointer) {
-            speechBubble2.overlay.setOffset(speechBubble2.boxX + speechBubble2.boxSize / 2 - 40, speechBubble2.boxY + speechBubble2.itemSpacing + 3);
+            speechBubble2.overlay.setOffset(speechBubble2.boxX + speechBubble2.boxSize / 2 - 40, speechBubble2.boxY + speechBubble2.choiceBoxHeight + 3);
         }
         speechBubble2.nextItem = 0;
         MainCanvas.activeDialog = MainCanvas.dialogBox;
