@@ -44,7 +44,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     public int columns;
     private int cellSize;
     private int infoY;
-    private int footerY;
+    private int infoHeight;
     private int lineCount;
     private ObjectList offeredItems;
 
@@ -67,16 +67,16 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     private ObjectList items;
     public ObjectList partnerItems;
     public int partnerMoney;
-    public int scrollOffset;
-    public int offerListY;
+    public int ownCellCount;
+    public int offerCellCount;
     public boolean selfLocked;
     public boolean partnerLocked;
-    private boolean avatarReady;
+    private boolean closePressed;
 
-    private int avatarX;
-    private int avatarY;
-    private int avatarHeight;
-    private int avatarWidth;
+    private int closeX;
+    private int closeY;
+    private int closeWidth;
+    private int closeHeight;
     private boolean pendingOpen;
 
     /**
@@ -112,7 +112,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         cellSize = 26;
         lineHeight3 = 12;
         // 5 × 5 = 25 cells, which fills the 5-row grid that drawItemGrid sets up.
-        offerListY = columns * 5;
+        offerCellCount = columns * 5;
 
         // With the defaults, the grid is 5 × 26 = 130 px wide and listWidth = 200 - 130 - 2 = 68.
         // So innerX = panelX + 132 and bodyHeight = 200 - 40 = 160.
@@ -120,16 +120,16 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         innerX = panelX + (panelWidth - listWidth);
         innerY = panelY + headerHeight + padding;
         infoY = innerY;
-        footerY = bodyHeight;
+        infoHeight = bodyHeight;
 
-        // j is half the image height and k is its width. render uses avatarWidth (j) as both the
-        // frame height and the source Y of the pressed frame, and avatarHeight (k) as the width.
+        // j is half the image height and k is its width. render uses closeHeight (j) as both the
+        // frame height and the source Y of the pressed frame, and closeWidth (k) as the width.
         int j = Painter.imageHeight(BattleScreen.commandImages[4]) / 2;
         int k = Painter.imageWidth(BattleScreen.commandImages[4]);
-        avatarX = panelX + panelWidth - k;
-        avatarY = panelY - j - 3;
-        avatarWidth = j;
-        avatarHeight = k;
+        closeX = panelX + panelWidth - k;
+        closeY = panelY - j - 3;
+        closeHeight = j;
+        closeWidth = k;
 
         tabs = new ArrayList();
         itemGrid = new ScrollState();
@@ -389,16 +389,16 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                 Fonts.body.drawString(d3, "Chọn vật phẩm để giao dịch", tabScreen.panelX + i2 / 2,
                                 tabScreen.innerY + 13 - 6,
                                 Painter.FLAG_2);
-                // The own-items tab passes scrollOffset as the cell count, while the other two
-                // tabs always pass offerListY.
-                tabScreen.drawItemGrid(d3, tabScreen.ownItems, tabScreen.scrollOffset, i2, u);
+                // The own-items tab passes ownCellCount as the cell count, while the other two
+                // tabs always pass offerCellCount.
+                tabScreen.drawItemGrid(d3, tabScreen.ownItems, tabScreen.ownCellCount, i2, u);
                 if (!selfLocked) {
                     submitButton.paint(d3);
                 }
                 break;
             case 1:
                 tabScreen.amountInput.render(d3);
-                tabScreen.drawItemGrid(d3, tabScreen.items, tabScreen.offerListY, i2, u);
+                tabScreen.drawItemGrid(d3, tabScreen.items, tabScreen.offerCellCount, i2, u);
                 if (!selfLocked) {
                     offerButton.paint(d3);
                     cancelButton.paint(d3);
@@ -418,7 +418,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                     if (GameUtils.soundEnabled) i5 = -1;
                     d3.drawRegion(BattleScreen.moneyImage, 0, 7, 9, 7, 0, i4, i3, 0);
                     Fonts.body.drawString(d3, s, i4 + 15, i3 + i5 - 1, 0);
-                    tabScreen.drawItemGrid(d3, tabScreen.partnerItems, tabScreen.offerListY, i2, u);
+                    tabScreen.drawItemGrid(d3, tabScreen.partnerItems, tabScreen.offerCellCount, i2, u);
                     break;
                 }
                 break;
@@ -432,9 +432,9 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
             Fonts.small.drawString(d4, " ", -10, -10, 1);
             MainCanvas.resetGraphics(d);
             // Rebuilt every frame with one more row than lineCount, so the scroll range follows
-            // the latest showOffer result.
+            // the latest showTooltip result.
             tooltipScreen.offerGrid.setup(tooltipScreen.lineCount + 1, tooltipScreen.lineHeight3, tooltipScreen.innerX, tooltipScreen.infoY, tooltipScreen.listWidth
-                            , tooltipScreen.footerY - 8, true, 0);
+                            , tooltipScreen.infoHeight - 8, true, 0);
 
             d4.setClipScaled(tooltipScreen.offerGrid.touchX, tooltipScreen.offerGrid.touchY + 2, tooltipScreen.offerGrid.viewW,
                     tooltipScreen.offerGrid.viewH + 4);
@@ -517,14 +517,14 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         d.fillRect(0, 0, 0, 0);
 
         if (MainCanvas.hasPointer) {
-            // The source Y switches between 0 and avatarWidth to pick the upper or lower half of
+            // The source Y switches between 0 and closeHeight to pick the upper or lower half of
             // the image while the pointer is held on it.
-            d.drawRegion(BattleScreen.commandImages[4], 0, avatarReady ? avatarWidth : 0,
-                    avatarHeight, avatarWidth, 0, avatarX, avatarY, 0);
+            d.drawRegion(BattleScreen.commandImages[4], 0, closePressed ? closeHeight : 0,
+                    closeWidth, closeHeight, 0, closeX, closeY, 0);
         }
         Painter d6 = d;
         TradeScreen moneyScreen = this;
-        int i8 = avatarY + 2;
+        int i8 = closeY + 2;
         int i9 = moneyScreen.panelX + moneyScreen.panelWidth - 42;
         String s0 = ChunkManager.formatNumber(BattleScreen.player.bonusStat);
         String s1 = ChunkManager.formatNumber(BattleScreen.player.iconId);
@@ -594,7 +594,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         }
     }
 
-    private void showOffer(ObjectList list, ItemEntry villager, boolean special, boolean flag) {
+    private void showTooltip(ObjectList list, ItemEntry villager, boolean special, boolean flag) {
         // A null list leaves the current tooltip and its counters untouched.
         if (list == null) { // offer rỗng
             return;
@@ -703,7 +703,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
                     int i3 = i;
                     ItemEntry villager0 = villager;
                     TradeScreen screenCopy = screen;
-                    screen.showOffer(villager.buildMenu(null, true), villager, true, false);
+                    screen.showTooltip(villager.buildMenu(null, true), villager, true, false);
                 }
             } else {
                 resetTooltip();
@@ -711,13 +711,13 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         }
         offerGrid.update();
 
-        // Closing through the avatar needs the pointer inside it, near where the press started,
+        // Closing through the close button needs the pointer inside it, near where the press started,
         // dragged and clicked. The click is consumed so it does not fire again.
         if (MainCanvas.hasPointer) {
-            avatarReady = false;
-            if (MainCanvas.isPointerIn(avatarX, avatarY, avatarHeight, avatarWidth, 0)) {
+            closePressed = false;
+            if (MainCanvas.isPointerIn(closeX, closeY, closeWidth, closeHeight, 0)) {
                 if (MainCanvas.isPointerNearStart()) {
-                    avatarReady = true;
+                    closePressed = true;
                     if (MainCanvas.pointerDragged[0]) {
                         if (MainCanvas.pointerClicked[0]) {
                             close(true);

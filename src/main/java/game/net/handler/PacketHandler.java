@@ -4535,7 +4535,7 @@ public final class PacketHandler implements CommandListener {
                     ++i;
                 }
                 TradeScreen trade = TradeScreen.getInstance();
-                trade.offerListY = packet.reader.input.readShort();
+                trade.offerCellCount = packet.reader.input.readShort();
                 String label = packet.reader.input.readUTF();
                 ((MenuItem2) TradeScreen.getInstance().tabs.get(2)).text = label;
                 MainCanvas.clearDialog();
@@ -4548,9 +4548,9 @@ public final class PacketHandler implements CommandListener {
                     // Pads the slot count up to whole rows of screen.columns. With 4 columns and 6
                     // items, 6 + (4 - 2) = 8. With 8 items, 8 % 4 is 0, so it gives 8 + 4 = 12, a
                     // full empty row.
-                    screen.scrollOffset = size + (columns - size % columns);
+                    screen.ownCellCount = size + (columns - size % columns);
                 } else {
-                    screen.scrollOffset = 0;
+                    screen.ownCellCount = 0;
                 }
                 screen.ownItems = items;
                 TradeScreen.getInstance().attachTo(MainCanvas.mainMenu);
