@@ -29,7 +29,7 @@ public final class ItemListScreen extends BaseScreen implements CommandListener{
   private boolean hovered;
   private PlayerUnit actor;
   private MenuItem upButton, downButton, confirmButton;
-  private int targetX, targetRight, previewY, previewBottom, centerX3, anchorY, rowHeight, upCooldown, downCooldown;
+  private int targetX, targetRight, previewY, previewBottom, anchorX, anchorY, rowHeight, upCooldown, downCooldown;
   private byte selectedIndex;
   private ScrollState scrollView = new ScrollState();
     private static String[] itemNames;
@@ -153,7 +153,7 @@ public void attachTo(BaseScreen gameScreen) {
             if (MainCanvas.isPointerIn(menu.panelX + menu.panelHeight - 21, menu.panelY - 21, btnW, btnW, 0) && MainCanvas.isPointerNearStart()) {
                 menu.hovered = true;
                 if (MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
-                    menu.playClickSound();
+                    menu.close();
                     MainCanvas.pointerClicked[0] = false;
                 }
             }
@@ -168,7 +168,7 @@ public void attachTo(BaseScreen gameScreen) {
         }
         
         if (BattleScreen.player != null) {
-            centerX3 = MainCanvas.screenCenterX;
+            anchorX = MainCanvas.screenCenterX;
             anchorY = MainCanvas.scrollOffset - BattleScreen.player.height;
             // Keeps the preview anchor at least 10 px plus the player height from the top, so the
             // sprite drawn upward from anchorY stays on screen.
@@ -210,7 +210,7 @@ public void attachTo(BaseScreen gameScreen) {
             confirmButton.activate();
         }
         if(MainCanvas.consumeKey(13)){
-            playClickSound();
+            close();
         }
         // Key 6 steps forward and key 4 steps back, both wrapping at the list ends. selectedIndex
         // is a byte, so only the first 128 items can be reached.
@@ -282,7 +282,7 @@ public void attachTo(BaseScreen gameScreen) {
             }
         }
     }
-    private void playClickSound() {
+    private void close() {
         SoundManager.playSfx(26, SoundManager.musicVolume);
         // Showing the parent is what leaves this screen, so the back key (13) and the close button
         // both go through here.
@@ -376,7 +376,7 @@ public void attachTo(BaseScreen gameScreen) {
                 );
             }
             PlayerUnit target = actor;
-            int centerX = centerX3;
+            int centerX = anchorX;
             int centerY = anchorY;
             int x = centerX, y=centerY;
             Painter painter4 = painter;
