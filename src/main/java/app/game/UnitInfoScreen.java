@@ -41,10 +41,10 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	private ObjectList showlist = new ObjectList();
 	private String titleText[] = new String[2];
 	private boolean pressedLast;
-	private boolean drawclearMenuState;
-	private boolean drawClose;
+	private boolean bubbleShown;
+	private boolean textOverflows;
 	private boolean selectionActivated;
-	private boolean pressedTooltip;
+	private boolean closePressed;
 	private boolean listborder;
 	private boolean slotFocused;
 	private boolean browse;
@@ -240,7 +240,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		if (parent != null)
 			parent.update();
 		int i1;
-		pressedTooltip = false;
+		closePressed = false;
 		i1 = Painter
 				.imageWidth(BattleScreen.commandImages[4]);
 
@@ -255,7 +255,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 						+ (dialogY + headerHeight
 								- 14)
 						/ 2 - 7 - 33, i1, i1, 0) == true) {
-			pressedTooltip = true;
+			closePressed = true;
 			if (MainCanvas.pointerDragged[0]
 					&& MainCanvas.pointerClicked[0]) {
 				clearFocus();
@@ -461,13 +461,13 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	 */
 	private void clearMenuState() {
 		scrollState2.reset();
-		drawclearMenuState = false;
+		bubbleShown = false;
 		oldselected = -1;
 		if (!MainCanvas.hasPointer) {
 			messageHeight = messageWidth = 0;
 			messageX = gridStartX;
 		}
-		drawClose = false;
+		textOverflows = false;
 	}
 
 	private void drawPanel(Painter g, boolean isSelected) {
@@ -819,7 +819,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		keyBufferIdx = 0;
 		starCount = 0;
 		bonusStarCount = 0;
-		drawclearMenuState = true;
+		bubbleShown = true;
 		halfStar = false;
 		bonusHalfStar = false;
 		// On keypad devices the bubble is placed half a cell beyond the tapped point. On pointer
@@ -875,7 +875,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		if (!MainCanvas.hasPointer) {
 
 			// The height is capped at 140. The bubble is then pushed back inside the screen with a
-			// 4px margin, and drawClose marks text that no longer fits.
+			// 4px margin, and textOverflows marks text that no longer fits.
 			messageHeight = lineCount * lineHeight + 6;
 			if (messageHeight > 140) {
 				messageHeight = 140;
@@ -898,7 +898,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 				messageY = 4;
 			if (messageHeight < lineCount * lineHeight + 6) {
 
-				drawClose = true;
+				textOverflows = true;
 			}
 		}
 
@@ -950,7 +950,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 	private void drawBubble(Painter g) {
 		MainCanvas.resetGraphics(g);
 		boolean draw = MainCanvas.hasPointer;
-		if (drawclearMenuState)
+		if (bubbleShown)
 			draw = true;
 		if (draw) {
 			g.setColor(-9751532);
@@ -1219,7 +1219,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		Painter.initialize();
 		MainCanvas.resetGraphics(g);
 		// Arrows at the top and bottom edges show when the 140px cap has cut off text.
-		if (drawClose) {
+		if (textOverflows) {
 
 			g.drawImage(BattleScreen.arrowImages[2],
 					messageX + messageWidth - 3,
@@ -1484,7 +1484,7 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 			g.drawRegion(
 					BattleScreen.commandImages[4],
 					0,
-					(pressedTooltip ? 1 : 0) * i1_,
+					(closePressed ? 1 : 0) * i1_,
 					j1,
 					i1_,
 					0,
