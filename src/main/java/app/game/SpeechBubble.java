@@ -47,7 +47,7 @@ public final class SpeechBubble extends WidgetBase
    public int     choiceBoxHeight;
    public int[]   itemXs;
    private int    growSpeed;
-   private int    delay2;
+   private int    emitDelay;
 
    public boolean hasTypewriter;
 
@@ -395,11 +395,11 @@ public final class SpeechBubble extends WidgetBase
          
          if (nextItem < choices.size())
          {
-            // delay2 starts at 0, so the first emitter appears at once and each later one two
+            // emitDelay starts at 0, so the first emitter appears at once and each later one two
             // ticks after the last.
-            if (delay2 >= 0) delay2--;
+            if (emitDelay >= 0) emitDelay--;
             
-            if (delay2 <= 0)
+            if (emitDelay <= 0)
             {
                // Emitters appear at first-row height, 5 px right and 5 px below each item's slot.
                ParticleEmitter effect = new ParticleEmitter(0, 
@@ -409,7 +409,7 @@ public final class SpeechBubble extends WidgetBase
                
                nextItem++;
                
-               delay2 = 2;
+               emitDelay = 2;
             }
          }
          
