@@ -1381,7 +1381,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
         if (MainCanvas.keyDown[8] && (activeTab != 2 || activeTab == 2 && selectedSub == -1)) {
             selectedSub++;
             if (activeTab == 1) {
-                // The sound list wraps from its last row back to 0. scrollTo keeps the 20 px row
+                // The sound list wraps from its last row back to 0. centerOn keeps the 20 px row
                 // in view.
                 if (selectedSub > soundOn.length - 1) {
                     selectedSub = 0;
@@ -1437,7 +1437,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                         if (highlights[5]) {
                             toggles[5] = !toggles[5];
                         }
-                        // kept as a tap on the row keeps them
+                        // saved as a tap on the row saves them
                         RmsStore.saveInt(RmsStore.firstToggleKey, toggles[0] ? 1 : 0);
                         RmsStore.saveInt(RmsStore.secondToggleKey, toggles[1] ? 1 : 0);
                         RmsStore.saveInt(RmsStore.fourthToggleKey, toggles[3] ? 1 : 0);

@@ -596,7 +596,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
 
     private void showTooltip(ObjectList list, ItemEntry villager, boolean special, boolean flag) {
         // A null list leaves the current tooltip and its counters untouched.
-        if (list == null) { // offer rỗng
+        if (list == null) {
             return;
         }
         leftCount = 0;
