@@ -14,8 +14,8 @@ public final class ConnectTask implements Runnable {
         String setting = System.getProperty("game.host");
         this.host = setting != null ? setting : host;
         this.port = port;
-        ServerInfo.sea = this.host;
-        ServerInfo.isNight = port;
+        ServerInfo.host = this.host;
+        ServerInfo.port = port;
     }
 
     public final void run() {

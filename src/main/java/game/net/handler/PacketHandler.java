@@ -2870,8 +2870,8 @@ public final class PacketHandler implements CommandListener {
 
     public static void saveServerAddress() {
         try {
-            LevelMenu.savedAddress = ServerInfo.sea;
-            int port = ServerInfo.isNight;
+            LevelMenu.savedAddress = ServerInfo.host;
+            int port = ServerInfo.port;
             LevelMenu.savedPort = 0;
             // The stored port text is always "0", because savedPort is reset just above.
             RmsStore.save("portSave", String.valueOf(LevelMenu.savedPort));

@@ -154,7 +154,7 @@ public class StartTest {
         pickServer(1);
         tapRow(0);
         awaitScreen(MainMenuScreen.getInstance(), "a new player's character screen");
-        assertEquals(19155, ServerInfo.isNight);
+        assertEquals(19155, ServerInfo.port);
     }
 
     /** From the start: a tap on the row below the one server kept leaves it selected; its login goes through. */
