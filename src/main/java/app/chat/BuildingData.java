@@ -4,7 +4,7 @@ import app.map.ObjectList;
 
 /**
  * A skill ("building") of a class, as the skill-data packet reads it: id (also its icon, at
- * earthBase), sizes and values, the parts, and per level the data, the coordinates (not for
+ * skillIconBase), sizes and values, the parts, and per level the data, the coordinates (not for
  * TYPE_BASIC), the stats (TYPE_ADVANCED only), the tile layers and the extras (the cooldown).
  * KIND_TARGET skills are aimed at a target.
  */

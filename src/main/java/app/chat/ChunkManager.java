@@ -38,19 +38,19 @@ public final class ChunkManager {
 
 	public static int forestBase;
 
-	public static int moonBase;
+	public static int itemIconBase;
 
-	public static int starBase;
+	public static int badgeIconBase;
 
-	public static int heartBase;
+	public static int partImageBase;
 
-	public static int seaBase;
+	public static int mapObjectImageBase;
 
 	public static int planeBase;
 
 	public static int cityBase;
 
-	public static int earthBase;
+	public static int skillIconBase;
 
 	public static int skyBase;
 
@@ -92,23 +92,24 @@ public final class ChunkManager {
 
 	private static Random random;
 
-	public static int chunkIndex;
+	/** The widest map-object image seen. */
+	public static int maxObjectImageWidth;
 
-	/** The tallest map-object image seen (chunkIndex: the widest). */
-	public static int selectedIndex;
+	/** The tallest map-object image seen. */
+	public static int maxObjectImageHeight;
 
 
 	static {
 		new ObjectList();
 		new Random(GameUtils.now());
 		forestBase = 0; 
-		moonBase = 1000 * 1; 
-		starBase = 1000 * 10; 
-		heartBase = 1000 * 10 + 100; 
-		seaBase = 1000 * 20; 
+		itemIconBase = 1000 * 1; 
+		badgeIconBase = 1000 * 10; 
+		partImageBase = 1000 * 10 + 100; 
+		mapObjectImageBase = 1000 * 20; 
 		planeBase = 1000 * 23; 
 		cityBase = 1000 * 25; 
-		earthBase = 1000 * 27; 
+		skillIconBase = 1000 * 27; 
 		skyBase = 1000 * 27 + 500; 
 		oceanBase = 1000 * 28 + 500; 
 		tiles = new ObjectList();
@@ -121,7 +122,7 @@ public final class ChunkManager {
 		borderColors = (new int[] { 5514752, 12742927, 5514752 });
 		progress = 6;
 		random = new Random(GameUtils.now());
-		chunkIndex = 0;
+		maxObjectImageWidth = 0;
 	}
 
 	public static void loadChunks() {

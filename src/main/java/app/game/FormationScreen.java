@@ -335,7 +335,7 @@ public final class FormationScreen extends BaseScreen implements CommandListener
       CacheEntry entry;
       // A targetId of -1 means no badge, so no icon is drawn.
       if (BattleScreen.player.targetId != -1
-         && (entry = ImageCache.getEntry((short)(BattleScreen.player.targetId + ChunkManager.starBase))) != null
+         && (entry = ImageCache.getEntry((short)(BattleScreen.player.targetId + ChunkManager.badgeIconBase))) != null
          && entry.image != null) {
          UiFrames.slotFrame.drawBox(originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 15, 16, g, 1);
          g.drawImage(entry.image, originX + 2 + columnWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 3);

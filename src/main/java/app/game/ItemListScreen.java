@@ -444,7 +444,7 @@ public void attachTo(BaseScreen gameScreen) {
                                 CacheEntry res;
                                 // When the cache has no entry or no data for this layer, the
                                 // team's fallback entry for the slot is drawn.
-                                if ((res = ImageCache.getEntry((short) (entry.count + ChunkManager.heartBase))) == null || res.data == null) {
+                                if ((res = ImageCache.getEntry((short) (entry.count + ChunkManager.partImageBase))) == null || res.data == null) {
                                         entry = BaseSprite.fallbackEntries[unit.getTeam()][slots[slotIdx]];
                                 }
                                 int ei = 0;

@@ -822,7 +822,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                     if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
                             && building.status == 1
                             && BaseSprite.activeFlags[j] >= 0
-                            && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.earthBase))) != null
+                            && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.skillIconBase))) != null
                             && entry.image != null) {
                         // pointerB.snapIndex counts only the buildings drawBoardPanel lists, so i runs over
                         // those entries while j stays the index in buildingList. Both counts must
@@ -1287,7 +1287,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 if ((building = (BuildingData) BattleScreen.buildingList.get(j)) != null
                         && j == boardSlots[i][0]
                         && BaseSprite.activeFlags[boardSlots[i][0]] >= 0
-                        && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.earthBase))) != null
+                        && (entry = ImageCache.getEntry((short) (building.id + ChunkManager.skillIconBase))) != null
                         && entry.image != null) {
                     painter.drawImage(entry.image, panelX + (panelWidth - 90) / 4 * (i + 1) + 30 / 2 + 30 * (i % 3), panelY + 30 / 2 + 30, 3);
                 }
@@ -1305,7 +1305,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             BuildingData building;
             CacheEntry entry;
 
-            if ((entry = ImageCache.getEntry((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).id + ChunkManager.earthBase))) != null
+            if ((entry = ImageCache.getEntry((short) ((building = (BuildingData) BattleScreen.buildingList.get(j)).id + ChunkManager.skillIconBase))) != null
                     && entry.image != null
                     && building.status == 1
                     && BaseSprite.activeFlags[j] >= 0) {

@@ -36,7 +36,7 @@ public final class MapItem {
     }
 
     public final int getWidth() {
-        CacheEntry cache = ImageCache.getEntry((short) (frameId + ChunkManager.seaBase));
+        CacheEntry cache = ImageCache.getEntry((short) (frameId + ChunkManager.mapObjectImageBase));
         return cache.getWidth();
     }
 
@@ -50,7 +50,7 @@ public final class MapItem {
             return;
         }
 
-        IconDrawer iconDrawer = (IconDrawer) imageCache.lookup(String.valueOf(frameId + ChunkManager.seaBase));
+        IconDrawer iconDrawer = (IconDrawer) imageCache.lookup(String.valueOf(frameId + ChunkManager.mapObjectImageBase));
         int drawX = posX << 4;
         int drawY = posY << 4;
         if (iconDrawer != null) {

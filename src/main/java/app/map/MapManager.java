@@ -100,8 +100,8 @@ public final class MapManager {
    public static void loadMap(int mapNumber, byte[] data) {
       try {
          mapImage = null;
-         ChunkManager.selectedIndex = 0;
-         ChunkManager.chunkIndex = 0;
+         ChunkManager.maxObjectImageHeight = 0;
+         ChunkManager.maxObjectImageWidth = 0;
          layerIndex = (byte)1;
          decorTable.entries.clear();
          spawnTable.entries.clear();
@@ -347,9 +347,9 @@ public final class MapManager {
                      short iconCount = in.readShort();
 
                      for(int n = 0; n < iconCount; ++n) {
-                        // Icon keys are stored relative to ChunkManager.seaBase, so that value
+                        // Icon keys are stored relative to ChunkManager.mapObjectImageBase, so that value
                         // must be set before the map is loaded.
-                        int key = in.readShort() + ChunkManager.seaBase;
+                        int key = in.readShort() + ChunkManager.mapObjectImageBase;
                         short first = in.readShort();
                         short second = in.readShort();
                         IconDrawer icon = new IconDrawer(first, second);

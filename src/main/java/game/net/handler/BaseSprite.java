@@ -130,7 +130,7 @@ public class BaseSprite extends Player2 {
 
     /** Draws the clip of a part (slot index into its extras) from the part image count. */
     public static void drawEntry(Painter g, ChapterInfo entry, short count, byte slot, int x, int y, short transform, int anchor, boolean clip) {
-        CacheEntry res = ImageCache.getEntry((short) (count + ChunkManager.heartBase));
+        CacheEntry res = ImageCache.getEntry((short) (count + ChunkManager.partImageBase));
         if (res != null && entry.extras != null && slot >= 0 && slot < entry.extras.length) {
             drawFrame(g, entry, res.image, entry.extras[slot], x, y, transform, anchor, clip);
         }
@@ -358,7 +358,7 @@ public class BaseSprite extends Player2 {
             if (entry == null) {
                 continue;
             }
-            CacheEntry res = ImageCache.getEntry((short) (entry.count + ChunkManager.heartBase));
+            CacheEntry res = ImageCache.getEntry((short) (entry.count + ChunkManager.partImageBase));
             if ((res == null || res.data == null) && fallbackEntries[team] != null && slots[s] < fallbackEntries[team].length
                     && fallbackEntries[team][slots[s]] != null) {
                 entry = fallbackEntries[team][slots[s]];

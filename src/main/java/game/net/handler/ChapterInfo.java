@@ -24,9 +24,9 @@ public final class ChapterInfo {
         return count;
     }
 
-    /** The image of this part (count + heartBase), null until it is there. */
+    /** The image of this part (count + partImageBase), null until it is there. */
     public Image getImage() {
-        CacheEntry entry = ImageCache.getEntry((short) (count + ChunkManager.heartBase));
+        CacheEntry entry = ImageCache.getEntry((short) (count + ChunkManager.partImageBase));
         return entry == null ? null : entry.image;
     }
 

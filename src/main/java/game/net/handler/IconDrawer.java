@@ -19,14 +19,14 @@ public final class IconDrawer {
      * screen.
      */
     public static void drawIcon(Painter g, int x, int y, int id) {
-        CacheEntry e = ImageCache.getEntry((short) (id + ChunkManager.seaBase));
+        CacheEntry e = ImageCache.getEntry((short) (id + ChunkManager.mapObjectImageBase));
         try {
             if (e != null && e.image != null) {
                 if (BattleScreen.isRectInView(x, y, Painter.imageWidth(e.image), Painter.imageHeight(e.image))) {
                     g.drawImage(e.image, x, y, 0);
                 }
-                ChunkManager.selectedIndex = e.image.getHeight() > ChunkManager.selectedIndex ? e.image.getHeight() : ChunkManager.selectedIndex;
-                ChunkManager.chunkIndex = e.image.getWidth() > ChunkManager.chunkIndex ? e.image.getWidth() : ChunkManager.chunkIndex;
+                ChunkManager.maxObjectImageHeight = e.image.getHeight() > ChunkManager.maxObjectImageHeight ? e.image.getHeight() : ChunkManager.maxObjectImageHeight;
+                ChunkManager.maxObjectImageWidth = e.image.getWidth() > ChunkManager.maxObjectImageWidth ? e.image.getWidth() : ChunkManager.maxObjectImageWidth;
 
             }
         } catch (Exception ex) {

@@ -322,8 +322,8 @@ public final class ItemEntry extends Sprite {
             g.drawRegion(BattleScreen.buttonImage, 0, badgeIndex * 25, 25, 25, 0, x - 1, y, 3);
         }
 
-        // The cache key is spriteId plus moonBase, cast to short, so a sum above 32767 wraps.
-        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
+        // The cache key is spriteId plus itemIconBase, cast to short, so a sum above 32767 wraps.
+        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.itemIconBase));
         int shadeLevel = this.shade;
         if (this.housing == 0) {
             // The orbit ring is drawn with size 24 without housing and 22 with one.
@@ -351,7 +351,7 @@ public final class ItemEntry extends Sprite {
     }
 
     public final void drawIcon(Painter g, int x, int y) {
-        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
+        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.itemIconBase));
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, x + 5, y + 3, 0);
             if (this.level > 1) {
@@ -388,7 +388,7 @@ public final class ItemEntry extends Sprite {
             g.drawRegion(BattleScreen.color1Image, 0, badgeIndex * 19, 20, 19, 0, x + 3, y + 3, 0);
         }
 
-        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
+        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.itemIconBase));
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, x + 5, y + 3, 0);
         } else {
@@ -421,7 +421,7 @@ public final class ItemEntry extends Sprite {
             g.drawRegion(BattleScreen.color1Image, 0, badgeIndex * 19, 20, 19, 0, x, y, 3);
         }
 
-        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
+        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.itemIconBase));
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, x, y, 3);
         } else {
@@ -444,7 +444,7 @@ public final class ItemEntry extends Sprite {
         Fonts.nameFont.drawString(g, this.name, super.x + 1, super.y - 30 + 1, 2);
         Fonts font = housingForIndex(this.housing);
         font.drawString(g, this.name, super.x, super.y - 30, 2);
-        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.moonBase));
+        CacheEntry cacheEntry = ImageCache.getEntry((short) (this.spriteId + ChunkManager.itemIconBase));
         if (cacheEntry != null && cacheEntry.image != null) {
             g.drawImage(cacheEntry.image, super.x, super.y, 3);
         } else {

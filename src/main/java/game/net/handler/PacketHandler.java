@@ -1440,16 +1440,16 @@ public final class PacketHandler implements CommandListener {
                 // The first owned item 86, 87 or 88 picks the special icon
                 if (MainCanvas.mainMenu.itemIcon == -1 && it.count > 0) {
                     if (it.itemIndex == 86) {
-                        // The icon is item icon 318, 319 or 320 (moonBase is the item icon base).
-                        MainCanvas.mainMenu.itemIcon = (short) (318 + ChunkManager.moonBase);
+                        // The icon is item icon 318, 319 or 320 (offsets from itemIconBase).
+                        MainCanvas.mainMenu.itemIcon = (short) (318 + ChunkManager.itemIconBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 87) {
-                        MainCanvas.mainMenu.itemIcon = (short) (319 + ChunkManager.moonBase);
+                        MainCanvas.mainMenu.itemIcon = (short) (319 + ChunkManager.itemIconBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     } else if (it.itemIndex == 88) {
-                        MainCanvas.mainMenu.itemIcon = (short) (320 + ChunkManager.moonBase);
+                        MainCanvas.mainMenu.itemIcon = (short) (320 + ChunkManager.itemIconBase);
                         PlayerUnit.bossMonster = it;
                         PlayerUnit.bossIndex = (short) idx;
                     }
@@ -2182,12 +2182,12 @@ public final class PacketHandler implements CommandListener {
                     entry.data = data;
                     entry.image = Image.createImage(data, 0, data.length);
                     if (entry.image != null) {
-                        // For ids in the range from seaBase up to but not including planeBase,
-                        // selectedIndex and chunkIndex keep the largest height and width seen so
+                        // For ids in the range from mapObjectImageBase up to but not including planeBase,
+                        // maxObjectImageHeight and maxObjectImageWidth keep the largest height and width seen so
                         // far.
-                        if (imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
-                            ChunkManager.selectedIndex = (entry.image.getHeight() > ChunkManager.selectedIndex) ? entry.image.getHeight() : ChunkManager.selectedIndex;
-                            ChunkManager.chunkIndex = (entry.image.getWidth() > ChunkManager.chunkIndex) ? entry.image.getWidth() : ChunkManager.chunkIndex;
+                        if (imageId >= ChunkManager.mapObjectImageBase && imageId < ChunkManager.planeBase) {
+                            ChunkManager.maxObjectImageHeight = (entry.image.getHeight() > ChunkManager.maxObjectImageHeight) ? entry.image.getHeight() : ChunkManager.maxObjectImageHeight;
+                            ChunkManager.maxObjectImageWidth = (entry.image.getWidth() > ChunkManager.maxObjectImageWidth) ? entry.image.getWidth() : ChunkManager.maxObjectImageWidth;
                         }
                     }
                 } else {
@@ -2196,9 +2196,9 @@ public final class PacketHandler implements CommandListener {
                     entry.pending = false;
                     entry.data = data;
                     entry.image = Image.createImage(data, 0, data.length);
-                    if (entry.image != null && imageId >= ChunkManager.seaBase && imageId < ChunkManager.planeBase) {
-                        ChunkManager.selectedIndex = (entry.image.getHeight() > ChunkManager.selectedIndex) ? entry.image.getHeight() : ChunkManager.selectedIndex;
-                        ChunkManager.chunkIndex = (entry.image.getWidth() > ChunkManager.chunkIndex) ? entry.image.getWidth() : ChunkManager.chunkIndex;
+                    if (entry.image != null && imageId >= ChunkManager.mapObjectImageBase && imageId < ChunkManager.planeBase) {
+                        ChunkManager.maxObjectImageHeight = (entry.image.getHeight() > ChunkManager.maxObjectImageHeight) ? entry.image.getHeight() : ChunkManager.maxObjectImageHeight;
+                        ChunkManager.maxObjectImageWidth = (entry.image.getWidth() > ChunkManager.maxObjectImageWidth) ? entry.image.getWidth() : ChunkManager.maxObjectImageWidth;
                     }
                     // Only newly created entries get an expiry, 60000 ms from now. An entry
                     // already in the cache keeps its old expiresAt.
@@ -2838,10 +2838,10 @@ public final class PacketHandler implements CommandListener {
                 RmsStore.save(new StringBuilder("monst").append(spawner.fileIndex).toString(), data);
             } else {
                 // ids in this range are not stored as effects
-                boolean inSkipRange = dataId >= ChunkManager.seaBase && dataId < ChunkManager.planeBase;
+                boolean inSkipRange = dataId >= ChunkManager.mapObjectImageBase && dataId < ChunkManager.planeBase;
 
                 EffectLoader loader;
-                // Only ids with a registered loader are parsed and persisted. seaBase is included
+                // Only ids with a registered loader are parsed and persisted. mapObjectImageBase is included
                 // in the skipped range and planeBase is not.
                 if (!inSkipRange && (loader = (EffectLoader) ImageCache.cache.lookup(new StringBuilder().append(dataId).toString())) != null) {
                     loader.parse(data);

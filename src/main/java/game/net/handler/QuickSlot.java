@@ -104,7 +104,7 @@ public final class QuickSlot {
                 return;
             }
             if (type == 1) {
-                CacheEntry e = ImageCache.getEntry((short) (slotItemId + ChunkManager.earthBase));
+                CacheEntry e = ImageCache.getEntry((short) (slotItemId + ChunkManager.skillIconBase));
                 if (e != null && e.image != null) {
                     if (MainCanvas.hasPointer) {
                         g.drawImage(e.image, x, y, 0);
@@ -127,7 +127,7 @@ public final class QuickSlot {
                     Choice se = (Choice) PlayerUnit.items.get(i);
                     if (se != null && se.itemIndex == slotItemId) {
 
-                        CacheEntry e = ImageCache.getEntry((short) (se.itemIndex + ChunkManager.moonBase));
+                        CacheEntry e = ImageCache.getEntry((short) (se.itemIndex + ChunkManager.itemIconBase));
                         count = 0;
                         if (se != null) {
                             count = se.count;
