@@ -76,7 +76,7 @@ public final class ChunkManager {
 
 	public static int currentStep = 0;
 
-	public static IconRequest loadState = new IconRequest();
+	public static IconRequest iconLoader = new IconRequest();
 
 	public static MonsterSpawner[] objects = new MonsterSpawner[114];
 
@@ -433,8 +433,8 @@ public final class ChunkManager {
 	public static Image getIcon(int _id) {
 		// Only one icon request is pending at a time, and the first missing id wins. The result
 		// stays null until the icon is loaded elsewhere.
-		if (icons[_id] == null && loadState.pendingIndex == -1) {
-			loadState.pendingIndex = _id;
+		if (icons[_id] == null && iconLoader.pendingIndex == -1) {
+			iconLoader.pendingIndex = _id;
 		}
 		return icons[_id];
 	}

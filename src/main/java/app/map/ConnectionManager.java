@@ -22,7 +22,7 @@ public final class ConnectionManager implements Connection {
     public Thread readerThread;
     private Thread keepAliveThread;
     private int bytesSent;
-    public int retryCount;
+    public int bytesReceived;
     public boolean encrypted;
     /** Set when a bulk image download has come in (PacketHandler.handleImageData). */
     public boolean imagesDone;

@@ -7,7 +7,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public static byte tileSize;
     public static byte mode = 0;
     /** The frame time in 10 ms units: 4 gives 25 frames a second. */
-    public static int PAINT = 4;
+    public static int frameTime = 4;
     private static boolean running;
 
     public GameCanvas() {
@@ -57,8 +57,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Frame delay is configured in units of 10 ms
             long elapsed = System.currentTimeMillis() - start;
             try {
-                if (elapsed < PAINT * 10L) {
-                    Thread.sleep(PAINT * 10L - elapsed);
+                if (elapsed < frameTime * 10L) {
+                    Thread.sleep(frameTime * 10L - elapsed);
                 } else {
                     Thread.sleep(1L);
                 }

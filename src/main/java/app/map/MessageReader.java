@@ -59,7 +59,7 @@ final class MessageReader implements Runnable {
                     if (bytesRead > 0) {
                         received.write(chunk, 0, bytesRead);
                         totalBytes += bytesRead;
-                        this.connection.retryCount = this.connection.retryCount + (totalBytes + 5);
+                        this.connection.bytesReceived = this.connection.bytesReceived + (totalBytes + 5);
                     }
                 }
                 byte[] data = received.toByteArray();

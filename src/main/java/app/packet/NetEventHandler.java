@@ -25,7 +25,7 @@ public final class NetEventHandler implements ConnectionListener {
     public static String loginPass;
 
     public void handle(Packet p) throws IOException {
-        PacketHandler h = MainCanvas.menuScreen;
+        PacketHandler h = MainCanvas.packetHandler;
         switch (p.type) {
             case 1: PacketHandler.loadGameState(p); break;
             case 2: PacketHandler.showAlert(p); break;

@@ -102,7 +102,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static int dialogOffsetY;
     public static PaperPanel infoPanel;
     public static ChatScreen rootScreen;
-    public static PacketHandler menuScreen;
+    public static PacketHandler packetHandler;
     public static PanelLayout ticker;
     private static String pendingMessage;
     private static String[] tagNames;
@@ -141,7 +141,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         // The screen size must be known before the logo check and the button, line-height and
         // panel layouts below.
         canvas.updateScreenSize();
-        new Thread(ChunkManager.loadState).start();
+        new Thread(ChunkManager.iconLoader).start();
         MainCanvas.getLogo();
         if (MainCanvas.screenWidth * MainCanvas.screenHeight >= 70400) {
             canvas.hasPointerEvents();
@@ -179,7 +179,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         BattleScreen.loadInterfaceImages();
         MenuScreen.loadIcons();
         new LoadingScene();
-        MainCanvas.menuScreen = new PacketHandler();
+        MainCanvas.packetHandler = new PacketHandler();
         MainCanvas.rootScreen = new ChatScreen();
         if (canvas.hasPointerEvents()) {
             MainCanvas.listMenu = new ListMenu();
