@@ -49,9 +49,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 	public static ChatPanel currentChat;
 	private static String[] shortNames;
 	public static MenuItem chatButton;
-	private static MenuItem sendButton;
+	private static MenuItem menuButton;
 	private static MenuItem backButton;
-	private static MenuItem helpButton;
+	private static MenuItem clearButton;
 	private static int selectedIndex;
 	public boolean active;
 
@@ -101,12 +101,12 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		bar.height = this.panelHeight - this.rowHeight - ChatInput.getLineHeight() - 25;
 		bar.color = palette[9];
 		bar.track = bar.height - MainCanvas.lineHeight;
-		sendButton = new MenuItem(Strings.back, this, 1);
+		menuButton = new MenuItem(Strings.back, this, 1);
 		backButton = new MenuItem(Strings.back, this, 1);
 		backButton.setOffset(this.panelX + this.panelWidth / 2 + 15, this.panelY + this.panelHeight - 8);
 		this.titleWidth = Fonts.regular.stringWidth(Strings.chatTitle);
-		helpButton = new MenuItem(Strings.clear, this, 4);
-		helpButton.setOffset(this.panelX + this.panelWidth / 2 - MenuItem.itemHeight - 15, this.panelY + this.panelHeight - 8);
+		clearButton = new MenuItem(Strings.clear, this, 4);
+		clearButton.setOffset(this.panelX + this.panelWidth / 2 - MenuItem.itemHeight - 15, this.panelY + this.panelHeight - 8);
 		this.panelHeight -= 16;
 		this.onEnter();
 	}
@@ -125,7 +125,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			if (currentChat != null) {
 				this.loadCurrentChat();
 			}
-			super.leftLabel = sendButton;
+			super.leftLabel = menuButton;
 		}
 	}
 
@@ -288,7 +288,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			backButton.paint(painter);
 		}
 
-		helpButton.paint(painter);
+		clearButton.paint(painter);
 		if (!MainCanvas.hasPointer) {
 			super.render(painter);
 		}
@@ -381,9 +381,9 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 			MainCanvas.pointerDragged[0] = false;
 			backButton.activate();
 		}
-		if (helpButton != null && MainCanvas.hasPointer && this.updateLabel(helpButton)) {
+		if (clearButton != null && MainCanvas.hasPointer && this.updateLabel(clearButton)) {
 			MainCanvas.pointerDragged[0] = false;
-			helpButton.activate();
+			clearButton.activate();
 		}
 		if (!MainCanvas.hasPointer && MainCanvas.consumeKey(13) && backButton != null) {
 			backButton.activate();
@@ -573,7 +573,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		int offset;
 		currentChat = (ChatPanel) chats.get(selectedIndex);
 		if (super.leftLabel == null) {
-			super.leftLabel = sendButton;
+			super.leftLabel = menuButton;
 		}
 		if (currentChat.kind == 0) {
 			currentChat.bubble.setText("");
@@ -665,7 +665,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 		chats.add(chat);
 		this.recalcVisibleRange();
 		if (chats.size() > 1) {
-			sendButton.label = Strings.menu;
+			menuButton.label = Strings.menu;
 		}
 
 		if (activate) {

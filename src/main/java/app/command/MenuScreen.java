@@ -74,7 +74,7 @@ public final class MenuScreen extends BaseScreen
      * Set by attachTo. update dereferences it whenever this is the current screen, so it must be
      * set first.
      */
-    private BaseScreen parent2;
+    private BaseScreen parentScreen;
 
     public MenuScreen() {
         this.touchScroller = new ScrollState();
@@ -99,7 +99,7 @@ public final class MenuScreen extends BaseScreen
     }
 
     public final void attachTo(BaseScreen screen) {
-        this.parent2 = screen;
+        this.parentScreen = screen;
         this.show();
     }
 
@@ -236,8 +236,8 @@ public final class MenuScreen extends BaseScreen
     public final void render(Painter g) {
         // The parent is painted first so the menu overlays it. When this is not the current
         // screen, only the parent is drawn.
-        if (this.parent2 != null) {
-            this.parent2.render(g);
+        if (this.parentScreen != null) {
+            this.parentScreen.render(g);
         }
         if (MainCanvas.currentScreen != this) {
             return;
@@ -477,7 +477,7 @@ public final class MenuScreen extends BaseScreen
         // Cycles 0 to 19 to drive the two frame row icons.
         this.animationTick = (this.animationTick + 1) % 20;
         if (MainCanvas.currentScreen == this) {
-            this.parent2.update();
+            this.parentScreen.update();
         }
         // Key 13 closes the menu through the close button.
         if (MainCanvas.consumeKey(13)) {
@@ -872,7 +872,7 @@ public final class MenuScreen extends BaseScreen
         switch (type) {
             case 0:
                 BattleScreen.bombCount = 0;
-                this.parent2.show();
+                this.parentScreen.show();
                 break;
             case 1:
                 msg = (MenuEntry) extra;
