@@ -21,17 +21,17 @@ public final class CardPanel
   Image iconImage;
   Image frameImage;
   public Image bgImage;
-  public short posX;
-  public short posY;
-  public short width;
-  public short height;
+  public short iconImageId;
+  public short frameImageId;
+  public short rowX;
+  public short rowY;
   private short baseHeight;
   public short headerHeight;
   public short innerHeight;
-  public short footerY;
-  public short titleY;
+  public short buttonX;
+  public short buttonY;
   public short buttonWidth;
-  public short titleHeight;
+  public short buttonHeight;
   private long lastBlinkTime;
   public ObjectList cardList;
   ScrollState cardArea;
@@ -57,22 +57,22 @@ public final class CardPanel
   private short rowHeight;
   public boolean enabled;
   
-  public CardPanel(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public CardPanel(int cardId, int level, int iconImageId, int frameImageId, int x, int y)
   {
-    this.cardId = ((short)paramInt1);
-    this.level = ((byte)paramInt2);
-    this.posX = ((short)paramInt3);
-    this.posY = ((short)paramInt4);
-    this.width = ((short)paramInt5);
-    this.height = ((short)paramInt6);
+    this.cardId = ((short)cardId);
+    this.level = ((byte)level);
+    this.iconImageId = ((short)iconImageId);
+    this.frameImageId = ((short)frameImageId);
+    this.rowX = ((short)x);
+    this.rowY = ((short)y);
     this.baseHeight = 185;
     this.headerHeight = 31;
     this.buttonWidth = 60;
-    this.titleHeight = 25;
-    // Example: width 100 gives 185 + 100 - 60 - 2 = 223.
-    this.footerY = ((short)(this.baseHeight + paramInt5 - this.buttonWidth - 2));
-    // Integer halves are 15 and 12, so titleY is always height + 3.
-    this.titleY = ((short)(paramInt6 + this.headerHeight / 2 - this.titleHeight / 2));
+    this.buttonHeight = 25;
+    // Example: rowX 100 gives 185 + 100 - 60 - 2 = 223.
+    this.buttonX = ((short)(this.baseHeight + x - this.buttonWidth - 2));
+    // Integer halves are 15 and 12, so buttonY is always rowY + 3.
+    this.buttonY = ((short)(y + this.headerHeight / 2 - this.buttonHeight / 2));
     // The area is square, one third of the screen height on each side.
     this.areaWidth = ((short)(MainCanvas.screenHeight / 3));
     this.areaHeight = ((short)(MainCanvas.screenHeight / 3));

@@ -154,7 +154,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                         game.net.handler.ItemEntry villager = (game.net.handler.ItemEntry)entry.cardList.get(entry.scrollIndex);
                         entry.setCards(villager.buildMenu(null, true), villager, true, false);
                         int popupX = entry.cardArea.history[0];
-                        int popupY = entry.height + entry.headerHeight / 2;
+                        int popupY = entry.rowY + entry.headerHeight / 2;
                         // Keep the popup on screen
                         if(MainCanvas.screenWidth < popupX + entry.areaWidth) {
                            int shifted;
@@ -190,7 +190,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
 
                   if(!picked) {
                      entry.cardArea.update();
-                     if(MainCanvas.hasPointer && entry.selected && MainCanvas.isPointerIn(entry.footerY, entry.titleY, entry.buttonWidth, entry.titleHeight, 0) && MainCanvas.isPointerNearStart() && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
+                     if(MainCanvas.hasPointer && entry.selected && MainCanvas.isPointerIn(entry.buttonX, entry.buttonY, entry.buttonWidth, entry.buttonHeight, 0) && MainCanvas.isPointerNearStart() && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
                         MainCanvas.pointerClicked[0] = false;
                         PacketSender.getInstance().sendPair((int)entry.cardId, (int)entry.level);
                      }
@@ -305,9 +305,9 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             // Only one image per entry is requested per frame: icon, then frame, then background.
             // An entry becomes ready, and its areas are shown, only once all three are loaded.
             if(entry.iconImage == null) {
-               entry.iconImage = entry.loadImage(entry.posX);
+               entry.iconImage = entry.loadImage(entry.iconImageId);
             } else if(entry.frameImage == null) {
-               entry.frameImage = entry.loadImage(entry.posY);
+               entry.frameImage = entry.loadImage(entry.frameImageId);
             } else if(entry.bgImage == null) {
                entry.bgImage = entry.loadImage(entry.columnIndex);
             } else {
@@ -370,7 +370,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             boolean isSelected = entry == this.selectedEntry;
             MainCanvas.resetGraphics(painter);
             if(entry.iconImage != null) {
-               painter.drawImage(entry.iconImage, entry.width, entry.height, 0);
+               painter.drawImage(entry.iconImage, entry.rowX, entry.rowY, 0);
             }
 
             if(entry.iconImage != null) {
@@ -379,8 +379,8 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
                // Columns equal the card count, so all cards fall in one row: cell 2 sits at cellX
                // + 52. With no cards the loops never run, so the modulo by zero is never reached.
                int columns = cardCount;
-               int cellX = entry.width + 7;
-               int cellY = entry.height + 3;
+               int cellX = entry.rowX + 7;
+               int cellY = entry.rowY + 3;
                entry.cardArea.setup(columns, 26, cellX, cellY, entry.innerHeight, 26, false, columns);
                painter.setClipRect(entry.cardArea.touchX - 1, entry.cardArea.touchY, entry.cardArea.viewW + 2, entry.cardArea.viewH + 2);
                entry.cardArea.drawOutline(painter, entry.cardArea.touchX - 1, entry.cardArea.touchY, entry.cardArea.viewW + 2, entry.cardArea.viewH + 2);
@@ -410,14 +410,14 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             }
 
             if(entry.frameImage != null) {
-               painter.drawImage(entry.frameImage, entry.width + 8, entry.height - 7, 0);
+               painter.drawImage(entry.frameImage, entry.rowX + 8, entry.rowY - 7, 0);
             }
 
             if(entry.bgImage != null) {
-               painter.drawImage(entry.bgImage, entry.footerY, entry.titleY, 0);
+               painter.drawImage(entry.bgImage, entry.buttonX, entry.buttonY, 0);
                // centred on the button, but kept whole on the screen where it is wider than the button
-               int textX = Math.min(entry.footerY + entry.buttonWidth / 2, MainCanvas.screenWidth - 2 - Fonts.boldFont.stringWidth(entry.caption) / 2);
-               int textY = entry.titleY + entry.titleHeight / 2;
+               int textX = Math.min(entry.buttonX + entry.buttonWidth / 2, MainCanvas.screenWidth - 2 - Fonts.boldFont.stringWidth(entry.caption) / 2);
+               int textY = entry.buttonY + entry.buttonHeight / 2;
                Fonts.boldFont.drawString(painter, entry.caption, textX, textY - 5, 2);
             }
          }

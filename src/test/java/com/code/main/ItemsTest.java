@@ -119,8 +119,8 @@ public class ItemsTest {
         GameHost.tapAt(cards.touchX + 13, cards.touchY + 13); // its card: the item's popup, its 3 stars drawn as icons
         assertTrue(GameHost.await(() -> row.active, 3000));
         assertEquals(3, get(row, "lastSlotCount"));
-        assertTrue("the claim button on the screen", row.footerY + row.buttonWidth <= MainCanvas.screenWidth);
-        GameHost.tapAt(row.footerY + row.buttonWidth / 2, row.titleY + row.titleHeight / 2); // its caption
+        assertTrue("the claim button on the screen", row.buttonX + row.buttonWidth <= MainCanvas.screenWidth);
+        GameHost.tapAt(row.buttonX + row.buttonWidth / 2, row.buttonY + row.buttonHeight / 2); // its caption
         assertTrue("the items it gave (53)", GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble
                 && "3 x Health potion".equals(((SpeechBubble) MainCanvas.activeDialog).caption), 5000));
         SpeechBubble box = (SpeechBubble) MainCanvas.activeDialog;
