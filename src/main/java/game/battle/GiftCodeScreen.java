@@ -244,7 +244,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
 
       for(ItemEntry entry : (List<ItemEntry>)this.buttons) {
          if(entry.icon == null) {
-            int itemId = entry.itemId;
+            int itemId = entry.imageId;
             Image icon = null;
             long now = System.currentTimeMillis();
             // Each entry throttles its own icon lookup to one per 100 ms, independent of the
@@ -258,7 +258,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             }
 
             entry.icon = icon;
-         } else if(MainCanvas.isPointerIn(entry.quantity, entry.power, entry.cellWidth, entry.cellHeight, 0) && MainCanvas.isPointerNearStart() && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
+         } else if(MainCanvas.isPointerIn(entry.x, entry.y, entry.cellWidth, entry.cellHeight, 0) && MainCanvas.isPointerNearStart() && MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
             MainCanvas.pointerClicked[0] = false;
             entry.onSelect.run();
          }
@@ -350,7 +350,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
       painter.drawImage(this.backgroundImage, this.originX, this.originY, 0);
       for(ItemEntry entry : (List<ItemEntry>)this.buttons) {
          if(entry.icon != null) {
-            painter.drawImage(entry.icon, entry.quantity, entry.power, 0);
+            painter.drawImage(entry.icon, entry.x, entry.y, 0);
          }
       }
 

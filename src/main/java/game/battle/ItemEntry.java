@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemEntry
 {
-  public int itemId;
+  public int imageId;
   public Image icon;
-  public int quantity;
-  public int power;
+  public int x;
+  public int y;
   public int cellWidth;
   public int cellHeight;
   long startTime;
   Runnable onSelect;
   
-  public ItemEntry(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, ValueUpdater paramValueUpdater)
+  public ItemEntry(int imageId, int x, int y, int width, int height, ValueUpdater onSelect)
   {
-    this.itemId = paramInt1;
-    this.quantity = paramInt2;
-    this.power = paramInt3;
+    this.imageId = imageId;
+    this.x = x;
+    this.y = y;
     
 
     // Every cell is fixed at 53 by 20. The ValueUpdater is kept as the onSelect Runnable.
     this.cellWidth = 53;
     this.cellHeight = 20;
-    this.onSelect = paramValueUpdater;
+    this.onSelect = onSelect;
   }
 }
