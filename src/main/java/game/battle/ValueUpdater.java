@@ -4,22 +4,22 @@ import app.packet.PacketSender;
 
 final class ValueUpdater implements Runnable
 {
-  private int oldValue;
-  private int newValue;
+  private int tab;
+  private int currentTab;
   private GiftCodeScreen owner;
   
-  ValueUpdater(GiftCodeScreen paramGiftCodeScreen, int paramInt1, int paramInt2)
+  ValueUpdater(GiftCodeScreen owner, int tab, int currentTab)
   {
-    this.owner = paramGiftCodeScreen;
-    this.oldValue = paramInt1;
-    this.newValue = paramInt2;
+    this.owner = owner;
+    this.tab = tab;
+    this.currentTab = currentTab;
   }
   
   public final void run()
   {
-    // A packet goes out only when the two values differ, and it carries oldValue.
-    if (this.oldValue != this.newValue) {
-      PacketSender.getInstance().sendSingleInt(this.oldValue);
+    // The tab is asked for only when it is not the current one.
+    if (this.tab != this.currentTab) {
+      PacketSender.getInstance().sendSingleInt(this.tab);
     }
   }
 }
