@@ -10,7 +10,7 @@ public final class SoundManager {
     private static SoundClip[] sfxClips = null;
     private static SoundClip[] musicClips = null;
 
-    public static void loadClips(int sfxCount, int musicCount) {
+    public static void loadClips(int musicCount, int sfxCount) {
         musicClips = new SoundClip[7];
 
         for (int i = 0; i < musicClips.length; i++) {

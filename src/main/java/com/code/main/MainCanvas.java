@@ -1055,10 +1055,10 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         return false;
     }
 
-    public static int randomInt(final int n, final int n2) {
-        // The result lies in [n, n2). n2 must exceed n, otherwise Random.nextInt throws
+    public static int randomInt(final int min, final int max) {
+        // The result lies in [min, max). max must exceed min, otherwise Random.nextInt throws
         // IllegalArgumentException.
-        return n + MainCanvas.random.nextInt(n2 - n);
+        return min + MainCanvas.random.nextInt(max - min);
     }
 
     public static boolean isPointerNearStart() {
