@@ -451,11 +451,11 @@ public final class ChunkManager {
 	}
 
 	public static void drawBar(Painter g, int x, int y, int w) {
-		// a is the number of middle pieces between the two end caps. With a cap width of 10 and w
-		// 48, a = 2, so the loop draws pieces at x+10, x+20 and x+30.
-		int a = (w - (Painter.imageWidth(BattleScreen.cursorImage2) << 1))
+		// pieceCount is the number of middle pieces between the two end caps. With a cap width of 10 and w
+		// 48, pieceCount = 2, so the loop draws pieces at x+10, x+20 and x+30.
+		int pieceCount = (w - (Painter.imageWidth(BattleScreen.cursorImage2) << 1))
 				/ (Painter.imageWidth(BattleScreen.cursorImage2) );
-		for (int i = 0; i < a + 1; i++) {
+		for (int i = 0; i < pieceCount + 1; i++) {
 			int yy = x + Painter.imageWidth(BattleScreen.cursorImage2)
 					+ i * Painter.imageWidth(BattleScreen.cursorImage2);
 			// This only clamps when w is less than two cap widths. For example, with w 15 and
