@@ -363,19 +363,19 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          }
          if (u == player) {
             ChatScreen.getInstance().show(); // the hero's messages: the inbox and guild tabs
-         } else if (u.direction == 2) {
+         } else if (u.objectType == 2) {
             // talking to an NPC; the location list it answers with is offered for it (isFinished)
             target = u;
             isFinished = true;
             PacketSender.getInstance().sendId(u.objectId);
-         } else if (u.direction == 0 && u == target) {
+         } else if (u.objectType == 0 && u == target) {
             menuUnit = u;
             ObjectList offers = new ObjectList();
             offers.add(new MenuItem("Giao dịch", this, -77, u));
             offers.add(new MenuItem("Mời vào nhóm", this, 48, u));
             offers.add(new MenuItem("Xem thông tin", this, -22, u));
             MainCanvas.listMenu.show(offers, 0, 0, ((Player2) u).name, -1);
-         } else if (u.direction == 0 || u.direction == 1) {
+         } else if (u.objectType == 0 || u.objectType == 1) {
             target = u;
             PacketSender.getInstance().sendTarget(u.objectId);
          } else {
@@ -389,7 +389,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    /** A ready skill slot is used on the target, if there is one. */
    private void useSlot(QuickSlot slot) {
       if (slot != null && target != null && slot.isReady()) {
-         PacketSender.getInstance().sendSlotAction(slot.skillId, target.direction);
+         PacketSender.getInstance().sendSlotAction(slot.skillId, target.objectType);
          slot.startCooldown(0);
       }
    }
@@ -646,7 +646,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    public final Sprite findUnit(int id, int type) {
       for (int i = units.size() - 1; i >= 0; i--) {
          Sprite u = (Sprite) units.get(i);
-         if (u != null && u.objectId == id && u.direction == type) {
+         if (u != null && u.objectId == id && u.objectType == type) {
             return u;
          }
       }
@@ -681,7 +681,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
          return null;
       }
       u.objectId = (short) id;
-      u.direction = (byte) type;
+      u.objectType = (byte) type;
       u.x = (short) x;
       u.y = (short) y;
       u.setDirection((byte) dir);
@@ -696,7 +696,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
    /** A character has died: it stops being the target. */
    public static void forgetTarget(short id) {
       BattleScreen w = MainCanvas.mainMenu;
-      if (w.target != null && w.target.objectId == id && w.target.direction == 0) {
+      if (w.target != null && w.target.objectId == id && w.target.objectType == 0) {
          w.target = null;
       }
    }

@@ -281,7 +281,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         }
         ItemEntry villager1;
         (villager1 = new ItemEntry()).objectId = villager.objectId;
-        ((Sprite) villager1).direction = ((Sprite) villager).direction;
+        ((Sprite) villager1).objectType = ((Sprite) villager).objectType;
         villager1.price = villager.price;
         villager1.relation = villager.relation;
         villager1.name = villager.name;

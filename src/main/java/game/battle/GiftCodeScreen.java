@@ -502,7 +502,7 @@ public final class GiftCodeScreen extends BaseScreen implements CommandListener 
             for(int card = 0; card < cardCount; ++card) {
                game.net.handler.ItemEntry villager = new game.net.handler.ItemEntry();
                villager.objectId = input.readShort();
-               ((Sprite)villager).direction = input.readByte();
+               ((Sprite)villager).objectType = input.readByte();
                villager.price = input.readShort();
                villager.relation = input.readByte();
                villager.name = input.readUTF();

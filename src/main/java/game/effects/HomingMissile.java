@@ -117,7 +117,7 @@ public final class HomingMissile extends Actor {
 
       // A target with direction 1 on map layer 1 or 5 counts as reached at once, wherever the
       // missile is.
-      if (this.target.direction == 1
+      if (this.target.objectType == 1
           && (this.target.getMapLayer() == 1 || this.target.getMapLayer() == 5)) {
         this.reachedX = true;
         this.reachedY = true;

@@ -212,7 +212,7 @@ public class Projectile extends Actor {
         boolean arrivedX = false;
         boolean arrivedY = false;
 
-        if (this.target.direction == 1 &&
+        if (this.target.objectType == 1 &&
             (this.target.getMapLayer() == 1 || this.target.getMapLayer() == 5)) {
           arrivedX = true;
           arrivedY = true;

@@ -97,7 +97,7 @@ public final class Spark extends Actor {
       }
 
       // A target facing direction 1 on map layer 1 or 5 counts as reached at once.
-      if(super.target.direction == 1 && (super.target.getMapLayer() == 1 || super.target.getMapLayer() == 5)) {
+      if(super.target.objectType == 1 && (super.target.getMapLayer() == 1 || super.target.getMapLayer() == 5)) {
          this.hitX = true;
          this.hitY = true;
       }

@@ -118,7 +118,7 @@ public final class ItemEntry extends Sprite {
             menu.add(new OptionList(new String[]{relationName}, entryIndex));
         }
 
-        if (this.price > 0 && super.direction != 6) {
+        if (this.price > 0 && super.objectType != 6) {
             String priceLabel = Strings.priceLabel + ": " + this.price;
             // Colour 0 when the player's iconId covers the price, otherwise 6.
             int entryIndex = ((Player2) BattleScreen.player).iconId >= this.price ? 0 : 6;
@@ -127,7 +127,7 @@ public final class ItemEntry extends Sprite {
 
         ObjectList entryList = new ObjectList();
 
-        if (super.direction == 6) {
+        if (super.objectType == 6) {
             // Only the first line of the name is shown, upper-cased, followed by the level.
             entryList.add(new OptionList(new String[]{this.name.split("\n")[0].toUpperCase() + ": " + MainCanvas.formatNumber(this.level)}, 4));
         }
@@ -533,10 +533,10 @@ public final class ItemEntry extends Sprite {
     }
 
     /**
-     * Direction 4 marks a merchant. buildMenu treats direction 6 separately.
+     * objectType 4 marks a merchant. buildMenu treats objectType 6 separately.
      */
     public final boolean isMerchant() {
-        if (super.direction == 4) {
+        if (super.objectType == 4) {
             return true;
         }
 
@@ -616,7 +616,7 @@ public final class ItemEntry extends Sprite {
         // Fields are read in the exact order they appear on the wire. Reordering, adding or
         // removing a read shifts every field after it.
         super.objectId = in.reader.input.readShort();
-        super.direction = in.reader.input.readByte();
+        super.objectType = in.reader.input.readByte();
         this.price = in.reader.input.readShort();
         this.relation = in.reader.input.readByte();
 

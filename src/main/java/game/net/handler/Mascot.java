@@ -13,7 +13,7 @@ public final class Mascot extends Monster2
     public Mascot() {
         this.idleTicks = 0;
         super.phase = 1;
-        super.direction = 2;
+        super.objectType = 2;
     }
 
     public final void render(final Painter painter) {

@@ -214,13 +214,13 @@ public class Monster extends Player2 {
 	}
 
 	/**
-	 * Only units whose direction is 0 count. Monsters set their own direction to 1, so they never
+	 * Only units whose objectType is 0 count. Monsters set their own objectType to 1, so they never
 	 * block each other. A point is taken if it lies within 32 of a unit's position offset by -16.
 	 */
 	private static boolean isPositionFree(int xx, int yy) {
 		for (int i = 0; i < MainCanvas.mainMenu.units.size(); i++) {
 			Sprite unit = (Sprite) MainCanvas.mainMenu.units.get(i);
-			if (unit != null && unit.direction == 0) {
+			if (unit != null && unit.objectType == 0) {
 				if (ChunkManager.isWithinRange(unit.x - 16, unit.y - 16, xx, yy, 32)) {
 					return false;
 				}
@@ -1470,7 +1470,7 @@ public class Monster extends Player2 {
 	 * fileIndex table.
 	 */
 	public Monster(int Player) {
-		((Sprite) this).direction = 1;
+		((Sprite) this).objectType = 1;
 		monsterId = (short) Player;
 		dead = false;
 		direction2 = (short) rng.nextInt(4);

@@ -59,7 +59,7 @@ public class Monster2 extends Player2
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
-        super.direction = 2;
+        super.objectType = 2;
         this.monsterId = (short)monsterId;
         this.rawData = rawData;
         this.level2 = level2;
@@ -93,7 +93,7 @@ public class Monster2 extends Player2
         super.x = (short)n2;
         super.y = (short)n3;
         this.displayName = displayName;
-        super.direction = 2;
+        super.objectType = 2;
         this.monsterId = (short)monsterId;
         this.rawData = rawData;
         this.level2 = level2;

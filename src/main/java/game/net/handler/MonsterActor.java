@@ -90,7 +90,7 @@ public final class MonsterActor extends Player2 {
         this.attackRange2 = 30;
         // Each actor gets its own idle and wander timing between 200 and 250 updates.
         this.stateDuration = ChunkManager.randomRange(200, 250);
-        super.direction = 12;
+        super.objectType = 12;
         super.objectId = leader.objectId;
     }
 
@@ -106,7 +106,7 @@ public final class MonsterActor extends Player2 {
         this.frameSet = 0;
         this.attackRange2 = 30;
         this.stateDuration = ChunkManager.randomRange(200, 250);
-        super.direction = 12;
+        super.objectType = 12;
     }
 
     /**

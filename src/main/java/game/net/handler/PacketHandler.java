@@ -848,7 +848,7 @@ public final class PacketHandler implements CommandListener {
             } else {
                 // Tạo doi tượng
                 myUnit = BattleScreen.createUnit(entType, entSubType, entId, entX, entY, entDir);
-                if (myUnit != null && myUnit.direction > 2) {
+                if (myUnit != null && myUnit.objectType > 2) {
                     myUnit.setFlag(entState);
                     ((ItemEntry)myUnit).name = packet.reader.input.readUTF();
                 }
@@ -1134,7 +1134,7 @@ public final class PacketHandler implements CommandListener {
                 {
                     ItemEntry villager = new ItemEntry();
                         villager.objectId = p.reader.input.readShort();
-                        villager.direction = p.reader.input.readByte();
+                        villager.objectType = p.reader.input.readByte();
                         villager.price = p.reader.input.readShort();
                         villager.relation = p.reader.input.readByte();
                         villager.name = p.reader.input.readUTF();
@@ -1181,7 +1181,7 @@ public final class PacketHandler implements CommandListener {
             {
                 ItemEntry villager = new ItemEntry();
                     villager.objectId = p.reader.input.readShort();
-                    villager.direction = p.reader.input.readByte();
+                    villager.objectType = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
                     villager.relation = p.reader.input.readByte();
                     villager.name = p.reader.input.readUTF();
@@ -1215,7 +1215,7 @@ public final class PacketHandler implements CommandListener {
             {
                 ItemEntry villager = new ItemEntry();
                     villager.objectId = p.reader.input.readShort();
-                    villager.direction = p.reader.input.readByte();
+                    villager.objectType = p.reader.input.readByte();
                     villager.price = p.reader.input.readShort();
                     villager.relation = p.reader.input.readByte();
                     villager.name = p.reader.input.readUTF();
@@ -1276,8 +1276,8 @@ public final class PacketHandler implements CommandListener {
     }
     
     /**
-     * Finds the first menu sprite whose objectId equals the id and whose direction equals the type, then
-     * acts on it according to the type. If no sprite matches, nothing changes.
+     * Finds the first menu sprite whose objectId equals the id and whose objectType equals the
+     * type, then acts on it according to the type. If no sprite matches, nothing changes.
      */
     public static void removeEntity(Packet p)
     {
@@ -1293,7 +1293,7 @@ public final class PacketHandler implements CommandListener {
             {
                 Sprite sprite = (Sprite)(MainCanvas.mainMenu.units.get(i));
                 
-                if (sprite.objectId != id || sprite.direction != type) continue;
+                if (sprite.objectId != id || sprite.objectType != type) continue;
 
                 // Type 1 clears the target, type 0 ends dragging and clears the selection, and any
                 // other type marks the sprite active.
@@ -1835,7 +1835,7 @@ public final class PacketHandler implements CommandListener {
                         ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
                         villager.objectId = packet.reader.input.readShort();
-                        villager.direction = packet.reader.input.readByte();
+                        villager.objectType = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.name = packet.reader.input.readUTF();
                         villager.relation = packet.reader.input.readByte();
@@ -1891,7 +1891,7 @@ public final class PacketHandler implements CommandListener {
                         ItemEntry villager = new ItemEntry();
                         villager.flagged = true;
                         villager.objectId = packet.reader.input.readShort();
-                        villager.direction = packet.reader.input.readByte();
+                        villager.objectType = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.name = packet.reader.input.readUTF();
                         villager.relation = packet.reader.input.readByte();
@@ -2052,13 +2052,13 @@ public final class PacketHandler implements CommandListener {
                     BattleScreen mc = com.code.main.MainCanvas.mainMenu;
                     if (mc.target != null) {
 
-                        if (mc.target.direction == 0 && BattleScreen.cityList.size() > 0) {
+                        if (mc.target.objectType == 0 && BattleScreen.cityList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i2 = 0; i2 < BattleScreen.cityList.size(); i2++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.cityList.get(i2);
                                 if (mi != null && mi.bestScore == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.listKind = mc.target.direction;
+                                    m.listKind = mc.target.objectType;
                                     m.hitWidth = mc.target.getY();
                                     m.anchorY = mc.target.objectId;
                                     m.listIndex = i2;
@@ -2068,13 +2068,13 @@ public final class PacketHandler implements CommandListener {
                             com.code.main.MainCanvas.listMenu.setItems(gl);
                         }
 
-                        if (mc.target.direction == 2 && BattleScreen.harborList.size() > 0) {
+                        if (mc.target.objectType == 2 && BattleScreen.harborList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i3 = 0; i3 < BattleScreen.harborList.size(); i3++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.harborList.get(i3);
                                 if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.listKind = mc.target.direction;
+                                    m.listKind = mc.target.objectType;
                                     m.hitWidth = mc.target.getY();
                                     m.listIndex = i3;
                                     m.anchorY = mc.target.objectId;
@@ -2084,13 +2084,13 @@ public final class PacketHandler implements CommandListener {
                             com.code.main.MainCanvas.listMenu.setItems(gl);
                         }
 
-                        if (mc.target.direction == 1 && BattleScreen.airList.size() > 0) {
+                        if (mc.target.objectType == 1 && BattleScreen.airList.size() > 0) {
                             ObjectList gl = new ObjectList();
                             for (int i4 = 0; i4 < BattleScreen.airList.size(); i4++) {
                                 NetworkMessage mi = (NetworkMessage) BattleScreen.airList.get(i4);
                                 if (mi != null && mi.bestTime == mc.target.objectId) {
                                     MenuEntry m = new MenuEntry();
-                                    m.listKind = mc.target.direction;
+                                    m.listKind = mc.target.objectType;
                                     m.hitWidth = mc.target.getY();
                                     m.listIndex = i4;
                                     m.anchorY = mc.target.objectId;
@@ -2223,10 +2223,10 @@ public final class PacketHandler implements CommandListener {
             // search the shown units from the last one for the given keys
             Sprite gj1 = null;
             // The search runs from the end, so the most recently added unit with a matching
-            // direction and hp wins.
+            // objectType and objectId wins.
             for (int i = mc.units.size() - 1; i >= 0; i--) {
                 Sprite candidate = (Sprite) mc.units.get(i);
-                if (candidate.direction == s3 && candidate.objectId == s1) {
+                if (candidate.objectType == s3 && candidate.objectId == s1) {
                     gj1 = candidate;
                     break;
                 }
@@ -2292,14 +2292,14 @@ public final class PacketHandler implements CommandListener {
 
             for (int i2 = 0; i2 < mc.messageQueue.size(); ++i2) {
                 Sprite gj = (Sprite) mc.messageQueue.get(i2);
-                // A queued entry matches when its direction is 0 and its objectId equals the packet id.
-                if (gj != null && gj.direction == 0 && gj.objectId == s11) {
+                // A queued entry matches when its objectType is 0 and its objectId equals the packet id.
+                if (gj != null && gj.objectType == 0 && gj.objectId == s11) {
                     mc.messageQueue.remove(gj);
                 }
             }
             for (int i = 0; i < mc.units.size(); ++i) {
                 Sprite gj = (Sprite) mc.units.get(i);
-                if (gj.direction == 0 && gj.objectId == s11) {
+                if (gj.objectType == 0 && gj.objectId == s11) {
                     gj.active = true;
                     BattleScreen.forgetTarget(gj.objectId);
                     Effects.play(156, gj.x, gj.y);
@@ -3419,7 +3419,7 @@ public final class PacketHandler implements CommandListener {
             while (i < count) {
                 ItemEntry e = new ItemEntry();
                 e.spriteId = ((packet).reader).input.readShort();
-                e.direction = ((packet).reader).input.readByte();
+                e.objectType = ((packet).reader).input.readByte();
                 e.level = ((packet).reader).input
                         .readInt();
                 new StringBuilder("so luong item ").append(
@@ -3579,7 +3579,7 @@ public final class PacketHandler implements CommandListener {
             String option = ((packet).reader).input.readUTF();
             ItemEntry ev = new ItemEntry();
             ev.objectId = ((packet).reader).input.readShort();
-            ev.direction = ((packet).reader).input.readByte();
+            ev.objectType = ((packet).reader).input.readByte();
             ev.price = ((packet).reader).input.readShort();
             ev.relation = ((packet).reader).input.readByte();
             ev.name = ((packet).reader).input.readUTF();
@@ -3780,7 +3780,7 @@ public final class PacketHandler implements CommandListener {
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
                         villager.objectId = packet.reader.input.readShort();
-                        ((Sprite) villager).direction = packet.reader.input.readByte();
+                        ((Sprite) villager).objectType = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
                         villager.name = packet.reader.input.readUTF();
@@ -3832,7 +3832,7 @@ public final class PacketHandler implements CommandListener {
                     for(int i = 0; i < count; i++) {
                         ItemEntry villager = new ItemEntry();
                         villager.objectId = packet.reader.input.readShort();
-                        ((Sprite) villager).direction = packet.reader.input.readByte();
+                        ((Sprite) villager).objectType = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
                         
@@ -3886,7 +3886,7 @@ public final class PacketHandler implements CommandListener {
                     for(int i = 0; i < count; i++) {
                         ItemEntry npc = new ItemEntry();
                         npc.objectId = packet.reader.input.readShort();
-                        ((Sprite) npc).direction = packet.reader.input.readByte();
+                        ((Sprite) npc).objectType = packet.reader.input.readByte();
                         npc.price = packet.reader.input.readShort();
                         npc.relation = packet.reader.input.readByte();
                         npc.name = packet.reader.input.readUTF();
@@ -4059,7 +4059,7 @@ public final class PacketHandler implements CommandListener {
             for(count = packet.reader.input.readByte(); index < count; ++index) {
                ItemEntry entry = new ItemEntry();
                entry.objectId = packet.reader.input.readShort();
-               ((Sprite) entry).direction = packet.reader.input.readByte();
+               ((Sprite) entry).objectType = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
@@ -4122,7 +4122,7 @@ public final class PacketHandler implements CommandListener {
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
                entry.objectId = packet.reader.input.readShort();
-               ((Sprite) entry).direction = packet.reader.input.readByte();
+               ((Sprite) entry).objectType = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
@@ -4164,7 +4164,7 @@ public final class PacketHandler implements CommandListener {
             for(int i = 0; i < count; ++i) {
                ItemEntry entry = new ItemEntry();
                entry.objectId = packet.reader.input.readShort();
-               ((Sprite) entry).direction = packet.reader.input.readByte();
+               ((Sprite) entry).objectType = packet.reader.input.readByte();
                entry.price = packet.reader.input.readShort();
                entry.relation = packet.reader.input.readByte();
                entry.name = packet.reader.input.readUTF();
@@ -4290,7 +4290,7 @@ public final class PacketHandler implements CommandListener {
                     while (i < villagerCount) {
                         ItemEntry villager = new ItemEntry();
                         villager.objectId = packet.reader.input.readShort();
-                        ((Sprite) villager).direction = packet.reader.input.readByte();
+                        ((Sprite) villager).objectType = packet.reader.input.readByte();
                         villager.price = packet.reader.input.readShort();
                         villager.relation = packet.reader.input.readByte();
                         villager.name = packet.reader.input.readUTF();
@@ -4364,7 +4364,7 @@ public final class PacketHandler implements CommandListener {
                     byte direction = packet.reader.input.readByte();
                     BattleScreen screen = MainCanvas.mainMenu;
                     // Scans from the newest unit backwards, so the highest index wins when several
-                    // match. The match is on objectId equal to the id read and on direction.
+                    // match. The match is on objectId equal to the id read and on objectType.
                     int index = screen.units.size() - 1;
                     Sprite found;
                     while (true) {
@@ -4373,7 +4373,7 @@ public final class PacketHandler implements CommandListener {
                             break;
                         }
                         Sprite candidate = (Sprite) screen.units.get(index);
-                        if (candidate.objectId == unitId && candidate.direction == direction) {
+                        if (candidate.objectId == unitId && candidate.objectType == direction) {
                             found = candidate;
                             break;
                         }
@@ -4428,7 +4428,7 @@ public final class PacketHandler implements CommandListener {
                         while (j < itemCount) {
                             ItemEntry villager = new ItemEntry();
                             villager.objectId = packet.reader.input.readShort();
-                            ((Sprite) villager).direction = packet.reader.input.readByte();
+                            ((Sprite) villager).objectType = packet.reader.input.readByte();
                             villager.price = packet.reader.input.readShort();
                             villager.relation = packet.reader.input.readByte();
                             villager.name = packet.reader.input.readUTF();

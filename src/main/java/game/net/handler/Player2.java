@@ -205,7 +205,7 @@ public class Player2 extends Sprite {
                 color = width2;
             }
 
-            painterP.setColor(BattleScreen.getTeamColor(((Player2) BattleScreen.player).iconId, this.iconId, super.direction));
+            painterP.setColor(BattleScreen.getTeamColor(((Player2) BattleScreen.player).iconId, this.iconId, super.objectType));
             painterP.fillRect(super.x - width2 / 2 + 1 + offsetX, super.y - this.height + 10 + 1 - this.drawOffsetY, color - 2, 1);
             Fonts.instance.drawString(painterP, this.name, super.x, super.y + 10 - (this.height + 15) - this.drawOffsetY, 3);
         }
@@ -610,18 +610,18 @@ public class Player2 extends Sprite {
     }
 
     /**
-     * The sprite is killed by the character with id i. A monster (direction 1) also gets hp 0, and
-     * the main menu drops it if it is the current target. Any other direction does nothing.
+     * The sprite is killed by the character with id i. A monster (objectType 1) also gets hp 0, and
+     * the main menu drops it if it is the current target. Any other objectType does nothing.
      */
     public static void applyStatus(Sprite spriteP, int i) {
         Sprite menuItem = MainCanvas.mainMenu.findUnit((short) i, 0);
-        if (spriteP.direction == 1) {
+        if (spriteP.objectType == 1) {
             spriteP.onKilledBy(menuItem);
             spriteP.setHp(0);
             if (MainCanvas.mainMenu.target != null && spriteP.equals(MainCanvas.mainMenu.target)) {
                 MainCanvas.mainMenu.target = null;
             }
-        } else if (spriteP.direction == 0) {
+        } else if (spriteP.objectType == 0) {
             spriteP.onKilledBy(menuItem);
         }
 

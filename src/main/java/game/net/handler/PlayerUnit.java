@@ -55,7 +55,7 @@ public final class PlayerUnit extends BaseSprite {
 		releaseQueue = new ObjectList();
 		label = "";
 		this.height = 60;
-		this.direction = 0;
+		this.objectType = 0;
 		tileCenter = 7;
 		ready = true;
 	}
@@ -265,7 +265,7 @@ public final class PlayerUnit extends BaseSprite {
 		if (target.isProtected()) {
 			return false;
 		}
-		if (target.direction == 0) {
+		if (target.objectType == 0) {
 			if (this.priority == 0) {
 				return true;
 			}
@@ -294,7 +294,7 @@ public final class PlayerUnit extends BaseSprite {
 				return false;
 			}
 		}
-		if (target.direction == 1) {
+		if (target.objectType == 1) {
 			if (target.getCategory() == 6) {
 				return false;
 			}

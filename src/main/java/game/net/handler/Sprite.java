@@ -17,7 +17,7 @@ public abstract class Sprite {
 
     public short x;
     public short y;
-    public byte direction;
+    public byte objectType;
     public byte frame;
     public short objectId;
     
