@@ -437,11 +437,11 @@ public final class UnitInfoScreen extends BaseScreen implements CommandListener 
 		statslist.add(new OptionList(new String[] { "Lv: " + ((Player2) charFocus).iconId }, 0));
 		statsText[0] = "HP: " + charFocus.hp2 + "/"
 				+ charFocus.maxHp;
-		statsText[1] = "MP: " + charFocus.expGain + "/"
+		statsText[1] = "MP: " + charFocus.mp + "/"
 				+ charFocus.maxMp;
 		statslist.add(new OptionList(new String[] { "HP: " + charFocus.hp2 + "/"
 				+ charFocus.maxHp }, 0));
-		statslist.add(new OptionList(new String[] { "MP: " + charFocus.expGain + "/"
+		statslist.add(new OptionList(new String[] { "MP: " + charFocus.mp + "/"
 				+ charFocus.maxMp }, 0));
 		if (BattleScreen.player != null) {
 			for (int st = 0; st < PlayerUnit.items.size(); st++) {

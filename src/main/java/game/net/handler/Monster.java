@@ -277,7 +277,7 @@ public class Monster extends Player2 {
 
 	/**
 	 * Home is overwritten after resetState, so the monster always reappears at the spawn point
-	 * (damage, defense) at full hp.
+	 * (spawnX, spawnY) at full hp.
 	 */
 	private void respawn() {
 		clearEffects();
@@ -300,8 +300,8 @@ public class Monster extends Player2 {
 		velX = 0;
 		knockTicks = 0;
 		resetMotion();
-		x = homeX = damage;
-		y = homeY = defense;
+		x = homeX = spawnX;
+		y = homeY = spawnY;
 		target2 = null;
 	}
 
@@ -461,14 +461,14 @@ public class Monster extends Player2 {
 						if (targetLock != -1) {
 							break;
 						}
-						// The wander box is 16..32 around the spawn point (damage, defense), or
+						// The wander box is 16..32 around the spawn point (spawnX, spawnY), or
 						// around the midpoint to the target. Example: x=100, target at 200, offset
 						// 20 gives 130..170.
 						offset = (short) ChunkManager.randomRange(16, 32);
-						short xLeft = (short) (damage - offset);
-						short xRight = (short) (damage + offset);
-						short yUp = (short) (defense - offset);
-						short yDown = (short) (defense + offset);
+						short xLeft = (short) (spawnX - offset);
+						short xRight = (short) (spawnX + offset);
+						short yUp = (short) (spawnY - offset);
+						short yDown = (short) (spawnY + offset);
 						if (target2 != null) {
 							// move in the direction close to the target
 							xLeft = (short) ((x + target2.x) / 2 - offset);
@@ -564,7 +564,7 @@ public class Monster extends Player2 {
 				if (targetLock >= 0) {
 					pursue();
 				} else if (mapLayer == 7) {
-					moveToward((int) damage, (int) defense);
+					moveToward((int) spawnX, (int) spawnY);
 				} else if (mapLayer == 2) {
 					pursue();
 				}
@@ -1057,7 +1057,7 @@ public class Monster extends Player2 {
 		}
 		int knockRange = 80;
 		// Knockback applies only within 80 of the spawn point.
-		if (Geometry.distance(damage, defense, x, y) > knockRange) {
+		if (Geometry.distance(spawnX, spawnY, x, y) > knockRange) {
 			return;
 		}
 		returnX = x;
@@ -1326,14 +1326,14 @@ public class Monster extends Player2 {
 		if (target2 != null) {
 			return y;
 		}
-		return (defense);
+		return (spawnY);
 	}
 
 	public final int getX() {
 		if (target2 != null) {
 			return x;
 		}
-		return (damage);
+		return (spawnX);
 	}
 
 	public boolean needsRedraw;// check = true for render

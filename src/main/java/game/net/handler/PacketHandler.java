@@ -958,7 +958,7 @@ public final class PacketHandler implements CommandListener {
 
                 // Experience is taken only when at least one target was found.
                 if (targets.size() > 0) {
-                    BattleScreen.player.expGain = expGain;
+                    BattleScreen.player.mp = expGain;
                     return;
                 }
             }
@@ -1008,7 +1008,7 @@ public final class PacketHandler implements CommandListener {
             // The player's hp2 and experience update only if some target was found.
             if (attacker.objectId == BattleScreen.player.objectId && targets.size() > 0) {
                 BattleScreen.player.hp2 = hp2;
-                BattleScreen.player.expGain = expGain;
+                BattleScreen.player.mp = expGain;
                 // set when the player's active skill shows the damage itself
                 boolean handledBySkill = false;
                 if (BattleScreen.player.type != null && skillId == BattleScreen.player.type.type) {
@@ -1094,11 +1094,11 @@ public final class PacketHandler implements CommandListener {
             // Owners in states 8, 1 or 5 keep their state.
             if (owner.mapLayer != 8 && owner.mapLayer != 1 && owner.mapLayer != 5) {
                 // too far from its spawn point: jump there instead of walking
-                if (Geometry.distance(owner.x, owner.y, owner.damage, owner.defense) > 50) {
+                if (Geometry.distance(owner.x, owner.y, owner.spawnX, owner.spawnY) > 50) {
                     // Effect 81 is played at both the old and new positions to mark the jump.
                     game.effects.Effects.spawnEffect(owner.x, owner.y, 81);
-                    owner.x = owner.damage;
-                    owner.y = owner.defense;
+                    owner.x = owner.spawnX;
+                    owner.y = owner.spawnY;
                     owner.mapLayer = 0;
                     game.effects.Effects.spawnEffect(owner.x, owner.y, 81);
                     return;
@@ -1355,8 +1355,8 @@ public final class PacketHandler implements CommandListener {
             Monster mon;
             if (BattleScreen.worldLoaded && (mon = MainCanvas.mainMenu.findBuildingById(info.id)) != null) {
                 ((Player2) mon).fullHp = info.fullHp;
-                mon.damage = info.spawnX;
-                mon.defense = info.spawnY;
+                mon.spawnX = info.spawnX;
+                mon.spawnY = info.spawnY;
                 mon.anchorX = info.spawnX;
                 mon.anchorY = info.spawnY;
                 ((Sprite) mon).x = info.x;
@@ -1421,7 +1421,7 @@ public final class PacketHandler implements CommandListener {
             RmsStore.save(RmsStore.nickKey, BattleScreen.player.name);
             BattleScreen.player.hp2 = packet.reader.input.readInt();
             BattleScreen.player.maxHp = packet.reader.input.readInt();
-            BattleScreen.player.expGain = packet.reader.input.readInt();
+            BattleScreen.player.mp = packet.reader.input.readInt();
             BattleScreen.player.maxMp = packet.reader.input.readInt();
             BattleScreen.player.mode = packet.reader.input.readByte();
             // In play again: the -1 the login screen set (party unavailable) ends.

@@ -25,8 +25,8 @@ public class Player2 extends Sprite {
     public byte priority = -1;
     public int hitFlag;
     public byte mapLayer;
-    public short defense;
-    public short damage;
+    public short spawnY;
+    public short spawnX;
     public int maxHp;
     public int maxMp;
     private short attackPower;
@@ -60,7 +60,7 @@ public class Player2 extends Sprite {
     public boolean canJump;
     public int fullHp = 1000;
     public boolean canBeAttacked = true;
-    public int expGain;
+    public int mp;
     public short attackRange;
     private byte flagByte = -1;
     private long stunEndTime;
