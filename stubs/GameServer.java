@@ -92,7 +92,7 @@ public class GameServer {
     static final class Char {
         short id, map = 7;
         String name;
-        byte side, priority = -1;
+        byte side, pkMode = -1;
         int x, y, level = 1, coins = 100, hp = 100, maxHp = 100, maxMp = 50;
         boolean giftTaken;
         int mp = 50, exp;            // fighting: MP, the experience toward the next level
@@ -397,9 +397,9 @@ public class GameServer {
                     party(r.readByte(), r);
                     break;
                 case 49: // the mode picker: everyone on the map sees the new mode
-                    c.priority = r.readByte();
+                    c.pkMode = r.readByte();
                     for (Session s : nearby(true)) {
-                        s.send(new Msg(STATUS).s(c.id).b(0).b(c.priority));
+                        s.send(new Msg(STATUS).s(c.id).b(0).b(c.pkMode));
                     }
                     break;
                 case 23: // an NPC was tapped: the ferryman offers his places, the merchant the services
@@ -840,7 +840,7 @@ public class GameServer {
                 Item it = p.bag.get(i);
                 m.b(i).b(-1).s(it.price).u(it.name).b(it.stars).s(it.sprite).b(0).b(0).b(0).b(0);
             }
-            send(m.u(p.name).i(p.maxHp).i(p.maxMp).i(10 * p.level).i(5).s(p.priority));
+            send(m.u(p.name).i(p.maxHp).i(p.maxMp).i(10 * p.level).i(5).s(p.pkMode));
         }
 
         // ---- party (48) ----
@@ -1557,7 +1557,7 @@ public class GameServer {
     static void appear(Char c, Session s) {
         s.send(entity(c, 0));
         s.send(new Msg(ENTITY_STATE).s(c.id).u(c.name).i(c.hp).i(c.maxHp).b(c.side).b(0).s(-1).i(0).i(c.maxMp)
-                .z(false).b(c.priority).s(-1).s(c.level).z(false).b(5).s(0).s(-1).b(0) // no target; the level (the info screen's)
+                .z(false).b(c.pkMode).s(-1).s(c.level).z(false).b(5).s(0).s(-1).b(0) // no target; the level (the info screen's)
                 .u(c.party == null ? "" : "Party " + c.party.id)
                 .z(false).s(COMPANION.id).s(-1).b(0).s(0).b(0).b(0).s(-1)); // its companion follows it
     }
@@ -1718,10 +1718,10 @@ public class GameServer {
      * on either side, or two different flags (1-5); no one without a flag or PK mode, nor within a flag.
      */
     static boolean mayStrike(Char a, Char t) {
-        if (a.priority == 0 || a.priority == 6 || t.priority == 0 || t.priority == 6) {
+        if (a.pkMode == 0 || a.pkMode == 6 || t.pkMode == 0 || t.pkMode == 6) {
             return true;
         }
-        return a.priority > 0 && a.priority <= 5 && t.priority > 0 && t.priority <= 5 && a.priority != t.priority;
+        return a.pkMode > 0 && a.pkMode <= 5 && t.pkMode > 0 && t.pkMode <= 5 && a.pkMode != t.pkMode;
     }
 
     /** The monster kinds (14), as loadSpriteData reads them: name, id, art file, type 0 (runs at its target), attack, rank, no scripts; no frame tables. */

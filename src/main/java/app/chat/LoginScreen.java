@@ -151,7 +151,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		this.onEnter();
 
 		if (BattleScreen.player != null) {
-			((Player2) BattleScreen.player).priority = -1;
+			((Player2) BattleScreen.player).pkMode = -1;
 			BattleScreen.player.fullHp = -1;
 		}
 
@@ -219,7 +219,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		this.onEnter();
 
 		if (BattleScreen.player != null) {
-			((Player2) BattleScreen.player).priority = -1;
+			((Player2) BattleScreen.player).pkMode = -1;
 			BattleScreen.player.fullHp = -1;
 		}
 

@@ -1074,8 +1074,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
                 break;
             }
             case 2:
-                // A priority of -1 asks for confirmation first. The confirm item sends command 30.
-                if (((Player2) BattleScreen.player).priority == -1) {
+                // A pkMode of -1 asks for confirmation first. The confirm item sends command 30.
+                if (((Player2) BattleScreen.player).pkMode == -1) {
                     MainCanvas.showConfirmButton(ButtonImages.confirmPrompt, new MenuItem(ButtonImages.confirmLabel, this, 30));
                     break;
                 }

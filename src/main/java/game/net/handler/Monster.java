@@ -1312,10 +1312,10 @@ public class Monster extends Player2 {
 			Fonts.primary.drawString(painter, label, x + 1, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
 			Fonts.secondary.drawString(painter, label, x, y + 15 - (height + 15) - drawOffsetY + labelOffset, 2);
 		}
-		// The icon row is priority*3 plus a frame cycling every 3 ticks. Example: priority 2 at
+		// The icon row is pkMode*3 plus a frame cycling every 3 ticks. Example: pkMode 2 at
 		// frameCounter 7 gives row 8, so y=96.
-		if (priority >= 0 && priority <= 6) {
-			painter.drawRegion(BattleScreen.pkImage, 0, 12 * (priority * 3 + MainCanvas.frameCounter / 3 % 3), 12, 12, 0, x, y + 30 - (height + 15) - drawOffsetY + labelOffset, 3);
+		if (pkMode >= 0 && pkMode <= 6) {
+			painter.drawRegion(BattleScreen.pkImage, 0, 12 * (pkMode * 3 + MainCanvas.frameCounter / 3 % 3), 12, 12, 0, x, y + 30 - (height + 15) - drawOffsetY + labelOffset, 3);
 		}
 	}
 

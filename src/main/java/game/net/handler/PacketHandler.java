@@ -1696,7 +1696,7 @@ public final class PacketHandler implements CommandListener {
 				}
 			}
 
-			((Player2) gameObject).priority = priority;
+			((Player2) gameObject).pkMode = priority;
 			gameObject.attackable = flag2;
 			gameObject.speed = (short) pkt.reader.input.readByte();
 			gameObject.enabled = true;
@@ -3095,7 +3095,7 @@ public final class PacketHandler implements CommandListener {
             // The status type also serves as the object type for the lookup.
             Sprite target = MainCanvas.mainMenu.findUnit(entityId, statusType);
             if (target != null) {
-                target.setPriority(value);
+                target.setPkMode(value);
             }
         } catch (Exception e) {
         }

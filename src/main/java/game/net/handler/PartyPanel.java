@@ -84,9 +84,9 @@ public final class PartyPanel implements CommandListener
             }
             this.actionButton = new MenuItem(ButtonImages.dropFlagLabel, this, 1);
             this.actionButton.setOffset(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
-            // priority counts from 1 and the slot index from 0; handleCommand adds the 1 back before
+            // pkMode counts from 1 and the slot index from 0; handleCommand adds the 1 back before
             // sending.
-            this.selectedIndex = ((Player2) BattleScreen.player).priority - 1;
+            this.selectedIndex = ((Player2) BattleScreen.player).pkMode - 1;
         }
         this.closeButton.setOffset(buttonX, this.posY + this.height + 2);
         this.title = title;
@@ -770,7 +770,7 @@ public final class PartyPanel implements CommandListener
             }
             case 0: {
                 if (this.mode == 1 && this.selectedIndex != -1) {
-                    // Sends the slot as 1 to 5, matching the priority value read in init.
+                    // Sends the slot as 1 to 5, matching the pkMode value read in init.
                     PacketSender.getInstance().sendByte((byte)(this.selectedIndex + 1));
                 }
                 this.active = false;

@@ -22,7 +22,7 @@ public class Player2 extends Sprite {
     private boolean bobbing;
     public short bobOffset = 0;
     public boolean flashed;
-    public byte priority = -1;
+    public byte pkMode = -1;
     public int hitFlag;
     public byte mapLayer;
     public short spawnY;
@@ -631,12 +631,12 @@ public class Player2 extends Sprite {
         return this.canBeAttacked;
     }
 
-    public final void setPriority(byte bP) {
-        this.priority = bP;
+    public final void setPkMode(byte pkMode) {
+        this.pkMode = pkMode;
     }
 
-    public final byte getPriority() {
-        return this.priority;
+    public final byte getPkMode() {
+        return this.pkMode;
     }
 
     /**

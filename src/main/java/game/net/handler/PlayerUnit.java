@@ -255,8 +255,8 @@ public final class PlayerUnit extends BaseSprite {
 		if (MapManager.mapReady) {
 			return false;
 		}
-		// Priorities 0 and 6 may target anything that passed the checks above.
-		if (priority == 0 || priority == 6) {
+		// PK modes 0 and 6 may target anything that passed the checks above.
+		if (pkMode == 0 || pkMode == 6) {
 			return true;
 		}
 		if (target.getCategory() == 5) {
@@ -266,31 +266,31 @@ public final class PlayerUnit extends BaseSprite {
 			return false;
 		}
 		if (target.objectType == 0) {
-			if (this.priority == 0) {
+			if (this.pkMode == 0) {
 				return true;
 			}
-			if (target.getPriority() == 0) {
+			if (target.getPkMode() == 0) {
 				return true;
 			}
-			if (target.getPriority() == 0 || target.getPriority() == 6) {
+			if (target.getPkMode() == 0 || target.getPkMode() == 6) {
 				return true;
 			}
 			if (target.getStatus() == 3) {
 				return false;
 			}
-			if (this.priority == 6) {
+			if (this.pkMode == 6) {
 				return false;
 			}
-			if (this.priority == -1 && (target.getPriority() != 0 && target.getPriority() != 6)) {
+			if (this.pkMode == -1 && (target.getPkMode() != 0 && target.getPkMode() != 6)) {
 				return false;
 			}
-			if (this.priority != -1 && this.priority != 0 && this.priority != 6 && (this.priority == target.getPriority() || target.getPriority() == -1)) {
+			if (this.pkMode != -1 && this.pkMode != 0 && this.pkMode != 6 && (this.pkMode == target.getPkMode() || target.getPkMode() == -1)) {
 				return false;
 			}
-			if (this.priority > 0 && this.priority <= 5 && target.getPriority() > 0 && target.getPriority() <= 5 && this.priority != target.getPriority()) {
+			if (this.pkMode > 0 && this.pkMode <= 5 && target.getPkMode() > 0 && target.getPkMode() <= 5 && this.pkMode != target.getPkMode()) {
 				return true;
 			}
-			if (this.priority > 0 && this.priority <= 5 && target.getPriority() > 0 && target.getPriority() <= 5 && this.priority == target.getPriority()) {
+			if (this.pkMode > 0 && this.pkMode <= 5 && target.getPkMode() > 0 && target.getPkMode() <= 5 && this.pkMode == target.getPkMode()) {
 				return false;
 			}
 		}

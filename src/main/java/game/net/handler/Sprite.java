@@ -345,10 +345,10 @@ public abstract class Sprite {
     public void setAngle(short angle) {
     }
 
-    public void setPriority(byte rank) {
+    public void setPkMode(byte pkMode) {
     }
 
-    public byte getPriority() {
+    public byte getPkMode() {
         return 0;
     }
 

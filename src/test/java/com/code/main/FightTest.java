@@ -104,7 +104,7 @@ public class FightTest {
             GameHost.menuIcon(2);
             assertTrue(GameHost.await(() -> MainCanvas.activeDialog != null, 5000));
             ItemsTest.tap(MainCanvas.activeDialog.leftLabel); // "Có"
-            assertTrue("PK mode", GameHost.await(() -> hero.priority == 0, 5000));
+            assertTrue("PK mode", GameHost.await(() -> hero.pkMode == 0, 5000));
             Sprite other = MainCanvas.mainMenu.findUnit(friend.id, 0);
             WorldInputTest.tapWorld(other.x, other.y - 8);
             assertEquals(other, MainCanvas.mainMenu.target);
@@ -134,7 +134,7 @@ public class FightTest {
             }, 10000));
         } finally {
             GameHost.menuIcon(2); // PK mode off
-            assertTrue(GameHost.await(() -> hero.priority == -1, 5000));
+            assertTrue(GameHost.await(() -> hero.pkMode == -1, 5000));
         }
     }
 

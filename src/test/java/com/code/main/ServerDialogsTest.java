@@ -110,7 +110,7 @@ public class ServerDialogsTest {
     public void yesNoBoxAsksBeforeTheModeGoesOn() throws Exception {
         GameHost.enterWorld();
         Player2 hero = BattleScreen.player;
-        assertEquals(-1, hero.priority);
+        assertEquals(-1, hero.pkMode);
         GameHost.menuIcon(2);
         assertTrue(GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble, 5000));
         assertEquals("Có", MainCanvas.activeDialog.leftLabel.label);
@@ -119,11 +119,11 @@ public class ServerDialogsTest {
         assertTrue(GameHost.await(() -> MainCanvas.activeDialog == null, 3000));
         GameHost.menuIcon(2); // the seconds it takes: time for a wrong 49 to be answered
         assertTrue(GameHost.await(() -> MainCanvas.activeDialog instanceof SpeechBubble, 5000));
-        assertEquals(-1, hero.priority);
+        assertEquals(-1, hero.pkMode);
         ItemsTest.tap(MainCanvas.activeDialog.leftLabel);
-        assertTrue("on", GameHost.await(() -> hero.priority == 0, 5000));
+        assertTrue("on", GameHost.await(() -> hero.pkMode == 0, 5000));
         GameHost.menuIcon(2); // on: no question, it goes off
-        assertTrue("off", GameHost.await(() -> hero.priority == -1, 5000));
+        assertTrue("off", GameHost.await(() -> hero.pkMode == -1, 5000));
         assertEquals(null, MainCanvas.activeDialog);
     }
 
@@ -138,12 +138,12 @@ public class ServerDialogsTest {
         GameHost.tapAt(((int[]) ItemsTest.get(picker, "slotX"))[2], picker.posY + picker.height / 2);
         assertEquals(2, picker.selectedIndex);
         ItemsTest.tap(picker.closeButton);
-        assertTrue("mode 3", GameHost.await(() -> hero.priority == 3, 5000));
+        assertTrue("mode 3", GameHost.await(() -> hero.pkMode == 3, 5000));
         assertTrue(!picker.active);
         GameHost.menuIcon(1);
         assertTrue("the current mode is shown", GameHost.await(() -> picker.active && picker.selectedIndex == 2, 5000));
         ItemsTest.tap((MenuItem) ItemsTest.get(picker, "actionButton"));
-        assertTrue("off", GameHost.await(() -> hero.priority == -1, 5000));
+        assertTrue("off", GameHost.await(() -> hero.pkMode == -1, 5000));
     }
 
     /** A second tap on the targeted player offers its actions; the invitation's notice shows in the ticker (46). */
