@@ -547,7 +547,7 @@ public class BattleScreen extends BaseScreen implements CommandListener {
 
    /** A speech bubble over the unit for the given number of frames. */
    public static void showMessage(Sprite unit, String text, int frames) {
-      unit.target = new Tooltip(frames, text, 0);
+      unit.tooltip = new Tooltip(frames, text, 0);
    }
 
    public static void addFloatText(String text, int x, int y, int color, boolean rising) {

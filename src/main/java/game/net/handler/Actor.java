@@ -5,7 +5,7 @@ import com.code.main.MainCanvas;
 /**
  * A visual effect kept in the Effects list: update() advances it one frame, render(Painter) draws
  * it, and finished tells the list to drop it. target is the sprite it hits (it hides the
- * Sprite.target tooltip) and owner the sprite that made it.
+ * Sprite.tooltip) and owner the sprite that made it.
  */
 public abstract class Actor extends Sprite {
     public Sprite owner;

@@ -207,12 +207,12 @@ public class Monster2 extends Player2
             }
             this.frameIndex = (byte)(this.frameCounter % sequence.data.length);
         }
-        if (super.target != null) {
-            // The target is moved to 10 px above the monster's offset and is released once it
+        if (super.tooltip != null) {
+            // The tooltip is moved to 10 px above the monster's top and is released once it
             // reports finished.
-            super.target.setPosition(super.x, super.y - this.frameHeight - 10);
-            if (super.target.isExpired()) {
-                super.target = null;
+            super.tooltip.setPosition(super.x, super.y - this.frameHeight - 10);
+            if (super.tooltip.isExpired()) {
+                super.tooltip = null;
             }
         }
         final Coordinate background = MainCanvas.mainMenu.background;

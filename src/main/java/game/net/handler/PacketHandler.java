@@ -1304,7 +1304,7 @@ public final class PacketHandler implements CommandListener {
                 else if (type == 0)
                 {
                     MainCanvas.mainMenu.isDragging = false;
-                    sprite.clearTarget();
+                    sprite.clearTooltip();
                 }
                 else
                 {

@@ -71,10 +71,10 @@ public class Player2 extends Sprite {
     public void update() {
         // The tooltip is kept pinned above the head, at y minus height, and is dropped once it
         // reports expired.
-        if (super.target != null) {
-            super.target.setPosition(super.x, super.y - this.height);
-            if (super.target.isExpired()) {
-                super.target = null;
+        if (super.tooltip != null) {
+            super.tooltip.setPosition(super.x, super.y - this.height);
+            if (super.tooltip.isExpired()) {
+                super.tooltip = null;
             }
         }
 
@@ -111,8 +111,8 @@ public class Player2 extends Sprite {
     }
 
     public final void drawFrame(Painter painterP) {
-        if (super.target != null) {
-            Tooltip tip = super.target;
+        if (super.tooltip != null) {
+            Tooltip tip = super.tooltip;
             Painter g = painterP;
             Tooltip t = tip;
             // The box is centred on t.x, and its top is at t.y - t.boxHeight - 4, six pixels above
@@ -156,8 +156,8 @@ public class Player2 extends Sprite {
         }
     }
 
-    public final void clearTarget() {
-        super.target = null;
+    public final void clearTooltip() {
+        super.tooltip = null;
     }
 
     public void render(Painter painterP) {

@@ -12,7 +12,7 @@ import app.map.RandomSource;
  */
 public abstract class Sprite {
 
-    public Tooltip target = null;
+    public Tooltip tooltip = null;
     public boolean active = false;
 
     public short x;
@@ -244,7 +244,7 @@ public abstract class Sprite {
         return "";
     }
 
-    public void clearTarget() {
+    public void clearTooltip() {
     }
 
     public int getCounter() {

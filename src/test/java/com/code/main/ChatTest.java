@@ -45,12 +45,12 @@ public class ChatTest {
             DataInputStream bubble = other.await(71);
             assertEquals(BattleScreen.player.objectId, bubble.readShort());
             assertEquals("hello map", bubble.readUTF());
-            assertTrue("a bubble over the hero", GameHost.await(() -> BattleScreen.player.target != null, 5000));
+            assertTrue("a bubble over the hero", GameHost.await(() -> BattleScreen.player.tooltip != null, 5000));
 
             other.send(71, "hi there");
             final Sprite speaker = world.findUnit(other.id, 0);
-            assertTrue("a bubble over the other's head", GameHost.await(() -> speaker.target != null
-                    && speaker.target.y == speaker.y - BattleScreen.player.height, 5000));
+            assertTrue("a bubble over the other's head", GameHost.await(() -> speaker.tooltip != null
+                    && speaker.tooltip.y == speaker.y - BattleScreen.player.height, 5000));
             assertTrue("the line in the chat log", GameHost.await(() -> chatHas(game.net.handler.Strings.chatTitle, other.name + ": hi there")
                     || chatHas(game.net.handler.Strings.whisperTitle, other.name + ": hi there"), 5000));
         } finally {
