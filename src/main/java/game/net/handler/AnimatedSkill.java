@@ -25,7 +25,7 @@ public final class AnimatedSkill extends Monster3 {
 
 	public final void updateAttack() {
 		super.updateAttack();
-		short state = (short) this.direction3;
+		short state = (short) this.attackType;
 		if (state == 15) {
 			// The effect is only added while the animation is on its very first frame (row 0,
 			// index 0).
@@ -73,7 +73,7 @@ public final class AnimatedSkill extends Monster3 {
 
 	// Steps through the animation frames of the current state; state 9 holds its last row.
 	public final void pursue() {
-		short state = (short) this.direction3;
+		short state = (short) this.attackType;
 		Object entry;
 		if ((entry = BattleScreen.itemTable.lookup(String.valueOf(state))) != null) {
 			MapData2 data = (MapData2) entry;
@@ -117,8 +117,8 @@ public final class AnimatedSkill extends Monster3 {
 		this.mapLayer = 0;
 	}
 
-	public final void onAttacked(int value) {
-		super.onAttacked(value);
+	public final void startAttack(int value) {
+		super.startAttack(value);
 		this.counter = 0;
 	}
 }

@@ -27,7 +27,7 @@ public final class AnimatedSprite extends Monster3 {
    @Override
    public final void updateAttack() {
       super.updateAttack();
-      if ((short)this.direction3 == 17) {
+      if ((short)this.attackType == 17) {
          // Effects fire only on the first frame of the first step, so once per action start.
          // damages[i] belongs to targets[i], and null targets are skipped.
          if (this.frameRow == 0 && this.frameCol == 0) {
@@ -48,7 +48,7 @@ public final class AnimatedSprite extends Monster3 {
                }
             }
          }
-      } else if ((short)this.direction3 == 18) {
+      } else if ((short)this.attackType == 18) {
          // Action 18 keeps frameCounter at 0 on every attack tick.
          this.frameCounter = 0;
          if (this.frameRow == 0 && this.frameCol == 0) {
@@ -60,7 +60,7 @@ public final class AnimatedSprite extends Monster3 {
                }
             }
          }
-      } else if ((short)this.direction3 == 19 && this.frameRow == 0 && this.frameCol == 0) {
+      } else if ((short)this.attackType == 19 && this.frameRow == 0 && this.frameCol == 0) {
          for (int i = 0; i < this.targets.size(); i++) {
             Sprite spriteObject3;
             if ((spriteObject3 = (Sprite)this.targets.get(i)) != null) {
@@ -75,7 +75,7 @@ public final class AnimatedSprite extends Monster3 {
       Object cached;
       // Frames are cached under the action id as a string. Without an entry, mapLayer goes back to 0
       // and nothing is animated.
-      if ((cached = BattleScreen.itemTable.lookup(String.valueOf((short)this.direction3))) != null) {
+      if ((cached = BattleScreen.itemTable.lookup(String.valueOf((short)this.attackType))) != null) {
          byte[][] data = ((MapData2)cached).layerA;
          // Direction 1 uses layerB and any other direction uses layerA. Each row is one step, and
          // each byte in a row is a frame.
@@ -92,7 +92,7 @@ public final class AnimatedSprite extends Monster3 {
             if (this.frameRow > data.length - 1) {
                // Action 9 holds on the first frame of its last row. Other actions rewind, release
                // mapLayer and mark the listener done.
-               if ((short)this.direction3 == 9) {
+               if ((short)this.attackType == 9) {
                   this.frameRow = data.length - 1;
                   this.animFrame = array[this.frameCol];
                } else {
@@ -112,8 +112,8 @@ public final class AnimatedSprite extends Monster3 {
    }
 
    @Override
-   public final void onAttacked(int value) {
-      super.onAttacked(value);
+   public final void startAttack(int value) {
+      super.startAttack(value);
       this.frameCounter = 0;
    }
 }

@@ -21,11 +21,11 @@ public final class ChargeSkill extends Monster3 {
 	public final void updateAttack() {
 		super.updateAttack();
 		short state;
-		if ((state = (short) this.direction3) == 11) {
+		if ((state = (short) this.attackType) == 11) {
 			// attacking stops a second effect from being added while frameIndex stays at 8 over
 			// several ticks.
 			if (!super.attacking && this.frameCol == 8) {
-				Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
+				Effects.add(new SkillEffect((short) this.attackType, this, super.targets, super.damages));
 				super.attacking = true;
 				return;
 			}
@@ -40,7 +40,7 @@ public final class ChargeSkill extends Monster3 {
 
 		if (state == 13) {
 			if (!super.attacking && this.frameCol == 10) {
-				Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
+				Effects.add(new SkillEffect((short) this.attackType, this, super.targets, super.damages));
 				super.attacking = true;
 			}
 		}

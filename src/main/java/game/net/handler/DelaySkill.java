@@ -23,13 +23,13 @@ public final class DelaySkill extends Monster3 {
 
 	public final void updateAttack() {
 		super.updateAttack();
-		short state = (short) this.direction3;
+		short state = (short) this.attackType;
 		if (state == 8) {
 			this.delay = 0;
 			// Fires once, on frame 1 of row 1, guarded by attacking.
 			if (!super.attacking && this.frameRow == 1) {
 				if (this.frameCol == 1) {
-					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
+					Effects.add(new SkillEffect((short) this.attackType, this, super.targets, super.damages));
 					super.attacking = true;
 				}
 			}
@@ -53,7 +53,7 @@ public final class DelaySkill extends Monster3 {
 				// No once-only flag here, so an effect is added on every tick spent on frame 7 of
 				// row 1.
 				if (this.frameCol == 7) {
-					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
+					Effects.add(new SkillEffect((short) this.attackType, this, super.targets, super.damages));
 					return;
 				}
 
@@ -80,7 +80,7 @@ public final class DelaySkill extends Monster3 {
 			if (!super.moving2) {
 				if (this.delay <= 0) {
 					super.moving2 = true;
-					Effects.add(new SkillEffect((short) this.direction3, this, super.targets, super.damages));
+					Effects.add(new SkillEffect((short) this.attackType, this, super.targets, super.damages));
 					new StringBuilder().append("Time delay :").append(this.delay);
 				}
 
@@ -91,7 +91,7 @@ public final class DelaySkill extends Monster3 {
 
 	// Steps through the animation frames of the current state; state 9 holds its last row.
 	public final void pursue() {
-		short state = (short) this.direction3;
+		short state = (short) this.attackType;
 		Object entry;
 		if ((entry = BattleScreen.itemTable.lookup(String.valueOf(state))) != null) {
 			MapData2 data = (MapData2) entry;
@@ -128,8 +128,8 @@ public final class DelaySkill extends Monster3 {
 		this.mapLayer = 0;
 	}
 
-	public final void onAttacked(int value) {
-		super.onAttacked(value);
+	public final void startAttack(int value) {
+		super.startAttack(value);
 		// Clearing delay makes a pending state 9 effect fire on the next updateAttack.
 		this.delay = 0;
 	}

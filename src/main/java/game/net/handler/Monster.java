@@ -102,11 +102,11 @@ public class Monster extends Player2 {
 	}
 
 	/**
-	 * The attacker value is kept in direction3, which updateAttack uses to index tileData. A
-	 * monster teleporting back (state 12) ignores the hit.
+	 * The value is kept in attackType, which updateAttack uses to index tileData. A
+	 * monster teleporting back (state 12) does not start the attack.
 	 */
-	public void onAttacked(int attacker) {
-		direction3 = (byte) attacker;
+	public void startAttack(int value) {
+		attackType = (byte) value;
 		needsRedraw = true;
 		if (mapLayer == 12) {
 			return;
@@ -129,7 +129,7 @@ public class Monster extends Player2 {
 		}
 		if (fullHp == -1) {
 			mapLayer = 3;
-			attackKind = (short) attacker;
+			attackKind = (short) value;
 		}
 		knockY2 = 0;
 		knockX2 = 0;
@@ -1341,13 +1341,13 @@ public class Monster extends Player2 {
 	private byte pathStep = 0;
 
 	/**
-	 * With tileData, play the script for direction3 and dir one step per tick, then go idle.
+	 * With tileData, play the script for attackType and dir one step per tick, then go idle.
 	 */
 	public void updateAttack() {
 		MonsterSpawner monsterLoader;
 		if ((monsterLoader = (MonsterSpawner) MonsterSpawner.monsterCache.lookup(monsterId + "")) != null
 				&& monsterLoader.tileData != null && monsterLoader.tileData.length >= 1) {
-			byte[] arr = monsterLoader.tileData[direction3][dir];
+			byte[] arr = monsterLoader.tileData[attackType][dir];
 			animFrame = arr[pathStep];
 			pathStep++;
 			if (pathStep > arr.length - 1) {
@@ -1461,7 +1461,7 @@ public class Monster extends Player2 {
 	public Monster() {
 	}
 
-	byte direction3 = 0;
+	byte attackType = 0;
 	String label = "";
 	private int[] jitter = { 5, -5, 16, -16 };
 

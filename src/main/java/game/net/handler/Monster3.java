@@ -34,9 +34,9 @@ public class Monster3 extends Monster {
     public void pursue() {
         Monster3 m = this;
         MapData2 v = null;
-        // The key is the decimal text of direction3. If there is no entry, frameRow and frameCol
+        // The key is the decimal text of attackType. If there is no entry, frameRow and frameCol
         // stay where they are.
-        v = (MapData2) BattleScreen.itemTable.lookup(String.valueOf((short) m.direction3));
+        v = (MapData2) BattleScreen.itemTable.lookup(String.valueOf((short) m.attackType));
         if(v==null)
             return;
         byte[][] array = v.layerA;
@@ -44,7 +44,7 @@ public class Monster3 extends Monster {
             array = v.layerB;
         }
         // Walks frameCol across a row, then moves to the next row. After the last row, it resets
-        // to frame 0 with mapLayer 0 and asks the listener to stop. onAttacked resets both
+        // to frame 0 with mapLayer 0 and asks the listener to stop. startAttack resets both
         // counters to 0.
         byte[] dada = array[m.frameRow];
         m.animFrame = dada[m.frameCol];
@@ -213,11 +213,11 @@ public class Monster3 extends Monster {
     }
 
     @Override
-    public void onAttacked(int type) {
+    public void startAttack(int type) {
         Monster3 n = this;
-        n.direction3 = (byte) type;
+        n.attackType = (byte) type;
         n.needsRedraw = true;
-        // Layer 12 only records direction3 and requests a redraw.
+        // Layer 12 only records attackType and requests a redraw.
         if (n.mapLayer == 12) {
             return;
         }

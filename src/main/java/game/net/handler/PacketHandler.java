@@ -1072,7 +1072,7 @@ public final class PacketHandler implements CommandListener {
                 Monster owner;
                 if ((owner = MainCanvas.mainMenu.findBuildingById(ownerId)) != null) {
                     owner.setTargets(targets);
-                    owner.onAttacked(attackType);
+                    owner.startAttack(attackType);
                     // The owner receives its own array, one slot per packet target.
                     owner.damages = new int[damages.length];
 
