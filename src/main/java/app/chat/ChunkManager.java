@@ -187,7 +187,7 @@ public final class ChunkManager {
 			}
 		} catch (Exception ex) {
 		}
-		BaseSprite.clearParticles();
+		BaseSprite.loadDefaultParts();
 		QuickSlot.loadIcon();
 		Fonts.load();
 		FontRenderer.init();

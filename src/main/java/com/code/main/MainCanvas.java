@@ -188,7 +188,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             MainCanvas.listMenu = new ListMenu();
         }
         MainCanvas.particles = new MenuScreen();
-        PlayerUnit.saveSettings();
+        PlayerUnit.loadSettings();
         // compactLayout is under 200 px wide, while smallScreen above also includes exactly 200.
         if (MainCanvas.screenWidth < 200) {
             MainCanvas.compactLayout = true;

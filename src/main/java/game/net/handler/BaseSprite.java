@@ -100,7 +100,7 @@ public class BaseSprite extends Player2 {
      * Builds each team's default parts from the bundled chunks (team 0: 4, 9, 11; team 1: 0, 8,
      * 10), the same chunks ChapterInfo falls back to, and drops the cached weapon effects.
      */
-    public static void clearParticles() {
+    public static void loadDefaultParts() {
         effectCache.clear();
         for (int t = 0; t < 2; ++t) {
             fallbackEntries[t] = new ChapterInfo[]{ChapterInfo.findEntryOrNull(t == 0 ? 4 : 0),

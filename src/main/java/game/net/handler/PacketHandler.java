@@ -3668,7 +3668,7 @@ public final class PacketHandler implements CommandListener {
             }
             
             // Runs once, only after every chunk from the first pass has been parsed.
-            BaseSprite.clearParticles();
+            BaseSprite.loadDefaultParts();
             
             // Second pass: counts per template, negative values are ignored
             for(int i = 0; i < dChunkSize; i++) {

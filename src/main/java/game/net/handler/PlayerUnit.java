@@ -89,7 +89,7 @@ public final class PlayerUnit extends BaseSprite {
 		RmsStore.saveQuickSlots();
 	}
 
-	public static void saveSettings() {
+	public static void loadSettings() {
 		MainCanvas.particles.toggles[0] = RmsStore.loadInt(RmsStore.firstToggleKey) == 1;
 		MainCanvas.particles.toggles[1] = RmsStore.loadInt(RmsStore.secondToggleKey) == 1;
 		MainCanvas.particles.toggles[3] = RmsStore.loadInt(RmsStore.fourthToggleKey) == 1;
