@@ -29,14 +29,14 @@ public class Monster2 extends Player2
     public short frameWidth;
     private String displayName;
     private byte animPhase;
-    private byte minX;
-    private byte baseY;
+    private byte idlePhase;
+    private byte turnPhase;
     private long nextTurnTime;
     private byte turnDelay;
     private int damageTaken;
     private int score;
     private byte flagA;
-    private byte flagB;
+    private byte flip;
     private byte frameIndex;
     private byte frameCounter;
     private short monsterId;
@@ -49,12 +49,12 @@ public class Monster2 extends Player2
         this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
-        this.minX = 0;
-        this.baseY = 2;
+        this.idlePhase = 0;
+        this.turnPhase = 2;
         this.damageTaken = 0;
         this.score = 0;
         this.flagA = 0;
-        this.flagB = 0;
+        this.flip = 0;
         super.objectId = (short)n;
         super.x = (short)n2;
         super.y = (short)n3;
@@ -74,12 +74,12 @@ public class Monster2 extends Player2
         this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
-        this.minX = 0;
-        this.baseY = 2;
+        this.idlePhase = 0;
+        this.turnPhase = 2;
         this.damageTaken = 0;
         this.score = 0;
         this.flagA = 0;
-        this.flagB = 0;
+        this.flip = 0;
     }
 
     /**
@@ -162,7 +162,7 @@ public class Monster2 extends Player2
                 final CacheEntry entry;
                 // Until ImageCache holds an image for monsterId, only the name is drawn.
                 if ((entry = ImageCache.getEntry(this.monsterId)) != null && entry.image != null) {
-                    frame.drawFrame(painter, frame.getFrameIndex(this.frameIndex, (int)this.animPhase, 0), super.x, super.y, this.flagB, entry.image);
+                    frame.drawFrame(painter, frame.getFrameIndex(this.frameIndex, (int)this.animPhase, 0), super.x, super.y, this.flip, entry.image);
                 }
             }
             super.render(painter);
@@ -174,10 +174,10 @@ public class Monster2 extends Player2
     }
 
     public void update() {
-        // Once the turn timer runs out while idle (animPhase equals minX, 0), the monster starts
-        // phase baseY (2). Monster 10003 also plays effect 16.
-        if (this.nextTurnTime - GameUtils.now() <= 0L && this.animPhase == this.minX) {
-            this.animPhase = this.baseY;
+        // Once the turn timer runs out while idle (animPhase equals idlePhase, 0), the monster
+        // starts phase turnPhase (2). Monster 10003 also plays effect 16.
+        if (this.nextTurnTime - GameUtils.now() <= 0L && this.animPhase == this.idlePhase) {
+            this.animPhase = this.turnPhase;
             if (this.monsterId == 10003) {
                 SoundManager.playSfx(16, SoundManager.musicVolume);
             }
@@ -193,15 +193,15 @@ public class Monster2 extends Player2
             // A phase with no sequence falls back to sequence 0 and the idle phase.
             if ((sequence = frame.getSequence((int)this.animPhase, 0)) == null) {
                 sequence = frame.getSequence(0, 0);
-                this.animPhase = this.minX;
+                this.animPhase = this.idlePhase;
             }
             // The counter runs one past the sequence length before wrapping. With length 4,
             // counter values 1 to 4 give indices 1, 2, 3, 0, and the fifth tick resets to 0.
-            // Ending phase baseY returns the monster to idle and restarts its timer.
+            // Ending phase turnPhase returns the monster to idle and restarts its timer.
             if (this.frameCounter > sequence.data.length) {
                 this.frameCounter = 0;
-                if (this.animPhase == this.baseY) {
-                    this.animPhase = this.minX;
+                if (this.animPhase == this.turnPhase) {
+                    this.animPhase = this.idlePhase;
                     this.nextTurnTime = GameUtils.now() + (long)(this.turnDelay * 1000);
                 }
             }
