@@ -40,7 +40,7 @@ public class Monster extends Player2 {
 	private boolean pending;
 	private int knockLimit;
 	private int velX;
-	public boolean active2 = true;
+	public boolean respawns = true;
 	short monsterId;
 	public byte type;
 	public short attackKind;
@@ -264,7 +264,7 @@ public class Monster extends Player2 {
 		return mapLayer != 1 && mapLayer != 5 && mapLayer != 8;
 	}
 
-	public final byte getLayer() {
+	public final byte getTeam() {
 		return team;
 	}
 
@@ -532,13 +532,13 @@ public class Monster extends Player2 {
 				}
 				// Returning here also skips super.update() for this tick.
 				if ((fullHp != -1 && fullHp != -2) || MapManager.isBigMap()) {
-					if (!active2) {
+					if (!respawns) {
 						active = true;
 						return;
 					}
 					// Respawn only once the delay set at death has passed.
 					if (expireAt - GameUtils.now() < 0L) {
-						if (active2) {
+						if (respawns) {
 							respawn();
 						}
 					}

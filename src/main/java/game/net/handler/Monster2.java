@@ -104,7 +104,7 @@ public class Monster2 extends Player2
         this.nextTurnTime = GameUtils.now() + (long)(this.turnDelay * 1000);
     }
 
-    public final String getSpeed() {
+    public final String getInfo() {
         return this.info;
     }
 
