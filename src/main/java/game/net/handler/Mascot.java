@@ -4,9 +4,9 @@ import com.code.main.MainCanvas;
 import app.map.Painter;
 
 /**
- * A Monster2 that draws nothing, because render is empty.
+ * A Npc that draws nothing, because render is empty.
  */
-public final class Mascot extends Monster2
+public final class Mascot extends Npc
 {
     private byte idleTicks;
 
@@ -20,7 +20,7 @@ public final class Mascot extends Monster2
     }
 
     /**
-     * In state 1 it skips Monster2.update. idleTicks then steps every fourth frame and cycles
+     * In state 1 it skips Npc.update. idleTicks then steps every fourth frame and cycles
      * between 0 and 1.
      */
     public final void update() {

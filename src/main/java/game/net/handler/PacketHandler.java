@@ -166,9 +166,9 @@ public final class PacketHandler implements CommandListener {
 				Sprite sprite = null;
 				Sprite existing;
 				if ((existing = MainCanvas.mainMenu.findUnit(id, 2)) != null) {
-					((Monster2) existing).reset(id, x, y, displayName, monsterId, rawData, level);
+					((Npc) existing).reset(id, x, y, displayName, monsterId, rawData, level);
 				} else {
-					Monster2 npc = new Monster2(id, x, y, displayName, monsterId, rawData, level);
+					Npc npc = new Npc(id, x, y, displayName, monsterId, rawData, level);
 					sprite = npc;
 					npc.info = label;
 					npc.detail = detail;

@@ -12,10 +12,10 @@ import app.map.SoundManager;
 import app.ui.Fonts;
 
 /**
- * A monster drawn on the map. Its frames are decoded lazily from rawData. frameHeight holds the
+ * An NPC drawn on the map. Its frames are decoded lazily from rawData. frameHeight holds the
  * height taken from the frame: getHeight returns it, and labels and targets are placed above it.
  */
-public class Monster2 extends Player2
+public class Npc extends Player2
 {
     public String info;
     public String detail;
@@ -45,7 +45,7 @@ public class Monster2 extends Player2
      * A turnDelay of 7, for example, puts the first turn 7000 ms from now. frameHeight of -1 means
      * the height is taken from the frame on the first draw.
      */
-    public Monster2(final int n, final int n2, final int n3, final String displayName, final int monsterId, final byte[] rawData, final short level2) {
+    public Npc(final int n, final int n2, final int n3, final String displayName, final int monsterId, final byte[] rawData, final short level2) {
         this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
@@ -70,7 +70,7 @@ public class Monster2 extends Player2
         this.nextTurnTime = GameUtils.now() + (long)(this.turnDelay * 1000);
     }
 
-    public Monster2() {
+    public Npc() {
         this.frameHeight = 0;
         this.phase = 0;
         this.state = -1;
