@@ -34,7 +34,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
     private int innerY;
     private int listWidth;
     public List tabs;
-    private MenuItem2 selectedTab;
+    private TradeTab selectedTab;
     private int tab;
 
     private ScrollState itemGrid;
@@ -164,10 +164,10 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         tabs.clear();
         int i = panelY + headerHeight / 2 - 12;
         int j = panelX + 10;
-        MenuItem2 menuItem2 = new MenuItem2("Hành trang", j, i, 50);
+        TradeTab menuItem2 = new TradeTab("Hành trang", j, i, 50);
         tabs.add(menuItem2);
-        tabs.add(new MenuItem2("Bản thân", j += 60, i, 50));
-        tabs.add(new MenuItem2("Đối phương", j += 60, i, 50));
+        tabs.add(new TradeTab("Bản thân", j += 60, i, 50));
+        tabs.add(new TradeTab("Đối phương", j += 60, i, 50));
         // selectTab only acts when the index differs from tab.
         selectTab(0);
     }
@@ -323,9 +323,9 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
             }
         }
 
-        for (MenuItem2 menuItem : (List<MenuItem2>) tabs) {
+        for (TradeTab menuItem : (List<TradeTab>) tabs) {
             Painter d1 = d;
-            MenuItem2 menuItem0 = menuItem;
+            TradeTab menuItem0 = menuItem;
             int x = menuItem0.y + 13;
             // Segment count is the width divided by 12, rounded up: 50 gives 5. The first and last
             // segments are skipped here and drawn as end caps below.
@@ -737,9 +737,9 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
         }
         // Only tabs other than the current one are hit-tested, and the first hit wins.
         for (int i = 0; i < tabs.size(); i++) {
-            MenuItem2 selection = (MenuItem2) tabs.get(i);
+            TradeTab selection = (TradeTab) tabs.get(i);
             if (selectedTab != selection) {
-                MenuItem2 tabItem = selection;
+                TradeTab tabItem = selection;
                 if (MainCanvas.isPointerIn(selection.x, tabItem.y, tabItem.itemWidth, tabItem.itemHeight, 0)) {
                     selectTab(i);
                     break;
@@ -835,7 +835,7 @@ public final class TradeScreen extends BaseScreen implements CommandListener {
             if (selectedTab != null) {
                 selectedTab.isSelected = false;
             }
-            selectedTab = (MenuItem2) tabs.get(i);
+            selectedTab = (TradeTab) tabs.get(i);
             selectedTab.isSelected = true;
         }
     }

@@ -29,7 +29,7 @@ import app.game.ItemListScreen;
 import app.game.LevelMenu;
 import app.game.LoadingScene;
 import app.game.MenuEntry;
-import app.game.MenuItem2;
+import app.game.TradeTab;
 import app.game.NoticeEntry;
 import app.game.TradeScreen;
 import app.map.ConnectionManager;
@@ -4537,7 +4537,7 @@ public final class PacketHandler implements CommandListener {
                 TradeScreen trade = TradeScreen.getInstance();
                 trade.offerCellCount = packet.reader.input.readShort();
                 String label = packet.reader.input.readUTF();
-                ((MenuItem2) TradeScreen.getInstance().tabs.get(2)).text = label;
+                ((TradeTab) TradeScreen.getInstance().tabs.get(2)).text = label;
                 MainCanvas.clearDialog();
                 TradeScreen screen = TradeScreen.getInstance();
                 int size = items.size();

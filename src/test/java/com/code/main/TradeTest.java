@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.game.BattleScreen;
-import app.game.MenuItem2;
+import app.game.TradeTab;
 import app.game.SpeechBubble;
 import app.game.TradeScreen;
 import app.game.UnitInfoScreen;
@@ -56,7 +56,7 @@ public class TradeTest {
     }
 
     static void tapTab(int i) throws Exception {
-        MenuItem2 tab = (MenuItem2) TradeScreen.getInstance().tabs.get(i);
+        TradeTab tab = (TradeTab) TradeScreen.getInstance().tabs.get(i);
         GameHost.tapAt(tab.x + tab.itemWidth / 2, tab.y + tab.itemHeight / 2);
     }
 

@@ -3,7 +3,7 @@ package app.game;
 /**
  * Plain holder with a fixed 50x25 size. The last constructor argument is ignored.
  */
-public final class MenuItem2 {
+public final class TradeTab {
     public int x;
     public int y;
     public int itemWidth;
@@ -11,7 +11,7 @@ public final class MenuItem2 {
     public String text;
     public boolean isSelected;
 
-    public MenuItem2(String s, int x, int y, int extra) {
+    public TradeTab(String s, int x, int y, int extra) {
         this.text = s;
         this.x = x;
         this.y = y;
