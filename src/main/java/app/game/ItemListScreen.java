@@ -25,7 +25,7 @@ import game.net.handler.ItemEntry;
 
 public final class ItemListScreen extends BaseScreen implements CommandListener{
   private static ItemListScreen instance;
-  private int panelY, panelWidth, panelX, panelHeight;
+  private int panelY, panelHeight, panelX, panelWidth;
   private boolean hovered;
   private PlayerUnit actor;
   private MenuItem upButton, downButton, confirmButton;
@@ -68,37 +68,36 @@ public void attachTo(BaseScreen gameScreen) {
         int panelCenterX;
         panelCenterX = Painter.imageWidth(BattleScreen.commandImages[0]);
         int imgHalfH = Painter.imageHeight(BattleScreen.commandImages[0]) / 2;
-        // panelWidth is the panel's vertical extent and panelHeight its horizontal one; fillRect
-        // receives them in that order. Example: a 40 px button image gives imgHalfH 20, so
+        // Example: a 40 px button image gives imgHalfH 20, so
         // panelWidth is screenHeight - 40, capped at 200.
-        panelWidth = MainCanvas.screenHeight - (imgHalfH << 1);
-        if (panelWidth > 240 - (imgHalfH << 1)) {
-            panelWidth = 240 - (imgHalfH << 1);
+        panelHeight = MainCanvas.screenHeight - (imgHalfH << 1);
+        if (panelHeight > 240 - (imgHalfH << 1)) {
+            panelHeight = 240 - (imgHalfH << 1);
         }
         // Centres the panel vertically on scrollOffset.
-        panelY = MainCanvas.scrollOffset - panelWidth / 2;
-        panelHeight = MainCanvas.screenWidth - 40;
+        panelY = MainCanvas.scrollOffset - panelHeight / 2;
+        panelWidth = MainCanvas.screenWidth - 40;
         
-        int panelHeightMax = 280;
-        if (panelHeight > panelHeightMax) {
-            panelHeight = panelHeightMax;
+        int panelWidthMax = 280;
+        if (panelWidth > panelWidthMax) {
+            panelWidth = panelWidthMax;
         }
         // Centred on screenCenterX at the capped width.
-        panelX = MainCanvas.screenCenterX - panelHeight / 2;
+        panelX = MainCanvas.screenCenterX - panelWidth / 2;
         // The ids passed here (2 up, 1 down, 3 confirm) are the values handleCommand switches on.
         upButton = new MenuItem(ButtonImages.UP, this, 2);
-        upButton.x = MainCanvas.screenCenterX - panelHeight / 2;
-        upButton.y = panelY + panelWidth;
+        upButton.x = MainCanvas.screenCenterX - panelWidth / 2;
+        upButton.y = panelY + panelHeight;
 
         downButton = new MenuItem(ButtonImages.DOWN, this, 1);
         // Right-aligned: the image width is subtracted so the button ends at the panel's right
         // edge.
-        downButton.x = MainCanvas.screenCenterX + panelHeight / 2 - panelCenterX;
-        downButton.y = panelY + panelWidth;
+        downButton.x = MainCanvas.screenCenterX + panelWidth / 2 - panelCenterX;
+        downButton.y = panelY + panelHeight;
 
         confirmButton = new MenuItem(ButtonImages.CONFIRM, this, 3);
         confirmButton.x = MainCanvas.screenCenterX - panelCenterX / 2;
-        confirmButton.y = panelY + panelWidth + 2;
+        confirmButton.y = panelY + panelHeight + 2;
         actor = BattleScreen.player;
 
         rowHeight = 12;
@@ -150,7 +149,7 @@ public void attachTo(BaseScreen gameScreen) {
             // Close-button hit box sits 21 px above and inside the panel's top-right corner and
             // matches where render draws commandImages[4]. Clearing pointerClicked[0] stops the
             // same tap from firing again next frame.
-            if (MainCanvas.isPointerIn(menu.panelX + menu.panelHeight - 21, menu.panelY - 21, btnW, btnW, 0) && MainCanvas.isPointerNearStart()) {
+            if (MainCanvas.isPointerIn(menu.panelX + menu.panelWidth - 21, menu.panelY - 21, btnW, btnW, 0) && MainCanvas.isPointerNearStart()) {
                 menu.hovered = true;
                 if (MainCanvas.pointerDragged[0] && MainCanvas.pointerClicked[0]) {
                     menu.close();
@@ -302,7 +301,7 @@ public void attachTo(BaseScreen gameScreen) {
             // Integer division rounds an odd (panelY - 14) down to even. Example: panelY 41 gives
             // 27/2 = 13, so drawY = 26 - 4 = 22.
             int drawY = (menu.panelY - 14) / 2 + (menu.panelY - 14) / 2 - 4;
-            int drawX = menu.panelX + menu.panelHeight - 42;
+            int drawX = menu.panelX + menu.panelWidth - 42;
             String name = ChunkManager.formatNumber(BattleScreen.player.bonusStat);
             String gold = ChunkManager.formatNumber(BattleScreen.player.iconId);
             int offset = 0;
@@ -344,19 +343,19 @@ public void attachTo(BaseScreen gameScreen) {
             // Four fills, each inset 1 px from the one before, form a 3 px border around the inner
             // area.
             painter.setColor(-13232632);
-            painter.fillRect(menu.panelX - 2, menu.panelY, menu.panelHeight, menu.panelWidth);
+            painter.fillRect(menu.panelX - 2, menu.panelY, menu.panelWidth, menu.panelHeight);
             painter.setColor(-1596632);
-            painter.fillRect(menu.panelX + 1 - 2, menu.panelY + 1, menu.panelHeight - 2, menu.panelWidth - 2);
+            painter.fillRect(menu.panelX + 1 - 2, menu.panelY + 1, menu.panelWidth - 2, menu.panelHeight - 2);
             painter.setColor(-13232632);
-            painter.fillRect(menu.panelX + 2 - 2, menu.panelY + 2, menu.panelHeight - 4, menu.panelWidth - 4);
+            painter.fillRect(menu.panelX + 2 - 2, menu.panelY + 2, menu.panelWidth - 4, menu.panelHeight - 4);
             painter.setColor(-16180203);
-            painter.fillRect(menu.panelX + 3 - 2, menu.panelY + 3, menu.panelHeight - 6, menu.panelWidth - 6);
+            painter.fillRect(menu.panelX + 3 - 2, menu.panelY + 3, menu.panelWidth - 6, menu.panelHeight - 6);
             // Each corner piece uses its own transform and anchor flags, so one 9x9 image serves
             // all four corners.
-            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 7, menu.panelX + menu.panelHeight - 2, menu.panelY + menu.panelWidth, Painter.FLAG_32 | Painter.FLAG_8);
-            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 1, menu.panelX - 2, menu.panelY + menu.panelWidth, Painter.FLAG_32 | Painter.FLAG_4);
+            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 7, menu.panelX + menu.panelWidth - 2, menu.panelY + menu.panelHeight, Painter.FLAG_32 | Painter.FLAG_8);
+            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 1, menu.panelX - 2, menu.panelY + menu.panelHeight, Painter.FLAG_32 | Painter.FLAG_4);
             painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 0, menu.panelX - 2, menu.panelY, Painter.FLAG_16 | Painter.FLAG_4);
-            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 2, menu.panelX + menu.panelHeight - 2, menu.panelY, Painter.FLAG_16 | Painter.FLAG_8);
+            painter.drawRegion(BattleScreen.bdImages[6], 0, 0, 9, 9, 2, menu.panelX + menu.panelWidth - 2, menu.panelY, Painter.FLAG_16 | Painter.FLAG_8);
             if (MainCanvas.hasPointer) {
                 MainCanvas.resetGraphics(painter);
                 int hudH = Painter.imageHeight(BattleScreen.commandImages[4]) / 2;
@@ -370,7 +369,7 @@ public void attachTo(BaseScreen gameScreen) {
                     imgW,
                     hudH,
                     0,
-                    menu.panelX + menu.panelHeight - 21,
+                    menu.panelX + menu.panelWidth - 21,
                     menu.panelY - 21,
                     0
                 );
@@ -504,7 +503,7 @@ public void attachTo(BaseScreen gameScreen) {
             int arrowH = Painter.imageHeight(BattleScreen.arrowBigImages[0]);
             painter.drawRegion(BattleScreen.arrowBigImages[0], 0, 0, arrowW, arrowH, 2, targetRight + downCooldown, previewBottom, Painter.FLAG_2 | Painter.FLAG_8);
             painter.setColor(-4760043);
-            painter.fillRect(menu.panelX, anchorY + 25, menu.panelHeight - 4, 1);
+            painter.fillRect(menu.panelX, anchorY + 25, menu.panelWidth - 4, 1);
             // Shows the cached name. It is null for an entry that was null when attachTo ran.
             Fonts.label.drawString(painter, itemNames[selectedIndex], MainCanvas.screenCenterX, (anchorY + 10) - Fonts.label.getHeight() / 2, 2);
         }
@@ -519,10 +518,10 @@ public void attachTo(BaseScreen gameScreen) {
     }
     private void paintList(Painter g){
         // Scroll content height is two rows more than the wrapped line count, at 16 px per row.
-        scrollView.setup(lineCount + 2, 16, panelX + 6, anchorY + 30, panelHeight - 12, panelWidth - 60, true, 1);
+        scrollView.setup(lineCount + 2, 16, panelX + 6, anchorY + 30, panelWidth - 12, panelHeight - 60, true, 1);
         int offY = 0;
-        g.setClipScaled(panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
-        scrollView.drawOutline(g, panelX + 6, anchorY + 30, panelHeight, panelWidth - 65);
+        g.setClipScaled(panelX + 6, anchorY + 30, panelWidth, panelHeight - 65);
+        scrollView.drawOutline(g, panelX + 6, anchorY + 30, panelWidth, panelHeight - 65);
         for(int i = 0; i < lines.size(); i++){
             OptionList line = null;
             if((line = (OptionList) lines.get(i)) != null && line.items != null){
@@ -548,7 +547,7 @@ public void attachTo(BaseScreen gameScreen) {
         Painter.initialize();
     }
     /**
-     * Replaces the shown description and wraps each entry to panelHeight - 20 px. The first entry
+     * Replaces the shown description and wraps each entry to panelWidth - 20 px. The first entry
      * uses the title font and housingForIndex; the rest use the body font and styleForIndex.
      */
     private void setLines(ObjectList list, String[] header, boolean underline, boolean doubleSpaced) {
@@ -563,10 +562,10 @@ public void attachTo(BaseScreen gameScreen) {
                                             if (entry.items[0] != null) {
                                                     if (i == 0) {
                                                             entry.setItems(
-                                                              Fonts.title.wrap(entry.items[0], panelHeight - 20), ItemEntry.housingForIndex(entry.mode));
+                                                              Fonts.title.wrap(entry.items[0], panelWidth - 20), ItemEntry.housingForIndex(entry.mode));
                                                     } else { 
                                                             entry.setItems(
-                                                              Fonts.body.wrap(entry.items[0], panelHeight - 20), ItemEntry.styleForIndex(entry.mode));
+                                                              Fonts.body.wrap(entry.items[0], panelWidth - 20), ItemEntry.styleForIndex(entry.mode));
                                                     }
                                             }
                                             // lineCount adds the wrapped line count per entry and

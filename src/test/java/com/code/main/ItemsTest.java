@@ -65,7 +65,7 @@ public class ItemsTest {
             GameHost.betweenFrames();
             GameHost.betweenFrames();
             assertTrue(((String[]) get(shop, "itemNames"))[i] + "'s panel", PartyTest.whiteIn((Integer) get(shop, "panelX"),
-                    (Integer) get(shop, "panelY") + 60, (Integer) get(shop, "panelHeight") - 8, 60));
+                    (Integer) get(shop, "panelY") + 60, (Integer) get(shop, "panelWidth") - 8, 60));
             tapAt(shop, "targetRight", "previewBottom");
         }
         assertTrue(GameHost.await(() -> (Byte) get(shop, "selectedIndex") == 0, 3000));
@@ -265,7 +265,7 @@ public class ItemsTest {
     /** The X image at the panel's top right corner. */
     static void closeShop(ItemListScreen shop) throws Exception {
         int w = Painter.imageWidth(BattleScreen.commandImages[4]);
-        GameHost.tapAt((Integer) get(shop, "panelX") + (Integer) get(shop, "panelHeight") - 21 + w / 2,
+        GameHost.tapAt((Integer) get(shop, "panelX") + (Integer) get(shop, "panelWidth") - 21 + w / 2,
                 (Integer) get(shop, "panelY") - 21 + w / 2);
         assertTrue(GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.mainMenu, 3000));
     }
