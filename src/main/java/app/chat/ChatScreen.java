@@ -727,7 +727,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 					if (message.length() > 0) {
 						String[] wrapped;
 						TextLayout[] fragments;
-						if ((fragments = ChatPanel.createFragments(wrapped = Fonts.chatFont.wrap(message, MainCanvas.rootScreen.panelWidth - (MainCanvas.rootScreen.topOffset << 1) - 8), (byte) 1)) != null) {
+						if ((fragments = ChatPanel.createFragments(wrapped = Fonts.chatFont.wrap(message, MainCanvas.chatScreen.panelWidth - (MainCanvas.chatScreen.topOffset << 1) - 8), (byte) 1)) != null) {
 							for (int index = 0; index < fragments.length; ++index) {
 								chat.scroller.add(fragments[index]);
 							}
@@ -735,7 +735,7 @@ public final class ChatScreen extends BaseScreen implements CommandListener {
 
 						chat.measure();
 						if (currentChat != null && currentChat == chat) {
-							MainCanvas.rootScreen.scrollBy(wrapped.length);
+							MainCanvas.chatScreen.scrollBy(wrapped.length);
 						}
 
 						PacketSender sender = PacketSender.getInstance();

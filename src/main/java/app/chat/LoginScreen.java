@@ -130,8 +130,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			}
 			menuItems[0] = "Chơi Tiếp: " + nick;
 			menuItems[1] = "Tài khoản khác";
-		} else if (!MainCanvas.secondMenu.nameInput.text.trim().equals("")) {
-			ChatInput ni = MainCanvas.secondMenu.nameInput;
+		} else if (!MainCanvas.accountForm.nameInput.text.trim().equals("")) {
+			ChatInput ni = MainCanvas.accountForm.nameInput;
 			String nick = ni.text;
 			if (nick.length() > 8) {
 				nick = nick.substring(0, 8) + "...";
@@ -198,8 +198,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			}
 			menuItems[0] = "Chơi Tiếp: " + nick;
 			menuItems[1] = "Tài khoản khác";
-		} else if (!MainCanvas.secondMenu.nameInput.text.trim().equals("")) {
-			ChatInput ni = MainCanvas.secondMenu.nameInput;
+		} else if (!MainCanvas.accountForm.nameInput.text.trim().equals("")) {
+			ChatInput ni = MainCanvas.accountForm.nameInput;
 			String nick = ni.text;
 			if (nick.length() > 8) {
 				nick = nick.substring(0, 8) + "...";
@@ -390,15 +390,15 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		// Otherwise timerActive stays true and this check repeats every frame.
 		if (BattleScreen.timerActive && BattleScreen.deadline - System.currentTimeMillis() <= 0L) {
 
-			String name = MainCanvas.secondMenu.nameInput.text;
-			String pass = MainCanvas.secondMenu.passInput.text;
+			String name = MainCanvas.accountForm.nameInput.text;
+			String pass = MainCanvas.accountForm.passInput.text;
 			String host = LevelMenu.hosts[LevelMenu.selectedIndex];
 			String port = String.valueOf(LevelMenu.ports[LevelMenu.selectedIndex]);
 
 			if (!name.equals("") && !pass.equals("")) {
 				BattleScreen.timerActive = false;
 				BattleScreen.isTutorial = false;
-				MainCanvas.secondMenu.login(name, pass, host, port);
+				MainCanvas.accountForm.login(name, pass, host, port);
 			}
 
 		}
@@ -550,8 +550,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				BattleScreen.effects.items.removeAllElements();
 				// A typed name is lowercased and trimmed, but a name read from RmsStore is used as
 				// stored.
-				String name = MainCanvas.secondMenu.nameInput.text.toLowerCase().trim();
-				String pass = MainCanvas.secondMenu.passInput.text;
+				String name = MainCanvas.accountForm.nameInput.text.toLowerCase().trim();
+				String pass = MainCanvas.accountForm.passInput.text;
 				String host = LevelMenu.hosts[LevelMenu.selectedIndex];
 				String port = String.valueOf(LevelMenu.ports[LevelMenu.selectedIndex]);
 				// When the typed name is empty, both name and password come from storage, even if
@@ -585,16 +585,16 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 					BattleScreen.alarm = false;
 					BattleScreen.pending.items.removeAllElements();
 
-					MainCanvas.secondMenu.login("-1", "-1", host, port);
+					MainCanvas.accountForm.login("-1", "-1", host, port);
 
 					BattleScreen.timerActive = false;
 					BattleScreen.isTutorial = false;
 				} else {
-					MainCanvas.secondMenu.reset();
+					MainCanvas.accountForm.reset();
 					BattleScreen.cityMode = false;
 					// Only this branch switches to the loading scene. The "-1" branch stays on
 					// this screen.
-					MainCanvas.secondMenu.login(name, pass, host, port);
+					MainCanvas.accountForm.login(name, pass, host, port);
 					LoadingScene.getInstance().show();
 
 					BattleScreen.timerActive = false;
@@ -603,16 +603,16 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				break;
 			}
 			case 1: {
-				if (MainCanvas.secondMenu.nameInput != null
-						&& !MainCanvas.secondMenu.nameInput.text.equals("")) {
+				if (MainCanvas.accountForm.nameInput != null
+						&& !MainCanvas.accountForm.nameInput.text.equals("")) {
 					// A typed account opens the form at once; the toggle() calls below would shut it.
-					MainCanvas.secondMenu.toggle();
+					MainCanvas.accountForm.toggle();
 					return;
 				}
 				byte[] data = RmsStore.loadData(RmsStore.dataKey);
 				// With no stored data, the menu closes and nothing is parsed.
 				if (data == null) {
-					MainCanvas.secondMenu.toggle();
+					MainCanvas.accountForm.toggle();
 					return;
 				}
 				StreamReader dis = new StreamReader(data, false);
@@ -640,7 +640,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 										ButtonImages.actionLabel, this, 6));
 							}
 						} else {
-							MainCanvas.secondMenu.toggle();
+							MainCanvas.accountForm.toggle();
 						}
 					}
 					dis.close();
@@ -675,8 +675,8 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			Effects.effects.items.removeAllElements();
 			BattleScreen.effects.items.removeAllElements();
 			Effects.effectPool.items.removeAllElements();
-			String name = MainCanvas.secondMenu.nameInput.text.toLowerCase().trim();
-			String pass = MainCanvas.secondMenu.passInput.text;
+			String name = MainCanvas.accountForm.nameInput.text.toLowerCase().trim();
+			String pass = MainCanvas.accountForm.passInput.text;
 			String host = LevelMenu.hosts[LevelMenu.selectedIndex];
 			String port = String.valueOf(LevelMenu.ports[LevelMenu.selectedIndex]);
 			if (name.equals("")) {
@@ -699,14 +699,14 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 				pass = "-1";
 				RmsStore.clearSession();
 
-				MainCanvas.secondMenu.login(name, pass, host, port);
+				MainCanvas.accountForm.login(name, pass, host, port);
 
 				BattleScreen.timerActive = false;
 				BattleScreen.isTutorial = false;
 			} else {
-				MainCanvas.secondMenu.reset();
+				MainCanvas.accountForm.reset();
 				BattleScreen.cityMode = false;
-				MainCanvas.secondMenu.login(name, pass, host, port);
+				MainCanvas.accountForm.login(name, pass, host, port);
 
 				BattleScreen.timerActive = false;
 				BattleScreen.isTutorial = false;
@@ -714,7 +714,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 			break;
 		}
 		case 3:
-			MainCanvas.secondMenu.toggle();
+			MainCanvas.accountForm.toggle();
 			break;
 		case 5:
 			// Changing the label closes the current connection and flushes the store.
@@ -725,7 +725,7 @@ public final class LoginScreen extends BaseScreen implements CommandListener {
 		// Case 6 (the welcome box's "Có") clears that box first, then opens the account form.
 		case 6:
 			MainCanvas.clearDialog();
-			MainCanvas.secondMenu.toggle();
+			MainCanvas.accountForm.toggle();
 			break;
 		case 7:
 			MainCanvas.clearDialog();

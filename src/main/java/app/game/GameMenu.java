@@ -11,7 +11,7 @@ import com.code.main.MainCanvas;
 import game.net.handler.MenuItem;
 
 /**
- * The account form (MainCanvas.secondMenu): user name and password fields shown as a dialog over
+ * The account form (MainCanvas.accountForm): user name and password fields shown as a dialog over
  * the login screen. Its buttons are LoginScreen commands 2 (log in with the typed account) and 3
  * (close the form).
  */

@@ -1059,9 +1059,9 @@ public final class MenuScreen extends BaseScreen implements CommandListener {
             case 0:
                 if (app.command.MenuScreen.entries.size() == 0) {
                     MainCanvas.addNotice(ButtonImages.noEntriesMessage, (byte) 0);
-                } else if (MainCanvas.tileMap != null) {
-                    MainCanvas.tileMap.onEnter();
-                    MainCanvas.tileMap.attachTo(MainCanvas.mainMenu);
+                } else if (MainCanvas.inbox != null) {
+                    MainCanvas.inbox.onEnter();
+                    MainCanvas.inbox.attachTo(MainCanvas.mainMenu);
                 }
                 BattleScreen.bombCount = 0;
                 break;

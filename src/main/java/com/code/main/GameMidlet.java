@@ -80,8 +80,8 @@ public class GameMidlet extends MIDlet {
      * else the saved one, as the login screen's own automatic login does.
      */
     public void checkLogin() {
-        String name = MainCanvas.secondMenu.nameInput.text;
-        String pass = MainCanvas.secondMenu.passInput.text;
+        String name = MainCanvas.accountForm.nameInput.text;
+        String pass = MainCanvas.accountForm.passInput.text;
         if (name.equals("") || pass.equals("")) {
             name = RmsStore.readString(RmsStore.accountKey);
             pass = RmsStore.readString(RmsStore.passwordKey);
@@ -90,7 +90,7 @@ public class GameMidlet extends MIDlet {
             LoginScreen.getInstance().show();
             return;
         }
-        MainCanvas.secondMenu.login(name, pass, LevelMenu.hosts[LevelMenu.selectedIndex],
+        MainCanvas.accountForm.login(name, pass, LevelMenu.hosts[LevelMenu.selectedIndex],
                 String.valueOf(LevelMenu.ports[LevelMenu.selectedIndex]));
     }
 }

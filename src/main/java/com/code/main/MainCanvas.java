@@ -84,10 +84,10 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     public static Random random = new Random(GameUtils.now());
     public static ListMenu listMenu;
     public static MenuScreen particles;
-    public static GameMenu secondMenu;
+    public static GameMenu accountForm;
     public static WidgetBase activeDialog;
     public static PartyPanel popup;
-    public static app.command.MenuScreen tileMap;
+    public static app.command.MenuScreen inbox;
     public static Blank background;
     private static SpeechBubble dialogBox = new SpeechBubble();
     public static MessageBox settingsScreen;
@@ -101,7 +101,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
     private int rmsStatus;
     public static int dialogOffsetY;
     public static PaperPanel infoPanel;
-    public static ChatScreen rootScreen;
+    public static ChatScreen chatScreen;
     public static PacketHandler packetHandler;
     public static PanelLayout ticker;
     private static String pendingMessage;
@@ -180,7 +180,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
         MenuScreen.loadIcons();
         new LoadingScene();
         MainCanvas.packetHandler = new PacketHandler();
-        MainCanvas.rootScreen = new ChatScreen();
+        MainCanvas.chatScreen = new ChatScreen();
         if (canvas.hasPointerEvents()) {
             MainCanvas.listMenu = new ListMenu();
         }
@@ -205,7 +205,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
             MainCanvas.lineHeight = 24;
         }
         MainCanvas.textGap = (byte)(MainCanvas.lineHeight / 5);
-        MainCanvas.tileMap = new app.command.MenuScreen();
+        MainCanvas.inbox = new app.command.MenuScreen();
         BattleScreen.fetchServerList();
         canvas.setFullScreenMode(true);
     }
@@ -302,7 +302,7 @@ public class MainCanvas extends GameCanvas implements CommandListener {
 
     public final void initGameObjects() {
         MainCanvas.mainMenu = new BattleScreen();
-        MainCanvas.secondMenu = new GameMenu();
+        MainCanvas.accountForm = new GameMenu();
         MainCanvas.settingsScreen = new MessageBox();
         MainCanvas.background = new Blank();
         BaseScreen.loadImages();
@@ -311,18 +311,18 @@ public class MainCanvas extends GameCanvas implements CommandListener {
 
     public static void showMessage(final String s, final String s2, final boolean b) {
         prepareScreen();
-        MainCanvas.rootScreen.addChat(s, "", s2, (byte)0, true);
+        MainCanvas.chatScreen.addChat(s, "", s2, (byte)0, true);
     }
 
     public static void prepareScreen() {
         ChatScreen.trimMessages();
-        MainCanvas.rootScreen.onEnter();
-        MainCanvas.rootScreen.active = true;
+        MainCanvas.chatScreen.onEnter();
+        MainCanvas.chatScreen.active = true;
         ChatScreen.currentChat = null;
-        MainCanvas.currentScreen = MainCanvas.rootScreen;
+        MainCanvas.currentScreen = MainCanvas.chatScreen;
         // A chat screen with no parent returns to the main menu.
-        if (((BaseScreen)MainCanvas.rootScreen).parent == null) {
-            ((BaseScreen)MainCanvas.rootScreen).parent = MainCanvas.mainMenu;
+        if (((BaseScreen)MainCanvas.chatScreen).parent == null) {
+            ((BaseScreen)MainCanvas.chatScreen).parent = MainCanvas.mainMenu;
         }
     }
 

@@ -31,7 +31,7 @@ public final class ChatPanel {
         if(kind == 0) {
             // The input sits at the bottom of the panel, raised by one line height plus 3 pixels
             // with a pointer or 10 without.
-            bubble = new ChatInput(MainCanvas.rootScreen.panelX,MainCanvas.rootScreen.panelY + MainCanvas.rootScreen.panelHeight - (ChatInput.getLineHeight() + (MainCanvas.hasPointer ? 3 : 10)),MainCanvas.rootScreen.panelWidth,30);
+            bubble = new ChatInput(MainCanvas.chatScreen.panelX,MainCanvas.chatScreen.panelY + MainCanvas.chatScreen.panelHeight - (ChatInput.getLineHeight() + (MainCanvas.hasPointer ? 3 : 10)),MainCanvas.chatScreen.panelWidth,30);
             bubble.setFocused(true);
         }
         else if(kind == 2)
@@ -43,7 +43,7 @@ public final class ChatPanel {
     public void append(String text, String from) {
         if(text.length() > 0) {
             // wrap
-            String[] s = Fonts.wrapper.wrap(text,MainCanvas.rootScreen.panelWidth - (MainCanvas.rootScreen.topOffset << 1) - 8);
+            String[] s = Fonts.wrapper.wrap(text,MainCanvas.chatScreen.panelWidth - (MainCanvas.chatScreen.topOffset << 1) - 8);
             // create layout, keep reference
             int type = 0;
             // Messages whose sender matches the local player's name get alignment 1. All others
@@ -63,7 +63,7 @@ public final class ChatPanel {
             // Scrolls by the new row count only when this panel is showing and its content
             // overflows.
             if(height > 0 && ChatScreen.currentChat != null && ChatScreen.currentChat == this) {
-                MainCanvas.rootScreen.scrollBy(s.length);
+                MainCanvas.chatScreen.scrollBy(s.length);
             }
             // Marks the channel unread only when another chat is showing, and never for the system
             // channel.
@@ -85,7 +85,7 @@ public final class ChatPanel {
             // Kind 0 loses 30 pixels of the visible area to the input bubble.
             inputHeight = 30;
         }
-        height = (scroller.size() * MainCanvas.dialogOffsetY) - ((MainCanvas.rootScreen.panelHeight - MainCanvas.lineHeight - 10) - inputHeight);
+        height = (scroller.size() * MainCanvas.dialogOffsetY) - ((MainCanvas.chatScreen.panelHeight - MainCanvas.lineHeight - 10) - inputHeight);
         if(height < 0) height = 0;
     }
     

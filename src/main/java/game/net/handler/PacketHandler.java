@@ -296,9 +296,9 @@ public final class PacketHandler implements CommandListener {
 			if (!text.equals("")) {
 				MainCanvas.addNotice(text, channel);
 				if (channel == 1) {
-					MainCanvas.tileMap.addEntry(Strings.chatLabel, (byte) 0,
+					MainCanvas.inbox.addEntry(Strings.chatLabel, (byte) 0,
 							Strings.chatLabel + ": " + Strings.chatLabel, 0);
-					MainCanvas.rootScreen.addChat(Strings.chatTag,
+					MainCanvas.chatScreen.addChat(Strings.chatTag,
 							Strings.chatLabel + ": ", text, (byte) 1, false);
 				}
 			}
@@ -2268,12 +2268,12 @@ public final class PacketHandler implements CommandListener {
                 // Messages from friendly senders go to the log under the whisper title, and all
                 // others go under the chat title.
                 if (!BattleScreen.player.canTarget(s11)) {
-                    com.code.main.MainCanvas.rootScreen.addChat(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                    com.code.main.MainCanvas.chatScreen.addChat(Strings.whisperTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
                 } else {
-                    com.code.main.MainCanvas.rootScreen.addChat(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
+                    com.code.main.MainCanvas.chatScreen.addChat(Strings.chatTitle, String.valueOf(s11.getName()) + ": ", chatMessge, (byte) 1, false);
                 }
 
-                com.code.main.MainCanvas.tileMap.addEntry(Strings.chatTitle, (byte) 0, Strings.chatTitle + ": " + Strings.chatTitle, 0);
+                com.code.main.MainCanvas.inbox.addEntry(Strings.chatTitle, (byte) 0, Strings.chatTitle + ": " + Strings.chatTitle, 0);
             }
 
         } catch (Exception e) {
@@ -3057,11 +3057,11 @@ public final class PacketHandler implements CommandListener {
             // An empty prefix means plain chat. Otherwise the prefix becomes the entry key and
             // line label, and the sender moves into the text.
             if ((sysPrefix = packet.reader.input.readUTF()).equals("")) {
-                if (!MainCanvas.rootScreen.active)
-                    MainCanvas.tileMap.addEntry(sender, (byte) 0, Strings.chatNotice, 0);
-                MainCanvas.rootScreen.addChat(sender, sender + ": ", content, (byte) 0, false);
+                if (!MainCanvas.chatScreen.active)
+                    MainCanvas.inbox.addEntry(sender, (byte) 0, Strings.chatNotice, 0);
+                MainCanvas.chatScreen.addChat(sender, sender + ": ", content, (byte) 0, false);
 
-                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.active) {
+                if (MainCanvas.chatScreen != null && !MainCanvas.chatScreen.active) {
                     // This only lifts a zero or negative count by one; a positive count is left as
                     // is.
                     if (BattleScreen.bombCount <= 0)
@@ -3073,12 +3073,12 @@ public final class PacketHandler implements CommandListener {
                 }
             } else {
                 // 带系统前缀的消息
-                if (!MainCanvas.rootScreen.active) {
-                    MainCanvas.tileMap.addEntry(sysPrefix, (byte) 0, sender + ": " + Strings.chatNotice, 0);
+                if (!MainCanvas.chatScreen.active) {
+                    MainCanvas.inbox.addEntry(sysPrefix, (byte) 0, sender + ": " + Strings.chatNotice, 0);
                 }
-                MainCanvas.rootScreen.addChat(sysPrefix, sender + ": ", content, (byte) 0, false);
+                MainCanvas.chatScreen.addChat(sysPrefix, sender + ": ", content, (byte) 0, false);
 
-                if (MainCanvas.rootScreen != null && !MainCanvas.rootScreen.active) {
+                if (MainCanvas.chatScreen != null && !MainCanvas.chatScreen.active) {
                     if (BattleScreen.bombCount <= 0)
                         BattleScreen.bombCount++;
                 }
@@ -3107,7 +3107,7 @@ public final class PacketHandler implements CommandListener {
             // Only channel 0 is handled; other channels leave the text unread.
             if ((channel = packet.reader.input.readByte()) == 0) {
                 String text = packet.reader.input.readUTF();
-                MainCanvas.tileMap.addEntry(text, (byte) 1, Strings.systemNotice, 0);
+                MainCanvas.inbox.addEntry(text, (byte) 1, Strings.systemNotice, 0);
                 BattleScreen.bombCount++;
             }
         } catch (Exception e) {
@@ -3123,7 +3123,7 @@ public final class PacketHandler implements CommandListener {
             String sender = packet.reader.input.readUTF();
             int nameColor = packet.reader.input.readInt();
 
-            MenuScreen menu = MainCanvas.tileMap;
+            MenuScreen menu = MainCanvas.inbox;
             String text = Strings.entryText;
             SoundManager.playSfx(29, SoundManager.musicVolume);
 
@@ -3322,7 +3322,7 @@ public final class PacketHandler implements CommandListener {
                 }
                 case 1: {
                     String notice = ((packet).reader).input.readUTF();
-                    MainCanvas.tileMap.addEntry(notice, (byte) 2, Strings.partyNotice, 0);
+                    MainCanvas.inbox.addEntry(notice, (byte) 2, Strings.partyNotice, 0);
                     BattleScreen.bombCount++;
                     return;
                 }
@@ -3604,7 +3604,7 @@ public final class PacketHandler implements CommandListener {
                 i++;
             }
             ev.seaLevel = ((packet).reader).input.readByte();
-            MenuScreen ff = MainCanvas.tileMap;
+            MenuScreen ff = MainCanvas.inbox;
             String password2 = title;
             String opt = option;
             int entryValue2 = entryValue;
@@ -4028,7 +4028,7 @@ public final class PacketHandler implements CommandListener {
             break;
          case 1: {
             String message = packet.reader.input.readUTF();
-            MainCanvas.tileMap.addEntry(message, (byte)5, Strings.noticeTitle, 0);
+            MainCanvas.inbox.addEntry(message, (byte)5, Strings.noticeTitle, 0);
             // An incoming notice also bumps the battle's bomb counter before returning.
             BattleScreen.bombCount++;
             return;

@@ -23,8 +23,8 @@ public final class TextLayout {
 			lineWidth += FontRenderer.smallFont.stringWidth(parts[i]);
 			// Widths add up across the wrapped parts and are capped at the screen width minus 5.
 			// The result is never below 30.
-			if (lineWidth > MainCanvas.rootScreen.panelWidth) {
-				lineWidth = MainCanvas.rootScreen.panelWidth - 5;
+			if (lineWidth > MainCanvas.chatScreen.panelWidth) {
+				lineWidth = MainCanvas.chatScreen.panelWidth - 5;
 			}
 			if (lineWidth > this.width) {
 				this.width = lineWidth;

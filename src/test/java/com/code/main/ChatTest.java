@@ -67,7 +67,7 @@ public class ChatTest {
             other.send(-73, GameHost.NAME, "psst");
             assertTrue("the line in its conversation", GameHost.await(() -> chatHas(other.name, other.name + ": psst"), 10000));
             PartyTest.openEntry(other.name, (byte) 0); // its inbox entry
-            assertTrue("the chat with the sender opens", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.rootScreen
+            assertTrue("the chat with the sender opens", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.chatScreen
                     && ChatScreen.currentChat != null && ChatScreen.currentChat.text.equals(other.name), 5000));
 
             GameHost.type("hello you");
@@ -81,7 +81,7 @@ public class ChatTest {
             GameHost.type("still there");
             GameHost.press(javax.microedition.lcdui.Canvas.FIRE);
             assertTrue("the server says so", GameHost.await(() -> chatHas(other.name, "is not online"), 10000));
-            GameHost.tap(MainCanvas.rootScreen, "backButton"); // with more conversations, a list menu offers to leave
+            GameHost.tap(MainCanvas.chatScreen, "backButton"); // with more conversations, a list menu offers to leave
             if (ChatScreen.chats.size() > 1) {
                 GameHost.choose(game.net.handler.Strings.exit);
             }
@@ -99,8 +99,8 @@ public class ChatTest {
         final OtherPlayer speaker = new OtherPlayer(), sender = new OtherPlayer();
         try {
             GameHost.menuIcon(0); // the messages: read
-            if (GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 2000)) {
-                GameHost.tap(MainCanvas.tileMap, "closeButton");
+            if (GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.inbox, 2000)) {
+                GameHost.tap(MainCanvas.inbox, "closeButton");
             }
             assertEquals(0, BattleScreen.bombCount);
             assertTrue(GameHost.await(() -> MainCanvas.mainMenu.findUnit(speaker.id, 0) != null, 10000));

@@ -276,10 +276,10 @@ public class ItemsTest {
         assertTrue(GameHost.await(() -> dialogText().startsWith("A gift waits"), 5000));
         closeDialog();
         GameHost.menuIcon(0); // the in-game menu's messages item
-        assertTrue("messages", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 3000));
+        assertTrue("messages", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.inbox, 3000));
         int gift = findGift();
         assertTrue(gift >= 0);
-        while (MainCanvas.tileMap.selectedIndex != gift) {
+        while (MainCanvas.inbox.selectedIndex != gift) {
             GameHost.press(Canvas.DOWN);
         }
         GameHost.press(Canvas.FIRE);

@@ -49,13 +49,13 @@ public class PartyTest {
     /** The in-game menu's inbox (its first icon), and the row of that entry tapped. */
     static void openEntry(String name, byte type) throws Exception {
         GameHost.menuIcon(0);
-        assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.tileMap, 5000));
+        assertTrue("the inbox", GameHost.await(() -> MainCanvas.currentScreen == MainCanvas.inbox, 5000));
         tapEntry(name, type);
     }
 
     /** The row of that entry in the open inbox: a tap selects it (unless it is), a tap on the selected row opens it. */
     static void tapEntry(String name, byte type) throws Exception {
-        final MenuScreen inbox = MainCanvas.tileMap;
+        final MenuScreen inbox = MainCanvas.inbox;
         int row = MenuScreen.entries.items.indexOf(MenuScreen.findEntry(name, type));
         assertTrue("an inbox entry", row >= 0);
         int x = (Integer) StartTest.field(inbox, "x") + (Integer) StartTest.field(inbox, "width") / 2;
@@ -119,7 +119,7 @@ public class PartyTest {
             assertTrue("the inviter hears no", other.hears(GameHost.NAME + " declined"));
             assertNull(MainCanvas.activeDialog);
             assertNull("the entry is gone", MenuScreen.findEntry(other.name, (byte) 2));
-            GameHost.tap(MainCanvas.tileMap, "closeButton"); // "Đóng"
+            GameHost.tap(MainCanvas.inbox, "closeButton"); // "Đóng"
             assertEquals(MainCanvas.mainMenu, MainCanvas.currentScreen);
         } finally {
             other.leave();

@@ -62,7 +62,7 @@ public class SocialTest {
         assertEquals(other.name + " muốn kết bạn với bạn.", StartTest.dialog());
         GameHost.tapSoftKey(MainCanvas.activeDialog, MainCanvas.activeDialog.leftLabel); // OK
         assertTrue("the asker hears yes", other.hears(GameHost.NAME + " accepted your friend request"));
-        GameHost.tap(MainCanvas.tileMap, "closeButton");
+        GameHost.tap(MainCanvas.inbox, "closeButton");
 
         GameHost.menuIcon(3); // "Bạn bè"
         assertTrue("the hero's friends", GameHost.await(() -> MainCanvas.popup.active && "Friends".equals(MainCanvas.popup.title)

@@ -181,7 +181,7 @@ public class StartTest {
 
     /** The account form (login screen row 1) with the name and the password typed. */
     static GameMenu form(String user, String pass) throws Exception {
-        GameMenu form = MainCanvas.secondMenu;
+        GameMenu form = MainCanvas.accountForm;
         tapRow(1);
         assertTrue("the account form", GameHost.await(() -> MainCanvas.activeDialog == form, 5000));
         fill(form, "nameInput", user);
@@ -191,7 +191,7 @@ public class StartTest {
 
     /** The account form filled in, then its "Đăng nhập". */
     static void formLogin(String user, String pass) throws Exception {
-        GameHost.tapSoftKey(form(user, pass), MainCanvas.secondMenu.rightLabel);
+        GameHost.tapSoftKey(form(user, pass), MainCanvas.accountForm.rightLabel);
     }
 
     static void fill(GameMenu form, String name, String text) throws Exception {
@@ -308,7 +308,7 @@ public class StartTest {
         String user = NetEventHandler.loginName;
         String pass = NetEventHandler.loginPass;
         byte[] kept = RmsStore.loadData(RmsStore.dataKey);
-        GameMenu form = MainCanvas.secondMenu;
+        GameMenu form = MainCanvas.accountForm;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
