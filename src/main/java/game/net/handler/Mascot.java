@@ -4,7 +4,7 @@ import com.code.main.MainCanvas;
 import app.map.Painter;
 
 /**
- * A Npc that draws nothing, because render is empty.
+ * An Npc that draws nothing, because render is empty.
  */
 public final class Mascot extends Npc
 {
